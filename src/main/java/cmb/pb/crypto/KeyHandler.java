@@ -1,0 +1,127 @@
+package cmb.pb.crypto;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import cmb.pb.ui.PBKeyboardActivity;
+
+/**
+ * Turns keyboard messages into a result string for the owning CmbKeyboardBridge, dispatched via
+ * dispatchResult.
+ */
+class KeyHandler extends Handler {
+    final CmbKeyboardBridge keyboard;
+
+    public KeyHandler(CmbKeyboardBridge keyboard) {
+        this.keyboard = keyboard;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0x00: {
+                String result;
+                Bundle b = msg.getData();
+                int keyCode = b.getInt("KeyCode");
+                // While active is set, the message only clears the flag: no character is added and
+                // no result is sent.
+                if (keyboard.active) {
+                    CmbKeyboardBridge.setActive(keyboard, false);
+                    break;
+                }
+                CmbKeyboardBridge.setChanged(keyboard, "YES");
+                keyboard.extra = new StringBuilder(String.valueOf(keyboard.extra)).append(
+                        Character.toString((char) keyCode)).toString();
+                if (keyboard.isPassword) {
+                    String payload;
+                    // An empty or null clientNo uses the fixed-suffix encryption; otherwise
+                    // clientNo supplies the 5-character suffix.
+                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    } else {
+                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                    }
+                    // The length passed is the plaintext length, not the payload length, so it can
+                    // report how many characters were typed.
+                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                } else {
+                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                }
+                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                break;
+            }
+
+
+            case 0x01: {
+                String result;
+                Bundle b = msg.getData();
+                String keyString = b.getString("KeyString");
+                if (keyboard.active) {
+                    CmbKeyboardBridge.setActive(keyboard, false);
+                    break;
+                }
+                CmbKeyboardBridge.setChanged(keyboard, "YES");
+                // Replaces the whole text rather than appending, unlike the single key-code case.
+                keyboard.extra = keyString;
+                if (keyboard.isPassword) {
+                    String payload;
+                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    } else {
+                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                    }
+                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                } else {
+                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                }
+                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                break;
+            }
+
+
+            case 0x02: {
+                String result;
+                // -1, -1 is MATCH_PARENT in both directions.
+                CmbKeyboardBridge.getWebView(keyboard).setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                // If nothing changed, a single space is sent in place of the text, still with the
+                // current text length and the "YES" flag.
+                if ("NO".equals(keyboard.changed)) {
+                    result = CmbKeyboardBridge.buildResult(keyboard, " ", keyboard.extra.length(), "YES");
+                } else if (keyboard.isPassword) {
+                    String payload;
+                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    } else {
+                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                    }
+                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "YES");
+                } else {
+                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "YES");
+                }
+                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.setHeightListener(keyboard, null);
+                PBKeyboardActivity.attachListener(keyboard.heightListener);
+                Bundle data = msg.getData();
+                float rawX = data.getFloat("rawX");
+                // The Y coordinate is shifted by addLayout() before the touch is replayed.
+                float rawY = data.getFloat("rawY") + PBKeyboardActivity.addLayout();
+                // Action 0 is ACTION_DOWN and 1 is ACTION_UP, sent with the same timestamps at the
+                // same point, which replays a tap on the activity.
+                keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                        0, rawX, rawY, 0));
+                keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                        1, rawX, rawY, 0));
+                Log.v(CmbKeyboardBridge.getTag(), "msg_destroy");
+
+                break;
+            }
+
+
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 已取消
+ */
+public class CanceledAppointmentStatus extends AppointmentStatus {
+
+    public CanceledAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Refresh only when every field used below is set and payLayout or addLayout exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_canceled);
+            setStatusColor(R.color.appointment_normal);
+            // A null or unrecognised type goes to the else branch and hides navigationBar.
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                // Online appointments show the unpaid text, unlike the refund and comment
+                // statuses.
+                setButtonText(R.string.appointment_no_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Halts any countdown still running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // payLayout takes precedence when both layouts are present.
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "appointmentAgain");
+            }
+        }
+    }
+}

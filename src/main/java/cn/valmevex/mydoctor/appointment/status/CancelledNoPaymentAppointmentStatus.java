@@ -1,0 +1,42 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 已取消，未支付
+ */
+public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
+
+    public CancelledNoPaymentAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Refresh only when every field used below is set and payLayout or addLayout exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setStatusColor(R.color.appointment_normal);
+            setTitle(R.string.appointment_canceled);
+            // No ONLINE or PHONE branch here: every type gets this button text, and navigationBar
+            // visibility is left unchanged.
+            setButtonText(R.string.appointment_no_paid);
+
+            // Stops any countdown still running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "appointmentAgain");
+            }
+        }
+    }
+}

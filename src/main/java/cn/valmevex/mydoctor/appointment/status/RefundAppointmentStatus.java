@@ -1,0 +1,52 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 已退款
+ */
+public class RefundAppointmentStatus extends AppointmentStatus {
+
+    public RefundAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // The whole refresh is skipped unless every field used below is set and at least one of
+        // payLayout or addLayout exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_refund);
+            setStatusColor(R.color.appointment_normal);
+            // Comparing from the literal keeps a null type safe: it falls to the else branch and
+            // hides the bar.
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Stops any countdown still running, such as the one the registration-fee status
+            // starts.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // payLayout takes precedence when both layouts exist.
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "appointmentAgain");
+            }
+        }
+    }
+}

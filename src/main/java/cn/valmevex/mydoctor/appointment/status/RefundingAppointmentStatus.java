@@ -1,0 +1,53 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 退款中
+ */
+public class RefundingAppointmentStatus extends AppointmentStatus {
+
+    public RefundingAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_refunding);
+            setStatusColor(R.color.appointment_normal);
+            // A null or unknown type hides navigationBar, since the literal-first equals never
+            // throws.
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                // Online appointments show the refunding text on the button as well as in the
+                // title.
+                setButtonText(R.string.appointment_refunding);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Stops a countdown that may still be running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // When both layouts exist, only payLayout is touched.
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "appointmentAgain");
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 待评论
+ */
+public class WaitCommentAppointmentStatus extends AppointmentStatus {
+
+    public WaitCommentAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_detail_wait_comment);
+            setStatusColor(R.color.appointment_normal);
+            // A null or unknown type hides navigationBar rather than throwing.
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Stops a countdown that may still be running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // payLayout is used whenever present; addLayout only gets the drawer change and event.
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                // This status reports commentNow instead of appointmentAgain.
+                reportEvent("", "commentNow");
+            }
+        }
+    }
+}

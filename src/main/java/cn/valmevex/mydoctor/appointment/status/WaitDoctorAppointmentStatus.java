@@ -1,0 +1,50 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 等待接诊
+ */
+public class WaitDoctorAppointmentStatus extends AppointmentStatus {
+
+    public WaitDoctorAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Skip the refresh unless every field used below is set and payLayout or addLayout exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_wait_doctor);
+            setStatusColor(R.color.appointment_normal);
+            // A null or unknown type falls through to hide navigationBar.
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Stops any countdown still running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // payLayout takes precedence when both layouts exist.
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                // This status reports cancelAppointment instead of appointmentAgain.
+                reportEvent("", "cancelAppointment");
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.utils.NumberFormatUtils;
+
+/**
+ * 待缴纳诊金
+ */
+public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
+
+    public WaitMedicalFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Skip the refresh unless every field used below is set and payLayout or addLayout exists.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_wait_medical_fee);
+            setStatusColor(R.color.appointment_normal);
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            // Stops any countdown still running, such as the registration-fee one.
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            // Unlike the closed statuses, this one shows the pay row instead of hiding it.
+            if (payLayout != null) {
+                payLayout.showView(R.id.v_appointment);
+                payLayout.showView(R.id.tv_appointment_record_pay);
+
+                // The tag differs from the registration-fee status, which tags the same view
+                // payGh.
+                payLayout.setViewTag(R.id.tv_appointment_record_pay, "PayMedicalPrice");
+                // The button text is the medical-fee string resource formatted with
+                // addButton.medicalPrice.
+                payLayout.setViewText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatNumber(addButton.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "payMedicalFee");
+            }
+        }
+    }
+}

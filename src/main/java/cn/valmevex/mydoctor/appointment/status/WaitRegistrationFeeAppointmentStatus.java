@@ -1,0 +1,71 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.constants.CacheConfig;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.utils.CountdownTextTimer;
+
+/**
+ * 待缴纳挂号费
+ */
+public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
+
+    public WaitRegistrationFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        // Unlike the other statuses, countdownTimer must also be set here, because this refresh
+        // starts it.
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null && countdownTimer != null &&
+                (payLayout != null || addLayout != null)) {
+            // Inside the anonymous listener, this would refer to the listener, so the outer
+            // instance is held here.
+            final WaitRegistrationFeeAppointmentStatus self = this;
+            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), eventParams, addButton.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
+                @Override
+                public void onTimerExpired() { //挂号单过期了，更新一下当前显示状态
+                    // The layouts are read again when the timer expires, since either may have
+                    // been cleared after it started; payLayout is preferred when both exist.
+                    if (self.payLayout != null || self.addLayout != null) {
+                        AppointmentStatus statusView = null;
+                        if (self.payLayout != null) {
+                            statusView = self.payLayout.getStatusView();
+                        } else {
+                            statusView = self.addLayout.getStatusView();
+                        }
+                        // When the layout has no status view, expiry changes nothing.
+                        if (statusView != null) {
+                            if (self.payLayout != null) {
+                                self.payLayout.addStatusView(statusView);
+                            } else {
+                                self.addLayout.addStatusView(statusView);
+                            }
+                        }
+                    }
+                }
+            });
+            // There is no setTitle call here; the appointment_wait_gh_fee text goes to the
+            // countdown instead.
+            setStatusColor(R.color.appointment_in_confirmation);
+            setButtonText(R.string.appointment_no_paid);
+            if (payLayout != null) {
+                payLayout.showView(R.id.v_appointment);
+                payLayout.showView(R.id.tv_appointment_record_pay);
+
+                // The tag differs from the medical-fee status, which tags the same view
+                // PayMedicalPrice.
+                payLayout.setViewTag(R.id.tv_appointment_record_pay, "payGh");
+                payLayout.setViewText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("cancelAppointment", "payAppointment_fee");
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package cn.valmevex.mydoctor.cell;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.framework.ListViewCell;
+import cn.valmevex.mydoctor.model.YGSearchHotManager;
+import cn.valmevex.mydoctor.view.widget.FlowLayout;
+
+import java.util.HashMap;
+
+public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
+    OnHotSearchListener listener;
+    HashMap<String, String> eventParams = new HashMap<String, String>();
+
+
+
+    public SearchHotModelCell(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onItemClick() {
+
+    }
+
+    @Override
+    public void bindView() {
+        bindHotList();
+    }
+
+    private void bindHotList() {
+        FlowLayout hotFlowLayout = (FlowLayout)findViewById(R.id.search_hot_flow_layout);
+        TextView hotTitleView = (TextView)findViewById(R.id.cell_hot_search_title);
+        // With no hot queries, only the title is blanked. The return comes before the flow layout
+        // is cleared, so chips from an earlier bind stay.
+        if (this.data.hotList == null || this.data.hotList.size() == 0) {
+            hotTitleView.setText("");
+            return;
+        }
+        // Chips are rebuilt from scratch on every bind because the cell can be reused.
+        hotFlowLayout.removeAllViews();
+        hotFlowLayout.setHorizontalSpacing(10);
+        int size = this.data.hotList.size();
+        for (int i = 0; i < size; i++) {
+            // The title comes from the first entry's modelName alone.
+            if (i==0) {
+                hotTitleView.setText(this.data.hotList.get(i).modelName);
+            }
+            View hotView = View.inflate(hostContext, 2130903379, null) ;
+            TextView hotTextView = (TextView)hotView.findViewById(R.id.hot_List)  ;
+            hotTextView.setText(this.data.hotList.get(i).query);
+            // Each chip's listener is given this cell and that chip's own TextView.
+            hotTextView.setOnClickListener(new HotQueryClickListener(this, hotTextView));
+            hotFlowLayout.addView(hotView);
+        }
+    }
+
+    public void setListener(OnHotSearchListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.valmevex.mydoctor.dao;
+
+/**
+ * Carries no payload; callers learn only whether the operation succeeded.
+ */
+public interface RecordCallback {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,106 @@
+package cn.valmevex.mydoctor.fragment;
+
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.Button;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.cell.AppointmentCell;
+import cn.valmevex.mydoctor.framework.CellTypeRegistry;
+import cn.valmevex.mydoctor.framework.Entity;
+import cn.valmevex.mydoctor.framework.ListViewCell;
+import cn.valmevex.mydoctor.framework.SimpleListFragment;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.receiver.AppointmentRefreshReceiver;
+
+/**
+ * Appointment list loaded from "/user/appointments". It refreshes when an
+ * "action_appointment_refresh" broadcast arrives while resumed, and callers can patch single rows
+ * in place.
+ */
+public class AppointmentListFragment extends SimpleListFragment<YGUserAppointment> {
+
+    private AppointmentRefreshReceiver refreshReceiver = new AppointmentRefreshListener(
+            this);
+
+    public AppointmentListFragment() {
+        super(2130903332,
+                R.id.pull_refresh_list, R.id.list_empty_container, true, "/user/appointments");
+    }
+
+    @Override
+    protected void registerCellTypes(CellTypeRegistry registry) {
+        registry.register(YGUserAppointment.class, R.layout.view_cell_history);
+    }
+
+    @Override
+    protected ListViewCell createCell(Class cellType) {
+        return new AppointmentCell(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        IntentFilter filter = new IntentFilter(
+                "action_appointment_refresh");
+        // Registered on every resume but unregistered only in onDestroy.
+        context.registerReceiver(refreshReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (refreshReceiver != null) {
+            context.unregisterReceiver(refreshReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        addFooterView();
+    }
+
+    private void addFooterView() {
+        View note = View.inflate(context,
+                R.layout.view_fragment_history_list_padding_note_layout, null);
+        Button more = (Button) note.findViewById(R.id.appointment_more);
+        more.setOnClickListener(new FooterClickListener(this));
+        // 底部提示
+        attachFooter(note);
+    }
+
+    /**
+     * Replaces the first loaded item whose id equals appointment.id. A null appointment or an
+     * unmatched id leaves the list untouched. Every loaded item is cast to Entity and must have a
+     * non-null id.
+     */
+    public void updateAppointment(YGUserAppointment appointment) {
+        if (appointment != null) {
+            for (int i = 0; i < loader.getCount(); i++) {
+                Entity entity = (Entity) loader.getItem(i);
+                if (entity.id.equals(appointment.id)) {
+                    loader.updateItem(i, appointment);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Mutates the matching item in place, then hands it back to the loader so the row redraws. An
+     * item with this id must be a YGUserAppointment or the cast throws.
+     */
+    public void markCommented(String appointmentId) {
+        for (int i = 0; i < loader.getCount(); i++) {
+            Entity entity = (Entity) loader.getItem(i);
+            if (entity.id.equals(appointmentId)) {
+                YGUserAppointment updated = (YGUserAppointment) entity;
+                updated.state = "COMMENTED";
+                loader.updateItem(i, entity);
+                break;
+            }
+        }
+    }
+}

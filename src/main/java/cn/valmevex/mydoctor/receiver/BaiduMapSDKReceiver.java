@@ -1,0 +1,21 @@
+package cn.valmevex.mydoctor.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.valmevex.mydoctor.utils.Logger;
+
+/**
+ * Logs only when the broadcast action equals the exact string below; every other action is
+ * ignored.
+ */
+public class BaiduMapSDKReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("permission check error")) {
+            Logger.log("百度", "收到百度地图广播了");
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package cn.valmevex.mydoctor.service;
+
+import cn.valmevex.mydoctor.cloud.CloudSync;
+import cn.valmevex.mydoctor.cloud.SessionKey;
+
+import com.c.a.d.q;
+
+/**
+ * Resumes a failed folder chain, storing each created item in the shared key list.
+ */
+class FileProgressCallback implements CloudSync.ProgressCallback {
+    final FileStepCallback stepCallback;
+
+    FileProgressCallback(FileStepCallback filestepcallback) {
+        stepCallback = filestepcallback;
+    }
+
+    @Override
+    public void onProgress(q item, int i) {
+        SessionKey sessionkey = (SessionKey)stepCallback.items.get(i);
+        sessionkey.item = item;
+        // Item 0 hangs off the root; later items copy the previous key's parent, skipped if that
+        // key is null.
+        if (i == 0) {
+            sessionkey.parent = stepCallback.service.rootItem;
+            stepCallback.service.app.putSessionKey(sessionkey);
+        } else {
+            SessionKey previousKey = (SessionKey)stepCallback.items.get(i - 1);
+            if (previousKey != null) {
+                sessionkey.parent = previousKey.parent;
+                stepCallback.service.app.putSessionKey(sessionkey);
+            }
+            if (i == -1 + stepCallback.items.size()) {
+                stepCallback.service.customRootItem = item;
+                if (stepCallback.callback != null) {
+                    stepCallback.callback.onReady();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onProgressIndex(int i) {
+        // -1 reports sync failure.
+        OneDriveService.broadcastStatus(stepCallback.service, -1);
+    }
+}

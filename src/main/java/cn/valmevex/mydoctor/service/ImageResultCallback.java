@@ -1,0 +1,26 @@
+package cn.valmevex.mydoctor.service;
+
+import cn.valmevex.mydoctor.cloud.CloudSync;
+
+import com.c.a.d.q;
+
+/**
+ * Continues the image upload with the item uploadRecord reports; failure broadcasts -1.
+ */
+class ImageResultCallback implements CloudSync.ResultCallback {
+    final ImageStepCallback stepCallback;
+
+    ImageResultCallback(ImageStepCallback imageStepCallback) {
+        stepCallback = imageStepCallback;
+    }
+
+    @Override
+    public void onFound(q item) {
+        OneDriveService.UploadTask.checkImageParentFolder(stepCallback.task, item);
+    }
+
+    @Override
+    public void onFailed() {
+        OneDriveService.broadcastStatus(stepCallback.task.service, -1);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.valmevex.mydoctor.service;
+
+import cn.valmevex.mydoctor.cloud.CloudSync;
+
+import com.c.a.d.q;
+
+class ImageStepCallback implements CloudSync.StepCallback {
+    final OneDriveService.UploadTask task;
+
+
+    ImageStepCallback(OneDriveService.UploadTask uploadtask) {
+        task = uploadtask;
+    }
+
+    @Override
+    public void onStepDone(q item, int i, q parent) {
+        OneDriveService.UploadTask.checkImageParentFolder(task, item);
+    }
+
+    @Override
+    public void onItemFailed(int i) {
+        // On a failed step, retries through uploadRecord under the root with the record's id.
+        CloudSync.uploadRecord(OneDriveService.getRootItem(task.service),
+                OneDriveService.UploadTask.getRecord(task).medicalRecordId,
+                new ImageResultCallback(this));
+    }
+}

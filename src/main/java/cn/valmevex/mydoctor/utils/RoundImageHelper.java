@@ -1,0 +1,57 @@
+package cn.valmevex.mydoctor.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+
+public class RoundImageHelper {
+    static boolean rendered = false;
+
+    /**
+     * roundPx is used as the fill colour. The result is a rectangle of that colour with
+     * roundRadius corners.
+     */
+    public static Bitmap createRoundedBitmap(int scaleWidth, int scaleHeight, int roundPx, float roundRadius)
+    {
+
+        // Bitmap.createBitmap throws unless both sizes are positive.
+        Bitmap output = Bitmap.createBitmap(scaleWidth,
+                scaleHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+
+        // 画一个标准的圆角矩形框
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(roundPx);
+        RectF rectF = new RectF(0, 0, scaleWidth, scaleHeight);
+        canvas.drawRoundRect(rectF, roundRadius, roundRadius, paint);
+
+        return output;
+    }
+
+    public static interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    public static void roundImage(final ImageView imageView, final int roundPx, final float roundRadius, final BitmapCallback callback) {
+        // rendered is static and shared by every call. While it stays false, each pre-draw pass
+        // builds a new bitmap and calls back, because the listener stays registered.
+        rendered = false;
+        imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!RoundImageHelper.rendered) {
+                    // Measured size is only known after layout has measured the view.
+                    final Bitmap bitmap = createRoundedBitmap(imageView.getMeasuredWidth(), imageView.getMeasuredHeight(), roundPx, roundRadius);
+                    if (callback != null) {
+                        callback.onBitmapReady(bitmap);
+                    }
+                }
+                // Returning true lets the pending draw go ahead.
+                return true;
+            }
+        });
+    }
+}

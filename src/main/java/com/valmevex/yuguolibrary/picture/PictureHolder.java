@@ -1,0 +1,28 @@
+package com.valmevex.yuguolibrary.picture;
+
+import android.graphics.Picture;
+import android.graphics.RectF;
+
+/**
+ * Pairs a recorded Picture with its bounds. The clip rectangle stays null until setClipRect is
+ * called.
+ */
+public class PictureHolder {
+    private Picture picture;
+
+    private RectF rect;
+    private RectF clipRect = null;
+
+    PictureHolder(Picture picture, RectF paint) {
+        this.picture = picture;
+        rect = paint;
+    }
+
+    void setClipRect(RectF clipRect) {
+        this.clipRect = clipRect;
+    }
+
+    public Picture getPicture() {
+        return picture;
+    }
+}
