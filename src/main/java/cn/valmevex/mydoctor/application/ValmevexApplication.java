@@ -37,7 +37,7 @@ import com.youzan.androidsdk.YouzanSDK;
 import com.youzan.androidsdk.basic.YouzanBasicSDKAdapter;
 import com.valmevex.yuguolibrary.text.ImageLoader;
 import com.valmevex.yuguolibrary.text.ScreenUtil;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -147,7 +147,7 @@ public class ValmevexApplication extends MobApplication {
         YGUser user = null;
         if (null == currentUser) {
             String userJson = UserSession.getUserJson();
-            if (!StringUtils.isNullOrEmpty(userJson)) {
+            if (!StringUtils2.isNullOrEmpty(userJson)) {
                 try {
                     user = (YGUser) JsonEntityMapper.jsonToEntity(new JSONObject(userJson), YGUser.class);
                     saveUser(user);
@@ -377,14 +377,14 @@ public class ValmevexApplication extends MobApplication {
         SessionKey key = null;
         for (int i = 0; i < sessionKeys.size(); i++) {
             key = sessionKeys.get(i);
-            if (!StringUtils.isNullOrEmpty(folderId)) {
+            if (!StringUtils2.isNullOrEmpty(folderId)) {
                 if (key.key.equals(path) && key.target.id.equals(folderId)) {
                     return key;
                 }
                 continue;
             }
 
-            if (key.key.equals(path) && (null == key.target || StringUtils.isNullOrEmpty(key.target.id))) {
+            if (key.key.equals(path) && (null == key.target || StringUtils2.isNullOrEmpty(key.target.id))) {
                 return key;
             }
         }
@@ -497,6 +497,6 @@ public class ValmevexApplication extends MobApplication {
     private boolean hasPermission(String permission) {
         // Below API 23, permissions are granted at install, so this is always true there. From API
         // 23 on, an empty name returns false.
-        return Build.VERSION.SDK_INT < 23 || (!StringUtils.isNullOrEmpty(permission) && (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED));
+        return Build.VERSION.SDK_INT < 23 || (!StringUtils2.isNullOrEmpty(permission) && (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED));
     }
 }

@@ -8,7 +8,7 @@ import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.model.YGComment;
 import cn.valmevex.mydoctor.utils.DateUtils;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.HashMap;
 
@@ -37,12 +37,12 @@ public class CommentCell extends ListViewCell<YGComment>
             
             // The default image is set just above, so a row whose user has no avatar URL never
             // keeps an earlier avatar.
-            if(data.user != null && !StringUtils.isNullOrEmpty(data.user.avatar))
+            if(data.user != null && !StringUtils2.isNullOrEmpty(data.user.avatar))
             {
             	setContent(R.id.user_avatar_iv, data.user.avatar);
             }
             
-            if(data.user != null && !StringUtils.isNullOrEmpty(data.user.nickName))
+            if(data.user != null && !StringUtils2.isNullOrEmpty(data.user.nickName))
             {
             	setContent(R.id.tv_user_name, data.user.nickName);	
             }
@@ -58,7 +58,7 @@ public class CommentCell extends ListViewCell<YGComment>
                     setRating(R.id.rb_comment_list_star, 0);
                 }
                 //医院评论
-                if(!StringUtils.isNullOrEmpty(data.hospitalDesc))
+                if(!StringUtils2.isNullOrEmpty(data.hospitalDesc))
                 {
                 	// The description view is shown only when there is text. Otherwise it is
                 	// hidden, so an empty line does not take space.
@@ -83,7 +83,7 @@ public class CommentCell extends ListViewCell<YGComment>
                 }
 
                 //医生评论
-                if(!StringUtils.isNullOrEmpty(data.doctorDesc))
+                if(!StringUtils2.isNullOrEmpty(data.doctorDesc))
                 {
                 	setContent(R.id.tv_desc, data.doctorDesc);
                 	showView(R.id.tv_desc);
@@ -106,7 +106,7 @@ public class CommentCell extends ListViewCell<YGComment>
             
             // The source name needs both the flag and a non-empty name. Otherwise the view is
             // hidden and its text cleared.
-            if(data.thirdPart && !StringUtils.isNullOrEmpty(data.thirdPartName))
+            if(data.thirdPart && !StringUtils2.isNullOrEmpty(data.thirdPartName))
             {
                 showView(R.id.tv_third_part_name);
                 setContent(R.id.tv_third_part_name, data.thirdPartName);

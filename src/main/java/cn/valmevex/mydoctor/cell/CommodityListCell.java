@@ -12,7 +12,7 @@ import cn.valmevex.mydoctor.activity.web.BrowserActivity;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.model.YGCommodity;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 /**
  * Commodity row. A click opens the commodity URL in BrowserActivity, or opens the detail screen by
@@ -52,7 +52,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
 		view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		view.getPaint().setAntiAlias(true);
 		
-        if(!StringUtils.isNullOrEmpty(data.yhDesc))
+        if(!StringUtils2.isNullOrEmpty(data.yhDesc))
         {
             setContent(R.id.tv_yh_desc, data.yhDesc);
         }
@@ -67,7 +67,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
 	
 	public void onClickItem(View view)
 	{
-        if(!StringUtils.isNullOrEmpty(data.url))
+        if(!StringUtils2.isNullOrEmpty(data.url))
         {
             // The two shop hosts checked here get only the URL, with no title or share extras.
             if(data.url.contains("h5.youzan.com") || data.url.contains("h5.koudaitong.com"))
@@ -80,7 +80,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
             {
                 Intent intent = new Intent(context, BrowserActivity.class);
                 intent.putExtra("url", data.url);
-                if(!StringUtils.isNullOrEmpty(data.name))
+                if(!StringUtils2.isNullOrEmpty(data.name))
                 {
                     intent.putExtra("title", data.name);	
                 }
@@ -88,12 +88,12 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
                 intent.putExtra("share", data.shareStatus);
                 // Missing share fields fall back to defaults. The share picture falls back to
                 // imgSmall.
-                intent.putExtra("shareTitle", StringUtils.isNullOrEmpty(data.shareTitle)?
+                intent.putExtra("shareTitle", StringUtils2.isNullOrEmpty(data.shareTitle)?
                 		context.getResources().getString(R.string.welfare_cell_share_default_title):data.shareTitle);
-                intent.putExtra("shareContent", StringUtils.isNullOrEmpty(data.shareContent)?
+                intent.putExtra("shareContent", StringUtils2.isNullOrEmpty(data.shareContent)?
                 		context.getResources().getString(R.string.welfare_cell_share_default_content):data.shareContent);
                 intent.putExtra("share_pic",
-                		StringUtils.isNullOrEmpty(data.shareImg)?data.imgSmall:data.shareImg);
+                		StringUtils2.isNullOrEmpty(data.shareImg)?data.imgSmall:data.shareImg);
                 // This branch starts through context.startActivity, not openIntent.
                 context.startActivity(intent);
             }

@@ -25,7 +25,7 @@ import cn.valmevex.mydoctor.view.widget.DialogHelper;
 import com.valmevex.yuguolibrary.text.DialUtil;
 import com.valmevex.yuguolibrary.text.ImageLoader;
 import com.valmevex.yuguolibrary.text.ScreenUtil;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,17 +104,17 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 		}
 		// The card block appears only when fullName is set. Spaces in the number become hyphens,
 		// e.g. "1234 5678" shows as "1234-5678".
-		if(!StringUtils.isNullOrEmpty(data.fullName)){
+		if(!StringUtils2.isNullOrEmpty(data.fullName)){
 			showView(R.id.insure_card_ll);
 			showView(R.id.insure_card_line);
 			setText(R.id.name_tv, data.fullName);
-			if(!StringUtils.isNullOrEmpty(data.fullName)){
+			if(!StringUtils2.isNullOrEmpty(data.fullName)){
 				showView(R.id.name_tv);
 				setText(R.id.name_tv, data.fullName);
 			}else{
 				hideView(R.id.name_tv);
 			}
-			if(!StringUtils.isNullOrEmpty(data.number)){
+			if(!StringUtils2.isNullOrEmpty(data.number)){
 				showView(R.id.num_tv);
 				setText(R.id.num_tv, data.number.replace(" ", "-"));
 			}else{
@@ -131,13 +131,13 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 			hideView(R.id.insure_card_line);
 		}
 
-		if(!StringUtils.isNullOrEmpty(data.name)){
+		if(!StringUtils2.isNullOrEmpty(data.name)){
 			setText(R.id.insurance_plan_name_tv, data.name);
 		}else{
 			setText(R.id.insurance_plan_name_tv, context.getResources().getString(R.string.insurance_personal1));
 		}
 
-		if(data.company != null && !StringUtils.isNullOrEmpty(data.company.name)){
+		if(data.company != null && !StringUtils2.isNullOrEmpty(data.company.name)){
 			showView(R.id.insurance_company_num_tv);
 			showView(R.id.insurance_company_name_tv);
 			setText(R.id.insurance_company_num_tv,data.company.phoneNumber);
@@ -151,10 +151,10 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 
 		// Image order: first entry of images, then the company logo, then the bundled placeholder.
 		// bg_image shows only for the item's own image. onClickShow follows the same order.
-		if((data.images != null) && (data.images.size() > 0) && !StringUtils.isNullOrEmpty(data.images.get(0))){
+		if((data.images != null) && (data.images.size() > 0) && !StringUtils2.isNullOrEmpty(data.images.get(0))){
 			showView(R.id.bg_image);
 			loadImage(data.images.get(0),insureImage);
-		}else if(data.company != null && !StringUtils.isNullOrEmpty(data.company.logo)){
+		}else if(data.company != null && !StringUtils2.isNullOrEmpty(data.company.logo)){
 			hideView(R.id.bg_image);
 			loadImage(data.company.logo,insureImage);
 
@@ -267,9 +267,9 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 	public void onClickShow(View view){
 		// The full images list goes to the dialog. With neither images nor a logo, the click does
 		// nothing.
-		if((data.images != null) && (data.images.size() > 0) && !StringUtils.isNullOrEmpty(data.images.get(0))){
+		if((data.images != null) && (data.images.size() > 0) && !StringUtils2.isNullOrEmpty(data.images.get(0))){
 			DialogHelper.showBigImageDialog(context, data.images);
-		}else if(data.company != null && !StringUtils.isNullOrEmpty(data.company.logo)){
+		}else if(data.company != null && !StringUtils2.isNullOrEmpty(data.company.logo)){
 			List<String> logos = new ArrayList<String>();
 			logos.add(data.company.logo);
 			DialogHelper.showBigImageDialog(context, logos);

@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.model.YGNotice;
 import cn.valmevex.mydoctor.utils.DateUtils;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class NoticeListCell extends ListViewCell<YGNotice> {
 		// Only a "WEB" notice with a non-empty url opens the browser. Every other notice,
 		// including a WEB one without a url, opens MessageDetailActivity with its title and
 		// content.
-		if(!StringUtils.isNullOrEmpty(data.type) && data.type.equals("WEB") && !StringUtils.isNullOrEmpty(data.url))
+		if(!StringUtils2.isNullOrEmpty(data.type) && data.type.equals("WEB") && !StringUtils2.isNullOrEmpty(data.url))
 		{
 			intent = new Intent(context,BrowserActivity.class);
 			intent.putExtra("title", data.title);
@@ -49,12 +49,12 @@ public class NoticeListCell extends ListViewCell<YGNotice> {
 	public void bindData() {
 		// Views are only shown here, never hidden, so an empty field keeps its layout visibility
 		// and any text set earlier.
-		if(!StringUtils.isNullOrEmpty(data.title)){
+		if(!StringUtils2.isNullOrEmpty(data.title)){
 			setText(R.id.tv_title, data.title);
 			showView(R.id.tv_title);
 		}
 
-		if(!StringUtils.isNullOrEmpty(data.content)){
+		if(!StringUtils2.isNullOrEmpty(data.content)){
 			setText(R.id.tv_content, data.content);
 			showView(R.id.tv_content);
 		}

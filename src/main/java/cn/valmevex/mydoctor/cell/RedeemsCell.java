@@ -21,7 +21,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGUserRedeem;
 import cn.valmevex.mydoctor.utils.DateUtils;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
 /**
@@ -73,12 +73,12 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
 
         // With no redeem attached, none of the texts, colors or header background below are set.
         if (entity.redeem!=null){
-            if (!StringUtils.isNullOrEmpty(entity.redeem.title)) {
+            if (!StringUtils2.isNullOrEmpty(entity.redeem.title)) {
                 setValue(R.id.redeem_title_tv, entity.redeem.title);
             } else {
                 setValue(R.id.redeem_title_tv, "");
             }
-            if (!StringUtils.isNullOrEmpty(entity.displayNumber)) {
+            if (!StringUtils2.isNullOrEmpty(entity.displayNumber)) {
                 setValue(R.id.redeem_desc_tv, entity.displayNumber);
             } else {
                 setValue(R.id.redeem_desc_tv, "");
@@ -104,7 +104,7 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
                         ? ctx.getString(R.string.redeem_expires_gsdays)
                         : ctx.getString(R.string.redeem_expires_lsdays), DateUtils.getDaysFromToday(entity.redeem.expires));
 
-                if (!StringUtils.isNullOrEmpty(daysStr)) {
+                if (!StringUtils2.isNullOrEmpty(daysStr)) {
                     SpannableStringBuilder styleDays = new SpannableStringBuilder(daysStr);
 
                     // The span skips the first and last character. A 5-character string colors
@@ -174,9 +174,9 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
         Intent sumIntent = new Intent(this.ctx, BrowserActivity.class);
 
         // A URL wins over HTML. With both empty the browser starts with neither extra.
-        if (!StringUtils.isNullOrEmpty(entity.redeem.url)) {
+        if (!StringUtils2.isNullOrEmpty(entity.redeem.url)) {
                 sumIntent.putExtra("url", entity.redeem.url);
-            } else if (!StringUtils.isNullOrEmpty(entity.redeem.descHTML)) {
+            } else if (!StringUtils2.isNullOrEmpty(entity.redeem.descHTML)) {
                 sumIntent.putExtra("htmlBody", entity.redeem.descHTML);
             }
 

@@ -11,7 +11,7 @@ import cn.valmevex.mydoctor.utils.PersonTypeUtils;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class SymptomCell extends ListViewCell<YGSymptom> {
     @Override
     public void openDetail() {
         // Taps do nothing without an entity or a non-empty search keyword.
-        if (entity != null && !StringUtils.isNullOrEmpty(this.keyword)) {
+        if (entity != null && !StringUtils2.isNullOrEmpty(this.keyword)) {
             // The map is reused on every tap, so it is cleared first to drop keys from an earlier
             // tap.
             statParams.clear();

@@ -16,7 +16,7 @@ import cn.valmevex.mydoctor.utils.CountdownTextTimer;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.valmevex.yuguolibrary.text.ScreenUtil;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.HashMap;
 
@@ -79,7 +79,7 @@ public class WeClassListCell extends ListViewCell<YGWkt> {
         }
 
         // With no cover URL the image view is left as it was.
-        if (!StringUtils.isNullOrEmpty(entity.cover)){
+        if (!StringUtils2.isNullOrEmpty(entity.cover)){
             setValue(R.id.iv_we_class_bg, entity.cover);
         }
     }

@@ -31,7 +31,7 @@ import cn.valmevex.mydoctor.utils.NotificationUtil;
 import cn.valmevex.mydoctor.utils.UpdateManager;
 import cn.valmevex.mydoctor.utils.ActivityHelper;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.Iterator;
 
@@ -105,7 +105,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 
         // An empty or null extra skips the JSON parsing and goes straight to the broadcast at the
         // end.
-        if (!StringUtils.isNullOrEmpty((CharSequence) extra)) {
+        if (!StringUtils2.isNullOrEmpty((CharSequence) extra)) {
             try {
                 JSONObject jsonObject = new JSONObject(extra);
                 if (jsonObject.has(StringKeys.categoryKey)) {

@@ -33,7 +33,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.valmevex.yuguolibrary.text.ImageFiles;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.UrlHelper;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class ValmeVexService extends Service
             {
                 // A record without medicalRecordId falls back to its id. That value is then used
                 // both for the reference lookup and for the local folder name.
-                if (StringUtils.isNullOrEmpty(sourceRecord.medicalRecordId))
+                if (StringUtils2.isNullOrEmpty(sourceRecord.medicalRecordId))
                 {
                     sourceRecord.medicalRecordId = sourceRecord.id;
                 }
@@ -286,7 +286,7 @@ public class ValmeVexService extends Service
     {
         String result = null;
 
-        if (!StringUtils.isNullOrEmpty(filePath))
+        if (!StringUtils2.isNullOrEmpty(filePath))
         {
             int index = filePath.lastIndexOf(separator);
             int length  = filePath.length();
@@ -329,7 +329,7 @@ public class ValmeVexService extends Service
         try
         {
             String dir = MedicalRecordActivity.filesDirPath;
-            File baseDir = new File(StringUtils.isNullOrEmpty(dir) ? File.separator : dir);
+            File baseDir = new File(StringUtils2.isNullOrEmpty(dir) ? File.separator : dir);
             String basePath = baseDir.getCanonicalPath();
             // The trailing separator keeps a sibling such as ".../files2" from matching a base of
             // ".../files".
@@ -460,7 +460,7 @@ public class ValmeVexService extends Service
             for (int i = 0;i<referenceRecords.size();i++)
             {
                 YGMedicalRecord record = referenceRecords.get(i);
-                if (!StringUtils.isNullOrEmpty(record.medicalRecordId) && record.medicalRecordId.equals(medicalRecordId))
+                if (!StringUtils2.isNullOrEmpty(record.medicalRecordId) && record.medicalRecordId.equals(medicalRecordId))
                 {
                     result = record;
                     break;
@@ -629,7 +629,7 @@ public class ValmeVexService extends Service
                                     String localFillPath = fingers.get(k);
 
                                     String localName = lastSegment(localFillPath, File.separatorChar);
-                                    if (!StringUtils.isNullOrEmpty(localName))
+                                    if (!StringUtils2.isNullOrEmpty(localName))
                                     {
                                         if (!builder.toString().contains(localName))
                                         {
@@ -764,7 +764,7 @@ public class ValmeVexService extends Service
                     String localfullPath = localItem.images.get(j);
 
                     String localName = lastSegment(localfullPath, File.separatorChar);
-                    if (!StringUtils.isNullOrEmpty(localName))
+                    if (!StringUtils2.isNullOrEmpty(localName))
                     {
                         if (!builder.toString().contains(localName))
                         {
@@ -876,7 +876,7 @@ public class ValmeVexService extends Service
                 // the file name. When it is null or empty, the current time in milliseconds is
                 // used instead.
                 String fileName = lastSegment(imageUrl, File.separatorChar);
-                if (StringUtils.isNullOrEmpty(fileName))
+                if (StringUtils2.isNullOrEmpty(fileName))
                 {
                     fileName = String.valueOf(System.currentTimeMillis());
                 }
@@ -1308,12 +1308,12 @@ public class ValmeVexService extends Service
                     String serverFullPath = serverItem.images.get(k);
                     String serverName = lastSegment(serverFullPath, File.separatorChar);
 
-                    if (!StringUtils.isNullOrEmpty(serverName))
+                    if (!StringUtils2.isNullOrEmpty(serverName))
                     {
                         if (builder.toString().contains(serverName))
                         {
                             String finger = findFullPath(localItem.images, serverName);
-                            if (!StringUtils.isNullOrEmpty(finger))
+                            if (!StringUtils2.isNullOrEmpty(finger))
                             {
                                 existedFiles.add(finger);
                             }
@@ -1430,7 +1430,7 @@ public class ValmeVexService extends Service
             String result = null;
             if (images != null && images.size() > 0)
             {
-                if (!StringUtils.isNullOrEmpty(name))
+                if (!StringUtils2.isNullOrEmpty(name))
                 {
                     for (int i = 0; i<images.size();i++)
                     {
@@ -1621,12 +1621,12 @@ public class ValmeVexService extends Service
                 String name = lastSegment(fileName, File.separatorChar);
                 // A path that resolves outside the files directory is not uploaded and fails the
                 // batch.
-                if (!StringUtils.isNullOrEmpty(name)
+                if (!StringUtils2.isNullOrEmpty(name)
                         && !ValmeVexService.this.isInsideFilesDir(new File(MedicalRecordActivity.filesDirPath + fileName)))
                 {
                     ValmeVexService.this.broadcastStatus(-1);
                 }
-                else if (!StringUtils.isNullOrEmpty(name))
+                else if (!StringUtils2.isNullOrEmpty(name))
                 {
                     uploadManager = new UploadManager();
                     // The storage key is "media-record/<last segment>". For example,
@@ -1719,17 +1719,17 @@ public class ValmeVexService extends Service
         requestParams.put("medicalRecordId", record.medicalRecordId);
         requestParams.put("isPending", false);
 
-        if (record.ygHospital != null && !StringUtils.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
+        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
             requestParams.put("hospital", ((YGHospital) record.ygHospital).id);
         }
-        if (!StringUtils.isNullOrEmpty(record.departmentName)) {
+        if (!StringUtils2.isNullOrEmpty(record.departmentName)) {
             requestParams.put("departmentName", record.departmentName);
         }
         requestParams.put("diseaseName", record.diseaseName);
         if (record.fee != -1) {
             requestParams.put("fee", record.fee);
         }
-        if (!StringUtils.isNullOrEmpty(record.desc)) {
+        if (!StringUtils2.isNullOrEmpty(record.desc)) {
             requestParams.put("desc", record.desc);
         }
         if (record.items != null && record.items.size() > 0) {
@@ -1782,17 +1782,17 @@ public class ValmeVexService extends Service
         // record held before the sync.
         requestParams.put("isPending", record.isPending);
 
-        if (record.ygHospital != null && !StringUtils.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
+        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
             requestParams.put("hospital", ((YGHospital) record.ygHospital).id);
         }
-        if (!StringUtils.isNullOrEmpty(record.departmentName)) {
+        if (!StringUtils2.isNullOrEmpty(record.departmentName)) {
             requestParams.put("departmentName", record.departmentName);
         }
         requestParams.put("diseaseName", record.diseaseName);
         if (record.fee != -1) {
             requestParams.put("fee", record.fee);
         }
-        if (!StringUtils.isNullOrEmpty(record.desc)) {
+        if (!StringUtils2.isNullOrEmpty(record.desc)) {
             requestParams.put("desc", record.desc);
         }
         if (record.items != null) {

@@ -31,7 +31,7 @@ public class DeviceUtils {
     }
 
     public static String getStoredDeviceId() {
-        return SpUtils.getString(ValmevexApplication.getInstance(), "yg_config", "device_id_key", "");
+        return SpUtils.getString2(ValmevexApplication.getInstance(), "yg_config", "device_id_key", "");
     }
 
     /**

@@ -17,7 +17,7 @@ import cn.valmevex.mydoctor.mission.ui.MissionUi;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
-import com.valmevex.yuguolibrary.utils.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class ShareHelper {
 
         String title = content.getTitle();
         // An empty title keeps the string joins below from producing "null".
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (StringUtils2.isNullOrEmpty(title)) {
             title = "";
         }
 
@@ -96,7 +96,7 @@ public class ShareHelper {
         oks.setText(content.getText());
 
         String imageUrl = content.getImageUrl();
-        if (!StringUtils.isNullOrEmpty(imageUrl)) {
+        if (!StringUtils2.isNullOrEmpty(imageUrl)) {
             oks.setImageUrl(imageUrl);
         } else {
             // Only this branch resets shareLogoUrl. The Weibo branch below sends shareLogoUrl as
@@ -105,10 +105,10 @@ public class ShareHelper {
             sharePicPath = content.getImagePath();
             // With no image path from the content, the bundled logo is cached to disk and shared
             // instead. If that path is still empty, no image path is set.
-            if (StringUtils.isNullOrEmpty(sharePicPath)) {
+            if (StringUtils2.isNullOrEmpty(sharePicPath)) {
                 sharePicPath = getDefaultLogoPath();
             }
-            if (!StringUtils.isNullOrEmpty(sharePicPath)) {
+            if (!StringUtils2.isNullOrEmpty(sharePicPath)) {
                 oks.setImagePath(sharePicPath);
             }
         }

@@ -34,14 +34,14 @@ public class CommonDialog {
 
         // A null or empty label hides its button. If both labels are empty and cancelable is
         // false, the user cannot close the dialog.
-        if (!StringUtils.isNullOrEmpty(cancelTxt)) {
+        if (!StringUtils2.isNullOrEmpty(cancelTxt)) {
             btnCancel.setText(cancelTxt);
             btnCancel.setVisibility(View.VISIBLE);
         } else {
             btnCancel.setVisibility(View.GONE);
         }
 
-        if (!StringUtils.isNullOrEmpty(ensureTxt)) {
+        if (!StringUtils2.isNullOrEmpty(ensureTxt)) {
             btnOk.setText(ensureTxt);
             btnOk.setVisibility(View.VISIBLE);
         } else {
@@ -49,7 +49,7 @@ public class CommonDialog {
         }
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (StringUtils2.isNullOrEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {
             tvTitle.setText(title);

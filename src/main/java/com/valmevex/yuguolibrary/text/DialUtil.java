@@ -17,7 +17,7 @@ public class DialUtil {
      */
     public static void dialNumber(Context context, String phoneNumber) {
 
-        if (!StringUtils.isNullOrEmpty(phoneNumber)) {
+        if (!StringUtils2.isNullOrEmpty(phoneNumber)) {
             // Null or empty numbers are ignored. The number is put after "tel:" without encoding.
             dial(context, Uri.parse(new StringBuilder("tel:").append(phoneNumber).toString()));
         }

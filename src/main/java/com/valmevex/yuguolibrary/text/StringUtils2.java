@@ -354,4 +354,13 @@ public class StringUtils2 {
         // Unlike isNullOrEmpty, "null" and whitespace-only strings are not blank.
         return str == null || str.length() == 0;
     }
+
+    /**
+     * 判断传入的字符串是否为空（null 或长度为 0）
+     *
+     * @param str 字符串
+     */
+    public static boolean isEmpty(CharSequence str) {
+        return TextUtils.isEmpty(str);
+    }
 }

@@ -6,7 +6,7 @@ public class UrlHelper {
     public static String completeUrl(String inputUrl) {
         String realUrl = "";
 
-        if (!StringUtils.isNullOrEmpty(inputUrl)) {
+        if (!StringUtils2.isNullOrEmpty(inputUrl)) {
             Uri uri = Uri.parse(inputUrl);
 
             // A URL without a scheme is appended to the fixed http base. Null or empty input

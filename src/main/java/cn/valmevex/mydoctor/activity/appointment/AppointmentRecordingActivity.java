@@ -53,7 +53,7 @@ import cn.valmevex.mydoctor.view.widget.SingleListPopup;
 import com.baidu.mapapi.SDKInitializer;
 import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.PermissionUtil;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -316,7 +316,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
             transferType = intent.getStringExtra("data_transfer_key_type");
             // A missing type falls back to create mode. An unrecognized type leaves currentState
             // unset.
-            if (StringUtils.isNullOrEmpty(transferType)) {
+            if (StringUtils2.isNullOrEmpty(transferType)) {
                 transferType = "class_state_create";
             }
 
@@ -358,7 +358,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
     private void loadAppointment() {
         // Retrieve mode without an id closes the screen at once. A failed or empty load closes it
         // too.
-        if (!StringUtils.isNullOrEmpty(appointmentId)) {
+        if (!StringUtils2.isNullOrEmpty(appointmentId)) {
             showLoading();
 
             AppointmentApi.getAppointment(appointmentId, new HttpResponseHandler<YGUserAppointment>() {
@@ -576,7 +576,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
     private void loadHospitalDisclaimer() {
         cancelDisclaimerRequest();
 
-        if (selectedHospital != null && !StringUtils.isNullOrEmpty(selectedHospital.id)) {
+        if (selectedHospital != null && !StringUtils2.isNullOrEmpty(selectedHospital.id)) {
             final AppointmentRecordingActivity activity = this;
 
             hospitalRequest = HospitalApi.getDisclaimer(selectedHospital.id, new HttpResponseHandler<YGHospital>() {
@@ -930,7 +930,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
             String registerValue = registerParams.get("register_type_value_key");
 
             /*发送参数有效时，提交数据与交互*/
-            if (!StringUtils.isNullOrEmpty(registerKey) && !StringUtils.isNullOrEmpty(registerValue)) {
+            if (!StringUtils2.isNullOrEmpty(registerKey) && !StringUtils2.isNullOrEmpty(registerValue)) {
                 /*网络请求与数据处理逻辑*/
                 final AppointmentRecordingActivity activity = this;
 
@@ -1157,7 +1157,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         boolean isValid = validateSubmission();
         // Update needs appointment to be loaded, so it is only usable in retrieve mode, with a
         // non-empty server id.
-        if (!isValid || StringUtils.isNullOrEmpty(appointment.id)) {
+        if (!isValid || StringUtils2.isNullOrEmpty(appointment.id)) {
             return;
         }
 

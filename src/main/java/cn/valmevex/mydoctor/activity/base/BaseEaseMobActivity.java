@@ -22,7 +22,7 @@ import cn.valmevex.mydoctor.utils.UserSession;
 import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.hyphenate.chat.EMClient;
 import com.valmevex.yuguolibrary.text.PermissionUtil;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                 if (EasemobManager.getInstance().isLoggedIn()) {
                     //表示已经登陆过, 判断当前用户是否和自己的环信账号相同, 如果相同则表示不用重新登录
                     String easeMobUser = EMClient.getInstance().getCurrentUser();
-                    if (!StringUtils.isNullOrEmpty(easeMobUser) &&
+                    if (!StringUtils2.isNullOrEmpty(easeMobUser) &&
                             easeMobUser.equals(currentUser.huanxin.username)) {
                         loggedIn = true;
                         // 登入成功后执行的事情
@@ -133,7 +133,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
         if (EasemobManager.getInstance().isLoggedIn()) {
             //表示已经登陆过, 判断当前用户是否和设备账号相同, 如果相同则表示不用重新登录
             String easeMobUser = EMClient.getInstance().getCurrentUser();
-            if (!StringUtils.isNullOrEmpty(easeMobUser) &&
+            if (!StringUtils2.isNullOrEmpty(easeMobUser) &&
                     easeMobUser.equals(DeviceUtils.getDeviceId())) {
                 loggedIn = true;
             } else {
@@ -149,7 +149,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     private void loginWithStoredAccount() {
 
         String deviceId = DeviceUtils.getDeviceId();
-        if (!StringUtils.isNullOrEmpty(deviceId)) {
+        if (!StringUtils2.isNullOrEmpty(deviceId)) {
             final BaseEaseMobActivity activity = this;
             UserSession.login(context, deviceId, deviceId, new UserSession.LoginCallback() {
 

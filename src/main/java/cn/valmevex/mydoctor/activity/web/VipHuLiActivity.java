@@ -11,7 +11,7 @@ import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import java.util.Date;
@@ -53,7 +53,7 @@ public class VipHuLiActivity extends BaseBrowserActivity {
     protected void onNativeAction(Uri uri) {
         // A missing or empty id is ignored, so no order request is made.
         final String id = uri.getQueryParameter("id");
-        if (!StringUtils.isNullOrEmpty(id)) {
+        if (!StringUtils2.isNullOrEmpty(id)) {
             loadOrder(id);
         }
     }

@@ -11,7 +11,7 @@ import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.model.YGShop;
 import cn.valmevex.mydoctor.utils.ShareHelper;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.UrlHelper;
 
 /**
@@ -28,7 +28,7 @@ public class WelfareShopActivity extends BaseBrowserActivity {
         isWebView = getIntent().getBooleanExtra("isWebViewKey", false);
         // Without an id no shop is requested, and the fields inherited from the base activity are
         // left unchanged.
-        if (!StringUtils.isNullOrEmpty(id)) {
+        if (!StringUtils2.isNullOrEmpty(id)) {
             loadShop();
         }
     }
@@ -48,7 +48,7 @@ public class WelfareShopActivity extends BaseBrowserActivity {
                 shareTitle = shop.shareTitle;
                 showTitle();
                 // A shop without a URL closes the screen instead of showing an empty page.
-                if (!StringUtils.isNullOrEmpty(url)) {
+                if (!StringUtils2.isNullOrEmpty(url)) {
                     loadUrlWithHeaders(webView, url);
                 } else {
                     finish();
@@ -95,7 +95,7 @@ public class WelfareShopActivity extends BaseBrowserActivity {
                     public String getShareUrl() {
                         // This falls back to the loaded page URL when there is no id. Otherwise
                         // ApiUrls.shopShareUrl is formatted with the id.
-                        return StringUtils.isNullOrEmpty(id) ? url : String.format(ApiUrls.shopShareUrl, id);
+                        return StringUtils2.isNullOrEmpty(id) ? url : String.format(ApiUrls.shopShareUrl, id);
                     }
 
                     @Override

@@ -26,7 +26,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.model.EaseNotifier;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class WeClassActivity extends BaseActivity {
 		if (intent != null) {
 			String wktId = intent.getStringExtra("id");
 			webViewMode = intent.getBooleanExtra("isWebViewKey", false);
-			if (!StringUtils.isNullOrEmpty(wktId)) {
+			if (!StringUtils2.isNullOrEmpty(wktId)) {
 				loadWkt(wktId);
 			}
 		}

@@ -28,7 +28,7 @@ import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
 import com.chinaway.framework.swordfish.network.http.s;
 import com.valmevex.yuguolibrary.text.ImageUrlUtils;
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.Date;
 import java.util.List;
@@ -75,12 +75,12 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
                         // Server-provided share texts win; otherwise the title fills the string
                         // template with the class name, and the text joins name and content with a
                         // full-width comma.
-                        final String title = !StringUtils.isNullOrEmpty(wkt.shareTitle) ? wkt.shareTitle : String.format(context
+                        final String title = !StringUtils2.isNullOrEmpty(wkt.shareTitle) ? wkt.shareTitle : String.format(context
                             .getResources().getString(R.string.share_wkt_title), wkt.name);
-                        final String content = !StringUtils.isNullOrEmpty(wkt.shareContent) ? wkt.shareContent : wkt.name + "，"
+                        final String content = !StringUtils2.isNullOrEmpty(wkt.shareContent) ? wkt.shareContent : wkt.name + "，"
                         + wkt.content;
                         // The image URL stays null when no share image is set.
-                        final String imageUrl = !StringUtils.isNullOrEmpty(wkt.shareImg)? ImageUrlUtils.resolveImagePath(wkt.shareImg) : null;
+                        final String imageUrl = !StringUtils2.isNullOrEmpty(wkt.shareImg)? ImageUrlUtils.resolveImagePath(wkt.shareImg) : null;
                         ShareUtils.showShareDialog(WeClassDetailActivity.this.context, 103,
                             new ShareUtils.ShareContent(){
 
@@ -138,7 +138,7 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
         // description layout is used.
         wktType = this.getIntent().getIntExtra("wktDetailTypeKey", 100);
         type = this.getIntent().getStringExtra("type");
-        if (StringUtils.isNullOrEmpty(wktId)) {
+        if (StringUtils2.isNullOrEmpty(wktId)) {
             finish();
         }
         showCancelableLoading(false);

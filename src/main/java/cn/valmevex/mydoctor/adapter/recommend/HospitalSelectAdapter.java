@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.model.YGHospital;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class HospitalSelectAdapter extends BaseAdapter {
 	public void setSelectedId(String selectedId)
 	{
 		// Null and empty input are both stored as "", so selectedId is never null after this call.
-		this.selectedId = StringUtils.isNullOrEmpty((CharSequence) selectedId)? "":selectedId;
+		this.selectedId = StringUtils2.isNullOrEmpty((CharSequence) selectedId)? "":selectedId;
 
 		notifyDataSetChanged();
 	}

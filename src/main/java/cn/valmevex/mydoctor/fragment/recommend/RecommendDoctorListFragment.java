@@ -27,7 +27,7 @@ import cn.valmevex.mydoctor.utils.AdvertisementManager;
 import cn.valmevex.mydoctor.utils.RecommendSortByUtils;
 import cn.valmevex.mydoctor.view.widget.AdvertiseViewPager;
 
-import com.valmevex.yuguolibrary.text.StringUtils;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.List;
 
@@ -213,7 +213,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 		// ids "a", null, "c" give "a,,c". An empty list gives "".
 		for(int i=0;i<professionals.size();i++) {
 			YGProfessional professional = professionals.get(i);
-			if(professional != null && !StringUtils.isNullOrEmpty(professional.id)) {
+			if(professional != null && !StringUtils2.isNullOrEmpty(professional.id)) {
 				ids.append(professional.id);
 			}
 			if(i < professionals.size()-1) ids.append(",");
@@ -235,7 +235,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	public void applyLocation() {
 		String _latitude = LocationHelper.getLatitude(activity);
 		String _longitude = LocationHelper.getLongitude(activity);
-		if (!StringUtils.isNullOrEmpty(_latitude) && !StringUtils.isNullOrEmpty(_longitude)) {
+		if (!StringUtils2.isNullOrEmpty(_latitude) && !StringUtils2.isNullOrEmpty(_longitude)) {
 			try {
 				double latitude = Double.valueOf(_latitude);
 				double longitude = Double.valueOf(_longitude);
@@ -377,7 +377,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 		// count text then gets an empty suffix.
 		boolean visible = false;
 		String tempDoctor = "";
-		if (!StringUtils.isNullOrEmpty(professionalName)) {
+		if (!StringUtils2.isNullOrEmpty(professionalName)) {
 			visible = true;
 			professionalNameView.setVisibility(View.VISIBLE);
 			tempDoctor = activity.getResources().getString(R.string.recommend_list_header_professional_info);
@@ -391,14 +391,14 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 			String countStr = activity.getResources().getString(R.string.recommend_list_header_doctor, doctorCount, tempDoctor);
 			recommendCountView.setText(countStr);
 			recommendCountView.setVisibility(View.VISIBLE);
-			if (StringUtils.isNullOrEmpty(professionalName)) {
+			if (StringUtils2.isNullOrEmpty(professionalName)) {
 				dividerView.setVisibility(View.GONE);
 			} else {
 				dividerView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			// With no count but a name, a description text fills the count slot.
-			if (!StringUtils.isNullOrEmpty(professionalName)) {
+			if (!StringUtils2.isNullOrEmpty(professionalName)) {
 				visible = true;
 				String countStr = activity.getResources().getString(R.string.recommend_list_header_professional_desc);
 				recommendCountView.setText(countStr);
@@ -417,14 +417,14 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	private void applyInitialParams() {
 		// personType, the symptom list and the single professional all write the same
 		// "professional" key. The later call wins, so a list or an id replaces personType.
-		if (!StringUtils.isNullOrEmpty(personType)) {
+		if (!StringUtils2.isNullOrEmpty(personType)) {
 			setProfessionalCode(personType);
 		}
-		if (!StringUtils.isNullOrEmpty(recommendType) && recommendType.equals("recommend_type_symptom")
+		if (!StringUtils2.isNullOrEmpty(recommendType) && recommendType.equals("recommend_type_symptom")
 				&& professionalList != null && professionalList.size() > 0) {
 			setProfessions(professionalList);
 		} else {
-			if (professional != null && !StringUtils.isNullOrEmpty(professional.id)) {
+			if (professional != null && !StringUtils2.isNullOrEmpty(professional.id)) {
 				setProfessionalId(professional.id);
 			}
 		}
