@@ -37,9 +37,9 @@ import cn.valmevex.mydoctor.utils.hospital.HospitalNavigator;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import com.chinaway.framework.swordfish.network.http.HttpError;
-import com.valmevex.yuguolibrary.utils.PhoneUtils;
-import com.valmevex.yuguolibrary.utils.StringUtils;
-import com.valmevex.yuguolibrary.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.DialUtil;
+import com.valmevex.yuguolibrary.text.StringUtils2;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -268,7 +268,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 				}
 				// All three parts are required before rendering; any one missing ends the screen.
 				if (appointment.departmentDoctor != null && appointment.doctor != null
-						&& !StringUtils.isEmpty(appointment.registerType)) {
+						&& !StringUtils2.isEmpty(appointment.registerType)) {
 					renderAppointment();
 					openHospitalDetail(appointment);
 				} else {
@@ -360,7 +360,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	private void showDisclaimer() {
 		// Exactly one of the two blocks is visible. A hospital disclaimer replaces the default
 		// text that holds the customer service number.
-		if (!StringUtils.isEmpty(appointment.departmentDoctor.hospital.disclaimer)) {
+		if (!StringUtils2.isEmpty(appointment.departmentDoctor.hospital.disclaimer)) {
 			defaultInfoLayout.setVisibility(View.GONE);
 			infoDetailsLayout.setVisibility(View.VISIBLE);
 			infoDetailsView.setText(appointment.departmentDoctor.hospital.disclaimer);
@@ -465,14 +465,14 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 			peopleSelectorLayout.setVisibility(View.GONE);
 			cutLayout.setVisibility(View.VISIBLE);
 			peopleCutLayout.setVisibility(View.VISIBLE);
-			if (!StringUtils.isEmpty(appointment.patient.name)) {
+			if (!StringUtils2.isEmpty(appointment.patient.name)) {
 				peopleNameView.setText(appointment.patient.name);
 			}
-			if (!StringUtils.isEmpty(appointment.patient.phone)) {
+			if (!StringUtils2.isEmpty(appointment.patient.phone)) {
 				peoplePhoneView.setText(appointment.patient.phone);
 			}
-			if (!StringUtils.isEmpty(appointment.patient.idCode)) {
-				peopleIdCardView.setText(StringUtils.formatIdCard(appointment.patient.idCode));
+			if (!StringUtils2.isEmpty(appointment.patient.idCode)) {
+				peopleIdCardView.setText(StringUtils2.maskIdCard(appointment.patient.idCode));
 			}
 		} else {
 			peopleSelectorLayout.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 		// resource when none is stored.
 		String num = PreferenceUtils.getString(this, "yg_config", "customerPhoneNumInServer",
 				getResources().getString(R.string.a_reservation_info_num));
-		PhoneUtils.callPhone(context, num);
+		DialUtil.dialNumber(context, num);
 	}
 
 	/**
@@ -526,9 +526,9 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 		// nothing.
 		if (appointment != null) {
 			if (appointment.patient == null) {
-				ToastUtils.showToast(context, R.string.a_reservation_please_choose_patient);
+				ToastUtils.showTextResource(context, R.string.a_reservation_please_choose_patient);
 			} else if (!isConsultChecked) {
-				ToastUtils.showToast(this, R.string.a_reservation_please_select_consult);
+				ToastUtils.showTextResource(this, R.string.a_reservation_please_select_consult);
 			} else {
 				showLoading();
 				// The callback's appointment parameter hides the field. handleAppointment receives
@@ -626,7 +626,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	private void openHospitalDetail(YGUserAppointment appointment) {
 		if (appointment != null && appointment.departmentDoctor != null
 				&& appointment.departmentDoctor.hospital != null
-				&& !StringUtils.isEmpty(appointment.departmentDoctor.hospital.name)) {
+				&& !StringUtils2.isEmpty(appointment.departmentDoctor.hospital.name)) {
 			HospitalNavigator.openHospital(context, appointment.departmentDoctor.hospital.name);
 		}
 	}
@@ -636,7 +636,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	 * department doctor.
 	 */
 	private void openHospitalDetailByName(YGUserAppointment appointment) {
-		if (appointment != null && !StringUtils.isEmpty(appointment.hospitalName)) {
+		if (appointment != null && !StringUtils2.isEmpty(appointment.hospitalName)) {
 			HospitalNavigator.openHospitalByName(context, appointment.hospitalName);
 		}
 	}

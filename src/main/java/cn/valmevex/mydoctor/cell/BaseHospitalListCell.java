@@ -155,11 +155,11 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 			// The post-paid view appears only when percent is above 0, but its text is set either
 			// way.
 			pvPayIsPostPaid.setVisibility(hospital.insurance.percent > 0 ? View.VISIBLE : View.GONE);
-            PercentageFillHelper.setPercentText(pvPayIsPostPaid, context, hospital.insurance.delay);
-            PercentageFillHelper.setPercentText(pvPayPercent, context, hospital.insurance.delay, hospital.insurance.percent);
+            PercentageFillHelper.setPayStyle(pvPayIsPostPaid, context, hospital.insurance.delay);
+            PercentageFillHelper.setPercent(pvPayPercent, context, hospital.insurance.delay, hospital.insurance.percent);
 		} else if (hospital.selectedInsurance) {//无保险信息但已选保险
 			pvPayPercent.setVisibility(View.VISIBLE);
-            PercentageFillHelper.setPercentText(pvPayPercent, context, false, 0f);
+            PercentageFillHelper.setPercent(pvPayPercent, context, false, 0f);
             pvPayIsPostPaid.setVisibility(View.GONE);
 		} else {//不显示保险
 			pvPayPercent.setVisibility(View.GONE);

@@ -1,5 +1,8 @@
 package cn.valmevex.mydoctor.config;
 
+import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.utils.SpUtils;
+
 /**
  * API 接口集
  */
@@ -15,58 +18,103 @@ public class ApiUrls {
     private static String httpScheme = "http";
     private static String primaryScheme = "https";
     /**
-     * Static initializers run once, top to bottom, so isProduction must stay declared above every
-     * field derived from it. Flipping it at runtime changes no URL here.
+     * The fields below are derived from isProduction and the stored host by init(), which the
+     * static block runs once and ChangeHostActivity runs again after changing either.
      */
-    private static String webScheme = isProduction ? primaryScheme : httpScheme;
+    private static String webScheme;
 
     private static String devApiUrl = httpScheme + "://api.v3.dev.healthapp.example";
     private static String apiUrl = primaryScheme + "://sapi.healthapp.example";
-    private static String apiBaseUrl = isProduction ? apiUrl : devApiUrl;
-    private static String envSuffix = isProduction ? "" : ".dev";
+    private static String apiBaseUrl;
+    private static String envSuffix;
 
-    public static String nativeUrl = apiBaseUrl + "/native";
+    public static String nativeUrl;
 
     /**
      * web 的域名
      */
-    private static String webHost = webScheme + "://web" + envSuffix + ".healthapp.example";
+    private static String webHost;
 
-    public static String insHost = webScheme + "://ins" + envSuffix + ".healthapp.example";
+    public static String insHost;
 
-    public static String thirdPartUrl = apiBaseUrl + "/thirdpart";
+    public static String thirdPartUrl;
 
     /*************** application ***************/
-    private static final String shareBase = webHost + "/share/";
-    public static final String doctorShareUrl = shareBase + "doctor/";
-    public static final String hospitalShareUrl = shareBase + "hospital/";
-    public static final String insuranceShareUrl = shareBase + "insurance/";
-    public static final String wktShareUrl = shareBase + "wkt/";
+    private static String shareBase;
+    public static String doctorShareUrl;
+    public static String hospitalShareUrl;
+    public static String insuranceShareUrl;
+    public static String wktShareUrl;
 
-    public static final String invitationShareUrl = shareBase + "invitation";
-    public static final String commodityShareUrl = shareBase + "commodity/";
+    public static String invitationShareUrl;
+    public static String commodityShareUrl;
 
     /**
      * Carries a literal ":id" segment, unlike shopShareUrl and insOrderPdfUrl, which take a %s for
      * String.format.
      */
-    public static final String redeemCodeUrl = webHost + "/redeem_code/:id";
+    public static String redeemCodeUrl;
     /*************** web ***************/
-    public static final String shopUrl = webHost + "/healthapp/shop/";
-    public static final String shopShareUrl = webHost + "/healthapp/shopshare/%s";
+    public static String shopUrl;
+    public static String shopShareUrl;
     /*************** thirdpart ***************/
-    public static final String insOrderPdfUrl = nativeUrl + "/insorder/%s/pdf";
-    public static final String youzanUrl = thirdPartUrl + "/youzan/url";
-    public static final String youzanLoginInfoUrl = thirdPartUrl + "/youzan/login-info";
-    public static final String youzanTokenUrl = thirdPartUrl + "/youzan/token";
-    public static final String youzanLogoutUrl = thirdPartUrl + "/youzan/logout";
-    public static final String ddpaiUrl = thirdPartUrl + "/ddpai/url";
+    public static String insOrderPdfUrl;
+    public static String youzanUrl;
+    public static String youzanLoginInfoUrl;
+    public static String youzanTokenUrl;
+    public static String youzanLogoutUrl;
+    public static String ddpaiUrl;
 
     static {
         init();
     }
 
+    /**
+     * Derives every URL from isProduction, or from the host stored under api_host_key in yg_config
+     * (ChangeHostActivity) when there is one: "dev", "test" and an empty value are not hosts.
+     */
     public static void init() {
+        String host = storedHost();
+        webScheme = isProduction ? primaryScheme : httpScheme;
+        envSuffix = isProduction ? "" : ".dev";
+        apiBaseUrl = host != null ? host : isProduction ? apiUrl : devApiUrl;
+        nativeUrl = apiBaseUrl + "/native";
+        thirdPartUrl = apiBaseUrl + "/thirdpart";
+        webHost = host != null ? host : webScheme + "://web" + envSuffix + ".healthapp.example";
+        insHost = host != null ? host : webScheme + "://ins" + envSuffix + ".healthapp.example";
+        shareBase = webHost + "/share/";
+        doctorShareUrl = shareBase + "doctor/";
+        hospitalShareUrl = shareBase + "hospital/";
+        insuranceShareUrl = shareBase + "insurance/";
+        wktShareUrl = shareBase + "wkt/";
+        invitationShareUrl = shareBase + "invitation";
+        commodityShareUrl = shareBase + "commodity/";
+        redeemCodeUrl = webHost + "/redeem_code/:id";
+        shopUrl = webHost + "/healthapp/shop/";
+        shopShareUrl = webHost + "/healthapp/shopshare/%s";
+        insOrderPdfUrl = nativeUrl + "/insorder/%s/pdf";
+        youzanUrl = thirdPartUrl + "/youzan/url";
+        youzanLoginInfoUrl = thirdPartUrl + "/youzan/login-info";
+        youzanTokenUrl = thirdPartUrl + "/youzan/token";
+        youzanLogoutUrl = thirdPartUrl + "/youzan/logout";
+        ddpaiUrl = thirdPartUrl + "/ddpai/url";
+        ServerConfig.EnvConfig.init();
+    }
+
+    /**
+     * The stored host as a base URL ("127.0.0.1:8080" becomes "http://127.0.0.1:8080"), or null
+     * when none is stored or the application context is not set yet.
+     */
+    public static String storedHost() {
+        if (ValmevexApplication.appContext == null) {
+            return null;
+        }
+        String host = SpUtils.getString2(ValmevexApplication.appContext, "yg_config", "api_host_key", "").trim();
+        if (host.isEmpty() || host.equalsIgnoreCase("dev") || host.equalsIgnoreCase("test")) {
+            return null;
+        }
+        host = host.replaceAll("/+$", "");
+        return host.contains("://") ? host : "http://" + host;
     }
 
 }

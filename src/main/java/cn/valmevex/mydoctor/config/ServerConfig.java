@@ -15,12 +15,24 @@ public class ServerConfig {
 
         /**
          * baseUrl is fixed once when the class initializes, so changing isProduction afterwards
-         * changes neither baseUrl nor callUrl.
+         * changes neither baseUrl nor callUrl; a stored host does (init()).
          */
         private static String baseUrl = isProduction ? prodBaseUrl : testBaseUrl;
 
 
         public static String callUrl = baseUrl + "/call";
+
+        static {
+            init();
+        }
+
+        /**
+         * A host stored by ChangeHostActivity replaces baseUrl; ApiUrls.init() runs this again.
+         */
+        public static void init() {
+            String host = ApiUrls.storedHost();
+            callUrl = (host != null ? host : baseUrl) + "/call";
+        }
 
     }
 

@@ -27,6 +27,20 @@ public class ApiRequest2 extends BaseHttpRequest {
         send();
     }
 
+    /**
+     * Sends with the selected city.
+     */
+    public ApiRequest2(String url, String uid, HttpResponseHandler handler) {
+        this(url, uid, null, handler);
+    }
+
+    /**
+     * For a path without ":id"; sends with the selected city.
+     */
+    public ApiRequest2(String url, RequestParams params, HttpResponseHandler handler) {
+        this(url + params.toQueryString(), "", null, handler);
+    }
+
     public ApiRequest2(String url, RequestParams params, String uid, String cityId, HttpResponseHandler handler) {
         // The query string is appended before ":id" is replaced, so a ":id" inside a parameter
         // value is replaced too.

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Each constructor sends the request as soon as it is built, and passes 1 to the base class.
  */
-public class ApiRequest3 extends BaseHttpRequest {
+public class ApiRequest3<T> extends BaseHttpRequest {
     public ApiRequest3(String url, String id, List<Object> parameters, final HttpResponseHandler listener) {
         // ":id" is replaced literally. A null id throws.
         super(url.replace(":id", id), new HttpResponseHandler() {
@@ -27,7 +27,7 @@ public class ApiRequest3 extends BaseHttpRequest {
         }, 1);
 
         // Body fields are all assigned before send(), which must stay the last step.
-        this.bodyText = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parameters);
+        this.bodyText = new com.google.gson.Gson().toJson(parameters);
         this.send();
     }
 
@@ -114,7 +114,7 @@ public class ApiRequest3 extends BaseHttpRequest {
 
     public ApiRequest3(String url, List<HashMap<String, Object>> data, HttpResponseHandler listener) {
         super(url, listener, 1);
-        this.bodyText = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(data);
+        this.bodyText = new com.google.gson.Gson().toJson(data);
         this.send();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * Each constructor sends immediately and passes 2 to the base class. Path ":id" is replaced
  * literally.
  */
-public class ApiUpdateRequest extends BaseHttpRequest {
+public class ApiUpdateRequest<T> extends BaseHttpRequest {
     public ApiUpdateRequest(String url, String id, Entity data, HttpResponseHandler listener) {
         super(url.replace(":id", id), listener, 2);
         this.bodyText = JsonEntityMapper.toDateJson(data);
@@ -35,7 +35,7 @@ public class ApiUpdateRequest extends BaseHttpRequest {
 
     public ApiUpdateRequest(String url, List<HashMap<String, Object>> data, HttpResponseHandler listener) {
         super(url, listener, 2);
-        this.bodyText = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(data);
+        this.bodyText = new com.google.gson.Gson().toJson(data);
         this.send();
     }
 
@@ -72,7 +72,7 @@ public class ApiUpdateRequest extends BaseHttpRequest {
                 listener.onErrorResponse(error);
             }
         }, 2);
-        this.bodyText = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parameters);
+        this.bodyText = new com.google.gson.Gson().toJson(parameters);
         this.send();
     }
 }

@@ -1,9 +1,11 @@
 package cn.valmevex.mydoctor.framework;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -46,6 +48,18 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected int animationDuration = 200;
 
+    /**
+     * The same objects under the names some screens use: this activity, its inflater and its
+     * navigation bar. Set in onCreate before initComponents.
+     */
+    protected Activity activity;
+    protected Context mContext;
+    protected LayoutInflater inflater;
+    protected NavigationBar titleBar;
+    protected NavigationBar loadingDialog;
+    protected NavigationBar searchBar;
+    protected NavigationBar searchBarController;
+
     static int instanceCount = 1;
     
     protected abstract int getLayoutId();
@@ -66,6 +80,13 @@ public abstract class BaseActivity extends FragmentActivity {
         } catch (Exception e){
             e.printStackTrace();
         }
+        activity = this;
+        mContext = this;
+        inflater = layoutInflater;
+        titleBar = navigationBar;
+        loadingDialog = navigationBar;
+        searchBar = navigationBar;
+        searchBarController = navigationBar;
 
         setTitleColor(0xFFFFFFFF);
 
@@ -296,6 +317,25 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         currentUser = application.getCurrentUser();
         return currentUser != null;
+    }
+
+    /**
+     * Reads the current user again, so currentUser is up to date after the call.
+     */
+    protected boolean isLoggedIn() {
+        return loadCurrentUser();
+    }
+
+    protected Resources getAppResources() {
+        return getResources();
+    }
+
+    public void hideSoftInput() {
+        hideSoftKeyboard();
+    }
+
+    public void openActivity(Class<? extends Activity> targetActivityClass) {
+        startActivity(new Intent(this, targetActivityClass));
     }
 
     protected static boolean isUserLoggedIn(){

@@ -94,6 +94,17 @@ public abstract class BaseHttpRequest
   }
 
 
+  /**
+   * True once the request was cancelled or its answer (or error) was handed to the handler.
+   */
+  public boolean isFinished() {
+    return isCanceled() || hasHadResponseDelivered();
+  }
+
+  public boolean isDone() {
+    return isCanceled() || hasHadResponseDelivered();
+  }
+
   @Override
   protected Map<String, String> 性本善() {
     // When requestParams is set, its values are converted with toString(). Otherwise the
@@ -152,11 +163,11 @@ public abstract class BaseHttpRequest
     // Precedence is bodyParams first, then bodyText, then requestParams. Only the first non-null
     // one is sent.
     if (bodyParams != null) {
-      return new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(bodyParams).getBytes();
+      return new com.google.gson.Gson().toJson(bodyParams).getBytes();
     } else if (bodyText != null) {
       return bodyText.getBytes();
     } else if (requestParams != null) {
-      return new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(requestParams.toStringMap())
+      return new com.google.gson.Gson().toJson(requestParams.toStringMap())
           .getBytes();
     } else {
       return null;

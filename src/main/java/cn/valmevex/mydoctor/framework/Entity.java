@@ -14,4 +14,11 @@ public class Entity {
     public int getEntityType() {
         return getEntityType(getClass());
     }
+
+    /**
+     * The id paging uses when the id field is empty; models with another key override it.
+     */
+    public String getId() {
+        return id;
+    }
 }

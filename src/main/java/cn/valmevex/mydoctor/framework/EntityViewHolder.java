@@ -223,6 +223,13 @@ public abstract class EntityViewHolder<T extends Entity> implements View.OnClick
         new ApiRequest3(url, params, bodyParams, listener);
     }
 
+    /**
+     * Same as sendRequest: a POST with the params and the body map.
+     */
+    protected void postData(String url, RequestParams params, Map<String, Object> bodyParams, HttpResponseHandler listener) {
+        new ApiRequest3(url, params, bodyParams, listener);
+    }
+
     protected void showRatingDialog(boolean praise, String title, DialogHelper.CommentListener listener) {
         DialogHelper.showCommentStarsDialog(context, praise, title, false, context.getResources().getString(R.string.hos_and_doc_detail_score), listener);
     }

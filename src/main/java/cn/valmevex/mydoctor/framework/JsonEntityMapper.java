@@ -27,8 +27,8 @@ public class JsonEntityMapper {
 		return toJsonWithFormat(data,"yyyy-MM-dd");
 	}
 	public static String toJsonWithFormat(Entity data,String format) {
-		String str = new com.a.a.g().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(format)
-				.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(data);
+		String str = new com.google.gson.GsonBuilder().setDateFormat(format)
+				.create().toJson(data);
 
 		return str;
 	}
@@ -38,8 +38,8 @@ public class JsonEntityMapper {
 	}
 
 	public static String listToJsonWithFormat(List<? extends Entity> data, String format) {
-		return new com.a.a.g().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(format)
-				.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(data);
+		return new com.google.gson.GsonBuilder().setDateFormat(format)
+				.create().toJson(data);
 	}
 	/**
 	 * Subclass fields come first, then each superclass in turn. Non-public fields are never
@@ -64,7 +64,8 @@ public class JsonEntityMapper {
 	 * name. Each field has its own try, so a missing or mistyped key leaves only that field at its
 	 * default. Returns null when cls is null or cannot be instantiated.
 	 */
-	public static Object jsonToEntity(JSONObject json, Class<?> cls) {
+	@SuppressWarnings("unchecked")
+	public static <T> T jsonToEntity(JSONObject json, Class<T> cls) {
 
 		Class<?> cl = cls;
 		Object obj = null;
@@ -164,7 +165,14 @@ public class JsonEntityMapper {
 				e.printStackTrace();
 			}
 		}
-		return obj;
+		return (T) obj;
+	}
+
+	/**
+	 * Same as jsonToEntityByType.
+	 */
+	public static Object fromJson(JSONObject json) {
+		return jsonToEntityByType(json);
 	}
 
 	/**

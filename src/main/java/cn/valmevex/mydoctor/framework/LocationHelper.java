@@ -139,6 +139,22 @@ public class LocationHelper {
     });
   }
 
+  /**
+   * Same as locate: one fix whose coordinates are stored.
+   */
+  public static void init(Context context) {
+    locate(context);
+  }
+
+  /**
+   * Stops locating. Does nothing before the first locate.
+   */
+  public static void release() {
+    if (instance != null && instance.locationClient != null) {
+      instance.locationClient.stop();
+    }
+  }
+
   public static void locateCity(final Context context, final CityLocateCallback callback) {
     if (instance == null) {
       instance = new LocationHelper();

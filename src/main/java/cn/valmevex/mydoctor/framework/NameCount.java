@@ -20,4 +20,18 @@ public class NameCount {
         return this.count;
     }
 
+    /**
+     * The name read as a paging cursor.
+     */
+    public String getCursor() {
+        return this.name;
+    }
+
+    /**
+     * The count read as a page size.
+     */
+    public int getPageCount() {
+        return this.count;
+    }
+
 }

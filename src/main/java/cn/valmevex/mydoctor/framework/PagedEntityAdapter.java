@@ -15,7 +15,7 @@ import java.util.List;
  * Pages through url using the id of the last row as the cursor for the next page. A load-more row
  * may sit among the items, and it survives refreshes.
  */
-public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAdapter {
+public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAdapter<T> {
     public interface PageListener {
         void onEmpty();
 
@@ -123,6 +123,14 @@ public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAda
         return null;
     }
 
+    /**
+     * Paging of the requests: its count is the page size that tells a full page from the last
+     * one. Null means no fixed page size.
+     */
+    protected NameCount getPaging() {
+        return null;
+    }
+
     protected boolean hasContentEntities() {
         if (items == null) {
             return false;
@@ -167,8 +175,8 @@ public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAda
                     // having more.
                     int pageSize = 0;
                     PagedEntityAdapter.this.addItems(data, paramId == null);
-                    if (getPlaceholderTitle() != null) {
-                        pageSize = getPlaceholderTitle().getPageSize();
+                    if (getPaging() != null) {
+                        pageSize = getPaging().getPageCount();
                     }
                     if (pageSize > 0) {
                         resultCallback.onResult(data.size() >= pageSize);
@@ -312,6 +320,13 @@ public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAda
 
     public void setPageListener(PageListener  pageListener) {
         this.pageListener = pageListener;
+    }
+
+    /**
+     * Same as getContentEntities: the rows without the load-more and placeholder rows.
+     */
+    public List<Entity> getEntities() {
+        return getContentEntities();
     }
 
     public List<Entity> getContentEntities() {

@@ -33,6 +33,13 @@ public class RequestParams {
     }
     
     /**
+     * Same as toStringMap.
+     */
+    public Map<String, String> toMap() {
+        return toStringMap();
+    }
+
+    /**
      * This is a new map holding the same value objects, so changes to the map do not affect
      * params.
      */
@@ -42,6 +49,13 @@ public class RequestParams {
             paramsMap.put(key, params.get(key));
         }
         return paramsMap;
+    }
+
+    /**
+     * Same as toObjectMap: a new map for a request body.
+     */
+    public Map<String, Object> newHandler() {
+        return toObjectMap();
     }
 
     /**

@@ -92,9 +92,23 @@ public class YGAppointment extends Entity implements Parcelable {
     }
 
     /**
-     * The platform uses this creator to rebuild appointments from a Parcel.
+     * The platform uses this creator to rebuild appointments from a Parcel. newArray returns an
+     * array of the requested length with null elements.
      */
-    public static final Parcelable.Creator<YGAppointment> CREATOR = new YGAppointment$1();
+    public static final Parcelable.Creator<YGAppointment> CREATOR = new Parcelable.Creator<YGAppointment>() {
+
+        @Override
+        public YGAppointment createFromParcel(Parcel parcel)
+        {
+            return new YGAppointment(parcel);
+        }
+
+        @Override
+        public YGAppointment[] newArray(int i)
+        {
+            return new YGAppointment[i];
+        }
+    };
 
     @Override
     public int describeContents() {

@@ -39,7 +39,7 @@ import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.chinaway.framework.swordfish.network.http.s;
-import com.valmevex.yuguolibrary.util.PermissionUtils;
+import com.valmevex.yuguolibrary.text.PermissionUtil;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
@@ -642,7 +642,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
     public void openMap() {
         // On Android M and above, fine location must be granted first. Request code 4102 must
         // match the case in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasAllPermissions(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasAllPermissions(this,
                 locationPermissions)) {
             requestPermissions(locationPermissions, 4102);
         } else {
@@ -660,7 +660,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        boolean grant = PermissionUtils.allGranted(grantResults);
+        boolean grant = PermissionUtil.allGranted(grantResults);
         switch (requestCode) {
             case 4102:
                 if (grant) {

@@ -12,7 +12,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
 import cn.valmevex.mydoctor.cell.IntegralIntroduceCell;
 import cn.valmevex.mydoctor.framework.BaseActivity;
-import cn.valmevex.mydoctor.model.YGintegralIntroduce;
+import cn.valmevex.mydoctor.model.YGIntegralIntroduce;
 import cn.valmevex.mydoctor.utils.LoginChecker;
 import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
 
@@ -57,7 +57,7 @@ public class IntegralIntroduceActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        YGintegralIntroduce integralIntroduce_1 = new YGintegralIntroduce();
+        YGIntegralIntroduce integralIntroduce_1 = new YGIntegralIntroduce();
         integralIntroduce_1.title = getResources().getString(R.string.integral_introduce_first_title);
         integralIntroduce_1.desc = getResources().getString(R.string.integral_introduce_first_desc);
         integralIntroduce_1.isToTask = false;
@@ -66,7 +66,7 @@ public class IntegralIntroduceActivity extends BaseActivity implements View.OnCl
         firstIntroduceCell.bind(integralIntroduce_1, firstIntroduceView);
         contentLayout.addView(firstIntroduceView);
 
-        YGintegralIntroduce integralIntroduce_2 = new YGintegralIntroduce();
+        YGIntegralIntroduce integralIntroduce_2 = new YGIntegralIntroduce();
         integralIntroduce_2.title = getResources().getString(R.string.integral_introduce_second_title);
         integralIntroduce_2.desc = getResources().getString(R.string.integral_introduce_second_desc);
         integralIntroduce_2.isToTask = true;

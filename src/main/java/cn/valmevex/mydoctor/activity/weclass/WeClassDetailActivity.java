@@ -27,7 +27,7 @@ import cn.valmevex.mydoctor.utils.ShareUtils;
 import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
 import com.chinaway.framework.swordfish.network.http.s;
-import com.valmevex.yuguolibrary.text.ImageUrlUtils;
+import com.valmevex.yuguolibrary.text.UrlHelper;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.Date;
@@ -80,7 +80,7 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
                         final String content = !StringUtils2.isNullOrEmpty(wkt.shareContent) ? wkt.shareContent : wkt.name + "，"
                         + wkt.content;
                         // The image URL stays null when no share image is set.
-                        final String imageUrl = !StringUtils2.isNullOrEmpty(wkt.shareImg)? ImageUrlUtils.resolveImagePath(wkt.shareImg) : null;
+                        final String imageUrl = !StringUtils2.isNullOrEmpty(wkt.shareImg)? UrlHelper.completeUrl(wkt.shareImg) : null;
                         ShareUtils.showShareDialog(WeClassDetailActivity.this.context, 103,
                             new ShareUtils.ShareContent(){
 

@@ -164,11 +164,11 @@ public class CustomHttpRequest extends k {
         // Body precedence is params, then rawBody, then requestBody; null means no body.
         // getBytes() uses the platform default charset.
         if (params != null) {
-            return new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(params).getBytes();
+            return new com.google.gson.Gson().toJson(params).getBytes();
         } else if (rawBody != null) {
             return rawBody.getBytes();
         } else if (requestBody != null) {
-            return new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(requestBody.toMap()).getBytes();
+            return new com.google.gson.Gson().toJson(requestBody.toMap()).getBytes();
         } else {
             return null;
         }

@@ -1,0 +1,19 @@
+// Stand-in for the maker's framework (not available): the local SQLite store as the app's utils
+// use it (an a_2 is one).
+package com.chinaway.framework.swordfish;
+
+import com.chinaway.framework.swordfish.b.b_2;
+
+import java.util.List;
+
+public interface DataStore {
+
+    /** Every stored entity of the type (an empty list when none). */
+    <T> List<T> findAll(Class<T> entityType) throws b_2;
+
+    /** Stores each entity, replacing a stored one with the same id. */
+    void saveAll(List<?> entities) throws b_2;
+
+    /** Deletes every stored entity of the type. */
+    void deleteAll(Class<?> entityType) throws b_2;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the PDF view pager library (not served): a plain ViewPager.
+package es.voghdev.pdfviewpager.library;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class PDFViewPager extends ViewPager {
+    public PDFViewPager(Context context) {
+        super(context);
+    }
+
+    public PDFViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
