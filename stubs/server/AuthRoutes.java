@@ -19,6 +19,7 @@ class AuthRoutes {
         s.route("POST", "/native", "/auth/phone/login", AuthRoutes::phoneLogin);
         s.route("POST", "/native", "/auth/local/signin", AuthRoutes::signin);
         s.route("POST", "/native", "/auth/local/signup", AuthRoutes::signup);
+        UserRoutes.register(s);
     }
 
     /** GET /auth/local/existed?phoneNumber=: {"existed": bool}. */
@@ -86,6 +87,7 @@ class AuthRoutes {
         User user = r.state.userByPhone(phoneNumber);
         if (user == null) {
             user = r.state.createUser(phoneNumber);
+            user.passports.add(new User.Passport(r.state.nextId("passport"), "local", phoneNumber));
         }
         return user.toJson(r.state.issueToken(user));
     }
@@ -147,6 +149,7 @@ class AuthRoutes {
         }
         checkSmsCode(r, phoneNumber);
         User user = r.state.createUser(phoneNumber);
+        user.passports.add(new User.Passport(r.state.nextId("passport"), "local", phoneNumber));
         user.password = password;
         return user.toJson(r.state.issueToken(user));
     }

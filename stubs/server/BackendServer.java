@@ -84,6 +84,13 @@ public class BackendServer {
         this.state = new State();
         BootRoutes.register(this);
         AuthRoutes.register(this);
+        HomeRoutes.register(this);
+        WelfareRoutes.register(this);
+        InsuranceRoutes.register(this);
+        InsRecRoutes.register(this);
+        HosDocRoutes.register(this);
+        ContentRoutes.register(this);
+        ApptRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

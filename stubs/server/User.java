@@ -12,7 +12,7 @@ import java.util.List;
 
 public class User {
 
-    /** A bound third-party account (QQ, SinaWeibo, Wechat ...). */
+    /** A way to sign in: "local" (the phone number) or a bound third-party account (qq, weibo, wechat). */
     public static class Passport {
         public final String id;
         public final String provider;

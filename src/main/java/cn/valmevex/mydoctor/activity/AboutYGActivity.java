@@ -34,7 +34,7 @@ public class AboutYGActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.setup();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_about_yg));
     }
 

@@ -75,7 +75,7 @@ public class AddInsuranceActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
 
         navigationBar.setTitle(getString(R.string.nav_title_select_insurance));
-        navigationBar.init();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -49,8 +49,8 @@ import cn.valmevex.mydoctor.utils.tools.ResourceHolder;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 import cn.valmevex.mydoctor.view.widget.UploadProgressDialog;
 
-import com.a.a.c.a_2;
-import com.a.a.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.baidu.mobstat.StatService;
 import com.chinaway.framework.swordfish.util.NetworkUtil;
 import com.chinaway.framework.swordfish.network.http.HttpError;
@@ -168,10 +168,10 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
     protected void initViews() {
         if ("EditInsurance".equals(type)) {
             navigationBar.setTitle(context.getResources().getString(R.string.nav_title_upload_insurance_card));
-            navigationBar.refresh();
+            navigationBar.showLeftArrow();
         } else {
             navigationBar.setTitle(context.getResources().getString(R.string.nav_title_upload_insurance_card));
-            navigationBar.refresh();
+            navigationBar.showLeftArrow();
         }
     }
 
@@ -466,15 +466,15 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
         new ApiRequest("/upload/request", params, new HttpResponseHandler<String>() {
 
             @Override
-            public void onSuccess(String data) {
+            public void handleData(String data) {
                 if (data != null) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String jsonString = json.getString("data");
-                        f gson = new f();
-                        a_2<YGQiNiu> typeToken = new a_2<YGQiNiu>() {
+                        Gson gson = new Gson();
+                        TypeToken<YGQiNiu> typeToken = new TypeToken<YGQiNiu>() {
                         };
-                        YGQiNiu qiniu = gson.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(jsonString, typeToken.人之初());
+                        YGQiNiu qiniu = gson.fromJson(jsonString, typeToken.getType());
                         uploadedImages.add(qiniu);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -532,7 +532,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
         if (!FileUtils.tempFileExists("insurance/")) {
             try {
                 FileUtils.getTempDir("insurance/");
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -69,9 +69,9 @@ public class AddInsureHospital extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_insurance_add_hospital));
-        navigationBar.showBackButton();
-        navigationBar.setRightButtonText(getString(R.string.finish));
-        navigationBar.setRightButtonListener(this);
+        navigationBar.showLeftArrow();
+        navigationBar.setRightLabelText(getString(R.string.finish));
+        navigationBar.setRightLabelClickListener(this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class AddInsureHospital extends BaseActivity implements SwipeRefreshLayou
                     } else {
                         //显示空界面
                         dismissLoading();
-                        navigationBar.showEmptyView();
+                        emptyRefreshLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                 }

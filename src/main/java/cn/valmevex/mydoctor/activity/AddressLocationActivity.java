@@ -47,7 +47,7 @@ public class AddressLocationActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_hospital_location));
     }
 

@@ -78,7 +78,7 @@ public class ApplyCardActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_apply_card));
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ApplyCardActivity extends BaseActivity implements View.OnClickListe
 
         new ApiRequest3("/card", params, pathMap, new HttpResponseHandler<YGCard>() {
             @Override
-            public void onResponse(YGCard ygCard) {
+            public void handleData(YGCard ygCard) {
                 loadingDialog.dismiss();
                 ToastUtils.showSuccessToast(ApplyCardActivity.this.context, ApplyCardActivity.this.context.getResources().getString(R.string.apply_card_success));
                 // Finishing after navigating keeps Back from returning to the submitted form.

@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.adapter.AppointmentAdapter;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.JsonMapper;
 import cn.valmevex.mydoctor.model.YGAppointment;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import com.baidu.mobstat.StatService;
 
@@ -45,8 +45,8 @@ public class AppointmentConfirmActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        titleBar.setTitle(context.getResources().getString(R.string.app_confirmation));
-        titleBar.showBackButton();
+        navigationBar.setTitle(context.getResources().getString(R.string.app_confirmation));
+        navigationBar.showLeftArrow();
     }
 
     private void initListView() {
@@ -78,7 +78,7 @@ public class AppointmentConfirmActivity extends BaseActivity {
             AppointmentAdapter adapter = new AppointmentAdapter(this, appointments);
             listView.setAdapter(adapter);
         } else {
-            ToastUtils.show(context, context.getResources().getString(R.string.data_error));
+            ToastUtils.showText(context, context.getResources().getString(R.string.data_error));
             finish();
         }
     }

@@ -32,8 +32,8 @@ public class AppointmentsActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        titleBar.setTitle(context.getResources().getString(R.string.app_list));
-        titleBar.showBackButton();
+        navigationBar.setTitle(context.getResources().getString(R.string.app_list));
+        navigationBar.showLeftArrow();
     }
 
     private void initFragment() {

@@ -183,7 +183,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
 
     @Override
     protected void onLoginRequired() {
-        openActivity(LoginActivity.class);
+        navigateTo(LoginActivity.class);
     }
 
     public void dialCustomerService() {

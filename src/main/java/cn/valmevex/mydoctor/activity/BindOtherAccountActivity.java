@@ -24,7 +24,7 @@ import cn.valmevex.mydoctor.model.PlatformTypeEnum;
 import cn.valmevex.mydoctor.model.YGPassport;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.DateUtils;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.view.widget.AlertDialogHelper;
 
 import com.baidu.mobstat.StatService;
@@ -151,8 +151,8 @@ public class BindOtherAccountActivity extends BaseActivity implements View.OnCli
 
 
     protected void initTitle() {
-        titleBar.showBackButton();
-        titleBar.setTitle(context.getResources().getString(R.string.bind_other_account_label));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(R.string.bind_other_account_label));
     }
 
     @Override
@@ -310,7 +310,7 @@ public class BindOtherAccountActivity extends BaseActivity implements View.OnCli
                 }
             }
         }
-        ToastUtils.show(context, context.getString(R.string.wechat_client_inavailable));
+        ToastUtils.showText(context, context.getString(R.string.wechat_client_inavailable));
         return false;
     }
 

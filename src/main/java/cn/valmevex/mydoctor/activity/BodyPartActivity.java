@@ -46,8 +46,8 @@ public class BodyPartActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        titleBar.showBackButton();
-        titleBar.setTitle(context.getResources().getString(R.string.other_label));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(R.string.other_label));
     }
 
     public void initViews() {

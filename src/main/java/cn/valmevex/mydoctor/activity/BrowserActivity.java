@@ -43,7 +43,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar.showBackButton();
+        navigationBar.showLeftArrow();
     }
 
     private void initViews() {
@@ -57,12 +57,12 @@ public class BrowserActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         htmlBody = getIntent().getStringExtra("htmlBody");
         if (TextUtils.isEmpty(title) || "null".equals(title)) {
-            titleBar.setTitle(getResources().getString(2131035419));
+            navigationBar.setTitle(getResources().getString(2131035419));
         } else {
             if (title.length() > 10) {
-                titleBar.setTitle(title.substring(0, 10) + "...");
+                navigationBar.setTitle(title.substring(0, 10) + "...");
             } else {
-                titleBar.setTitle(title);
+                navigationBar.setTitle(title);
             }
         }
         WebSettings settings = webView.getSettings();
@@ -148,7 +148,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     public void shareUrl(String url) {
-        if (isLoggedIn()) {
+        if (loadCurrentUser()) {
             YGRecommend recommend = new YGRecommend();
             recommend.userId = ((YGUser) user).id;
             recommend.url = url;

@@ -40,10 +40,10 @@ public class ChangeHostActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_change_host));
-        navigationBar.setRightText(context.getResources().getString(R.string.dialog_true));
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setRightLabelText(context.getResources().getString(R.string.dialog_true));
+        navigationBar.setRightLabelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String inputHost = hostInput.getText().toString().trim();

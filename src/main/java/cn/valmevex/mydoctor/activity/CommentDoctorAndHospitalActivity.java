@@ -67,7 +67,7 @@ public class CommentDoctorAndHospitalActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_schedule_comment));
-        navigationBar.show();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CommentListActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		navigationBar.show();
+		navigationBar.showLeftArrow();
 		navigationBar.setTitle(context.getResources().getString(R.string.nav_title_comment_list));
 	}
 	

@@ -57,9 +57,9 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        navigationBar.hideBackIcon();
-        navigationBar.setTitle(R.string.nav_title_correction);
-        navigationBar.setLeftText(getString(R.string.dialog_cancel),
+        navigationBar.hideLeftLayout();
+        navigationBar.setTitleRes(R.string.nav_title_correction);
+        navigationBar.setLeftLabelWithColor(getString(R.string.dialog_cancel),
                 context.getResources().getColor(R.color.color_normal_6));
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override

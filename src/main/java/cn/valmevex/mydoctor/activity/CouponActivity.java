@@ -16,8 +16,8 @@ public class CouponActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.showBackIcon();
-        navigationBar.setTitleText(context.getResources().getString(R.string.nav_title_coupon_list));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(R.string.nav_title_coupon_list));
     }
 
     @Override

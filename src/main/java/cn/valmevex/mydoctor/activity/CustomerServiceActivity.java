@@ -33,8 +33,8 @@ public class CustomerServiceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.setTitleText(context.getResources().getString(R.string.system_help));
-        navigationBar.showBackIcon();
+        navigationBar.setTitle(context.getResources().getString(R.string.system_help));
+        navigationBar.showLeftArrow();
     }
 
     @Override

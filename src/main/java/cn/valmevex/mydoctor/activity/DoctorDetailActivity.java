@@ -89,10 +89,10 @@ public class DoctorDetailActivity extends BaseActivity {
 
     private void initPage() {
         initTitle();
-        titleBar.showBackButton();
-        titleBar.setTitle(context.getResources().getString(2131035021));
-        titleBar.showRightButton();
-        titleBar.setRightButtonListener(new TitleBarClickListener(this));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(2131035021));
+        navigationBar.showShareButton();
+        navigationBar.setShareClickListener(new TitleBarClickListener(this));
     }
 
     protected void initViews() {

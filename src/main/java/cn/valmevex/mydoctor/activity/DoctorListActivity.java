@@ -36,8 +36,8 @@ public class DoctorListActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar.showBackButton();
-        titleBar.setTitle(context.getResources().getString(2131035037));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(2131035037));
     }
 
     private void readIntentExtras() {
@@ -45,7 +45,7 @@ public class DoctorListActivity extends BaseActivity {
         departmentId = intent.getStringExtra("departmentID");
         hospitalId = intent.getStringExtra("hospitalID");
         String title = intent.getStringExtra("title");
-        titleBar.setTitle(title);
+        navigationBar.setTitle(title);
     }
 
     @Override

@@ -121,8 +121,8 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
         nullText = getResources().getString(R.string.insure_response_null);
         navigationBar.setTitle(getString(R.string.nav_title_insurance));
         navigationBar.showRightLabel();
-        navigationBar.setRightLabel(getString(R.string.finish));
-        navigationBar.setRightListener(this);
+        navigationBar.setRightLabelText(getString(R.string.finish));
+        navigationBar.setRightLabelClickListener(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
                 new HttpResponseHandler<YGInsuranceItem>() {
 
                     @Override
-                    public void onResponse(YGInsuranceItem data) {
+                    public void handleData(YGInsuranceItem data) {
                         activity.dismissLoading();
                         // With a null body the loading dialog closes, but no views are filled and
                         // no listener is set up.
@@ -593,7 +593,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
                 new ApiUpdateRequest("/insuranceItems/:id", insuranceItem.id, params.toObjectMap(), new HttpResponseHandler() {
 
                     @Override
-                    public void onResponse(Object arg0) {
+                    public void handleData(Object arg0) {
                         /**
                          * 更新成功,通知列表页面刷新数据
                          */
@@ -613,7 +613,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
             new DeleteRequest("/insuranceItems/:id", insuranceItem.id, new HttpResponseHandler() {
 
                 @Override
-                public void onResponse(Object arg0) {
+                public void handleData(Object arg0) {
                     // After the server delete, cached plans for this item are dropped and the
                     // caller is told to refresh. A stored selection pointing at this item is
                     // cleared before the screen closes.
@@ -638,7 +638,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
         new ApiUpdateRequest("/insuranceAttributes/:id", duty.id, params, new HttpResponseHandler() {
 
             @Override
-            public void onResponse(Object arg0) {
+            public void handleData(Object arg0) {
                 ToastUtils.showSuccessToast(context, context.getResources().getString(R.string.insure_update_success));
                 // A duty set to the "none" text is removed from the table after the server accepts
                 // it. buildDutyGroups skips such duties for the same reason. The break leaves each

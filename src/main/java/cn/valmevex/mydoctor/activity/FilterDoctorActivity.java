@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import cn.valmevex.mydoctor.activity.register.BodyPartActivity;
+import cn.valmevex.mydoctor.activity.register.ProfessionalActivity;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.framework.BaseActivity;
@@ -28,15 +30,15 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        initViews();
+        initFilterViews();
     }
 
     private void initTitleBar() {
-        titleBar.setTitle(getString(2131035060));
-        titleBar.showBackButton();
+        navigationBar.setTitle(getString(2131035060));
+        navigationBar.showLeftArrow();
     }
 
-    private void initViews() {
+    private void initFilterViews() {
         doctorButton = (LinearLayout) findViewById(R.id.doctor_button);
         departmentButton = (LinearLayout) findViewById(R.id.department_button);
         diseaseButton = (LinearLayout) findViewById(R.id.disease_button);
@@ -68,8 +70,8 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
         eventParams.put("Book_Home", "Book_Home");
         MobclickAgent.onEvent(context, "Book", eventParams);
         StatService.onEvent(context, "Book", "预约医生");
-        ValmevexApplication.getInstance().setAppointmentSource(3);
-        openActivity(FindDoctorActivity.class);
+        ValmevexApplication.getInstance().addActiveId(3);
+        navigateTo(FindDoctorActivity.class);
     }
 
     private void onDepartmentSelected() {
@@ -77,8 +79,8 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
         eventParams.put("Sections_Home", "Sections_Home");
         MobclickAgent.onEvent(context, "Book", eventParams);
         StatService.onEvent(context, "Book", "按科室找");
-        ValmevexApplication.getInstance().setAppointmentSource(0);
-        openActivity(ProfessionalActivity.class);
+        ValmevexApplication.getInstance().addActiveId(0);
+        navigateTo(ProfessionalActivity.class);
     }
 
     private void onDiseaseSelected() {
@@ -86,7 +88,7 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
         eventParams.put("Disease_Home", "Disease_Home");
         MobclickAgent.onEvent(context, "Book", eventParams);
         StatService.onEvent(context, "Book", "按疾病找");
-        ValmevexApplication.getInstance().setAppointmentSource(1);
-        openActivity(BodyPartActivity.class);
+        ValmevexApplication.getInstance().addActiveId(1);
+        navigateTo(BodyPartActivity.class);
     }
 }

@@ -139,11 +139,11 @@ public class FindDoctorActivity extends BaseActivity {
 	}
 
 	protected void initServices() {
-		titleBar.showTitleBar();
-		titleBar.showRightButton();
-		titleBar.setRightButtonListener(new View.OnClickListener() {
+		navigationBar.showLeftArrow();
+		navigationBar.showShareButton();
+		navigationBar.setShareClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				openActivity(ServiceActivity.class);
+				navigateTo(ServiceActivity.class);
 			}
 		});
 	}
@@ -256,7 +256,7 @@ public class FindDoctorActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("FindDoctorActivity");
 		MobclickAgent.onResume(this);
-		StatService.onPageStart(this, mContext.getResources().getString(R.string.find_doctor));
+		StatService.onPageStart(this, this.getResources().getString(R.string.find_doctor));
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class FindDoctorActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("FindDoctorActivity");
-		StatService.onPageEnd(this, mContext.getResources().getString(R.string.find_doctor));
+		StatService.onPageEnd(this, this.getResources().getString(R.string.find_doctor));
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class FindDoctorActivity extends BaseActivity {
 	public void onBackPressed() {
 		// return to main if started with deep link
 		if (redirected) {
-			openActivity(MainActivity.class);
+			navigateTo(MainActivity.class);
 			redirected = false;
 		}
 		super.onBackPressed();

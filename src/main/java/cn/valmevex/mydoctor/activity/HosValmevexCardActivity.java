@@ -25,7 +25,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGCard;
 import cn.valmevex.mydoctor.model.YGSale;
 import cn.valmevex.mydoctor.model.YGUser;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.utils.ValidationUtils;
 import cn.valmevex.mydoctor.view.widget.AlertDialogHelper;
 import cn.valmevex.mydoctor.view.widget.LetterSpacingTextView;
@@ -87,8 +87,8 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
 
     private void showHospitalTitle() {
         String title = String.format(context.getResources().getString(R.string.valmevex_card_title), hospitalName);
-        titleBar.setTitle(title);
-        titleBar.showTitleBar();
+        navigationBar.setTitle(title);
+        navigationBar.showLeftArrow();
     }
 
     private void bindViews() {
@@ -115,7 +115,7 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
                 fetchCardInfo();
                 showSales();
             } else {
-                ToastUtils.showNoNetwork(context);
+                ToastUtils.showNetFailToast(context);
             }
         } else {
             applyButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
                     });
                 }
             } else {
-                ToastUtils.show(context, getResources().getString(R.string.toast_please_login));
+                ToastUtils.showText(context, getResources().getString(R.string.toast_please_login));
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
 

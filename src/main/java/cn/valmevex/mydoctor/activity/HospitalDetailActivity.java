@@ -69,7 +69,7 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        gestureDetector = new GestureDetector(mContext, this);
+        gestureDetector = new GestureDetector(this, this);
 
         bindViews();
 
@@ -118,18 +118,18 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
                 // For user "u", hospital "h" and id "7", this gives "u_h7", while the PV value
                 // below gives "u_h_7".
                 eventParams.put("Hospital_Count", UserManager.getCurrent().name + "_" + hospital.name + ((YGHospital) hospital).id);
-                MobclickAgent.onEventValue(mContext, "Hospital_Count", eventParams, 1);
+                MobclickAgent.onEventValue(this, "Hospital_Count", eventParams, 1);
 
                 // eventParams still holds the Hospital_Count entry, so the PV event is sent with
                 // both keys.
                 eventParams.put("Hospital_Detail_PV", UserManager.getCurrent().name + "_" + hospital.name + "_" + ((YGHospital) hospital).id);
 
-                MobclickAgent.onEventValue(mContext, "Hospital_Detail_PV", eventParams, 1);
+                MobclickAgent.onEventValue(this, "Hospital_Detail_PV", eventParams, 1);
 
-                StatService.onEvent(mContext, "Hospital_Count", UserManager.getCurrent().name + "_"
+                StatService.onEvent(this, "Hospital_Count", UserManager.getCurrent().name + "_"
                         + hospital.name + "_" + ((YGHospital) hospital).id);
 
-                StatService.onEvent(mContext, "Hospital_Detail_PV", UserManager.getCurrent().name + "_"
+                StatService.onEvent(this, "Hospital_Detail_PV", UserManager.getCurrent().name + "_"
                         + hospital.name + "_" + ((YGHospital) hospital).id);
 
             }
@@ -156,11 +156,11 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
 
     private void initTitleBar() {
 
-        titleBar.showTitleBar();
-        titleBar.setTitle(mContext.getResources().getString(R.string.hospital_detail));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(this.getResources().getString(R.string.hospital_detail));
 
-        titleBar.showLeftButton();
-        titleBar.setLeftButtonListener(new View.OnClickListener() {
+        navigationBar.showLeftArrow();
+        navigationBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -199,9 +199,9 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
                         eventParams.put("name", hospital.name);
                         eventParams.put("Hospital_Count_PV",
                                 UserManager.getCurrent().name + "_" + hospital.name + "_" + ((YGHospital) hospital).id);
-                        MobclickAgent.onEventValue(mContext,
+                        MobclickAgent.onEventValue(HospitalDetailActivity.this,
                                 "Hospital_Count_PV", eventParams, 1);
-                        StatService.onEvent(mContext, "Hospital_Count_PV",
+                        StatService.onEvent(HospitalDetailActivity.this, "Hospital_Count_PV",
                                 UserManager.getCurrent().name + "_" + hospital.name + "_" + ((YGHospital) hospital).id);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -234,7 +234,7 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
                 eventParams.put("HospitalID", ((YGHospital) hospital).id);
                 eventParams.put("name", hospital.name);
 
-                MobclickAgent.onEvent(mContext, "Book_Hospital", eventParams);
+                MobclickAgent.onEvent(this, "Book_Hospital", eventParams);
 
                 eventParams.clear();
                 // No separators here: user name, hospital name and id are joined directly, e.g.
@@ -242,10 +242,10 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
                 String professional_detail = UserManager.getCurrent().name + hospital.name + ((YGHospital) hospital).id;
                 eventParams.put("Hospital_Call_Count", professional_detail);
                 // 添加计数
-                MobclickAgent.onEventValue(mContext, "Hospital_Call_Count", eventParams, 1);
+                MobclickAgent.onEventValue(this, "Hospital_Call_Count", eventParams, 1);
 
-                StatService.onEvent(mContext, "Hospital_Detail", "预约");
-                StatService.onEvent(mContext, "Hospital_Call_Count", professional_detail);
+                StatService.onEvent(this, "Hospital_Detail", "预约");
+                StatService.onEvent(this, "Hospital_Call_Count", professional_detail);
 
                 Uri uri = Uri.parse("tel:" + hospital.phoneNumber);
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
@@ -265,7 +265,7 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
 		super.onResume();
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart("HospitalDetailActivity");
-		StatService.onPageStart(this, mContext.getResources().getString(R.string.hospital_detail));
+		StatService.onPageStart(this, this.getResources().getString(R.string.hospital_detail));
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("HospitalDetailActivity");
-		StatService.onPageEnd(this, mContext.getResources().getString(R.string.hospital_detail));
+		StatService.onPageEnd(this, this.getResources().getString(R.string.hospital_detail));
 	}
 
     @Override
@@ -369,7 +369,7 @@ public class HospitalDetailActivity extends BaseActivity implements GestureDetec
      * Each call appends another detail view to container and ends the loading state.
      */
     final void addDetailCell() {
-        View detailCellView = inflater.inflate(R.layout._layout_detail_hospital, null);
+        View detailCellView = layoutInflater.inflate(R.layout._layout_detail_hospital, null);
 
         detailCell = new HospitalDetailCell(this);
         detailCell.bind(hospital, detailCellView);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.framework.BaseActivity;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -45,9 +45,9 @@ public class HospitalLocationActivity extends BaseActivity {
 		showHospitalMarker();
 	}
 	private void initTitle() {
-		ActionBarHelper.init();
+		navigationBar.showLeftArrow();
 
-		ActionBarHelper.setTitle(context.getResources().getString(
+		navigationBar.setTitle(context.getResources().getString(
 				R.string.txt_hospital_title));
 	}
 
@@ -91,10 +91,10 @@ public class HospitalLocationActivity extends BaseActivity {
 			} catch (Exception e) {
 				// Any failure while moving the map or adding the marker ends in the error toast.
 				e.printStackTrace();
-				ToastUtils.show(context, errorText);
+				ToastUtils.showText(context, errorText);
 			}
 		} else {
-			ToastUtils.show(context, errorText);
+			ToastUtils.showText(context, errorText);
 		}
 	}
 	@Override

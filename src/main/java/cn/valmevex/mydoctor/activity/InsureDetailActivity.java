@@ -93,9 +93,9 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(context.getResources().getString(R.string.nav_title_insurance_detail));
-		navigationBar.showLeftButton();
-		navigationBar.showRightButton();
-		navigationBar.setRightButtonClickListener(new View.OnClickListener() {
+		navigationBar.showLeftArrow();
+		navigationBar.showShareButton();
+		navigationBar.setShareClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 开始分享
@@ -195,7 +195,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		// planId must be read from the intent before the request is built, since it is the only
 		// request parameter.
 		showLoginError();
-		onInitComplete();
+		loginEaseMob();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 	 */
 	private void loginWithDefaultAccount() {
 		// Page 15 is entered only after a successful load; onDestroy exits it.
-		ValmevexApplication.getInstance().enterPage(15);
+		ValmevexApplication.getInstance().addActiveId(15);
 
 		// eventParams is shared with the page-view event, so it is cleared to keep the "id" key
 		// from being sent with this event.
@@ -406,7 +406,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 
 	@Override
 	protected void onDestroy() {
-		ValmevexApplication.getInstance().exitPage(15);
+		ValmevexApplication.getInstance().removeActiveId(15);
 		super.onDestroy();
 	}
 
@@ -469,7 +469,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		belowAdvertiseView = advertiseParentView.findViewById(R.id.v_below_advertise);
 
 		// A 25:8 ratio means a 1000 px wide pager is 320 px tall.
-		advertisePager.setAspectRatio(25, 8);
+		advertisePager.setRatio(25, 8);
 
 		return advertiseParentView;
 	}
@@ -486,7 +486,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 				if (null == advertiseAdapter) {
 					advertiseAdapter = new AdvertisePagerAdapter(activity.context);
 				}
-				advertiseAdapter.setData(data);
+				advertiseAdapter.setAdvertisements(data);
 				advertisePager.setAdapter(advertiseAdapter);
 				advertiseParentView.setVisibility(View.VISIBLE);
 				advertisePager.setVisibility(View.VISIBLE);
@@ -511,6 +511,6 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		// getDimension returns pixels, which are truncated to int to offset the guide below the
 		// navigation bar.
 		float topPadding = InsureDetailActivity.this.context.getResources().getDimension(R.dimen.nav_bar_height);
-		MissionUi.showGuide(context,(int) topPadding,localeIcon);
+		MissionUi.showMissionGuideDialog(context,(int) topPadding,localeIcon);
 	}
 }

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.adapter.InsureResponseAdapter;
+import cn.valmevex.mydoctor.adapter.InsureEditResponseAdapter;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class InsureEditResponseActivity extends BaseActivity implements View.OnClickListener {
 
-    private InsureResponseAdapter adapter;
+    private InsureEditResponseAdapter adapter;
 
     private ClearCallback clearCallback;
 
@@ -73,7 +73,7 @@ public class InsureEditResponseActivity extends BaseActivity implements View.OnC
                 navigationBar.setRightLabelColor(getResources().getColor(R.color.white));
             }
         };
-        adapter = new InsureResponseAdapter(context, duties, clearCallback);
+        adapter = new InsureEditResponseAdapter(context, duties, clearCallback);
         listView.setAdapter(adapter);
     }
 
@@ -139,7 +139,7 @@ public class InsureEditResponseActivity extends BaseActivity implements View.OnC
         }
         new ApiUpdateRequest("/insuranceAttributes", tmp, new HttpResponseHandler() {
             @Override
-            public void onResponse(Object response) {
+            public void handleData(Object response) {
                 dismissLoading();
                 Intent intent = new Intent("modify_insurance_item_action");
                 intent.putExtra("attributes", duties);

@@ -46,7 +46,7 @@ public class InsureHospitalManager extends BaseActivity {
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_insurance_hospital_manager));
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -68,9 +68,9 @@ public class InsureMoreHospital extends BaseActivity {
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(getString(R.string.nav_title_insurance_hospital));
-		navigationBar.reset();
-		navigationBar.setRightListener(createCityClickListener());
-		navigationBar.setIcons(null, null, getResources().getDrawable(R.drawable.ic_arrow_drop_down), null, 0);
+		navigationBar.applyDefaultStyle();
+		navigationBar.setRightLabelClickListener(createCityClickListener());
+		navigationBar.setRightLabelDrawables(null, null, getResources().getDrawable(R.drawable.ic_arrow_drop_down), null, 0);
 		
 	}
 
@@ -199,7 +199,7 @@ public class InsureMoreHospital extends BaseActivity {
 	
 	
 	private void setNavTitle(String name) {
-		navigationBar.setText(name);
+		navigationBar.setRightLabelText(name);
 	}
 	
 	/**

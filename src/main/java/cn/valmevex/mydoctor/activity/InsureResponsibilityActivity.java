@@ -30,9 +30,9 @@ public class InsureResponsibilityActivity extends BaseActivity implements View.O
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(getString(R.string.nav_title_insurance_responsibility));
-		navigationBar.reset();
-		navigationBar.setText(getString(R.string.finish));
-		navigationBar.setRightListener(this);
+		navigationBar.applyDefaultStyle();
+		navigationBar.setRightLabelText(getString(R.string.finish));
+		navigationBar.setRightLabelClickListener(this);
 	}
 
 	@Override

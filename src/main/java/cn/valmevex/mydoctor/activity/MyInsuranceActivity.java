@@ -47,9 +47,9 @@ public class MyInsuranceActivity extends BaseActivity implements View.OnClickLis
         addInsurancesFragment();
 
         navigationBar.setTitle(getString(R.string.nav_title_insurance));
-        navigationBar.showRightButton();     /* 显示右侧按钮 */
+        navigationBar.showShareButton();     /* 显示右侧按钮 */
         navigationBar.setRightIcon(R.drawable.add_medical);
-        navigationBar.setRightClickListener(this);
+        navigationBar.setShareClickListener(this);
 
     }
 

@@ -111,7 +111,7 @@ public class ProfessionalActivity extends BaseActivity {
 	 */
 	private void initAdvertise() {
 		// Inflated without a parent because it is attached as a list header.
-		advertiseLayout = inflater.inflate(R.layout.partial_advertise, null);
+		advertiseLayout = layoutInflater.inflate(R.layout.partial_advertise, null);
 		advertiseViewPager = (AdvertiseViewPager) advertiseLayout
 				.findViewById(R.id.viewpager_advertise);
 		listView.addHeaderView(advertiseLayout);

@@ -38,8 +38,8 @@ import cn.valmevex.mydoctor.utils.ClickUtils;
 import cn.valmevex.mydoctor.utils.CurrencyUtils;
 import cn.valmevex.mydoctor.utils.DateUtils;
 import cn.valmevex.mydoctor.utils.PriceFormatter;
-import cn.valmevex.mydoctor.utils.ToastUtils;
-import cn.valmevex.mydoctor.view.widget.CircularImage;
+import com.valmevex.yuguolibrary.text.ToastUtils;
+import com.valmevex.yuguolibrary.widget.CircleImageView;
 import cn.valmevex.mydoctor.view.widget.DialogUtils;
 import cn.valmevex.mydoctor.view.widget.OnDialogListener;
 
@@ -60,7 +60,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	ScrollView scrollView;
 
 	// 医生
-	CircularImage avatarImage;
+	CircleImageView avatarImage;
 	TextView doctorNameText;
 	TextView doctorTitleText;
 	TextView hospitalText;
@@ -140,15 +140,15 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	}
 
 	private void initTitle() {
-		searchBarController.reset();
-		searchBarController.setHint(getString(R.string.appointment_confirm_page_title));
+		navigationBar.applyDefaultStyle();
+		navigationBar.setTitle(getString(R.string.appointment_confirm_page_title));
 	}
 
 	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_reservert_main);
 		scrollView = (ScrollView) findViewById(R.id.sv_reservation_confirm);
 
-		avatarImage = (CircularImage) findViewById(R.id.iv_doctor_avatar);
+		avatarImage = (CircleImageView) findViewById(R.id.iv_doctor_avatar);
 		doctorNameText = (TextView) findViewById(R.id.tv_doctor_name);
 		doctorTitleText = (TextView) findViewById(R.id.tv_doctor_title);
 
@@ -384,7 +384,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	 */
 	private String getPeriodName(int time) {
 		String periodName = "";
-		String[] periodNames = mContext.getResources().getStringArray(R.array.period_names);
+		String[] periodNames = this.getResources().getStringArray(R.array.period_names);
 		switch (time) {
 		case 1:
 			periodName = periodNames[0];
@@ -458,14 +458,14 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	}
 
 	private void openPatientList() {
-		Intent intent = new Intent(mContext, PatientListActivity.class);
+		Intent intent = new Intent(this, PatientListActivity.class);
 		intent.putExtra("key_type", 3);
 		intent.putExtra("key_is_appointment", true);
 		startActivityForResult(intent, 100);
 	}
 
 	private void openPatientDetail() {
-		Intent intent = new Intent(mContext, EditPatientDetailActivity.class);
+		Intent intent = new Intent(this, EditPatientDetailActivity.class);
 		// Mode 102 is passed to the editor together with the current patient; its result returns
 		// through onActivityResult with code 100.
 		intent.putExtra("key_patient", reservation.ygPatient);
@@ -484,12 +484,12 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			// Checks run in order: the patient first, then the agreement. The loading indicator
 			// only appears once both pass.
 			if (reservation.ygPatient == null) {
-				ToastUtils.showToast(mContext, R.string.choose_patient_tip);
+				ToastUtils.showTextResource(this, R.string.choose_patient_tip);
 				return;
 			}
 
 			if (!agreed) {
-				ToastUtils.showToast(mContext, R.string.read_agree_tip);
+				ToastUtils.showTextResource(this, R.string.read_agree_tip);
 				return;
 			}
 
@@ -551,7 +551,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	}
 
 	private void openAppointments() {
-		Intent intent = new Intent(mContext, AppointmentsActivity.class);
+		Intent intent = new Intent(this, AppointmentsActivity.class);
 		startActivity(intent);
 	}
 
@@ -560,7 +560,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	 * not from the schedule shown on this page.
 	 */
 	private void openPayment(YGUserAppointment appointment) {
-		Intent intent = new Intent(mContext, SelectPaymentMethodActivity.class);
+		Intent intent = new Intent(this, SelectPaymentMethodActivity.class);
 
 		PayEntity entity = new PayEntity();
 		entity.createTime = appointment.createdAt;
@@ -574,7 +574,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	}
 
 	private void openAppointmentDetail(YGUserAppointment appointment) {
-		Intent intent = new Intent(mContext, AppointmentDetailActivity.class);
+		Intent intent = new Intent(this, AppointmentDetailActivity.class);
 		intent.putExtra("key_appointment_id", appointment.id);
 		startActivity(intent);
 	}
@@ -633,7 +633,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 	}
 
 	private void openConsult() {
-		Intent intent = new Intent(mContext, AnnouncementActivity.class);
+		Intent intent = new Intent(this, AnnouncementActivity.class);
 		intent.putExtra("model", "consult");
 		intent.putExtra("title", getString(R.string.agreement_consult));
 		startActivity(intent);
@@ -645,7 +645,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 		String yes = getResources().getString(R.string.sure);
 		String no = getResources().getString(R.string.cancle);
 		// Back only leaves after the user confirms. Dismissing the dialog keeps the page open.
-		DialogUtils.show(mContext, "", message, yes, no, false, new OnDialogListener() {
+		DialogUtils.show(this, "", message, yes, no, false, new OnDialogListener() {
 
 			@Override
 			public void onDialogCall(boolean confirm) {

@@ -150,7 +150,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	 */
 	public static void start(Context context, Bundle arguments) {
 		Intent intent = new Intent();
-		if (isLoggedIn()) {
+		if (loadCurrentUser()) {
 			intent.setAction("cn.valmevex.mydoctor.intent.action.other.ReservationConfirmOnline");
 		} else {
 			intent.setAction("cn.valmevex.mydoctor.intent.action.user.Login");
@@ -182,8 +182,8 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 
 	@Override
 	protected void initTitleBar() {
-		titleBar.showBack();
-		titleBar.setTitle(getString(R.string.nav_title_reservation_confirm_online));
+		navigationBar.showLeftArrow();
+		navigationBar.setTitle(getString(R.string.nav_title_reservation_confirm_online));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.HistoryWords;
 import cn.valmevex.mydoctor.model.YGSearchHot;
 import cn.valmevex.mydoctor.model.YGSearchHotManager;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.utils.UserManager;
 import cn.valmevex.mydoctor.utils.tools.DeviceUtils;
 import cn.valmevex.mydoctor.utils.tools.EmojiFilter;
@@ -114,17 +114,17 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void initSearchBar() {
-		final EditText editText = searchBar.getSearchEditText();
+		final EditText editText = navigationBar.getSearchEdit();
 
-		searchBar.prepare();
-		searchBar.addTextWatcher(new SearchTextWatcher(this, editText));
-		searchBar.setClearListener(new SearchClearListener(this));
-		searchBar.setSubmitListener(new SearchSubmitListener(this));
+		navigationBar.showHotSearch();
+		navigationBar.addSearchTextWatcher(new SearchTextWatcher(this, editText));
+		navigationBar.setClearClickListener(new SearchClearListener(this));
+		navigationBar.setSearchButtonClickListener(new SearchSubmitListener(this));
 		// Filters run in array order. Emoji are stripped first, then input is capped at 100
 		// characters, then special characters are filtered.
 		editText.setFilters(new InputFilter[] { new EmojiFilter(),
 				new InputFilter.LengthFilter(100), new SpecialCharFilter() });
-		searchBar.setEditorListener(new SearchEditorListener(this, editText));
+		navigationBar.setSearchEditorActionListener(new SearchEditorListener(this, editText));
 	}
 
 	private void findFragments() {
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements
 	private void initViews() {
 		historyLayout = (RelativeLayout) findViewById(R.id.history_layout);
 		clearHistoryButton = (TextView) findViewById(R.id.clear_history_button);
-		historyAdapter = new HistoryAdapter(context, searchBar, historyNames, new HistoryItemCallback(this));
+		historyAdapter = new HistoryAdapter(context, navigationBar, historyNames, new HistoryItemCallback(this));
 		searchFragment.setAdapter(historyAdapter);
 		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
 		hotSearchScroll = (ScrollView) findViewById(R.id.scroll_hot_search_container);
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements
 		if(NetworkUtils.isNetworkAvailable(context)){
 			loadHotWords();
 		}else{
-			ToastUtils.showNoNetwork(context);
+			ToastUtils.showNetFailToast(context);
 		}
 		loadHistoryAsync();
 	}
@@ -220,8 +220,8 @@ public class SearchActivity extends BaseActivity implements
 	@Override
 	public void onWordSelected(View v, String selectedWord) {
 		hideKeyboard();
-		searchBar.setText(selectedWord);
-		searchBar.setSelection(selectedWord.length());
+		navigationBar.setSearchText(selectedWord);
+		navigationBar.getSearchEdit().setSelection(selectedWord.length());
 		keyword = selectedWord;
 		showSearchResults();
 	}
@@ -237,12 +237,12 @@ public class SearchActivity extends BaseActivity implements
 		// A keyword needs at least 2 characters. For example, "a" shows a toast and sends no
 		// request.
 		if (TextUtils.isEmpty(keyword) || keyword.length() < 2) {
-			ToastUtils.show(context, context.getResources().getString(
+			ToastUtils.showText(context, context.getResources().getString(
 					R.string.search_empty_string));
 			return;
 		}
 		if(!NetworkUtils.isNetworkAvailable(context)){
-			ToastUtils.showNoNetwork(context);
+			ToastUtils.showNetFailToast(context);
 			return;
 		}
 		// The parameter shadows the static field, so the qualified name is what stores the
@@ -330,7 +330,7 @@ public class SearchActivity extends BaseActivity implements
 		// Old cells are removed first so that a reload does not append duplicates.
 		hotContainer.removeAllViews();
 		for (String key : mapWords.keySet()) {
-			View view = inflater.inflate(R.layout.item_ac_send_message, null);
+			View view = layoutInflater.inflate(R.layout.item_ac_send_message, null);
 			YGSearchHotManager hotModelManager = new YGSearchHotManager();
 			SearchHotModelCell hotCell = new SearchHotModelCell(context);
 			hotModelManager.hotList = mapWords.get(key);

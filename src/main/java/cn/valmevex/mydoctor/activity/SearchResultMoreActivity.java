@@ -52,13 +52,13 @@ public class SearchResultMoreActivity extends BaseActivity {
 	private void setupTitle() {
 		// An unrecognised or missing type leaves the title unset, but the bar is still shown.
 		if ("hospital".equals(searchType)) {
-			searchBar.setTitle(getString(R.string.title_hospital));
+			navigationBar.setTitle(getString(R.string.title_hospital));
 		} else if ("doctor".equals(searchType)) {
-			searchBar.setTitle(getString(R.string.title_doctor));
+			navigationBar.setTitle(getString(R.string.title_doctor));
 		} else if ("professional".equals(searchType)) {
-			searchBar.setTitle(getString(R.string.title_professional));
+			navigationBar.setTitle(getString(R.string.title_professional));
 		}
-		searchBar.show();
+		navigationBar.showLeftArrow();
 	}
 
 	private void setupFragment() {

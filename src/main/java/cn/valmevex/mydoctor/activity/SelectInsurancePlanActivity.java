@@ -94,7 +94,7 @@ public class SelectInsurancePlanActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.clearChoiceButton();
+        navigationBar.hideRightLayout();
         navigationBar.setTitle(getString(R.string.nav_title_choose_payment_method));
 
     }

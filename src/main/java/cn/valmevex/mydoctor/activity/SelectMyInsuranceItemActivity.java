@@ -19,7 +19,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGInsuranceItem;
 import cn.valmevex.mydoctor.utils.InsurancePrefs;
 import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader2;
-import cn.valmevex.mydoctor.view.widget.YGListView;
+import cn.valmevex.mydoctor.view.widget.MyListView;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -40,7 +40,7 @@ public class SelectMyInsuranceItemActivity extends BaseActivity implements View.
 	private Button paySelfButton;
 	private LinearLayout myInsuranceItemLayout;
 	private LinearLayout addInsuranceItemLayout;
-	private YGListView insuranceListView;
+	private MyListView insuranceListView;
 	/**
 	 * Shared with the adapter and only ever changed in place, so notifyDataSetChanged shows the
 	 * new contents.
@@ -69,8 +69,8 @@ public class SelectMyInsuranceItemActivity extends BaseActivity implements View.
 
 	@Override
 	protected void initViews() {
-		navigationBar.setBackgroundRes(R.color.common_nav_bar_bg_gray);
-		navigationBar.showBackButton();
+		navigationBar.setBarBackground(R.color.common_nav_bar_bg_gray);
+		navigationBar.showLeftArrow();
 		navigationBar.setTitle(getString(R.string.nav_title_select_my_insurance_item));
 		navigationBar.setTitleColor(context.getResources().getColor(R.color.color_normal_3));
 
@@ -82,7 +82,7 @@ public class SelectMyInsuranceItemActivity extends BaseActivity implements View.
 		loginButton = (Button) findViewById(R.id.btn_login);
 		myInsuranceItemLayout = (LinearLayout) findViewById(R.id.ll_my_insurance_item);
 		addInsuranceItemLayout = (LinearLayout) findViewById(R.id.ll_add_insurance_item);
-		insuranceListView = (YGListView) findViewById(R.id.lv_insurance_item);
+		insuranceListView = (MyListView) findViewById(R.id.lv_insurance_item);
 		paySelfButton = (Button) findViewById(R.id.btn_pay_self);
 		otherInsuranceLayout = (LinearLayout) findViewById(R.id.ll_other_insurance);
 		// Listeners need the views found above, so this must run after the lookups. Registration
@@ -100,7 +100,7 @@ public class SelectMyInsuranceItemActivity extends BaseActivity implements View.
 	}
 
 	private void updateLayoutVisibility() {
-		if (isLoggedIn()) {
+		if (loadCurrentUser()) {
 			loadLocalItems();
 			loginLayout.setVisibility(View.GONE);
 			myInsuranceItemLayout.setVisibility(View.VISIBLE);

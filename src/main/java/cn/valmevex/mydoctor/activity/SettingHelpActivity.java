@@ -32,7 +32,7 @@ public class SettingHelpActivity extends BaseActivity{
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(getResources().getString(R.string.setting_help));
-		navigationBar.showBottomLine();
+		navigationBar.showDivider();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class SettingLegalActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(getResources().getString(R.string.setting_legal));
-		navigationBar.showBottomLine();
+		navigationBar.showDivider();
 	}
 
 	@Override

@@ -388,7 +388,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 loadAdImage(ad, adImageView);
             }
-            if (!DoubleClickChecker.isFastClick(adImageView)) {
+            if (!DoubleClickChecker.isRapidClick(adImageView)) {
                 adImageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -540,7 +540,7 @@ public class SplashActivity extends BaseActivity {
                 SplashManager.getInstance().jumpWithListener(new SplashManager.JumpListener() {
 
                     @Override
-                    public void onTimerEnd() {
+                    public void onJump() {
                         LogUtils.warn("SplashActivity", " Timer Is Ending，Start Finish Splash Activity！ ");
                         SplashManager.getInstance().jumpToNextPage(context);
                         finish();

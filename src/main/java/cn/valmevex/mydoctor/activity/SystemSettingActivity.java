@@ -76,7 +76,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
     protected void initViews() {
         navigationBar.setTitle(context.getResources().getString(
                 R.string.nav_title_system_setting));
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ValmevexCardActivity extends BaseActivity {
     protected void initViews() {
         navigationBar.setTitle(context.getResources().getString(
                 R.string.nav_title_valmevex_card));
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
     }
 
     @Override

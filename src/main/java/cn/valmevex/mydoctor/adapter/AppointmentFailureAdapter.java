@@ -239,7 +239,7 @@ public class AppointmentFailureAdapter extends BaseAdapter {
          * The second argument receives the joined selection text.
          */
         void onSelectionChanged(boolean ok, String errorMsg);
-        void onEditFocus(EditText edit);
-        void onEditBlur(EditText edit);
+        void onEditFocus(View edit);
+        void onEditBlur(View edit);
     }
 }

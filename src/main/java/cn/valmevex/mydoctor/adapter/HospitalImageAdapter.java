@@ -55,7 +55,7 @@ public class HospitalImageAdapter extends RecyclerView.Adapter
             public void onClick(View view) {
                 // The value passed on is read from the holder when the tap happens, not taken from
                 // the bind index i. A listener must be set before any photo is tapped.
-                listener.onImageClick(holder.习相远());
+                listener.onImageClick(holder.getAdapterPosition());
             }
         });
     }

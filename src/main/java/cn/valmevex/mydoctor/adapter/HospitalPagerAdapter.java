@@ -20,7 +20,7 @@ public class HospitalPagerAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup container) {
+    public View getView2(int position, View view, ViewGroup container) {
 
         HospitalViewHolder holder;
 
@@ -53,4 +53,15 @@ public class HospitalPagerAdapter extends RecyclingPagerAdapter {
         return imageUrls.size();
     }
 
+    /**
+     * The recycled page's image view.
+     */
+    static class HospitalViewHolder {
+        final HospitalPagerAdapter adapter;
+        ImageView imageView;
+
+        HospitalViewHolder(HospitalPagerAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
 }

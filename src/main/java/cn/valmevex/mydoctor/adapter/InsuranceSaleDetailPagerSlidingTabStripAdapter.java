@@ -112,7 +112,7 @@ public class InsuranceSaleDetailPagerSlidingTabStripAdapter extends FragmentPage
         if (this.fragments.size() > offset) {
             ScrollStateful scrollStateful = (ScrollStateful) this.fragments.get(offset);
             if (scrollStateful != null) {
-                scrollStateful.setScrollOffset(position);
+                scrollStateful.restoreScrollState(position);
             }
         }
     }
@@ -124,7 +124,7 @@ public class InsuranceSaleDetailPagerSlidingTabStripAdapter extends FragmentPage
         if (this.fragments.size() > position) {
             ScrollStateful scrollStateful = (ScrollStateful) this.fragments.get(position);
             if (scrollStateful != null) {
-                scrollStateful.onPageSelected();
+                scrollStateful.saveScrollState();
             }
         }
     }

@@ -32,7 +32,7 @@ public class MedicalRecordViewPagerAdapter extends RecyclingPagerAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup container) {
+	public View getView2(int position, View view, ViewGroup container) {
 
 		PagerViewHolder holder;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Each page is a new fragment created from a class name and arguments, with tab labels taken from
- * each page's tag.
+ * each page's title.
  */
 @SuppressLint("Recycle")
 public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
@@ -75,7 +75,23 @@ public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return items.get(position).tag;
+        return items.get(position).title;
     }
 
+    /**
+     * One page: its title (the tab label), its tag, the fragment class and its arguments.
+     */
+    static class TabInfo {
+        final String title;
+        final String tag;
+        final Class<?> clazz;
+        final Bundle args;
+
+        TabInfo(String title, String tag, Class<?> clazz, Bundle args) {
+            this.title = title;
+            this.tag = tag;
+            this.clazz = clazz;
+            this.args = args;
+        }
+    }
 }

@@ -87,6 +87,9 @@ public class ValmevexApplication extends MobApplication {
     @Override
     public void onCreate() {
         instance = this;
+        // Assigned first: ApiUrls reads the stored host through it when initPush first loads
+        // that class, and initEasemob passes it on.
+        appContext = this;
         MobclickAgent.openActivityDurationTrack(false);
         super.onCreate();
         // Glide stores its request under this id, so views keep their plain tag free for view
@@ -117,9 +120,6 @@ public class ValmevexApplication extends MobApplication {
         });
 
         initValmevexLibrary();
-        // Assigned just before initEasemob, which passes appContext on. Moving this line later
-        // would hand it null.
-        appContext = this;
         initEasemob();
         initStatistics();
         initYouzan();
@@ -347,8 +347,8 @@ public class ValmevexApplication extends MobApplication {
             return;
         }
 
-        // Entries are unique by key and target id, and key.target must be non-null here.
-        if (null == findSessionKey(key.key, key.target.id)) {
+        // Entries are unique by name and parent id, and key.parent must be non-null here.
+        if (null == findSessionKey(key.name, key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$)) {
             sessionKeys.add(key);
         }
     }
@@ -358,15 +358,15 @@ public class ValmevexApplication extends MobApplication {
             return;
         }
 
-        SessionKey sessionKey = findSessionKey(key.key, key.target.id);
+        SessionKey sessionKey = findSessionKey(key.name, key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$);
         if (null != sessionKey) {
             sessionKeys.remove(key);
         }
     }
 
     /**
-     * With a folderId, both path and target id must match. Without one, only entries with no
-     * target or an empty target id match. An entry ("a", "x") is found by ("a", "x") but not by
+     * With a folderId, both path and parent id must match. Without one, only entries with no
+     * parent or an empty parent id match. An entry ("a", "x") is found by ("a", "x") but not by
      * ("a", null).
      */
     public SessionKey findSessionKey(String path, String folderId) {
@@ -378,13 +378,13 @@ public class ValmevexApplication extends MobApplication {
         for (int i = 0; i < sessionKeys.size(); i++) {
             key = sessionKeys.get(i);
             if (!StringUtils2.isNullOrEmpty(folderId)) {
-                if (key.key.equals(path) && key.target.id.equals(folderId)) {
+                if (key.name.equals(path) && key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$.equals(folderId)) {
                     return key;
                 }
                 continue;
             }
 
-            if (key.key.equals(path) && (null == key.target || StringUtils2.isNullOrEmpty(key.target.id))) {
+            if (key.name.equals(path) && (null == key.parent || StringUtils2.isNullOrEmpty(key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$))) {
                 return key;
             }
         }
@@ -469,12 +469,12 @@ public class ValmevexApplication extends MobApplication {
 
     private void initStetho () {
         // Initialize Stetho
-        Stetho.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(Stetho.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(this)
-        .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(
-            Stetho.人之初(this))
-        .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(
-            Stetho.性本善(this))
-        .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$());
+        Stetho.initialize(Stetho.newInitializerBuilder(this)
+        .enableDumpapp(
+            Stetho.defaultDumperPluginsProvider(this))
+        .enableWebKitInspector(
+            Stetho.defaultInspectorModulesProvider(this))
+        .build());
     }
 
     private void initYouzan() {

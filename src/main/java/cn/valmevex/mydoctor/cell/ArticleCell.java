@@ -65,7 +65,7 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
         // Report a page view for this news item
         new ApiRequest3("/news/:id/pv".replace(":id", drawerLayout.news.id), new HttpResponseHandler() {
             @Override
-            public void onResponse(Object response) {
+            public void handleData(Object response) {
             }
         });
     }

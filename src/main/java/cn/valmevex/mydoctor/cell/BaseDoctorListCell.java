@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<T> {
 
 	protected YGDoctor doctor;
-	private Context context;
+	protected Context context;
 
 	public BaseDoctorListCell(Context context) {
 		super(context);
@@ -80,7 +80,7 @@ public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<
 			hideView(R.id.tv_doctor_title);
 		}
 		// 加载资历
-		setText(R.id.tv_doctor_career, doctor.getCareerDisplay(this.viewContext));
+		setText(R.id.tv_doctor_career, doctor.getCareerDisplay(this.context));
 
 		// 加载评分
 		if (doctor.star > 0) {
@@ -91,22 +91,22 @@ public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<
 			showView(R.id.tv_doctor_star);
 			hideView(R.id.tv_doctor_score_none);
 		} else {
-			goneView(R.id.tv_doctor_star);
+			hideView(R.id.tv_doctor_star);
 			hideView(R.id.tv_doctor_score_text);
 			hideView(R.id.tv_doctor_star);
 			showView(R.id.tv_doctor_score_none);
         }
 		// 擅长
 		if (!StringUtils2.isNullOrEmpty(doctor.special)) {
-			setText(R.id.tv_doctor_special, String.format(this.viewContext.getResources().getString(R.string.base_doctor_list_doctor_special), doctor.special));
+			setText(R.id.tv_doctor_special, String.format(this.context.getResources().getString(R.string.base_doctor_list_doctor_special), doctor.special));
 		} else {
-			goneView(R.id.tv_doctor_special);
+			hideView(R.id.tv_doctor_special);
 		}
 		// 简介
 		if (!StringUtils2.isNullOrEmpty(doctor.desc)) {
-			setText(R.id.tv_doctor_desc, String.format(this.viewContext.getResources().getString(R.string.base_doctor_list_doctor_desc), doctor.desc));
+			setText(R.id.tv_doctor_desc, String.format(this.context.getResources().getString(R.string.base_doctor_list_doctor_desc), doctor.desc));
 		} else {
-			goneView(R.id.tv_doctor_desc);
+			hideView(R.id.tv_doctor_desc);
 		}
 		// 推荐值达到600时显示会诊标记
 		if (doctor.recommend >= 600) {
@@ -122,7 +122,7 @@ public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<
 		}
 
 		//点击区域
-		setClickTag(R.id.ll_root_doctor, "doctor");
+		bindClick(R.id.ll_root_doctor, "doctor");
 	}
 
 	/**

@@ -45,7 +45,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 	 */
 	protected boolean expanded;
 	protected LinearLayout saleContainer;
-	private Context context;
+	protected Context context;
 
 	public BaseHospitalListCell(Context context) {
 		super(context);
@@ -76,7 +76,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 		// 加载名称
 		setText(R.id.tv_hospital_name, hospital.name);
 		// 加载医生人数
-		setCountText(R.id.tv_hospital_doctor_count, hospital.goodDoctorCount);
+		setNumberText(R.id.tv_hospital_doctor_count, hospital.goodDoctorCount);
 		// 加载评分
 		if (hospital.star > 0) {
 			setText(R.id.tv_hospital_score, new DecimalFormat("0.0")
@@ -135,7 +135,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 		if (!StringUtils2.isNullOrEmpty(hospital.featureDesc)) {
 			setText(
 					R.id.tv_hospital_feature_desc,
-					String.format(this.viewContext.getResources().getString(
+					String.format(this.context.getResources().getString(
 							R.string.base_hospital_list_hospital_feature),
 							hospital.featureDesc));
 			showView(R.id.tv_hospital_feature_desc);
@@ -170,7 +170,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 		fillSales();
 
 		//点击区域
-		setClickTag(R.id.ll_root_hospital, "hospital");
+		bindClick(R.id.ll_root_hospital, "hospital");
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 			// The row is clickable and shows the arrow only when more than two sales exist; with
 			// two or fewer there is nothing to expand.
 			if (hospital.sales.size() > 2) {
-				setClickTag(R.id.ll_sale, "sale");
+				bindClick(R.id.ll_sale, "sale");
 				showView(R.id.iv_direct);
 			} else {
 				hideView(R.id.iv_direct);

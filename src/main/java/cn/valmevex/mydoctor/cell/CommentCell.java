@@ -27,72 +27,72 @@ public class CommentCell extends ListViewCell<YGComment>
         this.hospitalComment = hospitalComment;
     }
     
-    // 初始化控件,并进行相应属性设置,通过setContent赋值
+    // 初始化控件,并进行相应属性设置,通过setText2赋值
     @Override
     public void refreshData()
     {
         if (data != null)
         {
-            ((ImageView)findViewById(R.id.user_avatar_iv)).setImageResource(R.drawable.user);
+            ((ImageView)findView(R.id.user_avatar_iv)).setImageResource(R.drawable.user);
             
             // The default image is set just above, so a row whose user has no avatar URL never
             // keeps an earlier avatar.
             if(data.user != null && !StringUtils2.isNullOrEmpty(data.user.avatar))
             {
-            	setContent(R.id.user_avatar_iv, data.user.avatar);
+            	setText2(R.id.user_avatar_iv, data.user.avatar);
             }
             
             if(data.user != null && !StringUtils2.isNullOrEmpty(data.user.nickName))
             {
-            	setContent(R.id.tv_user_name, data.user.nickName);	
+            	setText2(R.id.tv_user_name, data.user.nickName);	
             }
             if (hospitalComment)
             {
                 // Zero or negative star counts are shown as an empty rating.
                 if (data.hospitalStar > 0)
                 {
-                    setRating(R.id.rb_comment_list_star, data.hospitalStar);
+                    setText2(R.id.rb_comment_list_star, String.valueOf(data.hospitalStar));
                 }
                 else
                 {
-                    setRating(R.id.rb_comment_list_star, 0);
+                    setText2(R.id.rb_comment_list_star, String.valueOf(0));
                 }
                 //医院评论
                 if(!StringUtils2.isNullOrEmpty(data.hospitalDesc))
                 {
                 	// The description view is shown only when there is text. Otherwise it is
                 	// hidden, so an empty line does not take space.
-                	setContent(R.id.tv_desc, data.hospitalDesc);
+                	setText2(R.id.tv_desc, data.hospitalDesc);
                 	showView(R.id.tv_desc);
                 }
                 else
                 {
                     hideView(R.id.tv_desc);
                 }
-                setContent(R.id.tv_comment_mark, data.getHospitalCommentScore(context));
+                setText2(R.id.tv_comment_mark, data.getHospitalCommentScore(context));
             }
             else
             {
                 if (data.doctorStar > 0)
                 {
-                    setRating(R.id.rb_comment_list_star, data.doctorStar);
+                    setText2(R.id.rb_comment_list_star, String.valueOf(data.doctorStar));
                 }
                 else
                 {
-                    setRating(R.id.rb_comment_list_star, 0);
+                    setText2(R.id.rb_comment_list_star, String.valueOf(0));
                 }
 
                 //医生评论
                 if(!StringUtils2.isNullOrEmpty(data.doctorDesc))
                 {
-                	setContent(R.id.tv_desc, data.doctorDesc);
+                	setText2(R.id.tv_desc, data.doctorDesc);
                 	showView(R.id.tv_desc);
                 }
                 else
                 {
                     hideView(R.id.tv_desc);
                 }
-                setContent(R.id.tv_comment_mark, data.getDoctorCommentScore(context));
+                setText2(R.id.tv_comment_mark, data.getDoctorCommentScore(context));
             }
 
             showView(R.id.rb_comment_list_star);
@@ -101,7 +101,7 @@ public class CommentCell extends ListViewCell<YGComment>
             if(data.createdAt != null && data.createdAt.getTime() > 0)
             {
             	String dateStr = DateUtils.formatDateIso(data.createdAt);
-            	setContent(R.id.tv_comment_create_date, dateStr);
+            	setText2(R.id.tv_comment_create_date, dateStr);
             }
             
             // The source name needs both the flag and a non-empty name. Otherwise the view is
@@ -109,12 +109,12 @@ public class CommentCell extends ListViewCell<YGComment>
             if(data.thirdPart && !StringUtils2.isNullOrEmpty(data.thirdPartName))
             {
                 showView(R.id.tv_third_part_name);
-                setContent(R.id.tv_third_part_name, data.thirdPartName);
+                setText2(R.id.tv_third_part_name, data.thirdPartName);
             }
             else
             {
                 hideView(R.id.tv_third_part_name);
-                setContent(R.id.tv_third_part_name, "");
+                setText2(R.id.tv_third_part_name, "");
             }
         }
     }

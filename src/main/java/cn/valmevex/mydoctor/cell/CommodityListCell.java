@@ -28,11 +28,11 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
 	@Override
 	public void refreshData()
 	{
-		setContent(R.id.iv_commodity_small, data.imgSmall);
-		setContent(R.id.tv_commodity_name, data.name);
-		setContent(R.id.tv_commodity_name_desc, data.nameDesc);
-		setContent(R.id.tv_yg_price_integer,data.getMinYGPriceInteger());
-		setContent(R.id.tv_yg_price_decimal,data.getMinYGPriceDecimal());
+		setText(R.id.iv_commodity_small, data.imgSmall);
+		setText(R.id.tv_commodity_name, data.name);
+		setText(R.id.tv_commodity_name_desc, data.nameDesc);
+		setText(R.id.tv_yg_price_integer,data.getMinYGPriceInteger());
+		setText(R.id.tv_yg_price_decimal,data.getMinYGPriceDecimal());
 		
 		// The original price is hidden when it is negative, which counts as absent, or when it
 		// exactly equals the YG price (double ==), since there is then no discount to strike out.
@@ -42,11 +42,11 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
 		}
 		else
 		{
-			setContent(R.id.tv_price, String.format(context.getResources().getString(R.string.c_commodity_price), data.getMinPriceFormat()));
+			setText(R.id.tv_price, String.format(context.getResources().getString(R.string.c_commodity_price), data.getMinPriceFormat()));
 			showView(R.id.tv_price);	
 		}
 		
-		TextView view = (TextView)findViewById(R.id.tv_price);
+		TextView view = (TextView)findView(R.id.tv_price);
 		// setFlags replaces every paint flag, which drops anti-aliasing, so the next line turns it
 		// back on. This runs even when the price view is hidden.
 		view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -54,7 +54,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
 		
         if(!StringUtils2.isNullOrEmpty(data.yhDesc))
         {
-            setContent(R.id.tv_yh_desc, data.yhDesc);
+            setText(R.id.tv_yh_desc, data.yhDesc);
         }
         else
         {
@@ -62,7 +62,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
         }
         
 
-		setTag(R.id.ll_commodity_item, "item");
+		setClickAction(R.id.ll_commodity_item, "item");
 	}
 	
 	public void onClickItem(View view)

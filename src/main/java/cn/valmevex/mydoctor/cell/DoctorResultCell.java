@@ -1,5 +1,7 @@
 package cn.valmevex.mydoctor.cell;
 
+import android.content.Context;
+
 import android.content.Intent;
 
 import cn.valmevex.mydoctor.R;
@@ -27,9 +29,9 @@ public class DoctorResultCell extends BaseDoctorListCell<YGDoctor>
     }
     private HashMap<String, String> eventParams = new HashMap<String, String>();
     
-    protected DoctorResultCell()
+    public DoctorResultCell(Context context)
     {
-        super(null);
+        super(context);
     }
     
     @Override

@@ -35,7 +35,7 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 
 	@Override
 	public void bindView() {
-		final ImageView imageView = (ImageView) findViewById(R.id.id_include_avatar);
+		final ImageView imageView = (ImageView) findView(R.id.id_include_avatar);
 		// The pre-draw listener records the view's measured size only once per cell, and later
 		// passes leave it unchanged. Returning true lets each draw go ahead.
 		imageView.getViewTreeObserver().addOnPreDrawListener(
@@ -61,7 +61,7 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 			setText(R.id.hospital_short_name_tv, dataModel.name);
 		}
 		// The tag equals the name suffix of onClickHospitalDetail, so keep the two in step.
-		setClickTag(R.id.home_hospital_ll, "HospitalDetail");
+		setClickAction(R.id.home_hospital_ll, "HospitalDetail");
 	}
 
 	public void onClickHospitalDetail(View view){

@@ -517,8 +517,8 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 	 * whole cell, which sends every section request again.
 	 */
 	public void reloadHospital() {
-		if (listener != null) {
-			listener.onReload();
+		if (actionListener != null) {
+			actionListener.onAction();
 		}
 		// The handler's parameter is also named entity and hides the field, so the cell is reached
 		// through this reference.
@@ -658,7 +658,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 			final YGInsurancePlanHospital insurancePlan = entities.get(i);
 			View insurancePlanCellView = View.inflate(context, R.layout.c_hospital_insurance_plan, null);
 			HospitalInsurancePlanCell hospitalInsurancePlanCell = new HospitalInsurancePlanCell(context);
-			hospitalInsurancePlanCell.bindData(insurancePlan, insurancePlanCellView, i);
+			hospitalInsurancePlanCell.bind(insurancePlan, insurancePlanCellView, i);
 			View v_divider_line = insurancePlanCellView.findViewById(R.id.v_divider_line);
 			if (i == size - 1) {
 				v_divider_line.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 			YGComment comment = entities.get(i);
 			View commentCellView = View.inflate(context, R.layout.c_comment, null);
 			CommentCell commentCell = new CommentCell(context, true);
-			commentCell.bindData(comment, commentCellView, i);
+			commentCell.bind(comment, commentCellView, i);
 			ll_comments.addView(commentCellView);
 		}
 	}

@@ -45,8 +45,8 @@ public class HospitalInsurancePlanCell extends
 					dataModel.insurance.company.name);
 		}
 
-		PercentageFillView pfvPayStyle = (PercentageFillView) findViewById(R.id.pf_pay_is_delay);
-		PercentageFillView pfvPercent = (PercentageFillView) findViewById(R.id.pf_pay_percent);
+		PercentageFillView pfvPayStyle = (PercentageFillView) findView(R.id.pf_pay_is_delay);
+		PercentageFillView pfvPercent = (PercentageFillView) findView(R.id.pf_pay_percent);
 
 		// At most one of the two fill views shows. Floating wins over percent, and a percent of
 		// zero or below hides both.

@@ -1,5 +1,7 @@
 package cn.valmevex.mydoctor.cell;
 
+import android.content.Context;
+
 import android.view.View;
 
 import cn.valmevex.mydoctor.R;
@@ -51,8 +53,8 @@ public class HospitalResultCell extends BaseHospitalListCell<YGHospital> {
         super.onClickHospital(v);
     }
 
-    protected HospitalResultCell() {
-        super(null);
+    public HospitalResultCell(Context context) {
+        super(context);
     }
 
 }

@@ -43,7 +43,7 @@ public class HotNewsCell extends ListViewCell<YGNews> {
 
     @Override
     public void bindView() {
-        ImageView imageLeft = (ImageView) findViewById(R.id.iv_news_avatar);
+        ImageView imageLeft = (ImageView) findView(R.id.iv_news_avatar);
         setText(R.id.tv_news_title, dataModel.title);
         setText(R.id.tv_news_content, dataModel.content);
         // The view count is appended straight after the news_pv string, e.g. the prefix followed
@@ -60,7 +60,7 @@ public class HotNewsCell extends ListViewCell<YGNews> {
             hideView(R.id.tv_hot_indicator);
         }
 
-        setClickTag(R.id.c_news_ll, "Detail");
+        setClickAction(R.id.c_news_ll, "Detail");
     }
 
     public void onClickDetail(View v) {
@@ -80,7 +80,7 @@ public class HotNewsCell extends ListViewCell<YGNews> {
         new ApiRequest3("/news/:id/pv".replace(":id", dataModel.id), new HttpResponseHandler() {
             // The response is ignored, and the news screen has already been started above.
             @Override
-            public void onResponse(Object entry) {
+            public void handleData(Object entry) {
             }
         });
     }

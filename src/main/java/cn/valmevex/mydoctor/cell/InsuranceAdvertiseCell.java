@@ -30,13 +30,13 @@ public class InsuranceAdvertiseCell extends ListViewCell<YGInsuranceAds> {
 
 	@Override
 	public void onItemClick() {
-		ToastUtils.showToast(context, "广告");
+		ToastUtils.showText(context, "广告");
 	}
 
 	@Override
 	public void bindView() {
-		adsPager = (AdvertiseViewPager) findViewById(R.id.avp_advertise);
-		adsDivider = findViewById(R.id.v_below_advertise);
+		adsPager = (AdvertiseViewPager) findView(R.id.avp_advertise);
+		adsDivider = findView(R.id.v_below_advertise);
 		adsPager.setRatio(25, 8);
 		loadAds();
 	}

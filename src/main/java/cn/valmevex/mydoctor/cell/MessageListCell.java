@@ -18,7 +18,7 @@ import cn.valmevex.mydoctor.utils.DateUtils;
 import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.valmevex.yuguolibrary.text.StringUtils2;
@@ -73,8 +73,8 @@ public class MessageListCell extends ListViewCell<YGMessage> {
         if (entity.type.equals("redeem")) {
             // Only a closed coupon switch stops here, and it also skips the analytics and the read
             // update below.
-            if(!SwitchConfigUtils.isSwitchOpen(context.getResources().getString(R.string.my_coupon))){
-                SwitchConfigUtils.showSwitchDialog(context);
+            if(!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.my_coupon))){
+                SwitchConfigUtils.showSwitchClosedToast(context);
                 return;
             }
             // Navigation comes before the read update, so it happens whether or not the request
@@ -105,7 +105,7 @@ public class MessageListCell extends ListViewCell<YGMessage> {
             params.put("read", 1);
             new ApiUpdateRequest("/messages/:id", entity.id, params, new HttpResponseHandler<YGMessage>() {
                 @Override
-                public void onSuccess(YGMessage value) {
+                public void handleData(YGMessage value) {
                     // The server's copy replaces the entity, so the broadcast below carries the
                     // updated fields.
                     entity = value;
@@ -119,7 +119,7 @@ public class MessageListCell extends ListViewCell<YGMessage> {
                         intent.putExtra("intent_entity_key", "Message");
                     }
 
-                    intent.putExtra("intent_json_key", new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(entity));
+                    intent.putExtra("intent_json_key", new Gson().toJson(entity));
                     mContext.sendBroadcast(intent);
                     // The dot is hidden only if the server reports the message as read.
                     if (value.read) {
@@ -143,7 +143,7 @@ public class MessageListCell extends ListViewCell<YGMessage> {
                             new DeleteRequest("/messages/:id", entity.id,
                                     new HttpResponseHandler() {
                                         @Override
-                                        public void onSuccess(Object value) {
+                                        public void handleData(Object value) {
                                             Intent intent = new Intent();
                                             intent.setAction("action_entity_deleted");
                                             intent.putExtra("entity_type",

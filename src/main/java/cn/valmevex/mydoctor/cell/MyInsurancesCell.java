@@ -37,7 +37,7 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 	private List<List<YGAttributeDuty>> dutyLists;
 	private List<String> categories;
 	private String emptyResponseText;
-	private MyInsurancesFragment.InsuranceDeleteListener listener;
+	private MyInsurancesFragment.DeleteListener listener;
 	private ValidateInsurancesEditView validateView;
 	private Context context;
 	private ImageView insureImage;
@@ -50,7 +50,7 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 	 * categories and dutyLists are created once and passed to the adapter, so bindResponses and
 	 * the adapter share the same list objects.
 	 */
-	public MyInsurancesCell(Context context,MyInsurancesFragment.InsuranceDeleteListener deleteListener) {
+	public MyInsurancesCell(Context context,MyInsurancesFragment.DeleteListener deleteListener) {
 		super(context);
 		this.context = context;
 		categories = new ArrayList<String>();
@@ -166,12 +166,12 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 		bindResponses();
 		hideView(R.id.pay_hos_ll);
 
-		setClickTag(R.id.more_hospital_tv, "more");
+		setClickAction(R.id.more_hospital_tv, "more");
 
-        setClickTag(R.id.insure_img_iv, "show");
-        setClickTag(R.id.insurance_company_num_tv, "call");
+        setClickAction(R.id.insure_img_iv, "show");
+        setClickAction(R.id.insurance_company_num_tv, "call");
 
-		setClickTag(R.id.btn_recommend, "recommend");
+		setClickAction(R.id.btn_recommend, "recommend");
 
 	}
 

@@ -131,7 +131,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         new ApiUpdateRequest("/orders/:id", drawerLayout.id,
                 new HttpResponseHandler<List<YGOrders>>() {
                     @Override
-                    public void onSuccess(List<YGOrders> entities) {
+                    public void handleData(List<YGOrders> entities) {
                         if (entities != null && entities.size() > 0) {
                             // The status is set before bindView so the rebind shows the canceled
                             // label and disables the button.
@@ -142,8 +142,8 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
                     }
 
                     @Override
-                    public void onFailure(HttpError error) {
-                        super.onFailure(error);
+                    public void onErrorResponse(HttpError error) {
+                        super.onErrorResponse(error);
                         cell.refresh();
                     }
                 });

@@ -9,7 +9,7 @@ import cn.valmevex.mydoctor.activity.recommend.RecommendDoctorActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.model.YGProfessional;
-import cn.valmevex.mydoctor.utils.UserManager;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +34,7 @@ public class ProfessionalResultCell extends ListViewCell<YGProfessional> {
 
         // Only the final row (position == count - 1) gets the last-row background variant; both
         // branches pass the same resource.
-        if (this.position == (this.count - 1)) {
+        if (this.position == (this.itemCount - 1)) {
             setLastBackground(2131493603);
         } else {
             setBackground(2131493603);
@@ -59,13 +59,13 @@ public class ProfessionalResultCell extends ListViewCell<YGProfessional> {
         MobclickAgent.onEventValue(context, "Search_Class_Count", eventParams, 1);
         // This is added after the first event is sent, so the Search_CTR event carries both "type"
         // and "Search_CTR".
-        eventParams.put("Search_CTR", UserManager.getUser().name + "_" + this.data.name + "_" + this.data.id);
+        eventParams.put("Search_CTR", CityManager.getInstance().getSelectedCity().name + "_" + this.data.name + "_" + this.data.id);
         MobclickAgent.onEventValue(context, "Search_CTR", eventParams, 1);
         StatService.onEvent(context, "Search_Class_Count", "科室");
-        StatService.onEvent(context, "Search_CTR", UserManager.getUser().name + "_" + this.data.name + "_" + this.data.id);
+        StatService.onEvent(context, "Search_CTR", CityManager.getInstance().getSelectedCity().name + "_" + this.data.name + "_" + this.data.id);
 
         // The page type is set before the activity is started.
-        ValmevexApplication.getInstance().setPageType(12);
+        ValmevexApplication.getInstance().addActiveId(12);
         Intent i = new Intent(this.context, RecommendDoctorActivity.class);
         i.putExtra("professional_key", this.data);
         startActivity(i);

@@ -50,53 +50,53 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
         expiresTv = (TextView) findView(R.id.expires_tv);
         maxDaysTv = (TextView) findView(R.id.max_days_tv);
         // The "chang" tag pairs with onClickChang below, so keep the two names in step.
-        setOnClick(R.id.redeem_expires_tv, "chang");
+        setClickAction(R.id.redeem_expires_tv, "chang");
 
         // Only the first row shows the head block and only the last row shows the foot block. A
         // one-item list shows both.
         if (position == 0) {
-            show(R.id.cell_head_ll);
+            showView(R.id.cell_head_ll);
         } else {
-            hide(R.id.cell_head_ll);
+            hideView(R.id.cell_head_ll);
         }
 
         if (position == itemCount - 1) {
-            show(R.id.cell_foot_ll);
+            showView(R.id.cell_foot_ll);
         } else {
-            hide(R.id.cell_foot_ll);
+            hideView(R.id.cell_foot_ll);
         }
         if (!entity.read) {
-            show(R.id.iv_is_new);
+            showView(R.id.iv_is_new);
         } else {
-            hide(R.id.iv_is_new);
+            hideView(R.id.iv_is_new);
         }
 
         // With no redeem attached, none of the texts, colors or header background below are set.
         if (entity.redeem!=null){
             if (!StringUtils2.isNullOrEmpty(entity.redeem.title)) {
-                setValue(R.id.redeem_title_tv, entity.redeem.title);
+                setText(R.id.redeem_title_tv, entity.redeem.title);
             } else {
-                setValue(R.id.redeem_title_tv, "");
+                setText(R.id.redeem_title_tv, "");
             }
             if (!StringUtils2.isNullOrEmpty(entity.displayNumber)) {
-                setValue(R.id.redeem_desc_tv, entity.displayNumber);
+                setText(R.id.redeem_desc_tv, entity.displayNumber);
             } else {
-                setValue(R.id.redeem_desc_tv, "");
+                setText(R.id.redeem_desc_tv, "");
             }
             // Both dates give a dot-formatted "start~end" range inside the string resource. Expiry
             // alone gives the date plus a suffix, and neither gives an empty line.
             if (entity.redeem.startDate !=null&& entity.redeem.expires !=null){
                 String strDate= DateUtils.formatDateDot(entity.redeem.startDate) +"~"+DateUtils.formatDateDot(entity.redeem.expires);
-                setValue(R.id.expires_tv,String.format(context.getResources().getString(R.string.redeem_start_end_day), strDate));
-                setValue(R.id.max_days_tv,"");
+                setText(R.id.expires_tv,String.format(context.getResources().getString(R.string.redeem_start_end_day), strDate));
+                setText(R.id.max_days_tv,"");
             }else if(entity.redeem.expires !=null){
-                setValue(R.id.expires_tv, DateUtils.formatDateDot(entity.redeem.expires) + ctx.getResources().getString(R.string.redeem_expire_str));
+                setText(R.id.expires_tv, DateUtils.formatDateDot(entity.redeem.expires) + ctx.getResources().getString(R.string.redeem_expire_str));
             }else{
-                setValue(R.id.expires_tv, "");
+                setText(R.id.expires_tv, "");
             }
 
             if (!available) {
-                setValue(R.id.redeem_expires_tv, ctx.getString(R.string.redeem_expires_false));
+                setText(R.id.redeem_expires_tv, ctx.getString(R.string.redeem_expires_false));
                 // Whole days from today to expiry. More than 7 uses the gsdays format and 7 or
                 // fewer uses lsdays, so exactly 7 counts as short.
                 long days = DateUtils.getDaysFromToday(entity.redeem.expires);
@@ -124,18 +124,18 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
                 titleTv.setTextColor(ctx.getResources().getColor(R.color.white));
                 descTv.setTextColor(ctx.getResources().getColor(R.color.white));
                 expiresTv.setTextColor(ctx.getResources().getColor(R.color.text_title));
-                show(R.id.redeem_explan_tv);
-                hide(R.id.iv_expired);
+                showView(R.id.redeem_explan_tv);
+                hideView(R.id.iv_expired);
                 headLayout.setBackgroundResource(R.color.redeem_light_head);
             } else {
-                setValue(R.id.redeem_expires_tv, ctx.getString(R.string.redeem_expires_true));
-                setValue(R.id.max_days_tv, ctx.getString(R.string.redeem_expires));
+                setText(R.id.redeem_expires_tv, ctx.getString(R.string.redeem_expires_true));
+                setText(R.id.max_days_tv, ctx.getString(R.string.redeem_expires));
                 titleTv.setTextColor(ctx.getResources().getColor(R.color.white));
                 descTv.setTextColor(ctx.getResources().getColor(R.color.white));
                 expiresTv.setTextColor(ctx.getResources().getColor(R.color.redeem_gray));
                 maxDaysTv.setTextColor(ctx.getResources().getColor(R.color.redeem_gray));
-                hide(R.id.redeem_explan_tv);
-                show(R.id.iv_expired);
+                hideView(R.id.redeem_explan_tv);
+                showView(R.id.iv_expired);
                 headLayout.setBackgroundResource(R.color.redeem_dark_head);
             }
         }
@@ -183,7 +183,6 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
         this.ctx.startActivity(sumIntent);
     }
 
-    @Override
     public void copyRedeemCode() {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("redeem", descTv.getText()));

@@ -8,7 +8,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.SearchResultMoreActivity;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.model.YGSearchMore;
-import cn.valmevex.mydoctor.utils.Logger;
+import cn.valmevex.mydoctor.utils.LogUtils;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +38,7 @@ public class SearchMoreCell  extends ListViewCell<YGSearchMore>{
      */
     public void updateData2(String keyword, String type, double latitude, double longitude){
         this.keyword = keyword;
-        Logger.debug("MoreCell updateData() Keyword", this.keyword);
+        LogUtils.debug("MoreCell updateData() Keyword", this.keyword);
         this.type = type;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -60,7 +60,7 @@ public class SearchMoreCell  extends ListViewCell<YGSearchMore>{
         } else if ("professional".equals(this.type)) {
             setText(2131493599, String.format(context.getString(2131035432), context.getString(2131035435)));
         }
-        setViewTag(R.id.search_more_click_layout, "more");
+        bindClick(R.id.search_more_click_layout, "more");
     }
 
     public void onClickMore(View view) {

@@ -31,7 +31,7 @@ public class SymptomCell extends ListViewCell<YGSymptom> {
 
     @Override
     public void bindView() {
-        setValue(R.id.tv_symptom_name, entity.name);
+        setText2(R.id.tv_symptom_name, entity.name);
     }
 
 

@@ -43,24 +43,23 @@ public class WeClassListCell extends ListViewCell<YGWkt> {
         // Status is matched against the enum's string form. An unrecognised status hides live,
         // duration and notice views alike.
         if (entity.status.equals(YGWkt.Status.START.toString())) {
-            show(R.id.tv_we_class_live);
-            hide(R.id.tv_we_class_time_span);
-            hide(R.id.ll_notice);
+            showView(R.id.tv_we_class_live);
+            hideView(R.id.tv_we_class_time_span);
+            hideView(R.id.ll_notice);
         }else if (entity.status.equals(YGWkt.Status.FINISH.toString())){
-            setValue(R.id.tv_we_class_time_span, entity.getAudioLengthStr());
-            show(R.id.tv_we_class_time_span);
-            hide(R.id.tv_we_class_live);
-            hide(R.id.ll_notice);
+            setText(R.id.tv_we_class_time_span, entity.getAudioLengthStr());
+            showView(R.id.tv_we_class_time_span);
+            hideView(R.id.tv_we_class_live);
+            hideView(R.id.ll_notice);
         }else if (entity.status.equals(YGWkt.Status.COMING.toString())){
-            countDown.setup(context.getResources().getString(R.string.we_class_notice_count_down), (TextView) findView(R.id.tv_notice_time), entity.startTime);
-            countDown.start();
-            show(R.id.ll_notice);
-            hide(R.id.tv_we_class_time_span);
-            hide(R.id.tv_we_class_live);
+            countDown.start(context.getResources().getString(R.string.we_class_notice_count_down), (TextView) findView(R.id.tv_notice_time), entity.startTime);
+            showView(R.id.ll_notice);
+            hideView(R.id.tv_we_class_time_span);
+            hideView(R.id.tv_we_class_live);
         }else {
-            hide(R.id.tv_we_class_live);
-            hide(R.id.tv_we_class_time_span);
-            hide(R.id.ll_notice);
+            hideView(R.id.tv_we_class_live);
+            hideView(R.id.tv_we_class_time_span);
+            hideView(R.id.ll_notice);
         }
 
         // cover spans the screen width minus side padding, at a 3:1 ratio
@@ -80,7 +79,7 @@ public class WeClassListCell extends ListViewCell<YGWkt> {
 
         // With no cover URL the image view is left as it was.
         if (!StringUtils2.isNullOrEmpty(entity.cover)){
-            setValue(R.id.iv_we_class_bg, entity.cover);
+            setText(R.id.iv_we_class_bg, entity.cover);
         }
     }
 

@@ -23,8 +23,8 @@ public class WeClassTitleCell extends ListViewCell<YGWeClassEntity> {
     public void bindView() {
         // Both views use the "more" tag that pairs with onClickMore, so either one opens the
         // review list.
-        setOnClick(R.id.tv_professional_more, "more");
-        setOnClick(R.id.iv_more, "more");
+        setClickAction(R.id.tv_professional_more, "more");
+        setClickAction(R.id.iv_more, "more");
     }
 
     @Override

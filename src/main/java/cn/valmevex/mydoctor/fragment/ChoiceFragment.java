@@ -24,7 +24,7 @@ import cn.valmevex.mydoctor.model.SortMethod;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGProfessional;
 import cn.valmevex.mydoctor.model.YGRelation;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.view.widget.DatePopupView;
 import cn.valmevex.mydoctor.view.widget.SortMenu;
 
@@ -448,7 +448,7 @@ public class ChoiceFragment extends BaseFragment implements
             mSelectionCallback.onSelected(mSectionId, hospitalId);
             mSortPopup.dismiss();
         } else {
-            ToastUtils.showError(mActivity);
+            ToastUtils.showNetFailToast(mActivity);
         }
 
         // 科室/医院的长度不能超过7

@@ -37,16 +37,16 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 	public DataReceiver dataReceiver = new DataReceiver() {
 		
 		@Override
-		protected void onDataRemoved(int intExtra, String stringExtra, String stringExtra2) {
+		protected void onSuccess(int intExtra, String stringExtra, String stringExtra2) {
 		}
 		
 		@Override
-		protected void onDataChanged(int intExtra, String stringExtra,
+		protected void onFailure(int intExtra, String stringExtra,
 				String stringExtra2) {
 		}
 		
 		@Override
-		public void onDataRefresh(String stringExtra, String stringExtra2) {
+		public void onReceive(String stringExtra, String stringExtra2) {
 			if (stringExtra.equals("Doctor")) {
 				try {
 					YGDoctor ygDoctor = (YGDoctor) JsonEntityMapper.jsonToEntity(

@@ -54,7 +54,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         // still uses up that revision.
         receiver = new DataReceiver() {
             @Override
-            protected void onRefreshData(int revision, String entityName, String json) {
+            protected void onSuccess(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {
@@ -83,7 +83,7 @@ public class FavoriteListFragment extends SimpleListFragment {
             }
 
             @Override
-            protected void onLoadData(int revision, String entityName, String json) {
+            protected void onFailure(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {
@@ -112,7 +112,7 @@ public class FavoriteListFragment extends SimpleListFragment {
             }
 
             @Override
-            public void onReplaceData(String entityName, String json) {
+            public void onReceive(String entityName, String json) {
                 // Replacement ignores revisions and applies straight to the adapter. An unknown
                 // entity name does nothing.
                 if (entityName.equals("Doctor")) {
@@ -205,7 +205,7 @@ public class FavoriteListFragment extends SimpleListFragment {
     }
 
     @Override
-    protected void reloadData() {
+    public void reloadData() {
         // Location runs before super.reloadData so the request carries the current latitude and
         // longitude params.
         syncLocation();

@@ -65,7 +65,7 @@ import cn.valmevex.mydoctor.listener.DataChangeListener;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.model.YGActivity;
 import cn.valmevex.mydoctor.model.YGActivityShow;
-import cn.valmevex.mydoctor.model.YGAdvertise;
+import cn.valmevex.mydoctor.model.YGAdvertisement;
 import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.model.YGFunctionModule;
@@ -242,12 +242,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 
 		@Override
-		protected void onReceiveError(int requestID, String methodName,
+		protected void onFailure(int requestID, String methodName,
 				String params) {
 		}
 
 		@Override
-		protected void onReceiveResult(int requestID, String methodName,
+		protected void onSuccess(int requestID, String methodName,
 				String response) {
 		}
 	};
@@ -488,45 +488,50 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// Cleared until the callback below runs. Until then, tapping the city label shows the
 		// loading toast.
 		doctorListLoaded = false;
-		AdvertisementManager.loadAdvertisements(
-				1, "",
-				new AdvertisementManager.LoadAdvertisementsListener() {
+		// Both outcomes set doctorListLoaded first, then post the view changes to the UI thread.
+		AdvertisementManager.loadAdvertisements(1, "",
+				new AdvertisementManager.LoadCallback() {
 
 					@Override
-					public void loadAdvertisements(
-							List<YGAdvertise> advertiseList) {
-						// 加载成功回调
-						final int advertiseCount = advertiseList.size();
-						// More than one advertisement gets a rotating pager. Exactly one is bound
-						// straight into the page's image view with its own click listener and no
-						// adapter. None hides the whole block.
-						if (advertiseCount > 1) {
-							headerPagerAdapter = new AdvertisePagerAdapter(
-									context, advertiseList);
-							headerAdvertisePager
-									.setAdapter(headerPagerAdapter);
-							headerAdvertisePager.startAdvertise();
-							showHeaderAdvertise();
-						} else if (advertiseCount == 1) {
-							final YGAdvertise advertise = advertiseList.get(0);
-							ImageLoader.INSTANCE.displayImage(
-									advertise.image,
-									(ImageView) headerAdvertisePager
-											.findViewById(R.id.iv_advertise));
-							headerAdvertisePager
-									.findViewById(R.id.iv_advertise)
-									.setOnClickListener(
-											HomeDoctorAdapter.getAdvertiseClickListener(
-													context, advertise));
-							headerAdvertisePager
-									.setVisibility(View.VISIBLE);
-							showHeaderAdvertise();
-						} else {
-							headerAdvertisePager.setVisibility(View.GONE);
-							hideHeaderAdvertise();
-						}
-						// Set for every result count, including zero.
+					public void onDataLoaded(final List<YGAdvertisement> list) {
 						doctorListLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The adapter is created only once and then reused, so a later
+								// load just replaces its advertisements.
+								if (headerPagerAdapter == null) {
+									headerPagerAdapter = new AdvertisePagerAdapter(getActivity());
+								}
+								headerPagerAdapter.setAdvertisements(list);
+								headerAdvertisePager.setAdapter(headerPagerAdapter);
+								headerAdvertisePager.setVisibility(View.VISIBLE);
+								headerBelowAdvertiseView.setVisibility(View.VISIBLE);
+								// Auto-scroll starts only with two or more advertisements; a
+								// single one stays still.
+								if (list.size() > 1) {
+									headerAdvertisePager.startAutoScroll();
+								}
+								showHeaderAdvertise();
+								showMasks();
+							}
+						});
+					}
+
+					@Override
+					public void onNoData() {
+						// With no data, the header pager and the view below it are hidden, but
+						// showMasks still runs, as it does after a load.
+						doctorListLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								headerAdvertisePager.setVisibility(View.GONE);
+								headerBelowAdvertiseView.setVisibility(View.GONE);
+								hideHeaderAdvertise();
+								showMasks();
+							}
+						});
 					}
 				});
 	}
@@ -566,40 +571,47 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 */
 	private void loadFooterAdvertise() {
 		doctorLoaded = false;
-		AdvertisementManager.loadAdvertisements(
-				12, "",
-				new AdvertisementManager.LoadAdvertisementsListener() {
+		// Each outcome sets doctorLoaded, then posts the view changes to the UI thread.
+		AdvertisementManager.loadAdvertisements(12, "",
+				new AdvertisementManager.LoadCallback() {
 
 					@Override
-					public void loadAdvertisements(
-							List<YGAdvertise> advertiseList) {
-						final int advertiseCount = advertiseList.size();
-						// 加载成功回调
-						if (advertiseCount > 1) {
-							footerPagerAdapter = new AdvertisePagerAdapter(
-									context, advertiseList);
-							footerAdvertisePager
-									.setAdapter(footerPagerAdapter);
-							footerAdvertisePager.startAdvertise();
-							showFooterAdvertise();
-						} else if (advertiseCount == 1) {
-							final YGAdvertise advertise = advertiseList.get(0);
-							ImageLoader.INSTANCE.displayImage(
-									advertise.image,
-									(ImageView) footerAdvertisePager
-											.findViewById(R.id.iv_advertise));
-							footerAdvertisePager
-									.findViewById(R.id.iv_advertise)
-									.setOnClickListener(
-											HomeDoctorAdapter.getAdvertiseClickListener(
-													context, advertise));
-							footerAdvertisePager
-									.setVisibility(View.VISIBLE);
-							showFooterAdvertise();
-						} else {
-							footerAdvertisePager.setVisibility(View.GONE);
-							hideFooterAdvertise();
-						}
+					public void onDataLoaded(final List<YGAdvertisement> list) {
+						doctorLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The footer adapter is created on the first load and reused
+								// after that.
+								if (footerPagerAdapter == null) {
+									footerPagerAdapter = new AdvertisePagerAdapter(getActivity());
+								}
+								footerPagerAdapter.setAdvertisements(list);
+								footerAdvertisePager.setAdapter(footerPagerAdapter);
+								footerAdvertisePager.setVisibility(View.VISIBLE);
+								footerBelowAdvertiseView.setVisibility(View.VISIBLE);
+								// With one advertisement, the pager is shown but never
+								// auto-scrolls. Unlike the header, no masks are shown here.
+								if (list.size() > 1) {
+									footerAdvertisePager.startAutoScroll();
+								}
+								showFooterAdvertise();
+							}
+						});
+					}
+
+					@Override
+					public void onNoData() {
+						// With no data, the footer pager and the view below it are hidden.
+						doctorLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								footerAdvertisePager.setVisibility(View.GONE);
+								footerBelowAdvertiseView.setVisibility(View.GONE);
+								hideFooterAdvertise();
+							}
+						});
 					}
 				});
 	}
@@ -627,26 +639,47 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 */
 	private void loadFunctions() {
 		topNewsLoaded = false;
-		AdvertisementManager.loadAdvertisements(
-				19, "",
-				new AdvertisementManager.LoadAdvertisementsListener() {
+		// topNewsLoaded is set on both outcomes, and view changes run on the UI thread.
+		AdvertisementManager.loadAdvertisements(19, "",
+				new AdvertisementManager.LoadCallback() {
 
 					@Override
-					public void loadAdvertisements(
-							List<YGAdvertise> advertiseList) {
-						final int advertiseCount = advertiseList.size();
-						// 加载成功回调
-						if (advertiseCount == 1) {
-							final YGAdvertise advertise = advertiseList.get(0);
-							adsIcon.setVisibility(View.VISIBLE);
-							ImageLoader.INSTANCE.displayImage(
-									advertise.image,
-									adsIcon);
-							adsIcon.setOnClickListener(HomeDoctorAdapter.getAdvertiseClickListener(
-									context, advertise));
-						} else {
-							adsIcon.setVisibility(View.GONE);
-						}
+					public void onDataLoaded(final List<YGAdvertisement> list) {
+						topNewsLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Only the first advertisement is used. An empty list hides the
+								// icon instead of reaching get(0).
+								if (list.size() > 0) {
+									ImageLoader.INSTANCE.loadImage(list.get(0).icon, adsIcon);
+									adsIcon.setVisibility(View.VISIBLE);
+									// The listener reads list.get(0) at click time, not when it
+									// is set up.
+									adsIcon.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(final View view) {
+											AdvertisementManager.handleAdvertisementClick(getActivity(), list.get(0), false, null);
+										}
+									});
+								} else {
+									adsIcon.setVisibility(View.GONE);
+								}
+							}
+						});
+					}
+
+					@Override
+					public void onNoData() {
+						topNewsLoaded = true;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// With no data, the icon is hidden, the same as with an empty
+								// list.
+								adsIcon.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 	}
@@ -723,8 +756,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			
 			@Override
 			public void onClick(View v) {
-				if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_hospitals))) {
-					SwitchConfigUtils.showUnavailableTip(context);
+				if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_hospitals))) {
+					SwitchConfigUtils.showSwitchClosedToast(context);
 				}else{
 					openHospitalSearch();
 				}
@@ -802,8 +835,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			
 			@Override
 			public void onClick(View v) {
-				if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_doctors))) {
-					SwitchConfigUtils.showUnavailableTip(context);
+				if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_doctors))) {
+					SwitchConfigUtils.showSwitchClosedToast(context);
 				}else{
 					eventParams.clear();
 					eventParams.put("Home", "热搜医生更多");
@@ -882,8 +915,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_news))) {
-					SwitchConfigUtils.showUnavailableTip(context);
+				if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_news))) {
+					SwitchConfigUtils.showSwitchClosedToast(context);
 				}else{
 					eventParams.clear();
 					eventParams.put("Home", "热门资讯更多");
@@ -981,8 +1014,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_register_at_once:
-			if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_registration))) {
-				SwitchConfigUtils.showUnavailableTip(context);
+			if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_registration))) {
+				SwitchConfigUtils.showSwitchClosedToast(context);
 			}else{
 				eventParams.clear();
 				eventParams.put("Home", "立即预约");
@@ -995,8 +1028,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			}
 			break;
 		case R.id.ll_yg_customer_service:
-			if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.custom_service))) {
-				SwitchConfigUtils.showUnavailableTip(context);
+			if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.custom_service))) {
+				SwitchConfigUtils.showSwitchClosedToast(context);
 			}else{
 				ServiceEventTracker.trackHomeEvent(context, "首页_联系客服");
 			}
@@ -1011,8 +1044,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			onActivityIconClicked();
 			break;
 		case R.id.left_lbl:
-			if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_location))) {
-				SwitchConfigUtils.showUnavailableTip(context);
+			if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_location))) {
+				SwitchConfigUtils.showSwitchClosedToast(context);
 			}else{
 				// The city chooser opens only when no pull-to-refresh is running and every flag in
 				// isReadyToShowPopup is set.
@@ -1027,8 +1060,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			}
 			break;
 		case R.id.right_ll:
-			if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.user_message))) {
-				SwitchConfigUtils.showUnavailableTip(context);
+			if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.user_message))) {
+				SwitchConfigUtils.showSwitchClosedToast(context);
 			}else{
 				openMessageList();
 			}
@@ -1050,8 +1083,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			}
 			break;
 		case R.id.ll_find_more_doctor:
-			if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_doctors))) {
-				SwitchConfigUtils.showUnavailableTip(context);
+			if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_doctors))) {
+				SwitchConfigUtils.showSwitchClosedToast(context);
 			}else{
 				ValmevexApplication.getInstance().addActiveId(2);
 
@@ -1116,7 +1149,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		navigationBar.hideRightNotice();
 		navigationBar.setBarBackground(R.color.white);
 		navigationBar.setRight2Icon(R.drawable.h_scan);
-		navigationBar.setRight2ClickListener(this);
+		navigationBar.setRight2LayoutClickListener(this);
 	}
 
 	/**
@@ -1130,8 +1163,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_search))) {
-					SwitchConfigUtils.showUnavailableTip(context);
+				if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_search))) {
+					SwitchConfigUtils.showSwitchClosedToast(context);
 				}else{
 					StatService.onEvent(context, "Search", "点击首页搜索");
 					navigateTo(SearchingActivity.class);
@@ -1190,6 +1223,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			navigationBar.setLeftLabelWithColor("DEV" + title, getResources()
 					.getColor(R.color.tint_color));
 		}
+	}
+
+	/**
+	 * 刷新医生列表，并结束下拉刷新状态
+	 */
+	private void refreshDoctorList() {
+		doctorAdapter.notifyDataSetChanged();
+		setRefreshing(false);
 	}
 
 	/**
@@ -1502,7 +1543,6 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 	}
 
-	@Override
 	protected void startLogin() {
 		Intent loginIntent = new Intent(context, LoginActivity.class);
 		// Login uses code 102, so a completed login reloads the current activity and its popup.
@@ -1679,7 +1719,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			String deviceID = "";
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean hasPermission = PermissionUtil.hasAllPermissions(
-						context,
+						getActivity(),
 						new String[] { Manifest.permission.READ_PHONE_STATE });
 				if (hasPermission) {
 					deviceID = DeviceUtils.getDeviceId();
@@ -1711,8 +1751,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 打开微课页面
 	 */
 	private void openWeClass() {
-		if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.we_class))) {
-			SwitchConfigUtils.showUnavailableTip(context);
+		if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.we_class))) {
+			SwitchConfigUtils.showSwitchClosedToast(context);
 		}else{
 			eventParams.clear();
 			eventParams.put("Home", "禾苗微课");
@@ -1727,8 +1767,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 打开商品列表页
 	 */
 	private void openCommodityList() {
-		if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.my_commodity))) {
-			SwitchConfigUtils.showUnavailableTip(context);
+		if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_commodity))) {
+			SwitchConfigUtils.showSwitchClosedToast(context);
 		}else{
 			eventParams.clear();
 			eventParams.put("Home", "医疗套餐");
@@ -1774,8 +1814,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	}
 
 	private void openQuickFang() {
-		if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_kf_yao))) {
-			SwitchConfigUtils.showUnavailableTip(context);
+		if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_kf_yao))) {
+			SwitchConfigUtils.showSwitchClosedToast(context);
 		}else{
 			eventParams.clear();
 			eventParams.put("Home", "快方送药");
@@ -1790,8 +1830,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	}
 
 	private void openChunYu(){
-		if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.chun_yu))) {
-			SwitchConfigUtils.showUnavailableTip(context);
+		if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.chun_yu))) {
+			SwitchConfigUtils.showSwitchClosedToast(context);
 		}else{
 			eventParams.clear();
 			eventParams.put("Home", "免费问专家_首页");
@@ -1806,8 +1846,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	}
 
 	private void openInsuranceSale(){
-		if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.my_insurance_sale))) {
-			SwitchConfigUtils.showUnavailableTip(context);
+		if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_insurance_sale))) {
+			SwitchConfigUtils.showSwitchClosedToast(context);
 		}else{
 			eventParams.clear();
 			eventParams.put("Home", "健康保险_首页");
@@ -1842,7 +1882,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// The masks run as a chain: register → commodity → we class → other functions → QR scan.
 		// In each step both overrides lead to the same next step, so the chain goes on whichever
 		// of them fires.
-		IntroHelper.showIntro(context, registerLayout,
+		IntroHelper.showIntro(getActivity(), registerLayout,
 				"home_mask_register_at_once",
 				new c() {
 
@@ -1879,7 +1919,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 商城蒙层提示
 	 */
 	private void showCommodityMask() {
-		IntroHelper.showIntro(context, commodityLayout,
+		IntroHelper.showIntro(getActivity(), commodityLayout,
 				"home_mask_register_commodity",
 				new c() {
 
@@ -1917,7 +1957,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 微课蒙层提示
 	 */
 	private void showWeClassMask() {
-		IntroHelper.showIntro(context, weClassLayout,
+		IntroHelper.showIntro(getActivity(), weClassLayout,
 				"home_mask_register_we_class",
 				new c() {
 
@@ -1953,7 +1993,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 其他功能提示
 	 */
 	private void showOtherFunctionMask() {
-		IntroHelper.showIntro(context, otherFunctionView,
+		IntroHelper.showIntro(getActivity(), otherFunctionView,
 				"home_mask_register_other_function",
 				new c() {
 
@@ -1991,7 +2031,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 */
 	private void showQrScanMask() {
 		// Last step of the mask chain. Both callbacks are empty, so nothing follows.
-		IntroHelper.showIntro(context, 
+		IntroHelper.showIntro(getActivity(), 
 				navigationBar.getRight2Layout(),
 				"home_mask_used_id_qr_scan", new c() {
 
@@ -2049,8 +2089,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			// Those two always set one, so the string switch never sees null.
 			switch (function.tag) {
 			case "other_function_medical_record":
-				if (!SwitchConfigUtils.isEnabled(getResources().getString(R.string.medical_record))) {
-					SwitchConfigUtils.showUnavailableTip(context);
+				if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.medical_record))) {
+					SwitchConfigUtils.showSwitchClosedToast(context);
 				}else{
 					eventParams.clear();
 					eventParams.put("Home", "病历管理");
@@ -2089,7 +2129,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 		otherFunctions.clear();
 		
-		if (SwitchConfigUtils.isEnabled(getResources().getString(R.string.medical_record))) {
+		if (SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.medical_record))) {
 			YGHomeOtherFunction function1 = new YGHomeOtherFunction();
 			function1.iconResourceId = R.drawable.home_manage_medical_record;
 			function1.descResourceId = R.string.home_manage_medical_record;
@@ -2097,7 +2137,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			otherFunctions.add(function1);
 		}
 		
-		if (SwitchConfigUtils.isEnabled(getResources().getString(R.string.home_kf_yao))) {
+		if (SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.home_kf_yao))) {
 			YGHomeOtherFunction function2 = new YGHomeOtherFunction();
 			function2.iconResourceId = R.drawable.home_quick_fang;
 			function2.descResourceId = R.string.home_manage_medicine;
@@ -2105,7 +2145,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			otherFunctions.add(function2);
 		}
 		
-		if (SwitchConfigUtils.isEnabled(getResources().getString(R.string.chun_yu))) {
+		if (SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.chun_yu))) {
 			YGHomeOtherFunction function3 = new YGHomeOtherFunction();
 			function3.iconResourceId = R.drawable.home_chun_yu;
 			function3.descResourceId = R.string.doctor_detail_chun_yu_professor;
@@ -2113,7 +2153,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			otherFunctions.add(function3);
 		}
 		
-		if (SwitchConfigUtils.isEnabled(getResources().getString(R.string.my_insurance_sale))) {
+		if (SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_insurance_sale))) {
 			YGHomeOtherFunction function4 = new YGHomeOtherFunction();
 			function4.iconResourceId = R.drawable.home_is;
 			function4.descResourceId = R.string.home_manage_insurance_sale;
@@ -2168,7 +2208,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		eventParams.put("Home", "查看消息");
 		MobclickAgent.onEvent(context, "Home", eventParams);
 		StatService.onEvent(context, "Home", "查看消息");
-		MessageListActivity.startMessageList(context, null, 102);
+		MessageListActivity.startMessageList(getActivity(), null, 102);
 	}
 
 	public void openRecommendHospitals() {
@@ -2191,7 +2231,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				public void onAction(int index) {
 					switch (index) {
 					case 1:
-						navigateToClassName(MedicalRecordActivity.class
+						navigateToName(MedicalRecordActivity.class
 								.getName());
 						break;
 					}

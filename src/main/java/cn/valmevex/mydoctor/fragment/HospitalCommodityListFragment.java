@@ -69,10 +69,10 @@ public class HospitalCommodityListFragment extends SpecialListFragment<YGCommodi
     @Override
     protected void onInitialize() {
         super.onInitialize();
-        init();
+        initCommodityList();
     }
 
-    private void init() {
+    private void initCommodityList() {
     }
 
     private void setHospitalId(String hospitalId){

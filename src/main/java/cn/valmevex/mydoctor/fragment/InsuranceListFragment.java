@@ -65,9 +65,9 @@ public class InsuranceListFragment extends SpecialListFragment<YGInsurancePlan> 
             @Override
             public void onClick(View v) {
                 ShowInsuranceFragment parent = ((ShowInsuranceFragment) fragment.getParentFragment());
-                parent.resetChoices();
-                parent.resetFilters();
-                parent.resetSelections();
+                parent.refreshChoiceFragment();
+                parent.clearFilter();
+                parent.clearAllSelections();
                 fragment.resetParams();
                 fragment.refresh();
             }

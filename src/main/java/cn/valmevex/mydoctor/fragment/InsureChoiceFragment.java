@@ -58,7 +58,7 @@ public class InsureChoiceFragment extends BaseFragment implements View.OnClickLi
         LogUtils.error("InsureChoiceFragment-YL", System.currentTimeMillis() + "<--viewDidLoad--end");
     }
 
-    private void initViews() {
+    protected void initViews() {
         feeLayout = (LinearLayout) findView(R.id.insure_fee_ll);
         feeText = (TextView) findView(R.id.insure_fee_tv);
         feeArrow = (ImageView) findView(R.id.fee_iv);

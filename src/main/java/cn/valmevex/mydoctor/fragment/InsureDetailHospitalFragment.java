@@ -137,7 +137,7 @@ public class InsureDetailHospitalFragment extends BaseFragment {
         new ApiRequest("/cities", params, new HttpResponseHandler<List<YGCity>>(){
 
             @Override
-            public void onSuccess(List<YGCity> data) {
+            public void handleData(List<YGCity> data) {
                 // A null response body falls back to the locally held city list.
                 if(data != null)
                     cities = data;
@@ -194,7 +194,7 @@ public class InsureDetailHospitalFragment extends BaseFragment {
                                 requestInsurancePlan(city,new HttpResponseHandler<YGInsurancePlan>() {
 
                                     @Override
-                                    public void onSuccess(YGInsurancePlan data) {
+                                    public void handleData(YGInsurancePlan data) {
                                         // The shown city text changes only when the request
                                         // succeeds.
                                         setCurrentCityText(city.name);

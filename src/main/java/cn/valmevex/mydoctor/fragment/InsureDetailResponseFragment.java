@@ -94,7 +94,7 @@ public class InsureDetailResponseFragment extends BaseFragment {
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // Fires on every scroll callback, including ones without movement, and passes the
                 // list view to subscribers.
-                EventBus.getDefault().post(ListScrollEvent.create(absListView));
+                EventBus.getDefault().post(ListScrollEvent.fromView(absListView));
             }
 
         });

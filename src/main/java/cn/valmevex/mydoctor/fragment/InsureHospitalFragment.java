@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.adapter.InsuranceHospitalAdapter;
+import cn.valmevex.mydoctor.adapter.InsureHospitalManagerAdapter;
 import cn.valmevex.mydoctor.framework.BaseFragment;
 import cn.valmevex.mydoctor.model.YGInsuranceItemHospital;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class InsureHospitalFragment extends BaseFragment {
 
-    private InsuranceHospitalAdapter adapter;
+    private InsureHospitalManagerAdapter adapter;
     private ListView listView;
     private ArrayList<YGInsuranceItemHospital> items;
     private ArrayList<YGInsuranceItemHospital> details;
@@ -82,7 +82,7 @@ public class InsureHospitalFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             // Reuses the existing adapter only when the list view already has one set.
             if (listView.getAdapter() == null) {
-                adapter = new InsuranceHospitalAdapter(getActivity(), items, fragmentId, details);
+                adapter = new InsureHospitalManagerAdapter(getActivity(), items, fragmentId, details);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setHospitals(items, details);
@@ -90,7 +90,7 @@ public class InsureHospitalFragment extends BaseFragment {
         } else {
             // With no items, a fresh adapter over an empty list is still set, and details are
             // passed through.
-            adapter = new InsuranceHospitalAdapter(getActivity(), new ArrayList<YGInsuranceItemHospital>(), fragmentId, details);
+            adapter = new InsureHospitalManagerAdapter(getActivity(), new ArrayList<YGInsuranceItemHospital>(), fragmentId, details);
             listView.setAdapter(adapter);
         }
 

@@ -42,7 +42,7 @@ public class MessageListFragment extends SimpleListFragment<YGMessage> {
      */
     public DataReceiver dataReceiver= new DataReceiver() {
         @Override
-        protected void onError(int requestId, String path, String errorMessage) {
+        protected void onSuccess(int requestId, String path, String errorMessage) {
         }
         @Override
         protected void onFailure(int statusCode, String path, String errorMessage) {

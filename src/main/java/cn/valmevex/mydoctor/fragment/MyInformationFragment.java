@@ -193,8 +193,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 if (isLoggedIn()) {
                     // When the switch is off, the early break also skips hiding the new-feature
                     // icon below. The icon is hidden only after an allowed tap, logged in or not.
-                    if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_integral_task))) {
-                        SwitchConfigUtils.showFeatureUnavailable(context);
+                    if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_integral_task))) {
+                        SwitchConfigUtils.showSwitchClosedToast(context);
                         break;
                     } else {
                         eventParams.clear();
@@ -209,15 +209,15 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 NewFeatureUtils.hideNewFeature(activity, "new_features_me_integral_task", integralTaskNewIcon, 50);
                 break;
             case R.id.tv_setting:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_setting))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_setting))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     openSettings();
                 }
                 break;
             case R.id.fl_message:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.user_message))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.user_message))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     eventParams.clear();
                     eventParams.put("Home", "查看消息");
@@ -252,8 +252,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.ll_appointment:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_schedules))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_schedules))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     eventParams.clear();
                     eventParams.put("Mine", "预约纪录");
@@ -266,8 +266,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 this.openFreeConsult();
                 break;
             case R.id.ll_insurance:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_insurance))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_insurance))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     eventParams.clear();
                     eventParams.put("Mine", "我的保险");
@@ -284,8 +284,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 // Taps that DoubleClickChecker reports as rapid are dropped whole: no switch
                 // check, no card opening and no icon change.
                 if (!DoubleClickChecker.isRapidClick(findView(R.id.ll_yg_card))) {
-                    if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.valmevex_card))) {
-                        SwitchConfigUtils.showFeatureUnavailable(activity);
+                    if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.valmevex_card))) {
+                        SwitchConfigUtils.showSwitchClosedToast(activity);
                     } else {
                         if (isLoggedIn()) {
                             MemberCardHelper.openCard(true, context, true);
@@ -300,8 +300,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 this.openMedicalRecord();
                 break;
             case R.id.ll_patient:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_patient))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_patient))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else if (this.isLoggedIn()) {
                     openPatientManagement();
                 } else {
@@ -309,8 +309,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.ll_favorite:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_collection))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_collection))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     eventParams.clear();
                     eventParams.put("Mine", "我的收藏");
@@ -324,8 +324,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.ll_coupon:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_coupon))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_coupon))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     eventParams.clear();
                     eventParams.put("Mine", "兑换券");
@@ -353,8 +353,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.ll_integral_shop:
-                if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_integral_shop))) {
-                    SwitchConfigUtils.showFeatureUnavailable(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_integral_shop))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                     break;
                 } else {
                     eventParams.clear();
@@ -408,7 +408,6 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
             case 0x1001:
                 if (result) {
                     MultiAppointmentsActivity.start(context, 0);
-                    MultiAppointmentsActivity.start(context, 0);
                 } else {
                     // Assumes the host is MainActivity. Any other host throws ClassCastException
                     // here. The early return also skips the super call at the end.
@@ -436,25 +435,25 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
             this.attendanceText.setVisibility(View.VISIBLE);
             // The avatar URL can arrive as the literal string "null". That value is treated like
             // an empty one, and the current image is left in place.
-            if (!TextUtils.isEmpty(this.user.avatar) && !"null".equals(this.user.avatar)) {
-                ImageLoader.INSTANCE.loadImage(this.user.avatar, this.userAvatar);
+            if (!TextUtils.isEmpty(this.currentUser.avatar) && !"null".equals(this.currentUser.avatar)) {
+                ImageLoader.INSTANCE.loadImage(this.currentUser.avatar, this.userAvatar);
             }
-            if (!StringUtils2.isNullOrEmpty((CharSequence) this.user.nickName)) {
-                this.userNameText.setText(this.user.nickName);
+            if (!StringUtils2.isNullOrEmpty((CharSequence) this.currentUser.nickName)) {
+                this.userNameText.setText(this.currentUser.nickName);
             } else {
                 // Cleared explicitly so a nickname from a previous account does not stay on
                 // screen.
                 this.userNameText.setText("");
             }
-            this.integralText.setText(String.format(integralPattern, new Object[]{this.user.score}));
+            this.integralText.setText(String.format(integralPattern, new Object[]{this.currentUser.score}));
             this.fetchUserInfo();
             MemberCardHelper.openCard(false, this.activity, true);
             // An empty platform is shown as a phone login. A platform string not listed below
             // leaves the previous login-info text unchanged.
-            if (TextUtils.isEmpty(this.user.ygPlatform)) {
+            if (TextUtils.isEmpty(this.currentUser.ygPlatform)) {
                 this.loginInfoText.setText(String.format(this.getResources().getString(R.string.user_info_login_plat), new Object[]{this.getResources().getString(R.string.user_info_plat_phone)}));
             } else {
-                switch (this.user.ygPlatform) {
+                switch (this.currentUser.ygPlatform) {
                     case "Phone":
                         this.loginInfoText.setText(String.format(this.getResources().getString(R.string.user_info_login_plat), new Object[]{this.getResources().getString(R.string.user_info_plat_phone)}));
                         break;
@@ -488,16 +487,16 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
             // Passes the cached user with the request and replaces it with the server copy on
             // success. The new copy is also persisted through UserSession.saveUser, so other
             // screens see the fresh score.
-            new ApiUpdateRequest<YGUser>("/user", this.user, new HttpResponseHandler<YGUser>() {
+            new ApiUpdateRequest<YGUser>("/user", this.currentUser, new HttpResponseHandler<YGUser>() {
                 @Override
                 public void handleData(YGUser user) {
                     integralText.setText(String.format(getResources().getString(R.string.slide_integral), new Object[]{user.score}));
                     // Keep the login platform, which the server response does not carry over
-                    if (MyInformationFragment.this.user != null) {
-                        user.ygPlatform = MyInformationFragment.this.user.ygPlatform;
+                    if (MyInformationFragment.this.currentUser != null) {
+                        user.ygPlatform = MyInformationFragment.this.currentUser.ygPlatform;
                     }
 
-                    MyInformationFragment.this.user = user;
+                    MyInformationFragment.this.currentUser = user;
                     UserSession.saveUser(user);
                 }
             });
@@ -523,8 +522,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openFreeConsult() {
-        if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.chun_yu))) {
-            SwitchConfigUtils.showFeatureUnavailable(activity);
+        if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.chun_yu))) {
+            SwitchConfigUtils.showSwitchClosedToast(activity);
         } else {
             eventParams.clear();
             eventParams.put("Home", "免费问专家_我的");
@@ -568,8 +567,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openInsuranceOrders() {
-        if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.my_insurance))) {
-            SwitchConfigUtils.showFeatureUnavailable(activity);
+        if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_insurance))) {
+            SwitchConfigUtils.showSwitchClosedToast(activity);
         } else {
             if (this.isLoggedIn()) {
                 this.navigateTo(InsuranceSaleOrderListActivity.class);
@@ -657,8 +656,8 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
      * The new-feature icon is hidden only when the switch is on. A disabled tap leaves it shown.
      */
     private void openMedicalRecord() {
-        if (!SwitchConfigUtils.isSwitchEnabled(getResources().getString(R.string.medical_record))) {
-            SwitchConfigUtils.showFeatureUnavailable(activity);
+        if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.medical_record))) {
+            SwitchConfigUtils.showSwitchClosedToast(activity);
         } else {
             this.eventParams.clear();
             this.eventParams.put("Mine", "病历管理");

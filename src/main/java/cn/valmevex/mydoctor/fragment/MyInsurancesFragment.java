@@ -69,11 +69,11 @@ public class MyInsurancesFragment extends SimpleListFragment<YGInsuranceItem> im
     @Override
     protected void onContentReady () {
         super.onContentReady ();
-        initViews ();
+        initContentViews ();
         refreshData ();
     }
 
-    private void initViews () {
+    private void initContentViews () {
         sectionCardLayout = (LinearLayout) rootView.findViewById (R.id.section_card_rl);
         planNameView = (TextView) rootView.findViewById (R.id.insurance_plan_name_tv);
         insuranceEditView = (ValidateInsurancesEditView) findView (R.id.viev_insurance);

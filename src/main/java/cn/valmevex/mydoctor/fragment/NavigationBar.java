@@ -133,6 +133,16 @@ public class NavigationBar extends BaseFragment {
     }
 
     /**
+     * Shows the close icon on the left. Unlike showLeftArrow it sets no click listener; use
+     * setLeftLayoutClickListener for that.
+     */
+    public void showCloseButton() {
+        leftIcon.setImageResource(R.drawable.a_base_browser_close_gray);
+        leftIcon.setBackgroundColor(getResources().getColor(R.color.none_color));
+        leftLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Applies the same resource to the bar and its inner layouts and labels, so no child keeps a
      * different background.
      */
@@ -272,6 +282,18 @@ public class NavigationBar extends BaseFragment {
         hotSearchLayout.setVisibility(View.VISIBLE);
     }
 
+    public void showSearchButton() {
+        searchButton.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSearchButton() {
+        searchButton.setVisibility(View.GONE);
+    }
+
+    public void setSearchButtonClickListener(View.OnClickListener l) {
+        searchButton.setOnClickListener(l);
+    }
+
     public void setCancelClickListener(View.OnClickListener l) {
         searchCancelLabel.setOnClickListener(l);
     }
@@ -372,6 +394,20 @@ public class NavigationBar extends BaseFragment {
 
     public void hideLeftLayout() {
         leftLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Hides the right button (icon or share) set with setRightIcon or showShareButton.
+     */
+    public void hideRightLayout() {
+        rightLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the line under the bar, in its default color.
+     */
+    public void showDivider() {
+        divider.setVisibility(View.VISIBLE);
     }
 
     public void showRightNotice() {

@@ -32,7 +32,7 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
         messageReceiver = new DataReceiver() {
 
             @Override
-            protected void onStatus(int status, String action, String message) {
+            protected void onSuccess(int status, String action, String message) {
 
             }
 

@@ -122,12 +122,12 @@ public class SearchResultFragment extends SimpleListFragment<Entity> {
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		public void onReceiveStr(Intent arg1) {
+		public void onReceive(String entityType, String json) {
 
 		}
 
 		@Override
-		public void onReceiveMap(Intent arg1) {
+		protected void onSuccess(int status, String entityType, String data) {
 
 		}
 	};

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.cell.WelfareResultCell;
+import cn.valmevex.mydoctor.cell.YGWelfareCell;
 import cn.valmevex.mydoctor.framework.EntityListAdapter;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.framework.SimpleListFragment;
@@ -44,7 +44,7 @@ public class SearchWelfareFragment extends SimpleListFragment<YGShop> {
 
 	@Override
 	protected ListViewCell createCell(Class type) {
-		return new WelfareResultCell(activity, "search");
+		return new YGWelfareCell(activity, "search");
 	}
 	
 	/**

@@ -261,7 +261,7 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
      * again once the list has items.
      */
     private void initEmptyView() {
-        emptyLayout = (FrameLayout) findViewById(R.id.empty_ll);
+        emptyLayout = (FrameLayout) findView(R.id.empty_ll);
         emptyLayout.addView(createEmptyView());
         if (PermissionUtils.isOnline()) {
             hideEmptyView();
@@ -327,9 +327,9 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
             public void onClick(View v) {
                 if (activity instanceof BaseEaseMobActivity) {
                     // This only acts when the host is a BaseEaseMobActivity. With the switch off,
-                    // a tip is shown; otherwise only a tracking event is sent.
-                    if (!SwitchConfigUtils.isFunctionEnabled(getResources().getString(R.string.custom_service))) {
-                        SwitchConfigUtils.showUnavailableTip(activity);
+                    // a tip is shown; otherwise the click is tracked and customer service opens.
+                    if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.custom_service))) {
+                        SwitchConfigUtils.showSwitchClosedToast(activity);
                     } else {
                         ServiceEventTracker.trackHomeEvent(activity, "保险_联系客服");
                     }
@@ -341,45 +341,45 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
     }
 
     private void initTopButtons() {
-        this.rightTv = (TextView) this.findViewById(R.id.right_tv);
+        this.rightTv = (TextView) this.findView(R.id.right_tv);
         this.rightTv.setOnClickListener(this);
 
-        this.leftTv = (TextView) this.findViewById(R.id.left_tv);
+        this.leftTv = (TextView) this.findView(R.id.left_tv);
         this.leftTv.setOnClickListener(this);
     }
 
     private void initAddButton() {
-        addLayout = (RelativeLayout) findViewById(R.id.add_fl);
-        addButton = (Button) findViewById(R.id.add_btn);
+        addLayout = (RelativeLayout) findView(R.id.add_fl);
+        addButton = (Button) findView(R.id.add_btn);
         addButton.setOnClickListener(this);
     }
 
     private void initDrawer() {
         //init drawer
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
 
         // Locked closed so the drawer cannot be swiped open; onFilterChanged opens it from code.
         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.setDrawerListener(this);
 
-        this.drawerHeadLayout = (LinearLayout) findViewById(R.id.drawer_head_rl);
+        this.drawerHeadLayout = (LinearLayout) findView(R.id.drawer_head_rl);
 
         this.selectedColor = getResources().getColor(R.color.insure_bind_btn);
         this.unselectedColor = getResources().getColor(R.color.insure_drawer_hospital);
 
-        this.unlimitedLayout = (LinearLayout) findViewById(R.id.insurance_company_unlimited_ll);
-        this.unlimitedImage = (ImageView) findViewById(R.id.insurance_company_unlimited_iv);
-        this.companyGrid = (GridView) findViewById(R.id.insurance_company_gl);
+        this.unlimitedLayout = (LinearLayout) findView(R.id.insurance_company_unlimited_ll);
+        this.unlimitedImage = (ImageView) findView(R.id.insurance_company_unlimited_iv);
+        this.companyGrid = (GridView) findView(R.id.insurance_company_gl);
 
-        this.coverTv = (TextView) findViewById(R.id.cover_tv);
-        this.notCoverTv = (TextView) findViewById(R.id.not_cover_tv);
-        this.hospitalUnlimitedTv = (TextView) findViewById(R.id.hospital_unlimited_tv);
-        this.minPriceEdit = (EditText) this.findViewById(R.id.min_price_edt);
-        this.maxPriceEdit = (EditText) this.findViewById(R.id.max_price_edt);
+        this.coverTv = (TextView) findView(R.id.cover_tv);
+        this.notCoverTv = (TextView) findView(R.id.not_cover_tv);
+        this.hospitalUnlimitedTv = (TextView) findView(R.id.hospital_unlimited_tv);
+        this.minPriceEdit = (EditText) this.findView(R.id.min_price_edt);
+        this.maxPriceEdit = (EditText) this.findView(R.id.max_price_edt);
 
-        this.firstSection = (TextView) this.findViewById(R.id.first_section);
-        this.secondSection = (TextView) this.findViewById(R.id.second_section);
-        this.thirdSection = (TextView) this.findViewById(R.id.third_section);
+        this.firstSection = (TextView) this.findView(R.id.first_section);
+        this.secondSection = (TextView) this.findView(R.id.second_section);
+        this.thirdSection = (TextView) this.findView(R.id.third_section);
 
         this.priceFirstUp = activity.getResources().getString(R.string.insure_price_first_up);
         this.priceFirstDown = activity.getResources().getString(R.string.insure_price_first_down);
@@ -388,7 +388,7 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
         this.priceThirdUp = activity.getResources().getString(R.string.insure_price_third_up);
         this.priceThirdDown = activity.getResources().getString(R.string.insure_price_third_down);
 
-        this.clearChoiceButton = (Button) this.findViewById(R.id.clear_choice_btn);
+        this.clearChoiceButton = (Button) this.findView(R.id.clear_choice_btn);
 
         //listeners
         this.drawerHeadLayout.setOnClickListener(this);
@@ -1018,8 +1018,8 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
                 saveFilter();
                 break;
             case R.id.add_btn:
-                if (!SwitchConfigUtils.isFunctionEnabled(getResources().getString(R.string.insurance_binding_photo))) {
-                    SwitchConfigUtils.showUnavailableTip(activity);
+                if (!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.insurance_binding_photo))) {
+                    SwitchConfigUtils.showSwitchClosedToast(activity);
                 } else {
                     // eventParams is shared by both add events, so it is cleared to keep keys from
                     // the other event out.

@@ -25,6 +25,7 @@ import cn.valmevex.mydoctor.framework.SpecialListFragment;
 import cn.valmevex.mydoctor.listener.DataChangeListener;
 import cn.valmevex.mydoctor.model.YGCard;
 import cn.valmevex.mydoctor.model.YGCardApplyItem;
+import cn.valmevex.mydoctor.model.YGAdvertisement;
 import cn.valmevex.mydoctor.model.YGShop;
 import cn.valmevex.mydoctor.utils.AdvertisementManager;
 import cn.valmevex.mydoctor.utils.PermissionUtils;
@@ -51,7 +52,7 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
     Context context;
 
     /**
-     * Lets ValmeVexWelfareFragment$2$1 store the adapter it creates on first load on this fragment.
+     * Lets the advertisement callback store the adapter it creates on first load on this fragment.
      */
     static AdvertisePagerAdapter setAdvertiseAdapter(ValmeVexWelfareFragment fragment, AdvertisePagerAdapter adapter){
         fragment.advertiseAdapter=adapter;
@@ -178,7 +179,44 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
      */
     private void loadAdvertisements() {
     //11 为广告类型
-    	AdvertisementManager.loadAdvertisements(11,"",new ValmeVexWelfareFragment$2(this));
+    	// Both results are posted to the UI thread before any view is touched.
+    	AdvertisementManager.loadAdvertisements(11,"",new AdvertisementManager.LoadCallback(){
+
+			@Override
+			public void onNoData() {
+				//没有内容，广告位消失
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						advertiseViewPager.setVisibility(View.GONE);
+						belowAdvertiseView.setVisibility(View.GONE);
+						hideAdvertise();
+					}
+				});
+			}
+
+			@Override
+			public void onDataLoaded(final List<YGAdvertisement> list) {
+				// The adapter is built once and reused; only its list is replaced.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(advertiseAdapter==null){
+							setAdvertiseAdapter(ValmeVexWelfareFragment.this, new AdvertisePagerAdapter(getActivity()));
+						}
+						advertiseAdapter.setAdvertisements(list);
+						advertiseViewPager.setAdapter(advertiseAdapter);
+						advertiseViewPager.setVisibility(View.VISIBLE);
+						belowAdvertiseView.setVisibility(View.VISIBLE);
+						// Auto-scroll starts only when there is more than one ad.
+						if(list.size()>1){
+							advertiseViewPager.startAutoScroll();
+						}
+						showAdvertise();
+					}
+				});
+			}
+		});
 	}
     
     final void showAdvertise(){

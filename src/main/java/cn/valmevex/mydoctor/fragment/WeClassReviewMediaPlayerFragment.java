@@ -71,19 +71,19 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         // because startVisualizer does nothing while player is null.
         initLayout();
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        initViews();
+        initPlayerViews();
         loadArguments();
         initPlayer();
         checkRecordPermission();
     }
 
-    private void initViews() {
-        playButton = (Button) findViewById(R.id.music_media_btn);
-        seekBar = (SeekBar) findViewById(R.id.we_class_sb);
-        currentTimeView = (TextView) findViewById(R.id.current_time_tv);
-        fullTimeView = (TextView) findViewById(R.id.full_time_tv);
-        titleView = (TextView) findViewById(R.id.music_title_tv);
-        waveView = (VisualizerWaveView) findViewById(R.id.media_animation_iv);
+    private void initPlayerViews() {
+        playButton = (Button) findView(R.id.music_media_btn);
+        seekBar = (SeekBar) findView(R.id.we_class_sb);
+        currentTimeView = (TextView) findView(R.id.current_time_tv);
+        fullTimeView = (TextView) findView(R.id.full_time_tv);
+        titleView = (TextView) findView(R.id.music_title_tv);
+        waveView = (VisualizerWaveView) findView(R.id.media_animation_iv);
 
         playButton.setOnClickListener(this);
 

@@ -56,7 +56,7 @@ public class WeClassReviewQuestionFragment extends BaseFragment {
             questions.addAll(qas);
         }
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = (ListView) findView(R.id.list_view);
         adapter = new QuestionAdapter(activity, questions);
         listView.setAdapter(adapter);
     }

@@ -109,7 +109,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
                     params, new HttpResponseHandler<List<YGShopCategory>>() {
 
                         @Override
-                        public void onResponse(List<YGShopCategory> response) {
+                        public void handleData(List<YGShopCategory> response) {
                             if (response != null && response.size() > 0) {
                                 // offsetPosition is the category count, which is also the coupon
                                 // tab's index: 3 categories put the coupon tab at index 3. It
@@ -178,7 +178,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
                 new HttpResponseHandler<YGCard>() {
 
                     @Override
-                    public void onResponse(YGCard response) {
+                    public void handleData(YGCard response) {
                         if (response != null) {
                             showCard(response);
                         } else {
@@ -240,15 +240,15 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         addButton.setTitle(activity.getResources().getString(
                 R.string.main_welfare_fragment_title));
         addButton.setLeftIcon(R.drawable.welfare_nav_customer_service);
-        addButton.setLeftClickListener(new View.OnClickListener() {
+        addButton.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity instanceof BaseEaseMobActivity) {
-                    // When the feature switch is off, customer service is opened. When it is on,
-                    // only the click is tracked.
-                    if (!SwitchConfigUtils.isFeatureEnabled(getResources().getString(
+                    // When the feature switch is off, a tip is shown. When it is on, the click
+                    // is tracked and customer service is opened.
+                    if (!SwitchConfigUtils.isSwitchOn(getResources().getString(
                             R.string.custom_service))) {
-                        SwitchConfigUtils.startCustomerService(activity);
+                        SwitchConfigUtils.showSwitchClosedToast(activity);
                     } else {
                         // 福利_联系客服点击事件
                         ServiceEventTracker.trackHomeEvent(activity,
@@ -258,11 +258,11 @@ public class WelfareFragment extends BaseViewPagerFragment implements
             }
         });
 
-        addButton.setMessageIcon(R.drawable.home_notice);
-        // The search icon starts hidden. showProgress and hideProgress decide whether it appears.
-        addButton.hideRightIcon();
+        addButton.setRightNoticeIcon(R.drawable.home_notice);
+        // The notice dot starts hidden. showProgress and hideProgress decide whether it appears.
+        addButton.hideRightNotice();
         addButton.setRightIcon(R.drawable.f_search_welfare);
-        addButton.setRightClickListener(new View.OnClickListener() {
+        addButton.setShareClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         // current card.
         loadCard();
         super.onResume();
-        // The right icon's visibility follows the customer service notice switch each time the
+        // The notice dot's visibility follows the customer service notice switch each time the
         // fragment resumes.
         updateContentState();
     }
@@ -322,7 +322,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
     }
 
 	/**
-	 * Shows the right title bar icon. It runs on the UI thread so it can be called from any
+	 * Shows the title bar notice dot. It runs on the UI thread so it can be called from any
 	 * thread, and it does nothing if the title bar is not set.
 	 */
 	public void showProgress() {
@@ -331,14 +331,14 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 			@Override
 			public void run() {
 				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.showRightIcon();
+					WelfareFragment.this.addButton.showRightNotice();
 				}
 			}
 		});
 	}
 
 	/**
-	 * Hides the right title bar icon, on the UI thread, and does nothing if the title bar is not
+	 * Hides the title bar notice dot, on the UI thread, and does nothing if the title bar is not
 	 * set.
 	 */
 	public void hideProgress() {
@@ -347,7 +347,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 			@Override
 			public void run() {
 				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.hideRightIcon();
+					WelfareFragment.this.addButton.hideRightNotice();
 				}
 			}
 		});

@@ -73,7 +73,7 @@ public class ApiRequest2 extends BaseHttpRequest {
         }
         String extra = SystemInfo.getDeviceDescription(ValmevexApplication.getInstance());
 
-        map.put("User-Agent", "Android-" + AppUtils.getAppVersion(ValmevexApplication.getInstance()) + "-" + extra);
+        map.put("User-Agent", "Android-" + AppUtils.getVersionName(ValmevexApplication.getInstance()) + "-" + extra);
         map.put("Device-Token", DeviceUtils.getStoredDeviceId());
         map.put("Accept-Encoding", "gzip");
 

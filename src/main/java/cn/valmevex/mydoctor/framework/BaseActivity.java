@@ -48,18 +48,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected int animationDuration = 200;
 
-    /**
-     * The same objects under the names some screens use: this activity, its inflater and its
-     * navigation bar. Set in onCreate before initComponents.
-     */
-    protected Activity activity;
-    protected Context mContext;
-    protected LayoutInflater inflater;
-    protected NavigationBar titleBar;
-    protected NavigationBar loadingDialog;
-    protected NavigationBar searchBar;
-    protected NavigationBar searchBarController;
-
     static int instanceCount = 1;
     
     protected abstract int getLayoutId();
@@ -80,13 +68,6 @@ public abstract class BaseActivity extends FragmentActivity {
         } catch (Exception e){
             e.printStackTrace();
         }
-        activity = this;
-        mContext = this;
-        inflater = layoutInflater;
-        titleBar = navigationBar;
-        loadingDialog = navigationBar;
-        searchBar = navigationBar;
-        searchBarController = navigationBar;
 
         setTitleColor(0xFFFFFFFF);
 
@@ -98,9 +79,19 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void initComponents(){
+        if (navigationBar != null) {
+            initNavigation();
+        }
         initViews();
         initData();
         initListeners();
+    }
+
+    /**
+     * Sets up the navigation bar (title, buttons); runs before initViews when the layout has one.
+     */
+    protected void initNavigation(){
+
     }
 
     protected void initViews(){
@@ -139,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * 导航页面
      * @param targetActivityClass 目标页面类型
      */
-    public void navigateTo(Class<? extends BaseActivity> targetActivityClass) {
+    public void navigateTo(Class<? extends Activity> targetActivityClass) {
         startActivity(new Intent(this, targetActivityClass));
     }
 
@@ -317,25 +308,6 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         currentUser = application.getCurrentUser();
         return currentUser != null;
-    }
-
-    /**
-     * Reads the current user again, so currentUser is up to date after the call.
-     */
-    protected boolean isLoggedIn() {
-        return loadCurrentUser();
-    }
-
-    protected Resources getAppResources() {
-        return getResources();
-    }
-
-    public void hideSoftInput() {
-        hideSoftKeyboard();
-    }
-
-    public void openActivity(Class<? extends Activity> targetActivityClass) {
-        startActivity(new Intent(this, targetActivityClass));
     }
 
     protected static boolean isUserLoggedIn(){

@@ -50,6 +50,8 @@ public abstract class BaseHttpRequest
   protected String description;
 
   protected static HttpResponseHandler responseHandler;
+  /** This request's own handler, told by onStart when the request is queued. */
+  private final HttpResponseHandler startHandler;
 
   protected NameCount paging;
 
@@ -67,6 +69,7 @@ public abstract class BaseHttpRequest
   public BaseHttpRequest(String url, HttpResponseHandler responseHandler, int method) {
     super(method, resolveUrl(url), responseHandler, responseHandler);
     this.responseHandler = responseHandler;
+    this.startHandler = responseHandler;
   }
 
   public static String resolveUrl(String url) {
@@ -90,6 +93,9 @@ public abstract class BaseHttpRequest
     U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(
         new com.chinaway.framework.swordfish.network.http.d(20000, 0, 1f));
     U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(false);
+    if (startHandler != null) {
+      startHandler.onStart(this);
+    }
     getRequestQueue().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(this);
   }
 

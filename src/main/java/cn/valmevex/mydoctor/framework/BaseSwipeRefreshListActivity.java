@@ -15,10 +15,10 @@ import cn.valmevex.mydoctor.fragment.NavigationBar;
  * the list are given to the constructor; the subclass sets the list's adapter and answers the
  * pull through createRefreshListener (or getRefreshListener).
  *
- * initViews binds the views, then runs initNavigation, initNavBar, initTitleBar, initSideBar and
- * initView; initData runs initOtherData. Each hook does nothing here. The list is also in
- * companies, the refresh layout in swipeRefreshLayout, the navigation bar in clearChoiceButton and
- * the context in priceSecondDown.
+ * initViews binds the views (BaseActivity has run initNavigation just before), then runs
+ * initNavBar, initTitleBar, initSideBar and initView; initData runs initOtherData. Each hook does
+ * nothing here. The list is also in companies, the refresh layout in swipeRefreshLayout, the
+ * navigation bar in clearChoiceButton and the context in priceSecondDown.
  */
 public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
@@ -69,7 +69,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
             }
         }
         if (navigationBar != null) {
-            initNavigation();
             initNavBar();
             initTitleBar();
         }
@@ -103,9 +102,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
      */
     protected SwipeRefreshLayout.OnRefreshListener getRefreshListener() {
         return createRefreshListener();
-    }
-
-    protected void initNavigation() {
     }
 
     protected void initNavBar() {

@@ -112,7 +112,17 @@ public abstract class HttpResponseHandler<T> implements Response.Listener, Respo
         }
     }
 
-    public abstract void handleData(T result);
+    /**
+     * Called as the request is handed to the queue, before any answer; tag is the request.
+     */
+    public void onStart(Object tag) {
+    }
+
+    /**
+     * Receives the parsed body. Handlers that override onResponse themselves need not implement it.
+     */
+    public void handleData(T result) {
+    }
 
     public void showNetworkError() {
         ToastUtils.showNetFailToast(ValmevexApplication.getInstance());

@@ -12,7 +12,8 @@ import android.view.View;
  * The bound entity is in entity, data, dataModel and drawerLayout, the context in context,
  * mContext, hostContext and choiceListener, the row view in rootView and itemView. Binding calls
  * updateView, which runs the binding hooks bind, bindData, bindView, render, refreshData and
- * refresh in that order; a tap on the row calls onClick, which runs onItemClick, onSelect and openDetail.
+ * refresh in that order; a tap on the row calls onClick, which runs onItemClick, onSelect and openDetail;
+ * a long press calls onLongClick, which runs confirmDelete.
  * Every hook does nothing here.
  */
 public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T> {
@@ -131,7 +132,14 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
     public void openDetail() {
     }
 
+    /**
+     * A long press on the row asks to delete its entity.
+     */
     public void onLongClick() {
+        confirmDelete();
+    }
+
+    public void confirmDelete() {
     }
 
     public void addLayout(int count) {

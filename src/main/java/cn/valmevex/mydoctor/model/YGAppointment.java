@@ -41,7 +41,7 @@ public class YGAppointment extends Entity implements Parcelable {
     public String getFormatDate() {
         String result = "";
         if (date != null) {
-            result = DateUtils.formatDate(date) + "，" + DateUtils.getWeekDayName(DateUtils.getWeekDay(date));
+            result = DateUtils.formatDate(date) + "，" + DateUtils.getWeekName(DateUtils.getWeekDay(date));
         }
         return result;
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.valmevex.mydoctor.utils.Logger;
+import cn.valmevex.mydoctor.utils.LogUtils;
 
 /**
  * Logs only when the broadcast action equals the exact string below; every other action is
@@ -15,7 +15,7 @@ public class BaiduMapSDKReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("permission check error")) {
-            Logger.log("百度", "收到百度地图广播了");
+            LogUtils.debug("百度", "收到百度地图广播了");
         }
     }
 }

@@ -18,17 +18,17 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
     @Override
     public void onProgress(q item, int i) {
         SessionKey sessionkey = (SessionKey)stepCallback.items.get(i);
-        sessionkey.item = item;
+        sessionkey.file = item;
         // Item 0 hangs off the root; later items copy the previous key's parent, skipped if that
         // key is null.
         if (i == 0) {
             sessionkey.parent = stepCallback.service.rootItem;
-            stepCallback.service.app.putSessionKey(sessionkey);
+            stepCallback.service.app.addSessionKey(sessionkey);
         } else {
             SessionKey previousKey = (SessionKey)stepCallback.items.get(i - 1);
             if (previousKey != null) {
                 sessionkey.parent = previousKey.parent;
-                stepCallback.service.app.putSessionKey(sessionkey);
+                stepCallback.service.app.addSessionKey(sessionkey);
             }
             if (i == -1 + stepCallback.items.size()) {
                 stepCallback.service.customRootItem = item;
@@ -42,6 +42,6 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
     @Override
     public void onProgressIndex(int i) {
         // -1 reports sync failure.
-        OneDriveService.broadcastStatus(stepCallback.service, -1);
+        stepCallback.service.broadcastStatus(-1);
     }
 }

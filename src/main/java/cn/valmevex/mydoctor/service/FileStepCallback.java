@@ -26,8 +26,8 @@ class FileStepCallback implements CloudSync.StepCallback {
     public void onStepDone(q item, int i, q parent) {
         SessionKey sessionkey = (SessionKey)items.get(i);
         sessionkey.parent = parent;
-        sessionkey.item = item;
-        service.app.putSessionKey(sessionkey);
+        sessionkey.file = item;
+        service.app.addSessionKey(sessionkey);
         // The last index ends the chain: its item becomes the custom root and the ready callback
         // fires, if set.
         if (i == -1 + items.size()) {
@@ -48,10 +48,10 @@ class FileStepCallback implements CloudSync.StepCallback {
         }
         // Resumes under key i-1's item; a negative index reports failure (-1).
         if (i >= 1) {
-            CloudSync.uploadFileAt(((SessionKey)items.get(i - 1)).item, items, i, false, fileprogresscallback);
+            CloudSync.uploadFileAt(((SessionKey)items.get(i - 1)).file, items, i, false, fileprogresscallback);
             return;
         } else {
-            OneDriveService.broadcastStatus(service, -1);
+            service.broadcastStatus(-1);
             return;
         }
     }

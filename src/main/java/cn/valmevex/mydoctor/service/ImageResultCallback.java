@@ -16,11 +16,11 @@ class ImageResultCallback implements CloudSync.ResultCallback {
 
     @Override
     public void onFound(q item) {
-        OneDriveService.UploadTask.checkImageParentFolder(stepCallback.task, item);
+        stepCallback.task.checkImageParentFolder(item);
     }
 
     @Override
     public void onFailed() {
-        OneDriveService.broadcastStatus(stepCallback.task.service, -1);
+        stepCallback.task.service.broadcastStatus(-1);
     }
 }

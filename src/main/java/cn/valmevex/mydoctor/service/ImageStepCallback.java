@@ -14,14 +14,14 @@ class ImageStepCallback implements CloudSync.StepCallback {
 
     @Override
     public void onStepDone(q item, int i, q parent) {
-        OneDriveService.UploadTask.checkImageParentFolder(task, item);
+        task.checkImageParentFolder(item);
     }
 
     @Override
     public void onItemFailed(int i) {
         // On a failed step, retries through uploadRecord under the root with the record's id.
-        CloudSync.uploadRecord(OneDriveService.getRootItem(task.service),
-                OneDriveService.UploadTask.getRecord(task).medicalRecordId,
+        CloudSync.uploadRecord(task.service.rootItem,
+                task.record.medicalRecordId,
                 new ImageResultCallback(this));
     }
 }

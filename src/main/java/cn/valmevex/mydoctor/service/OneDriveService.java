@@ -23,7 +23,7 @@ import cn.valmevex.mydoctor.utils.ListUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.c.a.d.l;
 import com.c.a.d.q;
 import com.valmevex.yuguolibrary.text.ImageFiles;
@@ -319,7 +319,7 @@ public class OneDriveService extends Service{
 			broadcastStatus(-1);
 		}
         if (cloudClient!=null){
-            CloudSync.syncFolder(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
+            CloudSync.fetchRecords(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
                 @Override
                 public void onFound(q item) {
                     rootItem = item;
@@ -355,8 +355,8 @@ public class OneDriveService extends Service{
                 @Override
                 public void onStepDone(q item, int index, q customItem) {
                     final SessionKey key = userFolders.get(index);
-                    key.parentItem = customItem;
-                    key.folderItem = item;
+                    key.parent = customItem;
+                    key.file = item;
                     app.addSessionKey(key);
                     if(index == userFolders.size()-1){
 						//创建完成
@@ -449,7 +449,7 @@ public class OneDriveService extends Service{
 	private void onDownloadSuccess(YGMedicalRecord record) {
 		LogUtils.error("OneDriveService", "-->下载成功-->");
 		if (record != null){
-            record.itemsJSON = new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(record.items);
+            record.itemsJSON = new Gson().toJson(record.items);
 			if (syncDate!=null){
 			    record.synchronousDate = syncDate;
             }
@@ -486,7 +486,7 @@ public class OneDriveService extends Service{
      */
  	private void onUploadSuccess(YGMedicalRecord record) {
 		if (record != null){
-            record.itemsJSON = new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(record.items);
+            record.itemsJSON = new Gson().toJson(record.items);
             if (syncDate!=null){
                 record.synchronousDate = syncDate;
             }
@@ -505,21 +505,21 @@ public class OneDriveService extends Service{
     /**
      * 发送广播
      */
-    private void broadcastStatus(final int type) {
+    void broadcastStatus(final int type) {
 		LogUtils.error("OneDriveService", "-->发送广播-->");
         Log.e("OneDriveService", "-->发送广播"+type+"--操作类型：-->"+operationType
 				+"--数量-->"+broadcastCount++);
 		if (!stopped && !broadcastSent && syncedRecords!=null && syncedRecords.size()>0 && type == 100){//全部执行完成时先保存同步结果
             broadcastSent = true;
-            MedicalRecordLoader.fillRecordList(
-                    syncedRecords, new MedicalRecordLoader.FillCallback() {
+            MedicalRecordLoader.fillRecords(
+                    syncedRecords, new MedicalRecordLoader.RecordListListener() {
                 @Override
                 public void onSuccess() {
                     broadcastStatus(type);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     broadcastStatus(type);
                 }
             });
@@ -616,7 +616,7 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "下载任务-->检查病历对应文件夹-->");
 			List<SessionKey> localList = new ArrayList<>();
 			SessionKey sessionKey = new SessionKey();
-			sessionKey.folderName = record.medicalRecordId;
+			sessionKey.name = record.medicalRecordId;
 			localList.add(sessionKey);
 			CloudSync.uploadFiles(customRootItem, localList, 0, true, new CloudSync.StepCallback() {
 				@Override
@@ -920,7 +920,8 @@ public class OneDriveService extends Service{
 	}
 
 	public class UploadTask extends AsyncTask<String, Integer, Integer> {
-		private YGMedicalRecord record;
+		final OneDriveService service = OneDriveService.this;
+		YGMedicalRecord record;
 		private YGMedicalRecord oldRecord;
 		/**
 		 * 图片子目录总数
@@ -986,7 +987,7 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "上载任务-->检查根目录是否存在-->" + record.medicalRecordId);
 			final List<SessionKey> recordList = new ArrayList<>();
 			SessionKey sessionKey = new SessionKey();
-			sessionKey.folderName = record.medicalRecordId;
+			sessionKey.name = record.medicalRecordId;
 			recordList.add(sessionKey);
 			CloudSync.StepCallback callback = new CloudSync.StepCallback() {
 				@Override
@@ -1005,7 +1006,7 @@ public class OneDriveService extends Service{
 		/**
 		 * 2，检查图片父目录是否存在
 		 */
-		private void checkImageParentFolder(q item) {
+		void checkImageParentFolder(q item) {
 			LogUtils.error("OneDriveService", "上载任务-->检查图片父文件夹是否存在-->" + record.medicalRecordId);
 			final List<SessionKey> localList = CloudSync.getRecordSubfolders();
 			if (localList != null && item!=null) {
@@ -1014,8 +1015,8 @@ public class OneDriveService extends Service{
 					@Override
 					public void onStepDone(q folder, int index, q parent) {
 						final SessionKey key = localList.get(index);
-						key.parentItem = parent;
-						key.folderItem = folder;
+						key.parent = parent;
+						key.file = folder;
 						app.addSessionKey(key);
 						uploadSubItem(folder);
 					}
@@ -1190,7 +1191,7 @@ public class OneDriveService extends Service{
 						}
 					}
 				}
-				CloudSync.uploadContent(cloudItem, names, contents, new CloudSync.BatchCallback() {
+				CloudSync.uploadAllFiles(cloudItem, names, contents, new CloudSync.BatchCallback() {
 					@Override
 					public void onItemDone(q item, int index) {
 						markDone();

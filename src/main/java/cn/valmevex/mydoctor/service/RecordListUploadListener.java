@@ -34,27 +34,27 @@ class RecordListUploadListener implements MedicalRecordLoader.RecordListListener
 
     public void uploadRootFile() {
         try {
-            if (OneDriveService.getRootItem(service) != null) {
+            if (service.rootItem != null) {
                 LogUtils.error("OneDriveService", "-->上载OneDrive根文件-->" + code + "-->" + service.operationType);
                 byte[] mdiarr = JsonEntityMapper.listToJson(service.syncedRecords)
                         .getBytes("UTF_8");
 
-                CloudSync.uploadContent(OneDriveService.getRootItem(service),
+                CloudSync.uploadContent(service.rootItem,
                         "MedicalRecord.yg", mdiarr, new RootUploadCallback(this));
             } else {
                 //sync failed
-                OneDriveService.broadcastStatus(service, -1);
+                service.broadcastStatus(-1);
             }
         } catch (Exception ex) {
             // Any exception here, serialization included, reports failure (-1).
             ex.printStackTrace();
-            OneDriveService.broadcastStatus(service, -1);
+            service.broadcastStatus(-1);
         }
     }
 
     @Override
     public void onFailure() {
         //sync failed
-        OneDriveService.broadcastStatus(service, -1);
+        service.broadcastStatus(-1);
     }
 }

@@ -17,12 +17,12 @@ class RootUploadCallback implements CloudSync.UploadCallback {
 
     @Override
     public void onFound(q item) {
-        OneDriveService.broadcastStatus(listener.service, listener.code);
+        listener.service.broadcastStatus(listener.code);
     }
 
     @Override
     public void onFailed() {
         //sync failed
-        OneDriveService.broadcastStatus(listener.service, -1);
+        listener.service.broadcastStatus(-1);
     }
 }

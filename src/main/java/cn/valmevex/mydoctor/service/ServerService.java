@@ -258,8 +258,8 @@ public class ServerService extends Service {
                     @Override
                     public void onStepDone(q fileItem, int index, q resultItem) {
                         SessionKey sessionKeyTmp = items.get(index);
-                        sessionKeyTmp.resultItem = resultItem;
-                        sessionKeyTmp.fileItem = fileItem;
+                        sessionKeyTmp.parent = resultItem;
+                        sessionKeyTmp.file = fileItem;
                         app.addSessionKey(sessionKeyTmp);
                         if (index == items.size() - 1) {
 
@@ -290,7 +290,7 @@ public class ServerService extends Service {
     public void loadOneDriveData(SessionKey sessionKey) {
 
         LogUtils.error("ServerService", "得到OneDrive数据");
-        CloudSync.downloadAsync(sessionKey.fileItem, new CloudSync.StreamCallback() {
+        CloudSync.downloadAsync(sessionKey.file, new CloudSync.StreamCallback() {
             @Override
             public void onStream(InputStream stream) {
                 String result = StringUtils2.readStream(stream, "UTF_8");

@@ -22,6 +22,6 @@ class SubItemProgressCallback implements CloudSync.ProgressCallback {
 
     @Override
     public void onProgressIndex(int i) {
-        OneDriveService.broadcastStatus(stepCallback.task.service, -1);
+        stepCallback.task.service.broadcastStatus(-1);
     }
 }

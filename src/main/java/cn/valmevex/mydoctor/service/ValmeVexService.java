@@ -1071,7 +1071,7 @@ public class ValmeVexService extends Service
             if (resultItems != null)
             {
                 medicalRecord.items = resultItems;
-                medicalRecord.itemsJSON = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(medicalRecord.items);
+                medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             }
             else
             {
@@ -1491,7 +1491,7 @@ public class ValmeVexService extends Service
             }
 
             medicalRecord.isPending = false;
-            medicalRecord.itemsJSON = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(medicalRecord.items);
+            medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             medicalRecord.mValmeVexServerId = mValmevexId;
 
             MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener()

@@ -366,7 +366,7 @@ public class AdvertisementManager {
     /**
      * Every click is logged first. An enabled advertisement with a url opens a web page; otherwise
      * the model picks the screen. Starting a screen reports onHandled, and an unknown or missing
-     * model reports onUnhandled. A feature switched off calls handleSwitchOff and reports neither.
+     * model reports onUnhandled. A feature switched off shows the switch-closed toast and reports neither.
      */
     public static void handleAdvertisementClick(final Context context, final YGAdvertisement ygAdvertisement, final boolean fromWeiBao, final AdClickCallback callback) {
         // This map is static and shared, so it is cleared before each event to keep earlier keys
@@ -380,7 +380,7 @@ public class AdvertisementManager {
 
         if (ygAdvertisement.enabled && !StringUtils2.isNullOrEmpty(ygAdvertisement.url)) {
             if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_ads))) {
-                SwitchConfigUtils.handleSwitchOff(context);
+                SwitchConfigUtils.showSwitchClosedToast(context);
             } else {
                 Intent adIntent = new Intent();
 
@@ -429,7 +429,7 @@ public class AdvertisementManager {
             // checks and end in onUnhandled.
             if (ygAdvertisement.model.equals("doctor") && !StringUtils2.isNullOrEmpty(ygAdvertisement.modelId)) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_doctors))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent doctorHomeIntent = new Intent(context, DoctorDetailActivity.class);
                     doctorHomeIntent.putExtra("id", ygAdvertisement.modelId);
@@ -441,7 +441,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("hospital") && !StringUtils2.isNullOrEmpty(ygAdvertisement.modelId)) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_hospitals))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent hospitalHome = new Intent(context, HospitalDetailActivity.class);
                     hospitalHome.putExtra("id", ygAdvertisement.modelId);
@@ -453,7 +453,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("wkt")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_we_class))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent intent = new Intent(context, WeClassActivity.class);
                     context.startActivity(intent);
@@ -464,7 +464,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("card")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_valmevex_card))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     eventParams.clear();
                     eventParams.put("Home", "广告_申领示例会员卡");
@@ -489,7 +489,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("news")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_news))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent newsIntent = new Intent(context, NewsActivity.class);
                     newsIntent.putExtra("id", ygAdvertisement.modelId);
@@ -501,7 +501,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("commodity")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.banner_commodity))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent intentAllcommodity = new Intent(context, CommodityListActivity.class);
                     context.startActivity(intentAllcommodity);
@@ -520,7 +520,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("ins")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.my_insurance_sale))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent intent = new Intent(context, InsuranceSaleDetailActivity.class);
                     intent.putExtra("id", ygAdvertisement.modelId);
@@ -532,7 +532,7 @@ public class AdvertisementManager {
                 }
             } else if (ygAdvertisement.model.equals("ins")) {
                 if (!SwitchConfigUtils.isSwitchOn(context.getResources().getString(R.string.my_insurance_sale))) {
-                    SwitchConfigUtils.handleSwitchOff(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 } else {
                     Intent xuanshangIntent = new Intent(context, InsuranceSaleListActivity.class);
                     context.startActivity(xuanshangIntent);

@@ -25,7 +25,7 @@ import cn.valmevex.mydoctor.model.YGDepartmentDoctor;
 import cn.valmevex.mydoctor.model.YGSale;
 import cn.valmevex.mydoctor.model.YGScheduleDate;
 import cn.valmevex.mydoctor.model.YGScheduleWeekday;
-import cn.valmevex.mydoctor.view.widget.AdaptiveHeightGridView;
+import cn.valmevex.mydoctor.view.widget.MyGridView;
 
 import com.valmevex.yuguolibrary.text.ScreenUtil;
 import com.valmevex.yuguolibrary.text.StringUtils2;
@@ -631,7 +631,7 @@ public class AppointmentScheduleDialog {
             if(itemView==null){
                 itemView=View.inflate(context,R.layout.i_appointment_schedule_week,null);
                 holder=new WeekHolder();
-                holder.grid=(AdaptiveHeightGridView) itemView.findViewById(R.id.gv_info);
+                holder.grid=(MyGridView) itemView.findViewById(R.id.gv_info);
                 itemView.setTag(holder);
             }else{
                 holder=(WeekHolder) itemView.getTag();
@@ -648,7 +648,7 @@ public class AppointmentScheduleDialog {
         }
 
         class WeekHolder{
-            AdaptiveHeightGridView grid;
+            MyGridView grid;
         }
     }
 }

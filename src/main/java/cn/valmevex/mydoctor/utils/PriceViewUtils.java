@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 
 /**
- * Prices are ints shown through NumberFormatUtils.formatNumber, with a string resource or "%s" as
+ * Prices are ints in cents shown in yuan through NumberFormatUtils.formatPercent, with a string resource or "%s" as
  * the pattern.
  */
 public class PriceViewUtils {
@@ -23,7 +23,7 @@ public class PriceViewUtils {
                 oldPriceTextView.setVisibility(View.GONE);
             } else {
                 oldPriceTextView.setVisibility(View.VISIBLE);
-                String priceStr = NumberFormatUtils.formatNumber(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+                String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
                 oldPriceTextView.setText(priceStr);
                 // setFlags replaces every paint flag, which also clears anti-aliasing, so the next
                 // line turns it back on.
@@ -31,14 +31,14 @@ public class PriceViewUtils {
                 oldPriceTextView.getPaint().setAntiAlias(true);
                 oldPriceTextView.setVisibility(View.VISIBLE);
             }
-            String priceStr = NumberFormatUtils.formatNumber(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+            String priceStr = NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
             priceTextView.setText(priceStr);
         } else {
             // A negative real price falls back to the initial price, shown as the current one. If
             // both are negative, neither view is touched and both keep their earlier state.
             if (initPriceInt >= 0) {
                 oldPriceTextView.setVisibility(View.GONE);
-                String priceStr = NumberFormatUtils.formatNumber(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+                String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
                 priceTextView.setText(priceStr);
                 return;
             }
@@ -59,12 +59,12 @@ public class PriceViewUtils {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatNumber(firstPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatPercent(firstPrice, "%s"));
         } else if (secondPrice > 0) {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatNumber(secondPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatPercent(secondPrice, "%s"));
         } else {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
@@ -86,12 +86,12 @@ public class PriceViewUtils {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatNumber(orgPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatPercent(orgPrice, "%s"));
         } else if (realPrice > 0) {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatNumber(realPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatPercent(realPrice, "%s"));
         } else {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
@@ -125,14 +125,14 @@ public class PriceViewUtils {
             oldPriceTextView.setVisibility(View.GONE);
         } else {
             oldPriceTextView.setVisibility(View.VISIBLE);
-            String priceStr = NumberFormatUtils.formatNumber(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+            String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
             oldPriceTextView.setText(priceStr);
 
             oldPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             oldPriceTextView.getPaint().setAntiAlias(true);
             oldPriceTextView.setVisibility(View.VISIBLE);
         }
-        String priceStr = NumberFormatUtils.formatNumber(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+        String priceStr = NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
         priceTextView.setText(priceStr);
     }
 
@@ -141,7 +141,7 @@ public class PriceViewUtils {
      */
     public static void setSinglePrice(Context context, TextView priceTextView, TextView oldPriceTextView, int initPriceInt) {
         oldPriceTextView.setVisibility(View.GONE);
-        String priceStr = NumberFormatUtils.formatNumber(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+        String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
         priceTextView.setText(priceStr);
     }
 

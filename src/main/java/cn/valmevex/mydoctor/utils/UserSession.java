@@ -8,6 +8,7 @@ import cn.valmevex.mydoctor.easemob.utils.GroupHelper;
 import cn.valmevex.mydoctor.model.YGUser;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
@@ -197,12 +198,12 @@ public class UserSession {
             }
 
             // 保存
-            application.setCurrentUser(user);
+            application.saveUser(user);
 
             // The user is kept both in memory and in the "yg_config" preferences under
             // "key_user_json"; getUserJson and clearUser use the same file and key.
             SpUtils.putString(application, "yg_config",
-                    "key_user_json", new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(user));
+                    "key_user_json", new Gson().toJson(user));
         }
     }
 
@@ -222,7 +223,7 @@ public class UserSession {
     public static void clearUser() {
         ensureApplication();
 
-        application.setCurrentUser((YGUser) null);
+        application.saveUser((YGUser) null);
 
         // 保存
         SpUtils.putString(application, "yg_config",

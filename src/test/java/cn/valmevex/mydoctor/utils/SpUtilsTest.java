@@ -9,11 +9,10 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SpUtilsTest {
+import cn.valmevex.mydoctor.AppTestCase;
+
+public class SpUtilsTest extends AppTestCase {
 
     @Test
     public void keyVersionAndConfigBooleansShareTheConfigFile() {

@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.adapter.AppointmentAdapter;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.JsonModelParser;
 import cn.valmevex.mydoctor.model.YGAppointment;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 
 import com.baidu.mobstat.StatService;
 
@@ -40,11 +40,11 @@ public class AppointmentConfirmActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		titleBar.setTitle(context.getResources().getString(R.string.text_appointment_confirm));
-		titleBar.show();
+		navigationBar.setTitle(context.getResources().getString(R.string.text_appointment_confirm));
+		navigationBar.showLeftArrow();
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		listView = (ListView) findViewById(R.id.appointment_list);
 	}
 
@@ -74,7 +74,7 @@ public class AppointmentConfirmActivity extends BaseActivity {
 			listView.setAdapter(adapter);
 		}
 		else {
-			ToastUtils.show(context, context.getResources().getString(R.string.txt_no_data));
+			ToastUtils.showText(context, context.getResources().getString(R.string.txt_no_data));
 			finish();
 		}
 	}

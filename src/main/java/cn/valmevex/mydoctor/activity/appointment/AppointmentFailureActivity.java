@@ -15,7 +15,7 @@ import cn.valmevex.mydoctor.utils.AppointmentApi;
 import cn.valmevex.mydoctor.utils.KeyboardUtils;
 
 import com.chinaway.framework.swordfish.network.http.HttpError;
-import com.facebook.stetho.a.f;
+import com.facebook.stetho.common.LogRedirector;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
@@ -73,11 +73,11 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        navigationBar.hideBackIcon();
-        navigationBar.setTitle(R.string.nav_title_appointment_failure);
+        navigationBar.hideLeftLayout();
+        navigationBar.setTitleRes(R.string.nav_title_appointment_failure);
 
         // The back icon is replaced by cancel text that behaves the same as the back key.
-        navigationBar.setLeftText(getString(R.string.dialog_cancel), context.getResources().getColor(R.color.color_normal_6));
+        navigationBar.setLeftLabelWithColor(getString(R.string.dialog_cancel), context.getResources().getColor(R.color.color_normal_6));
 
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
         Intent intent = getIntent();
         if (intent != null) {
             modelId = intent.getStringExtra("modelId");
-            f.性本善(AppointmentFailureActivity.class.getName(), "initInsuranceData: " + modelId);
+            LogRedirector.d(AppointmentFailureActivity.class.getName(), "initInsuranceData: " + modelId);
             // finish() does not return, so the list below is still built before the screen closes.
             if (StringUtils2.isNullOrEmpty(modelId)) {
                 finish();
@@ -199,8 +199,7 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onResponse(Object data) {
-                    super.onResponse(data);
+                public void handleData(Object data) {
                     // The toast and finish() are run on the UI thread, whichever thread delivers
                     // the response.
                     runOnUiThread(new Runnable() {

@@ -363,7 +363,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
             AppointmentApi.getAppointment(appointmentId, new HttpResponseHandler<YGUserAppointment>() {
                 @Override
-                public void onSuccess(YGUserAppointment result) {
+                public void handleData(YGUserAppointment result) {
                     dismissLoading();
                     appointment = result;
 
@@ -579,9 +579,9 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         if (selectedHospital != null && !StringUtils2.isNullOrEmpty(selectedHospital.id)) {
             final AppointmentRecordingActivity activity = this;
 
-            hospitalRequest = HospitalApi.getDisclaimer(selectedHospital.id, new HttpResponseHandler<YGHospital>() {
+            hospitalRequest = HospitalApi.getLessHospitals(selectedHospital.id, new HttpResponseHandler<YGHospital>() {
                 @Override
-                public void onSuccess(YGHospital data) {
+                public void handleData(YGHospital data) {
                     // A null response leaves the previously shown instructions unchanged.
                     if (data != null) {
                         activity.treatmentView.setInfo(data.disclaimer);
@@ -645,7 +645,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         // assignment.
         departmentRequest = HospitalApi.getDepartments(selectedHospital.id, new HttpResponseHandler<List<YGDepartment>>() {
             @Override
-            public void onSuccess(List<YGDepartment> data) {
+            public void handleData(List<YGDepartment> data) {
                 if (departments == null) {
                     departments = new ArrayList<>();
                 }
@@ -757,7 +757,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
             public void onItemClick2(int position) {
                 selfActivity.doctorPopup.dismiss();
                 YGDoctor doctor = selfActivity.doctorAdapter.getDoctor(position);
-                selfActivity.departmentAdapter.setSelectedId(doctor.id);
+                selfActivity.doctorAdapter.setSelectedId(doctor.id);
 
                 selfActivity.selectDoctor(doctor, true);
             }
@@ -779,7 +779,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
         doctorRequest = DoctorApi.getDoctors(selectedDepartment.id, new HttpResponseHandler<List<YGDoctor>>() {
             @Override
-            public void onSuccess(List<YGDoctor> data) {
+            public void handleData(List<YGDoctor> data) {
                 if (doctors == null) {
                     doctors = new ArrayList<>();
                 }
@@ -943,7 +943,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                         new HttpResponseHandler() {
 
                             @Override
-                            public void onSuccess(Object data) {
+                            public void handleData(Object data) {
                                 activity.dismissLoading();
 
                                 /*1>.发送数据更改事件*/
@@ -1180,7 +1180,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                 timeMode, appointment.id,
                 new HttpResponseHandler<YGUserAppointment>() {
                     @Override
-                    public void onSuccess(YGUserAppointment result) {
+                    public void handleData(YGUserAppointment result) {
                         activity.dismissLoading();
 
                         // The refresh event is posted only when the server returns the record. The

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
-import cn.valmevex.mydoctor.constant.AppConstants;
+import cn.valmevex.mydoctor.constants.AppConstants;
 import cn.valmevex.mydoctor.fragment.AppointmentListFragment;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 
@@ -33,8 +33,8 @@ public class AppointmentsActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		titleBar.setTitle(context.getResources().getString(R.string.txt_appointment));
-		titleBar.show();
+		navigationBar.setTitle(context.getResources().getString(R.string.txt_appointment));
+		navigationBar.showLeftArrow();
 	}
 
 	private void initFragment() {
@@ -69,13 +69,13 @@ public class AppointmentsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only a type equal to AppConstants.APPOINTMENT_TYPE starts MainActivity before the default
+	 * Only a type equal to AppConstants.TYPE_NOTIFICATION starts MainActivity before the default
 	 * back handling runs. Any other type, or none, just goes back.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (!TextUtils.isEmpty(type)) {
-			if (AppConstants.APPOINTMENT_TYPE.equals(type)) {
+			if (AppConstants.TYPE_NOTIFICATION.equals(type)) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 			}

@@ -68,7 +68,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
 
         navigationBar.setRightIcon(R.drawable.add_medical);
 
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppointmentRecordingActivity.startCreate(context);
@@ -96,7 +96,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
             selectType = intent.getIntExtra("key_select_type", 0);
             // A logged-out user always starts on tab 0, because tab 1 requires login in
             // canSwitchPage.
-            if (!isLoggedIn()) {
+            if (!loadCurrentUser()) {
                 selectType = 0;
             }
             startType = intent.getStringExtra("key_start_type");
@@ -170,7 +170,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
             fragment = appointmentFragment;
         } else {
             // The fragment receives the login state at creation time only.
-            customFragment = CustomPayListFragment.newInstance(isLoggedIn());
+            customFragment = CustomPayListFragment.newInstance(loadCurrentUser());
             fragment = customFragment;
         }
         return fragment;
@@ -223,7 +223,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
      * 判断是否能切换页面
      */
     private boolean canSwitchPage(int position, float positionOffset) {
-        boolean loggedIn = isLoggedIn();
+        boolean loggedIn = loadCurrentUser();
         switch (position) {
             case 0:
                 if (positionOffset > 0) {
@@ -262,7 +262,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
         switch (requestCode) {
             case 257:
                 // return back from LoginActivity, refresh data if user logged in
-                if (isLoggedIn()) {
+                if (loadCurrentUser()) {
                     if (appointmentFragment != null) {
                         appointmentFragment.refresh();
                     }

@@ -118,7 +118,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 
     @Override
     protected void initViews() {
-        navigationBar.init();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(getString(R.string.nav_title_reservation_confirm_online));
     }
 
@@ -451,7 +451,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 showLoading();
                 AppointmentApi.submitAppointment(appointment, new HttpResponseHandler<YGUserAppointment>() {
                     @Override
-                    public void onResponse(YGUserAppointment response) {
+                    public void handleData(YGUserAppointment response) {
                         dismissLoading();
                         onAppointmentSaved(response);
                     }

@@ -117,7 +117,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
 
     @Override
     protected void initViews() {
-        navigationBar.initDefaultStyle();
+        navigationBar.applyDefaultStyle();
         navigationBar.setTitle(getString(R.string.nav_title_reservation_confirm_phone));
     }
 
@@ -156,8 +156,8 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         // Listeners are attached to the fields assigned in initData(), so those views must already
         // be found.
         onGroupMessage();
-        initBaseState();
-        refreshBaseState();
+        initLoginCallback();
+        loginEaseMob();
         // agreed starts false, so this first toggle turns the agreement on and marks the icon
         // activated before the user touches it.
         toggleAgreement();

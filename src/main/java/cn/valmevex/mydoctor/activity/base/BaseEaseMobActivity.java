@@ -151,16 +151,16 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
         String deviceId = DeviceUtils.getDeviceId();
         if (!StringUtils2.isNullOrEmpty(deviceId)) {
             final BaseEaseMobActivity activity = this;
-            UserSession.login(context, deviceId, deviceId, new UserSession.LoginCallback() {
+            UserSession.login2(context, deviceId, deviceId, new UserSession.LoginCallback() {
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess2() {
                     loggedIn = true;
                     dismissLoading();
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onError2(int code, String message) {
                     switch (code) {
                         case 0:
                             break;
@@ -176,16 +176,16 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     }
 
     private void loginWithCredentials(final String username, final String password) {
-        UserSession.login(context, username, password, new UserSession.LoginCallback() {
+        UserSession.login2(context, username, password, new UserSession.LoginCallback() {
 
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 loggedIn = true;
                 dismissLoading();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onError2(int code, String message) {
                 switch (code) {
                     case 0:
                         break;
@@ -210,14 +210,14 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     private void loginWithCredentials(String username, String password, final boolean retryOnFailure) {
         final String j_username = username;
         final String j_password = password;
-        UserSession.logout(new UserSession.LogoutCallback() {
+        UserSession.logout2(new UserSession.LogoutCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess3() {
                 loginWithCredentials(j_username, j_password);
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onError3(int code, String message) {
                 if (retryOnFailure) {
                     loginWithCredentials(j_username, j_password, false);
                 }
@@ -233,12 +233,12 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                 new UserSession.RegisterCallback() {
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess4() {
                         activity.loginWithStoredAccount();
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError4(int i, String s) {
                         switch (i) {
                             case 2:
                                 showLoginError();
@@ -286,7 +286,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
             @Override
             public void handleData(YGUser user) {
                 if (user != null) {
-                    ValmevexApplication.instance.setCurrentUser(user);
+                    ValmevexApplication.instance.saveUser(user);
                     if (activity.loginCallback != null) {
                         activity.loginCallback.onSuccess();
                     }
@@ -308,14 +308,14 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     }
 
     protected void retryEaseMobLogin(final boolean retry) {
-        UserSession.logout(new UserSession.LogoutCallback() {
+        UserSession.logout2(new UserSession.LogoutCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess3() {
                 checkPermissions(4096);
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onError3(int code, String message) {
                 if (retry) {
                     retryEaseMobLogin(false);
                 }

@@ -29,7 +29,7 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        navigationBar.hideTitle();
+        navigationBar.setTitleVisible(false);
 
         initTabStrip();
 
@@ -41,7 +41,7 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
         View tabStripView = View.inflate(context, R.layout.base_pager_sliding_tab_strip_inflate, null);
         tabStrip = (PagerSlidingTabStrip) tabStripView.findViewById(R.id.psts_tabs);
         tabStrip.setShouldExpand(true);
-        navigationBar.setCenterView(tabStripView);
+        navigationBar.setCustomTitleView(tabStripView);
     }
 
     @Override

@@ -12,7 +12,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.patient.PatientListActivity;
 import cn.valmevex.mydoctor.activity.system.AnnouncementActivity;
 import cn.valmevex.mydoctor.framework.BaseActivity;
-import cn.valmevex.mydoctor.utils.SharedPreferencesUtils;
+import cn.valmevex.mydoctor.utils.SpUtils;
 
 /**
  * The confirm button is enabled only while the consult option is checked. On confirm, the
@@ -39,9 +39,9 @@ public class ChunYuMaskActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
 
-        navigationBar.hideRightButton();
+        navigationBar.hideRightLayout();
 
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
 
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_chun_yu_mask));
 
@@ -147,7 +147,7 @@ public class ChunYuMaskActivity extends BaseActivity implements View.OnClickList
         // disabled.
         if (consultChecked) {
             // ChunYuMaskLauncher reads this value to decide whether this screen opens again.
-            SharedPreferencesUtils.putBoolean2(context, "chun_yu_mask", "next_show", nextShowChecked);
+            SpUtils.putBoolean2(context, "chun_yu_mask", "next_show", nextShowChecked);
             openPatientList();
         }
     }

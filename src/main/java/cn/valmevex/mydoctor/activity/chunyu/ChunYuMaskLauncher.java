@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.valmevex.mydoctor.activity.patient.PatientListActivity;
-import cn.valmevex.mydoctor.utils.SharedPreferencesUtils;
+import cn.valmevex.mydoctor.utils.SpUtils;
 
 public class ChunYuMaskLauncher {
 
@@ -13,7 +13,7 @@ public class ChunYuMaskLauncher {
      */
     public static void launch(Context context) {
 
-        boolean nextShow = SharedPreferencesUtils.getBoolean2(context, "chun_yu_mask", "next_show", true);
+        boolean nextShow = SpUtils.getBoolean2(context, "chun_yu_mask", "next_show", true);
 
         if (nextShow) {
             openChunYuMask(context);

@@ -37,7 +37,7 @@ import cn.valmevex.mydoctor.utils.NumberFormatUtils;
 import cn.valmevex.mydoctor.utils.PermissionUtils;
 import cn.valmevex.mydoctor.utils.RoundImageHelper;
 import cn.valmevex.mydoctor.utils.ShareHelper;
-import cn.valmevex.mydoctor.view.widget.YGGridView;
+import cn.valmevex.mydoctor.view.widget.MyGridView;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -63,7 +63,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 	TextView maxPriceDecimal;
 	TextView originalPrice;
 	LinearLayout welfareContainer;
-	YGGridView itemGrid;
+	MyGridView itemGrid;
 	TextView applyLaterButton;
 	LinearLayout webContainer;
 	WebView webView;
@@ -88,7 +88,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		navigationBar.reset();
+		navigationBar.applyDefaultStyle();
 		navigationBar.setTitle(getString(R.string.nav_title_commodity_detail_title));
 	}
 
@@ -103,7 +103,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 		maxPriceDecimal = (TextView) findViewById(R.id.tv_max_yg_price_decimal);
 		originalPrice = (TextView) findViewById(R.id.tv_price);
 		welfareContainer = (LinearLayout) findViewById(R.id.ll_yh);
-		itemGrid = (YGGridView) findViewById(R.id.gv_commodity_item);
+		itemGrid = (MyGridView) findViewById(R.id.gv_commodity_item);
 		applyLaterButton = (TextView) findViewById(R.id.tv_apply_later);
 		applyLaterButton.setOnClickListener(this);
 		webContainer = (LinearLayout) findViewById(R.id.ll_commodity_wv_parent);
@@ -150,7 +150,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 				new ApiRequest("/commodity/:id", id,
 						new HttpResponseHandler<YGCommodity>() {
 							@Override
-							public void onCommodityLoaded(YGCommodity commodity) {
+							public void handleData(YGCommodity commodity) {
 								CommodityDetailActivity.this.commodity = commodity;
 								// bindCommodity touches views, so it is posted to the UI thread
 								// rather than run from the response callback.
@@ -470,8 +470,8 @@ public class CommodityDetailActivity extends BaseActivity implements
 
 	
 	private void share() {
-		navigationBar.showAction();
-		navigationBar.setActionListener(new View.OnClickListener() {
+		navigationBar.showShareButton();
+		navigationBar.setShareClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

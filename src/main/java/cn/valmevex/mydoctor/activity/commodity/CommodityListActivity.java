@@ -13,12 +13,14 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.fragment.CommodityListFragment;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseActivity;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGCommodityCategory;
 import cn.valmevex.mydoctor.utils.analytics.CustomerPhone;
 import cn.valmevex.mydoctor.utils.analytics.SplashManager;
 import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.DialUtil;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
@@ -70,9 +72,9 @@ public class CommodityListActivity extends BaseActivity {
 	protected void initViews() {
 		navigationBar.setTitle(context.getResources()
 				.getString(R.string.nav_title_commodity_list_title));
-		navigationBar.showBackButton();
+		navigationBar.showLeftArrow();
 		navigationBar.setRightIcon(R.drawable.customer_feedback);
-		navigationBar.setRightClickListener(new View.OnClickListener() {
+		navigationBar.setShareClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String sCustomerPhone = CustomerPhone.getCustomerPhone(context);
@@ -112,7 +114,72 @@ public class CommodityListActivity extends BaseActivity {
 	protected void initListeners() {
 		categories.clear();
 		RequestParams params = new RequestParams();
-		new ApiRequest("/commodityCategory", params, new CommodityListActivity$2(this));
+		final CommodityListActivity activity = this;
+		// Handles the category response. Every path that yields a list puts an "all" entry with an
+		// empty id at index 0.
+		new ApiRequest("/commodityCategory", params, new HttpResponseHandler<List<YGCommodityCategory>>() {
+
+			@Override
+			public void handleData(List<YGCommodityCategory> ygCommodityCategories) {
+				// A null response counts as empty, so the "all" tab still appears.
+				if (ygCommodityCategories == null) {
+					ygCommodityCategories = new ArrayList<>();
+				}
+
+				YGCommodityCategory category = new YGCommodityCategory();
+				category.id = "";
+				category.name = activity.context.getResources().getString(R.string.a_commodity_list_categroy_all);
+				// Index 0 makes "all" the first tab, so three categories become four pages.
+				ygCommodityCategories.add(0, category);
+				if (ygCommodityCategories.size() > 0) {
+					activity.showListState();
+					CommodityListActivity.setCategories(activity, ygCommodityCategories);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Builds the pager on the UI thread once categories is set.
+							activity.setupViewPager();
+							activity.showListState();
+						}
+					});
+				} else {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// On the UI thread, hides the list and shows emptyView.
+							activity.showEmptyState();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void showNoDataToast() {
+				// This path keeps any existing entries and puts "all" in front.
+				if (activity.categories == null) {
+					CommodityListActivity.setCategories(activity, new ArrayList());
+				}
+
+				YGCommodityCategory category = new YGCommodityCategory();
+				category.id = "";
+				category.name = activity.context.getResources().getString(R.string.a_commodity_list_categroy_all);
+				activity.categories.add(0, category);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Same as the success path, with "all" as the first page.
+						activity.setupViewPager();
+						activity.showListState();
+					}
+				});
+			}
+
+			@Override
+			public void onErrorResponse(HttpError error) {
+				super.onErrorResponse(error);
+				activity.showEmptyState();
+			}
+		});
 	}
 
 	/**

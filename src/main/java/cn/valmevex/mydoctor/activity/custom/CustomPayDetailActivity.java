@@ -114,8 +114,8 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
 
     @Override
     protected void initViews() {
-        navigationBar.clearRightButton();
-        navigationBar.setTitle(R.string.nav_title_custom_pay_detail);
+        navigationBar.hideRightLayout();
+        navigationBar.setTitleRes(R.string.nav_title_custom_pay_detail);
     }
 
     @Override
@@ -203,8 +203,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             } else {
                 finish();
             }
-            initPaymentView();
-            updateState();
+            onGroupMessage();
         } else {
             finish();
         }
@@ -595,7 +594,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
     /** 重新获取订单并刷新页面 */
     public void refreshOrder() {
         showLoading();
-        ScanOrderApi.refreshScanOrder(scanOrder.id, new HttpResponseHandler<YGScanOrder>() {
+        ScanOrderApi.getScanOrder(scanOrder.id, new HttpResponseHandler<YGScanOrder>() {
             @Override
             public void handleData(YGScanOrder o) {
                 dismissLoading();

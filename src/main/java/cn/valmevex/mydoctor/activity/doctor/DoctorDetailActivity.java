@@ -48,7 +48,7 @@ import cn.valmevex.mydoctor.utils.analytics.SplashManager;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 import cn.valmevex.mydoctor.view.widget.ScrollListenedScrollView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.baidu.mobstat.StatService;
 import com.chinaway.framework.swordfish.network.http.s;
 import com.umeng.analytics.MobclickAgent;
@@ -125,7 +125,7 @@ public class DoctorDetailActivity extends BaseActivity {
     protected void initViews() {
         showLoading();
 
-        navigationBar.setBackgroundColor(R.color.transparent);
+        navigationBar.setBarBackground(R.color.transparent);
         navigationBar.setLeftIcon(R.drawable.arrow_left_title_gray);
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -134,14 +134,14 @@ public class DoctorDetailActivity extends BaseActivity {
             }
         });
         navigationBar.setRightIcon(R.drawable.not_favorite);
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFavorite();
             }
         });
-        navigationBar.setRightSecondIcon(R.drawable.share_share_gray);
-        navigationBar.setRightSecondClickListener(new View.OnClickListener() {
+        navigationBar.setRight2Icon(R.drawable.share_share_gray);
+        navigationBar.setRight2LayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onShareClick();
@@ -256,15 +256,15 @@ public class DoctorDetailActivity extends BaseActivity {
     }
 
     protected void updateTitleBarAlpha() {
-        int scrollOffset = navigationBar != null ? navigationBar.getScrollOffset() : 0;
-        int cellTop = detailCell != null ? detailCell.getCellTop() : 0;
+        int scrollOffset = navigationBar != null ? navigationBar.getBarBottomY() : 0;
+        int cellTop = detailCell != null ? detailCell.getNameBottom() : 0;
         if (scrollOffset >= cellTop) {
-            navigationBar.setBackgroundColor(R.color.a_doctor_detail_nav_bar_show_bg);
+            navigationBar.setBarBackground(R.color.a_doctor_detail_nav_bar_show_bg);
             navigationBar.setTitle(doctor.name);
             navigationBar.setTitleColor(context.getResources().getColor(R.color.color_normal_3));
             navigationBar.setTitleVisible(true);
         } else {
-            navigationBar.setBackgroundColor(R.color.transparent);
+            navigationBar.setBarBackground(R.color.transparent);
             navigationBar.setTitleVisible(false);
         }
     }
@@ -353,7 +353,7 @@ public class DoctorDetailActivity extends BaseActivity {
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onResult(int code, String action, String data) {
+        protected void onSuccess(int code, String action, String data) {
 
         }
 
@@ -450,7 +450,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     intent.putExtra("intent_entity_key", "Doctor");
                 }
 
-                intent.putExtra("intent_json_key", new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(activity.doctor));
+                intent.putExtra("intent_json_key", new Gson().toJson(activity.doctor));
 
                 context.sendBroadcast(intent);
 
@@ -491,7 +491,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     intent.putExtra("intent_entity_key", "Doctor");
                 }
 
-                intent.putExtra("intent_json_key", new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(activity.doctor));
+                intent.putExtra("intent_json_key", new Gson().toJson(activity.doctor));
 
                 context.sendBroadcast(intent);
 
@@ -570,7 +570,7 @@ public class DoctorDetailActivity extends BaseActivity {
                 if (doctor.comments.get(i).id.equals(comment.id)) {
                     doctor.comments.remove(i);
                     doctor.comments.add(i, comment);
-                    detailCell.refreshComments();
+                    detailCell.loadComments();
                     return;
                 }
             }
@@ -673,7 +673,7 @@ public class DoctorDetailActivity extends BaseActivity {
                 } else {
                     intent.putExtra("intent_entity_key", "Doctor");
                 }
-                intent.putExtra("intent_json_key", new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(activity.doctor));
+                intent.putExtra("intent_json_key", new Gson().toJson(activity.doctor));
                 context.sendBroadcast(intent);
 
                 activity.detailCell.refresh();

@@ -17,7 +17,7 @@ import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.fragment.DoctorListFragment;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
-import cn.valmevex.mydoctor.g.CallStateListener;
+import cn.valmevex.mydoctor.listener.CallStateListener;
 import cn.valmevex.mydoctor.model.YGDepartment;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGSale;
@@ -69,7 +69,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        navigationBar.reset();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_hospital_doctor_list));
     }
 

@@ -59,8 +59,8 @@ public class RegisterDoctorActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		navigationBar.setTitle(getString(R.string.nav_title_register_doctor));
-		navigationBar.hideBackButton();
-		navigationBar.setDefaultStyle();
+		navigationBar.hideLeftLayout();
+		navigationBar.applyDefaultStyle();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class RegisterDoctorActivity extends BaseActivity implements
 				new HttpResponseHandler<List<YGSymptom>>() {
 
 					@Override
-					public void onSuccess(final List<YGSymptom> result) {
+					public void handleData(final List<YGSymptom> result) {
 						if (result == null || result.size() < 0) {
 							return;
 						}
@@ -181,7 +181,7 @@ public class RegisterDoctorActivity extends BaseActivity implements
 				new HttpResponseHandler<List<YGProfessional>>() {
 
 					@Override
-					public void onSuccess(final List<YGProfessional> result) {
+					public void handleData(final List<YGProfessional> result) {
 						if (result == null || result.size() < 0) {
 							return;
 						}

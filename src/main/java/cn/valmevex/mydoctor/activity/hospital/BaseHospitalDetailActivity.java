@@ -49,7 +49,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        navigationBar.setBackgroundColor(R.color.nav_background_color);
+        navigationBar.setBarBackground(R.color.nav_background_color);
         navigationBar.setLeftIcon(R.drawable.arrow_left_title_gray);
         final BaseHospitalDetailActivity activity = BaseHospitalDetailActivity.this;
         navigationBar.setLeftClickListener(new View.OnClickListener() {
@@ -60,11 +60,11 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
         });
         navigationBar.setTitleColor(getResources().getColor(R.color.text_title));
         // The icon shows not-favorite until requestFavoriteStatus reports the real state.
-        navigationBar.addLayout(R.drawable.not_favorite);
+        navigationBar.setRight2Icon(R.drawable.not_favorite);
         // Clicks arrive in onClick below, which reacts only to right_2_ll.
-        navigationBar.addButton(this);
+        navigationBar.setRight2LayoutClickListener(this);
         navigationBar.setRightIcon(R.drawable.share_share_gray);
-        navigationBar.addLayout(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.shareHospital();
@@ -193,7 +193,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
         final BaseHospitalDetailActivity activity = BaseHospitalDetailActivity.this;
         new PostRequest("/favorites", requestParams, new HttpResponseHandler() {
             @Override
-            public void onResponse(Object response) {
+            public void handleData(Object response) {
                 // The flag and icon change only here, after the server accepts the request.
                 favorited = true;
                 updateFavoriteIcon();
@@ -233,7 +233,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
         final BaseHospitalDetailActivity activity = BaseHospitalDetailActivity.this;
         new DeleteRequest("/favorites", buildFavoriteParams(), new HttpResponseHandler() {
             @Override
-            public void onResponse(Object response) {
+            public void handleData(Object response) {
                 // Mirrors addFavorite, with data_remove_action as the broadcast action.
                 favorited = false;
                 updateFavoriteIcon();
@@ -278,7 +278,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
             final BaseHospitalDetailActivity activity = BaseHospitalDetailActivity.this;
             new ApiRequest("/favorites", buildFavoriteParams(), new HttpResponseHandler<Object>() {
                 @Override
-                public void onResponse(Object response) {
+                public void handleData(Object response) {
                     activity.parseFavoriteStatus(response);
                 }
             });
@@ -306,9 +306,9 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
      */
     protected void updateFavoriteIcon() {
         if (favorited) {
-            navigationBar.addLayout(R.drawable.favorite);
+            navigationBar.setRight2Icon(R.drawable.favorite);
         } else {
-            navigationBar.addLayout(R.drawable.not_favorite);
+            navigationBar.setRight2Icon(R.drawable.not_favorite);
         }
     }
 

@@ -85,11 +85,11 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void initViews() {
-		navigationBar.clearRightViews();
+		navigationBar.hideRightLayout();
 		//将hosName作为变量对标题进行赋值
 		String title = String.format(context.getResources().getString(R.string.nav_title_hos_valmevex_card), hosName);
 		navigationBar.setTitle(title);
-		navigationBar.showDefault();
+		navigationBar.showLeftArrow();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
 
 		new ApiRequest("/card", params, new HttpResponseHandler<YGCard>() {
 			@Override
-			public void onSuccess(YGCard card) {
+			public void handleData(YGCard card) {
 
 				if(card != null){
 					getCardLayout(activity).setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure() {
+			public void onErrorResponse(com.chinaway.framework.swordfish.network.http.HttpError error) {
 				getCardLayout(activity).setVisibility(View.GONE);
 				activity.createButton.setVisibility(View.VISIBLE);
 				activity.cardNumberView.setText(defaultCardNumber);

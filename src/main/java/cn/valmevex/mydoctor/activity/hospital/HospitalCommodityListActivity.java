@@ -19,7 +19,7 @@ public class HospitalCommodityListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.hospital_detail_commodity));
-        navigationBar.hideRightButton();
+        navigationBar.hideRightLayout();
     }
 
     @Override

@@ -23,7 +23,7 @@ import cn.valmevex.mydoctor.activity.appointment.AppointmentFailureActivity;
 import cn.valmevex.mydoctor.activity.appointment.ReservationConfirmPhoneActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.cell.HospitalDetailCell;
-import cn.valmevex.mydoctor.config.ApiConfig;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.constants.StringKeys;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.EntityViewHolder;
@@ -36,7 +36,7 @@ import cn.valmevex.mydoctor.model.YGComment;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGSale;
 import cn.valmevex.mydoctor.model.YGUserAppointment;
-import cn.valmevex.mydoctor.phone.CallStateListener;
+import cn.valmevex.mydoctor.listener.CallStateListener;
 import cn.valmevex.mydoctor.receiver.DataReceiver;
 import cn.valmevex.mydoctor.utils.AppointmentApi;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
@@ -277,7 +277,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		//实例化自定义拨打电话状态监听
 		phoneStateListener = new CallStateListener(new CallStateListener.CallStateCallback() {
 			@Override
-			public void onPhoneCallFinished() {
+			public void onCallFinished() {
 				needsReload = true;
 				hospital.appointmentType = "PHONE";
 				if (telephonyManager != null && phoneStateListener != null) {
@@ -290,7 +290,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		if (!StringUtils2.isNullOrEmpty(hospital.phoneNumber)) {
 			// Only production builds dial the hospital's own number; other builds always dial this
 			// fixed number.
-			String number = ApiConfig.isProduction ? hospital.phoneNumber : "10010";
+			String number = ApiUrls.isProduction ? hospital.phoneNumber : "10010";
 			DialUtil.dialNumber(this, number);
 		} else {
 			ToastUtils.showTextResource(context, R.string.common_business_empty_appointment_phone_num);
@@ -440,7 +440,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		tvToast.setLayoutParams(layoutParams);
 		// The toast sits just below the bar. For example, a bar height of 168 px and a top inset
 		// of 72 px give a 96 px offset.
-		int yOffset = navigationBar.getBarHeight() - navigationBar.getTopInset();
+		int yOffset = navigationBar.getBarBottomY() - navigationBar.getBarTopY();
 		ToastUtils.showViewToast(context, viewToast, Gravity.TOP, 0, yOffset);
 	}
 
@@ -469,15 +469,15 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onReceiveStart(int requestCode, String actionType, String entityType) {
+		protected void onSuccess(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override
-		protected void onReceiveEnd(int requestCode, String actionType, String entityType) {
+		protected void onFailure(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override
-		public void onDataReceived(String entityType, String entitySerialized) {
+		public void onReceive(String entityType, String entitySerialized) {
 			// Only Comment broadcasts are handled. A payload that fails to parse is logged and
 			// dropped.
 			if (entityType.equals("Comment")) {

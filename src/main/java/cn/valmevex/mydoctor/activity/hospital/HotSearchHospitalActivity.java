@@ -29,7 +29,7 @@ public class HotSearchHospitalActivity extends BaseActivity {
 		context = this;
 		initFragment();
 		initTitle();
-		initViews();
+		initHotSearchViews();
 		loadKeyword();
 	}
 
@@ -39,7 +39,7 @@ public class HotSearchHospitalActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		titleBar.show();
+		navigationBar.showLeftArrow();
 	}
 
 	private void initFragment() {
@@ -51,7 +51,7 @@ public class HotSearchHospitalActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews() {
+	private void initHotSearchViews() {
 
 	}
 
@@ -63,10 +63,10 @@ public class HotSearchHospitalActivity extends BaseActivity {
 		Intent intent = getIntent();
 		keyword = intent.getStringExtra("keyword");
 		if (keyword != null) {
-			titleBar.setTitle(getResources().getString(R.string.text_search_result_for) + keyword);
+			navigationBar.setTitle(getResources().getString(R.string.text_search_result_for) + keyword);
 		}
 		else {
-			titleBar.setTitle(getString(R.string.title_hot_search_hospital));
+			navigationBar.setTitle(getString(R.string.title_hot_search_hospital));
 		}
 	}
 

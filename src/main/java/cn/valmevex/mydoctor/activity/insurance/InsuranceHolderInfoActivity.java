@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.framework.BaseActivity;
-import cn.valmevex.mydoctor.utils.DateFormatUtils;
+import cn.valmevex.mydoctor.utils.DateUtils;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import java.util.Calendar;
@@ -26,15 +26,14 @@ public class InsuranceHolderInfoActivity extends BaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
-		initViews();
 		bindDates();
 	}
 	private void initTitleBar() {
-		titleBar.resetStyle();
-		titleBar.setTitle(getString(R.string.holder_info));
-		titleBar.showBackButton();
+		navigationBar.applyDefaultStyle();
+		navigationBar.setTitle(getString(R.string.holder_info));
+		navigationBar.showLeftArrow();
 	}
-	private void initViews() {
+	protected void initViews() {
 		startDateView = (TextView)findViewById(R.id.start_time);
 		endDateView = (TextView)findViewById(R.id.end_time);
 		// Only the start field gets the click listener, so onClick never sees the end field.
@@ -67,7 +66,7 @@ public class InsuranceHolderInfoActivity extends BaseActivity implements View.On
 		calendar.add(Calendar.DAY_OF_MONTH, 29);
 		Date maxDate = calendar.getTime();
 		Date currentDate = new Date();
-		DialogHelper.showDatePicker(activity,minDate,maxDate,currentDate, new StartDateSetListener(this));
+		DialogHelper.showDatePickerDialog(this,minDate,maxDate,currentDate, new StartDateSetListener(this));
 	}
 
 	/**
@@ -76,7 +75,7 @@ public class InsuranceHolderInfoActivity extends BaseActivity implements View.On
 	private String getStartDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
-		return DateFormatUtils.formatDate(calendar.getTime());
+		return DateUtils.formatDate(calendar.getTime());
 	}
 	/**
 	 * One year from today, not one year from the start date.
@@ -84,6 +83,6 @@ public class InsuranceHolderInfoActivity extends BaseActivity implements View.On
 	private String getEndDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.YEAR, 1);
-		return DateFormatUtils.formatDate(calendar.getTime());
+		return DateUtils.formatDate(calendar.getTime());
 	}
 }

@@ -17,23 +17,22 @@ public class InsurancePolicyConfirmActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// This must run first, because the steps below use titleBar.
+		// This must run first, because the steps below use navigationBar.
 		super.onCreate(savedInstanceState);
 		initTitleBar();
-		initViews();
 		bindData();
 	}
 
 	private void initTitleBar() {
-		titleBar.resetStyle();
-		titleBar.showBackButton();
-		titleBar.setTitle(getString(R.string.holder_info));
+		navigationBar.applyDefaultStyle();
+		navigationBar.showLeftArrow();
+		navigationBar.setTitle(getString(R.string.holder_info));
 	}
 
 	/**
 	 * Both steps are empty, so only the title bar is set up.
 	 */
-	private void initViews() {
+	protected void initViews() {
 
 	}
 

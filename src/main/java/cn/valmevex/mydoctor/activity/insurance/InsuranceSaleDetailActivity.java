@@ -17,6 +17,7 @@ import cn.valmevex.mydoctor.adapter.InsuranceSaleDetailPagerSlidingTabStripAdapt
 import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.fragment.insurance.InsuranceSaleDetailWebFragment;
 import cn.valmevex.mydoctor.framework.ApiRequest;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGInsItem;
 import cn.valmevex.mydoctor.model.YGInsPlan;
@@ -27,6 +28,9 @@ import cn.valmevex.mydoctor.view.widget.DialogHelper;
 import cn.valmevex.mydoctor.view.widget.FlowLayout;
 import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.valmevex.yuguolibrary.text.ImageLoader;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 
@@ -60,15 +64,15 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
 
     InsuranceSaleDetailPagerSlidingTabStripAdapter pagerAdapter;
 
-    // Used by the cover image target, which lives in its own class
+    // Used by the cover image target
     static boolean setLoggedIn(InsuranceSaleDetailActivity activity, boolean loggedIn) {
         activity.loggedIn = loggedIn;
         return loggedIn;
     }
 
     /**
-     * Also used by InsuranceSaleDetailActivity$4; the offset is the scaled cover height added back
-     * in computeTabHeight.
+     * Also used by the cover image target; the offset is the scaled cover height added back in
+     * computeTabHeight.
      */
     static int setPendingOffset(InsuranceSaleDetailActivity activity, int offset) {
         activity.pendingOffset = offset;
@@ -104,11 +108,11 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
 
     @Override
     protected void initViews() {
-        navigationBar.reset();
+        navigationBar.applyDefaultStyle();
         navigationBar.setTitle(getString(R.string.nav_title_insurance_sale_detail));
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
         navigationBar.setRightIcon(R.drawable.customer_service_gray);
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServiceEventTracker.trackHomeEvent(InsuranceSaleDetailActivity.this, "保险详情_联系客服");
@@ -193,7 +197,23 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     }
 
     private void requestItem(String id) {
-        new ApiRequest("/insitems/:id", id, new InsuranceSaleDetailActivity$3(this));
+        final InsuranceSaleDetailActivity activity = this;
+        new ApiRequest("/insitems/:id", id, new HttpResponseHandler<YGInsItem>() {
+            @Override
+            public void handleData(final YGInsItem data) {
+                // The item is stored even when null, but the screen is filled only for non-null data.
+                activity.item = data;
+                if (data != null) {
+                    // View updates must run on the UI thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showLoginError();
+                        }
+                    });
+                }
+            }
+        });
     }
 
 
@@ -206,7 +226,25 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     final void showLoginError() {
         countLayout.setVisibility(View.VISIBLE);
         if (!StringUtils2.isNullOrEmpty((CharSequence) item.cover)) {
-            ImageLoader.INSTANCE.loadImage(item.cover, new InsuranceSaleDetailActivity$4(this, coverImage));
+            final InsuranceSaleDetailActivity activity = this;
+            ImageLoader.INSTANCE.loadImage(item.cover, new GlideDrawableImageViewTarget(coverImage) {
+                @Override
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> anim) {
+                    InsuranceSaleDetailActivity.setLoggedIn(activity, true);
+                    int height = resource.getMinimumHeight();
+                    int width = resource.getMinimumWidth();
+                    // Keeps the image aspect ratio at the view width; multiplication comes before
+                    // integer division. Example: 750x500 at width 1080 gives 500 * 1080 / 750 =
+                    // 720.
+                    height = height * activity.coverImage.getMeasuredWidth() / width;
+                    activity.coverImage.setMinimumHeight(height);
+                    super.onResourceReady(resource, anim);
+                    // Offset is set before tryLayoutTabs, so the gate sees both the flag and the
+                    // height.
+                    InsuranceSaleDetailActivity.setPendingOffset(activity, height);
+                    activity.tryLayoutTabs();
+                }
+            });
         } else {
             // No cover to wait for, so the cover-height flag and offset are set directly and the
             // layout gate does not stall.
@@ -310,7 +348,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     private void computeTabHeight() {
         // The float sum is truncated after adding. Example: headerOffset 120, dimen 40.5,
         // tabLocation[1] 600, pendingOffset 300, nav bar 96 gives 120 + 640 + 300 - 96 = 964.
-        tabHeight = headerOffset + (int) (context.getResources().getDimension(R.dimen.a_insurance_sale_detail_tab_title) + tabLocation[1]) + pendingOffset - navigationBar.getHeight();
+        tabHeight = headerOffset + (int) (context.getResources().getDimension(R.dimen.a_insurance_sale_detail_tab_title) + tabLocation[1]) + pendingOffset - navigationBar.getView().getHeight();
         pagerAdapter.setScrollOffset(tabHeight, 0);
         pendingLayout = false;
     }

@@ -75,8 +75,8 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.hideRightButton();
-        navigationBar.showBackButton();
+        navigationBar.hideRightLayout();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(getString(R.string.nav_title_insurance_ele_form));
     }
 

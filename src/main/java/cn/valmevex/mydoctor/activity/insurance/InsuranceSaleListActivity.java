@@ -12,8 +12,8 @@ public class InsuranceSaleListActivity extends BaseActivity {
 
     @Override
     protected void initNavigation() {
-        navigationBar.reset();
-        navigationBar.showBackButton();
+        navigationBar.applyDefaultStyle();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(getString(R.string.nav_title_insurance_sale_list));
     }
 

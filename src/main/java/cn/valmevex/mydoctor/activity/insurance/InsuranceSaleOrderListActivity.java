@@ -11,8 +11,8 @@ public class InsuranceSaleOrderListActivity extends BaseActivity {
 
     @Override
     protected void initNavigation() {
-        navigationBar.reset();
-        navigationBar.showBackButton();
+        navigationBar.applyDefaultStyle();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(getString(R.string.nav_title_insurance_sale_order_list));
     }
 

@@ -34,7 +34,7 @@ public class IntegralIntroduceActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initNavigation() {
         navigationBar.setTitle(getString(R.string.nav_title_integral_introduce));
-        navigationBar.setBackgroundColor(R.color.nav_background_color);
+        navigationBar.setBarBackground(R.color.nav_background_color);
         navigationBar.setLeftIcon(R.drawable.arrow_left_title_gray);
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class IntegralIntroduceActivity extends BaseActivity implements View.OnCl
 
                     LoginChecker.checkLoginAndStart(context, "https://app.example/integralstore/getSign", false, DuiBarActivity.class);
                 } else {
-                    SwitchConfigUtils.showSwitchTip(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 }
                 break;
         }

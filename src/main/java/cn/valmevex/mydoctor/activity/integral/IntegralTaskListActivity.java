@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
-import cn.valmevex.mydoctor.adapter.MissionAdapter;
+import cn.valmevex.mydoctor.adapter.MissionListAdapter;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseSwipeRefreshListActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -34,7 +34,7 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
 
     @Override
     protected void initNavigation() {
-        navigationBar.setBackgroundColor(R.color.common_nav_bar_bg_gray);
+        navigationBar.setBarBackground(R.color.common_nav_bar_bg_gray);
         navigationBar.setLeftIcon(R.drawable.arrow_left_title_gray);
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
 
                     LoginChecker.checkLoginAndStart(context, "https://app.example/integralstore/getSign", false, DuiBarActivity.class);
                 } else {
-                    SwitchConfigUtils.showSwitchTip(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                 }
             }
         });
@@ -95,10 +95,10 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
         }
     }
 
-    MissionAdapter adapter;
+    MissionListAdapter adapter;
     protected void showMissions(final List<YGMission> missions) {
 
-        adapter = new MissionAdapter(context, missions);
+        adapter = new MissionListAdapter(context, missions);
 
         setAdapter(adapter);
     }

@@ -253,7 +253,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // 跳到对吧
                 // 判断功能开关
                 if(!SwitchConfigUtils.isSwitchOn(getResources().getString(R.string.my_integral_shop))){
-                    SwitchConfigUtils.showSwitchOffDialog(context);
+                    SwitchConfigUtils.showSwitchClosedToast(context);
                     return;
                 }
                 LoginChecker.checkLoginAndStart(context, "https://app.integral.example/app/integralstore/getSign", false, DuiBarActivity.class);

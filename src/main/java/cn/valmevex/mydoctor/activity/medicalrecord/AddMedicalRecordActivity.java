@@ -72,7 +72,7 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
     protected void initViews() {
         computeGridLayout();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_add_medical_record));
-        navigationBar.show();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -246,7 +246,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     protected void initTitleBar() {
         LogUtils.error("MedicalRecordActivity", "initTitleBar");
         navigationBar.setTitle(getResources().getString(R.string.nav_title_medical_record));
-        navigationBar.init();
+        navigationBar.showLeftArrow();
     }
 
 
@@ -384,7 +384,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
         // The response is only logged. Errors are ignored.
         new ApiRequest("/user/shortId/confirm", params, new HttpResponseHandler(){
             @Override
-            public void handleResponse(Object content) {
+            public void onResponse(Object content) {
                 LogUtils.warn("MedicalRecordActivity", String.valueOf(content));
             }
 
@@ -776,7 +776,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
             showContent();
         } else {
             isEmpty = true;
-            listAdapter.clearRecords();
+            listAdapter.clear();
             showEmptyView();
         }
         // The refresh indicator is only stopped when a pull-to-refresh started this load. Loads

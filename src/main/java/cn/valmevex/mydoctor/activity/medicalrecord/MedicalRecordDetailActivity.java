@@ -123,8 +123,8 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
         if (editMode) {
             navigationBar.setTitle(context.getResources().getString(R.string.nav_title_edit_medical_record));
-            navigationBar.clearRightButton();
-            navigationBar.setRightText(context.getResources().getString(R.string.case_add_right_label));
+            navigationBar.hideRightLayout();
+            navigationBar.setRightLabelText(context.getResources().getString(R.string.case_add_right_label));
             navigationBar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                     fillRecordViews();
                 }
             });
-            navigationBar.setRightClickListener(new View.OnClickListener() {
+            navigationBar.setRightLabelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatService.onEvent(activity.context, "Case", "增加点击完成按钮的次数");
@@ -144,15 +144,15 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             });
         } else {
             navigationBar.setTitle(context.getResources().getString(R.string.nav_title_medical_record_detail));
-            navigationBar.clearRightButton();
+            navigationBar.hideRightLayout();
             navigationBar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MedicalRecordDetailActivity.this.finish();
                 }
             });
-            navigationBar.setRightText(context.getResources().getString(R.string.case_edit_right_label));
-            navigationBar.setRightClickListener(new View.OnClickListener() {
+            navigationBar.setRightLabelText(context.getResources().getString(R.string.case_edit_right_label));
+            navigationBar.setRightLabelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editMode = true;
@@ -441,13 +441,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             clearHospitalIfChanged();
             medicalRecord.synchronousDate = new Date();
             if (medicalRecord.ygHospital != null) {
-                medicalRecord.hospitalJson = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(medicalRecord.ygHospital);
+                medicalRecord.hospitalJson = new com.google.gson.Gson().toJson(medicalRecord.ygHospital);
             }
             if (medicalRecord.images != null) {
-                medicalRecord.imagesJSON = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(medicalRecord.images);
+                medicalRecord.imagesJSON = new com.google.gson.Gson().toJson(medicalRecord.images);
             }
             if (medicalRecord.items != null) {
-                medicalRecord.itemsJSON = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(medicalRecord.items);
+                medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             }
             final MedicalRecordDetailActivity activity = this;
             MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
@@ -824,7 +824,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     public void initGridMetrics() {
         // Adding 0.5 before the int cast rounds each dimension to the nearest pixel; for example,
         // 3.6 becomes 4. Available width is screen width minus the medical_record_tv dimension.
-        gridMetrics = Paginator.compute(ScreenUtil.getScreenWidth()
+        gridMetrics = Paginator.split(ScreenUtil.getScreenWidth()
                 - (int) (context.getResources().getDimension(R.dimen.medical_record_tv) + 0.5),
                 (int) (context.getResources().getDimension(R.dimen.medical_record_detail) + 0.5),
                 (int) (context.getResources().getDimension(R.dimen.medical_record_gird_spacing) + 0.5));
@@ -965,7 +965,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             @Override
             public void onErrorResponse(s error) {
                 activity.dismissLoading();
-                activity.showLoading(false);
+                MedicalRecordDetailActivity.this.showLoading(false);
             }
         });
     }
@@ -1077,12 +1077,12 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
             @Override
             public void onSuccess(Object result) {
-                activity.uploadImages();
+                MedicalRecordDetailActivity.this.uploadImages();
             }
 
             @Override
             public void onFailure(com.c.a.c.b_2 error) {
-                activity.showLoading(false);
+                MedicalRecordDetailActivity.this.showLoading(false);
             }
         };
         try {

@@ -48,7 +48,7 @@ public class MedicalRecordMaskActivity extends BaseActivity implements View.OnCl
 		switch (view.getId()) {
 
 		case R.id.SettingsIconInMedicalRecordMaskActivity:
-			openActivity(SynchronousSettingActivity.class);
+			navigateTo(SynchronousSettingActivity.class);
 			hidePopupWindow();
 			break;
 

@@ -24,7 +24,7 @@ import cn.valmevex.mydoctor.view.widget.DialogHelper;
 import com.baidu.mobstat.StatService;
 import com.cloud.sdk.core.CloudException;
 import com.cloud.sdk.model.CloudClient;
-import com.cloud.sdk.model.CloudItem;
+import com.c.a.d.q;
 import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
@@ -71,7 +71,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        navigationBar.initListeners();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_synchronous_setting));
     }
 
@@ -488,7 +488,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         // loading dialog closes and a failure toast shows, and Valmevex sync stays on.
         new DeleteRequest("/user/medicalRecord", params, new HttpResponseHandler() {
             @Override
-            public void onResponse(Object result) {
+            public void handleData(Object result) {
                 loadedCount++;
                 checkLoadComplete();
             }
@@ -564,7 +564,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFile(CloudItem file) {
+            public void onFile(q file) {
             }
         });
     }
@@ -596,14 +596,14 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
                 if (success) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ToastUtils.showToast(context,
+                            ToastUtils.showText(context,
                                     context.getResources().getString(R.string.medical_record_toast_delete_success));
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ToastUtils.showToast(context,
+                            ToastUtils.showText(context,
                                     context.getResources().getString(R.string.medical_record_toast_delete_fail));
                         }
                     });

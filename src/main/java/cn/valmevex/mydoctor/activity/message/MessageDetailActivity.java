@@ -27,7 +27,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.initView();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_message_detail));
     }
 

@@ -26,7 +26,7 @@ import cn.valmevex.mydoctor.model.YGMessage;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
 import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.valmevex.yuguolibrary.text.StringUtils2;
@@ -75,7 +75,7 @@ public class MessageListActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        navigationBar.initView();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_hospital_message_list));
     }
 
@@ -250,7 +250,7 @@ public class MessageListActivity extends BaseActivity {
                         intent.putExtra("intent_entity_key", "Message");
                     }
 
-                    intent.putExtra("intent_json_key", new f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(message));
+                    intent.putExtra("intent_json_key", new Gson().toJson(message));
                     sendBroadcast(intent);
                 }
             }

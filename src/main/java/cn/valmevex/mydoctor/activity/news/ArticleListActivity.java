@@ -16,7 +16,7 @@ public class ArticleListActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_article));
-        navigationBar.build();
+        navigationBar.showLeftArrow();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class HotNewsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         navigationBar.setTitle(getResources().getString(R.string.nav_title_hot_news));
-        navigationBar.build();
+        navigationBar.showLeftArrow();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HotNewsActivity extends BaseActivity {
         // categories arrive. A null or empty category list adds no pages at all.
         new ApiRequest("/news/category/list", requestParams, new HttpResponseHandler<List<YGNewsCategory>>() {
             @Override
-            public void onSuccess(List<YGNewsCategory> modelResult) {
+            public void handleData(List<YGNewsCategory> modelResult) {
                 if (modelResult != null && modelResult.size() > 0) {
                     // 首个标签为热门分类
                     YGNewsCategory category = new YGNewsCategory();

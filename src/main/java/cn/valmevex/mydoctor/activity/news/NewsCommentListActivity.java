@@ -18,7 +18,7 @@ public class NewsCommentListActivity extends BaseActivity {
         int count=getIntent().getIntExtra("key_comment_count",0);
 
         navigationBar.setTitle(String.format(getResources().getString(R.string.nav_title_news_comments),count));
-        navigationBar.build();
+        navigationBar.showLeftArrow();
     }
 
     @Override

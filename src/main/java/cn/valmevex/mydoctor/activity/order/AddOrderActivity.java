@@ -55,7 +55,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_add_order));
-        navigationBar.build();
+        navigationBar.showLeftArrow();
     }
 
     @Override
@@ -188,8 +188,8 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         // here, so a failed request shows no dialog.
         new ApiRequest3("/orders", headerParams, bodyParams.toObjectMap(), new HttpResponseHandler<YGOrders>() {
             @Override
-            public void onSuccess(YGOrders modelResult) {
-                DialogHelper.showCommonDialog((Context) AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), (CharSequence) getString(R.string.add_order_dialog_content), (String) null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
+            public void handleData(YGOrders modelResult) {
+                DialogHelper.showOrdinaryDialog((Context) AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), (CharSequence) getString(R.string.add_order_dialog_content), (String) null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
                             @Override
                             public void onAction(int action) {
                                 // Only action 1 moves on: it opens order management, returns

@@ -23,7 +23,7 @@ public class OrderManagerActivity extends BaseActivity {
     @Override
     protected void initViews() {
         navigationBar.setTitle(getString(R.string.nav_title_order_manager));
-        navigationBar.build();
+        navigationBar.showLeftArrow();
     }
 
     @Override

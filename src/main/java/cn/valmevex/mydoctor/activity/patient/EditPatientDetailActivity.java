@@ -177,7 +177,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void setAddTitle() {
-        navigationBar.reset();
+        navigationBar.applyDefaultStyle();
         navigationBar.setTitle(getResources().getString(R.string.patient_add_patient));
     }
 
@@ -255,7 +255,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
 
     private void setupEditTitleBar() {
         navigationBar.setTitle(getResources().getString(R.string.patient_edit_patient));
-        navigationBar.setLeftText(getString(R.string.cancel));
+        navigationBar.setLeftLabel(getString(R.string.cancel));
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
 
         // 删除就诊人按钮
         navigationBar.setRightIcon(R.drawable.trash);
-        navigationBar.addButton(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogHelper.showOrdinaryDialog(context, "",
@@ -354,7 +354,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void setEditTitle() {
-        navigationBar.reset();
+        navigationBar.applyDefaultStyle();
         navigationBar.setTitle(getResources().getString(R.string.patient_edit_patient));
     }
 

@@ -33,8 +33,8 @@ public class PatientListActivity extends BaseActivity {
 			navigationBar.setTitle(getResources().getString(R.string.nav_title_chun_yu_patient_list));
 		}
 		
-		navigationBar.showBackButton();
-		navigationBar.hideRightButton();
+		navigationBar.showLeftArrow();
+		navigationBar.hideRightLayout();
 	}
 
 	@Override

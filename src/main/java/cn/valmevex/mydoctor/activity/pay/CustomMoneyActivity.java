@@ -37,7 +37,7 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        navigationBar.init();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CustomPayActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // 初始化NavigationBar
-        navigationBar.init();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(title);
     }
 

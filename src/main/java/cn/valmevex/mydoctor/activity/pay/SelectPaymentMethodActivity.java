@@ -68,7 +68,7 @@ public class SelectPaymentMethodActivity extends BaseActivity implements View.On
 
     @Override
     protected void initViews() {
-        navigationBar.reset();
+        navigationBar.applyDefaultStyle();
         navigationBar.setTitle(getString(R.string.nav_title_select_payment_method));
     }
 
@@ -287,7 +287,7 @@ public class SelectPaymentMethodActivity extends BaseActivity implements View.On
      */
     public void finishWithResult() {
         if (payEntity.behavior != null) {
-            payEntity.behavior.execute(context, payEntity);
+            payEntity.behavior.pay(context, payEntity);
             finish();
         }
     }

@@ -16,7 +16,7 @@ public class QrErrorActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.reset();
-        navigationBar.setTitle(R.string.nav_title_scan_qr_result);
+        navigationBar.applyDefaultStyle();
+        navigationBar.setTitleRes(R.string.nav_title_scan_qr_result);
     }
 }

@@ -48,12 +48,12 @@ public class RecommendDoctorActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.clear();
-        navigationBar.setBackgroundColor(R.color.common_nav_bar_bg_gray);
+        navigationBar.showLeftArrow();
+        navigationBar.setBarBackground(R.color.common_nav_bar_bg_gray);
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_recommend_doctor));
         navigationBar.setTitleColor(context.getResources().getColor(R.color.color_normal_3));
         navigationBar.setRightIcon(R.drawable.a_recommend_search);
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigateTo(SearchingActivity.class);

@@ -49,12 +49,12 @@ public class RecommendHospitalActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.reset();
-        navigationBar.setBackgroundColor(R.color.common_nav_bar_bg_gray);
+        navigationBar.showLeftArrow();
+        navigationBar.setBarBackground(R.color.common_nav_bar_bg_gray);
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_recommend_hospital));
         navigationBar.setTitleColor(context.getResources().getColor(R.color.color_normal_3));
         navigationBar.setRightIcon(R.drawable.a_recommend_search);
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigateTo(SearchingActivity.class);

@@ -46,19 +46,19 @@ public class BodyPartActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitle();
-		initViews();
-		initData();
+		initBodyPartViews();
+		initBodyPartData();
 	}
 
 	private void initTitle() {
-		titleBar.setTitle(getString(R.string.activitiy_title_location));
-		titleBar.setBackgroundRes(R.color.bg_add_user);
-		titleBar.setLeftIcon(R.drawable.ic_back);
-		titleBar.setTitleColor(getResources().getColor(R.color.white));
-		titleBar.setLeftClickListener(new TitleLeftClickListener(this));
+		navigationBar.setTitle(getString(R.string.activitiy_title_location));
+		navigationBar.setBarBackground(R.color.bg_add_user);
+		navigationBar.setLeftIcon(R.drawable.ic_back);
+		navigationBar.setTitleColor(getResources().getColor(R.color.white));
+		navigationBar.setLeftClickListener(new TitleLeftClickListener(this));
 	}
 
-	private void initViews() {
+	private void initBodyPartViews() {
 		allView = (TextView) findViewById(R.id.select_all);
 		maleView = (TextView) findViewById(R.id.select_male);
 		femaleView = (TextView) findViewById(R.id.select_female);
@@ -78,7 +78,7 @@ public class BodyPartActivity extends BaseActivity implements View.OnClickListen
 	 * sex starts empty, so the equality check in selectMale fails and the male images load on
 	 * first display.
 	 */
-	private void initData() {
+	private void initBodyPartData() {
 		sex = new StringBuffer();
 		selectMale();
 	}
@@ -251,4 +251,19 @@ public class BodyPartActivity extends BaseActivity implements View.OnClickListen
 		startActivity(intent);
 	}
 
+	/**
+	 * The title bar's left (back) button: closes the screen.
+	 */
+	static class TitleLeftClickListener implements View.OnClickListener {
+		private final BodyPartActivity activity;
+
+		TitleLeftClickListener(BodyPartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

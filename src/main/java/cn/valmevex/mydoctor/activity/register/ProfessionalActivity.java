@@ -12,7 +12,7 @@ import cn.valmevex.mydoctor.activity.recommend.RecommendDoctorHospitalActivity;
 import cn.valmevex.mydoctor.activity.search.SearchingActivity;
 import cn.valmevex.mydoctor.adapter.AdvertisePagerAdapter;
 import cn.valmevex.mydoctor.adapter.ProfessionalAdapter;
-import cn.valmevex.mydoctor.adapter.ProfessionalParentAdapter;
+import cn.valmevex.mydoctor.adapter.recommend.ProfessionalTabAdapter;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.model.YGAdvertisement;
 import cn.valmevex.mydoctor.model.YGProfessional;
@@ -42,7 +42,7 @@ public class ProfessionalActivity extends BaseActivity
 	RelativeLayout advertiseLayout;
 	private View advertiseDivider;
 
-	private ProfessionalParentAdapter parentAdapter;
+	private ProfessionalTabAdapter parentAdapter;
 	private ProfessionalAdapter childAdapter;
 
 	private ListView parentListView, childListView;
@@ -61,10 +61,10 @@ public class ProfessionalActivity extends BaseActivity
 
 	@Override
 	protected void initViews() {
-		navigationBar.reset();
+		navigationBar.showLeftArrow();
 		navigationBar.setTitle(
 				context.getResources().getString(R.string.nav_title_professional));
-		navigationBar.show();
+		navigationBar.showLeftArrow();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ProfessionalActivity extends BaseActivity
 		// 广告相关
 		bindAdvertiseViews();
 		// The adapters start with no data until the loader completes.
-		parentAdapter = new ProfessionalParentAdapter(this, null);
+		parentAdapter = new ProfessionalTabAdapter(this, null);
 		childAdapter = new ProfessionalAdapter(this, null);
 		parentListView.setAdapter(parentAdapter);
 		// Single choice keeps exactly one left row marked as selected.

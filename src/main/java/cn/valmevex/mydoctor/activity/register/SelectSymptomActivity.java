@@ -96,8 +96,7 @@ public class SelectSymptomActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         navigationBar.setTitle(getString(R.string.nav_title_select_symptom));
-        navigationBar.init();
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
 
     }
 

@@ -29,7 +29,7 @@ import cn.valmevex.mydoctor.model.YGSearchHistory;
 import cn.valmevex.mydoctor.model.YGSearchHot;
 import cn.valmevex.mydoctor.model.YGSearchHotManager;
 import cn.valmevex.mydoctor.utils.CityUtils;
-import cn.valmevex.mydoctor.utils.ToastUtils;
+import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.utils.tools.CharInputFilter;
 import cn.valmevex.mydoctor.utils.tools.StoreProvider;
 import cn.valmevex.mydoctor.utils.tools.SymbolInputFilter;
@@ -132,7 +132,6 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = this;
 		fragmentManager = getSupportFragmentManager();
 		historyStore = StoreProvider
 				.getStore((short) 1);
@@ -148,24 +147,24 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	}
 
 	private void initSearchBar() {
-		searchInput = titleBar.getSearchEditText();
-		titleBar.showSearchMode();
-		titleBar.setSearchTextWatcher(new SearchTextWatcher(this));
-		titleBar.setOnClearClickListener(new ClearClickListener(this));
-		titleBar.setOnSearchClickListener(new SearchClickListener(this));
+		searchInput = navigationBar.getSearchEdit();
+		navigationBar.showHotSearch();
+		navigationBar.addSearchTextWatcher(new SearchTextWatcher(this));
+		navigationBar.setClearClickListener(new ClearClickListener(this));
+		navigationBar.setSearchButtonClickListener(new SearchClickListener(this));
 		// Input is capped at 100 characters, in addition to the char and symbol filters.
 		searchInput.setFilters(new InputFilter[] { new CharInputFilter(),
 				new InputFilter.LengthFilter(100), new SymbolInputFilter() });
-		titleBar.setOnSearchActionListener(new SearchActionListener(this));
+		navigationBar.setSearchEditorActionListener(new SearchActionListener(this));
 	}
 
 	private void recordSearch(String keyword) {
-		hideSoftInput();
+		hideSoftKeyboard();
 		// Empty or one-character keywords are rejected with a toast, so "a" is refused and "ab" is
 		// accepted.
 		if (!TextUtils.isEmpty(keyword) && keyword.length() >= 2) {
 			// With no connection, history and results stay unchanged.
-			if (NetworkUtils.isConnected(activity)) {
+			if (NetworkUtils.isConnected(this)) {
 				currentKeyword = keyword;
 				if (!historyNames.contains(keyword)) {
 					HistoryWords historyWord = new HistoryWords(UUID.randomUUID()
@@ -184,30 +183,30 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 				// The map is reused, so it is cleared to keep keys from an earlier event out.
 				eventParams.clear();
 				eventParams.put("name", keyword);
-				MobclickAgent.onEvent(activity, "contentText_Search",
+				MobclickAgent.onEvent(this, "contentText_Search",
 						eventParams);
 				// This is added to the same map, so the Search_PV event carries both "name" and
 				// "city_keyword".
 				eventParams
 						.put("Search_PV",
 								CityUtils.getCurrentCity().name + "_" + keyword);
-				MobclickAgent.onEventValue(activity, "Search_PV", eventParams, 1);
+				MobclickAgent.onEventValue(this, "Search_PV", eventParams, 1);
 
-				StatService.onEvent(activity, "Search", "搜索内容");
+				StatService.onEvent(this, "Search", "搜索内容");
 				StatService
 						.onEvent(
-								activity,
+								this,
 								"Search_PV",
 								CityUtils.getCurrentCity().name + "_" + keyword);
 				historyCell.setHistoryWords(historyWords);
 				showSearchResults();
 			} else {
-				ToastUtils.showNetworkError(activity);
+				ToastUtils.showNetFailToast(this);
 			}
 		} else {
-			ToastUtils.show(
-					activity,
-					activity.getResources().getString(
+			ToastUtils.showText(
+					this,
+					this.getResources().getString(
 							R.string.keyword_cannot_blabk));
 		}
 	}
@@ -240,10 +239,10 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	private void loadInitialData() {
 		loadLocation();
 
-		if (NetworkUtils.isConnected(activity)) {
+		if (NetworkUtils.isConnected(this)) {
 			requestHotSearch();
 		} else {
-			ToastUtils.showNetworkError(activity);
+			ToastUtils.showNetFailToast(this);
 		}
 		loadHistory();
 	}
@@ -297,10 +296,10 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		// show view
 		for (Object o : modelMap.keySet()) {
 			String key = (String) o;
-			View modelView = inflater.inflate(
+			View modelView = layoutInflater.inflate(
 					R.layout.item_search_hot_container, null);
 			YGSearchHotManager modeManager = new YGSearchHotManager();
-			SearchHotModelCell modelCell = new SearchHotModelCell(activity);
+			SearchHotModelCell modelCell = new SearchHotModelCell(this);
 			modeManager.hotList = (List<YGSearchHot>) modelMap.get(key);
 			modelCell.bind(modeManager, modelView);
 			modelCell.setTagClickListener(this);
@@ -311,8 +310,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	}
 
 	private void setupHistoryView() {
-		historyCell = new SearchHistoryCell(activity);
-		View hisTagsView = inflater.inflate(
+		historyCell = new SearchHistoryCell(this);
+		View hisTagsView = layoutInflater.inflate(
 				R.layout.item_search_history_container, null, false);
 		YGSearchHistory historyContainer = new YGSearchHistory();
 		// This is the same list object as historyWords, not a copy.
@@ -376,9 +375,9 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 
 	public void loadLocation() {
 		String lati = LocationStore
-				.getLatitude(activity);
+				.getLatitude(this);
 		String longi = LocationStore
-				.getLongitude(activity);
+				.getLongitude(this);
 		// If either value is empty or fails to parse, the coordinates keep their previous values
 		// (0.0 at first).
 		if (!TextUtils.isEmpty(lati) && !TextUtils.isEmpty(longi)) {
@@ -394,12 +393,12 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	final void showNoResult() {
 		eventParams.clear();
 		eventParams.put("keyword", currentKeyword);
-		MobclickAgent.onEvent(activity, "noResult",
+		MobclickAgent.onEvent(this, "noResult",
 				eventParams);
-		MobclickAgent.onEventValue(activity,
+		MobclickAgent.onEventValue(this,
 				"Search_No_Result_Count", eventParams, 1);
 		// 百度活动
-		StatService.onEvent(activity,
+		StatService.onEvent(this,
 				"Search_No_Result_Count", currentKeyword);
 		// Brings the hot and history view back with the no-result banner above it.
 		hotContainer.setVisibility(0);
@@ -419,17 +418,17 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 
 	@Override
 	public void onSearchTagClick(View tagView, String keyword) {
-		hideSoftInput();
+		hideSoftKeyboard();
 		// 把编辑框的keyword 设为选中的值
-		titleBar.setSearchText((CharSequence) keyword);
+		navigationBar.setSearchText((CharSequence) keyword);
 		// Puts the cursor after the inserted keyword.
-		titleBar.setSearchSelection(keyword.length());
+		navigationBar.getSearchEdit().setSelection(keyword.length());
 		currentKeyword = keyword;
 		showSearchResults();
 	}
 
 	private void showClearHistoryDialog() {
-		DialogHelper.showConfirmDialog(activity, "",
+		DialogHelper.showConfirmDialog(this, "",
 				(CharSequence) getResources().getString(R.string.clear_this_record),
 				getResources().getString(R.string.confirm),
 				getResources().getString(R.string.cancel), true,
@@ -455,7 +454,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		MobclickAgent.onResume(this);
 		// 百度
 		StatService.onPageStart(this,
-				activity.getResources().getString(
+				this.getResources().getString(
 						R.string.search));
 	}
 
@@ -465,7 +464,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		// 友盟统计
 		MobclickAgent.onPause(this);
 		StatService.onPageEnd(this,
-				activity.getResources().getString(
+				this.getResources().getString(
 						R.string.search));
 		// History is saved on every pause. A failed save is only logged.
 		try {

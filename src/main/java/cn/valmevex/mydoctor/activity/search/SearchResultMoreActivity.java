@@ -47,13 +47,13 @@ public class SearchResultMoreActivity extends BaseActivity {
 	private void setupTitle() {
 		// An unknown or null type leaves the title unset.
 		if ("hospital".equals(type)) {
-			titleBar.setTitle(getString(R.string.search_result_hospital));
+			navigationBar.setTitle(getString(R.string.search_result_hospital));
 		} else if ("doctor".equals(type)) {
-			titleBar.setTitle(getString(R.string.search_result_doctor));
+			navigationBar.setTitle(getString(R.string.search_result_doctor));
 		} else if ("professional".equals(type)) {
-			titleBar.setTitle(getString(R.string.search_result_professional));
+			navigationBar.setTitle(getString(R.string.search_result_professional));
 		}
-		titleBar.showLeftButton();
+		navigationBar.showLeftArrow();
 	}
 
 	private void setupFragment() {

@@ -42,13 +42,13 @@ public class SearchWelfareActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		searchEditText = navigationBar.getSearchEditText();
+		searchEditText = navigationBar.getSearchEdit();
 		
-		navigationBar.showSearchBar();
+		navigationBar.showHotSearch();
 		navigationBar.setSearchHint(R.string.search_welfare_hint);
 		
 		//返回
-		navigationBar.setOnBackClickListener(new View.OnClickListener() {
+		navigationBar.setLeftClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class SearchWelfareActivity extends BaseActivity {
 		});
 		
 		//搜索键按下对应的事件
-		navigationBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		navigationBar.setSearchEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -79,7 +79,7 @@ public class SearchWelfareActivity extends BaseActivity {
 			}
 		});
 		
-		navigationBar.addTextChangedListener(new TextWatcher() {
+		navigationBar.addSearchTextWatcher(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -106,7 +106,7 @@ public class SearchWelfareActivity extends BaseActivity {
 		InputFilter[] filters = { new EmojiInputFilter(), new InputFilter.LengthFilter(100),new AtSignInputFilter()};
 		searchEditText.setFilters(filters);
 		
-		navigationBar.setOnClearClickListener(new View.OnClickListener() {
+		navigationBar.setClearClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -104,10 +104,10 @@ public class SearchingActivity extends BaseActivity {
     }
 
     private void setupListeners() {
-        final EditText searchInput = navigationBar.getSearchInput();
-        navigationBar.setSearchMode();
-        navigationBar.setBackVisible();
-        navigationBar.setBackClickListener(new View.OnClickListener() {
+        final EditText searchInput = navigationBar.getSearchEdit();
+        navigationBar.showHotSearch();
+        navigationBar.showLeftArrow();
+        navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyBoard(searchInput);
@@ -116,7 +116,7 @@ public class SearchingActivity extends BaseActivity {
                 overridePendingTransition(R.anim.activity_contrast_alpha_in, R.anim.activity_contrast_alpha_out);
             }
         });
-        navigationBar.setEditorActionListener(new TextView.OnEditorActionListener() {
+        navigationBar.setSearchEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handle = false;
@@ -245,7 +245,7 @@ public class SearchingActivity extends BaseActivity {
         if (intent != null) {
             String keyword = intent.getStringExtra("bundle_key_key_word");
             if (!StringUtils2.isNullOrEmpty(keyword)) {
-                final EditText et = navigationBar.getSearchInput();
+                final EditText et = navigationBar.getSearchEdit();
                 et.setFocusable(true);
                 et.requestFocus();
 

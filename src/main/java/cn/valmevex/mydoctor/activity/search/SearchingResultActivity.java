@@ -74,10 +74,10 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
     }
 
     protected void bindListeners() {
-        navigationBar.setupSearchMode();
-        final EditText searchInput = navigationBar.getSearchInput();
-        navigationBar.setSearchStyle();
-        navigationBar.clearTitle();
+        navigationBar.showHotSearch();
+        final EditText searchInput = navigationBar.getSearchEdit();
+        navigationBar.applyDefaultStyle();
+        navigationBar.setTitleVisible(false);
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
         // Input rejects emoji and at signs and is capped at 100 characters.
         searchInput.setFilters(new InputFilter[]{new EmojiInputFilter(),
                 new InputFilter.LengthFilter(100), new AtSignInputFilter()});
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.openSearching(false);

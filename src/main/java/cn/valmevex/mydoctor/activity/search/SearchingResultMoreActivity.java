@@ -68,10 +68,10 @@ public class SearchingResultMoreActivity extends BaseActivity implements View.On
     }
 
     protected void setupListeners() {
-        navigationBar.clear();
-        final EditText editText = navigationBar.getSearchInput();
-        navigationBar.showSearchBar();
-        navigationBar.initSearchBar();
+        navigationBar.showLeftArrow();
+        final EditText editText = navigationBar.getSearchEdit();
+        navigationBar.showHotSearch();
+        navigationBar.showHotSearch();
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class SearchingResultMoreActivity extends BaseActivity implements View.On
         // 100 characters.
         editText.setFilters(new InputFilter[]{new EmojiInputFilter(), new InputFilter.LengthFilter(100), new AtSignInputFilter()});
 
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.openSearching(false);

@@ -24,7 +24,7 @@ public class AnnouncementActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.init();
+        navigationBar.showLeftArrow();
     }
 
     @Override

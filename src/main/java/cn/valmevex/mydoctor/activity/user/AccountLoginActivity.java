@@ -54,8 +54,8 @@ public class AccountLoginActivity extends BaseUserActivity {
     protected void initSubViews() {
         final AccountLoginActivity activity = this;
 
-        navigationBar.setRightButton(getString(R.string.a_account_login_nav_right), getResources().getColor(R.color.a_login_nav_bar));
-        navigationBar.setOnRightClickListener(new View.OnClickListener() {
+        navigationBar.setRightText(getString(R.string.a_account_login_nav_right), getResources().getColor(R.color.a_login_nav_bar));
+        navigationBar.setRightLabelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.navigateToLogin();

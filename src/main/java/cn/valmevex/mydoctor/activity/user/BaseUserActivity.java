@@ -70,7 +70,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         setupWindow();
-        navigationBar.setBackgroundResource(R.drawable.a_login_nav_bar_background);
+        navigationBar.setBarBackground(R.drawable.a_login_nav_bar_background);
         initNavBar();
         initSubViews();
     }
@@ -79,7 +79,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     }
 
     protected void initNavBar() {
-        navigationBar.setLeftText(getString(R.string.a_login_nav_cancel),getResources().getColor(R.color.a_login_nav_bar));
+        navigationBar.setLeftLabelWithColor(getString(R.string.a_login_nav_cancel),getResources().getColor(R.color.a_login_nav_bar));
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,7 +159,7 @@ public class BindOtherAccountActivity extends BaseActivity implements android.vi
     @Override
     protected void initViews() {
         loadUser();
-        navigationBar.showBackButton();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_bind_other_account));
 
     }

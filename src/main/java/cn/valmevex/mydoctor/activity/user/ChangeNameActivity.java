@@ -75,8 +75,8 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 		navigationBar.setLeftClickListener(this);
 		
 		navigationBar
-				.setRightText(context.getResources().getString(R.string.user_change_name_right_label));
-		navigationBar.setRightClickListener(new View.OnClickListener() {
+				.setRightLabelText(context.getResources().getString(R.string.user_change_name_right_label));
+		navigationBar.setRightLabelClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doSaveNickname();
@@ -98,7 +98,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 			user.nickName = nicknameEdit.getText().toString();
 			new ApiUpdateRequest("/user", user, new HttpResponseHandler(){
 				@Override
-				public void onResponse(Object responseData) {
+				public void handleData(Object responseData) {
 					// The cached nickname is updated only after the server responds, and the
 					// screen closes only then.
 					prefsHelper.setNickName(user.nickName);

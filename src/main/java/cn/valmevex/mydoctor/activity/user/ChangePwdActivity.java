@@ -39,11 +39,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
         initTitleBar();
 
-        initViews();
+        findViews();
 
     }
 
-    private void initViews() {
+    private void findViews() {
 
         oldPasswordEdit = (EditText) findViewById(R.id.OldPasswordEditText);
         newPasswordEdit = (EditText) findViewById(R.id.NewPasswordEditText);
@@ -65,8 +65,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTitleBar() {
-        loadingDialog.show();
-        loadingDialog.setTitle(context.getResources().getString(R.string.change_pwd));
+        navigationBar.showLeftArrow();
+        navigationBar.setTitle(context.getResources().getString(R.string.change_pwd));
     }
 
     @Override
@@ -116,17 +116,17 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(oldPassword)) {
 
             errorLayout.setVisibility(View.VISIBLE);
-            errorText.setText(getAppResources().getString(R.string.old_password_less_than_six));
+            errorText.setText(getResources().getString(R.string.old_password_less_than_six));
 
         } else if (oldPassword.length() < 6) {
 
             errorLayout.setVisibility(View.VISIBLE);
-            errorText.setText(getAppResources().getString(R.string.old_password_less_than_six));
+            errorText.setText(getResources().getString(R.string.old_password_less_than_six));
 
         } else if (ValidationUtils.hasIllegalCharacters(oldPassword)) {
 
             errorLayout.setVisibility(View.VISIBLE);
-            errorText.setText(getAppResources().getString(R.string.new_password_has_illegal_characters));
+            errorText.setText(getResources().getString(R.string.new_password_has_illegal_characters));
 
         } else {
 

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.framework.ApiRequest;
+import cn.valmevex.mydoctor.framework.ApiRequest3;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.RequestParams;
-import cn.valmevex.mydoctor.utils.NetworkUtils;
 import cn.valmevex.mydoctor.utils.ValidationUtils;
 
 import com.baidu.mobstat.StatService;
+import com.chinaway.framework.swordfish.net.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class ForgetPwdCompleteActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         findViews();
-        initData();
+        initFields();
         initTitle();
         setListeners();
 
@@ -63,12 +63,12 @@ public class ForgetPwdCompleteActivity extends BaseActivity implements View.OnCl
     }
 
     private void initTitle() {
-        loadingDialog.setTitle(context.getResources().getString(R.string.forget_pwd));
-        loadingDialog.show();
+        navigationBar.setTitle(context.getResources().getString(R.string.forget_pwd));
+        navigationBar.showLeftArrow();
     }
 
 
-    private void initData() {
+    private void initFields() {
         context = this;
 
         ValidationUtils.setupPasswordInput(newPasswordEdit);
@@ -99,14 +99,14 @@ public class ForgetPwdCompleteActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isConnected(context)) {
                 showMessage(context.getResources().getString(R.string.forget_pwd_network_error));
                 return;
             }
 
             resetPassword();
 
-            showProgressDialog(new ResetCompleteCallback(this));
+            showLoading();
         }
     }
 
@@ -119,7 +119,7 @@ public class ForgetPwdCompleteActivity extends BaseActivity implements View.OnCl
         map.put("code", verCode);
         map.put("smsService", "local");
 
-        ApiRequest request = new ApiRequest("/auth/local/resetPassword", requestParams, map, new ResetPasswordCallback(this));
+        ApiRequest3 request = new ApiRequest3("/auth/local/resetPassword", requestParams, map, new ResetPasswordCallback(this));
     }
 
     private void showMessage(String message) {

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         navigationBar.setRightText(getString(R.string.a_login_nav_right),
                 getResources().getColor(R.color.a_login_nav_bar));
 
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setRightLabelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

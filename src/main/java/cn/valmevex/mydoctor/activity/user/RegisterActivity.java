@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseSMSSendActivity {
 
     @Override
     protected void initNavBar() {
-        navigationBar.setLeftText(getString(R.string.a_register_nav_left), getResources().getColor(R.color.a_login_nav_bar));
+        navigationBar.setLeftLabelWithColor(getString(R.string.a_register_nav_left), getResources().getColor(R.color.a_login_nav_bar));
         navigationBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseSMSSendActivity {
     @Override
     protected void initSubViews() {
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_login));
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setRightLabelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegisterActivity.this.navigateTo(LoginActivity.class);

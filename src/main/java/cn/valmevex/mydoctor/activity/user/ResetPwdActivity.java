@@ -61,12 +61,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        navigationBar.setBackgroundResource(R.drawable.a_login_nav_bar_background);
+        navigationBar.setBarBackground(R.drawable.a_login_nav_bar_background);
         setNavLeft();
     }
 
     protected void setNavLeft() {
-        navigationBar.setLeftText(getString(R.string.a_login_nav_cancel), getResources().getColor(R.color.a_login_nav_bar));
+        navigationBar.setLeftLabelWithColor(getString(R.string.a_login_nav_cancel), getResources().getColor(R.color.a_login_nav_bar));
         navigationBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override
@@ -200,7 +200,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object obj) {
+            public void handleData(Object obj) {
                 // A success toast is shown, then the screen closes.
                 ToastUtils.showSuccessToast(context, context.getResources().getString(R.string.user_change_pwd_success));
                 finish();

@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_user_info));
-        navigationBar.init();
+        navigationBar.showLeftArrow();
     }
 
     @Override

@@ -68,9 +68,9 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
     @Override
     protected void initViews() {
         navigationBar.showCloseButton();
-        navigationBar.setCloseButtonIcon(R.drawable.a_base_browser_close_gray);
+        navigationBar.setLeftIcon(R.drawable.a_base_browser_close_gray);
         final BaseBrowserActivity activity = this;
-        navigationBar.setOnCloseClickListener(new android.view.View.OnClickListener() {
+        navigationBar.setLeftLayoutClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SplashManager.getInstance().isHasGoAds()){
@@ -367,7 +367,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
 
     public void setupShare(){
         navigationBar.showShareButton();
-        navigationBar.setOnShareClickListener(new OnClickListener() {
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareHelper.showShareDialog(context,105,new ShareHelper.ShareContent() {

@@ -261,8 +261,8 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     @Override public void setupShare() {
-        navigationBar.showRightButton();
-        navigationBar.setRightButtonListener(new View.OnClickListener() {
+        navigationBar.showShareButton();
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The getters run when the dialog asks for them, so they return the values loaded
                 // most recently.

@@ -69,8 +69,8 @@ public class WelfareShopActivity extends BaseBrowserActivity {
 
     @Override
     public void setupShare() {
-        navigationBar.showRightButton();
-        navigationBar.setOnRightButtonClickListener(new View.OnClickListener() {
+        navigationBar.showShareButton();
+        navigationBar.setShareClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.adapter.GroupMemberSelectAdapter;
+import cn.valmevex.mydoctor.adapter.GroupMemberAdapter;
 import cn.valmevex.mydoctor.easemob.contact.ContactAction;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
@@ -16,7 +16,7 @@ import cn.valmevex.mydoctor.model.YGWktGroupMember;
 import cn.valmevex.mydoctor.utils.GroupMemberComparator;
 import cn.valmevex.mydoctor.view.widget.SideBar;
 
-import com.chinaway.framework.swordfish.network.http.s;
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class AdminAddActivity extends BaseSwipeRefreshListActivity implements View.OnClickListener {
 
     SideBar sideBar;
-    GroupMemberSelectAdapter adapter;
+    GroupMemberAdapter adapter;
     // 原始数据
     List<YGWktGroupMember> members = new ArrayList<>();
     private String weGroupId;
@@ -41,10 +41,10 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
     @Override
     protected void initTitleBar() {
         clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_admin_manage));
-        clearChoiceButton.setRightText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
-        clearChoiceButton.setLeftText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+        clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
+        clearChoiceButton.setLeftLabel(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
         clearChoiceButton.setLeftClickListener(this);
-        clearChoiceButton.setRightClickListener(this);
+        clearChoiceButton.setRightLabelClickListener(this);
         // Confirm starts disabled until a member is selected.
         hideRightButton();
     }
@@ -75,8 +75,8 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
     protected void initData() {
         ArrayList<YGWktGroupMember> list = new ArrayList<>();
         final AdminAddActivity activity = this;
-        adapter = new GroupMemberSelectAdapter(priceSecondDown,list,members,
-                new GroupMemberSelectAdapter.SelectionListener() {
+        adapter = new GroupMemberAdapter(priceSecondDown,list,members,
+                new GroupMemberAdapter.SelectionListener() {
                     @Override
                     public void onSelectionChanged() {
                         // Confirm is enabled only while at least one member is selected.
@@ -125,7 +125,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
                 new HttpResponseHandler<List<YGWktGroupMember>>() {
 
                     @Override
-                    public void onSuccess(List<YGWktGroupMember> allMembers) {
+                    public void handleData(List<YGWktGroupMember> allMembers) {
                         // 只取群成员角色用户
                         if(allMembers != null){
                             for(int index = 0; index < allMembers.size(); index++){
@@ -149,7 +149,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
                     }
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(HttpError error) {
                         super.onErrorResponse(error);
                         stopRefreshing();
                     }
@@ -185,16 +185,16 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
      * 启用右侧导航栏按钮
      */
     public void showRightButton(){
-        clearChoiceButton.setEnabled(true);
-        clearChoiceButton.setTextColor(priceSecondDown.getResources().getColor(R.color.white));
+        clearChoiceButton.setRightLabelEnabled(true);
+        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
     }
 
     /**
      * 禁用右侧导航栏按钮
      */
     public void hideRightButton(){
-        clearChoiceButton.setEnabled(false);
-        clearChoiceButton.setTextColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        clearChoiceButton.setRightLabelEnabled(false);
+        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
     }
 
     /**
@@ -227,11 +227,11 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
                 new HttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void handleData(Object o) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissProgress();
+                                dismissLoading();
                                 // 返回成功
                                 setResult(RESULT_OK);
                                 finish();
@@ -240,11 +240,11 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
                     }
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(HttpError error) {
                         super.onErrorResponse(error);
                         // On error the screen stays open with the selection kept, so confirm can
                         // be pressed again.
-                        dismissProgress();
+                        dismissLoading();
                     }
                 });
     }

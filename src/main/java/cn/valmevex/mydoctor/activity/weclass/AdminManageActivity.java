@@ -11,11 +11,14 @@ import cn.valmevex.mydoctor.easemob.contact.ContactAction;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.BaseSwipeRefreshListActivity;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
+import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.model.YGWktGroupMember;
 import cn.valmevex.mydoctor.utils.GroupMemberComparator;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.ArrayList;
@@ -56,10 +59,10 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
 
     @Override
     protected void initTitleBar() {
-        navigationBar.clear();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_admin_manage));
-        navigationBar.setRightText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
-        navigationBar.setRightClickListener(new View.OnClickListener() {
+        navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        navigationBar.setRightLabelClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -80,8 +83,8 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
 
         addAdminLayout = (LinearLayout) findViewById(R.id.ll_add_admin);
 
@@ -141,7 +144,50 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
         // For example, groupId "42" gives "/wkt/group/42/members".
         String path = "/wkt/group/:id/members".replace(":id", this.groupId);
 
-        new ApiRequest(path, params, new AdminManageActivity$3(this));
+        final AdminManageActivity activity = this;
+        new ApiRequest(path, params, new HttpResponseHandler<List<YGWktGroupMember>>() {
+
+            @Override
+            public void onErrorResponse(HttpError error) {
+                super.onErrorResponse(error);
+                // On failure the list stays as requestMembers cleared it; only the spinner stops.
+                activity.stopRefreshing();
+            }
+
+            @Override
+            public void handleData(List<YGWktGroupMember> members) {
+                if (members != null) {
+                    for (int i = 0; i < members.size(); i++) {
+                        YGWktGroupMember member = members.get(i);
+                        // ownerMember is recorded even in delete mode, so that cancelDeleteMode can
+                        // restore it later.
+                        if (activity.currentUser != null && !StringUtils2.isNullOrEmpty(member.userId) && member.userId.equals(((YGUser) activity.currentUser).id)) {
+                            activity.ownerMember = member;
+                            // the owner is left out of the list while in delete mode
+                            if (AdminManageActivity.isDeleteMode(activity)) {
+                                continue;
+                            }
+                        }
+                        if (member.role.equals(YGWktGroupMember.Role.ADMIN.toString())) {
+                            activity.adminList.add(member);
+                        }
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // This runs on the UI thread, so the list and the refresh spinner are
+                            // updated there.
+                            activity.onMembersLoaded();
+                        }
+                    });
+                    // The button is enabled when any member came back, even if none of them is an
+                    // admin.
+                    if (!AdminManageActivity.isDeleteMode(activity) && members.size() > 0) {
+                        activity.enableActionBar();
+                    }
+                }
+            }
+        });
     }
 
     public void onMembersLoaded() {
@@ -174,7 +220,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
     }
 
     public void cancelDeleteMode() {
-        this.navigationBar.setRightText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        this.navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         this.addAdminLayout.setVisibility(View.VISIBLE);
         this.deleteMode = false;
         // The contains check stops the user's own entry from being added twice when cancel runs
@@ -188,7 +234,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
     }
 
     public void enterDeleteMode() {
-        this.navigationBar.setRightText(context.getResources().getString(R.string.group_admin_manage_add_admin_del));
+        this.navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_del));
         this.addAdminLayout.setVisibility(View.GONE);
         this.deleteMode = true;
         if (adminList.contains(ownerMember)) {
@@ -207,12 +253,12 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
     }
 
     public void enableActionBar() {
-        this.navigationBar.setRightEnabled(true);
+        this.navigationBar.setRightLabelEnabled(true);
         this.navigationBar.setTitleColor(context.getResources().getColor(R.color.white));
     }
 
     public void disableActionBar() {
-        this.navigationBar.setRightEnabled(false);
+        this.navigationBar.setRightLabelEnabled(false);
         this.navigationBar.setTitleColor(context.getResources().getColor(R.color.group_nav_bar_text_disabled));
     }
 
@@ -270,7 +316,33 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
             memberParams.add(param);
         }
 
-        new ApiUpdateRequest("/wkt/group/:id/members", this.groupId, memberParams, new AdminManageActivity$5(this));
+        final AdminManageActivity activity = this;
+        new ApiUpdateRequest("/wkt/group/:id/members", this.groupId, memberParams, new HttpResponseHandler() {
+
+            @Override
+            public void onErrorResponse(HttpError error) {
+                super.onErrorResponse(error);
+                // On failure the selection and delete mode stay, so the removal can be confirmed
+                // again.
+                activity.dismissLoading();
+            }
+
+            @Override
+            public void handleData(Object response) {
+                // Removes the same selected objects that were sent in the request, matched by
+                // equals.
+                activity.adminList.removeAll(activity.selectedMembers);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Leaving delete mode puts the user's own entry back and re-sorts the
+                        // shortened list.
+                        activity.dismissLoading();
+                        activity.cancelDeleteMode();
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -289,7 +361,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
     }
 
     @Override
-    protected SwipeRefreshLayout.OnRefreshListener onCreateRefreshListener() {
+    protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         return new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

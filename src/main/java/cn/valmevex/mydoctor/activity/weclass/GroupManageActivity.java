@@ -21,13 +21,13 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initTitleBar() {
-        this.navigationBar.clear();
+    protected void initNavigation() {
+        this.navigationBar.showLeftArrow();
         this.navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_manage));
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         LinearLayout viewAdmin = (LinearLayout) this.findViewById(R.id.ll_group_admin_manage);
         LinearLayout viewMember = (LinearLayout) this.findViewById(R.id.ll_group_members_manage);
 

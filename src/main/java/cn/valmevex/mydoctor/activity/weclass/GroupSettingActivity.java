@@ -41,7 +41,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     protected void initViews()
     {
         // 修正顶部导航样式
-        navigationBar.reset();
+        navigationBar.applyDefaultStyle();
         // 设置中间Title
         navigationBar.setTitle(context.getResources().getString(
                 R.string.nav_title_group_setting));
@@ -168,7 +168,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                         {
 
                             @Override
-                            public void onResponse(Object response)
+                            public void handleData(Object response)
                             {
                                 ToastUtils
                                         .showText(
@@ -176,7 +176,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                                 context.getResources()
                                                         .getString(
                                                                 R.string.group_manage_quit_group_success));
-                                GroupHelper.joinGroup2(context);
+                                GroupHelper.loadGroupsFromServer();
                                 // The result is set before finish so the caller receives
                                 // RESULT_OK.
                                 setResult(RESULT_OK);

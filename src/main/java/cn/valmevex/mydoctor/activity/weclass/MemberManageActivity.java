@@ -49,10 +49,10 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 
 	@Override
 	protected void initNavBar() {
-        clearChoiceButton.reset();
+        clearChoiceButton.applyDefaultStyle();
         clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_members_manage));
-		clearChoiceButton.setRightText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
-        clearChoiceButton.setOnClickListener(this);
+		clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        clearChoiceButton.setRightLabelClickListener(this);
 	}
 
 	@Override
@@ -187,21 +187,21 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
     public void resetNavBarRight() {
-    	clearChoiceButton.setRightButtonText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
-    	clearChoiceButton.showRight();
-    	clearChoiceButton.setRightClickListener(this);
+    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+    	clearChoiceButton.showRightLabel();
+    	clearChoiceButton.setRightLabelClickListener(this);
     }
     
     public void resetNavBar() {
-    	clearChoiceButton.hideRight();
-    	clearChoiceButton.reset();
+    	clearChoiceButton.hideRightLabel();
+    	clearChoiceButton.applyDefaultStyle();
     }
 
     /**
      * Leaving edit mode always re-enables the nav bar, whatever the selection.
      */
     public void exitEditMode() {
-    	clearChoiceButton.setRightText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         resetNavBar();
         editMode = false;
         refreshEditMode();
@@ -213,7 +213,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
      * The nav bar stays disabled until the adapter reports a selection through onSelectionChanged.
      */
     public void enterEditMode() {
-    	clearChoiceButton.setRightText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
+    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
         resetNavBarRight();
         editMode = true;
         refreshEditMode();
@@ -227,13 +227,13 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
 	public void enableNavBar() {
-        clearChoiceButton.setEnabled(true);
-        clearChoiceButton.setTextColor(priceSecondDown.getResources().getColor(R.color.white));
+        clearChoiceButton.setRightLabelEnabled(true);
+        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
 	}
 	
 	public void disableNavBar() {
-        clearChoiceButton.setEnabled(false);
-        clearChoiceButton.setTextColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        clearChoiceButton.setRightLabelEnabled(false);
+        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
 	}
 
 	public void uncheckAllMembers() {
@@ -354,7 +354,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 				
 				@Override
 				public void run() {
-					activity.hideLoading();
+					activity.dismissLoading();
 					activity.exitEditMode();
 				}
 			});

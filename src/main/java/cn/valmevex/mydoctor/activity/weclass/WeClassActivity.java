@@ -47,7 +47,7 @@ public class WeClassActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		navigationBar.clearButtons();
+		navigationBar.showLeftArrow();
 		navigationBar.setTitle(context.getResources().getString(R.string.nav_title_we_class));
 	}
 

@@ -14,7 +14,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
-import cn.valmevex.mydoctor.constant.Constants;
+import cn.valmevex.mydoctor.constants.StringKeys;
 import cn.valmevex.mydoctor.fragment.WeClassDetailFragment;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.DetailRequest;
@@ -23,7 +23,7 @@ import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.missionguide.WeClassDetailGuide;
 import cn.valmevex.mydoctor.model.YGWkt;
 import cn.valmevex.mydoctor.utils.PermissionUtils;
-import cn.valmevex.mydoctor.utils.ShareUtils;
+import cn.valmevex.mydoctor.utils.ShareHelper;
 import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
 import com.chinaway.framework.swordfish.network.http.s;
@@ -59,8 +59,8 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
     @Override
     protected void initViews() {
         // The share button stays hidden until loaded data has the share flag set.
-        navigationBar.clearRightButton();
-        navigationBar.setRightButtonListener(new OnClickListener() {
+        navigationBar.hideRightLayout();
+        navigationBar.setShareClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Before the detail response arrives wkt is null, so clicks do nothing; sharing
@@ -81,12 +81,12 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
                         + wkt.content;
                         // The image URL stays null when no share image is set.
                         final String imageUrl = !StringUtils2.isNullOrEmpty(wkt.shareImg)? UrlHelper.completeUrl(wkt.shareImg) : null;
-                        ShareUtils.showShareDialog(WeClassDetailActivity.this.context, 103,
-                            new ShareUtils.ShareContent(){
+                        ShareHelper.showShareDialog(WeClassDetailActivity.this.context, 103,
+                            new ShareHelper.ShareContent(){
 
                                 @Override
                                 public String getImagePath() {
-                                    return ShareUtils.cacheResourceFile("ShareWeClass.png", R.drawable.share_logo_we_class);
+                                    return ShareHelper.cacheResourceFile("ShareWeClass.png", R.drawable.share_logo_we_class);
                                 }
 
                                 @Override
@@ -158,7 +158,7 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
                 if (data != null) {
                     wkt = data;
                     if (wkt.share){
-                        navigationBar.showRightButton();
+                        navigationBar.showShareButton();
                     }
                     setupPager();
                 }
@@ -232,7 +232,7 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
     public void onBackPressed() {
         // Opened from a notification with nothing else in the stack, back goes to the main screen
         // instead of just finishing this one.
-        if(Constants.notificationType.equals(type) && isOnlyActivity()){
+        if(StringKeys.notificationType.equals(type) && isOnlyActivity()){
             navigateTo(MainActivity.class);
         }else{
             super.onBackPressed();            

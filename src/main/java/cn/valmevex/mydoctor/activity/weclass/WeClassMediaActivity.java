@@ -71,8 +71,8 @@ public class WeClassMediaActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         navigationBar.setTitle(getResources().getString(R.string.nav_title_we_class_review));
-        navigationBar.showBackButton();
-        navigationBar.setRightButtonClickListener(new View.OnClickListener() {
+        navigationBar.showLeftArrow();
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is set before the lesson loads, so wkt may still be null here; the
@@ -180,7 +180,7 @@ public class WeClassMediaActivity extends BaseActivity implements View.OnClickLi
                 if (wkt != null) {
                     activity.wkt = wkt;
                     if (activity.wkt.share) {
-                        navigationBar.showRightButton();
+                        navigationBar.showShareButton();
                     }
                     // loadFragments must run before initData, because the pager adapter hands out
                     // questionFragment and catalogueFragment, which stay null until then.

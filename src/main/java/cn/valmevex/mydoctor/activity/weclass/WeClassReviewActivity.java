@@ -44,7 +44,7 @@ public class WeClassReviewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.clear();
+        navigationBar.showLeftArrow();
         navigationBar.setTitle(context.getResources().getString(R.string.nav_title_we_class_review_list));
     }
 
@@ -77,7 +77,7 @@ public class WeClassReviewActivity extends BaseActivity {
         categories.clear(); //加载前先清空
         new ApiRequest("/wkt/category", new RequestParams(), new HttpResponseHandler<List<YGWktCategory>>() {
             @Override
-            public void onSuccess(final List<YGWktCategory> response) {
+            public void handleData(final List<YGWktCategory> response) {
                 // A null or empty list shows the empty view instead of tabs.
                 if(response != null && response.size() > 0) {
                     showContent();

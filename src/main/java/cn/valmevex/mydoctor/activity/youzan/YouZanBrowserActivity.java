@@ -50,17 +50,17 @@ public class YouZanBrowserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navigationBar.hideLeftButton();
-        navigationBar.eventParams(R.drawable.a_base_browser_close_gray);
-        navigationBar.choiceFragment(new View.OnClickListener() {
+        navigationBar.hideLeftLayout();
+        navigationBar.setLeftIcon(R.drawable.a_base_browser_close_gray);
+        navigationBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 YouZanBrowserActivity.this.finish();
             }
         });
-        navigationBar.setTitle(R.string.nav_title_you_zan);
-        navigationBar.choiceFragment();
-        navigationBar.setRightButtonListener(new View.OnClickListener() {
+        navigationBar.setTitleRes(R.string.nav_title_you_zan);
+        navigationBar.showShareButton();
+        navigationBar.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // browser is assigned in initData. The listener reads the field only when the

@@ -45,7 +45,7 @@ public class ProfessionalSelectAdapter extends BaseAdapter {
 	}
 
 	public YGProfessional getProfessional(int position) {
-		return (position >= 0 && position <= professionals.size() && professionals != null ?
+		return (position >= 0 && position < professionals.size() && professionals != null ?
 				professionals.get(position) : null);
 	}
 

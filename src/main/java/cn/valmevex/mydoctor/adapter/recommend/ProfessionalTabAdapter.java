@@ -45,7 +45,7 @@ public class ProfessionalTabAdapter extends BaseAdapter {
 	}
 
 	public YGProfessional getProfessional(int position) {
-		return (position >= 0 && position <= professionals.size() && professionals != null ?
+		return (position >= 0 && position < professionals.size() && professionals != null ?
 				professionals.get(position) : null);
 	}
 
@@ -104,6 +104,14 @@ public class ProfessionalTabAdapter extends BaseAdapter {
 	public void setSelectedPosition(int position) {
 		this.selectedPosition = position;
 
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Replaces the tabs; the highlighted index is kept.
+	 */
+	public void setProfessionals(List<YGProfessional> professionals) {
+		this.professionals = professionals;
 		notifyDataSetChanged();
 	}
 }

@@ -42,10 +42,10 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
 
                 // The tag differs from the registration-fee status, which tags the same view
                 // payGh.
-                payLayout.setViewTag(R.id.tv_appointment_record_pay, "PayMedicalPrice");
+                payLayout.setClickAction(R.id.tv_appointment_record_pay, "PayMedicalPrice");
                 // The button text is the medical-fee string resource formatted with
                 // addButton.medicalPrice.
-                payLayout.setViewText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatNumber(addButton.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
+                payLayout.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(addButton.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

@@ -26,22 +26,22 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
             final WaitRegistrationFeeAppointmentStatus self = this;
-            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), eventParams, addButton.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
+            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), stateView, addButton.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
                 @Override
-                public void onTimerExpired() { //挂号单过期了，更新一下当前显示状态
+                public void onExpired() { //挂号单过期了，更新一下当前显示状态
                     // The layouts are read again when the timer expires, since either may have
                     // been cleared after it started; payLayout is preferred when both exist.
                     if (self.payLayout != null || self.addLayout != null) {
                         AppointmentStatus statusView = null;
                         if (self.payLayout != null) {
-                            statusView = self.payLayout.getStatusView();
+                            statusView = self.payLayout.getDefaultHandler();
                         } else {
                             statusView = self.addLayout.getStatusView();
                         }
                         // When the layout has no status view, expiry changes nothing.
                         if (statusView != null) {
                             if (self.payLayout != null) {
-                                self.payLayout.addStatusView(statusView);
+                                self.payLayout.setStateHandler(statusView);
                             } else {
                                 self.addLayout.addStatusView(statusView);
                             }
@@ -59,8 +59,8 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
 
                 // The tag differs from the medical-fee status, which tags the same view
                 // PayMedicalPrice.
-                payLayout.setViewTag(R.id.tv_appointment_record_pay, "payGh");
-                payLayout.setViewText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
+                payLayout.setClickAction(R.id.tv_appointment_record_pay, "payGh");
+                payLayout.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

@@ -9,6 +9,8 @@ import cn.valmevex.mydoctor.activity.web.VipHuLiActivity;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 
+import com.chinaway.framework.swordfish.network.http.HttpError;
+
 import org.json.JSONObject;
 
 /**
@@ -42,7 +44,7 @@ public class VipHuLiPayBehavior implements PayBehavior {
         new ApiRequest("/viphuli/order/:id/url", payEntity.commodityId, new
                 HttpResponseHandler() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void handleData(Object response) {
                         // Expects a body shaped like {"data":{"url":...}}. A non-JSON body or a
                         // missing key throws here, and the exception is only printed, so no page
                         // opens.
@@ -56,7 +58,7 @@ public class VipHuLiPayBehavior implements PayBehavior {
                     }
 
                     @Override
-                    public void onErrorResponse(Object error) {
+                    public void onErrorResponse(HttpError error) {
 
                     }
                 });

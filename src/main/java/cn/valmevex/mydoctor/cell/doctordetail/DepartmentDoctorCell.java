@@ -300,7 +300,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         //挂断电话后发送广播
         phoneMonitor = new CallStateListener(new CallStateListener.CallStateCallback() {
             @Override
-            public void onHangUp() {
+            public void onCallFinished() {
                 Intent intent = new Intent();
                 intent.setAction("phone_hang_up_action");
                 intent.putExtra("intent_entity_key", "AppointmentPhone");
@@ -343,7 +343,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
             }
         });
         // The listener is registered before dialing so that the hang-up of this very call is seen.
-        // onHangUp unregisters it, so each dial sends one broadcast.
+        // onCallFinished unregisters it, so each dial sends one broadcast.
         telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_CALL_STATE);
 
         String phoneNum = "";

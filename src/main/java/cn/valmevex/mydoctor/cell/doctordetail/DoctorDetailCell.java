@@ -125,8 +125,8 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
             // only from expandListener, which only this helper holds, so onClickDesc never runs
             // with textHelper null.
             descLayout = findView(R.id.ll_doctor_desc);
-            descText = findView(R.id.tv_doctor_desc);
-            descMore = findView(R.id.iv_detail_desc_more);
+            descText = (TextView) findView(R.id.tv_doctor_desc);
+            descMore = (ImageView) findView(R.id.iv_detail_desc_more);
             textHelper = new ExpandableTextHelper(this.context, descLayout, descText, descMore,
                 doctor.desc, 3, expandListener);
             textHelper.setAutoScroll(false);
@@ -157,7 +157,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
     public void onClickChunyu(View v) {
         // When the Chunyu switch is off, only the dialog is shown and no event is logged.
         if (!SwitchConfigUtils.isSwitchOn(this.context.getResources().getString(R.string.chun_yu))) {
-            SwitchConfigUtils.showNotOpenDialog(this.context);
+            SwitchConfigUtils.showSwitchClosedToast(this.context);
         } else {
             // The same click is reported to both Umeng and Baidu before the launch or login step.
             eventParams.clear();
@@ -167,7 +167,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
             if (isLoggedIn()) {
                 ChunYuMaskLauncher.launch(context);
             } else {
-                openConsultation();
+                startLogin();
             }
         }
     }
@@ -229,7 +229,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
         // Cleared and rebuilt with the rows, so a repeated load neither duplicates views nor
         // double counts hospitals.
         hospitalCounts.clear();
-        LinearLayout scheduleLayout = findView(R.id.ll_schedule);
+        LinearLayout scheduleLayout = (LinearLayout) findView(R.id.ll_schedule);
         scheduleLayout.removeAllViews();
         for (int i = 0; i < results.size(); i++) {
             // Final because the click listener below captures it. Null entries are skipped and add
@@ -238,7 +238,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
             if (department != null) {
                 View view = View.inflate(this.context, R.layout.c_doctor_detail_schedule, null);
                 DepartmentDoctorCell deptCell = new DepartmentDoctorCell(this.context, doctor);
-                deptCell.bindDepartmentDoctor(department, view);
+                deptCell.bind(department, view);
                 scheduleLayout.addView(view);
                 // Only ONLINE rows with a named hospital are counted for the page-view log.
                 if ("ONLINE".equals(department.appointmentType) && department.hospital != null
@@ -295,7 +295,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
         int count = results.size();
         // At most three comments are shown, e.g. five results show the first three.
         int maxCount = (count > 3) ? 3 : count;
-        LinearLayout commentsLayout = findView(R.id.ll_comments);
+        LinearLayout commentsLayout = (LinearLayout) findView(R.id.ll_comments);
         commentsLayout.setVisibility(View.VISIBLE);
         // Cleared so a second call replaces the rows instead of appending.
         commentsLayout.removeAllViews();
@@ -304,7 +304,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
             YGComment comment = results.get(i);
             View view = View.inflate(context, R.layout.c_comment, null);
             CommentCell commentCell = new CommentCell(context, false);
-            commentCell.bindComment(comment, view, i);
+            commentCell.bind(comment, view, i);
             commentsLayout.addView(view);
         }
     }
@@ -371,7 +371,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
     }
 	
 	private void loadNews() {
-		final LinearLayout newsLayout = findView(R.id.news_ll);
+		final LinearLayout newsLayout = (LinearLayout) findView(R.id.news_ll);
 		bindClick(R.id.ll_news, "news");
 		// The section starts hidden and is shown only once at least one article arrives. A failed
 		// request leaves it hidden.

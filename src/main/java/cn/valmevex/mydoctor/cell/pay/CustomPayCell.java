@@ -183,11 +183,11 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
                 if (!data.expired()) {
                     ensureWaitState();
                     currentState = waitState;
-                    currentState.setCountdownTimer(helper);
+                    currentState.setCountdownHelper(helper);
                   } else {
                     ensureExpiredState();
                     currentState = expiredState;
-                      currentState.setCountdownTimer(helper);
+                      currentState.setCountdownHelper(helper);
                   }
             }
             break;
@@ -196,7 +196,7 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
                 { // 已支付
                   ensurePaidState();
                   currentState = paidState;
-                    currentState.setCountdownTimer(helper);
+                    currentState.setCountdownHelper(helper);
                 }
                 break;
 
@@ -204,7 +204,7 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
                 { // 已取消
                   ensureCanceledState();
                   currentState = canceledState;
-                    currentState.setCountdownTimer(helper);
+                    currentState.setCountdownHelper(helper);
                 }
                 break;
 

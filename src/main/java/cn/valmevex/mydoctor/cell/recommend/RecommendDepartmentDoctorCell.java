@@ -48,7 +48,7 @@ public class RecommendDepartmentDoctorCell extends EntityViewHolder<YGDepartment
      * parent card's corners.
      */
     @Override
-    public void refreshData() {
+    public void updateView() {
         ((LinearLayout) findView(R.id.ll_bg)).setBackgroundResource(isLast ? R.drawable.common_bg_corners_5_bottom_mask_selector : R.drawable.common_bg_mask_selector);
 
         setText2(R.id.tv_hospital_name, entity.hospitalName);//医院名称

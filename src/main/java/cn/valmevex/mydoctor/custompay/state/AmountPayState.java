@@ -58,7 +58,7 @@ public class AmountPayState extends PayStateBase {
                                 // to the same input, so leaving this one would stack two
                                 // formatters.
                                 amountInput.removeTextChangedListener(amountWatcher);
-                                detailActivity.setState(stateBase);
+                                detailActivity.setCurrentPage(stateBase);
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class AmountPayState extends PayStateBase {
         // Detached for the same reason as on expiry: the new state attaches its own watcher.
         amountInput.removeTextChangedListener(amountWatcher);
         newState = detailActivity.loginWithDefaultAccount();
-        detailActivity.setState(newState);
+        detailActivity.setCurrentPage(newState);
     }
 
     private void onSubmitClick() {
@@ -217,14 +217,14 @@ public class AmountPayState extends PayStateBase {
         detailActivity.showLoading();
         // Inside the anonymous handler, this refers to the handler, hence the captured reference.
         final AmountPayState state = this;
-        ScanOrderApi.updateOrder(((YGScanOrder) order).id,
+        ScanOrderApi.updateScanOrder(((YGScanOrder) order).id,
                 cent, remark, new HttpResponseHandler<YGScanOrder>() {
 
                     @Override
-                    public void onResponse(YGScanOrder response) {
+                    public void handleData(YGScanOrder response) {
                         // Every callback, including the no-data one, dismisses the loading
                         // indicator shown above.
-                        state.detailActivity.setOrder(response);
+                        state.detailActivity.updateOrder(response);
                         state.detailActivity.dismissLoading();
                     }
 

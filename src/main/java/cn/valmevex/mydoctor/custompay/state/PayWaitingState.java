@@ -31,18 +31,18 @@ public class PayWaitingState extends PayStateBase {
                     new CountdownTextTimer.TimerExpiredListener() {
                         @Override
                         public void onExpired() {
-                            // On expiry the host supplies the next state from payCell.addLayout()
-                            // or detailActivity.navigationBar(). The cell wins when both are set,
+                            // On expiry the host supplies the next state from payCell.getExpiredState()
+                            // or detailActivity.loginWithStoredAccount(). The cell wins when both are set,
                             // and a null result keeps this state.
                             if (PayWaitingState.this.payCell != null
                                     || PayWaitingState.this.detailActivity != null) {
-                                PayStateBase nextState = PayWaitingState.this.payCell != null ? PayWaitingState.this.payCell.addLayout()
-                                        : PayWaitingState.this.detailActivity.navigationBar();
+                                PayStateBase nextState = PayWaitingState.this.payCell != null ? PayWaitingState.this.payCell.getExpiredState()
+                                        : PayWaitingState.this.detailActivity.loginWithStoredAccount();
                                 if (nextState != null) {
                                     if (PayWaitingState.this.payCell != null)
                                         PayWaitingState.this.payCell.setState(nextState);
                                     else
-                                        PayWaitingState.this.detailActivity.setState(nextState);
+                                        PayWaitingState.this.detailActivity.setCurrentPage(nextState);
                                 }
                             }
 
@@ -111,12 +111,12 @@ public class PayWaitingState extends PayStateBase {
     }
 
     /**
-     * The pay type is read from the detail activity at click time. In a cell host this does
+     * Hands over to the detail activity, which opens the payment screen. In a cell host this does
      * nothing.
      */
     private void confirmCustomPay() {
         if (this.detailActivity != null && this.tipLabel != null) {
-            this.detailActivity.confirmCustomPay(this.detailActivity.getPayType());
+            this.detailActivity.goToPay();
         }
     }
 

@@ -533,7 +533,7 @@ public class ChatFragment extends EaseChatFragment
                     toChatUsername, new HttpResponseHandler<YGWktGroup>() {
 
                 @Override
-                public void onResponse(YGWktGroup ygWktGroup) {
+                public void handleData(YGWktGroup ygWktGroup) {
                     weGroupId = ygWktGroup.id;
                     if (ygWktGroup.isMember) {
                         isAdmin = ygWktGroup.isAdmin;

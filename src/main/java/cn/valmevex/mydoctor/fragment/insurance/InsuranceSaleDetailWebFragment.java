@@ -18,7 +18,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.BrowserActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.framework.BaseFragment;
-import cn.valmevex.mydoctor.scroll.ScrollStateful;
+import cn.valmevex.mydoctor.callback.ScrollStateful;
 import cn.valmevex.mydoctor.utils.AppUtils;
 
 import com.chinaway.framework.swordfish.util.ChannelUtils;
@@ -88,10 +88,10 @@ public class InsuranceSaleDetailWebFragment extends BaseFragment implements Scro
     }
 
     protected void initViews() {
-        scrollView = (NestedScrollView) findViewById(R.id.nsv_web);
-        parentLayout = (LinearLayout) findViewById(R.id.ll_web_view_parent);
-        topView = (TextView) findViewById(R.id.v_top);
-        webView = (WebView) findViewById(R.id.wv_data);
+        scrollView = (NestedScrollView) findView(R.id.nsv_web);
+        parentLayout = (LinearLayout) findView(R.id.ll_web_view_parent);
+        topView = (TextView) findView(R.id.v_top);
+        webView = (WebView) findView(R.id.wv_data);
     }
 
     public void setupWebView() {

@@ -36,7 +36,7 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
         final CustomPayListFragment fragment = this;
         dataReceiver = new DataReceiver() {
             @Override
-            protected void onError(int statusCode, String model, String error) {
+            protected void onFailure(int statusCode, String model, String error) {
             }
 
             @Override
@@ -44,7 +44,7 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
             }
 
             @Override
-            public void onData(String model, String jsonString) {
+            public void onReceive(String model, String jsonString) {
                 // Only "ScanOrder" payloads update the list. JSON that fails to parse is logged
                 // and dropped.
                 if (model.equals("ScanOrder")) {

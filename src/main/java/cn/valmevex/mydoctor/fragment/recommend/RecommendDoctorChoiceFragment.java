@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import cn.valmevex.mydoctor.utils.analytics.ProfessionalDataLoader;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.register.ProfessionalActivity;
 import cn.valmevex.mydoctor.adapter.recommend.HospitalSelectAdapter;
@@ -127,10 +128,10 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	}
 
 	protected void initViews() {
-		sortByView = (TextView) findViewById(R.id.tv_sort_by);
-		professionView = (TextView) findViewById(R.id.tv_select_professional);
-		hospitalView = (TextView) findViewById(R.id.tv_select_hospital);
-		dividerView = findViewById(R.id.v_line);
+		sortByView = (TextView) findView(R.id.tv_sort_by);
+		professionView = (TextView) findView(R.id.tv_select_professional);
+		hospitalView = (TextView) findView(R.id.tv_select_hospital);
+		dividerView = findView(R.id.v_line);
 		upArrow = getResources().getDrawable(R.drawable.up_tria);
 		if (upArrow != null) {
 			upArrow.setBounds(0, 0, upArrow.getMinimumWidth(), upArrow.getMinimumHeight());
@@ -437,7 +438,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	private void loadProfessions() {
 		professionList = new ArrayList<>();
 		professionGroups = new ArrayList<>();
-		StaticDataLoader2.getInstance().saveHospitalProfessionals(professionList, professionGroups,
+		ProfessionalDataLoader.getInstance().saveHospitalProfessionals(professionList, professionGroups,
 				new ResultCallback() {
 
 					@Override

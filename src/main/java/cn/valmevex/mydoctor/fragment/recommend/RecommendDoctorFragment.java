@@ -98,8 +98,8 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
     }
 
     protected void bindLayouts() {
-        insuranceLayout = (LinearLayout) findViewById(R.id.ll_insurance);
-        doctorListLayout = (LinearLayout) findViewById(R.id.ll_doctor_list);
+        insuranceLayout = (LinearLayout) findView(R.id.ll_insurance);
+        doctorListLayout = (LinearLayout) findView(R.id.ll_doctor_list);
     }
 
     protected void initFragments() {
@@ -176,7 +176,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
     protected RecommendDoctorChoiceFragment.FragmentCallback choiceListener = new RecommendDoctorChoiceFragment.FragmentCallback() {
 
         @Override
-        public void onSortSelected(String sort) {
+        public void onSelect(String sort) {
             // The insurance sort goes through applySelection, which may need an insurance set up
             // first. Other sorts clear selectedChoice so that onResume does not reapply insurance.
             if ("insurance".equals(sort)) {
@@ -190,7 +190,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
         }
 
         @Override
-        public void onProfessionSelected(String professionId, boolean isParentId) {
+        public void onSelect(String professionId, boolean isParentId) {
             listFragment.setProfessionalId(professionId);
             // A parent profession clears the hospital filter before reloading.
             if (isParentId)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.adapter.AdvertisePagerAdapter;
 import cn.valmevex.mydoctor.cell.recommend.RecommendDoctorCell;
-import cn.valmevex.mydoctor.config.SearchConfig;
+import cn.valmevex.mydoctor.config.ServerConfig.SearchConfig;
 import cn.valmevex.mydoctor.framework.CellTypeRegistry;
 import cn.valmevex.mydoctor.framework.Entity;
 import cn.valmevex.mydoctor.framework.JsonEntityMapper;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import cn.valmevex.mydoctor.utils.analytics.ProfessionalDataLoader;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.recommend.RecommendDoctorHospitalActivity;
 import cn.valmevex.mydoctor.activity.register.ProfessionalActivity;
@@ -110,9 +111,9 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
     }
 
     protected void initViews() {
-        sortByText = (TextView) findViewById(R.id.tv_sort_by);
-        professionalView = (TextView) findViewById(R.id.tv_select_professional);
-        dividerView = findViewById(R.id.v_line);
+        sortByText = (TextView) findView(R.id.tv_sort_by);
+        professionalView = (TextView) findView(R.id.tv_select_professional);
+        dividerView = findView(R.id.v_line);
 
         // setCompoundDrawables uses the drawable's own bounds. Without setBounds the arrow would
         // be drawn with empty bounds.
@@ -198,7 +199,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
         }
 
         // -1 clears the highlighted row in both lists.
-        professionalAdapter.selectItem(-1);
+        professionalAdapter.setSelectedPosition(-1);
         childAdapter.selectItem(-1);
     }
 
@@ -349,7 +350,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
 
                         @Override
                         public void onItemClick3(final int position) {
-                            fragment.professionalAdapter.selectItem(position);
+                            fragment.professionalAdapter.setSelectedPosition(position);
                             YGProfessional professional = fragment.professionalAdapter.getProfessional(position);
                             // With a child adapter, tapping a parent only swaps the child list to
                             // the group at the same index. This relies on professionalGroups being
@@ -364,7 +365,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                                     if (position == fragment.parentProfessionals.size() - 1) {
                                         fragment.navigateTo(ProfessionalActivity.class);
                                     } else {
-                                        fragment.professionalAdapter.selectItem(position);
+                                        fragment.professionalAdapter.setSelectedPosition(position);
                                         applyProfessional(professional);
                                     }
                                     fragment.professionalPopup.dismiss();
@@ -390,7 +391,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
             // Both indices start at 0, so the first parent (and first child, when present) is
             // preselected and scrolled to. Negative values skip this.
             if (selectedParentIndex >= 0 && selectedChildIndex >= 0) {
-                professionalAdapter.selectItem(selectedParentIndex);
+                professionalAdapter.setSelectedPosition(selectedParentIndex);
                 if (childAdapter != null) {
                     childAdapter.selectItem(selectedChildIndex);
                 }
@@ -426,7 +427,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
     private void loadProfessionals() {
         parentProfessionals = new ArrayList<>();
         professionalGroups = new ArrayList<>();
-        StaticDataLoader2.getInstance().saveHospitalProfessionals(parentProfessionals, professionalGroups, new ResultCallback() {
+        ProfessionalDataLoader.getInstance().saveHospitalProfessionals(parentProfessionals, professionalGroups, new ResultCallback() {
             @Override
             public void onComplete() {
                 // Adapters and the popup are built on the UI thread. runOnUiThread runs at once

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Hosts three child fragments (hospital list, choice bar, insurance panel), forwards insurance
  * events to the list, and hides or shows the insurance panel on vertical scroll.
  */
-public class RecommendHospitalFragment extends BaseFragment implements GestureDetector.OnGestureListener, InsuranceListener {
+public class RecommendHospitalFragment extends BaseFragment implements GestureDetector.OnGestureListener, InsuranceSelectionListener {
 
     private LinearLayout insuranceLayout;
     private LinearLayout hospitalListLayout;

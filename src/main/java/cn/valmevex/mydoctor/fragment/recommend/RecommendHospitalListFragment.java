@@ -203,11 +203,11 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onEvent(int code, String key, String tips) {
+        protected void onSuccess(int code, String key, String tips) {
         }
 
         @Override
-        protected void onError(int code, String key, String tips) {
+        protected void onFailure(int code, String key, String tips) {
 
         }
 
@@ -288,7 +288,7 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 		// thread. The pager adapter is created once and reused on later loads.
 		AdvertisementManager.loadAdvertisements(2, "", new AdvertisementManager.LoadCallback() {
 			@Override public void onDataLoaded(final List<YGAdvertisement> advertisements) {
-				context.runOnUiThread(new Runnable() {
+				((android.app.Activity) context).runOnUiThread(new Runnable() {
 					@Override public void run() {
 						if (pagerAdapter == null) pagerAdapter = new AdvertisePagerAdapter(getActivity());
 
@@ -307,7 +307,7 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 			// With no advertisements, the banner and its divider collapse so they take no header
 			// space.
 			@Override public void onNoData() {
-				context.runOnUiThread(new Runnable() {
+				((android.app.Activity) context).runOnUiThread(new Runnable() {
 					@Override public void run() {
 						advertiseView.setVisibility(View.GONE);
 						advertiseViewPager.setVisibility(View.GONE);

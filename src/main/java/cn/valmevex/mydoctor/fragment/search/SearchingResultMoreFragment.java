@@ -143,7 +143,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
         }
 
         @Override
-        protected void onStatus(int requestType, String statusMsg, String data) {
+        protected void onSuccess(int requestType, String statusMsg, String data) {
 
         }
 

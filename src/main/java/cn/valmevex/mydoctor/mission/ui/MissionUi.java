@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
-import cn.valmevex.mydoctor.framework.ApiError;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
@@ -24,6 +23,7 @@ import cn.valmevex.mydoctor.model.YGMission;
 import cn.valmevex.mydoctor.model.YGMissionLog;
 import cn.valmevex.mydoctor.missionguide.MissionGuide;
 
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.valmevex.yuguolibrary.text.ScreenUtil;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 
@@ -51,7 +51,7 @@ public class MissionUi {
             new ApiRequest(path, params, new HttpResponseHandler<YGMissionLog>() {
 
                 @Override
-                public void onErrorResponse(ApiError error) {
+                public void onErrorResponse(HttpError error) {
 
                 }
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Fetches static reference data from the server, stores it through the DAOs and offers queries
- * over the local copy. Each load method reports to its StaticDataCallback at most once, and the
+ * over the local copy. Each load method reports to its ResultCallback at most once, and the
  * callback may be null.
  */
 public class StaticDataLoader2 {
@@ -52,7 +52,7 @@ public class StaticDataLoader2 {
 	 * succeeds. A null or empty list, an error response and the no-data path all report failure.
 	 * The other load methods follow the same rules.
 	 */
-	public void loadBodyParts(final StaticDataCallback callback) {
+	public void loadBodyParts(final ResultCallback callback) {
 		RequestParams params = new RequestParams();
 		new ApiRequest("/static/bodyparts", params,
 				new HttpResponseHandler<List<YGBodyPart>>() {
@@ -107,7 +107,7 @@ public class StaticDataLoader2 {
 	/**
 	 * Same outcome rules as loadBodyParts, with data saved through saveProfessionals.
 	 */
-	public void loadProfessionals(final StaticDataCallback callback) {
+	public void loadProfessionals(final ResultCallback callback) {
 		RequestParams params = new RequestParams();
 		new ApiRequest("/professionals/list", params,
 				new HttpResponseHandler<List<YGProfessional>>() {
@@ -159,7 +159,7 @@ public class StaticDataLoader2 {
 	 * Same outcome rules as loadBodyParts, with the hospital–professional relations saved through
 	 * saveHospitalProfessionals.
 	 */
-	public void loadHospitalProfessionals(final StaticDataCallback callback) {
+	public void loadHospitalProfessionals(final ResultCallback callback) {
 		RequestParams params = new RequestParams();
 		new ApiRequest("/professionals/hospitals/list",
 				params,
@@ -218,7 +218,7 @@ public class StaticDataLoader2 {
 	/**
 	 * Same outcome rules as loadBodyParts, with data saved through saveHospitals.
 	 */
-	public void loadHospitals(final StaticDataCallback callback) {
+	public void loadHospitals(final ResultCallback callback) {
 		RequestParams params = new RequestParams();
 		new ApiRequest("/hospitals/static/list", params,
 				new HttpResponseHandler<List<YGHospital>>() {
@@ -269,7 +269,7 @@ public class StaticDataLoader2 {
 	/**
 	 * Same outcome rules as loadBodyParts, with companies saved through saveCompanies.
 	 */
-	public void loadInsuranceCompanies(final StaticDataCallback callback) {
+	public void loadInsuranceCompanies(final ResultCallback callback) {
 		RequestParams params = new RequestParams();
 		new ApiRequest("/insurance/static/list", params,
 				new HttpResponseHandler<List<YGInsuranceCompany>>() {
@@ -319,7 +319,7 @@ public class StaticDataLoader2 {
 				});
 	}
 
-	public void loadMyInsuranceItems(final StaticDataCallback callback) {
+	public void loadMyInsuranceItems(final ResultCallback callback) {
 		// With no current user, no request is made and the callback is never invoked, so a caller
 		// waiting on it gets no result.
 		if (ValmevexApplication.getInstance().getCurrentUser() != null) {
@@ -382,12 +382,12 @@ public class StaticDataLoader2 {
 	 */
 	private static class ProfessionalSaveTask extends
 			AsyncTask<Void, Void, Integer> {
-		private StaticDataCallback callback;
+		private ResultCallback callback;
 		private List<YGProfessional> professionals;
 		private List<List<YGProfessional>> groups;
 
 		ProfessionalSaveTask(List<YGProfessional> p,
-				List<List<YGProfessional>> g, StaticDataCallback cb) {
+				List<List<YGProfessional>> g, ResultCallback cb) {
 			professionals = p;
 			groups = g;
 			callback = cb;
@@ -403,10 +403,10 @@ public class StaticDataLoader2 {
 		protected void onPostExecute(Integer result) {
 			// A DAO result of 0 means success. Any other value is reported as failure.
 			if (result == 0 && callback != null) {
-				callback.onSuccess();
+				callback.onComplete();
 			} else {
 				if (callback != null) {
-					callback.onFailure();
+					callback.onCancel();
 				}
 			}
 			super.onPostExecute(result);
@@ -417,7 +417,7 @@ public class StaticDataLoader2 {
 	 * Returns at once; the callback fires later, after the background grouping has finished.
 	 */
 	public void saveHospitalProfessionals(List<YGProfessional> professionals,
-			List<List<YGProfessional>> groups, StaticDataCallback callback) {
+			List<List<YGProfessional>> groups, ResultCallback callback) {
 		new ProfessionalSaveTask(professionals, groups, callback).execute();
 	}
 
@@ -491,15 +491,15 @@ public class StaticDataLoader2 {
 	 * Both notify helpers skip a null callback, so the load methods can be called without one when
 	 * no result is needed.
 	 */
-	private void notifyFailure(final StaticDataCallback callback) {
+	private void notifyFailure(final ResultCallback callback) {
 		if (callback != null) {
-			callback.onFailure();
+			callback.onCancel();
 		}
 	}
 
-	final void notifySuccess(final StaticDataCallback callback) {
+	final void notifySuccess(final ResultCallback callback) {
 		if (callback != null) {
-			callback.onSuccess();
+			callback.onComplete();
 		}
 	}
 }

@@ -22,9 +22,9 @@ public class DoctorApi {
 		ApiRequest<List<YGDoctor>> request = new ApiRequest<List<YGDoctor>>("/department/:id/doctors",
 				departmentId, params, nameCount, new HttpResponseHandler<List<YGDoctor>>() {
 					@Override
-					public void onResponse(List<YGDoctor> response) {
+					public void handleData(List<YGDoctor> response) {
 						if (callback != null) {
-							callback.onResponse(response);
+							callback.handleData(response);
 						}
 					}
 

@@ -21,9 +21,9 @@ public class HospitalApi {
 		ApiRequest<List<YGDepartment>> request=new ApiRequest<List<YGDepartment>>("/hospital/:id/dept", hospitalId, params,
 				new HttpResponseHandler<List<YGDepartment>>() {
 					@Override
-					public void onResponse(List<YGDepartment> response) {
+					public void handleData(List<YGDepartment> response) {
 						if(callback!=null){
-							callback.onResponse(response);
+							callback.handleData(response);
 						}
 					}
 					@Override
@@ -47,9 +47,9 @@ public class HospitalApi {
 		ApiRequest<YGHospital> request=new ApiRequest<YGHospital>("/hospitals/:id/less", areaCode, params,
 				new HttpResponseHandler<YGHospital>() {
 					@Override
-					public void onResponse(YGHospital response) {
+					public void handleData(YGHospital response) {
 						if(callback!=null){
-							callback.onResponse(response);
+							callback.handleData(response);
 						}
 					}
 					@Override

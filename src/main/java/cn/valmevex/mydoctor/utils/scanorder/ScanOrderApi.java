@@ -19,11 +19,11 @@ public class ScanOrderApi {
 				new HttpResponseHandler<YGScanOrder>() {
 
 					@Override
-					public void onResponse(YGScanOrder response) {
+					public void handleData(YGScanOrder response) {
 						// A null callback also lands here, so the default no-data handling still
 						// runs when nobody listens for the result.
 						if (response != null && callback != null) {
-							callback.onResponse(response);
+							callback.handleData(response);
 						} else {
 							showNoDataToast();
 						}
@@ -64,9 +64,9 @@ public class ScanOrderApi {
 				new HttpResponseHandler<YGScanOrder>() {
 
 					@Override
-					public void onResponse(YGScanOrder response) {
+					public void handleData(YGScanOrder response) {
 						if (response != null && callback != null) {
-							callback.onResponse(response);
+							callback.handleData(response);
 						} else {
 							showNoDataToast();
 						}
@@ -99,9 +99,9 @@ public class ScanOrderApi {
 		new ApiUpdateRequest<YGScanOrder>("/user/scanorder/:id/cancel", id,
 				params, new HttpResponseHandler<YGScanOrder>() {
 					@Override
-					public void onResponse(YGScanOrder response) {
+					public void handleData(YGScanOrder response) {
 						if (response != null && callback != null) {
-							callback.onResponse(response);
+							callback.handleData(response);
 						} else {
 							showNoDataToast();
 						}

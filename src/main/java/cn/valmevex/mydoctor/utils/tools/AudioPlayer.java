@@ -318,6 +318,11 @@ public class AudioPlayer {
         // ignored.
         ApiRequest3 weFeedBackRequest = new ApiRequest3("/feedbacks", params.toObjectMap(), new HttpResponseHandler() {
             @Override
+            public void handleData(Object result) {
+
+            }
+
+            @Override
             public void onResponse(final Object data) {
 
             }

@@ -43,7 +43,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
                     if (!StringUtils2.isNullOrEmpty(messageBody)) {
                         if (messageBody.contains("示例")) {
-                            listener.onCodeReceived(SmsCodeHelper.extractCode(messageBody));
+                            listener.onCodeChanged(SmsCodeHelper.extractCode(messageBody));
                         }
                     }
                 }

@@ -254,7 +254,7 @@ public class VerificationDialog {
         // 向服务器请求图片验证码
         new ApiRequest("/verification/code", requestParams, new HttpResponseHandler() {
             @Override
-            public void onSuccess(Object response) {
+            public void handleData(Object response) {
             }
 
             @Override
@@ -358,7 +358,7 @@ public class VerificationDialog {
                     new HttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void handleData(Object response) {
                         }
 
                         @Override

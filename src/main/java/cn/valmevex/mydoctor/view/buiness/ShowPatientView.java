@@ -107,7 +107,7 @@ public class ShowPatientView extends FrameLayout {
         });
     }
 
-    private void refresh() {
+    public void refresh() {
         mode = (this.patient != null) ? SHOW_PATIENT : WAIT_SELECT;
         dispatchState();
     }

@@ -227,7 +227,7 @@ public class ValidateInsurancesEditView extends FrameLayout{
             @Override
             public void handleJsonResponse(String response) {
                 if(!TextUtils.isEmpty(response)) {
-                    ResultEntity entity = new com.a.a.f().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response, ResultEntity.class);
+                    ResultEntity entity = new com.google.gson.Gson().fromJson(response, ResultEntity.class);
                     // Only a data value of 0 tells the listener. Any other value, or an empty
                     // response, ends with no callback.
                     if(entity.data == 0) {
@@ -239,7 +239,7 @@ public class ValidateInsurancesEditView extends FrameLayout{
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
 
             }
         });

@@ -226,7 +226,7 @@ public class BodyClickView extends View {
 			if (idIterator.hasNext()) {
 				String id = idIterator.next();
 				BodyArea area = areaMap.get(id);
-				clickListener.onBodyAreaClick(this, area);
+				clickListener.onBodyClick(this, area);
 			}
 		}
 	}

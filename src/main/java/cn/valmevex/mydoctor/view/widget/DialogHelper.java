@@ -1631,6 +1631,21 @@ public class DialogHelper {
         dialog.getWindow().setAttributes(params);
     }
 
+    /**
+     * 积分任务说明弹窗：标题标明任务是否已完成，内容为任务说明，只有一个"知道了"按钮。
+     */
+    public static void showIntegralTaskDialog(Context context, String description, boolean completed, boolean canceledOnTouchOutside) {
+        String title = context.getResources().getString(completed
+                ? R.string.integral_task_dialog_title_completed : R.string.integral_task_dialog_title);
+        showOrdinaryDialog(context, title, description, null,
+                context.getResources().getString(R.string.dialog_message_ok), canceledOnTouchOutside,
+                new ActionListener() {
+                    @Override
+                    public void onAction(int action) {
+                    }
+                });
+    }
+
     /** 带图标的通用弹窗 */
     public static void showCommonIconDialog(Context context, int resourceId, String buttonName, String content, boolean canceledOnTouchOutside, ActionListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.d_common_icon, null);

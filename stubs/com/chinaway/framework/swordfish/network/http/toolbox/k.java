@@ -100,7 +100,7 @@ public class k extends Request<String> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = 性相近();
         return headers != null ? headers : Collections.<String, String>emptyMap();
     }

@@ -34,7 +34,7 @@ public class CancelableAppointmentState extends BaseAppointmentState {
             activity.submitButton.setVisibility(View.VISIBLE);
             activity.submitButton.setText(R.string.a_appointment_recording_btn_confirm);
 
-            activity.getNavigationBar().setRightText(activity.getResources().getString(R.string.a_appointment_recording_btn_cancel));
+            activity.getNavigationBar().setRightLabelText(activity.getResources().getString(R.string.a_appointment_recording_btn_cancel));
 
             activity.loginWithDefaultAccount();
 
@@ -56,7 +56,7 @@ public class CancelableAppointmentState extends BaseAppointmentState {
             activity.timeEditLayout.setOnClickListener(this);
             activity.submitButton.setOnClickListener(this);
             // The right label shares this listener, and onClick routes it by the id right_lbl.
-            activity.getNavigationBar().setRightListener(this);
+            activity.getNavigationBar().setRightLabelClickListener(this);
         }
     }
 

@@ -65,7 +65,7 @@ public class GalleryPreviewAdapter extends RecyclingPagerAdapter {
                             super.onResourceReady(resource, animation);
                             // Runs only after super has put the loaded drawable into the
                             // PhotoView.
-                            holder.attacher.择邻处();
+                            holder.attacher.update();
                         }
                     }, R.drawable.plugin_camera_no_pictures);
             holder.selectedIcon.setSelected(entity.isSelected);

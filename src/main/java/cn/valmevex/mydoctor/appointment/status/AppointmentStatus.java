@@ -1,0 +1,111 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.valmevex.mydoctor.activity.appointment.AppointmentDetailActivity;
+import cn.valmevex.mydoctor.cell.AppointmentCell;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.utils.CountdownTextTimer;
+
+/**
+ * 预约状态：根据预约单的状态刷新列表项(payLayout)或详情页(addLayout)上的状态文字、支付信息和操作按钮
+ */
+public abstract class AppointmentStatus {
+
+    protected Context context;
+
+    /**
+     * 当前预约单
+     */
+    protected YGUserAppointment addButton;
+
+    /**
+     * 事件来源，如 appointment_cell
+     */
+    protected String eventParams;
+
+    /**
+     * 状态文字
+     */
+    protected TextView stateView;
+
+    /**
+     * 支付信息文字
+     */
+    protected TextView navigationBar;
+
+    protected CountdownTextTimer countdownTimer;
+
+    /**
+     * 列表项
+     */
+    protected AppointmentCell payLayout;
+
+    /**
+     * 详情页
+     */
+    protected AppointmentDetailActivity addLayout;
+
+    /**
+     * 详情页中只在列表项里有意义的区域
+     */
+    protected View drawerHeadLayout;
+
+    public AppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        this.context = context;
+        this.addButton = appointment;
+        this.eventParams = eventParams;
+    }
+
+    public void bindCell(AppointmentCell cell) {
+        this.payLayout = cell;
+    }
+
+    public void bindDetail(AppointmentDetailActivity activity, View headLayout) {
+        this.addLayout = activity;
+        this.drawerHeadLayout = headLayout;
+    }
+
+    public void bindStateView(TextView stateView) {
+        this.stateView = stateView;
+    }
+
+    public void bindPayInfoView(TextView payInfoView) {
+        this.navigationBar = payInfoView;
+    }
+
+    public void bindTimer(CountdownTextTimer timer) {
+        this.countdownTimer = timer;
+    }
+
+    public abstract void refreshView();
+
+    protected void setTitle(int resId) {
+        if (stateView != null) {
+            stateView.setText(resId);
+        }
+    }
+
+    protected void setStatusColor(int colorId) {
+        if (stateView != null) {
+            stateView.setTextColor(context.getResources().getColor(colorId));
+        }
+    }
+
+    protected void setButtonText(int resId) {
+        if (navigationBar != null) {
+            navigationBar.setText(resId);
+        }
+    }
+
+    /**
+     * 详情页底部的两个操作，空字符串表示不显示
+     */
+    protected void reportEvent(String leftAction, String rightAction) {
+        if (addLayout != null) {
+            addLayout.showActions(leftAction, rightAction);
+        }
+    }
+}

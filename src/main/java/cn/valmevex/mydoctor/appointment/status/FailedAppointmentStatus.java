@@ -1,0 +1,45 @@
+package cn.valmevex.mydoctor.appointment.status;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+
+/**
+ * 预约失败
+ */
+public class FailedAppointmentStatus extends AppointmentStatus {
+
+    public FailedAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+        super(context, appointment, eventParams);
+    }
+
+    @Override
+    public void refreshView() {
+        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+                (payLayout != null || addLayout != null)) {
+            setTitle(R.string.appointment_failed);
+            setStatusColor(R.color.appointment_normal);
+            if ("ONLINE".equals(addButton.type)) {
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_paid);
+            } else if ("PHONE".equals(addButton.type)) { //电话
+                navigationBar.setVisibility(View.VISIBLE);
+                setButtonText(R.string.appointment_hospital_pay);
+            } else {
+                navigationBar.setVisibility(View.GONE);
+            }
+            if (countdownTimer != null)
+                countdownTimer.stop();
+            if (payLayout != null) {
+                payLayout.hideView(R.id.v_appointment);
+                payLayout.hideView(R.id.tv_appointment_record_pay);
+            } else {
+                if (drawerHeadLayout != null)
+                    drawerHeadLayout.setVisibility(View.GONE);
+                reportEvent("", "appointmentAgain");
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package cn.valmevex.mydoctor;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bumptech.glide.request.target.ViewTarget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.mission.ui.MissionUi;
+import cn.valmevex.mydoctor.utils.SpUtils;
+import cn.valmevex.mydoctor.utils.UserSession;
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app (ValmevexApplication) runs under Robolectric and talks to the
+ * backend replacement, started on a free port and stored as the app's host setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(0);
+        SpUtils.putString(app, "yg_config", "api_host_key", server.address());
+        ApiUrls.init();
+    }
+
+    /**
+     * UserSession, SpUtils and MissionUi keep the Application (or its preferences) of the test that
+     * first used them in static fields, while each test has a new one; the next Application's
+     * onCreate already reads the current user through them, so they are cleared after each test.
+     */
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+        clearStatic(UserSession.class, "application");
+        clearStatic(SpUtils.class, "configPrefs");
+        MissionUi.application = null;
+        // The app sets Glide's view tag id once per process; each test starts a new Application
+        // in the same class loader, so the id is cleared for the next one.
+        Field tagId = ViewTarget.class.getDeclaredField("tagId");
+        tagId.setAccessible(true);
+        tagId.set(null, null);
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
+    }
+
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, and the services the app started, as the host would, until the
+     * condition holds (network answers arrive on other threads).
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,81 @@
+package cn.valmevex.mydoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.valmevex.mydoctor.AppTestCase;
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.dao.CityDao;
+import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.utils.SpUtils;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
+
+/** The app's start as a phone starts it: the launcher, then the city, the guide, the main screen. */
+public class StartTest extends AppTestCase {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void firstStartChoosesACityThenShowsTheGuideAndTheMainScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        assertEquals(ChooseCityActivity.class.getName(), next.getComponent().getClassName());
+
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, next).setup().get();
+        final GridView hot = (GridView) choose.findViewById(R.id.gv_hot_city);
+        waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+        YGCity city = (YGCity) hot.getAdapter().getItem(0);
+        hot.performItemClick(null, 0, 0);
+        assertEquals(city.id, CityManager.getInstance().getSelectedCity().id);
+
+        next = nextStarted();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(CityDao.loadCities().size() > 0);
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
+        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
+        SpUtils.putConfigBoolean(app, "isFirst", false);
+        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Idles the app (answering any dialog with its confirm button) until it starts another screen. */
+    private Intent nextStarted() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            runStartedServices();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_true) != null) {
+                dialog.findViewById(R.id.btn_true).performClick();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen was started");
+    }
+}

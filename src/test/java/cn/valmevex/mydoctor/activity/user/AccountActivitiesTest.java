@@ -1,0 +1,123 @@
+package cn.valmevex.mydoctor.activity.user;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B5 forgotten password, B6 profile and nickname, B7 bound phone, B8 change password, M1 host. */
+public class AccountActivitiesTest extends UserTestCase {
+
+    @Test
+    public void profileShowsTheAccountAndANewAccountSetsItsPassword() throws Exception {
+        String phone = "13700137000";
+        quickLogin(phone);
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        final TextView phoneText = (TextView) info.findViewById(R.id.tv_phone_num_value);
+        waitFor(() -> phoneText.getText().length() > 0);
+        assertEquals("*******7000", phoneText.getText().toString());
+        assertEquals("用户7000", ((TextView) info.findViewById(R.id.tv_nickname_value)).getText().toString());
+        assertEquals(info.getString(R.string.user_info_choose),
+                ((TextView) info.findViewById(R.id.tv_gender_value)).getText().toString());
+
+        // no password yet: "change password" opens the screen that sets one
+        info.findViewById(R.id.ll_change_pwd).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(SetPwdWithoutPasswordActivity.class.getName(), next.getComponent().getClassName());
+        SetPwdWithoutPasswordActivity set = Robolectric.buildActivity(SetPwdWithoutPasswordActivity.class, next).setup().get();
+        assertEquals(phone, ((EditText) set.findViewById(R.id.et_phone_num)).getText().toString());
+        ((EditText) set.findViewById(R.id.et_code)).setText(requestSmsCode(set, phone));
+        ((EditText) set.findViewById(R.id.et_reset_password)).setText("first111");
+        set.findViewById(R.id.btn_confirm).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("first111", server.state().userByPhone(phone).password);
+        assertFalse(ValmevexApplication.getInstance().getCurrentUser().noPassword);
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOne() throws Exception {
+        String phone = "13700137001";
+        quickLogin(phone);
+        server.state().userByPhone(phone).password = "first111";
+
+        ResetPwdActivity change = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.et_old_password)).setText("wrong111");
+        ((EditText) change.findViewById(R.id.et_new_password)).setText("second22");
+        ((EditText) change.findViewById(R.id.et_confirm_password)).setText("second2");
+        change.findViewById(R.id.btn_confirm).performClick();
+        TextView error = (TextView) change.findViewById(R.id.tv_error_message);
+        assertEquals(change.getString(R.string.user_login_check_pwd_inconsistent), error.getText().toString());
+
+        ((EditText) change.findViewById(R.id.et_confirm_password)).setText("second22");
+        change.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE && "原密码错误".equals(error.getText().toString()));
+        assertEquals("first111", server.state().userByPhone(phone).password);
+
+        ((EditText) change.findViewById(R.id.et_old_password)).setText("first111");
+        change.findViewById(R.id.btn_confirm).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("second22", server.state().userByPhone(phone).password);
+    }
+
+    @Test
+    public void nicknameIsSaved() throws Exception {
+        String phone = "13700137002";
+        quickLogin(phone);
+        ChangeNameActivity name = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
+        EditText edit = (EditText) name.findViewById(R.id.id_nickname_edt);
+        assertEquals("用户7002", edit.getText().toString());
+
+        name.findViewById(R.id.id_cancel_img_btn).performClick();
+        navigationBar(name).getRightLabel().performClick();
+        assertEquals(View.VISIBLE, name.findViewById(R.id.id_warn_tv).getVisibility());
+
+        edit.setText("小明");
+        navigationBar(name).getRightLabel().performClick();
+        waitFor(name::isFinishing);
+        assertEquals("小明", server.state().userByPhone(phone).nickName);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        String phone = "13700137003";
+        quickLogin(phone);
+        server.state().userByPhone(phone).password = "first111";
+
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.et_code)).setText(requestSmsCode(forget, phone));
+        ((EditText) forget.findViewById(R.id.et_reset_password)).setText("third333");
+        forget.findViewById(R.id.btn_confirm).performClick();
+        waitFor(forget::isFinishing);
+        assertEquals("third333", server.state().userByPhone(phone).password);
+        Intent login = shadowOf(forget).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(phone, login.getStringExtra("phoneNumber"));
+    }
+
+    @Test
+    public void boundPhoneNumberIsChanged() throws Exception {
+        String phone = "13700137004";
+        String newPhone = "13600136000";
+        quickLogin(phone);
+        ChangeBindPhoneNumberActivity bind = Robolectric.buildActivity(ChangeBindPhoneNumberActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_code)).setText(requestSmsCode(bind, newPhone));
+        bind.findViewById(R.id.btn_confirm).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(newPhone, ValmevexApplication.getInstance().getCurrentUser().phoneNumber);
+        assertNotNull(server.state().userByPhone(newPhone));
+        assertTrue(server.state().userByPhone(phone) == null);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.valmevex.mydoctor.model;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+import cn.valmevex.mydoctor.AppTestCase;
+
+public class YGAppointmentTest extends AppTestCase {
+
+    @Test
+    public void formatTimeReadsThePeriodArrayForOneToThreeOnly() {
+        YGAppointment appointment = new YGAppointment();
+        appointment.time = 2;
+        assertEquals("下午", appointment.getFormatTime(app));
+        appointment.time = 4;
+        assertEquals("", appointment.getFormatTime(app));
+    }
+
+    @Test
+    public void formatDateJoinsTheDateAndTheWeekday() {
+        YGAppointment appointment = new YGAppointment();
+        assertEquals("", appointment.getFormatDate());
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, Calendar.DECEMBER, 16);
+        appointment.date = calendar.getTime();
+        String text = appointment.getFormatDate();
+        assertEquals(text.substring(0, text.indexOf('，')), cn.valmevex.mydoctor.utils.DateUtils.formatDate(appointment.date));
+        assertEquals(true, text.endsWith("三"));
+    }
+}

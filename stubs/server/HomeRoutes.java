@@ -1,0 +1,370 @@
+/*
+ * Part of the stand-in for the app's own HTTP API (see BackendServer): the routes of the home tab
+ * (typed and keyword search on /call/app.searching, hot news, the configurable function modules,
+ * the current activity, the Youzan shop address).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class HomeRoutes {
+
+    /** The home seed: function modules, activities, the Youzan shop address. */
+    static final JsonObject SEED = seedObject("home.json");
+
+    static void register(BackendServer s) {
+        s.route("GET", "/call", "/app.searching", HomeRoutes::searching);
+        s.route("GET", "/native", "/news", HomeRoutes::news);
+        s.route("GET", "/native", "/functionModule", HomeRoutes::functionModules);
+        s.route("GET", "/native", "/activity/current", HomeRoutes::currentActivity);
+        s.route("GET", "/native", "/activity/:id", HomeRoutes::activity);
+        s.route("GET", "/thirdpart", "/youzan/url", HomeRoutes::youzanUrl);
+    }
+
+    static JsonObject seedObject(String name) {
+        try (InputStream in = HomeRoutes.class.getResourceAsStream("/server/data/" + name)) {
+            if (in == null) {
+                throw new IllegalStateException("/server/data/" + name + " is not on the class path");
+            }
+            return com.google.gson.JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static List<JsonObject> list(JsonObject seed, String name) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(name)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /**
+     * GET /call/app.searching: with type=hospital|doctor a page of that type in the X-City city
+     * (keyword, professional and hospital narrow it; sort=recommend puts recommended first,
+     * sort=distance the nearest to latitude/longitude); without a type a keyword search giving
+     * Searching{hospitalList, doctorList, professionalList and their counts}.
+     */
+    static Object searching(Req r) {
+        String type = r.param("type");
+        String keyword = r.param("keyword");
+        String professional = r.param("professional");
+        if ("hospital".equals(type)) {
+            return r.page(sort(r, hospitals(r, keyword, professional, r.param("hospital"))));
+        }
+        if ("doctor".equals(type)) {
+            return r.page(sort(r, doctors(r, keyword, professional, r.param("hospital"))));
+        }
+        if (keyword == null || keyword.trim().isEmpty()) {
+            throw BackendServer.ApiException.bad("E_PARAMS.REQUIRED", "请输入搜索内容");
+        }
+        List<JsonObject> hospitals = hospitals(r, keyword, professional, null);
+        List<JsonObject> doctors = doctors(r, keyword, professional, null);
+        List<JsonObject> professionals = new ArrayList<>();
+        for (JsonObject p : allProfessionals(r)) {
+            if (matches(p, keyword, "name", "shortName", "desc")) {
+                professionals.add(p);
+            }
+        }
+        JsonObject searching = new JsonObject();
+        searching.addProperty("_type", "Searching");
+        searching.addProperty("id", "searching-" + keyword);
+        searching.add("hospitalList", BackendServer.GSON.toJsonTree(hospitals));
+        searching.add("doctorList", BackendServer.GSON.toJsonTree(doctors));
+        searching.add("professionalList", BackendServer.GSON.toJsonTree(professionals));
+        searching.addProperty("hospitalCount", hospitals.size());
+        searching.addProperty("doctorCount", doctors.size());
+        searching.addProperty("professionalCount", professionals.size());
+        return searching;
+    }
+
+    /** The X-City city's hospitals matching the keyword, professional and hospital id given. */
+    static List<JsonObject> hospitals(Req r, String keyword, String professional, String hospitalId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject h : BootRoutes.inCity(r)) {
+            if (hospitalId != null && !hospitalId.equals(h.get("id").getAsString())) {
+                continue;
+            }
+            if (!matches(h, keyword, "name", "shortName", "tinyName", "address", "featureDesc")) {
+                continue;
+            }
+            if (professional != null && !hasProfessional(r, h, professional)) {
+                continue;
+            }
+            JsonObject o = BootRoutes.copy(r, h);
+            o.add("distance", distance(r, o));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * The doctors working at a hospital of the X-City city (by their department relations), with
+     * their professional, hospital and relations filled in.
+     */
+    static List<JsonObject> doctors(Req r, String keyword, String professional, String hospitalId) {
+        List<String> cityHospitals = new ArrayList<>();
+        for (JsonObject h : BootRoutes.inCity(r)) {
+            cityHospitals.add(h.get("id").getAsString());
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject d : r.state.doctors) {
+            String doctorId = d.get("id").getAsString();
+            JsonArray relations = new JsonArray();
+            String firstHospital = null;
+            for (JsonObject dd : r.state.departmentDoctors) {
+                String h = dd.get("hospital").getAsString();
+                if (doctorId.equals(dd.get("doctor").getAsString()) && cityHospitals.contains(h)
+                        && (hospitalId == null || hospitalId.equals(h))) {
+                    relations.add(departmentDoctor(r, dd));
+                    if (firstHospital == null) {
+                        firstHospital = h;
+                    }
+                }
+            }
+            if (relations.size() == 0 || !matches(d, keyword, "name", "special", "desc", "title")) {
+                continue;
+            }
+            String professionalId = d.has("professional") ? d.get("professional").getAsString() : null;
+            if (professional != null && !professional.equals(professionalId)
+                    && !professional.equals(parentProfessional(r, professionalId))) {
+                continue;
+            }
+            JsonObject o = BootRoutes.copy(r, d);
+            o.remove("professional");
+            JsonObject p = professionalById(r, professionalId);
+            JsonArray professionals = new JsonArray();
+            if (p != null) {
+                o.add("professional", p);
+                professionals.add(p);
+            }
+            o.add("professionals", professionals);
+            o.addProperty("hospitalID", firstHospital);
+            o.add("relations", relations);
+            o.add("departmentDoctor", relations.get(0));
+            JsonObject hospital = State.byId(r.state.hospitals, firstHospital);
+            o.add("distance", distance(r, hospital));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** A department-doctor relation with its hospital and department as objects. */
+    static JsonObject departmentDoctor(Req r, JsonObject dd) {
+        JsonObject o = BootRoutes.copy(r, dd);
+        JsonObject hospital = State.byId(r.state.hospitals, dd.get("hospital").getAsString());
+        JsonObject h = new JsonObject();
+        h.addProperty("_type", "Hospital");
+        h.addProperty("id", hospital.get("id").getAsString());
+        h.addProperty("name", hospital.get("name").getAsString());
+        o.add("hospital", h);
+        String departmentId = dd.get("department").getAsString();
+        for (JsonElement dep : hospital.getAsJsonArray("departments")) {
+            if (departmentId.equals(dep.getAsJsonObject().get("id").getAsString())) {
+                JsonObject d = dep.getAsJsonObject().deepCopy();
+                d.remove("professional");
+                o.add("department", d);
+            }
+        }
+        o.remove("doctor");
+        return o;
+    }
+
+    /**
+     * sort=recommend: recommended first (doctors by their recommend value), then by rank; sort=
+     * distance: nearest first when the app sent its position. Other values keep the seed order.
+     */
+    static List<JsonObject> sort(Req r, List<JsonObject> list) {
+        String sort = r.param("sort");
+        if ("recommend".equals(sort)) {
+            list.sort(Comparator.comparingDouble((JsonObject o) -> -recommendValue(o)));
+        } else if ("distance".equals(sort) && r.param("latitude") != null && r.param("longitude") != null) {
+            list.sort(Comparator.comparingDouble((JsonObject o) -> o.has("distance") ? o.get("distance").getAsDouble() : Double.MAX_VALUE));
+        }
+        return list;
+    }
+
+    private static double recommendValue(JsonObject o) {
+        if (!o.has("recommend")) {
+            return 0;
+        }
+        JsonElement e = o.get("recommend");
+        return e.getAsJsonPrimitive().isBoolean() ? (e.getAsBoolean() ? 1 : 0) : e.getAsDouble();
+    }
+
+    /** Kilometres from the app's latitude/longitude to the place, 0 when either is unknown. */
+    static JsonElement distance(Req r, JsonObject place) {
+        double km = 0;
+        try {
+            double lat1 = Double.parseDouble(r.param("latitude"));
+            double lng1 = Double.parseDouble(r.param("longitude"));
+            double lat2 = place.get("latitude").getAsDouble();
+            double lng2 = place.get("longitude").getAsDouble();
+            double dLat = Math.toRadians(lat2 - lat1);
+            double dLng = Math.toRadians(lng2 - lng1);
+            double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                    * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+            km = 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        } catch (RuntimeException unknown) {
+            km = 0;
+        }
+        return new com.google.gson.JsonPrimitive(Math.round(km * 10) / 10.0);
+    }
+
+    static boolean matches(JsonObject o, String keyword, String... fields) {
+        if (keyword == null || keyword.trim().isEmpty()) {
+            return true;
+        }
+        String k = keyword.trim().toLowerCase(Locale.ROOT);
+        for (String f : fields) {
+            if (o.has(f) && o.get(f).isJsonPrimitive() && o.get(f).getAsString().toLowerCase(Locale.ROOT).contains(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasProfessional(Req r, JsonObject hospital, String professional) {
+        for (JsonElement d : hospital.getAsJsonArray("departments")) {
+            String id = d.getAsJsonObject().get("professional").getAsString();
+            if (professional.equals(id) || professional.equals(parentProfessional(r, id))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Every professional, top level and sub, without their sub lists. */
+    static List<JsonObject> allProfessionals(Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : r.state.professionals) {
+            JsonObject top = BootRoutes.copy(r, p);
+            top.remove("sub");
+            list.add(top);
+            for (JsonElement sub : p.getAsJsonArray("sub")) {
+                list.add(BootRoutes.copy(r, sub.getAsJsonObject()));
+            }
+        }
+        return list;
+    }
+
+    static JsonObject professionalById(Req r, String id) {
+        for (JsonObject p : allProfessionals(r)) {
+            if (p.get("id").getAsString().equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static String parentProfessional(Req r, String id) {
+        for (JsonObject p : r.state.professionals) {
+            for (JsonElement sub : p.getAsJsonArray("sub")) {
+                if (sub.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return p.get("id").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GET /news[?hot=1][&category=name]: the news, newest first, as the app's News (content and
+     * banner taken from the seed's summary and cover), one page.
+     */
+    static Object news(Req r) {
+        boolean hotOnly = "1".equals(r.param("hot")) || "true".equals(r.param("hot"));
+        String category = r.param("category");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject n : BootRoutes.copies(r, r.state.news)) {
+            if (hotOnly && !(n.has("hot") && n.get("hot").getAsBoolean())) {
+                continue;
+            }
+            if (category != null && !(n.has("category") && category.equals(n.get("category").getAsString()))) {
+                continue;
+            }
+            if (!n.has("content") && n.has("summary")) {
+                n.add("content", n.get("summary"));
+            }
+            if (!n.has("banner") && n.has("cover")) {
+                n.add("banner", n.get("cover"));
+            }
+            list.add(n);
+        }
+        list.sort(Comparator.comparing((JsonObject o) -> o.has("createdAt") ? o.get("createdAt").getAsString() : "").reversed());
+        return r.page(list);
+    }
+
+    /** GET /functionModule: the modules shown everywhere or in the X-City city, by rank. */
+    static Object functionModules(Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : list(SEED, "functionModules")) {
+            if (!m.has("city") || m.get("city").getAsString().equals(r.cityId())) {
+                list.add(BootRoutes.copy(r, m));
+            }
+        }
+        return BootRoutes.byRank(list);
+    }
+
+    /**
+     * GET /activity/current: the activity running now (between its startDate and endDate); the
+     * answer has no data when none is.
+     */
+    static Object currentActivity(Req r) {
+        Date now = new Date();
+        for (JsonObject a : list(SEED, "activities")) {
+            if (!now.before(date(a, "startDate")) && !now.after(date(a, "endDate"))) {
+                return BootRoutes.copy(r, a);
+            }
+        }
+        return null;
+    }
+
+    /** GET /activity/:id: that activity. */
+    static Object activity(Req r) {
+        for (JsonObject a : list(SEED, "activities")) {
+            if (a.get("id").getAsString().equals(r.pathParam("id"))) {
+                return BootRoutes.copy(r, a);
+            }
+        }
+        throw new BackendServer.ApiException(404, "E_ACTIVITY.NOTEXIST", "活动不存在");
+    }
+
+    private static Date date(JsonObject o, String field) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(o.get(field).getAsString());
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * GET /thirdpart/youzan/url: the Youzan shop address configured for the app. No Youzan shop
+     * can be had here, so the seed configures none and the url is empty (the app then opens its
+     * own commodity list).
+     */
+    static Object youzanUrl(Req r) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("_type", "YouZan");
+        o.put("id", "youzan");
+        o.put("url", SEED.get("youzanShopUrl").getAsString());
+        return o;
+    }
+}
