@@ -64,7 +64,7 @@ public abstract class AppTestCase {
         used.set(null, false);
     }
 
-    protected static void runStartedServices() {
+    public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {

@@ -1,0 +1,48 @@
+package cn.valmevex.mydoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.valmevex.mydoctor.AppTestCase;
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void theHomeTabListsTheRecommendedHospitalsAndDoctorsOfTheChosenCity() throws Exception {
+        YGCity shanghai = CityManager.createBeijing();
+        shanghai.id = "@RB9bg";
+        CityManager.getInstance().setSelectedCity(shanghai);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout hospitals = (LinearLayout) main.findViewById(R.id.hospitals_ll);
+        final ListView doctors = (ListView) main.findViewById(R.id.lv_doctor_data);
+        waitFor(() -> hospitals.getChildCount() > 0
+                && doctors.getAdapter().getCount() > doctors.getHeaderViewsCount() + doctors.getFooterViewsCount());
+
+        List<String> expected = new ArrayList<>();
+        for (JsonObject hospital : server.state().hospitals) {
+            if ("@RB9bg".equals(hospital.get("cityID").getAsString())) {
+                expected.add(hospital.get("name").getAsString());
+            }
+        }
+        assertEquals(expected.size(), hospitals.getChildCount());
+        String shown = ((TextView) hospitals.getChildAt(0).findViewById(R.id.hospital_short_name_tv)).getText().toString();
+        assertTrue(shown, expected.contains(shown));
+        assertEquals("@RB9bg", server.state().lastRequest("/app.searching").header("X-City"));
+    }
+}
