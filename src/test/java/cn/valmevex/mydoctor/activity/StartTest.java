@@ -1,16 +1,18 @@
 package cn.valmevex.mydoctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,14 +29,32 @@ import cn.valmevex.mydoctor.utils.analytics.CityManager;
 /** The app's start as a phone starts it: the launcher, then the city, the guide, the main screen. */
 public class StartTest extends AppTestCase {
 
-    @Before
-    public void grantPermissions() {
+    private void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
+    public void aRefusedStoragePermissionThatMayBeAskedAgainStartsTheRequestOver() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog explain = ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.splash_permission_request_info),
+                ((TextView) explain.findViewById(R.id.tv_info)).getText().toString());
+        explain.findViewById(R.id.btn_true).performClick();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(4101, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        splash.onRequestPermissionsResult(4101, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != explain && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void firstStartChoosesACityThenShowsTheGuideAndTheMainScreen() throws Exception {
+        grantPermissions();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = nextStarted();
         assertEquals(ChooseCityActivity.class.getName(), next.getComponent().getClassName());
@@ -53,6 +73,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
+        grantPermissions();
         CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
         SpUtils.putConfigBoolean(app, "isFirst", false);
         SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
