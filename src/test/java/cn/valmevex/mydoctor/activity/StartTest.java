@@ -69,6 +69,11 @@ public class StartTest extends AppTestCase {
         next = nextStarted();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(CityDao.loadCities().size() > 0);
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        guide.findViewById(R.id.id_skip_tv).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(city.id, CityManager.getInstance().getSelectedCity().id);
     }
 
     @Test
