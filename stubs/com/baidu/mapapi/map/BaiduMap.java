@@ -29,16 +29,8 @@ public class BaiduMap {
         this.mapStatus = update.status;
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     public void addOverlay(OverlayOptions options) {
         overlays.add(options);
-    }
-
-    public List<OverlayOptions> getOverlays() {
-        return overlays;
     }
 
     /** Keeps the window; a window built from a View is shown in the map view and forwards clicks. */
