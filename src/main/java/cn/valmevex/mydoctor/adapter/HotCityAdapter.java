@@ -18,10 +18,19 @@ public class HotCityAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<YGCity> cities;
+	private int layoutId;
 
 	public HotCityAdapter(Context context, List<YGCity> cities) {
+		this(context, cities, R.layout.i_hot_city);
+	}
+
+	/**
+	 * The same list drawn with another row layout, which must hold R.id.tv_city_name.
+	 */
+	protected HotCityAdapter(Context context, List<YGCity> cities, int layoutId) {
 		this.context = context;
 		this.cities = cities;
+		this.layoutId = layoutId;
 	}
 
 	@Override
@@ -46,7 +55,7 @@ public class HotCityAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CityViewHolder vh;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.i_hot_city, null);
+			convertView = View.inflate(context, layoutId, null);
 			vh = new CityViewHolder();
 			vh.nameView = (TextView) convertView.findViewById(R.id.tv_city_name);
 			convertView.setTag(vh);

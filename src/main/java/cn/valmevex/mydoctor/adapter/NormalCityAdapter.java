@@ -1,10 +1,6 @@
 package cn.valmevex.mydoctor.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.model.YGCity;
@@ -12,55 +8,11 @@ import cn.valmevex.mydoctor.model.YGCity;
 import java.util.List;
 
 /**
- * 选择城市-全部城市适配器
+ * 选择城市-全部城市适配器：与热门城市相同，行布局不同
  */
-public class NormalCityAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<YGCity> cities;
+public class NormalCityAdapter extends HotCityAdapter {
 
 	public NormalCityAdapter(Context context, List<YGCity> cities) {
-		this.context = context;
-		this.cities = cities;
-	}
-
-	@Override
-	public int getCount() {
-		return null != cities ? cities.size() : 0;
-	}
-
-	/**
-	 * The city itself, which ChooseCityActivity selects on a tap.
-	 */
-	@Override
-	public Object getItem(int position) {
-		return cities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		CityViewHolder vh;
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.i_normal_city, null);
-			vh = new CityViewHolder();
-			vh.nameView = (TextView) convertView.findViewById(R.id.tv_city_name);
-			convertView.setTag(vh);
-		} else {
-			vh = (CityViewHolder) convertView.getTag();
-		}
-
-		YGCity city = cities.get(position);
-		vh.nameView.setText(city != null ? city.name : "");
-
-		return convertView;
-	}
-
-	static class CityViewHolder {
-		TextView nameView;
+		super(context, cities, R.layout.i_normal_city);
 	}
 }

@@ -1,88 +1,28 @@
 package cn.valmevex.mydoctor.adapter.select;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.model.YGDoctor;
-
-import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.List;
 
 /**
  * Lists doctors to pick from in a popup; the row whose id equals selectedId is highlighted.
  */
-public class DoctorAdapter extends BaseAdapter {
-
-	public Context context;
-	public List<YGDoctor> doctors;
-
-	public String selectedId;
+public class DoctorAdapter extends SelectAdapter<YGDoctor> {
 
 	public DoctorAdapter(Context context, List<YGDoctor> doctors)
 	{
-		this.context = context;
-		this.doctors = doctors;
-	}
-
-	@Override
-	public int getCount() {
-		return doctors == null ? 0 : doctors.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return getDoctor(position);
+		super(context, doctors);
 	}
 
 	public YGDoctor getDoctor(int position)
 	{
-		return doctors.get(position);
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-
-		if(convertView == null)
-		{
-			convertView = View.inflate(context, R.layout.i_recommend_select_hospital, null);
-
-			holder = new ViewHolder();
-			holder.infoView = (TextView) convertView.findViewById(R.id.tv_info);
-
-			convertView.setTag(holder);
-		}else
-		{
-			holder = (ViewHolder) convertView.getTag();
-		}
-		YGDoctor item = getDoctor(position);
-		if(item != null)
-		{
-			holder.infoView.setTextColor(context.getResources().getColor(item.id != null && item.id.equals(selectedId)? R.color.tint_color:R.color.color_normal_3));
-			holder.infoView.setText(item.name);
-		}
-
-		return convertView;
-	}
-
-	public void setSelectedId(String selectedId)
-	{
-		this.selectedId = StringUtils2.isNullOrEmpty((CharSequence) selectedId)? "":selectedId;
-
-		notifyDataSetChanged();
-	}
-
-	public class ViewHolder{
-		TextView infoView;
+	protected String getName(YGDoctor item) {
+		return item.name;
 	}
 }
