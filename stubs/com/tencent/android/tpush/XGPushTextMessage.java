@@ -1,13 +1,15 @@
-// Stand-in for XG push's text message (not served): holds its values.
+// Stand-in for XG push's text message (not served): holds its values; as text it is its content.
 package com.tencent.android.tpush;
 
 public class XGPushTextMessage {
 
     private final String title;
+    private final String content;
     private final String customContent;
 
-    public XGPushTextMessage(String title, String customContent) {
+    public XGPushTextMessage(String title, String content, String customContent) {
         this.title = title;
+        this.content = content;
         this.customContent = customContent;
     }
 
@@ -17,5 +19,10 @@ public class XGPushTextMessage {
 
     public String getCustomContent() {
         return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return content;
     }
 }

@@ -454,6 +454,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                     if (!DeviceUtils.isAppRunning(context)) {
                         i.putExtra("type", StringKeys.notificationType);
                     }
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } else {
                     Intent intent2 = new Intent(StringKeys.messageReceivedAction);

@@ -47,12 +47,14 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
 
     /**
      * selectType is the initial tab index, 0 or 1. The other overload leaves startType null, so
-     * back never opens MainActivity.
+     * back never opens MainActivity. The push receiver starts it this way from its own context,
+     * which has no task of its own.
      */
     public static void start(Context context, int selectType, String startType) {
         Intent intent = new Intent(context, MultiAppointmentsActivity.class);
         intent.putExtra("key_select_type", selectType);
         intent.putExtra("key_start_type", startType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,0 +1,143 @@
+package cn.valmevex.mydoctor.receiver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.InsureDetailActivity;
+import cn.valmevex.mydoctor.activity.ProcessHtmlUriActivity;
+import cn.valmevex.mydoctor.activity.appointment.AppointmentsActivity;
+import cn.valmevex.mydoctor.activity.appointment.MultiAppointmentsActivity;
+import cn.valmevex.mydoctor.activity.commodity.CommodityDetailActivity;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
+import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
+import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleFormActivity;
+import cn.valmevex.mydoctor.activity.message.MessageListActivity;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.activity.web.BrowserActivity;
+import cn.valmevex.mydoctor.activity.web.NewsActivity;
+import cn.valmevex.mydoctor.activity.web.WelfareShopActivity;
+import cn.valmevex.mydoctor.activity.weclass.WeClassActivity;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.framework.RequestParams;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What reaches the app from outside: links from web pages, the two push services' broadcasts. */
+public class SystemEntriesTest extends UserTestCase {
+
+    /** The activity the host picks for an implicit intent, from the manifest's filters. */
+    private Class<? extends Activity> resolve(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertTrue(intent.toString(), info != null);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
+    /** The next screen started, checked to be cls, with the "id" extra id. */
+    private Intent started(Class<?> cls, String idKey, String id) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra(idKey));
+        return next;
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLinkForEachHostOpensItsScreenWithThatItem() throws Exception {
+        Object[][] links = {
+                {"doctor", DoctorDetailActivity.class, "doc-lin", "doc-zhou"},
+                {"hospital", HospitalDetailActivity.class, "hos-qinglan", "hos-songtao"},
+                {"insurancePlan", InsureDetailActivity.class, "plan-qh-basic", "plan-yf-care"},
+                {"wkt", WeClassActivity.class, "wkt-1", "wkt-2"},
+                {"commodity", CommodityDetailActivity.class, "commodity-1", "commodity-2"},
+                {"shop", WelfareShopActivity.class, "shop-eye", "shop-gym"}};
+        for (Object[] link : links) {
+            for (int i = 2; i < 4; i++) {
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("native://" + link[0] + "?id=" + link[i]))
+                        .addCategory(Intent.CATEGORY_BROWSABLE);
+                Activity entry = Robolectric.buildActivity(resolve(view), view).setup().get();
+                started((Class<?>) link[1], "id", (String) link[i]);
+                assertTrue(entry.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void anOpenedJPushNotificationOpensTheAppointmentsTheNewsItemOrTheMessage() throws Exception {
+        quickLogin("13800138070");
+        shadowOf(app).clearNextStartedActivities();
+        Object[][] pushes = {
+                {JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"model\":\"Appointment\",\"modelId\":\"a1\"}",
+                        MultiAppointmentsActivity.class, "key_start_type", "notification"},
+                {JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"category\":\"message\",\"model\":\"news\",\"modelId\":\"news-2\"}",
+                        NewsActivity.class, "id", "news-2"},
+                {JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"model\":\"Message\",\"modelId\":\"m1\"}",
+                        MessageListActivity.class, "id", "m1"},
+                {JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"model\":\"news\",\"modelId\":\"news-3\"}",
+                        NewsActivity.class, "id", "news-3"}};
+        for (Object[] push : pushes) {
+            broadcast(new Intent((String) push[0])
+                    .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "我的医生")
+                    .putExtra(JPushInterface.EXTRA_EXTRA, (String) push[1]));
+            started((Class<?>) push[2], (String) push[3], (String) push[4]);
+        }
+    }
+
+    @Test
+    public void anXgClickOpensItsScreenAndATextMessageTitlesTheBrowserWithItsContent() throws Exception {
+        quickLogin("13800138071");
+        shadowOf(app).clearNextStartedActivities();
+        Object[][] clicks = {
+                {"{\"model\":\"Appointment\",\"modelId\":\"a2\"}", AppointmentsActivity.class, "a2"},
+                {"{\"category\":\"message\",\"model\":\"news\",\"modelId\":\"news-1\"}", NewsActivity.class, "news-1"},
+                {"{\"model\":\"Message\",\"modelId\":\"m2\"}", MessageListActivity.class, "m2"}};
+        for (Object[] click : clicks) {
+            broadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+                    .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_NOTIFICATION_CLICKED)
+                    .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, (String) click[0]));
+            started((Class<?>) click[1], "id", (String) click[2]);
+        }
+
+        broadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "我的医生")
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "春季体检开始预约")
+                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"category\":\"web\",\"url\":\"http://127.0.0.1/spring\"}"));
+        started(BrowserActivity.class, "title", "春季体检开始预约");
+    }
+
+    @Test
+    public void theInsuranceSaleFormActionOpensTheFormWithTheUsersToken() throws Exception {
+        quickLogin("13800138072");
+        RequestParams params = new RequestParams();
+        params.put("insId", "insitem-care");
+        params.put("plan", "insplan-care-a");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        InsuranceSaleFormActivity.start(caller, InsuranceSaleFormActivity.createArguments(params,
+                ApiUrls.insHost + "/form/insplan-care-a", "投保信息"));
+
+        Intent form = shadowOf(caller).getNextStartedActivity();
+        assertEquals(InsuranceSaleFormActivity.class, resolve(form));
+        InsuranceSaleFormActivity screen = Robolectric.buildActivity(InsuranceSaleFormActivity.class, form).setup().get();
+        String url = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
+        String token = ValmevexApplication.getInstance().getCurrentUser().token;
+        assertTrue(url, url.startsWith(ApiUrls.insHost + "/form/insplan-care-a?") && url.endsWith("token=" + token));
+    }
+}
