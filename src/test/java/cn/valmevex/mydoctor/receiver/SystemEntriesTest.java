@@ -47,12 +47,11 @@ public class SystemEntriesTest extends UserTestCase {
         return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
     }
 
-    /** The next screen started, checked to be cls, with the "id" extra id. */
-    private Intent started(Class<?> cls, String idKey, String id) {
+    /** The next screen started, checked to be cls with the extra idKey set to id. */
+    private void started(Class<?> cls, String idKey, String id) {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra(idKey));
-        return next;
     }
 
     private void broadcast(Intent intent) {
@@ -93,6 +92,7 @@ public class SystemEntriesTest extends UserTestCase {
                         MessageListActivity.class, "id", "m1"},
                 {JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"model\":\"news\",\"modelId\":\"news-3\"}",
                         NewsActivity.class, "id", "news-3"}};
+        // JPush adds the package as category; the host registers manifest receivers by their actions.
         for (Object[] push : pushes) {
             broadcast(new Intent((String) push[0])
                     .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "我的医生")
