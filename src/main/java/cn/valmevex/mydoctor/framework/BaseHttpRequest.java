@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.AppUtils;
@@ -76,6 +77,9 @@ public abstract class BaseHttpRequest
     LogUtils.warn("HTTPRequest", url);
     if (StringUtils2.isNullOrEmpty(url)) {
       url = null;
+    } else if (url.startsWith("/app.")) {
+      // 调用服务的路径（如 /app.searching）与 CustomHttpRequest 一样走 callUrl
+      url = CustomHttpRequest.normalizeUrl(url);
     } else if (Uri.parse(url).getScheme() == null) {
       url = ApiUrls.nativeUrl + url;
     }
