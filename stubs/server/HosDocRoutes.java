@@ -27,8 +27,8 @@ class HosDocRoutes {
     static class Store {
         /** user id -> favorites as {type: doctor|hospital, id}. */
         final Map<String, List<String[]>> favorites = new LinkedHashMap<>();
-        /** Comments posted (YGComment JSON with "hospital"/"doctor" ids kept as *Id). */
-        final List<JsonObject> comments = new ArrayList<>();
+        /** Comments, the seed's then those posted (YGComment JSON with "hospital"/"doctor" ids kept as *Id). */
+        final List<JsonObject> comments = State.seedList("comments.json");
         final List<JsonObject> corrections = new ArrayList<>();
         final List<JsonObject> feedbacks = new ArrayList<>();
         /** keyword -> times searched, for the hot list. */

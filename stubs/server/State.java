@@ -99,7 +99,7 @@ public class State {
         }
     }
 
-    private static List<JsonObject> seedList(String name) {
+    static List<JsonObject> seedList(String name) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed(name).getAsJsonArray()) {
             list.add(e.getAsJsonObject());

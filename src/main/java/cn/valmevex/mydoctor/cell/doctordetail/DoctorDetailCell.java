@@ -78,6 +78,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
 
     @Override
     public void refreshData() {
+        doctor = data;
         loadAvatar(R.id.civ_doctor_avatar, doctor.avatar, doctor.gender);
         setText(R.id.tv_doctor_name, doctor.name);
 

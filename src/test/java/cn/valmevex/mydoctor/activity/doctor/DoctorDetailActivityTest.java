@@ -1,0 +1,58 @@
+package cn.valmevex.mydoctor.activity.doctor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.valmevex.mydoctor.AppTestCase;
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DoctorDetailActivityTest extends AppTestCase {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** C7: the two first doctors of the home tab, each opened as its row opens it. */
+    @Test
+    public void aDoctorOpenedFromTheHomeTabShowsItsScheduleCommentsAndArticles() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView doctors = (ListView) main.findViewById(R.id.lv_doctor_data);
+        waitFor(() -> doctors.getAdapter().getCount() > doctors.getHeaderViewsCount() + doctors.getFooterViewsCount() + 1);
+        String[][] expected = {{"doc-lin", "青岚示例综合医院", "讲解耐心（示例评价）", "示例资讯：高血压患者的日常注意"},
+                {"doc-zhou", "青岚示例综合医院", "诊断仔细（示例评价）", "示例资讯：胃炎患者的饮食建议"}};
+        for (int i = 0; i < 2; i++) {
+            View row = doctors.getAdapter().getView(doctors.getHeaderViewsCount() + i, null, doctors);
+            row.findViewById(R.id.ll_root_doctor).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(expected[i][0], intent.getStringExtra("id"));
+
+            final DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+            waitFor(() -> detail.findViewById(R.id.ll_schedule) != null);
+            final LinearLayout schedule = (LinearLayout) detail.findViewById(R.id.ll_schedule);
+            final LinearLayout comments = (LinearLayout) detail.findViewById(R.id.ll_comments);
+            final LinearLayout articles = (LinearLayout) detail.findViewById(R.id.news_ll);
+            waitFor(() -> schedule.getChildCount() > 0 && comments.getChildCount() > 0 && articles.getChildCount() > 0);
+
+            int relations = 0;
+            for (JsonObject dd : server.state().departmentDoctors) {
+                relations += expected[i][0].equals(dd.get("doctor").getAsString()) ? 1 : 0;
+            }
+            assertEquals(relations, schedule.getChildCount());
+            assertEquals(expected[i][1], text(schedule.getChildAt(0), R.id.tv_hospital_name));
+            assertEquals(expected[i][2], text(comments.getChildAt(0), R.id.tv_desc));
+            assertEquals(expected[i][3], text(articles.getChildAt(0), R.id.tv_news_title));
+        }
+    }
+}
