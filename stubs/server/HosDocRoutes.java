@@ -73,41 +73,54 @@ class HosDocRoutes {
 
     // ---- keywords and catalogue ----
 
-    private static JsonObject keyword(String word, String category) {
+    /**
+     * A keyword under its category (id and name), as the app groups hot words by searchCategoryId
+     * and titles each group with searchCategory.name.
+     */
+    private static JsonObject keyword(String word, String categoryId, String category) {
         JsonObject k = new JsonObject();
         k.addProperty("_type", "SearchingKeyword");
         k.addProperty("id", "kw-" + Integer.toHexString(word.hashCode()));
         k.addProperty("keyword", word);
-        if (category != null) {
-            JsonObject c = new JsonObject();
-            c.addProperty("name", category);
-            k.add("searchCategory", c);
-        }
+        k.addProperty("searchCategoryId", categoryId);
+        JsonObject c = new JsonObject();
+        c.addProperty("_type", "SearchingKeyword$SearchCategory");
+        c.addProperty("id", categoryId);
+        c.addProperty("name", category);
+        k.add("searchCategory", c);
         return k;
     }
 
-    /** GET /searching/keywords/hot: the most searched keywords first, then recommended names of the city. */
+    /**
+     * GET /searching/keywords/hot?count: the most searched keywords (热门搜索), then the city's
+     * recommended hospitals (热门医院) and the professionals (热门科室), each word once, at most
+     * count (10) of them.
+     */
     static Object hotKeywords(Req r) {
         Store store = store(r.state);
-        List<String> words = new ArrayList<>();
+        Map<String, String[]> words = new LinkedHashMap<>();
         synchronized (store) {
             List<Map.Entry<String, Integer>> entries = new ArrayList<>(store.searched.entrySet());
             entries.sort((a, b) -> b.getValue() - a.getValue());
             for (Map.Entry<String, Integer> e : entries) {
-                words.add(e.getKey());
+                words.putIfAbsent(e.getKey(), new String[] {"searched", "热门搜索"});
             }
         }
         for (JsonObject h : BootRoutes.inCity(r)) {
-            if (h.has("recommend") && h.get("recommend").getAsBoolean()) {
-                addOnce(words, str(h, "shortName"));
+            if (h.has("recommend") && h.get("recommend").getAsBoolean() && str(h, "shortName") != null) {
+                words.putIfAbsent(str(h, "shortName"), new String[] {"hospital", "热门医院"});
             }
         }
         for (JsonObject p : r.state.professionals) {
-            addOnce(words, str(p, "name"));
+            if (str(p, "name") != null) {
+                words.putIfAbsent(str(p, "name"), new String[] {"professional", "热门科室"});
+            }
         }
         JsonArray list = new JsonArray();
-        for (int i = 0; i < words.size() && i < r.intParam("count", 10); i++) {
-            list.add(keyword(words.get(i), null));
+        for (Map.Entry<String, String[]> w : words.entrySet()) {
+            if (list.size() < r.intParam("count", 10)) {
+                list.add(keyword(w.getKey(), w.getValue()[0], w.getValue()[1]));
+            }
         }
         return list;
     }
@@ -125,20 +138,20 @@ class HosDocRoutes {
         }
         for (JsonObject h : BootRoutes.inCity(r)) {
             if (HomeRoutes.matches(h, word, "name", "shortName", "tinyName")) {
-                list.add(keyword(str(h, "name"), "医院"));
+                list.add(keyword(str(h, "name"), "hospital", "医院"));
             }
         }
         for (JsonObject d : HomeRoutes.doctors(r, word, null, null)) {
-            list.add(keyword(str(d, "name"), "医生"));
+            list.add(keyword(str(d, "name"), "doctor", "医生"));
         }
         for (JsonObject p : HomeRoutes.allProfessionals(r)) {
             if (HomeRoutes.matches(p, word, "name", "shortName")) {
-                list.add(keyword(str(p, "name"), "科室"));
+                list.add(keyword(str(p, "name"), "professional", "科室"));
             }
         }
         for (JsonObject s : r.state.symptoms) {
             if (HomeRoutes.matches(s, word, "name")) {
-                list.add(keyword(str(s, "name"), "症状"));
+                list.add(keyword(str(s, "name"), "symptom", "症状"));
             }
         }
         return list;
