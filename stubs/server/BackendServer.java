@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Start with {@link #start(int)} (0 = any free port), point the app at {@link #address()}, read
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class BackendServer {
 
-    /** One route: method, prefix ("/native", "/call", "/thirdpart", "/files"), path pattern. */
+    /** One route: method, prefix ("/native", "/call", "/thirdpart", "/files", or null), path pattern. */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -91,6 +92,7 @@ public class BackendServer {
         HosDocRoutes.register(this);
         ContentRoutes.register(this);
         ApptRoutes.register(this);
+        UploadRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -176,7 +178,7 @@ public class BackendServer {
         int bestParams = Integer.MAX_VALUE;
         boolean pathKnown = false;
         for (Route route : routes) {
-            if (route.prefix.equals(req.prefix) && route.segments.length == parts.length) {
+            if (Objects.equals(route.prefix, req.prefix) && route.segments.length == parts.length) {
                 int params = 0;
                 boolean match = true;
                 for (int i = 0; i < parts.length && match; i++) {

@@ -136,9 +136,12 @@ class BootRoutes {
         return v;
     }
 
-    /** GET /files/name.png: a plain made-up picture; name.html: a short made-up page. */
+    /** GET /files/name: an uploaded file; else name.png: a plain made-up picture; name.html: a short made-up page. */
     static Object file(Req r) throws Exception {
         String name = r.pathParam("name");
+        if (r.state.upload(name) != null) {
+            return UploadRoutes.stored(r, name);
+        }
         if (name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();

@@ -33,6 +33,7 @@ public class Req {
     /** Query parameters, then the top-level fields of a JSON object body, as strings. */
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, String> pathParams = new LinkedHashMap<>();
+    public final byte[] bodyBytes;
     public final String bodyText;
     /** The parsed body, or null when it is empty or not JSON. */
     public final JsonElement body;
@@ -57,7 +58,8 @@ public class Req {
                 }
             }
         }
-        this.bodyText = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        this.bodyBytes = exchange.getRequestBody().readAllBytes();
+        this.bodyText = new String(bodyBytes, StandardCharsets.UTF_8);
         JsonElement parsed = null;
         try {
             parsed = bodyText.isBlank() ? null : JsonParser.parseString(bodyText);

@@ -87,6 +87,9 @@ public class State {
     private final List<Seen> requests = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int sequence = 1000;
+    /** The files uploaded through the upload SDK, by key, and the secret their tickets are signed with. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    final String uploadSecret = randomToken();
 
     private static JsonElement seed(String name) {
         try (InputStream in = State.class.getResourceAsStream("/server/data/" + name)) {
@@ -196,6 +199,18 @@ public class State {
             }
         }
         return null;
+    }
+
+    // ---- uploaded files ----
+
+    synchronized void storeUpload(String key, byte[] file) {
+        uploads.put(key, file);
+        log("stored upload " + key + " (" + file.length + " bytes)");
+    }
+
+    /** The file stored under that key, or null. */
+    public synchronized byte[] upload(String key) {
+        return uploads.get(key);
     }
 
     // ---- SMS and captcha ----

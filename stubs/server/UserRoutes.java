@@ -30,6 +30,7 @@ class UserRoutes {
     /**
      * PUT /user {nickName, gender, birthday, avatar ...}: the whole user as the app holds it; the
      * profile fields present in the body are taken, the rest (phone, passports, password) stay.
+     * An avatar given as the key of an uploaded file becomes the address it is served from.
      */
     static Object updateUser(Req r) {
         User user = r.user();
@@ -53,7 +54,7 @@ class UserRoutes {
             user.birthday = birthday == null || birthday.length() > 10 ? birthday : birthday + " 00:00:00";
         }
         if (body.has("avatar")) {
-            user.avatar = text(body.get("avatar"));
+            user.avatar = UploadRoutes.url(r, text(body.get("avatar")));
         }
         return user.toJson(r.header("X-Auth-Token"));
     }
@@ -141,17 +142,13 @@ class UserRoutes {
     }
 
     /**
-     * GET /upload/request?prefix=: a one-time upload ticket {cdn, key, token} for a file of the
-     * signed-in user under that prefix; cdn is where this server would serve the uploaded key.
+     * GET /upload/request?prefix=: an upload ticket {cdn, key, token} for a file of the signed-in
+     * user under that prefix (see UploadRoutes); cdn is where this server serves the uploaded key.
      */
-    static Object uploadRequest(Req r) {
+    static Object uploadRequest(Req r) throws Exception {
         User user = r.user();
         String prefix = r.param("prefix", "file").replaceAll("[^A-Za-z0-9_-]", "");
-        JsonObject json = new JsonObject();
-        json.addProperty("cdn", r.absolute("/files/"));
-        json.addProperty("key", prefix + "-" + user.id + "-" + r.state.nextId("upload") + ".png");
-        json.addProperty("token", r.state.randomToken());
-        return json;
+        return UploadRoutes.ticket(r, prefix, prefix + "-" + user.id + "-" + r.state.nextId("upload") + ".png");
     }
 
     private static void checkPassword(String password) {
