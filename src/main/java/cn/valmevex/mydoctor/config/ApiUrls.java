@@ -3,6 +3,9 @@ package cn.valmevex.mydoctor.config;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.utils.SpUtils;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
 /**
  * API 接口集
  */
@@ -64,6 +67,8 @@ public class ApiUrls {
     public static String youzanTokenUrl;
     public static String youzanLogoutUrl;
     public static String ddpaiUrl;
+    /** The stored host, or null: where the photo uploads go instead of the upload SDK's own hosts. */
+    private static String uploadHost;
 
     static {
         init();
@@ -98,7 +103,21 @@ public class ApiUrls {
         youzanTokenUrl = thirdPartUrl + "/youzan/token";
         youzanLogoutUrl = thirdPartUrl + "/youzan/logout";
         ddpaiUrl = thirdPartUrl + "/ddpai/url";
+        uploadHost = host;
         ServerConfig.EnvConfig.init();
+    }
+
+    /**
+     * The upload SDK's configuration for the UploadManagers: its upload host is the stored host
+     * when one is set ("http://127.0.0.1:8080" uploads to http://127.0.0.1:8080/).
+     */
+    public static Configuration uploadConfiguration() {
+        Configuration.Builder builder = new Configuration.Builder();
+        if (uploadHost != null) {
+            builder.zone(new FixedZone(new String[]{uploadHost.substring(uploadHost.indexOf("://") + 3)}))
+                    .useHttps(uploadHost.startsWith("https://"));
+        }
+        return builder.build();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.medicalrecord.MedicalRecordActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.ApiRequest3;
@@ -1628,7 +1629,7 @@ public class ValmeVexService extends Service
                 }
                 else if (!StringUtils2.isNullOrEmpty(name))
                 {
-                    uploadManager = new UploadManager();
+                    uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
                     // The storage key is "media-record/<last segment>". For example,
                     // "/ValmeVex/MedicalRecord/u1/r9/FeeList/abc.jpg" is stored as
                     // "media-record/abc.jpg".

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.BaseActivity;
@@ -877,7 +878,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             UploadOptions options = new UploadOptions(null, null, false, progressHandler, null);
 
-            UploadManager uploadManager = new UploadManager();
+            UploadManager uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
             uploadManager.put(localFile, activity.uploadKey, activity.uploadToken,
                     new UpCompletionHandler() {
                         @Override
