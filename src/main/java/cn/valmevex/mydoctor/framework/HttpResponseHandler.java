@@ -15,6 +15,9 @@ import com.valmevex.yuguolibrary.text.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 /**
  * Base listener for string HTTP bodies. Successful bodies go through JsonEntityMapper.parseJson to
  * handleData; failures become toasts.
@@ -50,6 +53,10 @@ public abstract class HttpResponseHandler<T> implements Response.Listener, Respo
         // is passed on instead.
         Object result = JsonEntityMapper.parseJson((String) response);
         try {
+            // A handler declared for JSONObject gets the "data" object itself.
+            if (result == null && declaredType() == JSONObject.class) {
+                result = new JSONObject((String) response).getJSONObject("data");
+            }
             if (result == null)
             // 若解析失败result为空，则传String过去
             {
@@ -110,6 +117,15 @@ public abstract class HttpResponseHandler<T> implements Response.Listener, Respo
             showNetworkError();
             LogUtils.error("HTTPResponseListener", "Net Work Fail！");
         }
+    }
+
+    /**
+     * The T the handler's class declares (JSONObject for new HttpResponseHandler<JSONObject>() {...}),
+     * or Object when its class declares none.
+     */
+    private Type declaredType() {
+        Type type = getClass().getGenericSuperclass();
+        return type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
     }
 
     /**
