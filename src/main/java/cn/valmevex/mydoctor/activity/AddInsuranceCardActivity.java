@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.ApiError;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseActivity;
@@ -762,12 +764,24 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                     }
                 };
                 UploadOptions opt = new UploadOptions(null, null, false, progress, null);
-                uploadManager = new UploadManager();
+                uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
                 final AddInsuranceCardActivity.UploadTask task = this;
                 UpCompletionHandler complection = new UpCompletionHandler() {
 
                     @Override
-                    public void complete(String key, ResponseInfo info, JSONObject res) {
+                    public void complete(final String key, final ResponseInfo info, final JSONObject res) {
+                        // The SDK calls back on the main thread with an answer, but on its HTTP
+                        // thread after a network failure and on this task's thread for a refused
+                        // ticket; the toasts and the dialog below need the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    complete(key, info, res);
+                                }
+                            });
+                            return;
+                        }
                         if (info.isOK()) {
                             // Both fractions top out at 1.0, so their sum equals expectedTotal (2)
                             // only once both images are fully sent. Whichever completion arrives
