@@ -17,6 +17,7 @@ import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.constants.OneDriveScopes;
 import cn.valmevex.mydoctor.easemob.EasemobManager;
 import cn.valmevex.mydoctor.framework.JsonEntityMapper;
+import cn.valmevex.mydoctor.main.entity.User;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.LogUtil;
 import cn.valmevex.mydoctor.utils.PushUtils;
@@ -133,6 +134,26 @@ public class ValmevexApplication extends MobApplication {
 
     public static ValmevexApplication getInstance() {
         return instance;
+    }
+
+    /** The application, as the other version's screens ask for it. */
+    public static ValmevexApplication getApplication() {
+        return instance;
+    }
+
+    /** The signed-in user in the other version's form; null when signed out. */
+    public User getUser_2() {
+        YGUser user = getCurrentUser();
+        return user == null ? null : User.from(user);
+    }
+
+    /** Signs the user in (kept as the current user) or, with null, out. */
+    public void setUser(User user) {
+        if (user == null) {
+            UserSession.clearUser();
+        } else {
+            UserSession.saveUser(user.toYGUser());
+        }
     }
 
     private void initValmevexLibrary() {

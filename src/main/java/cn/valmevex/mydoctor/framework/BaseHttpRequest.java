@@ -38,7 +38,7 @@ public abstract class BaseHttpRequest
 
   private static com.chinaway.framework.swordfish.network.http.m_2 requestQueue;
 
-  protected static com.chinaway.framework.swordfish.network.http.m_2 getRequestQueue() {
+  public static com.chinaway.framework.swordfish.network.http.m_2 getRequestQueue() {
     if (requestQueue == null) {
       requestQueue = com.chinaway.framework.swordfish.network.http.toolbox.l
           .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(ValmevexApplication.appContext);

@@ -3,12 +3,14 @@ package cn.valmevex.mydoctor.orders.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Every field is a String, including level and both color forms. Nothing here parses them or
- * checks that colorHEX and colorRGB agree. Only Parcelable is implemented, so the object cannot
- * travel through Java serialization.
+ * checks that colorHEX and colorRGB agree. It is also Serializable, as the hospitals that hold it
+ * travel serialized.
  */
-public class Sales implements Parcelable {
+public class Sales implements Parcelable, Serializable {
 
     private String id;
     private String name;
