@@ -16,10 +16,10 @@ import cn.valmevex.mydoctor.base.BaseActivity;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.cases.adapter.CaseDetailAdapter;
+import cn.valmevex.mydoctor.orders.adapter.HosImageAdapter;
 import cn.valmevex.mydoctor.cases.entity.MedicalRecords;
-import cn.valmevex.mydoctor.view.BigImgDialog;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.BigImgDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -55,7 +55,7 @@ public class CaseDetailActivity extends BaseActivity implements ViewPager.OnPage
 
     private MedicalRecords medical;
 
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
 
     private View pager;
 
@@ -74,7 +74,7 @@ public class CaseDetailActivity extends BaseActivity implements ViewPager.OnPage
         desc_tv= (TextView) findViewById(R.id.desc_tv);
         dot_layout= (LinearLayout) findViewById(R.id.dot_layout);
         layoutline=(LinearLayout) findViewById(R.id.id_layout);
-        proDialog=new ProDialog(context,getResources().getString(R.string.request_loading));
+        proDialog=new LoadingDialog(context,getResources().getString(R.string.request_loading));
     }
 
     @Override
@@ -201,7 +201,7 @@ public class CaseDetailActivity extends BaseActivity implements ViewPager.OnPage
                         list.add(pager);
                 }
             }
-            CaseDetailAdapter caseDetailAdapter=new CaseDetailAdapter(imgUrls,list,context,true);
+            HosImageAdapter caseDetailAdapter=new HosImageAdapter(imgUrls,list,context);
             viewPager.setAdapter(caseDetailAdapter);
             initDot(imgUrls != null ? imgUrls.size() : 0);
             // Registered after initDot, so imageViews already exists when the first page callback

@@ -17,7 +17,7 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.cases.adapter.MyCaseAdapter;
 import cn.valmevex.mydoctor.cases.entity.MedicalRecords;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -50,7 +50,7 @@ public class MyCaseActivity extends BaseActivity {
     private TextView titleView;
     private static final int ADD_MY_CARD = 1;
     private Context context;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
 
     private MyCaseAdapter myCaseAdapter;
 
@@ -69,7 +69,7 @@ public class MyCaseActivity extends BaseActivity {
         context=this;
         titleView = (TextView) findViewById(R.id.tvTop);
         caseListView = (PullToRefreshListView) findViewById(R.id.id_cases_listview);
-        proDialog=new ProDialog(context,getResources().getString(R.string.request_loading));
+        proDialog=new LoadingDialog(context,getResources().getString(R.string.request_loading));
     }
 
     @Override

@@ -14,8 +14,8 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.main.entity.Message;
-import cn.valmevex.mydoctor.main.ui.NewsDetailActivity;
-import cn.valmevex.mydoctor.main.ui.WebViewActivity;
+import cn.valmevex.mydoctor.activity.web.NewsActivity;
+import cn.valmevex.mydoctor.activity.web.BrowserActivity;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -157,13 +157,13 @@ public class MyNewsAdapter extends BaseAdapter {
             // Content and URL are checked separately. If a message has both, both screens are
             // started and the web view ends up on top.
             if(!TextUtils.isEmpty(msg.getContent())) {
-                Intent intent = new Intent(mContext, NewsDetailActivity.class);
+                Intent intent = new Intent(mContext, NewsActivity.class);
                 intent.putExtra("title",msg.getTitle());
-                intent.putExtra("content",msg.getContent());
+                intent.putExtra("htmlBody",msg.getContent());
                 mContext.startActivity(intent);
             }
             if(!TextUtils.isEmpty(msg.getUrl())) {
-                Intent intent = new Intent(mContext, WebViewActivity.class);
+                Intent intent = new Intent(mContext, BrowserActivity.class);
                 LogUtils.e("url:" + msg.getUrl());
                 intent.putExtra("url",msg.getUrl());
                 mContext.startActivity(intent);

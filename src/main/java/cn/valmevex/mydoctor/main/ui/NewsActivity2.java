@@ -13,7 +13,7 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.main.adapter.MyNewsAdapter;
 import cn.valmevex.mydoctor.main.entity.Message;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class NewsActivity2 extends BaseActivity {
 	private ImageView back_iv;
-	private ProDialog proDialog; // 联网数据成功之前的dialog
+	private LoadingDialog proDialog; // 联网数据成功之前的dialog
 	private PullToRefreshListView listView; // 刷新listview
 	private MyNewsAdapter myNewsAdapter; // 我的消息适配器
 	private Handler mHandler = new Handler();
@@ -61,7 +61,7 @@ public class NewsActivity2 extends BaseActivity {
 		title_top.setText("我的消息");
 		title_top.getPaint().setFakeBoldText(true);
 		listView = (PullToRefreshListView) findViewById(R.id.news_lv);
-		proDialog = new ProDialog(context,
+		proDialog = new LoadingDialog(context,
 				getResources().getString(R.string.request_loading));
 		back_iv = (ImageView) findViewById(R.id.back_iv);
 		back_iv.setOnClickListener(this);
