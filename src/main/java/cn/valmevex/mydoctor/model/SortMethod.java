@@ -19,4 +19,8 @@ public class SortMethod {
     public String getName() {
         return name;
     }
+
+    public String getValue() {
+        return sortKey;
+    }
 }

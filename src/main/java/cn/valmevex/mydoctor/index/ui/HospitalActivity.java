@@ -20,8 +20,8 @@ import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.index.adapter.HospitalAdapter;
 import cn.valmevex.mydoctor.index.adapter.MyCollectionHosptAdapter;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
-import cn.valmevex.mydoctor.orders.ui.HospitalDetailActivity2;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.exception.DbException;
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -51,7 +51,7 @@ public class HospitalActivity extends Activity {
     private HospitalAdapter hospitalAdapter;
     private PullToRefreshListView hospitallistview;
     private ArrayList<Hospital> hosplist;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private MyCollectionHosptAdapter hosptAdapter;
     private TextView titleView;
     private String searchWord="";
@@ -71,7 +71,7 @@ public class HospitalActivity extends Activity {
     }
 
     private void initView() {
-        proDialog = new ProDialog(mContext, getResources().getString(R.string.request_loading));
+        proDialog = new LoadingDialog(mContext, getResources().getString(R.string.request_loading));
         titleView = (TextView)findViewById(R.id.tvTop);
         hospitallistview = (PullToRefreshListView) findViewById(R.id.id_hospital_listview);
         // Only pull-up is enabled; it loads the next page, and the pull-down handler stays empty.
@@ -98,12 +98,12 @@ public class HospitalActivity extends Activity {
         hospitallistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(mContext, HospitalDetailActivity2.class);
+                Intent intent = new Intent(mContext, HospitalDetailActivity.class);
                 // position counts the pull-to-refresh header row, so hosplist entry n sits at
                 // position n + 1.
                 Hospital hospital = hosplist.get(position - 1);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("hospital", hospital);
+                bundle.putString("id", hospital.getId());
                 bundle.putString("isreview", "true");
                 intent.putExtras(bundle);
                 startActivity(intent);

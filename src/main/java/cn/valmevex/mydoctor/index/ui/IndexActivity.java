@@ -33,7 +33,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.activity.search.SearchingActivity;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.DbHelper;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
@@ -48,13 +49,13 @@ import cn.valmevex.mydoctor.index.adapter.PayWayAdapter;
 import cn.valmevex.mydoctor.index.entity.CashType;
 import cn.valmevex.mydoctor.index.entity.City;
 import cn.valmevex.mydoctor.index.entity.PayWay;
-import cn.valmevex.mydoctor.index.entity.SortMethod;
+import cn.valmevex.mydoctor.model.SortMethod;
 import cn.valmevex.mydoctor.insurances.entity.MyInsuranceItem;
-import cn.valmevex.mydoctor.insurances.ui.MyInsuranceActivity;
+import cn.valmevex.mydoctor.activity.MyInsuranceActivity;
 import cn.valmevex.mydoctor.main.entity.User;
 import cn.valmevex.mydoctor.main.ui.NewsActivity2;
-import cn.valmevex.mydoctor.main.ui.UserInfoActivity2;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.UserInfoActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.adapter.OrderAdapter;
 import cn.valmevex.mydoctor.orders.adapter.PayAdapter;
 import cn.valmevex.mydoctor.orders.entity.Department;
@@ -66,10 +67,10 @@ import cn.valmevex.mydoctor.orders.entity.Schedule;
 import cn.valmevex.mydoctor.orders.ui.MyOrderActivity;
 import cn.valmevex.mydoctor.question.ui.QuesActivity;
 import cn.valmevex.mydoctor.view.CityDialog;
-import cn.valmevex.mydoctor.view.MessageDialog;
+import cn.valmevex.mydoctor.view.widget.MessageDialog;
 import cn.valmevex.mydoctor.view.PayWayPopWindow;
 import cn.valmevex.mydoctor.view.PopMenu;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 import cn.valmevex.mydoctor.view.slidingmenu.SlidingMenu;
 import cn.valmevex.mydoctor.view.widget.PopupWindows;
 
@@ -125,7 +126,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     private ArrayList<City> citylist = new ArrayList<City>();
     private PopMenu pm;
     private MessageDialog mMessageDialog;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private PopupWindow mPopWin;
 
     private LinearLayout layout;
@@ -238,7 +239,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         indexAdapter = new IndexAdapter(mContext, mList);
         listView.setAdapter(indexAdapter);
 
-        proDialog = new ProDialog(mContext, getString(R.string.request_loading));
+        proDialog = new LoadingDialog(mContext, getString(R.string.request_loading));
 
         // dbUtils must exist before the requests below, because their listeners write to it.
         dbUtils = DbHelper.getDbUtils((short) 1);
@@ -552,12 +553,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.id_search:
                 dismissAllPop();
-                intent = new Intent(mContext, SearchActivity.class);
+                intent = new Intent(mContext, SearchingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.id_search_btn:
                 dismissAllPop();
-                intent = new Intent(mContext, SearchActivity.class);
+                intent = new Intent(mContext, SearchingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.id_index_sort_method:
@@ -629,7 +630,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             case R.id.id_user_layout://用户
                 // Account screens lead to login when the application holds no user.
                 if (ValmevexApplication.getApplication().getUser_2() != null) {
-                    intent = new Intent(mContext, UserInfoActivity2.class);
+                    intent = new Intent(mContext, UserInfoActivity.class);
                     startActivity(intent);
                 } else {
                     intent = new Intent(mContext, LoginActivity.class);
@@ -704,7 +705,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.user_avatar_iv:
                 if (ValmevexApplication.getApplication().getUser_2() != null) {
-                    intent = new Intent(mContext, UserInfoActivity2.class);
+                    intent = new Intent(mContext, UserInfoActivity.class);
                     startActivity(intent);
                 } else {
                     intent = new Intent(mContext, LoginActivity.class);

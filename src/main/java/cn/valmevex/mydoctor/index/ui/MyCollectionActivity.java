@@ -14,12 +14,12 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.index.adapter.MyCollectionDocAdapter;
+import cn.valmevex.mydoctor.index.adapter.RecommendAdapter;
 import cn.valmevex.mydoctor.index.adapter.MyCollectionHosptAdapter;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
-import cn.valmevex.mydoctor.orders.ui.DoctorDetailActivity2;
-import cn.valmevex.mydoctor.orders.ui.HospitalDetailActivity2;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
+import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -40,7 +40,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
     private Context mContext;
     private TextView docTextView;
     private TextView hospTextView;
-    private MyCollectionDocAdapter docAdapter;
+    private RecommendAdapter docAdapter;
     private MyCollectionHosptAdapter hosptAdapter;
     private PullToRefreshListView doctCollectionListView;
     private PullToRefreshListView hosptCollectionListView;
@@ -82,7 +82,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
         hospTextView = (TextView) findViewById(R.id.id_hosp_tv);
         doctCollectionListView = (PullToRefreshListView) findViewById(R.id.id_doctcollection_listview);
         doctCollectionListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        docAdapter = new MyCollectionDocAdapter(mContext, doctlist);
+        docAdapter = new RecommendAdapter(mContext, doctlist);
         doctCollectionListView.setAdapter(docAdapter);
 
 
@@ -100,10 +100,10 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击进入医生详情界面
                 Doctor doctor = doctlist.get(position - 1);
-                Intent intent = new Intent(mContext, DoctorDetailActivity2.class);
+                Intent intent = new Intent(mContext, DoctorDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("isreview", "true");
-                bundle.putParcelable("doctor", doctor);
+                bundle.putString("id", doctor.getId());
                 bundle.putParcelable("professional", doctor.getProfessional());
                 if (doctor.getNextDate() != null) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -133,9 +133,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same header offset as the doctor list: hosplist entry n is at position n + 1.
                 Hospital hospital = hosplist.get(position - 1);
-                Intent intenthop = new Intent(mContext, HospitalDetailActivity2.class);
+                Intent intenthop = new Intent(mContext, HospitalDetailActivity.class);
                 Bundle bundles = new Bundle();
-                bundles.putParcelable("hospital", hospital);
+                bundles.putString("id", hospital.getId());
                 bundles.putString("isreview", "true");
                 intenthop.putExtras(bundles);
                 startActivity(intenthop);

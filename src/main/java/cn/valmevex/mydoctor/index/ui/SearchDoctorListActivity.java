@@ -32,7 +32,7 @@ import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
 import cn.valmevex.mydoctor.orders.entity.Professional;
-import cn.valmevex.mydoctor.orders.ui.DoctorDetailActivity2;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
 
 import com.chinaway.framework.swordfish.network.http.toolbox.ImageLoader;
 import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
@@ -117,7 +117,7 @@ public class SearchDoctorListActivity extends Activity {
 				// 列表带有刷新头部，位置需减一
 				Doctor doctor = doctlist.get(position - 1);
 				Intent intent = new Intent(mContext,
-						DoctorDetailActivity2.class);
+						DoctorDetailActivity.class);
 				Professional professional = doctor
 						.getProfessional();
 				doctor.getId();
@@ -141,7 +141,7 @@ public class SearchDoctorListActivity extends Activity {
 					String date = sDateFormat.format(new Date());
 					bundle.putString("date", date);
 				}
-				bundle.putParcelable("doctor", doctor);
+				bundle.putString("id", doctor.getId());
 				bundle.putParcelable("professional", professional);
 				intent.putExtras(bundle);
 				startActivity(intent);

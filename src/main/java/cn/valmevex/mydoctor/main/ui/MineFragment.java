@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.activity.user.UserInfoActivity;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.DownloadProgress;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
@@ -26,11 +27,11 @@ import cn.valmevex.mydoctor.base.utils.SharePreHelper;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.base.utils.UpgradeHelper;
 import cn.valmevex.mydoctor.cases.ui.MyCaseActivity;
-import cn.valmevex.mydoctor.insurances.ui.MyInsuranceActivity;
+import cn.valmevex.mydoctor.activity.MyInsuranceActivity;
 import cn.valmevex.mydoctor.main.entity.User;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.ui.MyOrderActivity;
-import cn.valmevex.mydoctor.view.MessageDialog;
+import cn.valmevex.mydoctor.view.widget.MessageDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -239,7 +240,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.user_avatar_iv:
 			if (ValmevexApplication.getApplication().getUser_2() != null) {
-				Intent intent1 = new Intent(mContext, UserInfoActivity2.class);
+				Intent intent1 = new Intent(mContext, UserInfoActivity.class);
 				startActivity(intent1);
 			} else {
 				Intent intent1 = new Intent(mContext, LoginActivity.class);

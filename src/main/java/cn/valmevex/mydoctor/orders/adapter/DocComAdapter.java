@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.CommonUtils;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
@@ -23,7 +23,7 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.SaveImage;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.main.entity.User;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.entity.Comment;
 
 import com.chinaway.framework.swordfish.network.http.Response;

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.BaseActivity;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.CommonUtils;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.entity.Department;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
 import cn.valmevex.mydoctor.orders.entity.Hospital;

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
 import cn.valmevex.mydoctor.base.BaseActivity;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.DbHelper;
@@ -35,7 +36,7 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.SaveImage;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.exception.DbException;
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -70,7 +71,7 @@ public class DepartDocListActivity extends BaseActivity {
      */
     private PullToRefreshListView listView;
     private String cursor = "", count = "10";
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private ArrayList<Doctor> doctorList = new ArrayList<>();
     private ListViewAdapter listviewAdapter;
     private LocationManager lm;
@@ -88,7 +89,7 @@ public class DepartDocListActivity extends BaseActivity {
         // Only pull-up is enabled. It loads the next page, and the pull-down handler is left
         // empty.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        proDialog = new ProDialog(context, getResources().getString(R.string.request_loading));
+        proDialog = new LoadingDialog(context, getResources().getString(R.string.request_loading));
         back_iv = (ImageView) findViewById(R.id.back_iv);
         back_iv.setOnClickListener(this);
     }
@@ -117,13 +118,13 @@ public class DepartDocListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(context, DoctorDetailActivity2.class);
+                Intent intent = new Intent(context, DoctorDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // position is one past the doctorList index because the pull-to-refresh list puts
                 // a header row before the items, so position 1 is doctorList.get(0).
-                bundle.putParcelable("doctor", doctorList.get((int) position - 1));
+                bundle.putString("id", doctorList.get((int) position - 1).getId());
                 if (doctorList.get((int) position - 1).getHospitals() != null && doctorList.get((int) position - 1).getHospitals().size() > 0) {
-                    bundle.putParcelable("hospital", doctorList.get((int) position - 1).getHospitals().get(0));
+                    bundle.putString("hospitalId", doctorList.get((int) position - 1).getHospitals().get(0).getId());
                 }
                 bundle.putParcelable("professional", doctorList.get((int) position - 1).getProfessional());
                 if (doctorList.get((int) position - 1).getNextDate() != null) {

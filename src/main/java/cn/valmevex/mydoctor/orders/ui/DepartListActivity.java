@@ -15,7 +15,7 @@ import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.orders.adapter.DepartAdapter;
 import cn.valmevex.mydoctor.orders.entity.Department;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -36,13 +36,13 @@ public class DepartListActivity extends BaseActivity {
     private ListView listview;
     private ArrayList<Department> departments;
     private DepartAdapter departAdapter;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private ImageView back_iv;
     private TextView title_top;
     @Override
     protected void initView() {
         setContentView(R.layout.activity_depart_list);
-        proDialog=new ProDialog(context,getResources().getString(R.string.request_loading));
+        proDialog=new LoadingDialog(context,getResources().getString(R.string.request_loading));
         title_top = (TextView) findViewById(R.id.id_include).findViewById(R.id.tvTop);
         title_top.setText("科室列表");
         title_top.getPaint().setFakeBoldText(true);

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.BaseActivity;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.DbHelper;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.adapter.DocComAdapter;
 import cn.valmevex.mydoctor.orders.entity.Comment;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.exception.DbException;
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -47,7 +47,7 @@ public class DoctorComListActivity extends BaseActivity {
      */
     private List<Comment> commentList = new LinkedList<Comment>();
     private DocComAdapter commentAdapter;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private String doctorId;// 医生id
     private ImageView back_iv;// 返回
     private TextView comment_tv;// 评论
@@ -72,7 +72,7 @@ public class DoctorComListActivity extends BaseActivity {
         title_top = (TextView) findViewById(R.id.id_include).findViewById(
                 R.id.tvTop);
         commentListView = (PullToRefreshListView) findViewById(R.id.doctor_comment_list);
-        proDialog = new ProDialog(context, getResources().getString(
+        proDialog = new LoadingDialog(context, getResources().getString(
                 R.string.request_loading));
         back_iv = (ImageView) findViewById(R.id.back_iv);
         back_iv.setOnClickListener(this);

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.BaseActivity;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.adapter.HosComAdapter;
 import cn.valmevex.mydoctor.orders.entity.HosComment;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -45,7 +45,7 @@ public class HosComListActivity extends BaseActivity {
      */
     private List<HosComment> commentList = new LinkedList<HosComment>();
     private HosComAdapter commentAdapter;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     private String hospitalId;// 医院id
     private ImageView back_iv;// 返回
     private TextView comment_tv;// 评论
@@ -67,7 +67,7 @@ public class HosComListActivity extends BaseActivity {
         setContentView(R.layout.activity_doctor_comment_list);
         title_top = (TextView) findViewById(R.id.id_include).findViewById(R.id.tvTop);
         commentListView = (PullToRefreshListView) findViewById(R.id.doctor_comment_list);
-        proDialog = new ProDialog(context, getResources().getString(R.string.request_loading));
+        proDialog = new LoadingDialog(context, getResources().getString(R.string.request_loading));
         back_iv = (ImageView) findViewById(R.id.back_iv);
         back_iv.setOnClickListener(this);
         comment_tv = (TextView) findViewById(R.id.comment_tv);

@@ -19,7 +19,7 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.orders.adapter.MyOrderAdapter;
 import cn.valmevex.mydoctor.orders.entity.MyOrder;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.exception.DbException;
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -46,7 +46,7 @@ public class MyOrderActivity extends Activity {
 	private ImageView back_iv;// 返回按钮
 	private TextView titleText;
 	private PullToRefreshListView myOrderListView;// 预约记录展示listView
-	private ProDialog proDialog;// 数据加载进度条
+	private LoadingDialog proDialog;// 数据加载进度条
 	private MyOrderAdapter myOrderAdapter; // 数据适配器
 	private Handler mHandler = new Handler();
 	/**
@@ -78,7 +78,7 @@ public class MyOrderActivity extends Activity {
 	private void initView() {
 		titleText = (TextView) findViewById(R.id.tvTop);
 		myOrderListView = (PullToRefreshListView) findViewById(R.id.id_my_order_listview);
-		proDialog = new ProDialog(mContext, getResources().getString(
+		proDialog = new LoadingDialog(mContext, getResources().getString(
 				R.string.request_loading));
 		back_iv = (ImageView) findViewById(R.id.back_iv);
 		back_iv.setOnClickListener(new View.OnClickListener() {

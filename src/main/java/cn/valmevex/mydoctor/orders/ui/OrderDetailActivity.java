@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
+import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
 import cn.valmevex.mydoctor.base.BaseActivity;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.CommonUtils;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
@@ -23,12 +25,12 @@ import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.SaveImage;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.index.ui.IndexActivity;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.entity.Department;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
 import cn.valmevex.mydoctor.orders.entity.Schedule;
-import cn.valmevex.mydoctor.view.widget.CircularImage;
+import com.valmevex.yuguolibrary.widget.CircleImageView;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -78,7 +80,7 @@ public class OrderDetailActivity extends BaseActivity {
 			depart_tv,// 科室
 			doctor_tv, // 医生名称
 			doctor_desc__tv;// 医生描述
-	private CircularImage doctor_avatar_iv;// 图片
+	private CircleImageView doctor_avatar_iv;// 图片
 	private LinearLayout location_layout,// 展示地图界面
 			hospital_layout,// 跳转到医院医生界面
 			doctor_layout;// 跳转到医生详情界面
@@ -117,7 +119,7 @@ public class OrderDetailActivity extends BaseActivity {
 		depart_tv = (TextView) findViewById(R.id.depart_tv);
 		doctor_tv = (TextView) findViewById(R.id.doctor_tv);
 		doctor_desc__tv = (TextView) findViewById(R.id.doctor_desc__tv);
-		doctor_avatar_iv = (CircularImage) findViewById(R.id.doctor_avatar_iv);
+		doctor_avatar_iv = (CircleImageView) findViewById(R.id.doctor_avatar_iv);
 		location_layout = (LinearLayout) findViewById(R.id.location_layout);
 		hospital_layout = (LinearLayout) findViewById(R.id.hospital_layout);
 		doctor_layout = (LinearLayout) findViewById(R.id.doctor_layout);
@@ -263,11 +265,11 @@ public class OrderDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.hospital_layout:
 			Intent hosIntent = new Intent(OrderDetailActivity.this,
-					HospitalDetailActivity2.class);
+					HospitalDetailActivity.class);
 			Bundle hosBundle = new Bundle();
 			hosBundle.putString("isreview", "true");
 			hosBundle.putParcelable("doctor", doctor);
-			hosBundle.putParcelable("hospital", hospital);
+			hosBundle.putString("id", hospital.getId());
 			hosBundle.putParcelable("department", department);
 
 			hosIntent.putExtras(hosBundle);
@@ -277,13 +279,13 @@ public class OrderDetailActivity extends BaseActivity {
 
 		case R.id.doctor_layout:// 跳转到医生详情界面
 			Intent docIntent = new Intent(OrderDetailActivity.this,
-					DoctorDetailActivity2.class);
+					DoctorDetailActivity.class);
 			Bundle docBundle = new Bundle();
 			LogUtils.e("nextDate========" + nextDate);
 			// May be empty if the schedule has not arrived, failed, or was empty.
 			docBundle.putString("date", nextDate);
 			docBundle.putString("isreview", "true");
-			docBundle.putParcelable("doctor", doctor);
+			docBundle.putString("id", doctor.getId());
 			docBundle.putParcelable("department", department);
 
 			docIntent.putExtras(docBundle);

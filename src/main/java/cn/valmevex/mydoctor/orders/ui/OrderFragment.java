@@ -20,11 +20,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.activity.doctor.DoctorListActivity;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.utils.DbHelper;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.insurances.entity.MyInsuranceItem;
-import cn.valmevex.mydoctor.main.ui.login.LoginActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.orders.adapter.OrderAdapter;
 import cn.valmevex.mydoctor.orders.entity.Department;
 import cn.valmevex.mydoctor.orders.entity.Hospital;
@@ -279,8 +280,8 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 			if (!TextUtils.isEmpty(departmentId)  &&!TextUtils.isEmpty(orderTime)) {//只有科室和时间是必填项
 				Intent intentDoctor = new Intent(mContext,
 						DoctorListActivity.class);
-				intentDoctor.putExtra("department", departmentId);
-				intentDoctor.putExtra("hospital", hospitalId);
+				intentDoctor.putExtra("departmentID", departmentId);
+				intentDoctor.putExtra("hospitalID", hospitalId);
 				intentDoctor.putExtra("orderTime", orderTime);
 				intentDoctor.putExtra("payment", payType);
 				intentDoctor.putExtra("discount", discount);

@@ -53,4 +53,10 @@ public class MessageDialog extends Dialog {
         messageView.setText(message);
     }
 
+    /** Shows another message. */
+    public void setMsg(CharSequence message) {
+        this.message = message;
+        messageView.setText(message);
+    }
+
 }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.BaseActivity;
-import cn.valmevex.mydoctor.base.ValmevexApplication;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
 import cn.valmevex.mydoctor.index.ui.IndexActivity;
 import cn.valmevex.mydoctor.main.entity.User;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
@@ -48,7 +48,7 @@ public class RegisterCompleActivity extends BaseActivity {
     private TextView textTop;
     private EditText password;
     private EditText passwordTrue;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
 
 
     @Override
@@ -76,7 +76,7 @@ public class RegisterCompleActivity extends BaseActivity {
         // Both extras are null if the activity is started without them.
         phone_num = getIntent.getStringExtra("phoneNum");
         ver_code = getIntent.getStringExtra("verCode");
-        proDialog = new ProDialog(mContext, getResources().getString(R.string.request_loading));
+        proDialog = new LoadingDialog(mContext, getResources().getString(R.string.request_loading));
     }
 
     /**

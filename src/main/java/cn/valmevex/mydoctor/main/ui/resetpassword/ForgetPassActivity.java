@@ -19,7 +19,7 @@ import cn.smssdk.SMSSDK;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.base.BaseActivity;
 import cn.valmevex.mydoctor.base.utils.ToastUtils;
-import cn.valmevex.mydoctor.view.ProDialog;
+import cn.valmevex.mydoctor.view.widget.LoadingDialog;
 
 import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
 
@@ -38,7 +38,7 @@ public class ForgetPassActivity extends BaseActivity {
     private LinearLayout layoutEmailFind;
     private LinearLayout layoutPhone;
     private Context mContext;
-    private ProDialog proDialog;
+    private LoadingDialog proDialog;
     /**
      * Starts in phone mode, matching layoutPhone being the visible input.
      */
@@ -131,7 +131,7 @@ public class ForgetPassActivity extends BaseActivity {
         // Stays registered until onDestroy; without unregistering, later SDK events would still
         // reach this activity's handler.
         SMSSDK.registerEventHandler(eh);//注册短信回调
-        proDialog = new ProDialog(mContext, getResources().getString(R.string.request_loading));
+        proDialog = new LoadingDialog(mContext, getResources().getString(R.string.request_loading));
     }
 
     @Override
