@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -174,7 +175,23 @@ class HosDocRoutes {
         return list;
     }
 
-    /** GET /symptoms[/hot]?bodyPart&personType: symptoms of a body part and person type (hot ones only for /hot). */
+    /**
+     * The symptom person types a patient of each person type is shown, as the app's recommend
+     * screen counts them (a man is an adult too); GENERAL symptoms suit everyone.
+     */
+    private static final Map<String, List<String>> PERSON_TYPES = new LinkedHashMap<>();
+
+    static {
+        PERSON_TYPES.put("ADULT", Arrays.asList("ADULT"));
+        PERSON_TYPES.put("MAN", Arrays.asList("ADULT", "MAN"));
+        PERSON_TYPES.put("WOMAN", Arrays.asList("ADULT", "WOMAN"));
+        PERSON_TYPES.put("CHILDREN", Arrays.asList("CHILDREN"));
+    }
+
+    /**
+     * GET /symptoms[/hot]?bodyPart&personType: symptoms of a body part that suit the person type
+     * (hot ones only for /hot), paged, each professional as a Relation holding the Professional.
+     */
     static Object symptoms(Req r, boolean hotOnly) {
         String bodyPart = r.param("bodyPart");
         String personType = r.param("personType");
@@ -186,12 +203,27 @@ class HosDocRoutes {
             if (bodyPart != null && !bodyPart.equals(str(s, "bodyPart"))) {
                 continue;
             }
-            if (personType != null && !"GENERAL".equals(str(s, "personType")) && !personType.equals(str(s, "personType"))) {
+            String type = str(s, "personType");
+            if (personType != null && !"GENERAL".equals(personType) && !"GENERAL".equals(type)
+                    && !PERSON_TYPES.getOrDefault(personType, Collections.emptyList()).contains(type)) {
                 continue;
             }
-            list.add(BootRoutes.copy(r, s));
+            JsonObject o = BootRoutes.copy(r, s);
+            JsonArray relations = new JsonArray();
+            for (JsonElement id : s.getAsJsonArray("professionals")) {
+                JsonObject p = HomeRoutes.professionalById(r, id.getAsString());
+                if (p != null) {
+                    JsonObject relation = new JsonObject();
+                    relation.addProperty("_type", "Relation");
+                    relation.addProperty("id", str(s, "id") + "-" + id.getAsString());
+                    relation.add("professional", p);
+                    relations.add(relation);
+                }
+            }
+            o.add("professionals", relations);
+            list.add(o);
         }
-        return list;
+        return r.page(list);
     }
 
     /** GET /disease?q: disease names (symptoms and professionals) containing q, as plain strings. */
