@@ -58,19 +58,28 @@ class HomeRoutes {
 
     /**
      * GET /call/app.searching: with type=hospital|doctor a page of that type in the X-City city
-     * (keyword, professional and hospital narrow it; sort=recommend puts recommended first,
-     * sort=distance the nearest to latitude/longitude); without a type a keyword search giving
-     * Searching{hospitalList, doctorList, professionalList and their counts}.
+     * (keyword, professional (ids joined by commas) and hospital narrow it; with insurancePlan, or
+     * the signed-in user's insuranceItem, each carries what that plan pays there; sort=recommend
+     * puts recommended first, distance the nearest to latitude/longitude, praise the best rated,
+     * insurance the best paid; each item carries the count of all); without a type a keyword
+     * search giving Searching{hospitalList, doctorList, professionalList and their counts}.
      */
     static Object searching(Req r) {
         String type = r.param("type");
         String keyword = r.param("keyword");
         String professional = r.param("professional");
-        if ("hospital".equals(type)) {
-            return r.page(sort(r, hospitals(r, keyword, professional, r.param("hospital"))));
-        }
-        if ("doctor".equals(type)) {
-            return r.page(sort(r, doctors(r, keyword, professional, r.param("hospital"))));
+        if ("hospital".equals(type) || "doctor".equals(type)) {
+            boolean hospital = "hospital".equals(type);
+            List<JsonObject> list = hospital ? hospitals(r, keyword, professional, r.param("hospital"))
+                    : doctors(r, keyword, professional, r.param("hospital"));
+            String planId = selectedPlan(r);
+            for (JsonObject o : list) {
+                if (planId != null) {
+                    insure(r, o, planId);
+                }
+                o.addProperty(hospital ? "allHospitalCount" : "allDoctorCount", list.size());
+            }
+            return r.page(sort(r, list));
         }
         if (keyword == null || keyword.trim().isEmpty()) {
             throw BackendServer.ApiException.bad("E_PARAMS.REQUIRED", "请输入搜索内容");
@@ -93,6 +102,49 @@ class HomeRoutes {
         searching.addProperty("doctorCount", doctors.size());
         searching.addProperty("professionalCount", professionals.size());
         return searching;
+    }
+
+    /** The plan of insurancePlan, or of the signed-in user's insuranceItem; null for neither. */
+    private static String selectedPlan(Req r) {
+        if (r.param("insurancePlan") != null) {
+            if (InsRecRoutes.plan(r, r.param("insurancePlan")) == null) {
+                throw BackendServer.ApiException.bad("E_INSURANCE_PLAN.NOTEXIST", "保险方案不存在");
+            }
+            return r.param("insurancePlan");
+        }
+        if (r.param("insuranceItem") != null) {
+            for (JsonObject item : r.user().insuranceItems) {
+                if (item.get("id").getAsString().equals(r.param("insuranceItem"))) {
+                    return item.get("plan").getAsString();
+                }
+            }
+            throw BackendServer.ApiException.bad("E_INSURANCE_ITEM.NOTEXIST", "保险不存在");
+        }
+        return null;
+    }
+
+    /**
+     * Marks a hospital or doctor as listed for a plan; a hospital, and each relation of a doctor,
+     * gets as "insurance" what the plan pays at that hospital when it covers it.
+     */
+    private static void insure(Req r, JsonObject o, String planId) {
+        o.addProperty("selectedInsurance", true);
+        List<JsonObject> places = new ArrayList<>();
+        if (o.has("relations")) {
+            for (JsonElement relation : o.getAsJsonArray("relations")) {
+                places.add(relation.getAsJsonObject());
+            }
+        } else {
+            places.add(o);
+        }
+        for (JsonObject place : places) {
+            String hospitalId = place.has("hospitalId") ? place.get("hospitalId").getAsString() : place.get("id").getAsString();
+            for (JsonObject covered : HosDocRoutes.plansOf(r, hospitalId)) {
+                if (planId.equals(covered.get("insuranceId").getAsString())) {
+                    place.add("insurance", covered);
+                }
+            }
+        }
     }
 
     /** The X-City city's hospitals matching the keyword, professional and hospital id given. */
@@ -143,8 +195,7 @@ class HomeRoutes {
                 continue;
             }
             String professionalId = d.has("professional") ? d.get("professional").getAsString() : null;
-            if (professional != null && !professional.equals(professionalId)
-                    && !professional.equals(parentProfessional(r, professionalId))) {
+            if (professional != null && !isProfessional(r, professionalId, professional)) {
                 continue;
             }
             JsonObject o = BootRoutes.copy(r, d);
@@ -175,12 +226,18 @@ class HomeRoutes {
         h.addProperty("id", hospital.get("id").getAsString());
         h.addProperty("name", hospital.get("name").getAsString());
         o.add("hospital", h);
+        o.addProperty("hospitalId", hospital.get("id").getAsString());
+        o.addProperty("hospitalName", hospital.get("name").getAsString());
+        o.add("latitude", hospital.get("latitude"));
+        o.add("longitude", hospital.get("longitude"));
+        o.add("distance", distance(r, hospital));
         String departmentId = dd.get("department").getAsString();
         for (JsonElement dep : hospital.getAsJsonArray("departments")) {
             if (departmentId.equals(dep.getAsJsonObject().get("id").getAsString())) {
                 JsonObject d = dep.getAsJsonObject().deepCopy();
                 d.remove("professional");
                 o.add("department", d);
+                o.add("departmentName", d.get("name"));
             }
         }
         o.remove("doctor");
@@ -197,8 +254,23 @@ class HomeRoutes {
             list.sort(Comparator.comparingDouble((JsonObject o) -> -recommendValue(o)));
         } else if ("distance".equals(sort) && r.param("latitude") != null && r.param("longitude") != null) {
             list.sort(Comparator.comparingDouble((JsonObject o) -> o.has("distance") ? o.get("distance").getAsDouble() : Double.MAX_VALUE));
+        } else if ("praise".equals(sort)) {
+            list.sort(Comparator.comparingDouble((JsonObject o) -> o.has("star") ? -o.get("star").getAsDouble() : 0));
+        } else if ("insurance".equals(sort)) {
+            list.sort(Comparator.comparingDouble((JsonObject o) -> -paidPercent(o)));
         }
         return list;
+    }
+
+    /** The best percent the selected plan pays at the hospital, or at one of the doctor's. */
+    private static double paidPercent(JsonObject o) {
+        double best = o.has("insurance") ? o.getAsJsonObject("insurance").get("percent").getAsDouble() : 0;
+        if (o.has("relations")) {
+            for (JsonElement relation : o.getAsJsonArray("relations")) {
+                best = Math.max(best, paidPercent(relation.getAsJsonObject()));
+            }
+        }
+        return best;
     }
 
     private static double recommendValue(JsonObject o) {
@@ -243,8 +315,17 @@ class HomeRoutes {
 
     private static boolean hasProfessional(Req r, JsonObject hospital, String professional) {
         for (JsonElement d : hospital.getAsJsonArray("departments")) {
-            String id = d.getAsJsonObject().get("professional").getAsString();
-            if (professional.equals(id) || professional.equals(parentProfessional(r, id))) {
+            if (isProfessional(r, d.getAsJsonObject().get("professional").getAsString(), professional)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the professional id is, or is under, one of the ids the filter joins by commas. */
+    private static boolean isProfessional(Req r, String id, String filter) {
+        for (String wanted : filter.split(",")) {
+            if (!wanted.isEmpty() && (wanted.equals(id) || wanted.equals(parentProfessional(r, id)))) {
                 return true;
             }
         }

@@ -441,7 +441,7 @@ class HosDocRoutes {
         return r.page(list);
     }
 
-    private static List<JsonObject> plansOf(Req r, String hospitalId) {
+    static List<JsonObject> plansOf(Req r, String hospitalId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject company : r.state.insuranceCompanies) {
             if (!company.has("plans")) {
