@@ -264,7 +264,7 @@ class HosDocRoutes {
         return list;
     }
 
-    /** GET /hospitals/:id: the hospital with its comment count, star from comments and plan count. */
+    /** GET /hospitals/:id: the hospital with its comment count, star from comments and the plans that cover it. */
     static Object hospital(Req r) {
         JsonObject h = BootRoutes.copy(r, hospitalOr404(r, r.pathParam("id")));
         String id = str(h, "id");
@@ -274,7 +274,9 @@ class HosDocRoutes {
             h.addProperty("star", averageStar(comments, "hospitalStar", h));
             h.addProperty("starCount", starCount(h) + comments.size());
         }
-        h.addProperty("insurancePlanCount", plansOf(r, id).size());
+        List<JsonObject> plans = plansOf(r, id);
+        h.addProperty("insurancePlanCount", plans.size());
+        h.add("insurancePlans", BackendServer.GSON.toJsonTree(plans));
         int doctors = 0;
         for (JsonObject dd : r.state.departmentDoctors) {
             if (id.equals(str(dd, "hospital"))) {
