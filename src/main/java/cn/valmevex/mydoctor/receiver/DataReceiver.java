@@ -5,40 +5,47 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the "data_refresh_action" broadcast that a screen sends after it has fetched or changed
- * an entity (a doctor, a hospital, a message, a scan order...), so other screens can update the
- * rows showing it. The broadcast carries the entity's type under "intent_entity_key" (e.g.
- * "Doctor") and the entity as JSON under "intent_json_key"; both reach onReceive(String, String).
+ * Receives the broadcasts a screen sends about an entity (a doctor, a hospital, a message, a scan
+ * order...), so other screens can update the rows showing it. Each carries the entity's type under
+ * "intent_entity_key" (e.g. "Doctor") and the entity as JSON under "intent_json_key".
  *
- * onSuccess and onFailure are told of a broadcast of the same action that carries a status code
- * under "intent_status_key" instead of an entity: a code from 200 to 299 is a success, any other a
- * failure. No screen sends one at present.
+ * "data_refresh_action" (the entity was fetched or changed) reaches onReceive(String, String).
+ * The detail screens' favourite star sends "data_remove_action" when the entity is un-starred and
+ * "data_add_action" when it is starred, with the screen's count of star taps under
+ * "intent_click_num_key": a removal reaches onSuccess, an addition onFailure, each with that
+ * count first. A screen gets only the actions it registers for.
  */
 public abstract class DataReceiver extends BroadcastReceiver {
 
     public static final String ACTION_DATA_REFRESH = "data_refresh_action";
+    public static final String ACTION_DATA_ADD = "data_add_action";
+    public static final String ACTION_DATA_REMOVE = "data_remove_action";
     public static final String KEY_ENTITY = "intent_entity_key";
     public static final String KEY_JSON = "intent_json_key";
-    public static final String KEY_STATUS = "intent_status_key";
+    public static final String KEY_CLICK_NUM = "intent_click_num_key";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || !ACTION_DATA_REFRESH.equals(intent.getAction())) {
+        if (intent == null || intent.getAction() == null) {
             return;
         }
         String entityType = intent.getStringExtra(KEY_ENTITY);
         String json = intent.getStringExtra(KEY_JSON);
-        if (intent.hasExtra(KEY_STATUS)) {
-            int status = intent.getIntExtra(KEY_STATUS, 0);
-            if (status >= 200 && status < 300) {
-                onSuccess(status, entityType, json);
-            } else {
-                onFailure(status, entityType, json);
-            }
+        if (entityType == null) {
             return;
         }
-        if (entityType != null) {
-            onReceive(entityType, json);
+        switch (intent.getAction()) {
+            case ACTION_DATA_REFRESH:
+                onReceive(entityType, json);
+                break;
+            case ACTION_DATA_REMOVE:
+                onSuccess(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
+                break;
+            case ACTION_DATA_ADD:
+                onFailure(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
+                break;
+            default:
+                break;
         }
     }
 
@@ -47,9 +54,15 @@ public abstract class DataReceiver extends BroadcastReceiver {
      */
     public abstract void onReceive(String entityType, String json);
 
-    protected void onSuccess(int status, String entityType, String data) {
+    /**
+     * The entity was un-starred; clickNum is the sender's count of star taps.
+     */
+    protected void onSuccess(int clickNum, String entityType, String json) {
     }
 
-    protected void onFailure(int status, String entityType, String message) {
+    /**
+     * The entity was starred; clickNum is the sender's count of star taps.
+     */
+    protected void onFailure(int clickNum, String entityType, String json) {
     }
 }
