@@ -12,7 +12,7 @@ import cmb.pb.ui.PBKeyboardActivity;
 
 /**
  * Turns keyboard messages into a result string for the owning CmbKeyboardBridge, dispatched via
- * dispatchResult.
+ * accessSendResult.
  */
 class KeyHandler extends Handler {
     final CmbKeyboardBridge keyboard;
@@ -48,11 +48,11 @@ class KeyHandler extends Handler {
                     }
                     // The length passed is the plaintext length, not the payload length, so it can
                     // report how many characters were typed.
-                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "NO");
                 } else {
-                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
                 }
-                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
                 break;
             }
 
@@ -75,11 +75,11 @@ class KeyHandler extends Handler {
                     } else {
                         payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
                     }
-                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "NO");
                 } else {
-                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
                 }
-                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
                 break;
             }
 
@@ -91,7 +91,7 @@ class KeyHandler extends Handler {
                 // If nothing changed, a single space is sent in place of the text, still with the
                 // current text length and the "YES" flag.
                 if ("NO".equals(keyboard.changed)) {
-                    result = CmbKeyboardBridge.buildResult(keyboard, " ", keyboard.extra.length(), "YES");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, " ", keyboard.extra.length(), "YES");
                 } else if (keyboard.isPassword) {
                     String payload;
                     if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
@@ -99,11 +99,11 @@ class KeyHandler extends Handler {
                     } else {
                         payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
                     }
-                    result = CmbKeyboardBridge.buildResult(keyboard, payload, keyboard.extra.length(), "YES");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "YES");
                 } else {
-                    result = CmbKeyboardBridge.buildResult(keyboard, keyboard.extra, keyboard.extra.length(), "YES");
+                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "YES");
                 }
-                CmbKeyboardBridge.dispatchResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
                 CmbKeyboardBridge.setHeightListener(keyboard, null);
                 PBKeyboardActivity.attachListener(keyboard.heightListener);
                 Bundle data = msg.getData();
