@@ -51,6 +51,7 @@ class HosDocRoutes {
         s.route("GET", "/native", "/symptoms/hot", r -> symptoms(r, true));
         s.route("GET", "/native", "/symptoms", r -> symptoms(r, false));
         s.route("GET", "/native", "/disease", HosDocRoutes::diseases);
+        s.route("GET", "/native", "/hospitals/", HosDocRoutes::hospitals);
         s.route("GET", "/native", "/hospitals/online", HosDocRoutes::onlineHospitals);
         s.route("GET", "/native", "/hospitals/:id", HosDocRoutes::hospital);
         s.route("GET", "/native", "/hospitals/:id/less", HosDocRoutes::hospitalLess);
@@ -217,6 +218,17 @@ class HosDocRoutes {
             }
         }
         return list;
+    }
+
+    /** GET /hospitals/: the city's hospitals by rank, a page at a time, with the distance from latitude/longitude. */
+    static Object hospitals(Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject h : BootRoutes.byRank(BootRoutes.inCity(r))) {
+            JsonObject c = BootRoutes.copy(r, h);
+            c.add("distance", HomeRoutes.distance(r, c));
+            list.add(c);
+        }
+        return r.page(list);
     }
 
     /** GET /hospitals/:id: the hospital with its comment count, star from comments and plan count. */

@@ -32,8 +32,8 @@ public class ProfessionalResultCell extends ListViewCell<YGProfessional> {
     @Override
     public void bindView() {
 
-        // Only the final row (position == count - 1) gets the last-row background variant; both
-        // branches pass the same resource.
+        // Only the final row (position == count - 1) shows the bottom view; both branches pass the
+        // same view id.
         if (this.position == (this.itemCount - 1)) {
             setLastBackground(2131493603);
         } else {

@@ -11,15 +11,21 @@ import cn.valmevex.mydoctor.cell.SearchHospitalCell;
 import cn.valmevex.mydoctor.framework.CellTypeRegistry;
 import cn.valmevex.mydoctor.framework.Entity;
 import cn.valmevex.mydoctor.framework.HospitalListLoader;
+import cn.valmevex.mydoctor.framework.JsonEntityMapper;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.SimpleListFragment;
+import cn.valmevex.mydoctor.model.YGAdvertisement;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.receiver.DataReceiver;
-import cn.valmevex.mydoctor.utils.RequestUtils;
+import cn.valmevex.mydoctor.utils.AdvertisementManager;
 import cn.valmevex.mydoctor.view.widget.AdvertiseViewPager;
 
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Hospital list from "/hospitals/" with an ad header. The request carries the device coordinates
@@ -30,7 +36,20 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
     View headerView;
     AdvertiseViewPager advertiseViewPager;
 
-    public DataReceiver dataReceiver = new HospitalDataReceiver(this);
+    public DataReceiver dataReceiver = new DataReceiver() {
+        @Override
+        public void onReceive(String entityType, String json) {
+            // Only Hospital broadcasts are handled; a payload that fails to parse is logged and
+            // dropped.
+            if ("Hospital".equals(entityType)) {
+                try {
+                    updateHospital(JsonEntityMapper.jsonToEntity(new JSONObject(json), YGHospital.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 
     public HotSearchHospitalFragment() {
         super(2130903332, R.id.pull_refresh_list,
@@ -163,10 +182,27 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
         advertiseViewPager = (AdvertiseViewPager) headerView
                 .findViewById(R.id.ad_layout);
 
-        // The reply is handled later by LocationCallback; the header view is added to the list
+        // The reply is handled later by the callback; the header view is added to the list
         // right away either way.
-        RequestUtils.request(2, "", new LocationCallback(
-                HotSearchHospitalFragment.this));
+        AdvertisementManager.loadAdvertisements(2, "", new AdvertisementManager.LoadCallback() {
+            @Override
+            public void onDataLoaded(List<YGAdvertisement> advertisements) {
+                if (pagerAdapter == null) {
+                    pagerAdapter = new AdvertisePagerAdapter(getActivity());
+                }
+                pagerAdapter.setAdvertisements(advertisements);
+                advertiseViewPager.setAdapter(pagerAdapter);
+                advertiseViewPager.setVisibility(View.VISIBLE);
+                if (advertisements.size() > 1) {
+                    advertiseViewPager.startAutoScroll();
+                }
+            }
+
+            @Override
+            public void onNoData() {
+                advertiseViewPager.setVisibility(View.GONE);
+            }
+        });
 
         listView.addHeaderView(headerView);
     }

@@ -166,12 +166,16 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
         rootView.setBackgroundResource(resid);
     }
 
-    public void setBackground(int resid) {
-        rootView.setBackgroundResource(resid);
+    /**
+     * setBackground and setLastBackground take a view id (0x7f0c..., the id type): the row that
+     * takes the "last" variant shows that view (a divider or foot), the others hide it.
+     */
+    public void setBackground(int id) {
+        hideViewById(id);
     }
 
-    public void setLastBackground(int resid) {
-        rootView.setBackgroundResource(resid);
+    public void setLastBackground(int id) {
+        showViewById(id);
     }
 
     public void showLoading(boolean cancelable) {
