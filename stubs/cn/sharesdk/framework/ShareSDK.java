@@ -38,6 +38,11 @@ public class ShareSDK {
         return platform;
     }
 
+    /** The platforms the share page offers: those this stand-in has. */
+    public static Platform[] getPlatformList() {
+        return new Platform[] {getPlatform(Wechat.NAME), getPlatform(QQ.NAME), getPlatform(SinaWeibo.NAME)};
+    }
+
     public static Platform getPlatform(Context context, String name) {
         return getPlatform(name);
     }

@@ -1,4 +1,5 @@
-// Stand-in for ShareSDK's one-key share dialog (not served): sharing is not available, so show() reports cancel.
+// Stand-in for ShareSDK's one-key share dialog (not served): show() opens the app's platform page
+// (ValmeVexPagePort); a platform tapped there reports cancel, since sharing is not available.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import cn.sharesdk.onekeyshare.themes.classic.valmevex.ValmeVexPagePort;
 
 public class OnekeyShare {
     private final HashMap<String, Object> params = new HashMap<>();
@@ -43,8 +46,12 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        if (resultListener != null) {
-            resultListener.shareCancel(null);
-        }
+        OnekeyShareThemeImpl impl = new OnekeyShareThemeImpl() {
+        };
+        impl.params = params;
+        impl.customerLogos = customerLogos;
+        impl.customizeCallback = customizeCallback;
+        impl.resultListener = resultListener;
+        new ValmeVexPagePort(impl).show(context, null);
     }
 }
