@@ -27,22 +27,24 @@ import cn.valmevex.mydoctor.activity.pay.PayEntity;
 import cn.valmevex.mydoctor.activity.pay.SelectPaymentMethodActivity;
 import cn.valmevex.mydoctor.activity.system.AnnouncementActivity;
 import cn.valmevex.mydoctor.behavior.pay.AppointmentPayBehavior;
-import cn.valmevex.mydoctor.framework.ApiRequest;
+import cn.valmevex.mydoctor.framework.ApiRequest3;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGPatient;
 import cn.valmevex.mydoctor.model.YGReservation;
 import cn.valmevex.mydoctor.model.YGSale;
 import cn.valmevex.mydoctor.model.YGSchedule;
 import cn.valmevex.mydoctor.model.YGUserAppointment;
-import cn.valmevex.mydoctor.utils.ClickUtils;
-import cn.valmevex.mydoctor.utils.CurrencyUtils;
 import cn.valmevex.mydoctor.utils.DateUtils;
-import cn.valmevex.mydoctor.utils.PriceFormatter;
+import cn.valmevex.mydoctor.utils.DoubleClickChecker;
+import cn.valmevex.mydoctor.utils.NumberFormatUtils;
+import cn.valmevex.mydoctor.utils.analytics.ServiceEventTracker;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 import com.valmevex.yuguolibrary.widget.CircleImageView;
-import cn.valmevex.mydoctor.view.widget.DialogUtils;
-import cn.valmevex.mydoctor.view.widget.OnDialogListener;
+import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.hyphenate.easeui.utils.GlideUtils;
 
 import java.util.List;
@@ -144,7 +146,8 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 		navigationBar.setTitle(getString(R.string.appointment_confirm_page_title));
 	}
 
-	private void initViews() {
+	@Override
+	protected void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_reservert_main);
 		scrollView = (ScrollView) findViewById(R.id.sv_reservation_confirm);
 
@@ -320,14 +323,14 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			if (reservation.ygSchedule.price == reservation.ygSchedule.ygPrice) {
 				oldPriceText.setVisibility(View.GONE);
 			} else {
-				oldPriceText.setText(CurrencyUtils.format(reservation.ygSchedule.price, getString(R.string.regist_fee)));
+				oldPriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.price, getString(R.string.regist_fee)));
 				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				oldPriceText.getPaint().setAntiAlias(true);
 				oldPriceText.setVisibility(View.VISIBLE);
 			}
-			priceText.setText(CurrencyUtils.format(reservation.ygSchedule.ygPrice, getString(R.string.regist_fee)));
+			priceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.ygPrice, getString(R.string.regist_fee)));
 
-			onlinePriceText.setText(CurrencyUtils.format(reservation.ygSchedule.ygPrice, getString(R.string.pay_price)));
+			onlinePriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.ygPrice, getString(R.string.pay_price)));
 			// ONLINE schedules show the pay button text, the online price block and the agreement
 			// label. Every other type hides them and uses the plain confirm text.
 			if (reservation.ygSchedule.appointmentType.equals("ONLINE")) {
@@ -338,7 +341,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 				if (reservation.ygSchedule.price == reservation.ygSchedule.ygPrice) {
 					onlineOldPriceText.setVisibility(View.GONE);
 				} else {
-					onlineOldPriceText.setText(CurrencyUtils.format(reservation.ygSchedule.price, getString(R.string.yuan)));
+					onlineOldPriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.price, getString(R.string.yuan)));
 					onlineOldPriceText.setVisibility(View.VISIBLE);
 					onlineOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					onlineOldPriceText.getPaint().setAntiAlias(true);
@@ -356,7 +359,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 		// 预约日期
 		if (reservation.date != null) {
 			dateText.setText(DateUtils.formatDate(reservation.date));
-			weekText.setText(DateUtils.getWeekName(reservation.date));
+			weekText.setText(DateUtils.getWeekName(DateUtils.getWeekDay(reservation.date)));
 			String time = getPeriodName(reservation.time);
 			timeText.setText(time);
 		}
@@ -434,9 +437,9 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			openConsult();
 			break;
 		case R.id.btn_submit:
-			// ClickUtils decides whether this tap counts, so repeated taps on the button are
+			// DoubleClickChecker decides whether this tap counts, so repeated taps on the button are
 			// filtered before a request is built.
-			if (ClickUtils.isValidClick(submitButton)) {
+			if (!DoubleClickChecker.isRapidClick(submitButton)) {
 				submitAppointment();
 			}
 			break;
@@ -506,7 +509,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			if (reservation.date != null) {
 				// The server receives the date as year-month-day, separate from the display format
 				// used on screen.
-				params.put("date", DateUtils.formatDate(reservation.date, "yyyy-MM-dd"));
+				params.put("date", DateUtils.formatDateWithPattern(reservation.date, "yyyy-MM-dd"));
 			}
 			// A time of 0 or less is left out of the request, as are an empty note and any missing
 			// schedule, patient or date.
@@ -516,16 +519,16 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			if (descEdit != null && descEdit.getText().toString().length() > 0) {
 				params.put("desc", descEdit.getText().toString());
 			}
-			new ApiRequest("/user/appointments", params, params.getHeaders(), new ApiRequest.RequestListener() {
+			new ApiRequest3("/user/appointments", params, params.toObjectMap(), new HttpResponseHandler<Object>() {
 
 				@Override
-				public void onRequestSuccess(Object response) {
+				public void handleData(Object response) {
 					YGUserAppointment appointment = response instanceof YGUserAppointment ? (YGUserAppointment) response : null;
 					handleAppointmentResult(appointment);
 				}
 
 				@Override
-				public void onRequestError(String error) {
+				public void onErrorResponse(HttpError error) {
 
 				}
 
@@ -564,10 +567,10 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 
 		PayEntity entity = new PayEntity();
 		entity.createTime = appointment.createdAt;
-		entity.price = appointment.ygPrice;
+		entity.amount = appointment.ygPrice;
 		entity.behavior = new AppointmentPayBehavior();
-		entity.orderId = appointment.id;
-		entity.type = "appointment";
+		entity.commodityId = appointment.id;
+		entity.commodityType = "appointment";
 
 		intent.putExtra("pay_entity_key", entity);
 		startActivity(intent);
@@ -610,11 +613,11 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			}
 
 			if (!TextUtils.isEmpty(reservation.ygPatient.phone)) {
-				patientPhoneText.setText(PriceFormatter.maskPhone(reservation.ygPatient.phone));
+				patientPhoneText.setText(StringUtils2.maskPhone(reservation.ygPatient.phone));
 			}
 
 			if (!TextUtils.isEmpty(reservation.ygPatient.idCode)) {
-				patientIdCodeText.setText(PriceFormatter.maskIdCode(reservation.ygPatient.idCode));
+				patientIdCodeText.setText(StringUtils2.maskIdCard(reservation.ygPatient.idCode));
 			}
 		} else {
 			patientSelectLayout.setVisibility(View.VISIBLE);
@@ -632,6 +635,22 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 		enabled = false;
 	}
 
+	/**
+	 * Before a reservation is read, the time and week fields show nothing.
+	 */
+	private void initTimeSection() {
+		dateText.setText("");
+		timeText.setText("");
+	}
+
+	private void initWeekSection() {
+		weekText.setText("");
+	}
+
+	private void openService(String label) {
+		ServiceEventTracker.trackHomeEvent(this, label);
+	}
+
 	private void openConsult() {
 		Intent intent = new Intent(this, AnnouncementActivity.class);
 		intent.putExtra("model", "consult");
@@ -645,11 +664,12 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 		String yes = getResources().getString(R.string.sure);
 		String no = getResources().getString(R.string.cancle);
 		// Back only leaves after the user confirms. Dismissing the dialog keeps the page open.
-		DialogUtils.show(this, "", message, yes, no, false, new OnDialogListener() {
+		DialogHelper.showCustomDialog(this, "", message, yes, no, false, false, new DialogHelper.ChoiceListener() {
 
 			@Override
-			public void onDialogCall(boolean confirm) {
-				if (confirm) {
+			public void onChoice(int index) {
+				// The first button is the confirming one.
+				if (index == 0) {
 					// Qualified super reaches the Activity's own back handling from inside the
 					// anonymous listener.
 					ReservationConfirmActivity.super.onBackPressed();
