@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's own HTTP API (see BackendServer): the routes of the home tab
  * (typed and keyword search on /call/app.searching, hot news, the configurable function modules,
- * the current activity, the Youzan shop address).
+ * the current activity, the Youzan shop address), and the old search screen's /search, /search/hot
+ * and /search/suggest.
  */
 package server;
 
@@ -35,6 +36,9 @@ class HomeRoutes {
         s.route("GET", "/native", "/activity/current", HomeRoutes::currentActivity);
         s.route("GET", "/native", "/activity/:id", HomeRoutes::activity);
         s.route("GET", "/thirdpart", "/youzan/url", HomeRoutes::youzanUrl);
+        s.route("GET", "/native", "/search", HomeRoutes::search);
+        s.route("GET", "/native", "/search/hot", HomeRoutes::searchHot);
+        s.route("GET", "/native", "/search/suggest", HomeRoutes::searchSuggest);
     }
 
     static JsonObject seedObject(String name) {
@@ -77,12 +81,7 @@ class HomeRoutes {
         }
         List<JsonObject> hospitals = hospitals(r, keyword, professional, null);
         List<JsonObject> doctors = doctors(r, keyword, professional, null);
-        List<JsonObject> professionals = new ArrayList<>();
-        for (JsonObject p : allProfessionals(r)) {
-            if (matches(p, keyword, "name", "shortName", "desc")) {
-                professionals.add(p);
-            }
-        }
+        List<JsonObject> professionals = professionals(r, keyword);
         JsonObject searching = new JsonObject();
         searching.addProperty("_type", "Searching");
         searching.addProperty("id", "searching-" + keyword);
@@ -93,6 +92,82 @@ class HomeRoutes {
         searching.addProperty("doctorCount", doctors.size());
         searching.addProperty("professionalCount", professionals.size());
         return searching;
+    }
+
+    // ---- the old search screen (activity/search/SearchActivity) ----
+
+    /** GET /search?q: SearchResult{hospitals, doctors, professionals} matching q in the X-City city. */
+    static Object search(Req r) {
+        String q = r.param("q", "").trim();
+        if (q.isEmpty()) {
+            throw BackendServer.ApiException.bad("E_PARAMS.REQUIRED", "请输入搜索内容");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("_type", "SearchResult");
+        result.addProperty("id", "search-" + q);
+        result.add("hospitals", BackendServer.GSON.toJsonTree(hospitals(r, q, null, null)));
+        result.add("doctors", BackendServer.GSON.toJsonTree(doctors(r, q, null, null)));
+        result.add("professionals", BackendServer.GSON.toJsonTree(professionals(r, q)));
+        return result;
+    }
+
+    /** GET /search/hot: SearchHot words by model, the city's recommended hospitals, then the professionals. */
+    static Object searchHot(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject h : BootRoutes.inCity(r)) {
+            if (h.has("recommend") && h.get("recommend").getAsBoolean()) {
+                list.add(searchWord("SearchHot", h.get("shortName").getAsString(), "hospital", "热门医院"));
+            }
+        }
+        for (JsonObject p : r.state.professionals) {
+            list.add(searchWord("SearchHot", p.get("name").getAsString(), "professional", "热门科室"));
+        }
+        return list;
+    }
+
+    /** GET /search/suggest?q: SearchIndex entries (hanzi) of the hospitals, doctors and professionals matching q. */
+    static Object searchSuggest(Req r) {
+        String q = r.param("q", "").trim();
+        JsonArray list = new JsonArray();
+        if (q.isEmpty()) {
+            return list;
+        }
+        for (JsonObject h : hospitals(r, q, null, null)) {
+            list.add(searchWord("SearchIndex", h.get("name").getAsString(), "hospital", null));
+        }
+        for (JsonObject d : doctors(r, q, null, null)) {
+            list.add(searchWord("SearchIndex", d.get("name").getAsString(), "doctor", null));
+        }
+        for (JsonObject p : professionals(r, q)) {
+            list.add(searchWord("SearchIndex", p.get("name").getAsString(), "professional", null));
+        }
+        return list;
+    }
+
+    /** The professionals whose name, short name or description holds the keyword. */
+    static List<JsonObject> professionals(Req r, String keyword) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : allProfessionals(r)) {
+            if (matches(p, keyword, "name", "shortName", "desc")) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject searchWord(String type, String word, String model, String modelName) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_type", type);
+        o.addProperty("id", model + "-" + Integer.toHexString(word.hashCode()));
+        if ("SearchHot".equals(type)) {
+            o.addProperty("query", word);
+            o.addProperty("modelType", model);
+            o.addProperty("modelName", modelName);
+        } else {
+            o.addProperty("hanzi", word);
+            o.addProperty("model", model);
+        }
+        return o;
     }
 
     /** The X-City city's hospitals matching the keyword, professional and hospital id given. */

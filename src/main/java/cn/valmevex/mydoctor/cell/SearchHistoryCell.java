@@ -41,19 +41,19 @@ public class SearchHistoryCell extends ListViewCell<YGSearchHistory> {
                         // Read at click time, so a controller set after rendering still gets
                         // clicks; without one, clicks do nothing.
                         if (controller != null) {
-                            controller.historyClick(words);
+                            controller.onHistoryItemClick(words);
                         }
                     }
                 });
             }
             // "delete" routes clicks on the button to onClickDelete
-            setOnClick(R.id.historyDeleteButton, "delete");
+            bindClick(R.id.historyDeleteButton, "delete");
         }
     }
 
     public void onClickDelete(View view) {
         if (deleteListener != null) {
-            deleteListener.onDelete();
+            deleteListener.onHistoryClearRequested();
         }
     }
 

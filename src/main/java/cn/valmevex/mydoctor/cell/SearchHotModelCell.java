@@ -12,7 +12,7 @@ import cn.valmevex.mydoctor.view.widget.FlowLayout;
 import java.util.HashMap;
 
 public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
-    OnHotSearchListener listener;
+    SearchTagClickListener listener;
     HashMap<String, String> eventParams = new HashMap<String, String>();
 
 
@@ -32,8 +32,8 @@ public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
     }
 
     private void bindHotList() {
-        FlowLayout hotFlowLayout = (FlowLayout)findViewById(R.id.search_hot_flow_layout);
-        TextView hotTitleView = (TextView)findViewById(R.id.cell_hot_search_title);
+        FlowLayout hotFlowLayout = (FlowLayout)findView(R.id.search_hot_flow_layout);
+        TextView hotTitleView = (TextView)findView(R.id.cell_hot_search_title);
         // With no hot queries, only the title is blanked. The return comes before the flow layout
         // is cleared, so chips from an earlier bind stay.
         if (this.data.hotList == null || this.data.hotList.size() == 0) {
@@ -58,7 +58,7 @@ public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
         }
     }
 
-    public void setListener(OnHotSearchListener listener) {
+    public void setListener(SearchTagClickListener listener) {
         this.listener = listener;
     }
 }

@@ -43,6 +43,14 @@ public class ApiRequest<T> extends BaseHttpRequest {
     }
 
     /**
+     * query is appended as it is after the parameters, e.g. "&types=a&types=b" for a repeated key.
+     */
+    public ApiRequest(String url, RequestParams params, StringBuilder query, HttpResponseHandler<T> handler) {
+        super(url + queryString(params) + query, handler, 0);
+        this.send();
+    }
+
+    /**
      * id must not be null, or replace throws.
      */
     public ApiRequest(String url, String id, HttpResponseHandler<T> handler) {

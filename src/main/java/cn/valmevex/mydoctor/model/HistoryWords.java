@@ -12,6 +12,10 @@ public class HistoryWords extends Entity {
     public String names;
     public Date created_at;
 
+    /** For the local store, which reads saved words back into new instances. */
+    public HistoryWords() {
+    }
+
     public HistoryWords(String id, String names, Date created_at) {
         this.id = id;
         this.names = names;

@@ -28,12 +28,11 @@ import cn.valmevex.mydoctor.model.HistoryWords;
 import cn.valmevex.mydoctor.model.YGSearchHistory;
 import cn.valmevex.mydoctor.model.YGSearchHot;
 import cn.valmevex.mydoctor.model.YGSearchHotManager;
-import cn.valmevex.mydoctor.utils.CityUtils;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
 import com.valmevex.yuguolibrary.text.ToastUtils;
-import cn.valmevex.mydoctor.utils.tools.CharInputFilter;
-import cn.valmevex.mydoctor.utils.tools.StoreProvider;
-import cn.valmevex.mydoctor.utils.tools.SymbolInputFilter;
-import cn.valmevex.mydoctor.view.widget.ConfirmDialogListener;
+import cn.valmevex.mydoctor.utils.tools.AtSignInputFilter;
+import cn.valmevex.mydoctor.utils.tools.EmojiInputFilter;
+import cn.valmevex.mydoctor.utils.tools.SwordfishHelper;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import com.baidu.mobstat.StatService;
@@ -133,8 +132,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
-		historyStore = StoreProvider
-				.getStore((short) 1);
+		historyStore = SwordfishHelper
+				.getClient((short) 1);
 		initSearchBar();
 		initFragments();
 		initListViews();
@@ -153,8 +152,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		navigationBar.setClearClickListener(new ClearClickListener(this));
 		navigationBar.setSearchButtonClickListener(new SearchClickListener(this));
 		// Input is capped at 100 characters, in addition to the char and symbol filters.
-		searchInput.setFilters(new InputFilter[] { new CharInputFilter(),
-				new InputFilter.LengthFilter(100), new SymbolInputFilter() });
+		searchInput.setFilters(new InputFilter[] { new EmojiInputFilter(),
+				new InputFilter.LengthFilter(100), new AtSignInputFilter() });
 		navigationBar.setSearchEditorActionListener(new SearchActionListener(this));
 	}
 
@@ -189,7 +188,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 				// "city_keyword".
 				eventParams
 						.put("Search_PV",
-								CityUtils.getCurrentCity().name + "_" + keyword);
+								CityManager.getInstance().getSelectedCity().name + "_" + keyword);
 				MobclickAgent.onEventValue(this, "Search_PV", eventParams, 1);
 
 				StatService.onEvent(this, "Search", "搜索内容");
@@ -197,7 +196,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 						.onEvent(
 								this,
 								"Search_PV",
-								CityUtils.getCurrentCity().name + "_" + keyword);
+								CityManager.getInstance().getSelectedCity().name + "_" + keyword);
 				historyCell.setHistoryWords(historyWords);
 				showSearchResults();
 			} else {
@@ -302,7 +301,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 			SearchHotModelCell modelCell = new SearchHotModelCell(this);
 			modeManager.hotList = (List<YGSearchHot>) modelMap.get(key);
 			modelCell.bind(modeManager, modelView);
-			modelCell.setTagClickListener(this);
+			modelCell.setListener(this);
 
 			// Groups are appended after the history view that setupHistoryView added first.
 			hotListContainer.addView(modelView);
@@ -428,11 +427,11 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	}
 
 	private void showClearHistoryDialog() {
-		DialogHelper.showConfirmDialog(this, "",
+		DialogHelper.showOrdinaryDialog(this, "",
 				(CharSequence) getResources().getString(R.string.clear_this_record),
-				getResources().getString(R.string.confirm),
-				getResources().getString(R.string.cancel), true,
-				(ConfirmDialogListener) new ClearHistoryDialogListener(this));
+				getResources().getString(R.string.cancel),
+				getResources().getString(R.string.confirm), true,
+				(DialogHelper.ActionListener) new ClearHistoryDialogListener(this));
 	}
 
 	@Override
