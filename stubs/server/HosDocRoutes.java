@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's own HTTP API (see BackendServer): the routes of hospitals,
  * doctors, departments and the search catalogue (hot and suggested keywords, hot professionals
  * and symptoms, diseases, hospital and doctor detail, departments, schedules, articles, insurance
- * plans of a hospital, favorites, comments, corrections and feedback). Keyword and typed search
- * itself (/call/app.searching) is in HomeRoutes.
+ * plans of a hospital, favorites, comments, corrections and feedback), and the old find-doctor
+ * flow's /schedules and /professionals. Keyword and typed search itself (/call/app.searching) is
+ * in HomeRoutes.
  */
 package server;
 
@@ -62,6 +63,8 @@ class HosDocRoutes {
         s.route("GET", "/native", "/doctors/:id", HosDocRoutes::doctor);
         s.route("GET", "/native", "/doctors/:id/comments", r -> comments(r, "doctor"));
         s.route("GET", "/native", "/scheduling", HosDocRoutes::scheduling);
+        s.route("GET", "/native", "/schedules", HosDocRoutes::schedules);
+        s.route("GET", "/native", "/professionals", HosDocRoutes::professionalTree);
         s.route("GET", "/native", "/:model/:modelId/articles", HosDocRoutes::articles);
         s.route("GET", "/native", "/insurancePlans", HosDocRoutes::insurancePlans);
         s.route("GET", "/native", "/favorites", HosDocRoutes::favorites);
@@ -381,6 +384,67 @@ class HosDocRoutes {
             }
             o.add("dates", dates);
             list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * GET /schedules (the old find-doctor list): a Schedule a doctor of the X-City city who works
+     * in the professional, or in one of the symptom's professionals, at the hospital when given:
+     * the doctor, each of its departments with its hospital, and the first one's hospital and fees.
+     */
+    static Object schedules(Req r) {
+        List<String> professionals = new ArrayList<>();
+        JsonObject symptom = r.param("symptom") == null ? null : State.byId(r.state.symptoms, r.param("symptom"));
+        if (symptom != null && symptom.has("professionals")) {
+            for (JsonElement p : symptom.getAsJsonArray("professionals")) {
+                professionals.add(p.isJsonPrimitive() ? p.getAsString()
+                        : p.getAsJsonObject().has("professional") ? str(p.getAsJsonObject().getAsJsonObject("professional"), "id")
+                        : str(p.getAsJsonObject(), "id"));
+            }
+        } else {
+            professionals.add(r.param("professional"));
+        }
+        Map<String, JsonObject> doctors = new LinkedHashMap<>();
+        for (String professional : professionals) {
+            for (JsonObject d : HomeRoutes.doctors(r, null, professional, r.param("hospital"))) {
+                doctors.putIfAbsent(str(d, "id"), d);
+            }
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject d : doctors.values()) {
+            JsonArray departments = new JsonArray();
+            for (JsonElement rel : d.getAsJsonArray("relations")) {
+                JsonObject department = rel.getAsJsonObject().getAsJsonObject("department").deepCopy();
+                JsonObject hospital = BootRoutes.copy(r, State.byId(r.state.hospitals,
+                        str(rel.getAsJsonObject().getAsJsonObject("hospital"), "id")));
+                hospital.add("distance", HomeRoutes.distance(r, hospital));
+                department.add("hospital", hospital);
+                departments.add(department);
+            }
+            JsonObject first = d.getAsJsonArray("relations").get(0).getAsJsonObject();
+            JsonObject schedule = new JsonObject();
+            schedule.addProperty("_type", "Schedule");
+            schedule.addProperty("id", "sch-" + str(d, "id"));
+            schedule.add("doctor", d);
+            schedule.add("departments", departments);
+            schedule.add("department", departments.get(0).getAsJsonObject().deepCopy());
+            schedule.add("hospital", departments.get(0).getAsJsonObject().get("hospital"));
+            schedule.add("appointmentType", first.get("appointmentType"));
+            schedule.add("price", first.get("price"));
+            schedule.add("ygPrice", first.get("ygPrice"));
+            list.add(schedule);
+        }
+        return r.page(list);
+    }
+
+    /** GET /professionals: the top professionals, each with its sub ones as children. */
+    static Object professionalTree(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : r.state.professionals) {
+            JsonObject top = BootRoutes.copy(r, p);
+            top.add("children", top.remove("sub"));
+            list.add(top);
         }
         return list;
     }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
+import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
 import cn.valmevex.mydoctor.activity.weclass.WeClassActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.fragment.ChoiceFragment;
@@ -16,8 +18,8 @@ import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.JsonMapper;
 import cn.valmevex.mydoctor.model.YGProfessional;
 import cn.valmevex.mydoctor.model.YGSymptom;
-import cn.valmevex.mydoctor.utils.PrefsUtils;
-import cn.valmevex.mydoctor.utils.ScheduleUtils;
+import cn.valmevex.mydoctor.utils.SpUtils;
+import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  * list. It also forwards supported deep links to detail screens.
  */
 public class FindDoctorActivity extends BaseActivity {
-	private List<YGProfessional> professionals = new ArrayList<YGProfessional>();
+	private ArrayList<YGProfessional> professionals = new ArrayList<YGProfessional>();
 	/**
 	 * -1 means no child value was passed. Only values above -1 are sent as the "child" fetch
 	 * parameter.
@@ -70,14 +72,15 @@ public class FindDoctorActivity extends BaseActivity {
 	private YGProfessional professional;
 
 	/**
-	 * If the static schedule has not been loaded, this calls loadStaticSchedule and finishes the
-	 * screen. onCreate then returns before reading extras or adding fragments.
+	 * If the city's static data (departments, hospitals and their links) has not been loaded, this
+	 * starts loading it and finishes the screen. onCreate then returns before reading extras or
+	 * adding fragments.
 	 */
 	private boolean isScheduleLoaded() {
-		if (PrefsUtils.getBoolean(this, "has_loaded_static_schedule", false)) {
+		if (StaticDataLoader.getInstance().hasCityDataTag(this)) {
 			return true;
 		}
-		ScheduleUtils.loadStaticSchedule();
+		StaticDataLoader.getInstance().startLoadWithCity(this);
 		finish();
 		return false;
 	}
@@ -143,7 +146,7 @@ public class FindDoctorActivity extends BaseActivity {
 		navigationBar.showShareButton();
 		navigationBar.setShareClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				navigateTo(ServiceActivity.class);
+				navigateTo(CustomerServiceActivity.class);
 			}
 		});
 	}
@@ -171,8 +174,8 @@ public class FindDoctorActivity extends BaseActivity {
 	 * created.
 	 */
 	public void clearChoiceCache() {
-		PrefsUtils.putString(this, "key_choice", "selectedMyInsurance", "");
-		PrefsUtils.putString(this, "key_choice", "selectedPlanName", "");
+		SpUtils.putString(this, "key_choice", "selectedMyInsurance", "");
+		SpUtils.putString(this, "key_choice", "selectedPlanName", "");
 	}
 
 	private void parseIntentExtras() {
@@ -269,8 +272,8 @@ public class FindDoctorActivity extends BaseActivity {
 
 	/**
 	 * Only the hosts "doctor", "hospital", "insurancePlan" and "wkt" redirect, and only with a
-	 * non-empty "id" query parameter. Each redirect passes isWebViewKey, and entry types 13 and 14
-	 * are set only for doctor and hospital.
+	 * non-empty "id" query parameter. Each redirect passes isWebViewKey, and active ids 13 and 14
+	 * are added only for doctor and hospital.
 	 */
 	protected void handleDeepLink() {
 		Intent intent = getIntent();
@@ -280,7 +283,7 @@ public class FindDoctorActivity extends BaseActivity {
 				String id = uri.getQueryParameter("id");
 				String type = uri.getHost();
 				if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(type) && "doctor".equals(type)) {
-					ValmevexApplication.getInstance().setEntryType(13);
+					ValmevexApplication.getInstance().addActiveId(13);
 					intent = new Intent(this, DoctorDetailActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("isWebViewKey", true);
@@ -288,7 +291,7 @@ public class FindDoctorActivity extends BaseActivity {
 					redirected = true;
 					finish();
 				} else if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(type) && "hospital".equals(type)) {
-					ValmevexApplication.getInstance().setEntryType(14);
+					ValmevexApplication.getInstance().addActiveId(14);
 					intent = new Intent(this, HospitalDetailActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("isWebViewKey", true);

@@ -176,6 +176,24 @@ public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<
 	}
 
 	/**
+	 * Shows or hides the doctor part of the row.
+	 */
+	protected void setHeaderVisible(boolean visibility) {
+		if (visibility) {
+			showView(R.id.ll_root_doctor);
+		} else {
+			hideView(R.id.ll_root_doctor);
+		}
+	}
+
+	/**
+	 * The icon of an insurance that pays part of the fee (percent above 0); 0 for none.
+	 */
+	protected int getInsuranceIcon(float percent) {
+		return percent > 0 ? R.drawable.schedule_insurance_percent : 0;
+	}
+
+	/**
 	 * 设置预约按钮可见性
 	 * @param visibility
 	 *            是否显示

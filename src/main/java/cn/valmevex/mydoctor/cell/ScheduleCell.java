@@ -20,11 +20,11 @@ import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGSale;
 import cn.valmevex.mydoctor.model.YGSchedule;
-import cn.valmevex.mydoctor.utils.DimensionUtils;
-import cn.valmevex.mydoctor.utils.PriceFormatter;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
+import com.valmevex.yuguolibrary.text.ScreenUtil;
+import com.valmevex.yuguolibrary.text.StringUtils2;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
             setBackground(2131493398);
         }
 
-        // The inherited doctor field is refreshed on every bind. bindDoctor is skipped when the
+        // The inherited doctor field is refreshed on every bind. fillViews is skipped when the
         // schedule has no doctor.
         doctor = data.doctor;
         setBackgroundRes(2130837685);
@@ -59,10 +59,10 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         setHeaderVisible(true);
 
         if (doctor != null) {
-            bindDoctor();
+            fillViews();
         }
 
-        departmentContainer = (LinearLayout) findViewById(R.id.cell_department_container);
+        departmentContainer = (LinearLayout) findView(R.id.cell_department_container);
         // Cells are reused, so the container is emptied on both paths. A non-empty departments
         // list wins, and each entry uses its own dept.hospital. The single department and hospital
         // fallback is added only when both are non-null.
@@ -129,7 +129,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
 
         // A zero or negative minPrice hides the price tag.
         if (hos.minPrice > 0) {
-            tvDiscount.setText(PriceFormatter.formatPrice(String.valueOf(hos.minPrice),
+            tvDiscount.setText(StringUtils2.colorSubstring(String.valueOf(hos.minPrice),
                     String.format(hostContext.getResources().getString(2131035418), hos.minPrice),
                     context.getResources().getColor(2131427391)));
             tvDiscount.setVisibility(View.VISIBLE);
@@ -140,9 +140,9 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         }
 
         // Sale badges get 2dp vertical and 4dp horizontal padding, and a 5dp gap to their right.
-        int padding_v = DimensionUtils.dpToPx(2);
-        int padding_h = DimensionUtils.dpToPx(4);
-        int margin_h = DimensionUtils.dpToPx(5);
+        int padding_v = ScreenUtil.dp2px(2);
+        int padding_h = ScreenUtil.dp2px(4);
+        int margin_h = ScreenUtil.dp2px(5);
         ll_sales.removeAllViews();
         // Any sale sets tag, even one that makes no badge. A null or empty list sets tag back to
         // false even when the price tag was shown above. The container then depends only on the

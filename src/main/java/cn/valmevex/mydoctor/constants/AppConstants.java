@@ -28,6 +28,9 @@ public class AppConstants {
     public static final String ACTION_MESSAGE = "Message";
 
     // 收到消息的广播及其标题参数
+    /** Sent with "doctorId" when a doctor is starred or un-starred, for the schedule list. */
+    public static final String SCHEDULE_REFRESH_ACTION = "schedule_refresh_action";
+
     public static final String BROADCAST_MESSAGE_RECEIVED = "cn.valmevex.mydoctor.MESSAGE_RECEIVED_ACTION";
     public static final String EXTRA_MESSAGE_TITLE = "message";
 

@@ -16,14 +16,18 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.adapter.DepartmentExpandableAdapter;
 import cn.valmevex.mydoctor.adapter.HospitalListAdapter;
+import cn.valmevex.mydoctor.dao.HospitalsProfessionalsDao;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseFragment;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.SortMethod;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGProfessional;
 import cn.valmevex.mydoctor.model.YGRelation;
+import cn.valmevex.mydoctor.model.YGSymptom;
+import cn.valmevex.mydoctor.utils.DateUtils;
 import com.valmevex.yuguolibrary.text.ToastUtils;
 import cn.valmevex.mydoctor.view.widget.DatePopupView;
 import cn.valmevex.mydoctor.view.widget.SortMenu;
@@ -31,7 +35,13 @@ import cn.valmevex.mydoctor.view.widget.SortMenu;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -146,12 +156,12 @@ public class ChoiceFragment extends BaseFragment implements
     @Override
     protected void initViews() {
         // Order matters. findViews fills the views and arrow drawables used by every later step.
-        // setupViews also overwrites the sort text and builds popups anchored to mAnchorView.
+        // setupPopups also overwrites the sort text and builds popups anchored to mAnchorView.
         findViews();
         initFramework();
         setDefaultTexts();
         bindClickListeners();
-        setupViews();
+        setupPopups();
     }
 
     private void findViews() {
@@ -191,7 +201,7 @@ public class ChoiceFragment extends BaseFragment implements
         mDateText.setOnClickListener(this);
     }
 
-    private void setupViews() {
+    private void setupPopups() {
         initSortPopup();
         initAdapters();
         initDatePopup();
@@ -569,8 +579,215 @@ public class ChoiceFragment extends BaseFragment implements
     }
 
     private void initDatePopup() {
-        // Built last in setupViews, after findViews has set mAnchorView.
+        // Built last in setupPopups, after findViews has set mAnchorView.
         mDatePopupView = new DatePopupView(mActivity, mAnchorView, null,
                 new DateSelectListener(this));
+    }
+
+    /**
+     * A hospital picked under a department is handed on as a choice: the department's short name,
+     * the department and hospital ids, no symptom, no child filter.
+     */
+    public void setOnChoiceListener(final OnChoiceListener listener) {
+        setCallback(new SelectionCallback() {
+            @Override
+            public void onSelected(String sectionId, String hospitalId) {
+                listener.didselect(mSectionShort, Arrays.asList(sectionId, hospitalId),
+                        new ArrayList<YGSymptom>(), -1);
+            }
+        });
+    }
+
+    /**
+     * The department tab's label; null or empty shows the generic one.
+     */
+    public void setTitle(String title) {
+        mDepartmentText.setText(TextUtils.isEmpty(title) ? getString(R.string.choice_department) : title);
+    }
+
+    /** Told of a hospital picked under a department. */
+    public interface SelectionCallback {
+        void onSelected(String sectionId, String hospitalId);
+    }
+
+    /** A sort picked: its name on the tab, the menu closed. */
+    static class SortSelectListener implements SortMenu.OnSortSelectListener {
+        private final ChoiceFragment fragment;
+
+        SortSelectListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSortSelected(SortMethod method) {
+            fragment.mSortText.setText(method.getName());
+            fragment.mSortMenu.hide();
+            fragment.resetSortStyle();
+        }
+    }
+
+    /** The departments from /professionals, each with its sub-departments as children. */
+    static class ProfessionalsCallback extends HttpResponseHandler<List<YGProfessional>> {
+        private final ChoiceFragment fragment;
+
+        ProfessionalsCallback(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleData(List<YGProfessional> professionals) {
+            fragment.mDepartments.clear();
+            if (professionals != null) {
+                fragment.mDepartments.addAll(professionals);
+            }
+            fragment.mGroupAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The department popup closed: the tab goes back to its plain look. */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+        private final ChoiceFragment fragment;
+
+        PopupDismissListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDismiss() {
+            fragment.resetSectionStyle();
+        }
+    }
+
+    /** A touch outside the lists (on the popup's own shade) closes the popup. */
+    static class PopupTouchListener implements View.OnTouchListener {
+        private final ChoiceFragment fragment;
+
+        PopupTouchListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                fragment.mSortPopup.dismiss();
+            }
+            return true;
+        }
+    }
+
+    static class DepartmentChildClickListener implements ExpandableListView.OnChildClickListener {
+        private final ChoiceFragment fragment;
+
+        DepartmentChildClickListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+            fragment.onDepartmentSelected(groupPosition, childPosition);
+            return true;
+        }
+    }
+
+    /** Opening a department selects it as a whole. */
+    static class DepartmentGroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+        private final ChoiceFragment fragment;
+
+        DepartmentGroupExpandListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGroupExpand(int groupPosition) {
+            fragment.onDepartmentSelected(groupPosition, -1);
+        }
+    }
+
+    static class SectionItemClickListener implements AdapterView.OnItemClickListener {
+        private final ChoiceFragment fragment;
+
+        SectionItemClickListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.onHospitalSelected(position);
+        }
+    }
+
+    /**
+     * The city's hospitals that have the department (or, when professionals are given, any of
+     * them), from the local static data.
+     */
+    static class LoadHospitalsTask extends AsyncTask<Void, Void, List<YGHospital>> {
+        private final ChoiceFragment fragment;
+        private final String section;
+        private final List<YGProfessional> professionals;
+
+        LoadHospitalsTask(ChoiceFragment fragment, String section) {
+            this(fragment, section, null);
+        }
+
+        LoadHospitalsTask(ChoiceFragment fragment, String section, List<YGProfessional> professionals) {
+            this.fragment = fragment;
+            this.section = section;
+            this.professionals = professionals;
+        }
+
+        @Override
+        protected List<YGHospital> doInBackground(Void... voids) {
+            return professionals == null ? HospitalsProfessionalsDao.getHospitalsByProfessionalId(section, true)
+                    : HospitalsProfessionalsDao.getHospitalsByProfessionals(professionals, true);
+        }
+
+        @Override
+        protected void onPostExecute(List<YGHospital> hospitals) {
+            fragment.showHospitals(hospitals);
+        }
+    }
+
+    /** The city's hospitals that have any of the relations' departments. */
+    static class LoadRelationsTask extends LoadHospitalsTask {
+
+        LoadRelationsTask(ChoiceFragment fragment, List<YGRelation> relations) {
+            super(fragment, null, professionalsOf(relations));
+        }
+
+        private static List<YGProfessional> professionalsOf(List<YGRelation> relations) {
+            List<YGProfessional> professionals = new ArrayList<YGProfessional>();
+            for (YGRelation relation : relations) {
+                professionals.add(relation.professional);
+            }
+            return professionals;
+        }
+    }
+
+    final void showHospitals(List<YGHospital> hospitals) {
+        mHospitals.clear();
+        if (hospitals != null) {
+            mHospitals.addAll(hospitals);
+        }
+        mHospitalAdapter.notifyDataSetChanged();
+    }
+
+    /** A date picked: shown on the tab ("all dates" for none), the popup closed. */
+    static class DateSelectListener implements DatePopupView.OnDateSelectListener {
+        private final ChoiceFragment fragment;
+
+        DateSelectListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDateSelected(Date date) {
+            if (date == null) {
+                fragment.mDateText.setText(R.string.choice_default);
+            } else {
+                fragment.mDateText.setText(DateUtils.formatDateIso(date));
+            }
+            fragment.mDatePopupView.dismiss();
+            fragment.resetDateStyle();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.valmevex.mydoctor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,23 +15,23 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.adapter.AdvertisePagerAdapter;
 import cn.valmevex.mydoctor.cell.ScheduleCell;
-import cn.valmevex.mydoctor.common.AppConstants;
+import cn.valmevex.mydoctor.constants.AppConstants;
 import cn.valmevex.mydoctor.framework.CellTypeRegistry;
 import cn.valmevex.mydoctor.framework.Entity;
 import cn.valmevex.mydoctor.framework.HospitalListLoader;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.SimpleListFragment;
-import cn.valmevex.mydoctor.model.FixedStreamTiao;
+import cn.valmevex.mydoctor.model.YGAdvertisement;
 import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.model.YGSchedule;
+import cn.valmevex.mydoctor.model.YGSymptom;
 import cn.valmevex.mydoctor.receiver.DataReceiver;
-import cn.valmevex.mydoctor.utils.RequestUtils;
+import cn.valmevex.mydoctor.utils.AdvertisementManager;
 import cn.valmevex.mydoctor.view.widget.AdvertiseViewPager;
 
-import com.android.volley.Response;
-
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -190,6 +191,16 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 	}
 	
 	/**
+	 * The list again for the symptom chosen; a null symptom keeps the filters as they are.
+	 */
+	public void updateData(YGSymptom symptom) {
+		if (symptom != null) {
+			setSymptom(symptom.id);
+		}
+		refresh();
+	}
+
+	/**
 	 * 刷新列表内容
 	 */
 	public void refresh() {
@@ -243,7 +254,11 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 		// This flips the favorite flag on every schedule whose doctor has this id. A missing
 		// doctorId extra is null and matches no row.
 		@Override
-		public void onReceiveStr(Intent data) {
+		public void onReceive(String entityType, String json) {
+		}
+
+		@Override
+		public void onReceive(Context receiverContext, Intent data) {
 			String doctorId = data.getStringExtra("doctorId");
 			for (int i = 0; i < listLoader.getCount(); i++) {
 				Entity entity = listLoader.getItem(i);
@@ -319,20 +334,22 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 	}
 	
 	private void loadAds() {
-		RequestUtils.request(8, "", new Response.Listener<String>() {
+		AdvertisementManager.loadAdvertisements(8, "", new AdvertisementManager.LoadCallback() {
 
 			@Override
-			public void onResponse(String response) {
-				FixedStreamTiao ads = FixedStreamTiao.fromJson(response);
-				// A null parse result or list leaves the placeholder shown and the pager without
-				// an adapter.
-				if (ads != null && ads.configureList != null) {
-					advertiseAdapter = new AdvertisePagerAdapter(ads.configureList);
-					advertisePager.setAdapter(advertiseAdapter);
-					advertisePager.setData(ads.configureList.size());
-					advertisePager.start();
-					bannerPlaceholder.setVisibility(View.GONE);
+			public void onDataLoaded(List<YGAdvertisement> advertisements) {
+				advertiseAdapter = new AdvertisePagerAdapter(context);
+				advertiseAdapter.setAdvertisements(advertisements);
+				advertisePager.setAdapter(advertiseAdapter);
+				if (advertisements.size() > 1) {
+					advertisePager.startAutoScroll();
 				}
+				bannerPlaceholder.setVisibility(View.GONE);
+			}
+
+			// No advertisements leave the placeholder shown and the pager without an adapter.
+			@Override
+			public void onNoData() {
 			}
 
 		});

@@ -467,9 +467,13 @@ public abstract class SimpleListFragment<T extends Entity> extends ListFragment<
         }
     }
 
-    public void setupPullRefresh(int colorRes1, int colorRes2, SwipeRefreshLayout.OnRefreshListener listener) {
+    /**
+     * pullLabelRes and refreshingLabelRes are string ids (0x7f05..., the string type): the hints of
+     * a pull and of a refresh. The swipe layout (its colours set in ListFragment) shows no hint, so
+     * only the listener is set.
+     */
+    public void setupPullRefresh(int pullLabelRes, int refreshingLabelRes, SwipeRefreshLayout.OnRefreshListener listener) {
         if (refreshLayout != null) {
-            refreshLayout.setColorSchemeResources(colorRes1, colorRes2);
             refreshLayout.setOnRefreshListener(listener);
         }
     }
