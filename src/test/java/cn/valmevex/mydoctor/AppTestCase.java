@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.framework.BaseHttpRequest;
+import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
@@ -50,6 +53,11 @@ public abstract class AppTestCase {
      */
     @After
     public void stopBackend() throws Exception {
+        // The request queues outlive the test too: a request still under way would answer into
+        // the next test's main looper before its Application exists, so each is cancelled (Volley
+        // drops the answer of a cancelled request).
+        cancelPending(BaseHttpRequest.class);
+        cancelPending(CustomHttpRequest.class);
         server.stop();
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
@@ -73,6 +81,15 @@ public abstract class AppTestCase {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static void cancelPending(Class<?> owner) throws Exception {
+        Field field = owner.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.cancelAll(request -> true);
         }
     }
 
