@@ -251,12 +251,12 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 	/*监听医生关注和取消关注*/
 	public DataReceiver dataReceiver = new DataReceiver() {
 		
-		// This flips the favorite flag on every schedule whose doctor has this id. A missing
-		// doctorId extra is null and matches no row.
 		@Override
 		public void onReceive(String entityType, String json) {
 		}
 
+		// This flips the favorite flag on every schedule whose doctor has this id. A missing
+		// doctorId extra is null and matches no row.
 		@Override
 		public void onReceive(Context receiverContext, Intent data) {
 			String doctorId = data.getStringExtra("doctorId");
