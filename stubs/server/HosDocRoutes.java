@@ -599,18 +599,19 @@ class HosDocRoutes {
     }
 
     /**
-     * GET /favorites?doctor=|hospital=: {favorited}. GET /favorites?type=doctor|hospital: the
+     * GET /favorites?doctor=|hospital=: {favorited} (false when signed out). GET /favorites?type=doctor|hospital: the
      * user's kept doctors or hospitals, newest first, with their distance.
      */
     static Object favorites(Req r) {
-        User user = r.user();
         String type = r.param("type");
         if (type == null) {
+            // The hospital screens ask before anyone signs in: nobody keeps anything then.
             String[] t = target(r);
             JsonObject o = new JsonObject();
-            o.addProperty("favorited", isFavorite(r, user, t[0], t[1]));
+            o.addProperty("favorited", r.userOrNull() != null && isFavorite(r, r.userOrNull(), t[0], t[1]));
             return o;
         }
+        User user = r.user();
         List<String[]> kept;
         Store store = store(r.state);
         synchronized (store) {

@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HospitalDetailActivityTest extends AppTestCase {
@@ -34,6 +36,8 @@ public class HospitalDetailActivityTest extends AppTestCase {
             assertEquals(expected[i][0], intent.getStringExtra("id"));
             assertEquals(Integer.parseInt(expected[i][1]), plans.getChildCount());
             assertEquals(expected[i][2], ((TextView) plans.getChildAt(0).findViewById(R.id.tv_insurance_name)).getText().toString());
+            // asked whether it is starred before anyone signed in, it is not told the sign-in timed out
+            assertFalse(ShadowToast.showedToast(app.getString(R.string.login_time_out)));
         }
     }
 }
