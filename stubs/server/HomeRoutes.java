@@ -66,7 +66,8 @@ class HomeRoutes {
      * the signed-in user's insuranceItem, each carries what that plan pays there; sort=recommend
      * puts recommended first, distance the nearest to latitude/longitude, praise the best rated,
      * insurance the best paid; each item carries the count of all); without a type a keyword
-     * search giving Searching{hospitalList, doctorList, professionalList and their counts}.
+     * search giving Searching{hospitalList, doctorList (the first X-Page-Count of each),
+     * professionalList and the counts of all}.
      */
     static Object searching(Req r) {
         String type = r.param("type");
@@ -94,8 +95,8 @@ class HomeRoutes {
         JsonObject searching = new JsonObject();
         searching.addProperty("_type", "Searching");
         searching.addProperty("id", "searching-" + keyword);
-        searching.add("hospitalList", BackendServer.GSON.toJsonTree(hospitals));
-        searching.add("doctorList", BackendServer.GSON.toJsonTree(doctors));
+        searching.add("hospitalList", BackendServer.GSON.toJsonTree(r.page(hospitals)));
+        searching.add("doctorList", BackendServer.GSON.toJsonTree(r.page(doctors)));
         searching.add("professionalList", BackendServer.GSON.toJsonTree(professionals));
         searching.addProperty("hospitalCount", hospitals.size());
         searching.addProperty("doctorCount", doctors.size());
