@@ -104,21 +104,20 @@ class HomeRoutes {
         return searching;
     }
 
-    /** The plan of insurancePlan, or of the signed-in user's insuranceItem; null for neither. */
+    /**
+     * The plan of insurancePlan, or of the signed-in user's insuranceItem; null for neither, or
+     * for one that is not (or no longer) there: the list then shows what nothing pays.
+     */
     private static String selectedPlan(Req r) {
         if (r.param("insurancePlan") != null) {
-            if (InsRecRoutes.plan(r, r.param("insurancePlan")) == null) {
-                throw BackendServer.ApiException.bad("E_INSURANCE_PLAN.NOTEXIST", "保险方案不存在");
-            }
-            return r.param("insurancePlan");
+            return InsRecRoutes.plan(r, r.param("insurancePlan")) != null ? r.param("insurancePlan") : null;
         }
-        if (r.param("insuranceItem") != null) {
-            for (JsonObject item : r.user().insuranceItems) {
+        if (r.param("insuranceItem") != null && r.userOrNull() != null) {
+            for (JsonObject item : r.userOrNull().insuranceItems) {
                 if (item.get("id").getAsString().equals(r.param("insuranceItem"))) {
                     return item.get("plan").getAsString();
                 }
             }
-            throw BackendServer.ApiException.bad("E_INSURANCE_ITEM.NOTEXIST", "保险不存在");
         }
         return null;
     }
