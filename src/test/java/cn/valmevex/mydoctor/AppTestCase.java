@@ -19,8 +19,12 @@ import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
+import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
+import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader;
+import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader2;
 import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
@@ -74,6 +78,18 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Chooses the city and loads its static data (hospitals, departments) into the local store, as
+     * the splash screen does.
+     */
+    protected static void chooseCityWithStaticData(String cityId) throws InterruptedException {
+        YGCity city = CityManager.createBeijing();
+        city.id = cityId;
+        CityManager.getInstance().setSelectedCity(city);
+        StaticDataLoader.getInstance().startLoadWithCity(RuntimeEnvironment.getApplication());
+        waitFor(() -> !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {
