@@ -45,4 +45,17 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shown, expected.contains(shown));
         assertEquals("@RB9bg", server.state().lastRequest("/app.searching").header("X-City"));
     }
+
+    @Test
+    public void theTabBarShowsEachTabsWordUnderItsIcon() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.tv_tab_home, R.id.tv_tab_welfare, R.id.tv_tab_insurance, R.id.tv_tab_me};
+        String[] words = {"首页", "福利", "保险", "我的"};
+        for (int i = 0; i < tabs.length; i++) {
+            TextView tab = (TextView) main.findViewById(tabs[i]);
+            assertEquals(words[i], tab.getText().toString());
+            int icon = tab.getCompoundDrawables()[1].getIntrinsicHeight();
+            assertTrue(tab.getPaddingTop() + icon + tab.getCompoundDrawablePadding() + tab.getTextSize() <= tab.getHeight());
+        }
+    }
 }

@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * D2: a schedule row of the doctor detail opens the week grid of bookable half-days. The row is
- * built as DoctorDetailCell.showSchedule builds it from the doctor's /scheduling answer (the
- * detail screen itself stops before its rows until issue 11's first item is mended).
+ * built as DoctorDetailCell.showSchedule builds it from the doctor's /scheduling answer: the
+ * detail screen does not reach its rows yet (its header cell never gets its doctor).
  */
 public class DoctorScheduleTest extends AppTestCase {
 
