@@ -80,14 +80,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Chooses the city of the backend's seed with that id (its requests carry it in X-City). */
+    protected static void chooseCity(String cityId) {
+        YGCity city = CityManager.createBeijing();
+        city.id = cityId;
+        CityManager.getInstance().setSelectedCity(city);
+    }
+
     /**
      * Chooses the city and loads its static data (hospitals, departments) into the local store, as
      * the splash screen does.
      */
     protected static void chooseCityWithStaticData(String cityId) throws InterruptedException {
-        YGCity city = CityManager.createBeijing();
-        city.id = cityId;
-        CityManager.getInstance().setSelectedCity(city);
+        chooseCity(cityId);
         StaticDataLoader.getInstance().startLoadWithCity(RuntimeEnvironment.getApplication());
         waitFor(() -> !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
     }

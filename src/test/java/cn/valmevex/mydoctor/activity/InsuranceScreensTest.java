@@ -43,7 +43,7 @@ public class InsuranceScreensTest extends UserTestCase {
 
     @Test
     public void planDetailShowsItsPricesAndCoveredHospitalsOnceThePlanArrives() throws Exception {
-        chooseCityWithStaticData("@VBwzZ");
+        chooseCity("@VBwzZ");
         InsureDetailActivity detail = Robolectric.buildActivity(InsureDetailActivity.class,
                 new Intent(app, InsureDetailActivity.class).putExtra("id", "plan-qh-basic")).setup().get();
         waitFor(() -> fragment(detail, InsureDetailPriceFragment.class) != null
@@ -60,7 +60,7 @@ public class InsuranceScreensTest extends UserTestCase {
 
     @Test
     public void myInsuranceListsThePolicyWhoseCoveredHospitalsOpen() throws Exception {
-        chooseCityWithStaticData("@VBwzZ");
+        chooseCity("@VBwzZ");
         quickLogin("13700137300");
         Map<String, Object> plan = new HashMap<>();
         plan.put("plan", "plan-qh-basic");

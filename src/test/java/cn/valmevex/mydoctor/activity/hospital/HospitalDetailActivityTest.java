@@ -30,7 +30,7 @@ public class HospitalDetailActivityTest extends AppTestCase {
 
     @Test
     public void anOnlineHospitalSaysSoAndItsAddressOpensTheMap() throws Exception {
-        chooseCityWithStaticData("@RB9bg");
+        chooseCity("@RB9bg");
         HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class,
                 new Intent(app, HospitalDetailActivity.class).putExtra("id", "hos-minghu")).setup().get();
         waitFor(() -> onlineToast() != null);

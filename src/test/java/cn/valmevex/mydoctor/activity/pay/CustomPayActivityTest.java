@@ -11,9 +11,7 @@ import org.robolectric.Robolectric;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
-import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGHospital;
-import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +21,7 @@ public class CustomPayActivityTest extends UserTestCase {
 
     @Test
     public void payingWithoutACodeLetsTheUserPickTheHospital() throws Exception {
-        YGCity city = CityManager.createBeijing();
-        city.id = "@VBwzZ";
-        CityManager.getInstance().setSelectedCity(city);
+        chooseCity("@VBwzZ");
         quickLogin("13700137400");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 

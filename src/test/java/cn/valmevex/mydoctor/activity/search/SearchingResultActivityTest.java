@@ -13,8 +13,6 @@ import java.util.List;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.model.YGCity;
-import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +34,7 @@ public class SearchingResultActivityTest extends AppTestCase {
 
     @Test
     public void resultsShowTheirCountsAndMoreDoctorsOpenTheFullList() throws Exception {
-        YGCity city = CityManager.createBeijing();
-        city.id = "@VBwzZ";
-        CityManager.getInstance().setSelectedCity(city);
+        chooseCity("@VBwzZ");
 
         Intent intent = new Intent(app, SearchingResultActivity.class)
                 .putExtras(SearchingResultActivity.buildKeywordBundle("示例"));
