@@ -93,8 +93,10 @@ public abstract class AppTestCase {
      */
     protected static void chooseCityWithStaticData(String cityId) throws InterruptedException {
         chooseCity(cityId);
-        StaticDataLoader.getInstance().startLoadWithCity(RuntimeEnvironment.getApplication());
-        waitFor(() -> !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        StaticDataLoader.getInstance().startLoadWithCity(app);
+        waitFor(() -> StaticDataLoader.getInstance().hasCityDataTag(app)
+                && !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {

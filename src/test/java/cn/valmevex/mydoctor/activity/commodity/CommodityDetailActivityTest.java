@@ -17,9 +17,9 @@ public class CommodityDetailActivityTest extends AppTestCase {
     @Test
     public void theOriginalPriceCarriesOneYenSign() throws Exception {
         CommodityDetailActivity detail = Robolectric.buildActivity(CommodityDetailActivity.class,
-                new Intent(app, CommodityDetailActivity.class).putExtra("id", "commodity-1")).setup().get();
+                new Intent(app, CommodityDetailActivity.class).putExtra("id", "commodity-2")).setup().get();
         TextView price = (TextView) detail.findViewById(R.id.tv_price);
         waitFor(() -> price.getText().length() > 0);
-        assertEquals("\uffe5599.00", price.getText().toString());
+        assertEquals("\uffe5199.00", price.getText().toString());
     }
 }
