@@ -26,7 +26,10 @@ import java.util.List;
  */
 public class BackendServer {
 
-    /** One route: method, prefix ("/native", "/call", "/thirdpart", "/files"), path pattern. */
+    /**
+     * One route: method, prefix ("/native", "/call", "/thirdpart", "/files", or "" for the paths
+     * of the app's other services), path pattern.
+     */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -129,7 +132,7 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String prefix = null;
+        String prefix = "";
         String fullPath = exchange.getRequestURI().getPath();
         for (String p : PREFIXES) {
             if (fullPath.startsWith(p + "/")) {
@@ -141,7 +144,7 @@ public class BackendServer {
         String contentType = "application/json; charset=utf-8";
         byte[] body;
         try {
-            req = new Req(exchange, state, prefix, prefix == null ? fullPath : fullPath.substring(prefix.length()));
+            req = new Req(exchange, state, prefix, fullPath.substring(prefix.length()));
             state.seen(req);
             Object result;
             synchronized (state) {

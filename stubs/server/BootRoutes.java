@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's own HTTP API (see BackendServer): the routes the app calls at
  * start and for its static caches (switches, cities, ads, static texts, body parts, professionals,
  * hospitals, insurance companies, version), plus /files, the made-up images and pages the seed
- * data links to.
+ * data links to and the update package.
  */
 package server;
 
@@ -21,6 +21,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -136,9 +138,20 @@ class BootRoutes {
         return v;
     }
 
-    /** GET /files/name.png: a plain made-up picture; name.html: a short made-up page. */
+    /**
+     * GET /files/name.png: a plain made-up picture; name.html: a short made-up page; the package
+     * /android/version names: a small placeholder archive.
+     */
     static Object file(Req r) throws Exception {
         String name = r.pathParam("name");
+        if (("/files/" + name).equals(r.state.statics.getAsJsonObject("androidVersion").get("url").getAsString())) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry("placeholder.txt"));
+                zip.write(("Placeholder for " + name + ", the update the backend replacement offers.").getBytes(StandardCharsets.UTF_8));
+            }
+            return new BackendServer.Raw("application/vnd.android.package-archive", out.toByteArray());
+        }
         if (name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();

@@ -73,6 +73,8 @@ class ContentRoutes {
         s.route("GET", "/native", "/system/announcement/:id", ContentRoutes::announcement);
         s.route("GET", "/native", "/kfyao/url", ContentRoutes::kuaiFangUrl);
         s.route("GET", "/native", "/chunyu/ask_service", ContentRoutes::chunYuUrl);
+        s.route("GET", "", "/integralstore/getSign", ContentRoutes::mallUrl);
+        s.route("GET", "", "/app/integralstore/getSign", ContentRoutes::mallUrl);
         s.route("GET", "/thirdpart", "/youzan/login-info", ContentRoutes::youzanLoginInfo);
         s.route("GET", "/thirdpart", "/youzan/token", ContentRoutes::youzanToken);
         s.route("GET", "/thirdpart", "/youzan/logout", ContentRoutes::youzanLogout);
@@ -160,22 +162,13 @@ class ContentRoutes {
     // ---- WeClass ----
 
     /**
-     * GET /wkt/:id and /wkt/history/:id: that lesson, with the next one coming after it. An id
-     * the seed lacks gives the lesson that is live or coming soonest (the WeClass home screen asks
-     * with no particular id). The history form is only there for a lesson that has finished.
+     * GET /wkt/:id and /wkt/history/:id: that lesson, with the next one coming after it. The
+     * history form is only there for a lesson that has finished.
      */
     static Object wkt(Req r, boolean history) {
         List<JsonObject> all = new ArrayList<>(HomeRoutes.list(SEED, "wkts"));
         all.sort(Comparator.comparing(o -> o.get("startTime").getAsString()));
         JsonObject found = State.byId(all, r.pathParam("id"));
-        if (found == null && !history) {
-            for (JsonObject w : all) {
-                if (!"FINISH".equals(w.get("status").getAsString())) {
-                    found = w;
-                    break;
-                }
-            }
-        }
         if (found == null || (history && !"FINISH".equals(found.get("status").getAsString()))) {
             throw new BackendServer.ApiException(404, "E_WKT.NOTEXIST", "微课不存在");
         }
@@ -255,11 +248,11 @@ class ContentRoutes {
         return BootRoutes.copy(r, ownMessage(r));
     }
 
-    /** PUT /messages/:id {read}: marks the message read (the default) or unread. */
+    /** PUT /messages/:id {read: 1|0|true|false}: marks the message read (the default) or unread. */
     static Object updateMessage(Req r) {
         JsonObject m = ownMessage(r);
         JsonObject body = r.bodyObject();
-        boolean read = body == null || !body.has("read") || body.get("read").getAsBoolean();
+        boolean read = body == null || !body.has("read") || body.get("read").getAsString().matches("1|true");
         m.addProperty("read", read);
         return BootRoutes.copy(r, m);
     }
@@ -507,6 +500,12 @@ class ContentRoutes {
         }
         return url(r.absolute("/files/partner/chunyu?user=" + enc(user.shortId) + "&sex=" + sex
                 + "&birthday=" + enc(r.param("birthday", ""))));
+    }
+
+    /** GET /integralstore/getSign: the points mall signed in as the user, with the user's points. */
+    static Object mallUrl(Req r) {
+        User user = r.user();
+        return url(r.absolute("/files/partner/duiba?user=" + enc(user.shortId) + "&credits=" + user.score));
     }
 
     /** GET /thirdpart/youzan/login-info: signs the user in to the shop; the cookie and token. */

@@ -286,7 +286,7 @@ class HomeRoutes {
     }
 
     /**
-     * GET /news[?hot=1][&category=name]: the news, newest first, as the app's News (content and
+     * GET /news[?hot=1][&category=id]: the news, newest first, as the app's News (content and
      * banner taken from the seed's summary and cover), one page.
      */
     static Object news(Req r) {

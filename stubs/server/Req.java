@@ -22,7 +22,7 @@ import java.util.function.Function;
 public class Req {
 
     public final String method;
-    /** "/native", "/call", "/thirdpart", "/files", or null for any other path. */
+    /** "/native", "/call", "/thirdpart", "/files", or "" for any other path. */
     public final String prefix;
     /** The path after the prefix, e.g. "/auth/local/signin". */
     public final String path;

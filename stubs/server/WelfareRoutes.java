@@ -38,6 +38,7 @@ class WelfareRoutes {
         s.route("POST", "/native", "/card", WelfareRoutes::applyCard);
         s.route("GET", "/native", "/shopCategories", WelfareRoutes::categories);
         s.route("GET", "/native", "/shops", WelfareRoutes::shops);
+        s.route("GET", "/native", "/shops/search", WelfareRoutes::shops);
         s.route("GET", "/native", "/shops/:id", WelfareRoutes::shop);
         s.route("GET", "/native", "/redeems", WelfareRoutes::redeems);
         s.route("PUT", "/native", "/redeems/:id", WelfareRoutes::readRedeem);
@@ -105,14 +106,19 @@ class WelfareRoutes {
         return BootRoutes.byRank(BootRoutes.copies(r, HomeRoutes.list(SEED, "categories")));
     }
 
-    /** GET /shops?category=id: that category's shops shown everywhere or in the X-City city. */
+    /**
+     * GET /shops?category=id and /shops/search?name=text: the shops of that category, or whose
+     * name holds that text, shown everywhere or in the X-City city.
+     */
     static Object shops(Req r) {
         String category = r.param("category");
+        String name = r.param("name");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject shop : HomeRoutes.list(SEED, "shops")) {
             boolean cityOk = !shop.has("city") || shop.get("city").getAsString().equals(r.cityId());
             boolean categoryOk = category == null || category.equals(shop.get("category").getAsString());
-            if (cityOk && categoryOk) {
+            boolean nameOk = name == null || shop.get("name").getAsString().contains(name);
+            if (cityOk && categoryOk && nameOk) {
                 list.add(BootRoutes.copy(r, shop));
             }
         }

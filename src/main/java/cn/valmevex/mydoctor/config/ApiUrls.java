@@ -102,6 +102,15 @@ public class ApiUrls {
     }
 
     /**
+     * An absolute address of another of the app's services (the points mall's getSign) moved to
+     * the stored host when there is one: "https://app.example/a/b" becomes "<host>/a/b".
+     */
+    public static String onStoredHost(String url) {
+        String host = storedHost();
+        return host == null ? url : host + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
+    /**
      * The stored host as a base URL ("127.0.0.1:8080" becomes "http://127.0.0.1:8080"), or null
      * when none is stored or the application context is not set yet.
      */

@@ -32,6 +32,7 @@ import cn.valmevex.mydoctor.activity.patient.PatientListActivity;
 import cn.valmevex.mydoctor.activity.user.UserInfoActivity;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
 import cn.valmevex.mydoctor.adapter.AdvertisePagerAdapter;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.BaseFragment;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -362,7 +363,7 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
                     MobclickAgent.onEvent(context, "Mine", eventParams);
                     StatService.onEvent(context, "Mine", "积分商城");
                     // With no break here, this case continues into default, which only breaks.
-                    LoginChecker.checkLoginAndStart(context, "https://app.clinic.example/integralstore/getSign", false, DuiBarActivity.class);
+                    LoginChecker.checkLoginAndStart(context, ApiUrls.onStoredHost("https://app.clinic.example/integralstore/getSign"), false, DuiBarActivity.class);
                 }
             default:
                 break;

@@ -52,18 +52,18 @@ public class SearchWelfareFragment extends SimpleListFragment<YGShop> {
 	 * @param name
 	 */
 	public void searchByName(String name) {
-		// Before set-up the adapter is null and the search is ignored.
+		addFilter("name", name);
+
+		// Before set-up the adapter is null: the first page, loaded once the list is set up,
+		// carries the filter.
 		if (adapter == null) {
 			return;
 		}
 		
-		// A null or empty name clears the current rows at once, but the filter is still set and
-		// the data still reloads.
+		// A null or empty name clears the current rows at once, but the data still reloads.
 		if (StringUtils2.isNullOrEmpty(name)) {
 			adapter.clear();
 		}
-		
-		addFilter("name", name);
 		
 		reloadData();
 	}

@@ -81,9 +81,6 @@ public class CommodityDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initViews();
-		initData();
-		initListeners();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
 import cn.valmevex.mydoctor.cell.IntegralIntroduceCell;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.model.YGIntegralIntroduce;
 import cn.valmevex.mydoctor.utils.LoginChecker;
@@ -107,7 +108,7 @@ public class IntegralIntroduceActivity extends BaseActivity implements View.OnCl
                     // 百度
                     StatService.onEvent(context, "Mine", "积分商城");
 
-                    LoginChecker.checkLoginAndStart(context, "https://app.example/integralstore/getSign", false, DuiBarActivity.class);
+                    LoginChecker.checkLoginAndStart(context, ApiUrls.onStoredHost("https://app.example/integralstore/getSign"), false, DuiBarActivity.class);
                 } else {
                     SwitchConfigUtils.showSwitchClosedToast(context);
                 }

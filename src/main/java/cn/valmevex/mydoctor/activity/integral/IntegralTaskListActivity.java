@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
 import cn.valmevex.mydoctor.adapter.MissionListAdapter;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseSwipeRefreshListActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -62,7 +63,7 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
                     // 百度
                     StatService.onEvent(context, "Mine", "积分商城");
 
-                    LoginChecker.checkLoginAndStart(context, "https://app.example/integralstore/getSign", false, DuiBarActivity.class);
+                    LoginChecker.checkLoginAndStart(context, ApiUrls.onStoredHost("https://app.example/integralstore/getSign"), false, DuiBarActivity.class);
                 } else {
                     SwitchConfigUtils.showSwitchClosedToast(context);
                 }

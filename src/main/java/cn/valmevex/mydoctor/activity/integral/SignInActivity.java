@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.web.DuiBarActivity;
+import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.ApiRequest;
 import cn.valmevex.mydoctor.framework.BaseActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -256,7 +257,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     SwitchConfigUtils.showSwitchClosedToast(context);
                     return;
                 }
-                LoginChecker.checkLoginAndStart(context, "https://app.integral.example/app/integralstore/getSign", false, DuiBarActivity.class);
+                LoginChecker.checkLoginAndStart(context, ApiUrls.onStoredHost("https://app.integral.example/app/integralstore/getSign"), false, DuiBarActivity.class);
                 break;
             case R.id.btn_confirm:
                 onBackPressed();
