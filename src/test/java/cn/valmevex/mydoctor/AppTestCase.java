@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
+import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
 import server.BackendServer;
@@ -47,6 +48,7 @@ public abstract class AppTestCase {
      * UserSession, SpUtils and MissionUi keep the Application (or its preferences) of the test that
      * first used them in static fields, while each test has a new one; the next Application's
      * onCreate already reads the current user through them, so they are cleared after each test.
+     * IdCardUtils keeps the store (of that Application's files) it imported into.
      */
     @After
     public void stopBackend() throws Exception {
@@ -54,6 +56,7 @@ public abstract class AppTestCase {
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;
+        IdCardUtils.database = null;
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,11 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.dao.AdministrativeDivisionsDao;
 import cn.valmevex.mydoctor.dao.CityDao;
 import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.model.YGIDCard;
+import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
@@ -84,6 +92,56 @@ public class StartTest extends AppTestCase {
         SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStartImportsTheIdDivisionsOnceAndAnIdNamesItsProvinceAndCity() throws Exception {
+        grantPermissions();
+        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
+        SpUtils.putConfigBoolean(app, "isFirst", false);
+        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        nextStarted();
+        waitFor(() -> SpUtils.getConfigBoolean(app, "ad_db_has_create_id_card_key", false));
+        String imported = AdministrativeDivisionsDao.loadByCityCode("440100").id;
+
+        YGIDCard card = IdCardUtils.parseIdCard("440106199001011235");
+        assertTrue(card.isTrue);
+        assertEquals("广东省", card.province);
+        assertEquals("广州市", card.city);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        nextStarted();
+        assertEquals(imported, AdministrativeDivisionsDao.loadByCityCode("440100").id);
+    }
+
+    @Test
+    public void aNewUsersHomeTabOffersTheFreeExpertAndDrugDelivery() throws Exception {
+        grantPermissions();
+        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
+        SpUtils.putConfigBoolean(app, "isFirst", false);
+        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        waitFor(() -> ValmevexApplication.getInstance().flags.containsKey("chun_yu"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        final ViewGroup functions = (ViewGroup) main.findViewById(R.id.hhfv_home);
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> texts(functions, shown).contains(main.getString(R.string.doctor_detail_chun_yu_professor)));
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.home_manage_medicine)));
+    }
+
+    /** The texts under view, into texts. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 
     /** Idles the app (answering any dialog with its confirm button) until it starts another screen. */
