@@ -139,11 +139,14 @@ class BootRoutes {
     }
 
     /**
-     * GET /files/name.png: a plain made-up picture; name.html: a short made-up page; the package
-     * /android/version names: a small placeholder archive.
+     * GET /files/name: an uploaded file; else name.png: a plain made-up picture; name.html: a
+     * short made-up page; the package /android/version names: a small placeholder archive.
      */
     static Object file(Req r) throws Exception {
         String name = r.pathParam("name");
+        if (r.state.upload(name) != null) {
+            return UploadRoutes.stored(r, name);
+        }
         if (("/files/" + name).equals(r.state.statics.getAsJsonObject("androidVersion").get("url").getAsString())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {

@@ -73,8 +73,8 @@ class ContentRoutes {
         s.route("GET", "/native", "/system/announcement/:id", ContentRoutes::announcement);
         s.route("GET", "/native", "/kfyao/url", ContentRoutes::kuaiFangUrl);
         s.route("GET", "/native", "/chunyu/ask_service", ContentRoutes::chunYuUrl);
-        s.route("GET", "", "/integralstore/getSign", ContentRoutes::mallUrl);
-        s.route("GET", "", "/app/integralstore/getSign", ContentRoutes::mallUrl);
+        s.route("GET", null, "/integralstore/getSign", ContentRoutes::mallUrl);
+        s.route("GET", null, "/app/integralstore/getSign", ContentRoutes::mallUrl);
         s.route("GET", "/thirdpart", "/youzan/login-info", ContentRoutes::youzanLoginInfo);
         s.route("GET", "/thirdpart", "/youzan/token", ContentRoutes::youzanToken);
         s.route("GET", "/thirdpart", "/youzan/logout", ContentRoutes::youzanLogout);
