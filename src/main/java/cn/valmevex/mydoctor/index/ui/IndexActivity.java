@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.activity.search.SearchingActivity;
+import cn.valmevex.mydoctor.activity.search.SearchActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.DbHelper;
@@ -553,12 +553,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.id_search:
                 dismissAllPop();
-                intent = new Intent(mContext, SearchingActivity.class);
+                intent = new Intent(mContext, SearchActivity.class);
                 startActivity(intent);
                 break;
             case R.id.id_search_btn:
                 dismissAllPop();
-                intent = new Intent(mContext, SearchingActivity.class);
+                intent = new Intent(mContext, SearchActivity.class);
                 startActivity(intent);
                 break;
             case R.id.id_index_sort_method:
