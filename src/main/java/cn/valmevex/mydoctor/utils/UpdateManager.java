@@ -104,6 +104,7 @@ public class UpdateManager {
             return;
         }
         checking = true;
+        this.activity = activity;
 
         if (showDialog) {
             // 显示检测进度对话框。
@@ -111,7 +112,6 @@ public class UpdateManager {
             // 超时处理。
             handler.sendEmptyMessageDelayed(3, 3000);
         }
-        this.activity = activity;
 
         RequestParams params = new RequestParams();
         versionCode = AppUtils.getVersionCode(activity);
