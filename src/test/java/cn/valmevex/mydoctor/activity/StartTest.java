@@ -84,24 +84,24 @@ public class StartTest extends AppTestCase {
         assertEquals(city.id, CityManager.getInstance().getSelectedCity().id);
     }
 
-    @Test
-    public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
+    /** A start after the city and the guide: the launcher, then the screen it starts. */
+    private Intent laterStart() throws Exception {
         grantPermissions();
         CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
         SpUtils.putConfigBoolean(app, "isFirst", false);
         SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        return nextStarted();
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class.getName(), laterStart().getComponent().getClassName());
     }
 
     @Test
     public void aStartImportsTheIdDivisionsOnceAndAnIdNamesItsProvinceAndCity() throws Exception {
-        grantPermissions();
-        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
-        SpUtils.putConfigBoolean(app, "isFirst", false);
-        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        nextStarted();
+        laterStart();
         waitFor(() -> SpUtils.getConfigBoolean(app, "ad_db_has_create_id_card_key", false));
         String imported = AdministrativeDivisionsDao.loadByCityCode("440100").id;
 
@@ -110,25 +110,19 @@ public class StartTest extends AppTestCase {
         assertEquals("广东省", card.province);
         assertEquals("广州市", card.city);
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        nextStarted();
+        laterStart();
         assertEquals(imported, AdministrativeDivisionsDao.loadByCityCode("440100").id);
     }
 
     @Test
     public void aNewUsersHomeTabOffersTheFreeExpertAndDrugDelivery() throws Exception {
-        grantPermissions();
-        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
-        SpUtils.putConfigBoolean(app, "isFirst", false);
-        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = nextStarted();
+        Intent next = laterStart();
         waitFor(() -> ValmevexApplication.getInstance().flags.containsKey("chun_yu"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final ViewGroup functions = (ViewGroup) main.findViewById(R.id.hhfv_home);
-        List<String> shown = new ArrayList<>();
-        waitFor(() -> texts(functions, shown).contains(main.getString(R.string.doctor_detail_chun_yu_professor)));
+        waitFor(() -> texts(functions, new ArrayList<>()).contains(main.getString(R.string.doctor_detail_chun_yu_professor)));
+        List<String> shown = texts(functions, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.home_manage_medicine)));
     }
 
