@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
@@ -18,8 +19,11 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.framework.BaseHttpRequest;
+import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
@@ -51,13 +55,20 @@ public abstract class AppTestCase {
      * UserSession, SpUtils and MissionUi keep the Application (or its preferences) of the test that
      * first used them in static fields, while each test has a new one; the next Application's
      * onCreate already reads the current user through them, so they are cleared after each test.
+     * IdCardUtils keeps the store (of that Application's files) it imported into.
      */
     @After
     public void stopBackend() throws Exception {
+        // The request queues outlive the test too: a request still under way would answer into
+        // the next test's main looper before its Application exists, so each is cancelled (Volley
+        // drops the answer of a cancelled request).
+        cancelPending(BaseHttpRequest.class);
+        cancelPending(CustomHttpRequest.class);
         server.stop();
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;
+        IdCardUtils.database = null;
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");
@@ -97,6 +108,15 @@ public abstract class AppTestCase {
         StaticDataLoader.getInstance().startLoadWithCity(app);
         waitFor(() -> StaticDataLoader.getInstance().hasCityDataTag(app)
                 && !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
+    }
+
+    private static void cancelPending(Class<?> owner) throws Exception {
+        Field field = owner.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {
