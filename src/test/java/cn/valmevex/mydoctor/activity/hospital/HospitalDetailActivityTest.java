@@ -1,8 +1,10 @@
 package cn.valmevex.mydoctor.activity.hospital;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -10,15 +12,45 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.AddressLocationActivity;
 import cn.valmevex.mydoctor.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+/** C5: a hospital's detail. */
 public class HospitalDetailActivityTest extends AppTestCase {
 
-    /** C5: the two hospitals of the home tab, each opened as its row opens it, show the plans that cover them. */
+    /** The text of the notice toast under the navigation bar, once shown. */
+    private TextView onlineToast() {
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null && toast.getView().findViewById(R.id.tv_toast) != null) {
+                return (TextView) toast.getView().findViewById(R.id.tv_toast);
+            }
+        }
+        return null;
+    }
+
+    /** An online hospital's detail says it books online; its address opens the hospital's map. */
+    @Test
+    public void anOnlineHospitalSaysSoAndItsAddressOpensTheMap() throws Exception {
+        chooseCity("@RB9bg");
+        HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class,
+                new Intent(app, HospitalDetailActivity.class).putExtra("id", "hos-minghu")).setup().get();
+        waitFor(() -> onlineToast() != null);
+        assertEquals(detail.getString(R.string.i_hospital_top_toast_online), onlineToast().getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        detail.findViewById(R.id.ll_hospital_address).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AddressLocationActivity.class.getName(), next.getComponent().getClassName());
+        AddressLocationActivity map = Robolectric.buildActivity(AddressLocationActivity.class, next).setup().get();
+        // the marker over the hospital names it
+        assertEquals("上海市示例区明湖路20号", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+    }
+
+    /** The two hospitals of the home tab, each opened as its row opens it, show the plans that cover them. */
     @Test
     public void aHospitalOpenedFromTheHomeTabShowsItsInsurancePlans() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
