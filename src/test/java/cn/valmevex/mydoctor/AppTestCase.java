@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.framework.BaseHttpRequest;
+import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.model.YGCity;
@@ -55,7 +56,8 @@ public abstract class AppTestCase {
      * UserSession, SpUtils and MissionUi keep the Application (or its preferences) of the test that
      * first used them in static fields, while each test has a new one; the next Application's
      * onCreate already reads the current user through them, so they are cleared after each test.
-     * IdCardUtils keeps the store (of that Application's files) it imported into.
+     * IdCardUtils keeps the store (of that Application's files) it imported into, LocationHelper
+     * the location client of that Application.
      */
     @After
     public void stopBackend() throws Exception {
@@ -69,6 +71,7 @@ public abstract class AppTestCase {
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;
         IdCardUtils.database = null;
+        clearStatic(LocationHelper.class, "instance");
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");

@@ -27,6 +27,7 @@ public class DoctorDetailActivityTest extends AppTestCase {
     /** C7: the two first doctors of the home tab, each opened as its row opens it. */
     @Test
     public void aDoctorOpenedFromTheHomeTabShowsItsScheduleCommentsAndArticles() throws Exception {
+        chooseCity("@VBwzZ");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView doctors = (ListView) main.findViewById(R.id.lv_doctor_data);
         waitFor(() -> doctors.getAdapter().getCount() > doctors.getHeaderViewsCount() + doctors.getFooterViewsCount() + 1);

@@ -53,6 +53,7 @@ public class HospitalDetailActivityTest extends AppTestCase {
     /** The two hospitals of the home tab, each opened as its row opens it, show the plans that cover them. */
     @Test
     public void aHospitalOpenedFromTheHomeTabShowsItsInsurancePlans() throws Exception {
+        chooseCity("@VBwzZ");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout hospitals = (LinearLayout) main.findViewById(R.id.hospitals_ll);
         waitFor(() -> hospitals.getChildCount() > 1);

@@ -1,0 +1,59 @@
+package cn.valmevex.mydoctor.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.framework.RequestParams;
+import cn.valmevex.mydoctor.framework.request.CustomHttpResponseListener;
+import cn.valmevex.mydoctor.framework.request.PostRequest;
+import cn.valmevex.mydoctor.model.YGInsuranceItem;
+
+import static org.junit.Assert.assertEquals;
+
+public class MyInsuranceActivityTest extends UserTestCase {
+
+    /** F5: the user's two insurance items, added as the add-insurance screen adds them, are listed on my insurance. */
+    @Test
+    public void myInsuranceListsTheSignedInUsersItems() throws Exception {
+        quickLogin("13800000041");
+        for (String plan : new String[] {"plan-qh-basic", "plan-qh-plus"}) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("plan", plan);
+            new PostRequest("/app.myInsuranceItemInsert", new RequestParams(), data, new CustomHttpResponseListener<YGInsuranceItem>() {
+                @Override
+                public void onSuccess(YGInsuranceItem item) {
+                }
+            });
+        }
+        waitFor(() -> server.state().userByPhone("13800000041").insuranceItems.size() == 2);
+
+        MyInsuranceActivity screen = Robolectric.buildActivity(MyInsuranceActivity.class,
+                new Intent(app, MyInsuranceActivity.class)).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_data);
+        final List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            names.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof YGInsuranceItem) {
+                    names.add(((YGInsuranceItem) list.getAdapter().getItem(i)).name);
+                }
+            }
+            return names.size() == 2;
+        });
+        // added at once, the two may arrive in either order
+        Collections.sort(names);
+        assertEquals(Arrays.asList("青禾示例住院险", "青禾示例门诊险"), names);
+    }
+}
