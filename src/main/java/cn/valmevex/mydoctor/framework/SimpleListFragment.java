@@ -504,6 +504,9 @@ public abstract class SimpleListFragment<T extends Entity> extends ListFragment<
      */
     public class EntityAdapter extends PagedEntityAdapter<T> {
         private boolean refreshing;
+        private Map<String, String> loadingParams;
+        private boolean refreshAgain;
+        private RefreshCallback againCallback;
 
         public EntityAdapter(String url) {
             super(url);
@@ -542,21 +545,31 @@ public abstract class SimpleListFragment<T extends Entity> extends ListFragment<
         }
 
         /**
-         * One first-page load at a time; the callback of a refresh asked for meanwhile is not
-         * called.
+         * One first-page load at a time; a refresh asked for meanwhile with the same parameters is
+         * dropped, its callback not called. One asked for after a filter changed while the page
+         * loads loads the first page again, with its callback, when this load ends.
          */
         @Override
         public void refresh(final RefreshCallback refreshCallback) {
             if (refreshing) {
+                if (!params.equals(loadingParams)) {
+                    refreshAgain = true;
+                    againCallback = refreshCallback;
+                }
                 return;
             }
             refreshing = true;
+            loadingParams = new LinkedHashMap<String, String>(params);
             super.refresh(new RefreshCallback() {
                 @Override
                 public void onRefresh() {
                     refreshing = false;
                     if (refreshCallback != null) {
                         refreshCallback.onRefresh();
+                    }
+                    if (refreshAgain) {
+                        refreshAgain = false;
+                        refresh(againCallback);
                     }
                 }
             });
