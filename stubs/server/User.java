@@ -18,7 +18,7 @@ public class User {
         public final String provider;
         public final String identifier;
 
-        Passport(String id, String provider, String identifier) {
+        public Passport(String id, String provider, String identifier) {
             this.id = id;
             this.provider = provider;
             this.identifier = identifier;

@@ -6,6 +6,11 @@ package cn.valmevex.mydoctor.framework;
  */
 public class Entity {
     public String id;
+    /**
+     * The API's name of the model ("Doctor" for YGDoctor); JsonEntityMapper fills it from the JSON
+     * it maps, so JSON written from the entity maps back to the same class.
+     */
+    public String _type;
 
     public static int getEntityType(Class<?> cls) {
         return cls.getName().hashCode();

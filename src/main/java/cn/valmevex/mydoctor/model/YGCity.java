@@ -12,7 +12,6 @@ import cn.valmevex.mydoctor.framework.Entity;
  */
 public class YGCity extends Entity implements Parcelable, Cloneable {
 
-    public String _type;
     public String name;
     /**
      * Administrative division code, e.g. "110000" for Beijing.

@@ -11,7 +11,6 @@ import cn.valmevex.mydoctor.framework.Entity;
  */
 public class YGDepartment extends Entity implements Parcelable, Cloneable {
 
-    public String _type;
     public String name;
     public String phoneNumber;
     /**

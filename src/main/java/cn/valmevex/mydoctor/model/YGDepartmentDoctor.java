@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class YGDepartmentDoctor extends Entity implements Parcelable {
 
-    public String _type;
     /**
      * "ONLINE", "PHONE"... The phone booking screens force "PHONE" before creating an appointment.
      */

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class YGDoctor extends Entity implements Parcelable, Cloneable {
 
-    public String _type;
     public String name;
     public String avatar;
     /**

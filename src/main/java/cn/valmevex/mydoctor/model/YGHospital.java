@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class YGHospital extends Entity implements Parcelable, Cloneable {
 
-    public String _type;
     public String name;
     public String shortName;
     public String tinyName;

@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class YGMedicalRecord extends Entity {
 
-    public String _type;
     public String medicalRecordId;
     public String userId;
     public YGUser user;
@@ -56,7 +55,9 @@ public class YGMedicalRecord extends Entity {
      */
     public static class ServerState extends Entity {
 
-        public String _type = "MedicalRecord$ServerState";
+        {
+            _type = "MedicalRecord$ServerState";
+        }
         public int serverValmeVex;
         public int serverOneDrive;
     }

@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class YGMedicalRecordItem extends Entity {
 
-    public String _type;
     public String name;
     public String title;
     public String context;

@@ -14,7 +14,6 @@ import java.util.Locale;
  */
 public class YGMessage extends Entity {
 
-    public String _type;
     public String type;
     public String title;
     public String content;

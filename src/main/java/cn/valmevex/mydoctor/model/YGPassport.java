@@ -10,10 +10,6 @@ import cn.valmevex.mydoctor.framework.Entity;
  */
 public class YGPassport extends Entity implements Parcelable {
 
-    /**
-     * Kept so the saved user JSON still tells JsonEntityMapper which class each passport is.
-     */
-    public String _type;
     public String provider;
 
     public YGPassport() {

@@ -15,7 +15,6 @@ import java.util.Date;
  */
 public class YGScanOrder extends Entity implements Parcelable, Cloneable {
 
-    public String _type;
     public YGHospital hospital;
     public int amount;
     public String amountValue;

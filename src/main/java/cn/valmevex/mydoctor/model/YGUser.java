@@ -104,7 +104,6 @@ public class YGUser extends Entity implements Parcelable {
      */
     public static class Huanxin extends Entity implements Parcelable {
 
-        public String _type;
         public String username;
         public String password;
 

@@ -7,17 +7,23 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
+import server.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5 forgotten password, B6 profile and nickname, B7 bound phone, B8 change password, M1 host. */
+/**
+ * B5 forgotten password, B6 profile and nickname, B7 bound phone, B8 change password, B9 other
+ * accounts, M1 host.
+ */
 public class AccountActivitiesTest extends UserTestCase {
 
     @Test
@@ -119,5 +125,28 @@ public class AccountActivitiesTest extends UserTestCase {
         assertEquals(newPhone, ValmevexApplication.getInstance().getCurrentUser().phoneNumber);
         assertNotNull(server.state().userByPhone(newPhone));
         assertTrue(server.state().userByPhone(phone) == null);
+    }
+
+    @Test
+    public void boundPlatformsShowAndOneIsUnbound() throws Exception {
+        String phone = "13700137005";
+        quickLogin(phone);
+        server.state().userByPhone(phone).passports.add(new User.Passport("wx1", "wechat", "wx-open-id"));
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
+        info.findViewById(R.id.ll_other_account).performClick();
+        BindOtherAccountActivity bind = Robolectric.buildActivity(BindOtherAccountActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        final TextView weChat = (TextView) bind.findViewById(R.id.tv_we_chat);
+        assertEquals(bind.getString(R.string.bind_other_account_binded), weChat.getText().toString());
+        assertEquals(bind.getString(R.string.bind_other_account_bind),
+                ((TextView) bind.findViewById(R.id.tv_qq)).getText().toString());
+
+        bind.findViewById(R.id.ll_bind_we_chat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        waitFor(() -> bind.getString(R.string.bind_other_account_bind).equals(weChat.getText().toString()));
+        assertNull(server.state().userByPhone(phone).passport("wechat"));
+        assertNotNull(server.state().userByPhone(phone).passport("local"));
     }
 }
