@@ -591,10 +591,10 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         startActivity(intent);
     }
 
-    /** 重新获取订单并刷新页面 */
+    /** 取消订单，用返回的订单刷新页面 */
     public void refreshOrder() {
         showLoading();
-        ScanOrderApi.getScanOrder(scanOrder.id, new HttpResponseHandler<YGScanOrder>() {
+        ScanOrderApi.cancelScanOrder(scanOrder.id, new HttpResponseHandler<YGScanOrder>() {
             @Override
             public void handleData(YGScanOrder o) {
                 dismissLoading();

@@ -1,0 +1,54 @@
+package cn.valmevex.mydoctor.activity.custom;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.pay.CustomPayActivity;
+import cn.valmevex.mydoctor.activity.pay.PayEntity;
+import cn.valmevex.mydoctor.activity.pay.SelectPaymentMethodActivity;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.framework.JsonEntityMapper;
+import cn.valmevex.mydoctor.model.YGHospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E3 a scan order for a hospital, E4 its detail: cancelled by the user. */
+public class CustomPayDetailActivityTest extends UserTestCase {
+
+    @Test
+    public void aScanOrderIsCancelledAndShowsCancelled() throws Exception {
+        quickLogin("13700137200");
+        YGHospital hospital = (YGHospital) JsonEntityMapper.jsonToEntityByType(
+                new JSONObject(server.state().hospitals.get(0).toString()));
+        Intent scan = new Intent(app, CustomPayActivity.class);
+        scan.putExtra("key_parcel", hospital);
+        CustomPayActivity pay = Robolectric.buildActivity(CustomPayActivity.class, scan).setup().get();
+        ((EditText) pay.findViewById(R.id.et_money)).setText("12");
+        pay.findViewById(R.id.btn_confirm).performClick();
+        waitFor(pay::isFinishing);
+        // the order's screens open, then the payment methods with the new order
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        while (!SelectPaymentMethodActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(pay).getNextStartedActivity();
+        }
+        String orderId = ((PayEntity) next.getParcelableExtra("pay_entity_key")).commodityId;
+
+        CustomPayDetailActivity.start(pay, orderId, false);
+        CustomPayDetailActivity detail = Robolectric.buildActivity(CustomPayDetailActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        final TextView state = (TextView) detail.findViewById(R.id.tv_custom_state);
+        waitFor(() -> orderId.equals(((TextView) detail.findViewById(R.id.tv_custom_pay_detail_id)).getText().toString()));
+        assertEquals(detail.getString(R.string.a_chp_pay_cancel_order),
+                ((TextView) detail.findViewById(R.id.btn_appointment_record_left)).getText().toString());
+        detail.findViewById(R.id.btn_appointment_record_left).performClick();
+        waitFor(() -> "已取消".equals(state.getText().toString()));
+        assertEquals("PUT", server.state().lastRequest("/user/scanorder/" + orderId + "/cancel").method);
+    }
+}
