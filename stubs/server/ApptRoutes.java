@@ -23,12 +23,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-class ApptRoutes {
+public class ApptRoutes {
 
     /** What users stored through these routes, one per server state. Tests read it. */
-    static class Store {
+    public static class Store {
         /** UserAppointment JSON, newest last; "_owner" holds the user id. */
-        final List<JsonObject> appointments = new ArrayList<>();
+        public final List<JsonObject> appointments = new ArrayList<>();
         /** user id -> Patient JSON. */
         final Map<String, List<JsonObject>> patients = new LinkedHashMap<>();
         /** ScanOrder JSON, newest last; "_owner" holds the user id. */
@@ -44,7 +44,7 @@ class ApptRoutes {
 
     private static final Map<State, Store> STORES = Collections.synchronizedMap(new WeakHashMap<>());
 
-    static Store store(State state) {
+    public static Store store(State state) {
         synchronized (STORES) {
             return STORES.computeIfAbsent(state, s -> new Store());
         }
@@ -477,6 +477,11 @@ class ApptRoutes {
         }
         setDateTime(r, a);
         return out(a);
+    }
+
+    /** POST /comments for an appointment (HosDocRoutes): the user rated it. */
+    static void commented(Req r, String id) {
+        owned(store(r.state).appointments, r.user(), id, "预约").addProperty("state", "COMMENTED");
     }
 
     /** PUT /user/appointments/:id/cancel: only while not yet seen by the doctor; the place is given back. */

@@ -576,7 +576,10 @@ class HosDocRoutes {
         return r.page(commentsOf(r, model, id));
     }
 
-    /** POST /comments {appointment, hospital, hospitalStar, hospitalDesc, doctor, doctorStar, doctorDesc}. */
+    /**
+     * POST /comments {appointment, hospital, hospitalStar, hospitalDesc, doctor, doctorStar, doctorDesc};
+     * the rated appointment becomes COMMENTED.
+     */
     static Object postComment(Req r) {
         User user = r.user();
         String hospital = r.required("hospital");
@@ -601,6 +604,7 @@ class HosDocRoutes {
             }
         }
         if (r.param("appointment") != null) {
+            ApptRoutes.commented(r, r.param("appointment"));
             c.addProperty("appointment", r.param("appointment"));
         }
         JsonObject u = new JsonObject();

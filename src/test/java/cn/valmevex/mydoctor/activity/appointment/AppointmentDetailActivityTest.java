@@ -1,0 +1,67 @@
+package cn.valmevex.mydoctor.activity.appointment;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.CommentDoctorAndHospitalActivity;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.utils.AppointmentApi;
+import server.ApptRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D3: rating a visit, from the appointment list. */
+public class AppointmentDetailActivityTest extends UserTestCase {
+
+    @Test
+    public void aRatedAppointmentShowsAsCommented() throws Exception {
+        quickLogin("13700137300");
+        final AtomicReference<YGUserAppointment> booked = new AtomicReference<>();
+        AppointmentApi.createAppointment("HOSPITAL", "PHONE", "hos-qinglan", new HttpResponseHandler<YGUserAppointment>() {
+            @Override
+            public void handleData(YGUserAppointment data) {
+                booked.set(data);
+            }
+        });
+        waitFor(() -> booked.get() != null);
+        // the visit took place: the booking waits for the user's rating
+        JsonObject stored = ApptRoutes.store(server.state()).appointments.get(0);
+        stored.addProperty("state", "WAIT_COMMENT");
+
+        MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class,
+                new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0)).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.lv_data);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay_info) != null);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, open).setup().get();
+        final Button comment = (Button) detail.findViewById(R.id.btn_appointment_detail_right);
+        waitFor(() -> detail.getString(R.string.a_appointment_detail_action_comment).equals(comment.getText().toString()));
+        comment.performClick();
+
+        CommentDoctorAndHospitalActivity rate = Robolectric.buildActivity(CommentDoctorAndHospitalActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((RatingBar) rate.findViewById(R.id.rb_comment_hospital_star)).setRating(4);
+        rate.findViewById(R.id.btn_true).performClick();
+        waitFor(rate::isFinishing);
+
+        AppointmentDetailActivity again = Robolectric.buildActivity(AppointmentDetailActivity.class, open).setup().get();
+        final TextView state = (TextView) again.findViewById(R.id.tv_appointment_detail_state);
+        waitFor(() -> again.getString(R.string.appointment_commented).equals(state.getText().toString()));
+        assertEquals("COMMENTED", stored.get("state").getAsString());
+    }
+}
