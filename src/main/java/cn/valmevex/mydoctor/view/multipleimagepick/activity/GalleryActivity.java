@@ -169,7 +169,7 @@ public class GalleryActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             boolean shouldUpdate = true;
             // This reads the selection state before the toggle below flips it.
-            if (adapter.getGallery(position).selected) {
+            if (adapter.getGallery(position).isSelected) {
                 selectedCount--;
             }
             else {
@@ -251,7 +251,7 @@ public class GalleryActivity extends BaseActivity {
             for (int i = 0; i < galleries.size(); i++) {
                 CustomGallery gallery = galleries.get(i);
                 boolean selected = previewData.contains(gallery.path);
-                galleries.get(i).selected = selected;
+                galleries.get(i).isSelected = selected;
             }
             adapter.notifyDataSetChanged();
             

@@ -123,7 +123,7 @@ public class GalleryPreviewActivity extends BaseActivity {
         List<CustomGallery> galleries = adapter.getGalleries();
         for (int i = 0; i < galleries.size(); i++) {
             CustomGallery gallery = galleries.get(i);
-            if (gallery.selected) {
+            if (gallery.isSelected) {
                 selectedData.add(gallery.path);
             }
         }

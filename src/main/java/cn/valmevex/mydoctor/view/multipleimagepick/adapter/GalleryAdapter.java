@@ -78,7 +78,7 @@ public class GalleryAdapter extends BaseAdapter {
         CustomGallery gallery = getGallery(position);
         try {
             if (gallery != null) {
-                ImageLoader.INSTANCE.addLayout(gallery.sdcardPath,
+                ImageLoader.INSTANCE.addLayout(gallery.path,
                         holder.image, R.drawable.plugin_camera_no_pictures);
                 // Check state is refreshed only while showChoose is true, so hidden icons may keep
                 // an old state.
@@ -106,7 +106,7 @@ public class GalleryAdapter extends BaseAdapter {
             if (galleries != null && galleries.size() > 0) {
                 for (int i = 0; i < galleries.size(); i++) {
                     CustomGallery gallery = galleries.get(i);
-                    File mFile = new File(gallery.sdcardPath);
+                    File mFile = new File(gallery.path);
                     boolean mIsImage = mFile.exists() && ImageFiles.isImageFile(mFile);
                     if (!mIsImage) {
                         galleries.remove(i);

@@ -57,7 +57,7 @@ public class GalleryPreviewAdapter extends RecyclingPagerAdapter {
 
         CustomGallery entity = galleries.get(position);
         if (entity != null) {
-            ImageLoader.INSTANCE.display(entity.sdcardPath,
+            ImageLoader.INSTANCE.display(entity.path,
                     new GlideDrawableImageViewTarget(holder.photoView) {
                         @Override
                         public void onResourceReady(GlideDrawable resource,

@@ -10,8 +10,6 @@ import android.os.Parcelable;
 public class CustomGallery implements Parcelable {
 
     public String path;
-    public String sdcardPath;
-    public boolean selected;
     public boolean isSelected;
 
     public CustomGallery() {
@@ -19,8 +17,6 @@ public class CustomGallery implements Parcelable {
 
     protected CustomGallery(Parcel in) {
         path = in.readString();
-        sdcardPath = in.readString();
-        selected = in.readByte() != 0;
         isSelected = in.readByte() != 0;
     }
 
@@ -44,8 +40,6 @@ public class CustomGallery implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
-        dest.writeString(sdcardPath);
-        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (isSelected ? 1 : 0));
     }
 }

@@ -1,0 +1,120 @@
+package cn.valmevex.mydoctor.activity.medicalrecord;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.application.ValmevexApplication;
+import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
+import cn.valmevex.mydoctor.model.YGMedicalRecord;
+import cn.valmevex.mydoctor.view.multipleimagepick.activity.GalleryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H2 a record with photos from the gallery. */
+public class MedicalRecordTest extends UserTestCase {
+
+    @Test
+    public void twoGalleryPhotosArePickedIntoARecord() throws Exception {
+        quickLogin("13700137400");
+        Photos.paths = new String[] {photo("a.png"), photo("b.png")};
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+
+        AddMedicalRecordActivity add = Robolectric.buildActivity(AddMedicalRecordActivity.class).setup().get();
+        add.findViewById(R.id.tv_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_confirm).performClick();
+        ((EditText) add.findViewById(R.id.actv_disease)).setText("感冒");
+        final GridView images = (GridView) add.findViewById(R.id.gv_medical_record);
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_first).performClick();
+
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.gv_gallery);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        gallery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+
+        // both photos are copied into the record (their delete marks show), then it is saved
+        waitFor(() -> images.getChildCount() >= 2 && copied(images.getChildAt(0)) && copied(images.getChildAt(1)));
+        add.findViewById(R.id.btn_finish).performClick();
+        waitFor(add::isFinishing);
+        List<YGMedicalRecord> records = MedicalRecordLoader.queryRecords(
+                ValmevexApplication.getInstance().getCurrentUser().id, "createdAt", false);
+        assertEquals(1, records.size());
+        assertEquals(2, records.get(0).items.get(0).images.size());
+    }
+
+    private static boolean copied(View image) {
+        return image.findViewById(R.id.iv_item_medical_record_delete).getVisibility() == View.VISIBLE;
+    }
+
+    /** The device's photos, as the media store lists them. */
+    public static class Photos extends ContentProvider {
+        static String[] paths;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[] {paths[i], i + 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private String photo(String name) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
