@@ -24,22 +24,22 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-class InsRecRoutes {
+public class InsRecRoutes {
 
     /** The products on sale, with their plans and description tabs. */
     static final JsonObject SEED = HomeRoutes.seedObject("insrec.json");
 
-    /** What this area keeps per server: the users' medical records and insurance orders. */
-    static class Store {
+    /** What this area keeps per server: the users' medical records and insurance orders. Tests read it. */
+    public static class Store {
         /** user id -> medical records (YGMedicalRecord JSON), oldest first. */
-        final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
+        public final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
         /** user id -> insurance orders (YGInsOrder JSON), oldest first. */
         final Map<String, List<JsonObject>> orders = new LinkedHashMap<>();
     }
 
     private static final Map<State, Store> STORES = Collections.synchronizedMap(new WeakHashMap<>());
 
-    static Store store(State state) {
+    public static Store store(State state) {
         synchronized (STORES) {
             return STORES.computeIfAbsent(state, s -> new Store());
         }
@@ -61,6 +61,7 @@ class InsRecRoutes {
         s.route("GET", "/native", "/user/medicalRecord", InsRecRoutes::records);
         s.route("POST", "/native", "/user/medicalRecord", InsRecRoutes::addRecord);
         s.route("DELETE", "/native", "/user/medicalRecord", InsRecRoutes::deleteRecords);
+        s.route("DELETE", "/native", "/medicalRecords/:id", InsRecRoutes::deleteRecord);
         s.route("PUT", "/native", "/user/medicalRecord/:id", InsRecRoutes::updateRecord);
         s.route("GET", "/native", "/user/medicalRecord/count", InsRecRoutes::recordCount);
         s.route("GET", "/native", "/user/shortId/confirm", InsRecRoutes::confirmShortId);
@@ -416,6 +417,22 @@ class InsRecRoutes {
         throw new BackendServer.ApiException(404, "E_MEDICAL_RECORD.NOTEXIST", "病历不存在");
     }
 
+    /** DELETE /medicalRecords/:id: removes that record of the user. */
+    static Object deleteRecord(Req r) {
+        User user = r.user();
+        Store store = store(r.state);
+        synchronized (store) {
+            for (Iterator<JsonObject> it = recordsOf(store, user).iterator(); it.hasNext(); ) {
+                JsonObject record = it.next();
+                if (record.get("id").getAsString().equals(r.pathParam("id"))) {
+                    it.remove();
+                    return record;
+                }
+            }
+        }
+        throw new BackendServer.ApiException(404, "E_MEDICAL_RECORD.NOTEXIST", "病历不存在");
+    }
+
     /** DELETE /user/medicalRecord[?isPending=true|false]: removes the user's records (with that flag); {count} removed. */
     static Object deleteRecords(Req r) {
         User user = r.user();
@@ -424,7 +441,8 @@ class InsRecRoutes {
         Store store = store(r.state);
         synchronized (store) {
             for (Iterator<JsonObject> it = recordsOf(store, user).iterator(); it.hasNext(); ) {
-                if (pending == null || pending.equals(it.next().get("isPending").getAsString())) {
+                JsonObject record = it.next();
+                if (pending == null || pending.equals(record.get("isPending").getAsString())) {
                     it.remove();
                     removed++;
                 }

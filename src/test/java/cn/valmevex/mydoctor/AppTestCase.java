@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
@@ -54,6 +55,8 @@ public abstract class AppTestCase {
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;
+        // MedicalRecordLoader keeps the records' database of the test that first used it.
+        clearStatic(MedicalRecordLoader.class, "dao");
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");

@@ -13,12 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import cn.valmevex.mydoctor.R;
@@ -27,11 +31,14 @@ import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.model.YGMedicalRecord;
 import cn.valmevex.mydoctor.view.multipleimagepick.activity.GalleryActivity;
+import server.InsRecRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2 a record with photos from the gallery. */
+/** H1 deleting a record, H2 a record with photos from the gallery. */
 public class MedicalRecordTest extends UserTestCase {
 
     @Test
@@ -65,6 +72,35 @@ public class MedicalRecordTest extends UserTestCase {
                 ValmevexApplication.getInstance().getCurrentUser().id, "createdAt", false);
         assertEquals(1, records.size());
         assertEquals(2, records.get(0).items.get(0).images.size());
+    }
+
+    @Test
+    public void aSyncedRecordIsDeletedOnTheReplacement() throws Exception {
+        quickLogin("13700137401");
+        String userId = ValmevexApplication.getInstance().getCurrentUser().id;
+        YGMedicalRecord record = new YGMedicalRecord();
+        record.id = record.medicalRecordId = "local-1";
+        record.userId = userId;
+        record.diseaseName = "感冒";
+        record.createdAt = new Date();
+        MedicalRecordLoader.fillRecord(record, null);
+        // its copy on the server, as the sync left it
+        JsonObject copy = new JsonObject();
+        copy.addProperty("_type", "MedicalRecord");
+        copy.addProperty("id", "record-9");
+        copy.addProperty("medicalRecordId", "local-1");
+        copy.addProperty("isPending", false);
+        List<JsonObject> onServer = InsRecRoutes.store(server.state()).records.computeIfAbsent(userId, k -> new ArrayList<>());
+        onServer.add(copy);
+
+        MedicalRecordDetailActivity detail = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
+                new Intent(app, MedicalRecordDetailActivity.class).putExtra("id", "local-1")).setup().get();
+        navigationBar(detail).getRightLabel().performClick();
+        detail.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(onServer.isEmpty());
+        assertNull(MedicalRecordLoader.loadRecord("local-1"));
     }
 
     private static boolean copied(View image) {
