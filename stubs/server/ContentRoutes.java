@@ -67,7 +67,7 @@ class ContentRoutes {
         s.route("GET", "/native", "/missions", ContentRoutes::missions);
         s.route("GET", "/native", "/missions/sign", ContentRoutes::signIn);
         s.route("GET", "/native", "/missions/sign/list", ContentRoutes::signList);
-        s.route("GET", "/native", "/missions/:id", ContentRoutes::missionLog);
+        s.route("GET", "/native", "/missions/:id", ContentRoutes::missionDone);
         s.route("GET", "/native", "/missions/:id/detail", r -> mission(r, r.pathParam("id")));
         s.route("GET", "/native", "/faq", r -> BootRoutes.copies(r, HomeRoutes.list(SEED, "faq")));
         s.route("GET", "/native", "/system/announcement/:id", ContentRoutes::announcement);
@@ -324,7 +324,7 @@ class ContentRoutes {
                 return m;
             }
         }
-        throw new IllegalStateException("no mission " + name);
+        throw new BackendServer.ApiException(404, "E_MISSION.NOTEXIST", "任务不存在");
     }
 
     /** Whether the user completed that mission: today for the daily ones, ever for the others. */
@@ -397,13 +397,12 @@ class ContentRoutes {
         throw new BackendServer.ApiException(404, "E_MISSION.NOTEXIST", "任务不存在");
     }
 
-    /** GET /missions/:id: one of the user's mission logs. */
-    static Object missionLog(Req r) {
-        JsonObject log = State.byId(logsOf(r, r.user()), r.pathParam("id"));
-        if (log == null) {
-            throw new BackendServer.ApiException(404, "E_MISSION_LOG.NOTEXIST", "任务记录不存在");
-        }
-        return log.deepCopy();
+    /**
+     * GET /missions/:name: the signed-in user did that mission (first, sex, birth, avator, bind,
+     * add_card, record, register, share_*); it counts once, see complete.
+     */
+    static Object missionDone(Req r) {
+        return complete(r, r.user(), r.pathParam("id"));
     }
 
     /** The days in a row, up to and including today or yesterday, on which the user signed in. */

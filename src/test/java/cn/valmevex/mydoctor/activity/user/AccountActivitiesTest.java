@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity.user;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -148,5 +149,36 @@ public class AccountActivitiesTest extends UserTestCase {
         waitFor(() -> bind.getString(R.string.bind_other_account_bind).equals(weChat.getText().toString()));
         assertNull(server.state().userByPhone(phone).passport("wechat"));
         assertNotNull(server.state().userByPhone(phone).passport("local"));
+    }
+
+    @Test
+    public void changingGenderShowsItsPointsPopUpOnce() throws Exception {
+        String phone = "13700137006";
+        quickLogin(phone);
+        int score = server.state().userByPhone(phone).score;
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
+
+        info.findViewById(R.id.ll_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.female).performClick();
+        waitFor(() -> missionPopUps("完成任务：填写性别") == 1);
+        assertEquals(score + 5, server.state().userByPhone(phone).score);
+
+        info.findViewById(R.id.ll_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.male).performClick();
+        waitFor(() -> Boolean.TRUE.equals(server.state().userByPhone(phone).gender)
+                && server.state().requests().stream().filter(r -> r.path.equals("/missions/sex")).count() == 2);
+        Thread.sleep(300); // the mission's answer comes back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, missionPopUps("完成任务：填写性别"));
+        assertEquals(score + 5, server.state().userByPhone(phone).score);
+    }
+
+    /** The points pop-ups shown so far with that title. */
+    private long missionPopUps(String title) {
+        return shadowOf(app).getShownToasts().stream()
+                .filter(t -> t.getView() != null && t.getView().findViewById(R.id.tv_title) != null
+                        && title.equals(((TextView) t.getView().findViewById(R.id.tv_title)).getText().toString()))
+                .count();
     }
 }
