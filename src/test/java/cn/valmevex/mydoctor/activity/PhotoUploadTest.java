@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
@@ -115,8 +114,9 @@ public class PhotoUploadTest extends UserTestCase {
         AddInsuranceCardActivity card = cardWithTwoPhotos("13700137021");
         server.stop();
         card.findViewById(R.id.update_photo_button).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null && card.getString(R.string.toast_net_fail).equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString()));
+        // the sign-in's points pop-up is a toast too
+        waitFor(() -> shadowOf(app).getShownToasts().stream().map(t -> t.getView() == null ? null : t.getView().findViewById(R.id.toast_content))
+                .anyMatch(text -> text != null && card.getString(R.string.toast_net_fail).equals(((TextView) text).getText().toString())));
         assertFalse(card.isFinishing());
     }
 
