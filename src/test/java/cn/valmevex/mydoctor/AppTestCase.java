@@ -23,8 +23,13 @@ import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.framework.BaseHttpRequest;
 import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
+import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
+import cn.valmevex.mydoctor.utils.analytics.CityManager;
+import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader;
+import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader2;
 import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
@@ -51,6 +56,7 @@ public abstract class AppTestCase {
      * UserSession, SpUtils and MissionUi keep the Application (or its preferences) of the test that
      * first used them in static fields, while each test has a new one; the next Application's
      * onCreate already reads the current user through them, so they are cleared after each test.
+     * IdCardUtils keeps the store (of that Application's files) it imported into.
      */
     @After
     public void stopBackend() throws Exception {
@@ -63,6 +69,7 @@ public abstract class AppTestCase {
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;
+        IdCardUtils.database = null;
         // MedicalRecordLoader keeps the records' database of the test that first used it.
         clearStatic(MedicalRecordLoader.class, "dao");
         // The app sets Glide's view tag id once per process; each test starts a new Application
@@ -85,6 +92,25 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Chooses the city of the backend's seed with that id (its requests carry it in X-City). */
+    protected static void chooseCity(String cityId) {
+        YGCity city = CityManager.createBeijing();
+        city.id = cityId;
+        CityManager.getInstance().setSelectedCity(city);
+    }
+
+    /**
+     * Chooses the city and loads its static data (hospitals, departments) into the local store, as
+     * the splash screen does.
+     */
+    protected static void chooseCityWithStaticData(String cityId) throws InterruptedException {
+        chooseCity(cityId);
+        Application app = RuntimeEnvironment.getApplication();
+        StaticDataLoader.getInstance().startLoadWithCity(app);
+        waitFor(() -> StaticDataLoader.getInstance().hasCityDataTag(app)
+                && !StaticDataLoader2.getInstance().getLocalHospitals().isEmpty());
     }
 
     private static void cancelPending(Class<?> owner) throws Exception {

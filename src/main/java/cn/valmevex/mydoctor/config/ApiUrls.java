@@ -108,6 +108,15 @@ public class ApiUrls {
     }
 
     /**
+     * An absolute address of another of the app's services (the points mall's getSign) moved to
+     * the stored host when there is one: "https://app.example/a/b" becomes "<host>/a/b".
+     */
+    public static String onStoredHost(String url) {
+        String host = storedHost();
+        return host == null ? url : host + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
+    /**
      * The upload SDK's configuration for the UploadManagers: its upload host is the stored host
      * when one is set ("http://127.0.0.1:8080" uploads to http://127.0.0.1:8080/).
      */
