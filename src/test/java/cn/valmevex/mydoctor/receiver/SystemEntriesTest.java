@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.valmevex.mydoctor.R;
@@ -20,6 +22,7 @@ import cn.valmevex.mydoctor.activity.appointment.MultiAppointmentsActivity;
 import cn.valmevex.mydoctor.activity.commodity.CommodityDetailActivity;
 import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
 import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
+import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleDetailActivity;
 import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleFormActivity;
 import cn.valmevex.mydoctor.activity.message.MessageListActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
@@ -29,7 +32,6 @@ import cn.valmevex.mydoctor.activity.web.WelfareShopActivity;
 import cn.valmevex.mydoctor.activity.weclass.WeClassActivity;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.config.ApiUrls;
-import cn.valmevex.mydoctor.framework.RequestParams;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -126,18 +128,19 @@ public class SystemEntriesTest extends UserTestCase {
     @Test
     public void theInsuranceSaleFormActionOpensTheFormWithTheUsersToken() throws Exception {
         quickLogin("13800138072");
-        RequestParams params = new RequestParams();
-        params.put("insId", "insitem-care");
-        params.put("plan", "insplan-care-a");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        InsuranceSaleFormActivity.start(caller, InsuranceSaleFormActivity.createArguments(params,
-                ApiUrls.insHost + "/form/insplan-care-a", "投保信息"));
+        InsuranceSaleDetailActivity detail = Robolectric.buildActivity(InsuranceSaleDetailActivity.class,
+                new Intent(app, InsuranceSaleDetailActivity.class).putExtra("id", "insitem-care")).setup().get();
+        final ViewGroup plans = (ViewGroup) detail.findViewById(R.id.fl_plan);
+        waitFor(() -> plans.getChildCount() > 0);
+        detail.findViewById(R.id.tv_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 
-        Intent form = shadowOf(caller).getNextStartedActivity();
+        Intent form = shadowOf(detail).getNextStartedActivity();
         assertEquals(InsuranceSaleFormActivity.class, resolve(form));
         InsuranceSaleFormActivity screen = Robolectric.buildActivity(InsuranceSaleFormActivity.class, form).setup().get();
         String url = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
         String token = ValmevexApplication.getInstance().getCurrentUser().token;
-        assertTrue(url, url.startsWith(ApiUrls.insHost + "/form/insplan-care-a?") && url.endsWith("token=" + token));
+        assertTrue(url, url.startsWith(ApiUrls.insHost + "/form/") && url.contains("insId=insitem-care")
+                && url.endsWith("token=" + token));
     }
 }
