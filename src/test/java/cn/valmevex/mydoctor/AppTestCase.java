@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.valmevex.mydoctor.config.ApiUrls;
+import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.framework.BaseHttpRequest;
 import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
@@ -72,6 +73,8 @@ public abstract class AppTestCase {
         MissionUi.application = null;
         IdCardUtils.database = null;
         clearStatic(LocationHelper.class, "instance");
+        // MedicalRecordLoader keeps the records' database of the test that first used it.
+        clearStatic(MedicalRecordLoader.class, "dao");
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");
