@@ -702,18 +702,19 @@ class HosDocRoutes {
 
     /**
      * POST /comments {appointment, hospital, hospitalStar, hospitalDesc, doctor, doctorStar, doctorDesc};
-     * the rated appointment becomes COMMENTED.
+     * the rated appointment becomes COMMENTED. A doctor's detail screen rates the doctor alone.
      */
     static Object postComment(Req r) {
         User user = r.user();
-        String hospital = r.required("hospital");
-        hospitalOr404(r, hospital);
-        float hospitalStar = star(r, "hospitalStar");
         JsonObject c = new JsonObject();
         c.addProperty("_type", "Comment");
         c.addProperty("id", r.state.nextId("comment"));
-        c.addProperty("hospitalId", hospital);
-        c.addProperty("hospitalStar", hospitalStar);
+        if (r.param("doctor") == null || r.param("hospital") != null) {
+            String hospital = r.required("hospital");
+            hospitalOr404(r, hospital);
+            c.addProperty("hospitalId", hospital);
+            c.addProperty("hospitalStar", star(r, "hospitalStar"));
+        }
         if (r.param("hospitalDesc") != null) {
             c.addProperty("hospitalDesc", r.param("hospitalDesc"));
         }

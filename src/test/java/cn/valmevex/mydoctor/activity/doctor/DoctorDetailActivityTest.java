@@ -1,24 +1,28 @@
 package cn.valmevex.mydoctor.activity.doctor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DoctorDetailActivityTest extends AppTestCase {
+public class DoctorDetailActivityTest extends UserTestCase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -55,5 +59,21 @@ public class DoctorDetailActivityTest extends AppTestCase {
             assertEquals(expected[i][2], text(comments.getChildAt(0), R.id.tv_desc));
             assertEquals(expected[i][3], text(articles.getChildAt(0), R.id.tv_news_title));
         }
+    }
+
+    /** C7: a signed-in user rates the doctor alone from its detail screen; the new comment shows first. */
+    @Test
+    public void aSignedInUserRatesTheDoctorFromItsDetail() throws Exception {
+        quickLogin("13800138090");
+        final DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class,
+                new Intent(app, DoctorDetailActivity.class).putExtra("id", "doc-zhou")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_comments) != null
+                && ((LinearLayout) detail.findViewById(R.id.ll_comments)).getChildCount() > 0);
+        detail.findViewById(R.id.tv_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rb_comment_star)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.et_desc)).setText("看得很仔细");
+        dialog.findViewById(R.id.btn_true).performClick();
+        waitFor(() -> "看得很仔细".equals(text(((LinearLayout) detail.findViewById(R.id.ll_comments)).getChildAt(0), R.id.tv_desc)));
     }
 }
