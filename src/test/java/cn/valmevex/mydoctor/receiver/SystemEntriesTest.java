@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,22 +63,47 @@ public class SystemEntriesTest extends UserTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the screen shows text, in a view or as the address its web view loaded. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof WebView && String.valueOf(shadowOf((WebView) view).getLastLoadedUrl()).contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aLinkForEachHostOpensItsScreenWithThatItem() throws Exception {
         Object[][] links = {
-                {"doctor", DoctorDetailActivity.class, "doc-lin", "doc-zhou"},
-                {"hospital", HospitalDetailActivity.class, "hos-qinglan", "hos-songtao"},
-                {"insurancePlan", InsureDetailActivity.class, "plan-qh-basic", "plan-yf-care"},
-                {"wkt", WeClassActivity.class, "wkt-1", "wkt-2"},
-                {"commodity", CommodityDetailActivity.class, "commodity-1", "commodity-2"},
-                {"shop", WelfareShopActivity.class, "shop-eye", "shop-gym"}};
+                {"doctor", DoctorDetailActivity.class, "doc-lin", "林示例", "doc-zhou", "周示例"},
+                {"hospital", HospitalDetailActivity.class, "hos-qinglan", "青岚示例综合医院", "hos-songtao", "松涛示例儿童医院"},
+                {"insurancePlan", InsureDetailActivity.class, "plan-qh-basic", "青禾示例门诊险", "plan-yf-care", "远帆示例综合医疗险"},
+                {"wkt", WeClassActivity.class, "wkt-1", "wkt-1", "wkt-2", "wkt-2"},
+                {"commodity", CommodityDetailActivity.class, "commodity-1", "示例基础体检套餐", "commodity-2", "示例洁牙套餐"},
+                {"shop", WelfareShopActivity.class, "shop-eye", "shop-eye", "shop-gym", "shop-gym"}};
         for (Object[] link : links) {
-            for (int i = 2; i < 4; i++) {
+            for (int i = 2; i < 6; i += 2) {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("native://" + link[0] + "?id=" + link[i]))
                         .addCategory(Intent.CATEGORY_BROWSABLE);
                 Activity entry = Robolectric.buildActivity(resolve(view), view).setup().get();
-                started((Class<?>) link[1], "id", (String) link[i]);
                 assertTrue(entry.isFinishing());
+                Intent next = shadowOf(app).getNextStartedActivity();
+                assertEquals(((Class<?>) link[1]).getName(), next.getComponent().getClassName());
+                final Activity screen = Robolectric.buildActivity(((Class<?>) link[1]).asSubclass(Activity.class), next).setup().get();
+                final String shown = (String) link[i + 1];
+                // a lesson's screen opens the lesson's own page once it has it
+                waitFor(() -> shows(screen.getWindow().getDecorView(), shown) || (shadowOf(app).peekNextStartedActivity() != null
+                        && shown.equals(shadowOf(app).peekNextStartedActivity().getStringExtra("wktId"))));
+                shadowOf(app).clearNextStartedActivities();
             }
         }
     }
