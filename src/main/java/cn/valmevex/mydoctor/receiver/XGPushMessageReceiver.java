@@ -238,7 +238,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
 	 * background.
 	 */
 	public boolean checkLogin(Context context) {
-		if (ValmevexApplication.getInstance().getUser() == null) {
+		if (ValmevexApplication.getInstance().getCurrentUser() == null) {
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 
 			if (!AppStateUtils.isAppForeground(context)) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.jpush.android.api.JPushInterface;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.InsureDetailActivity;
+import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.ProcessHtmlUriActivity;
 import cn.valmevex.mydoctor.activity.appointment.AppointmentsActivity;
 import cn.valmevex.mydoctor.activity.appointment.MultiAppointmentsActivity;
@@ -27,6 +28,7 @@ import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
 import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleDetailActivity;
 import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleFormActivity;
 import cn.valmevex.mydoctor.activity.message.MessageListActivity;
+import cn.valmevex.mydoctor.activity.user.LoginActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.activity.web.BrowserActivity;
 import cn.valmevex.mydoctor.activity.web.NewsActivity;
@@ -150,6 +152,22 @@ public class SystemEntriesTest extends UserTestCase {
                 .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "春季体检开始预约")
                 .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"category\":\"web\",\"url\":\"http://127.0.0.1/spring\"}"));
         started(BrowserActivity.class, "title", "春季体检开始预约");
+    }
+
+    @Test
+    public void aSignedOutXgClickOnAnAppointmentOrARecordOpensSignIn() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        for (String model : new String[]{"Appointment", "MedicalRecord"}) {
+            broadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+                    .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_NOTIFICATION_CLICKED)
+                    .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"model\":\"" + model + "\",\"modelId\":\"x1\"}"));
+            // sign-in first, with the main screen under it, and not the pushed screen
+            java.util.Set<String> started = new java.util.HashSet<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(LoginActivity.class.getName(), MainActivity.class.getName())), started);
+        }
     }
 
     @Test
