@@ -130,7 +130,11 @@ public class InsRecRoutes {
 
     /** GET /insurance/plan/:id (X-City): the plan with the hospitals it covers in that city. */
     static Object planWithHospitals(Req r) {
-        JsonObject plan = planOr404(r, r.pathParam("id"));
+        return withHospitals(r, planOr404(r, r.pathParam("id")));
+    }
+
+    /** The plan with its insurancePlanHospitals replaced by the hospitals it covers in the X-City city. */
+    private static JsonObject withHospitals(Req r, JsonObject plan) {
         JsonArray hospitals = new JsonArray();
         for (JsonObject o : coveredHospitals(r, plan, "InsurancePlanHospital")) {
             o.addProperty("insuranceId", plan.get("id").getAsString());
@@ -140,9 +144,12 @@ public class InsRecRoutes {
         return plan;
     }
 
-    /** GET /call/app.insurancePlanInfo?insurancePlan=ID: the plan with its company, price table and duties. */
+    /**
+     * GET /call/app.insurancePlanInfo?insurancePlan=ID (X-City): the plan with its company, price
+     * table and duties, and the hospitals it covers in that city.
+     */
     static Object planInfo(Req r) {
-        return planOr404(r, r.required("insurancePlan"));
+        return withHospitals(r, planOr404(r, r.required("insurancePlan")));
     }
 
     // ---- the user's insurance items ----

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import cn.valmevex.mydoctor.fragment.MyInsurancesFragment;
 import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.framework.request.CustomHttpResponseListener;
 import cn.valmevex.mydoctor.framework.request.PostRequest;
+import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGInsuranceItem;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,23 @@ public class InsuranceScreensTest extends UserTestCase {
         assertTrue(note.getText().toString().endsWith("虚构的示例保险计划"));
         View hospitals = fragment(detail, InsureDetailHospitalFragment.class).getView();
         assertEquals("当前城市：北京", ((TextView) hospitals.findViewById(R.id.current_city_tv)).getText().toString());
+        // the plan's covered hospital of Beijing, its row filled; then Shanghai's, once picked
+        ListView covered = (ListView) hospitals.findViewById(R.id.list_view);
+        waitFor(() -> covered.getChildCount() == 1);
+        assertEquals("青岚示例综合医院", ((TextView) covered.getChildAt(0).findViewById(R.id.tv_hospital_name)).getText().toString());
+        assertEquals("4.5", ((TextView) covered.getChildAt(0).findViewById(R.id.tv_hospital_score)).getText().toString());
+        assertEquals(View.GONE, hospitals.findViewById(R.id.empty_layout).getVisibility());
+        waitFor(() -> hospitals.findViewById(R.id.checkout_city_tv).hasOnClickListeners());
+        hospitals.findViewById(R.id.checkout_city_tv).performClick();
+        ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_city_list);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("上海".equals(((YGCity) cities.getItemAtPosition(i)).name)) {
+                cities.performItemClick(null, i, i);
+            }
+        }
+        TextView city = (TextView) hospitals.findViewById(R.id.current_city_tv);
+        waitFor(() -> "当前城市：上海".equals(city.getText().toString()) && covered.getChildCount() == 1
+                && "明湖示例医院".equals(((TextView) covered.getChildAt(0).findViewById(R.id.tv_hospital_name)).getText().toString()));
     }
 
     @Test
