@@ -89,6 +89,7 @@ public class BackendServer {
         WelfareRoutes.register(this);
         InsuranceRoutes.register(this);
         InsRecRoutes.register(this);
+        InsFormRoutes.register(this);
         HosDocRoutes.register(this);
         ContentRoutes.register(this);
         ApptRoutes.register(this);

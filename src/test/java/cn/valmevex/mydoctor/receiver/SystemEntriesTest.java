@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +31,7 @@ import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
 import cn.valmevex.mydoctor.activity.hospital.HospitalDetailActivity;
 import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleDetailActivity;
 import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleFormActivity;
+import cn.valmevex.mydoctor.activity.insurance.InsuranceSaleOrderListActivity;
 import cn.valmevex.mydoctor.activity.message.MessageListActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.activity.web.BrowserActivity;
@@ -153,7 +159,7 @@ public class SystemEntriesTest extends UserTestCase {
     }
 
     @Test
-    public void theInsuranceSaleFormActionOpensTheFormWithTheUsersToken() throws Exception {
+    public void theInsuranceSaleFormOpensWithTheUsersTokenAndItsOrderShowsInMyInsuranceOrders() throws Exception {
         quickLogin("13800138072");
         InsuranceSaleDetailActivity detail = Robolectric.buildActivity(InsuranceSaleDetailActivity.class,
                 new Intent(app, InsuranceSaleDetailActivity.class).putExtra("id", "insitem-care")).setup().get();
@@ -169,5 +175,30 @@ public class SystemEntriesTest extends UserTestCase {
         String token = ValmevexApplication.getInstance().getCurrentUser().token;
         assertTrue(url, url.startsWith(ApiUrls.insHost + "/form/") && url.contains("insId=insitem-care")
                 && url.endsWith("token=" + token));
+
+        // the page asks for the holder; sent (to its own address, as its form has no action), it
+        // goes on to native://insOrder, which opens my insurance orders with the new one
+        assertTrue(fetch(url, null).contains("name=\"holderIdCard\""));
+        String done = fetch(url, "holderName=%E5%BC%A0%E4%B8%89&holderIdCard=11010119900101123X&holderPhone=13800138072");
+        assertTrue(done, done.contains("native://insOrder"));
+        String order = done.replaceAll("(?s).*订单号：([^<]+)<.*", "$1");
+        WebView web = (WebView) screen.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://insOrder");
+        Activity orders = Robolectric.buildActivity(InsuranceSaleOrderListActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(orders.getWindow().getDecorView(), "订单号：" + order));
+    }
+
+    /** What the page at url answers, as a web view asks for it: a GET, or a POST of a form's fields. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
