@@ -9,6 +9,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -357,8 +358,29 @@ public class InsRecRoutes {
     }
 
     /**
+     * The record with each of its items' photos given as an address on this server: a key the
+     * app uploaded ("media-record/x.png") is served at /files/<key>, the stand-in for the storage's
+     * download host.
+     */
+    private static JsonObject withPhotoUrls(Req r, JsonObject record) {
+        if (record.has("items") && record.get("items").isJsonArray()) {
+            for (JsonElement item : record.getAsJsonArray("items")) {
+                JsonArray images = item.isJsonObject() && item.getAsJsonObject().has("images")
+                        ? item.getAsJsonObject().getAsJsonArray("images") : new JsonArray();
+                for (int i = 0; i < images.size(); i++) {
+                    String image = images.get(i).getAsString();
+                    if (!image.contains("://")) {
+                        images.set(i, new JsonPrimitive(r.absolute("/files/" + image)));
+                    }
+                }
+            }
+        }
+        return record;
+    }
+
+    /**
      * GET /user/medicalRecord[?isPending=true|false]: the user's records (those with that pending
-     * flag when it is given), newest first, one page.
+     * flag when it is given), newest first, one page, their photos as addresses on this server.
      */
     static Object records(Req r) {
         User user = r.user();
@@ -368,7 +390,7 @@ public class InsRecRoutes {
         synchronized (store) {
             for (JsonObject record : recordsOf(store, user)) {
                 if (pending == null || pending.equals(record.get("isPending").getAsString())) {
-                    list.add(record.deepCopy());
+                    list.add(withPhotoUrls(r, record.deepCopy()));
                 }
             }
         }
@@ -401,6 +423,7 @@ public class InsRecRoutes {
             JsonObject record = new JsonObject();
             record.addProperty("_type", "MedicalRecord");
             record.addProperty("id", r.state.nextId("record"));
+            record.addProperty("userId", user.id);
             record.addProperty("isPending", false);
             takeRecordFields(r, record);
             record.addProperty("createdAt", date(new Date()));

@@ -1399,6 +1399,9 @@ public class ValmeVexService extends Service
                         @Override
                         public void onUploaded(String uploadedKey)
                         {
+                            // The key is added to the item before the finish check, so the
+                            // record sent to the server holds this image.
+                            item.images.add(uploadedKey);
                             uploadedImageCount++;
                             // Counts span all items. The completion check still waits until every
                             // item has been checked, so a count reached early cannot finish the

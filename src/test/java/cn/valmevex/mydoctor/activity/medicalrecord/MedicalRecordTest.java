@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.model.YGMedicalRecord;
+import cn.valmevex.mydoctor.service.ValmeVexService;
 import cn.valmevex.mydoctor.view.multipleimagepick.activity.GalleryActivity;
 import server.InsRecRoutes;
 
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MedicalRecordTest extends UserTestCase {
 
     @Test
-    public void twoGalleryPhotosArePickedIntoARecord() throws Exception {
+    public void twoGalleryPhotosArePickedIntoARecordThatASyncKeeps() throws Exception {
         quickLogin("13700137400");
         Photos.paths = new String[] {photo("a.png"), photo("b.png")};
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
@@ -72,6 +74,30 @@ public class MedicalRecordTest extends UserTestCase {
                 ValmevexApplication.getInstance().getCurrentUser().id, "createdAt", false);
         assertEquals(1, records.size());
         assertEquals(2, records.get(0).items.get(0).images.size());
+
+        // the records screen syncs it: the backend holds the record with both photos' keys
+        String userId = ValmevexApplication.getInstance().getCurrentUser().id;
+        List<JsonObject> held = InsRecRoutes.store(server.state()).records.computeIfAbsent(userId, k -> new ArrayList<>());
+        Robolectric.buildActivity(MedicalRecordActivity.class).setup();
+        waitFor(() -> MedicalRecordLoader.queryRecords(userId, "createdAt", false).get(0).mValmeVexServerId != null);
+        JsonArray keys = held.get(0).getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("images");
+        assertEquals(2, keys.size());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(keys.toString(), keys.get(i).getAsString().startsWith("media-record/"));
+        }
+
+        // changed later on another phone, the server copy comes down: both photos stay on this one
+        held.get(0).addProperty("synchronousDate", "2099-01-01 00:00:00");
+        Robolectric.buildActivity(MedicalRecordActivity.class).setup();
+        waitFor(() -> {
+            List<YGMedicalRecord> mine = MedicalRecordLoader.queryRecords(userId, "createdAt", false);
+            return mine.size() == 1 && mine.get(0).items.get(0).images.get(0).startsWith("/" + ValmeVexService.medicalRecordPath);
+        });
+        List<String> kept = MedicalRecordLoader.queryRecords(userId, "createdAt", false).get(0).items.get(0).images;
+        assertEquals(2, kept.size());
+        for (String path : kept) {
+            assertTrue(path, new File(MedicalRecordActivity.filesDirPath + path).isFile());
+        }
     }
 
     @Test
