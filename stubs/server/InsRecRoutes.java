@@ -9,6 +9,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -130,7 +131,11 @@ public class InsRecRoutes {
 
     /** GET /insurance/plan/:id (X-City): the plan with the hospitals it covers in that city. */
     static Object planWithHospitals(Req r) {
-        JsonObject plan = planOr404(r, r.pathParam("id"));
+        return withHospitals(r, planOr404(r, r.pathParam("id")));
+    }
+
+    /** The plan with its insurancePlanHospitals replaced by the hospitals it covers in the X-City city. */
+    private static JsonObject withHospitals(Req r, JsonObject plan) {
         JsonArray hospitals = new JsonArray();
         for (JsonObject o : coveredHospitals(r, plan, "InsurancePlanHospital")) {
             o.addProperty("insuranceId", plan.get("id").getAsString());
@@ -140,9 +145,12 @@ public class InsRecRoutes {
         return plan;
     }
 
-    /** GET /call/app.insurancePlanInfo?insurancePlan=ID: the plan with its company, price table and duties. */
+    /**
+     * GET /call/app.insurancePlanInfo?insurancePlan=ID (X-City): the plan with its company, price
+     * table and duties, and the hospitals it covers in that city.
+     */
     static Object planInfo(Req r) {
-        return planOr404(r, r.required("insurancePlan"));
+        return withHospitals(r, planOr404(r, r.required("insurancePlan")));
     }
 
     // ---- the user's insurance items ----
@@ -350,8 +358,29 @@ public class InsRecRoutes {
     }
 
     /**
+     * The record with each of its items' photos given as an address on this server: a key the
+     * app uploaded ("media-record/x.png") is served at /files/<key>, the stand-in for the storage's
+     * download host.
+     */
+    private static JsonObject withPhotoUrls(Req r, JsonObject record) {
+        if (record.has("items") && record.get("items").isJsonArray()) {
+            for (JsonElement item : record.getAsJsonArray("items")) {
+                JsonArray images = item.isJsonObject() && item.getAsJsonObject().has("images")
+                        ? item.getAsJsonObject().getAsJsonArray("images") : new JsonArray();
+                for (int i = 0; i < images.size(); i++) {
+                    String image = images.get(i).getAsString();
+                    if (!image.contains("://")) {
+                        images.set(i, new JsonPrimitive(r.absolute("/files/" + image)));
+                    }
+                }
+            }
+        }
+        return record;
+    }
+
+    /**
      * GET /user/medicalRecord[?isPending=true|false]: the user's records (those with that pending
-     * flag when it is given), newest first, one page.
+     * flag when it is given), newest first, one page, their photos as addresses on this server.
      */
     static Object records(Req r) {
         User user = r.user();
@@ -361,7 +390,7 @@ public class InsRecRoutes {
         synchronized (store) {
             for (JsonObject record : recordsOf(store, user)) {
                 if (pending == null || pending.equals(record.get("isPending").getAsString())) {
-                    list.add(record.deepCopy());
+                    list.add(withPhotoUrls(r, record.deepCopy()));
                 }
             }
         }
@@ -394,6 +423,7 @@ public class InsRecRoutes {
             JsonObject record = new JsonObject();
             record.addProperty("_type", "MedicalRecord");
             record.addProperty("id", r.state.nextId("record"));
+            record.addProperty("userId", user.id);
             record.addProperty("isPending", false);
             takeRecordFields(r, record);
             record.addProperty("createdAt", date(new Date()));
