@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's own HTTP API (see BackendServer): the routes of
  * appointments (online, phone and self-recorded bookings, cancel, failure notes, patient and time
- * changes, call records), patients, payment charges (a Ping++-shaped charge that is never paid
- * here), hospital QR scans and scan-to-pay orders, and medical-package orders (the package list
- * itself, /commodity, is in ContentRoutes).
+ * changes, call records), patients, payment charges (a Ping++-shaped charge, paid when the
+ * payment service's webhook says it succeeded), hospital QR scans and scan-to-pay orders, and
+ * medical-package orders (the package list itself, /commodity, is in ContentRoutes).
  */
 package server;
 
@@ -37,7 +37,7 @@ public class ApptRoutes {
         final List<JsonObject> orders = new ArrayList<>();
         /** Calls the user made to a hospital or doctor from the app. */
         final List<JsonObject> records = new ArrayList<>();
-        /** Charges handed out; none is ever paid by this stand-in. */
+        /** Charges handed out; "paid" once the webhook tells of their success. */
         final List<JsonObject> charges = new ArrayList<>();
         int nextId = 1;
     }
@@ -65,6 +65,7 @@ public class ApptRoutes {
         s.route("PUT", "/native", "/user/patients/:id", ApptRoutes::updatePatient);
         s.route("DELETE", "/native", "/user/patients/:id", ApptRoutes::deletePatient);
         s.route("GET", "/native", "/user/:type/payment", ApptRoutes::payment);
+        s.route("POST", null, "/pingpp/webhooks", ApptRoutes::webhook);
         s.route("GET", "/native", "/scan", ApptRoutes::scan);
         s.route("GET", "/native", "/user/scanorders", ApptRoutes::scanOrders);
         s.route("POST", "/native", "/user/scanorder", ApptRoutes::addScanOrder);
@@ -561,7 +562,7 @@ public class ApptRoutes {
     /**
      * GET /user/:type/payment?channel&id&amount: a Ping++-shaped charge for what is to be paid
      * (type appointment = registration fee, medical = medical fee, scan = scan order, viphuli).
-     * It is not wrapped in the envelope; it is never paid by this stand-in.
+     * It is not wrapped in the envelope; it stays unpaid until the webhook tells of its success.
      */
     static Object payment(Req r) {
         User user = r.user();
@@ -618,6 +619,45 @@ public class ApptRoutes {
         store(r.state).charges.add(charge);
         return new BackendServer.Raw("application/json; charset=utf-8",
                 BackendServer.GSON.toJson(charge).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * POST /pingpp/webhooks {type:"charge.succeeded",data:{object:{id}}}: the payment service
+     * tells that a charge handed out here was paid. The charge is marked paid and what it was for
+     * moves on: a registration fee to WAIT_DOCTOR, a medical fee to MEDICAL_FEE_PAID, a scan order
+     * to PAID (a viphuli charge has no order kept here).
+     */
+    static Object webhook(Req r) {
+        JsonObject event = r.bodyObject();
+        JsonObject data = event.has("data") ? event.getAsJsonObject("data") : null;
+        String chargeId = data != null && data.has("object") ? str(data.getAsJsonObject("object"), "id") : null;
+        if (!"charge.succeeded".equals(str(event, "type")) || chargeId == null) {
+            throw BackendServer.ApiException.bad("E_WEBHOOK.INVALID", "无法识别的通知");
+        }
+        Store st = store(r.state);
+        JsonObject charge = State.byId(st.charges, chargeId);
+        if (charge == null) {
+            throw new BackendServer.ApiException(404, "E_NOT_FOUND", "支付不存在");
+        }
+        if (!charge.get("paid").getAsBoolean()) {
+            charge.addProperty("paid", true);
+            charge.addProperty("time_paid", System.currentTimeMillis() / 1000);
+            String type = str(charge, "body");
+            String id = str(charge, "order_no").substring(type.length() + 1);
+            if ("appointment".equals(type)) {
+                JsonObject a = State.byId(st.appointments, id);
+                if ("WAIT_GH_FEE".equals(str(a, "state"))) {
+                    a.addProperty("state", "WAIT_DOCTOR");
+                }
+            } else if ("medical".equals(type)) {
+                State.byId(st.appointments, id).addProperty("state", "MEDICAL_FEE_PAID");
+            } else if ("scan".equals(type)) {
+                JsonObject o = State.byId(st.scanOrders, id);
+                o.addProperty("orderStatus", "PAID");
+                o.addProperty("chargedAt", now());
+            }
+        }
+        return out(charge);
     }
 
     // ---- scan to pay ----

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.pingplusplus.android.Pingpp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,8 @@ public abstract class AppTestCase {
         cancelPending(BaseHttpRequest.class);
         cancelPending(CustomHttpRequest.class);
         server.stop();
+        // a payment a test let succeed is cancelled again for the next test
+        Pingpp.setTestResult("cancel");
         clearStatic(UserSession.class, "application");
         clearStatic(SpUtils.class, "configPrefs");
         MissionUi.application = null;

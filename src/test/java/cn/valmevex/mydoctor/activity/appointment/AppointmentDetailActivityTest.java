@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pingplusplus.android.Pingpp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.CommentDoctorAndHospitalActivity;
+import cn.valmevex.mydoctor.activity.pay.SelectPaymentMethodActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.model.YGUserAppointment;
@@ -63,5 +65,46 @@ public class AppointmentDetailActivityTest extends UserTestCase {
         final TextView state = (TextView) again.findViewById(R.id.tv_appointment_detail_state);
         waitFor(() -> again.getString(R.string.appointment_commented).equals(state.getText().toString()));
         assertEquals("COMMENTED", stored.get("state").getAsString());
+    }
+
+    /** D2: the registration fee, paid from the appointment list, shows paid in the detail and the list. */
+    @Test
+    public void aPaidRegistrationFeeShowsPaid() throws Exception {
+        quickLogin("13700137301");
+        final AtomicReference<YGUserAppointment> booked = new AtomicReference<>();
+        AppointmentApi.createAppointment("DOCTOR", "PHONE", "dd-lin-ql", new HttpResponseHandler<YGUserAppointment>() {
+            @Override
+            public void handleData(YGUserAppointment data) {
+                booked.set(data);
+            }
+        });
+        waitFor(() -> booked.get() != null);
+        // booked online: the doctor's registration fee is due
+        JsonObject stored = ApptRoutes.store(server.state()).appointments.get(0);
+        stored.addProperty("type", "ONLINE");
+        stored.addProperty("state", "WAIT_GH_FEE");
+
+        Intent appointments = new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0);
+        MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class, appointments).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.lv_data);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay) != null);
+        rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay).performClick();
+        SelectPaymentMethodActivity select = Robolectric.buildActivity(SelectPaymentMethodActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        Pingpp.setTestResult("success");
+        select.findViewById(R.id.ll_payment_method_we_chat).performClick();
+        select.findViewById(R.id.btn_confirm).performClick();
+        waitFor(select::isFinishing);
+
+        AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        final TextView state = (TextView) detail.findViewById(R.id.tv_appointment_detail_state);
+        waitFor(() -> detail.getString(R.string.appointment_wait_doctor).equals(state.getText().toString()));
+        assertEquals(detail.getString(R.string.appointment_paid),
+                ((TextView) detail.findViewById(R.id.tv_appointment_detail_pay_info)).getText().toString());
+        MultiAppointmentsActivity again = Robolectric.buildActivity(MultiAppointmentsActivity.class, appointments).setup().get();
+        final ListView paid = (ListView) again.findViewById(R.id.lv_data);
+        waitFor(() -> paid.getChildCount() > 0 && again.getString(R.string.appointment_paid).equals(
+                ((TextView) paid.getChildAt(0).findViewById(R.id.tv_appointment_record_pay_info)).getText().toString()));
     }
 }
