@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity.appointment;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -8,8 +9,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.framework.ApiRequest3;
+import cn.valmevex.mydoctor.framework.HttpResponseHandler;
+import cn.valmevex.mydoctor.model.YGPatient;
+import cn.valmevex.mydoctor.model.YGUserAppointment;
+import cn.valmevex.mydoctor.utils.AppointmentApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,5 +54,43 @@ public class AppointmentRecordingActivityTest extends UserTestCase {
         assertNotNull(server.state().lastRequest("/hospital/hos-minghu/dept"));
         String doctor = pick(activity, R.id.tv_appointment_info_doctor_name_edit);
         assertFalse(department.isEmpty() || doctor.isEmpty());
+    }
+
+    /** A record, reopened from its row of the appointment list, shows its patient with the rest. */
+    @Test
+    public void aRecordReopenedFromItsRowShowsItsPatient() throws Exception {
+        quickLogin("13700137201");
+        YGPatient patient = new YGPatient();
+        patient.name = "林示例";
+        patient.phone = "13700137201";
+        final AtomicReference<YGPatient> added = new AtomicReference<>();
+        new ApiRequest3("/user/patients", patient, new HttpResponseHandler<YGPatient>() {
+            @Override
+            public void handleData(YGPatient data) {
+                added.set(data);
+            }
+        });
+        waitFor(() -> added.get() != null);
+        final AtomicReference<YGUserAppointment> recorded = new AtomicReference<>();
+        AppointmentApi.createManualAppointment("DOCTOR", "dd-lin-ql", added.get().id, new Date(), 1,
+                new HttpResponseHandler<YGUserAppointment>() {
+                    @Override
+                    public void handleData(YGUserAppointment data) {
+                        recorded.set(data);
+                    }
+                });
+        waitFor(() -> recorded.get() != null);
+
+        MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class,
+                new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0)).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.lv_data);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(AppointmentRecordingActivity.class.getName(), open.getComponent().getClassName());
+        AppointmentRecordingActivity record = Robolectric.buildActivity(AppointmentRecordingActivity.class, open).setup().get();
+        final TextView name = (TextView) record.findViewById(R.id.tv_show_patient_name);
+        waitFor(() -> "林示例".equals(name.getText().toString()));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.rl_patient_info).getVisibility());
     }
 }

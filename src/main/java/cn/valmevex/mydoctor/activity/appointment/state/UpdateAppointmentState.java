@@ -129,7 +129,7 @@ public class UpdateAppointmentState extends BaseAppointmentState {
              // them for the patient view.
              YGPatient patient = buildPatient(appointment);
 
-             activity.patientView.setPatient(patient);
+             activity.patientView.showPatient(patient);
 
              activity.noticeView.setVisibility(View.GONE);
         }
