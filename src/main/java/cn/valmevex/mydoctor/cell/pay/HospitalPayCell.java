@@ -156,7 +156,7 @@ public class HospitalPayCell extends EntityViewHolder<YGHospitalPayEntity> {
 	 * 目前切换医院的列表
 	 */
 	private void setupPopup() {
-		hospitalAdapter = new HospitalSelectAdapter(context, this.entity.hospitalList);
+		hospitalAdapter = new HospitalSelectAdapter(context, this.entity.hospitalList, false);
 		// Reset name style
 		resetNameStyle();
 		final HospitalPayCell cell = this;
@@ -233,13 +233,13 @@ public class HospitalPayCell extends EntityViewHolder<YGHospitalPayEntity> {
 		// Empty text fails without a toast.
 		if (!TextUtils.isEmpty(amountText)) {
 			int moneyLength = NumberFormatUtils.getIntegerDigitCount(amountText);
-			String message = NumberFormatUtils.formatPercent(Integer.MIN_VALUE,
+			String message = NumberFormatUtils.formatPercent(10000000,
 					context.getResources().getString(R.string.a_custom_money_max));
 			// More than six integer digits is rejected with the max-amount message.
 			if (moneyLength > 6) {
 				ToastUtils.showText(context, message);
 			} else if (moneyLength == 6
-					&& NumberFormatUtils.parseToCents(amountText) > Integer.MIN_VALUE) {
+					&& NumberFormatUtils.parseToCents(amountText) > 10000000) {
 				ToastUtils.showText(context, message);
 			} else {
 				ret = true;
