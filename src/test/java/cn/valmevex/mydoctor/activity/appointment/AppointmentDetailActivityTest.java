@@ -104,7 +104,8 @@ public class AppointmentDetailActivityTest extends UserTestCase {
                 ((TextView) detail.findViewById(R.id.tv_appointment_detail_pay_info)).getText().toString());
         MultiAppointmentsActivity again = Robolectric.buildActivity(MultiAppointmentsActivity.class, appointments).setup().get();
         final ListView paid = (ListView) again.findViewById(R.id.lv_data);
-        waitFor(() -> paid.getChildCount() > 0 && again.getString(R.string.appointment_paid).equals(
+        waitFor(() -> paid.getChildCount() > 0 && paid.getChildAt(0).findViewById(R.id.tv_appointment_record_pay_info) != null
+                && again.getString(R.string.appointment_paid).equals(
                 ((TextView) paid.getChildAt(0).findViewById(R.id.tv_appointment_record_pay_info)).getText().toString()));
     }
 }
