@@ -67,7 +67,8 @@ class HomeRoutes {
      * puts recommended first, distance the nearest to latitude/longitude, praise the best rated,
      * insurance the best paid; each item carries the count of all); without a type a keyword
      * search giving Searching{hospitalList, doctorList (the first X-Page-Count of each),
-     * professionalList and the counts of all}.
+     * professionalList and the counts of all}, for the first professional listed when none is
+     * sent (the app shows the answer under it); a keyword searched anew counts for the hot list.
      */
     static Object searching(Req r) {
         String type = r.param("type");
@@ -89,9 +90,16 @@ class HomeRoutes {
         if (keyword == null || keyword.trim().isEmpty()) {
             throw BackendServer.ApiException.bad("E_PARAMS.REQUIRED", "请输入搜索内容");
         }
+        List<JsonObject> professionals = professionals(r, keyword);
+        if (professional == null) {
+            HosDocRoutes.Store store = HosDocRoutes.store(r.state);
+            synchronized (store) {
+                store.searched.merge(keyword.trim(), 1, Integer::sum);
+            }
+            professional = professionals.isEmpty() ? null : professionals.get(0).get("id").getAsString();
+        }
         List<JsonObject> hospitals = hospitals(r, keyword, professional, null);
         List<JsonObject> doctors = doctors(r, keyword, professional, null);
-        List<JsonObject> professionals = professionals(r, keyword);
         JsonObject searching = new JsonObject();
         searching.addProperty("_type", "Searching");
         searching.addProperty("id", "searching-" + keyword);
@@ -244,7 +252,7 @@ class HomeRoutes {
 
     /**
      * The doctors working at a hospital of the X-City city (by their department relations), with
-     * their professional, hospital and relations filled in.
+     * their professional, hospital and relations filled in and rated as their detail rates them.
      */
     static List<JsonObject> doctors(Req r, String keyword, String professional, String hospitalId) {
         List<String> cityHospitals = new ArrayList<>();
@@ -273,15 +281,7 @@ class HomeRoutes {
             if (professional != null && !isProfessional(r, professionalId, professional)) {
                 continue;
             }
-            JsonObject o = BootRoutes.copy(r, d);
-            o.remove("professional");
-            JsonObject p = professionalById(r, professionalId);
-            JsonArray professionals = new JsonArray();
-            if (p != null) {
-                o.add("professional", p);
-                professionals.add(p);
-            }
-            o.add("professionals", professionals);
+            JsonObject o = HosDocRoutes.doctorJson(r, doctorId);
             o.addProperty("hospitalID", firstHospital);
             o.add("relations", relations);
             o.add("departmentDoctor", relations.get(0));

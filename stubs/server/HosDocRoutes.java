@@ -137,10 +137,6 @@ class HosDocRoutes {
         if (word.isEmpty()) {
             return list;
         }
-        Store store = store(r.state);
-        synchronized (store) {
-            store.searched.merge(word, 1, Integer::sum);
-        }
         for (JsonObject h : BootRoutes.inCity(r)) {
             if (HomeRoutes.matches(h, word, "name", "shortName", "tinyName")) {
                 list.add(keyword(str(h, "name"), "hospital", "医院"));
@@ -357,7 +353,7 @@ class HosDocRoutes {
 
     // ---- doctors ----
 
-    private static JsonObject doctorJson(Req r, String id) {
+    static JsonObject doctorJson(Req r, String id) {
         JsonObject d = State.byId(r.state.doctors, id);
         if (d == null) {
             return null;

@@ -28,7 +28,7 @@ public class DoctorDetailActivityTest extends UserTestCase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** C7: the two first doctors of the home tab, each opened as its row opens it. */
+    /** C7: the two first doctors of the home tab, each opened as its row opens it, rated alike in both. */
     @Test
     public void aDoctorOpenedFromTheHomeTabShowsItsScheduleCommentsAndArticles() throws Exception {
         chooseCity("@VBwzZ");
@@ -58,6 +58,8 @@ public class DoctorDetailActivityTest extends UserTestCase {
             assertEquals(expected[i][1], text(schedule.getChildAt(0), R.id.tv_hospital_name));
             assertEquals(expected[i][2], text(comments.getChildAt(0), R.id.tv_desc));
             assertEquals(expected[i][3], text(articles.getChildAt(0), R.id.tv_news_title));
+            // the home row rates the doctor as its detail does
+            assertEquals(text(row, R.id.tv_doctor_star), text(detail.findViewById(R.id.ll_doctor_detail), R.id.tv_doctor_score));
         }
     }
 

@@ -14,6 +14,7 @@ import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.AddressLocationActivity;
 import cn.valmevex.mydoctor.activity.MainActivity;
+import cn.valmevex.mydoctor.activity.commodity.CommodityDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,10 @@ public class HospitalDetailActivityTest extends AppTestCase {
         assertEquals("上海市示例区明湖路20号", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
     }
 
-    /** The two hospitals of the home tab, each opened as its row opens it, show the plans that cover them. */
+    /**
+     * The two hospitals of the home tab, each opened as its row opens it, show the plans that cover
+     * them; 青岚 shows its package, which opens.
+     */
     @Test
     public void aHospitalOpenedFromTheHomeTabShowsItsInsurancePlans() throws Exception {
         chooseCity("@VBwzZ");
@@ -58,7 +62,7 @@ public class HospitalDetailActivityTest extends AppTestCase {
         final LinearLayout hospitals = (LinearLayout) main.findViewById(R.id.hospitals_ll);
         waitFor(() -> hospitals.getChildCount() > 1);
         // the plans without a hospital list cover both; 青禾示例门诊险 names 青岚 but not 松涛
-        String[][] expected = {{"hos-qinglan", "3", "青禾示例门诊险"}, {"hos-songtao", "2", "青禾示例住院险"}};
+        String[][] expected = {{"hos-qinglan", "3", "青禾示例门诊险", "示例基础体检套餐"}, {"hos-songtao", "2", "青禾示例住院险", null}};
         for (int i = 0; i < 2; i++) {
             hospitals.getChildAt(i).findViewById(R.id.home_hospital_ll).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
@@ -71,6 +75,16 @@ public class HospitalDetailActivityTest extends AppTestCase {
             assertEquals(expected[i][2], ((TextView) plans.getChildAt(0).findViewById(R.id.tv_insurance_name)).getText().toString());
             // asked whether it is starred before anyone signed in, it is not told the sign-in timed out
             assertFalse(ShadowToast.showedToast(app.getString(R.string.login_time_out)));
+            if (expected[i][3] != null) {
+                final LinearLayout packages = (LinearLayout) detail.findViewById(R.id.ll_commodities);
+                waitFor(() -> packages.getChildCount() > 0);
+                assertEquals(expected[i][3], ((TextView) packages.getChildAt(0).findViewById(R.id.tv_commodity_name)).getText().toString());
+                assertEquals("会员专享价", ((TextView) packages.getChildAt(0).findViewById(R.id.tv_yh_desc)).getText().toString());
+                packages.getChildAt(0).performClick();
+                Intent opened = shadowOf(detail).getNextStartedActivity();
+                assertEquals(CommodityDetailActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals("commodity-1", opened.getStringExtra("id"));
+            }
         }
     }
 }

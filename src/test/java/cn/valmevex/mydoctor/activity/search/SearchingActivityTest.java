@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,10 +17,10 @@ import java.util.List;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
-import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.view.widget.FlowLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchingActivityTest extends UserTestCase {
@@ -38,12 +38,13 @@ public class SearchingActivityTest extends UserTestCase {
     }
 
     /**
-     * C1 from the home tab's search bar: the hot words by category; a keyword's hospitals, doctors
-     * (two of each, as the screen asks) and departments; its doctors' "more" list, which asks for
-     * the page after its last row.
+     * C1 from the home tab's search bar: the hot words by category; a keyword's hospitals and
+     * doctors, one under another, under the department the answer is for (内科: 青岚 alone, 林 and
+     * 周), each header counting its rows; the keyword searched, not the one typed on the way,
+     * then shows under 热门搜索.
      */
     @Test
-    public void aKeywordSearchFromTheHomeTabShowsHotWordsResultsAndPagesOnInMore() throws Exception {
+    public void aKeywordSearchFromTheHomeTabShowsHotWordsAndResultsOfItsDepartment() throws Exception {
         chooseCity("@VBwzZ");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((LinearLayout) main.findViewById(R.id.ll_search)).getChildAt(0).performClick();
@@ -58,28 +59,33 @@ public class SearchingActivityTest extends UserTestCase {
         }
 
         EditText input = navigationBar(searching).getSearchEdit();
+        input.setText("周示");
+        waitFor(() -> server.state().lastRequest("/searching/keywords") != null);
         input.setText("示例");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchingResultActivity result = Robolectric.buildActivity(SearchingResultActivity.class,
-                shadowOf(searching).getNextStartedActivity()).setup().get();
+                shadowOf(searching).getNextStartedActivity()).setup().visible().get();
         final LinearLayout rows = (LinearLayout) result.findViewById(R.id.ll_search_result);
-        waitFor(() -> rows.getChildCount() > 0);
-        assertEquals(Arrays.asList("青岚示例综合医院", "松涛示例儿童医院"), texts(rows, R.id.tv_hospital_name));
+        waitFor(() -> rows.getChildCount() > 0 && rows.getWidth() > 0);
+        assertEquals(Arrays.asList("青岚示例综合医院"), texts(rows, R.id.tv_hospital_name));
         assertEquals(Arrays.asList("林示例", "周示例"), texts(rows, R.id.tv_doctor_name));
         assertEquals("内科", ((TextView) result.findViewById(R.id.tv_professional)).getText().toString());
+        // the headers (and no 'more' row: each count is all its rows)
+        assertEquals(Arrays.asList("内科（相关医院）", "内科（相关医生）"), texts(rows, R.id.tv_info));
+        assertEquals(Arrays.asList("共1家相关医院", "共2位相关医生"), texts(rows, R.id.tv_count_info));
+        // each row full width under the one before, on a page that scrolls
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            assertEquals(rows.getWidth(), rows.getChildAt(i).getWidth());
+            assertTrue(rows.getChildAt(i).getTop() >= rows.getChildAt(i - 1).getBottom());
+        }
+        assertTrue(rows.getParent().getParent() instanceof ScrollView);
 
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_info).performClick();
-        SearchingResultMoreActivity more = Robolectric.buildActivity(SearchingResultMoreActivity.class,
-                shadowOf(result).getNextStartedActivity()).setup().get();
-        final ListView list = (ListView) more.findViewById(R.id.lv_data);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> server.state().lastRequest("/app.searching").header("X-Page-Cursor") != null
-                && !list.getAdapter().isEmpty() && list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof YGDoctor);
-        // the doctors of the selected department (内科: 林 and 周), the page after them empty
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("/call/app.searching?keyword=%E7%A4%BA%E4%BE%8B&type=doctor&professional=pro-im",
-                server.state().lastRequest("/app.searching").uri);
-        assertEquals(((YGDoctor) list.getAdapter().getItem(1)).id, server.state().lastRequest("/app.searching").header("X-Page-Cursor"));
+        SearchingActivity again = Robolectric.buildActivity(SearchingActivity.class).setup().get();
+        final LinearLayout hot = (LinearLayout) again.findViewById(R.id.ll_hot_search_words);
+        waitFor(() -> hot.getChildCount() == 4);
+        assertEquals("热门搜索", ((TextView) hot.getChildAt(1).findViewById(R.id.tv_search_section)).getText());
+        FlowLayout searched = (FlowLayout) hot.getChildAt(1).findViewById(R.id.fl_hot_search);
+        assertEquals(1, searched.getChildCount());
+        assertEquals("示例", ((TextView) searched.getChildAt(0).findViewById(R.id.tv_hot_name)).getText());
     }
 }
