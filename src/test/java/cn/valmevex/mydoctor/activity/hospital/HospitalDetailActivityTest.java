@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.activity.hospital;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,7 +44,10 @@ public class HospitalDetailActivityTest extends AppTestCase {
         assertEquals(detail.getString(R.string.i_hospital_top_toast_online), onlineToast().getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        detail.findViewById(R.id.ll_hospital_address).performClick();
+        // the row to tap shows the address
+        View address = detail.findViewById(R.id.ll_hospital_address);
+        assertEquals("上海市示例区明湖路20号", ((TextView) address.findViewById(R.id.tv_hospital_address)).getText().toString());
+        address.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AddressLocationActivity.class.getName(), next.getComponent().getClassName());
         AddressLocationActivity map = Robolectric.buildActivity(AddressLocationActivity.class, next).setup().get();
