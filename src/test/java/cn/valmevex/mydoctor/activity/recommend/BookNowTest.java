@@ -109,7 +109,7 @@ public class BookNowTest extends AppTestCase {
                 departments.performItemClick(departments.getAdapter().getView(i, null, departments), i, i);
             }
         }
-        assertEquals(Arrays.asList(Arrays.asList("doc-zhou"), Arrays.asList("hos-qinglan")),
+        assertEquals(Arrays.asList(Arrays.asList("doc-zhou", "doc-han"), Arrays.asList("hos-qinglan", "hos-songtao")),
                 recommended(shadowOf(register).getNextStartedActivity()));
 
         register.findViewById(R.id.ll_symptom_more).performClick();

@@ -117,11 +117,11 @@ public class RecommendListFiltersTest extends UserTestCase {
     public void theDoctorListPagesSortsAndShowsWhatAPlanPays() throws Exception {
         ActivityController<RecommendDoctorActivity> controller = openFromHome(R.id.ll_find_more_doctor, RecommendDoctorActivity.class);
         final ListView doctors = list(controller.get(), RecommendDoctorListFragment.class);
-        assertEquals(Arrays.asList("doc-lin", "doc-zhou", "doc-he"), pagedRows(doctors, YGDoctor.class));
+        assertEquals(Arrays.asList("doc-lin", "doc-zhou", "doc-han", "doc-he"), pagedRows(doctors, YGDoctor.class));
 
         sortBy(controller.get(), 1);
         waitFor(() -> server.state().lastRequest("/app.searching").uri.contains("sort=praise"));
-        assertEquals(Arrays.asList("doc-lin", "doc-he", "doc-zhou"), pagedRows(doctors, YGDoctor.class));
+        assertEquals(Arrays.asList("doc-lin", "doc-he", "doc-zhou", "doc-han"), pagedRows(doctors, YGDoctor.class));
 
         payWithAPlan(controller);
         waitFor(() -> server.state().lastRequest("/app.searching").uri.contains("insuranceItem="));

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -39,9 +40,9 @@ public class SearchingActivityTest extends UserTestCase {
 
     /**
      * C1 from the home tab's search bar: the hot words by category; a keyword's hospitals and
-     * doctors, one under another, under the department the answer is for (内科: 青岚 alone, 林 and
-     * 周), each header counting its rows; the keyword searched, not the one typed on the way,
-     * then shows under 热门搜索.
+     * doctors, one under another, under the department the answer is for (内科: 青岚 and 松涛, two
+     * of its three doctors, then 'more'), each header counting all its rows; the keyword searched,
+     * not the one typed on the way, then shows under 热门搜索.
      */
     @Test
     public void aKeywordSearchFromTheHomeTabShowsHotWordsAndResultsOfItsDepartment() throws Exception {
@@ -67,18 +68,27 @@ public class SearchingActivityTest extends UserTestCase {
                 shadowOf(searching).getNextStartedActivity()).setup().visible().get();
         final LinearLayout rows = (LinearLayout) result.findViewById(R.id.ll_search_result);
         waitFor(() -> rows.getChildCount() > 0 && rows.getWidth() > 0);
-        assertEquals(Arrays.asList("青岚示例综合医院"), texts(rows, R.id.tv_hospital_name));
+        assertEquals(Arrays.asList("青岚示例综合医院", "松涛示例儿童医院"), texts(rows, R.id.tv_hospital_name));
         assertEquals(Arrays.asList("林示例", "周示例"), texts(rows, R.id.tv_doctor_name));
         assertEquals("内科", ((TextView) result.findViewById(R.id.tv_professional)).getText().toString());
-        // the headers (and no 'more' row: each count is all its rows)
-        assertEquals(Arrays.asList("内科（相关医院）", "内科（相关医生）"), texts(rows, R.id.tv_info));
-        assertEquals(Arrays.asList("共1家相关医院", "共2位相关医生"), texts(rows, R.id.tv_count_info));
+        // the headers, and 'more' under the doctors
+        assertEquals(Arrays.asList("内科（相关医院）", "内科（相关医生）", "查看更多相关医生"), texts(rows, R.id.tv_info));
+        assertEquals(Arrays.asList("共2家相关医院", "共3位相关医生"), texts(rows, R.id.tv_count_info));
         // each row full width under the one before, on a page that scrolls
         for (int i = 1; i < rows.getChildCount(); i++) {
             assertEquals(rows.getWidth(), rows.getChildAt(i).getWidth());
             assertTrue(rows.getChildAt(i).getTop() >= rows.getChildAt(i - 1).getBottom());
         }
         assertTrue(rows.getParent().getParent() instanceof ScrollView);
+        // 'more' lists the three the header counts, the second page paged in
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_info).performClick();
+        SearchingResultMoreActivity more = Robolectric.buildActivity(SearchingResultMoreActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) more.findViewById(R.id.lv_data);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertTrue(server.state().lastRequest("/app.searching").uri.contains("professional=pro-im"));
 
         SearchingActivity again = Robolectric.buildActivity(SearchingActivity.class).setup().get();
         final LinearLayout hot = (LinearLayout) again.findViewById(R.id.ll_hot_search_words);

@@ -40,7 +40,7 @@ public class SearchingResultActivityTest extends AppTestCase {
         return Robolectric.buildActivity(SearchingResultActivity.class, intent).setup().get();
     }
 
-    /** A keyword of no department: two of its three doctors, then 'more', which lists the three and pages on. */
+    /** A keyword of no department: two of its four doctors, then 'more', which lists the four and pages on. */
     @Test
     public void resultsShowTheirCountsAndMoreDoctorsOpenTheFullList() throws Exception {
         chooseCity("@VBwzZ");
@@ -48,7 +48,7 @@ public class SearchingResultActivityTest extends AppTestCase {
         LinearLayout container = (LinearLayout) results.findViewById(R.id.ll_search_result);
         waitFor(() -> container.getChildCount() > 0);
 
-        assertEquals(Arrays.asList("共3位相关医生"), texts(container, R.id.tv_count_info));
+        assertEquals(Arrays.asList("共4位相关医生"), texts(container, R.id.tv_count_info));
         assertEquals(Arrays.asList("林示例", "周示例"), texts(container, R.id.tv_doctor_name));
         assertEquals(View.GONE, results.findViewById(R.id.rl_professional).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.rl_search_empty).getVisibility());
@@ -63,11 +63,11 @@ public class SearchingResultActivityTest extends AppTestCase {
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> server.state().lastRequest("/app.searching").header("X-Page-Cursor") != null
                 && list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof YGDoctor);
-        // the three the header counts, the page after them empty
-        assertEquals(3, list.getAdapter().getCount());
+        // the four the header counts, the page after them empty
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("/call/app.searching?keyword=%E5%8C%BB%E5%B8%88&type=doctor",
                 server.state().lastRequest("/app.searching").uri);
-        assertEquals(((YGDoctor) list.getAdapter().getItem(2)).id, server.state().lastRequest("/app.searching").header("X-Page-Cursor"));
+        assertEquals(((YGDoctor) list.getAdapter().getItem(3)).id, server.state().lastRequest("/app.searching").header("X-Page-Cursor"));
     }
 
     /** A keyword that matches nothing shows the empty state's words in place of the rows. */
