@@ -10,12 +10,9 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 class InsFormRoutes {
 
@@ -66,9 +63,9 @@ class InsFormRoutes {
         if (r.state.userByToken(r.param("token")) == null) {
             throw new BackendServer.ApiException(401, "E_AUTH.TOKEN.INVALID", "请先登录");
         }
-        return "<h3>" + esc(sale.item.get("title").getAsString()) + " · " + esc(sale.plan.get("title").getAsString())
+        return "<h3>" + ContentRoutes.escape(sale.item.get("title").getAsString()) + " · " + ContentRoutes.escape(sale.plan.get("title").getAsString())
                 + " × " + sale.count + "</h3>"
-                + (error == null ? "" : "<p style=\"color:red\">" + esc(error) + "</p>")
+                + (error == null ? "" : "<p style=\"color:red\">" + ContentRoutes.escape(error) + "</p>")
                 // no action: the form is sent to this page's own address, its query included
                 + "<form method=\"post\">"
                 + field(r, "投保人姓名", "holderName") + field(r, "身份证号", "holderIdCard") + field(r, "手机号码", "holderPhone")
@@ -76,7 +73,7 @@ class InsFormRoutes {
     }
 
     private static String field(Req r, String label, String name) {
-        return "<p><label>" + label + " <input name=\"" + name + "\" value=\"" + esc(r.param(name, "")) + "\"></label></p>";
+        return "<p><label>" + label + " <input name=\"" + name + "\" value=\"" + ContentRoutes.escape(r.param(name, "")) + "\"></label></p>";
     }
 
     /**
@@ -86,13 +83,7 @@ class InsFormRoutes {
      */
     static Object submit(Req r) {
         // the page's form sends its fields as a query in the body
-        for (String pair : r.bodyText.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                r.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        r.putPairs(r.bodyText);
         Sale sale = sale(r);
         User user = r.state.userByToken(r.param("token"));
         if (user == null) {
@@ -123,12 +114,12 @@ class InsFormRoutes {
         order.addProperty("holderIdCard", idCard);
         order.addProperty("holderPhone", phone);
         order.addProperty("status", "unpaid");
-        order.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        order.addProperty("createdAt", InsRecRoutes.date(new Date()));
         InsRecRoutes.Store store = InsRecRoutes.store(r.state);
         synchronized (store) {
             store.orders.computeIfAbsent(user.id, k -> new ArrayList<>()).add(order);
         }
-        return page("<p>投保信息已提交，订单号：" + esc(order.get("id").getAsString()) + "</p>"
+        return page("<p>投保信息已提交，订单号：" + ContentRoutes.escape(order.get("id").getAsString()) + "</p>"
                 + "<p><a href=\"native://insOrder\">查看我的保险订单</a></p>"
                 + "<script>location.href = 'native://insOrder';</script>");
     }
@@ -137,9 +128,5 @@ class InsFormRoutes {
         String html = "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>投保人信息</title></head><body>" + body + "</body></html>";
         return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -155,7 +155,7 @@ public class InsRecRoutes {
 
     // ---- the user's insurance items ----
 
-    private static String date(Date date) {
+    static String date(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
     }
 

@@ -49,14 +49,7 @@ public class Req {
         this.host = header("Host");
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                } else if (!pair.isEmpty()) {
-                    params.put(decode(pair), "");
-                }
-            }
+            putPairs(query);
         }
         this.bodyBytes = exchange.getRequestBody().readAllBytes();
         this.bodyText = new String(bodyBytes, StandardCharsets.UTF_8);
@@ -73,6 +66,18 @@ public class Req {
                 if (!v.isJsonNull()) {
                     params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
+            }
+        }
+    }
+
+    /** Adds the name=value pairs of an encoded query (or a form's body) to the params. */
+    void putPairs(String encoded) {
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            } else if (!pair.isEmpty()) {
+                params.put(decode(pair), "");
             }
         }
     }

@@ -1,7 +1,6 @@
 package cn.valmevex.mydoctor.activity.pay;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +16,7 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.appointment.MultiAppointmentsActivity;
 import cn.valmevex.mydoctor.activity.custom.CustomPayDetailActivity;
+import cn.valmevex.mydoctor.activity.recommend.BookNowTest;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.fragment.pay.CustomPayListFragment;
 import cn.valmevex.mydoctor.model.YGHospital;
@@ -92,18 +92,9 @@ public class CustomPayActivityTest extends UserTestCase {
         waitFor(() -> "已支付".equals(state.getText().toString()));
         assertEquals(orderId, ((TextView) detail.findViewById(R.id.tv_custom_pay_detail_id)).getText().toString());
         MultiAppointmentsActivity orders = Robolectric.buildActivity(MultiAppointmentsActivity.class, list).setup().get();
-        final ListView rows = (ListView) scanOrders(orders).getView().findViewById(R.id.lv_data);
+        final ListView rows = (ListView) BookNowTest.find(orders.getSupportFragmentManager().getFragments(), CustomPayListFragment.class).getView().findViewById(R.id.lv_data);
         waitFor(() -> rows.getChildCount() > 0);
         assertEquals("已支付", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_state)).getText().toString());
         assertEquals(picked.name, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_pay_title)).getText().toString());
-    }
-
-    private static Fragment scanOrders(MultiAppointmentsActivity orders) {
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CustomPayListFragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no scan orders");
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookNowTest extends AppTestCase {
 
     /** The fragment of that class among these and their children. */
-    static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
+    public static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
         for (Fragment f : fragments) {
             T found = cls.isInstance(f) ? cls.cast(f) : find(f.getChildFragmentManager().getFragments(), cls);
             if (found != null) {
