@@ -93,7 +93,7 @@ public class CustomPayActivityTest extends UserTestCase {
         assertEquals(orderId, ((TextView) detail.findViewById(R.id.tv_custom_pay_detail_id)).getText().toString());
         MultiAppointmentsActivity orders = Robolectric.buildActivity(MultiAppointmentsActivity.class, list).setup().get();
         final ListView rows = (ListView) BookNowTest.find(orders.getSupportFragmentManager().getFragments(), CustomPayListFragment.class).getView().findViewById(R.id.lv_data);
-        waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_custom_state) != null);
         assertEquals("已支付", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_state)).getText().toString());
         assertEquals(picked.name, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_pay_title)).getText().toString());
     }

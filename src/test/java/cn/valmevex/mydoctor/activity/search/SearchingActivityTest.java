@@ -18,6 +18,7 @@ import java.util.List;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.view.widget.FlowLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +88,7 @@ public class SearchingActivityTest extends UserTestCase {
         final ListView list = (ListView) more.findViewById(R.id.lv_data);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(2) instanceof YGDoctor);
         assertTrue(server.state().lastRequest("/app.searching").uri.contains("professional=pro-im"));
 
         SearchingActivity again = Robolectric.buildActivity(SearchingActivity.class).setup().get();

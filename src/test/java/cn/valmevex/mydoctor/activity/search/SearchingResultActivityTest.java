@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,8 @@ import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.model.YGDoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1: a keyword's results list hospitals and doctors under their counts; "more" opens the full list. */
@@ -80,5 +83,20 @@ public class SearchingResultActivityTest extends AppTestCase {
         assertEquals(View.GONE, results.findViewById(R.id.ll_search_result).getVisibility());
         assertEquals("没有找到相关结果", ((TextView) empty.findViewById(R.id.search_none)).getText().toString());
         assertEquals("换个关键词试试吧", ((TextView) empty.findViewById(R.id.go_to_tv)).getText().toString());
+    }
+
+    /** A keyword with departments, then one whose answer has none: the department bar hides with its name. */
+    @Test
+    public void theDepartmentBarHidesWithItsNameWhenAnAnswerHasNoDepartments() throws Exception {
+        chooseCity("@VBwzZ");
+        ActivityController<SearchingResultActivity> controller = Robolectric.buildActivity(SearchingResultActivity.class,
+                new Intent(app, SearchingResultActivity.class).putExtras(SearchingResultActivity.buildKeywordBundle("示例"))).setup();
+        final TextView name = (TextView) controller.get().findViewById(R.id.tv_professional);
+        waitFor(() -> "内科".equals(name.getText().toString()));
+        assertTrue(name.isShown());
+        controller.newIntent(new Intent(app, SearchingResultActivity.class).putExtras(SearchingResultActivity.buildKeywordBundle("医师")));
+        LinearLayout container = (LinearLayout) controller.get().findViewById(R.id.ll_search_result);
+        waitFor(() -> texts(container, R.id.tv_count_info).equals(Arrays.asList("共4位相关医生")));
+        assertFalse(name.isShown());
     }
 }
