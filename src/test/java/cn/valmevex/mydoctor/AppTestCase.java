@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -132,6 +134,15 @@ public abstract class AppTestCase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Waits until the list's first row holds the view (while its first page loads, a list shows
+     * only its load-more row) and gives that row.
+     */
+    protected static View firstRowWith(ListView list, int viewId) throws InterruptedException {
+        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(viewId) != null);
+        return list.getChildAt(0);
     }
 
     /**

@@ -29,26 +29,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** D3: rating a visit, from the appointment list. */
 public class AppointmentDetailActivityTest extends UserTestCase {
 
-    @Test
-    public void aRatedAppointmentShowsAsCommented() throws Exception {
-        quickLogin("13700137300");
+    /** Books by phone through the app's call and gives the booking as the replacement stores it. */
+    private JsonObject bookByPhone(String type, String id) throws Exception {
         final AtomicReference<YGUserAppointment> booked = new AtomicReference<>();
-        AppointmentApi.createAppointment("HOSPITAL", "PHONE", "hos-qinglan", new HttpResponseHandler<YGUserAppointment>() {
+        AppointmentApi.createAppointment(type, "PHONE", id, new HttpResponseHandler<YGUserAppointment>() {
             @Override
             public void handleData(YGUserAppointment data) {
                 booked.set(data);
             }
         });
         waitFor(() -> booked.get() != null);
+        return ApptRoutes.store(server.state()).appointments.get(0);
+    }
+
+    @Test
+    public void aRatedAppointmentShowsAsCommented() throws Exception {
+        quickLogin("13700137300");
         // the visit took place: the booking waits for the user's rating
-        JsonObject stored = ApptRoutes.store(server.state()).appointments.get(0);
+        JsonObject stored = bookByPhone("HOSPITAL", "hos-qinglan");
         stored.addProperty("state", "WAIT_COMMENT");
 
         MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class,
                 new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0)).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_data);
-        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay_info) != null);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.performItemClick(firstRowWith(rows, R.id.tv_appointment_record_pay_info), 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, open).setup().get();
         final Button comment = (Button) detail.findViewById(R.id.btn_appointment_detail_right);
@@ -71,24 +75,15 @@ public class AppointmentDetailActivityTest extends UserTestCase {
     @Test
     public void aPaidRegistrationFeeShowsPaid() throws Exception {
         quickLogin("13700137301");
-        final AtomicReference<YGUserAppointment> booked = new AtomicReference<>();
-        AppointmentApi.createAppointment("DOCTOR", "PHONE", "dd-lin-ql", new HttpResponseHandler<YGUserAppointment>() {
-            @Override
-            public void handleData(YGUserAppointment data) {
-                booked.set(data);
-            }
-        });
-        waitFor(() -> booked.get() != null);
         // booked online: the doctor's registration fee is due
-        JsonObject stored = ApptRoutes.store(server.state()).appointments.get(0);
+        JsonObject stored = bookByPhone("DOCTOR", "dd-lin-ql");
         stored.addProperty("type", "ONLINE");
         stored.addProperty("state", "WAIT_GH_FEE");
 
         Intent appointments = new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0);
         MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class, appointments).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_data);
-        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay) != null);
-        rows.getChildAt(0).findViewById(R.id.tv_appointment_record_pay).performClick();
+        firstRowWith(rows, R.id.tv_appointment_record_pay).findViewById(R.id.tv_appointment_record_pay).performClick();
         SelectPaymentMethodActivity select = Robolectric.buildActivity(SelectPaymentMethodActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         Pingpp.setTestResult("success");

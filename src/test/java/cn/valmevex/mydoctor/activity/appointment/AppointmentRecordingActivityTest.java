@@ -84,9 +84,7 @@ public class AppointmentRecordingActivityTest extends UserTestCase {
         MultiAppointmentsActivity list = Robolectric.buildActivity(MultiAppointmentsActivity.class,
                 new Intent(app, MultiAppointmentsActivity.class).putExtra("key_select_type", 0)).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_data);
-        // the first row drawn can be the load-more row while the page loads: wait for the record's row
-        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_appointment_record_state) != null);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.performItemClick(firstRowWith(rows, R.id.tv_appointment_record_state), 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentRecordingActivity.class.getName(), open.getComponent().getClassName());
         AppointmentRecordingActivity record = Robolectric.buildActivity(AppointmentRecordingActivity.class, open).setup().get();

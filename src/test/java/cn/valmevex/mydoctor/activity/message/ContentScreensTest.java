@@ -35,8 +35,7 @@ public class ContentScreensTest extends UserTestCase {
         MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
                 new Intent("cn.valmevex.mydoctor.intent.action.other.MessageList")).setup().get();
         final ListView list = (ListView) messages.findViewById(R.id.lv_data);
-        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_notice) != null);
-        final View row = list.getChildAt(0);
+        final View row = firstRowWith(list, R.id.iv_notice);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_notice).getVisibility());
 
         list.performItemClick(row, 0, 0);
@@ -67,7 +66,7 @@ public class ContentScreensTest extends UserTestCase {
             }
         }
         final ListView shown = list;
-        waitFor(() -> shown.getChildCount() > 0 && shown.getChildAt(0).findViewById(R.id.tv_news_title) != null);
+        firstRowWith(shown, R.id.tv_news_title);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < shown.getChildCount(); i++) {
             TextView title = (TextView) shown.getChildAt(i).findViewById(R.id.tv_news_title);

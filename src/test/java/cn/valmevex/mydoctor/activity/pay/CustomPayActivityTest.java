@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity.pay;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -93,8 +94,8 @@ public class CustomPayActivityTest extends UserTestCase {
         assertEquals(orderId, ((TextView) detail.findViewById(R.id.tv_custom_pay_detail_id)).getText().toString());
         MultiAppointmentsActivity orders = Robolectric.buildActivity(MultiAppointmentsActivity.class, list).setup().get();
         final ListView rows = (ListView) BookNowTest.find(orders.getSupportFragmentManager().getFragments(), CustomPayListFragment.class).getView().findViewById(R.id.lv_data);
-        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_custom_state) != null);
-        assertEquals("已支付", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_state)).getText().toString());
-        assertEquals(picked.name, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_custom_pay_title)).getText().toString());
+        View row = firstRowWith(rows, R.id.tv_custom_state);
+        assertEquals("已支付", ((TextView) row.findViewById(R.id.tv_custom_state)).getText().toString());
+        assertEquals(picked.name, ((TextView) row.findViewById(R.id.tv_custom_pay_title)).getText().toString());
     }
 }
