@@ -119,7 +119,7 @@ public class CmbKeyboardBridge
 		String result = "";
 		if(text != null && !"".equals(text))
 		{
-			result = "<text>" + text +"</text>"
+			result = "<text>" + escapeXml(text) +"</text>"
 							  + "<isFinished>" + isFinished + "</isFinished>"
 							  + "<length>" + Integer.toString(length) + "</length>"
 							  + "<isChanged>" + changed + "</isChanged>";
@@ -127,6 +127,12 @@ public class CmbKeyboardBridge
 		return result;
 	}
 	
+	   //转义XML元素内容中的特殊字符
+	   private static String escapeXml(String value)
+	   {
+		   return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	   }
+	   
 	   private void sendResult(boolean isOK , String id , String data)
 	   {
 		   try {
@@ -213,9 +219,7 @@ public class CmbKeyboardBridge
 						Hashtable ht = UrlParser.parseQuery(a_sUrl);
 						id = (String) ht.get("id");
 						String trustee = (String)ht.get("password");
-						if(trustee != null && trustee.equalsIgnoreCase("true")) {
-							isPassword = true;
-						}
+						isPassword = trustee != null && trustee.equalsIgnoreCase("true");
 						String keyboard = (String) ht.get("keyboard");
 						String paramPointy = (String) ht.get("pointy");
 						String paramScrollTop = (String) ht.get("scrollTop");
