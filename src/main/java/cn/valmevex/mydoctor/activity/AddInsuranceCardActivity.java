@@ -349,9 +349,9 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                 if (pictures.values().size() > 0) {
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         if (pictures.get("picture_up_iv") != null) {
-                            // pendingItems is static and capped here at two, so a repeated tap
-                            // does not queue the same photo again. Only clearPhotoCache empties
-                            // it.
+                            // pendingItems is static and capped here at two. It is emptied on
+                            // each tap, so a repeated tap queues only the current photos.
+                            ItemStore.pendingItems.clear();
                             if (ItemStore.pendingItems.size() < 2) {
                                 ItemStore.pendingItems.add(pictures.get("picture_up_iv"));
                             }
@@ -752,7 +752,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                         // percent cannot pull the bar back.
                         if (imageIndex == 0 && percent >= uploadedProgress) {
                             uploadedProgress = percent;
-                        } else if (percent >= otherProgress) {
+                        } else if (imageIndex != 0 && percent >= otherProgress) {
                             otherProgress = percent;
                         }
                         // Each percent is a fraction from 0 to 1, so the sum times 100 runs from 0
