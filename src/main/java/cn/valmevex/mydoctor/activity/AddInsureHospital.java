@@ -111,7 +111,7 @@ public class AddInsureHospital extends BaseActivity implements SwipeRefreshLayou
                     int internalPosition = -1;
                     for (int i = 0; i < visibleItemCount; i++) {
                         View child = view.getChildAt(i);
-                        if (child.getId() == firstVisibleItem) {
+                        if (view.getPositionForView(child) == firstVisibleItem) {
                             internalPosition = i;
                             continue;
                         }
