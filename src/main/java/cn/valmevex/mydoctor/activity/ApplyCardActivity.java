@@ -178,9 +178,9 @@ public class ApplyCardActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         Map<String, Object> pathMap = new HashMap<String, Object>();
         pathMap.put("fullName", fullName);
-        // The stored birthday from initListeners takes priority whenever it is non-empty. Only
-        // otherwise is the text shown in birthdayView sent.
-        pathMap.put("birthday", StringUtils2.isNullOrEmpty(birthdayFormatted) ? birthdayView.getText().toString().trim() : birthdayFormatted);
+        // The validated text shown in birthdayView is sent, so a newly chosen date replaces the
+        // stored birthday from initListeners.
+        pathMap.put("birthday", birthdayText);
         // The gender is sent as the string "true" for the male label and "false" for anything
         // else.
         pathMap.put("gender", maleLabel.equals(genderValue) ? "true" : "false");
