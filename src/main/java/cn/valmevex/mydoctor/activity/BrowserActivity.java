@@ -38,21 +38,19 @@ public class BrowserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        initViews();
-        initData();
     }
 
     private void initTitleBar() {
         navigationBar.showLeftArrow();
     }
 
-    private void initViews() {
+    protected void initViews() {
         container = (LinearLayout) findViewById(2131492981);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = (WebView) findViewById(R.id.webView);
     }
 
-    private void initData() {
+    protected void initData() {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         htmlBody = getIntent().getStringExtra("htmlBody");
@@ -108,7 +106,7 @@ public class BrowserActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onPageStart("BrowserActivity");
         MobclickAgent.onResume(this);
-        loadUrl(webView, url);
+        webView.onResume();
         StatService.onPageStart(this, context.getResources().getString(2131035011));
     }
 
