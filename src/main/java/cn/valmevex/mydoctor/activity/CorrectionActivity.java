@@ -212,6 +212,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onErrorResponse(HttpError error) {
+                    super.onErrorResponse(error);
                 }
             });
         }
