@@ -65,6 +65,7 @@ public class DepartmentListActivity extends BaseActivity {
             hospital = (YGHospital) JsonEntityMapper.jsonToEntityByType(new JSONObject(hospitalBase64));
             if (hospital != null && hospital.departments != null) {
                 departments = hospital.departments;
+                departmentAdapter.setDepartments(departments);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,6 +84,8 @@ public class DepartmentListActivity extends BaseActivity {
         // The header is added before setAdapter because older Android versions reject header views
         // added after an adapter is set.
         listView.addHeaderView(headerView);
+        hospitalId = getIntent().getStringExtra("id");
+        hospitalName = getIntent().getStringExtra("name");
         departmentAdapter = new DepartmentListAdapter(this, departments, hospitalId, hospitalName);
         listView.setAdapter(departmentAdapter);
         loadAdvertisements();
