@@ -161,6 +161,9 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
         imageUp.setOnClickListener(this);
         imageDown.setOnClickListener(this);
         
+        IntentFilter filter = new IntentFilter("modify_insurance_item_action");
+        registerReceiver(receiver, filter);
+        
         loadInsuranceItem();
     }
     
@@ -461,7 +464,8 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
             intent.putExtra("name", nameEdit.getText().toString().trim());
             String outLimit = null, inLimit = null;
             if(insuranceItem.images != null && insuranceItem.images.size()> 0  
-                    && !StringUtils2.isNullOrEmpty(insuranceItem.images.get(0))){
+                    && !StringUtils2.isNullOrEmpty(insuranceItem.number)
+                    && "valid".equals(insuranceItem.status)){
                 outLimit = outLimitEdit.getText().toString().trim();
                 inLimit = inLimitEdit.getText().toString().trim();
             } else {
@@ -550,7 +554,8 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
             // images, or the manual-entry ones. The same test decides the values handed to
             // AddInsuranceCardActivity.
             if(insuranceItem.images != null && insuranceItem.images.size() > 0  
-                    && !StringUtils2.isNullOrEmpty(insuranceItem.images.get(0))) {
+                    && !StringUtils2.isNullOrEmpty(insuranceItem.number)
+                    && "valid".equals(insuranceItem.status)) {
                     outLimit = outLimitEdit.getText().toString().trim();
                     inLimit = inLimitEdit.getText().toString().trim();
                     if (!StringUtils2.isNullOrEmpty(outLimit)) {
@@ -665,8 +670,6 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         StatService.onPageStart(this, context.getResources().getString(R.string.nav_title_insurance));
-        IntentFilter filter = new IntentFilter("modify_insurance_item_action");
-        registerReceiver(receiver, filter);
     }
 
     @Override
