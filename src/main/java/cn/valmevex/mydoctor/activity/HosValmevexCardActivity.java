@@ -196,6 +196,9 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
      * 14sp text.
      */
     private void showSales() {
+        if (sales == null) {
+            return;
+        }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int textGrayColor = context.getResources().getColor(R.color.txt_color_gray);
         for (YGSale sale : sales) {
