@@ -100,6 +100,7 @@ public class HospitalLocationActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart("HospitalLocationActivity");
 		StatService.onPageStart(this, context.getResources().getString(R.string.txt_hospital_title));
@@ -108,8 +109,15 @@ public class HospitalLocationActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("HospitalLocationActivity");
 		StatService.onPageEnd(this, context.getResources().getString(R.string.txt_hospital_title));
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 }
