@@ -37,6 +37,7 @@ public class InsureHospitalManager extends BaseActivity {
     private String insuranceId;
     private ArrayList<YGInsuranceItemHospital> hospitals;
     private ItemHospitalReceiver receiver = new ItemHospitalReceiver();
+    private boolean receiverRegistered;
 
     @Override
     protected int getLayoutId() {
@@ -158,7 +159,10 @@ public class InsureHospitalManager extends BaseActivity {
         filter.addAction("add_item_hospital_action");
         filter.addAction("update_item_hospital_action");
         filter.addAction("delete_item_hospital_action");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
