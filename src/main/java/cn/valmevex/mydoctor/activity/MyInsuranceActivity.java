@@ -31,6 +31,10 @@ public class MyInsuranceActivity extends BaseActivity implements View.OnClickLis
      * 添加我的投保列表
      */
     private void addInsurancesFragment() {
+        insurancesFragment = (MyInsurancesFragment) getSupportFragmentManager().findFragmentByTag("INSURE");
+        if (insurancesFragment != null) {
+            return;
+        }
         insurancesFragment = MyInsurancesFragment.newInstance();
 
         // commitAllowingStateLoss avoids an exception if the state was already saved, at the risk
