@@ -67,6 +67,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		bindViews();
 		// Uses context and handler, so it must come after context is set.
 		registerSmsObserver();
+		IntentFilter smsFilter = new IntentFilter(
+				"android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(1000);
+		registerReceiver(smsReceiver, smsFilter);
 
 		bindListeners();
 	}
@@ -160,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} else if (!ValidationUtils.isValidPhone(phone)) {
 				errorView.setText(context.getResources().getString(R.string.error_invalid_phone));
 				errorView.setVisibility(View.VISIBLE);
-			} else if (TextUtils.isEmpty(code) && (code.length() != 4)) {
+			} else if (TextUtils.isEmpty(code) || (code.length() != 4)) {
 				errorView.setText(context.getResources().getString(R.string.error_invalid_smscode));
 				errorView.setVisibility(View.VISIBLE);
 			} else if (TextUtils.isEmpty(password)) {
@@ -259,10 +263,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		StatService.onPageEnd(this, context.getResources().getString(R.string.title_register));
-		IntentFilter smsFilter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
-		smsFilter.setPriority(1000);
-		registerReceiver(smsReceiver, smsFilter);
 	}
 
 }
