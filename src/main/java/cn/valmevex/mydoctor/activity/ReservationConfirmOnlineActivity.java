@@ -404,7 +404,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	private void showDatePicker() {
 		// The earliest selectable date and the preselected date are both today.
 		Calendar rightNow = Calendar.getInstance();
-		Calendar maxDate = new GregorianCalendar(2099, 12, 31);
+		Calendar maxDate = new GregorianCalendar(2099, Calendar.DECEMBER, 31);
 		Calendar selectedDate = Calendar.getInstance();
 		DialogHelper.showDatePicker(context, rightNow.getTime(), maxDate.getTime(), selectedDate.getTime(),
 				new DialogHelper.DateSelectListener() {
