@@ -437,7 +437,7 @@ public class SearchActivity extends BaseActivity implements
 					.findFragmentByTag(moreResultTag);
 			if (fragment != null) {
 				fragmentManager.beginTransaction()
-						.detach(moreResultFragment).commitAllowingStateLoss();
+						.detach(fragment).commitAllowingStateLoss();
 			}
 		}
 	}
