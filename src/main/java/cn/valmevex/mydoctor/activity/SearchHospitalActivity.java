@@ -26,10 +26,10 @@ public class SearchHospitalActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Set before onResume and onPause, which read it for the page name.
 		context = this;
-		showFragment();
 		initTitle();
 		setupListeners();
 		readKeyword();
+		showFragment();
 	}
 
 	@Override
@@ -42,11 +42,14 @@ public class SearchHospitalActivity extends BaseActivity {
 	}
 
 	private void showFragment() {
-		fragment = SearchHospitalFragment.newInstance();
+		fragment = (SearchHospitalFragment) getSupportFragmentManager().findFragmentByTag("SEARCHHOS");
 		// The fragment is tagged SEARCHHOS so it can be looked up through the fragment manager.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.search_hospital_frame_layout, fragment, "SEARCHHOS")
-				.commit();
+		if (fragment == null) {
+			fragment = SearchHospitalFragment.newInstance();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.search_hospital_frame_layout, fragment, "SEARCHHOS")
+					.commit();
+		}
 
 		if (!TextUtils.isEmpty(keyword)) {
 			initSearch();
