@@ -258,8 +258,9 @@ public class SelectInsurancePlanActivity extends BaseActivity {
         if (index > 0) {
             showLeftPanel();
             showPlansFor(index);
+        } else {
+            initializing = false;
         }
-        initializing = false;
     }
 
     SelectInsurancePlanActivity.NoticeReceiver noticeReceiver;
@@ -330,6 +331,7 @@ public class SelectInsurancePlanActivity extends BaseActivity {
                     }
                     planList.smoothScrollToPosition(planIndex);
                 }
+                initializing = false;
             }
         }.execute();
     }
