@@ -236,6 +236,7 @@ public class SplashActivity extends BaseActivity {
             });
         } catch (Exception e) {
             checkedFlags.put("need_check_location", true);
+            checkedFlags.put("need_check_city", true);
             // A failed location only sends the user to pick a city when none was saved earlier.
             if (!CityManager.getInstance().hasSelectedCity(false)) {
                 SplashManager.getInstance().markGoToLocate();
