@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class SystemSettingActivity extends BaseEaseMobActivity implements View.OnClickListener {
 
-    private static final String cacheDirPath = StringUtils2.isNullOrEmpty(CacheUtils.getCacheRootPath()) ? CacheUtils.getCacheRootPath() + "/valmevex" : null;//缓存文件根目录
+    private static final String cacheDirPath = !StringUtils2.isNullOrEmpty(CacheUtils.getCacheRootPath()) ? CacheUtils.getCacheRootPath() + "/valmevex" : null;//缓存文件根目录
     private final int loginRequestCode = 1;//请求码
 
     private RelativeLayout cleanCacheLayout;//清除缓存布局
