@@ -84,6 +84,8 @@ public class ValmevexCardActivity extends BaseActivity {
                 ToastUtils.showNetFailToast(context);
                 dismissLoading();
             }
+        } else {
+            dismissLoading();
         }
     }
 
