@@ -863,7 +863,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
     public void showDatePicker() {
         // The picker cannot go earlier than now. It opens on the previously chosen date, or today.
         Calendar minimumMin = Calendar.getInstance();
-        Calendar minimumMax = new GregorianCalendar(2099, 12, 31);
+        Calendar minimumMax = new GregorianCalendar(2099, Calendar.DECEMBER, 31);
 
         Date minimumDate = minimumMin.getTime();
 
@@ -1108,7 +1108,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      */
     private void cancelPendingStates() {
         if (createState != null) {
-            currentState.clearActivity();
+            createState.clearActivity();
         }
 
         if (retrieveState != null) {
@@ -1126,7 +1126,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         dismissPopups();
 
         /*状态退栈*/
-        if (currentState == customerServiceState) {
+        if (currentState != null && currentState == customerServiceState) {
             setCurrentState(onGroupMessage());
         } else {
             // 先销毁弹出窗口，再销毁页面
