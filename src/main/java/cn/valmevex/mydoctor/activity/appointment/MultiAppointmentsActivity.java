@@ -46,6 +46,11 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
     private String startType;
 
     /**
+     * 登录界面是否已打开，等待返回结果
+     */
+    private boolean loginPending;
+
+    /**
      * selectType is the initial tab index, 0 or 1. The other overload leaves startType null, so
      * back never opens MainActivity. The push receiver starts it this way from its own context,
      * which has no task of its own.
@@ -254,6 +259,10 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
      */
     @Override
     protected void navigateToLogin() {
+        if (loginPending) {
+            return;
+        }
+        loginPending = true;
         Intent intent = new Intent(context, LoginActivity.class);
         startActivityForResult(intent, 257);
     }
@@ -263,6 +272,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 257:
+                loginPending = false;
                 // return back from LoginActivity, refresh data if user logged in
                 if (loadCurrentUser()) {
                     if (appointmentFragment != null) {
