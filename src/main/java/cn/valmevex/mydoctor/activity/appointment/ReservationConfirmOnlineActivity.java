@@ -346,7 +346,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      */
     private void showTimePicker() {
         Calendar minDate = Calendar.getInstance();//起始时间
-        Calendar maxDate = new GregorianCalendar(2099, 12, 31);//结束时间
+        Calendar maxDate = new GregorianCalendar(2099, Calendar.DECEMBER, 31);//结束时间
         Calendar currentDate = Calendar.getInstance();//当前日期
         DialogHelper.showAppointmentTimeDialog(context, minDate.getTime(), maxDate.getTime(), currentDate.getTime(), new DialogHelper.DateTimeListener() {
             @Override
