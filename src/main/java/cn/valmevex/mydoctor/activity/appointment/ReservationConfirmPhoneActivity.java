@@ -173,6 +173,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
                     // A JSON string that cannot be parsed sets the parcel-error flag and closes
                     // the screen.
                     e.printStackTrace();
+                    appointment = null;
                     ParcelErrorFlag.setParcelError(context);
                     finish();
                 }
@@ -273,9 +274,8 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
 
     private void showLoginError() {
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so month 12 rolls over leniently to 31 January 2100.
-        // This is the dialog's upper bound.
-        Calendar endDate = new GregorianCalendar(2099, 12, 31);
+        // 31 December 2099 is the dialog's upper bound.
+        Calendar endDate = new GregorianCalendar(2099, Calendar.DECEMBER, 31);
         Calendar selectedDate = Calendar.getInstance();
         DialogHelper.showAppointmentTimeDialog(context, calendar.getTime(), endDate.getTime(), selectedDate.getTime(), new DialogHelper.DateTimeListener() {
             @Override
