@@ -81,6 +81,9 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (null != readyListener) {
+                        readyListener.onFailed();
+                    }
                 }
             }
 
@@ -113,7 +116,6 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                         GroupHelper.loadGroupsFromServer();
                     } else {
                         loginWithCredentials(currentUser.huanxin.username, currentUser.huanxin.password, true);
-                        loginWithCredentials(currentUser.huanxin.username, currentUser.huanxin.password);
                     }
                 } else {
                     //尝试登录
@@ -138,7 +140,6 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                 loggedIn = true;
             } else {
                 loginWithCredentials(DeviceUtils.getDeviceId(), DeviceUtils.getDeviceId(), true);
-                loginWithStoredAccount();
             }
         } else {
             //尝试登录
@@ -191,7 +192,6 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                         break;
                     case 200:
                         loginWithCredentials(username, password, true);
-                        loginWithStoredAccount();
                         break;
                     case 204:
                         loginWithStoredAccount();
@@ -244,7 +244,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                                 showLoginError();
                                 break;
                             case 203:
-                                activity.loginWithStoredAccount();
+                                showLoginError();
                                 break;
                             default:
                                 activity.loggedIn = false;
@@ -269,7 +269,9 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
         loginCallback = new UserInfoCallback() {
             @Override
             public void onSuccess() {
-                activity.loginEaseMob();
+                if (activity.loadCurrentUser() && null != activity.currentUser.huanxin) {
+                    activity.loginEaseMob();
+                }
             }
 
             @Override
