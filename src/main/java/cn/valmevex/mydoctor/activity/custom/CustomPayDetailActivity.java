@@ -231,6 +231,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
     private void broadcastRefresh(YGScanOrder order) {
         Intent intent = new Intent();//定义Intent为了执行Action
         intent.setAction("data_refresh_action");
+        intent.setPackage(getPackageName());
         if (!StringUtils2.isNullOrEmpty(order._type)) {
             intent.putExtra("intent_entity_key", order._type);
         }else{
@@ -647,7 +648,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         } else {
             LocationHelper.locate(this);
             // The map opens only when the order has a hospital. Locating still runs either way.
-            if (scanOrder.hospital != null) {
+            if (scanOrder != null && scanOrder.hospital != null) {
                 LocationUtil.openAddressLocation(this,
                         scanOrder.hospital.shortName, scanOrder.hospital.address,
                         scanOrder.hospital.latitude, scanOrder.hospital.longitude);
@@ -666,7 +667,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                     // On the grant path the map SDK is initialized before locating.
                     SDKInitializer.initialize(ValmevexApplication.instance);
                     LocationHelper.locate(this);
-                    if (scanOrder.hospital != null) {
+                    if (scanOrder != null && scanOrder.hospital != null) {
                         LocationUtil.openAddressLocation(this,
                                 scanOrder.hospital.shortName, scanOrder.hospital.address,
                                 scanOrder.hospital.latitude, scanOrder.hospital.longitude);
