@@ -594,7 +594,7 @@ public class DoctorDetailActivity extends BaseActivity {
                         KeyboardUtils.hideKeyboard(activity.context, inputView, true);
                     }
                 });
-            } else {
+            } else if (!hasPhoneNumber()) {
                 showBindPhoneDialog();
             }
         } else {
@@ -697,7 +697,9 @@ public class DoctorDetailActivity extends BaseActivity {
 
         if (needsRefresh) {
             parseAppointmentData();
-            handleAppointment();
+            if (departmentDoctor != null) {
+                handleAppointment();
+            }
             needsRefresh = false;
         }
 
@@ -706,16 +708,20 @@ public class DoctorDetailActivity extends BaseActivity {
 
     private void parseAppointmentData() {
         try {
+            this.departmentDoctor = null;
+            this.department = null;
+            this.hospital = null;
+
             JSONObject departmentDoctorJson = new JSONObject(doctorJson);
-            JSONObject departmentJson = new JSONObject(this.departmentJson);
-            JSONObject hospitalJson = new JSONObject(this.hospitalJson);
-
             this.departmentDoctor = JsonEntityMapper.jsonToEntity(departmentDoctorJson, YGDepartmentDoctor.class);
-            this.department = JsonEntityMapper.jsonToEntity(departmentJson, YGDepartment.class);
-            this.hospital = JsonEntityMapper.jsonToEntity(hospitalJson, YGHospital.class);
-
             this.departmentDoctor.appointmentType = "PHONE";
+
+            JSONObject departmentJson = new JSONObject(this.departmentJson);
+            this.department = JsonEntityMapper.jsonToEntity(departmentJson, YGDepartment.class);
             this.department.appointmentType = "PHONE";
+
+            JSONObject hospitalJson = new JSONObject(this.hospitalJson);
+            this.hospital = JsonEntityMapper.jsonToEntity(hospitalJson, YGHospital.class);
             this.hospital.appointmentType = "PHONE";
 
         } catch (Exception e) {
@@ -944,6 +950,9 @@ public class DoctorDetailActivity extends BaseActivity {
     }
 
     private void preloadAppointment() {
+        if (hospital == null || department == null) {
+            return;
+        }
         AppointmentApi.recordAppointment(hospital.id, department.id, doctorId, new HttpResponseHandler() {
             @Override
             public void handleData(Object data) {
