@@ -142,6 +142,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void callHospital() {
+        stopListeningCallState();
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneListener = new CallStateListener(new CallStateListener.CallStateCallback() {
 
@@ -185,6 +186,17 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             DialUtil.dialNumber(context, phone);
         } else {
             ToastUtils.showTextResource(context, R.string.common_business_empty_appointment_phone_num);
+            stopListeningCallState();
+        }
+    }
+
+    private void stopListeningCallState() {
+        if (phoneListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneListener = null;
         }
     }
 
@@ -263,6 +275,12 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         super.onPause();
         MobclickAgent.onPause(this);
         StatService.onPageEnd(this, context.getResources().getString(R.string.nav_title_hospital_doctor_list));
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopListeningCallState();
+        super.onDestroy();
     }
 
     private static final String[] phonePermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
