@@ -297,7 +297,6 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
             updateFavoriteIcon();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new RuntimeException("解析" + response + "错误！");
         }
     }
 
