@@ -244,7 +244,7 @@ public class HosValmevexCardActivity extends BaseActivity implements View.OnClic
 				discountTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
 				// Casting the background requires c_hos_card to give discount_tv a shape drawable.
 				// The outline and text use the sale's colour, and the fill is transparent.
-				GradientDrawable drawable = (GradientDrawable)discountTV.getBackground();
+				GradientDrawable drawable = (GradientDrawable)discountTV.getBackground().mutate();
 				int strokeWidth = (int)context.getResources().getDimension(R.dimen.normal_width_1);
 				drawable.setStroke(strokeWidth,memberBackColor);
 				drawable.setColor(Color.TRANSPARENT);
