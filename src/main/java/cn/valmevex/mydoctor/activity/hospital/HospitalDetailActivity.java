@@ -192,10 +192,10 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 				eventParams.put("name", hospital.name);
 				eventParams.put("Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
 				MobclickAgent.onEventValue(activity, "Hospital_Count", eventParams, 1);
-				eventParams.put("Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
+				eventParams.put("Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
 				MobclickAgent.onEventValue(HospitalDetailActivity.this.context, "Hospital_Detail_PV", eventParams, 1);
-				StatService.onEvent(activity.context, "Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
-				StatService.onEvent(activity.context, "Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
+				StatService.onEvent(activity.context, "Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
+				StatService.onEvent(activity.context, "Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
 				activity.addDetailCell();
 			}
 
@@ -578,7 +578,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 
 	private void loadAppointmentInfo() {
-		AppointmentApi.recordAppointment(hospitalId, null, null, new HttpResponseHandler() {
+		AppointmentApi.recordAppointment(hospital != null ? hospital.id : hospitalId, null, null, new HttpResponseHandler() {
 			@Override
 			public void handleData(Object response) {
 
