@@ -88,6 +88,7 @@ public class HospitalIntroductionActivity extends BaseHospitalDetailActivity imp
             }else{
                 // The divider line is hidden along with the address.
                 addressView.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.GONE);
                 lineView.setVisibility(View.GONE);
             }
 
