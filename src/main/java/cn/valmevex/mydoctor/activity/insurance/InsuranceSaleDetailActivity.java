@@ -536,6 +536,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     }
 
     private void goToHolderForm() {
+        if (selectedPlan == null) {
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("insId", item.id);
         // Relies on selectedPlan having been set by the default plan selection.
