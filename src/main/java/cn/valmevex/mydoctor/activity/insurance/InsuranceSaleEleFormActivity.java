@@ -127,10 +127,12 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
                 } catch (JSONException e) {
                     LogUtils.debug("HTTPResponseListener", String.valueOf(response));
                     e.printStackTrace();
-                    // Only a missing "data" object shows a toast. Other parse failures are only
-                    // logged, and the loading indicator stays up.
+                    // Only a missing "data" object shows the no-data toast. Other parse failures
+                    // show the load error and dismiss the loading indicator.
                     if ("No value for data".equals(e.getMessage())) {
                         this.showNoDataToast();
+                    } else {
+                        showLoadError();
                     }
                 }
             }
@@ -280,8 +282,9 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
 
     protected boolean isPdfFile(String filePath) {
         boolean isPdf = false;
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(filePath);
+            in = new FileInputStream(filePath);
             byte[] buffer = new byte[1024];
             // Only the first read of up to 1024 bytes is checked, and "%PDF" may appear anywhere
             // in it. An empty or unreadable file gives false, and the caller then downloads again.
@@ -293,6 +296,8 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            this.closeQuietly(in);
         }
         return isPdf;
     }
