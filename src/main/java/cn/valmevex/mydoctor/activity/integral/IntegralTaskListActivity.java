@@ -18,6 +18,7 @@ import cn.valmevex.mydoctor.utils.LoginChecker;
 import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
 
 import com.baidu.mobstat.StatService;
+import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -86,6 +87,24 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
                         }
                     });
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopRefreshing();
+                    }
+                });
+            }
+
+            @Override
+            public void onErrorResponse(HttpError error) {
+                super.onErrorResponse(error);
+                stopRefreshing();
+            }
+
+            @Override
+            public void showNoDataToast() {
+                super.showNoDataToast();
+                stopRefreshing();
             }
         });
 
@@ -110,7 +129,6 @@ public class IntegralTaskListActivity extends BaseSwipeRefreshListActivity {
             @Override
             public void onRefresh() {
                 initData();
-                stopRefreshing();
             }
         };
     }
