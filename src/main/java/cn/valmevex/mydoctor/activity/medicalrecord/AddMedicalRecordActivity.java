@@ -563,15 +563,19 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
     public void showPreview(List<ConfigItem> items, int selected) {
 
         List<String> images = new ArrayList<String>();
+        int previewIndex = 0;
         for (int i = 0; i < items.size(); i++) {
             ConfigItem configItem = items.get(i);
 
             // Only items with level 101, 104 or 105 are passed to the preview.
             if (configItem.level == 101 || configItem.level == 104 || configItem.level == 105) {
+                if (i < selected) {
+                    previewIndex++;
+                }
                 images.add(configItem.label);
             }
         }
-        DialogHelper.showBigImageAtDialog(this, images, selected);
+        DialogHelper.showBigImageAtDialog(this, images, previewIndex);
     }
 
     @Override
@@ -638,7 +642,16 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
         if (user != null) {
             List<String> urlsToReserve = new ArrayList<>();
             if (medicalRecord.items == null || medicalRecord.items.size() <= 0) {
-                removeRecordFolder();
+                File recordDir = new File(MedicalRecordActivity.filesDirPath
+                        + File.separator
+                        + MedicalRecordImageAdapter.baseDir
+                        + File.separator
+                        + user.id
+                        + File.separator
+                        + medicalRecord.id);
+                if (recordDir.exists()) {
+                    FileUtils.deleteFilesExcept(recordDir, true, null);
+                }
                 return;
             }
             for (int i = 0; i < medicalRecord.items.size(); i++) {
