@@ -237,6 +237,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 this.finish();
             } else {
                 medicalRecord = c;
+                recordId = c.medicalRecordId;
                 fillRecordViews();
             }
         }
@@ -808,14 +809,21 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
     public void previewImages(List<ConfigItem> imageAdapter, int index) {
         List<String> photoPaths = new ArrayList<String>();
+        int previewIndex = -1;
         for (int i = 0; i < imageAdapter.size(); i++) {
             ConfigItem item = imageAdapter.get(i);
             if (item.level == 101 || item.level == 104 || item.level == 105
                     ) {
+                if (i == index) {
+                    previewIndex = photoPaths.size();
+                }
                 photoPaths.add(item.label);
             }
         }
-        DialogHelper.showBigImageAtDialog(this, photoPaths, index);
+        if (previewIndex < 0) {
+            return;
+        }
+        DialogHelper.showBigImageAtDialog(this, photoPaths, previewIndex);
     }
 
     /**
@@ -1059,7 +1067,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                         @Override
                         public void run() {
                             if (PermissionUtils.checkOnlineOrWarn()) {
-                                ToastUtils.showSuccessToast(context, context.getResources().getString(R.string.medical_record_toast_delete_fail));
+                                ToastUtils.showText(context, context.getResources().getString(R.string.medical_record_toast_delete_fail));
                             }
                         }
                     });
