@@ -173,10 +173,9 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initListeners() {
-        // The screen always opens with Valmevex on and OneDrive off; the stored server_one_drive_key
-        // is not read here.
+        // The screen always opens with Valmevex on; OneDrive follows the stored server_one_drive_key.
         valmeVexEnabled = true;
-        oneDriveEnabled = false;
+        oneDriveEnabled = SpUtils.getConfigBoolean(context, "server_one_drive_key", false);
         if (loadCurrentUser()) {
             // With "/" as the separator on Android, the folder shows as "/ValmeVexForOneDrive".
             oneDriveFolderText.setText(File.separator + "ValmeVexForOneDrive");
@@ -439,13 +438,13 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
      * 开关onedrive同步
      */
     public void switchOneDrive() {
-        // Used only on the login path: after a successful login the OneDrive flag flips, the
-        // screen refreshes, the flag is stored under server_one_drive_key, and a sync broadcast
-        // goes out.
+        // After a successful login, or at once when a service already exists, the OneDrive flag is
+        // set on, the screen refreshes, the flag is stored under server_one_drive_key, and a sync
+        // broadcast goes out.
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
             @Override
             public void onSuccess(Object result) {
-                oneDriveEnabled = !oneDriveEnabled;
+                oneDriveEnabled = true;
                 refreshOneDriveState();
                 SpUtils.putConfigBoolean(
                         context, "server_one_drive_key", oneDriveEnabled);
@@ -462,7 +461,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             if (medicalRecord == null) {
                 valmevexApp.login(this, callback);
             } else {
-                sendSyncBroadcast();
+                callback.onSuccess(null);
             }
         } catch (UnsupportedOperationException e) {
             valmevexApp.login(this, callback);
