@@ -15,9 +15,11 @@ public class OrderManagerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The title and the order list are set up right after the base onCreate finishes.
+        // The title is set up right after the base onCreate finishes; the order list only on a fresh start.
         initViews();
-        loadFragment();
+        if (savedInstanceState == null) {
+            loadFragment();
+        }
     }
 
     @Override
