@@ -106,14 +106,14 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
         cardInput.setFilters(idFilters);
 
         // Any touch on the scroll area hides the keyboard and clears focus. Clearing focus fires
-        // the card and phone listeners, which re-mask their text. Returning true consumes the
-        // event, so the scroll view's own touch handling does not run.
+        // the card and phone listeners, which re-mask their text. Returning false leaves the
+        // event to the scroll view's own touch handling, so the form still scrolls.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftKeyboard();
                 clearInputFocus();
-                return true;
+                return false;
             }
         });
 
@@ -471,6 +471,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
                 && isSameIdCode(card)
                 && patient.phone.equals(phone)
                 && patient.gender.equals("FEMALE".equals(this.gender.toGenderCode(gender)) ? "FEMALE" : "MALE")
+                && patient.birth != null
                 && patient.birth.compareTo(DateUtils.parseDate(birth)) == 0) {
             finish();
             return false;
