@@ -92,8 +92,14 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
             // ordered receivers and closes itself.
             filter.setPriority(Integer.MAX_VALUE);
             registerReceiver(payReceiver, filter);
+            isReceiverRegistered = true;
         }
     }
+
+    /**
+     * Whether payReceiver has been registered.
+     */
+    boolean isReceiverRegistered;
 
     /**
      * PayReceiver.
@@ -257,8 +263,9 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        if (payReceiver != null) {
+        if (payReceiver != null && isReceiverRegistered) {
             unregisterReceiver(payReceiver);
+            isReceiverRegistered = false;
             // Nulled so the receiver is unregistered at most once.
             payReceiver = null;
         }
