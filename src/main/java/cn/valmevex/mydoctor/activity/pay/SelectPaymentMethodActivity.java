@@ -287,6 +287,9 @@ public class SelectPaymentMethodActivity extends BaseActivity implements View.On
      */
     public void finishWithResult() {
         if (payEntity.behavior != null) {
+            if (countDown != null) {
+                countDown.stop();
+            }
             payEntity.behavior.pay(context, payEntity);
             finish();
         }
