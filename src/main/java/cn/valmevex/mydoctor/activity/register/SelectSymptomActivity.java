@@ -226,7 +226,7 @@ public class SelectSymptomActivity extends BaseActivity implements View.OnClickL
 
     private void updateSymptomFragment() {
         // No refresh happens while sex is null or empty.
-        if (!StringUtils2.isNullOrEmpty(sex)) {
+        if (symptomFragment != null && !StringUtils2.isNullOrEmpty(sex)) {
             symptomFragment.setPersonType(sex);
             symptomFragment.refresh();
         }
@@ -257,6 +257,7 @@ public class SelectSymptomActivity extends BaseActivity implements View.OnClickL
     private void showSymptomFragment() {
         if (StringUtils2.isNullOrEmpty(sex) || selectedBodyPart == null || StringUtils2.isNullOrEmpty(selectedBodyPart.id)) {
             finish();
+            return;
         }
 
         try {
