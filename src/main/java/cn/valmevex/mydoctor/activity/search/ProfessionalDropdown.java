@@ -104,7 +104,10 @@ public class ProfessionalDropdown {
 
     public void selectProfessional(YGProfessional professional) {
         if (professional != null) {
-            adapter.setSelectedId(professional.id);
+            selectedProfessional = professional;
+            if (adapter != null) {
+                adapter.setSelectedId(professional.id);
+            }
         }
     }
 
