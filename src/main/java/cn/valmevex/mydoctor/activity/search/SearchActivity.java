@@ -411,7 +411,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 
 	private void clearSearchInput(EditText searchInput) {
 		searchInput.setText("");
-		resultContainer.setVisibility(0);
+		resultContainer.setVisibility(8);
+		hotContainer.setVisibility(0);
 		hideNoResult();
 	}
 
