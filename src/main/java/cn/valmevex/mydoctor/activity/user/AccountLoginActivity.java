@@ -28,7 +28,7 @@ public class AccountLoginActivity extends BaseUserActivity {
     private UserLoginUtils.LoginListener loginCallback;
 
     private boolean loginPending = false;
-    private float lastClickTime = 0;
+    private long lastClickTime = 0;
 
     @Override
     protected int getLayoutId() {
