@@ -349,12 +349,17 @@ public class BindOtherAccountActivity extends BaseActivity implements android.vi
 
     /**
      * At least one passport must remain, so an account with a single login method cannot be
-     * unbound. This is only called when a bind state is true, which means user is non-null. The
-     * count comes from the passport list loaded at start and is not changed by later binds or
-     * unbinds.
+     * unbound. This is only called when a bind state is true. The count comes from the current
+     * bind states, which later binds and unbinds keep up to date.
      */
     public boolean canUnbind() {
-        if (user.passports.size() > 1) {
+        int count = 0;
+        for (boolean bound : bindStates) {
+            if (bound) {
+                count++;
+            }
+        }
+        if (count > 1) {
             return true;
         } else {
             return false;
