@@ -755,10 +755,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        // Cancelling the chooser deletes the picked or shot image through the
-                        // content resolver and clears imageUri.
+                        // Cancelling the chooser deletes only a camera shot at avatarFilePath and
+                        // clears imageUri. A picked gallery image is kept.
                         if (activity.imageUri != null) {
-                            activity.getContentResolver().delete(imageUri, null, null);
+                            if (Uri.fromFile(new File(avatarFilePath)).equals(imageUri)) new File(avatarFilePath).delete();
                             imageUri = null;
                         }
                     }
@@ -770,13 +770,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Overwrites avatarFilePath with the cropped bitmap, then uploads only if online. Without
-     * extras nothing is saved or uploaded.
+     * extras or a bitmap nothing is saved or uploaded, and nothing is uploaded if saving fails.
      */
     private void handleCropResult(Intent data) {
         Bundle extras = data.getExtras();
         if (extras == null) return;
         Bitmap photo = extras.getParcelable("data");
+        if (photo == null) return;
         saveBitmap(avatarFilePath, photo);
+        if (!new File(avatarFilePath).exists()) return;
         if (PermissionUtils.checkOnlineOrWarn()) new UploadAvatarTask(UserInfoActivity.this).execute();
         else{
             ToastUtils.showNetFailToast(this.context);
@@ -793,18 +795,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             f.createNewFile();
             fOut = new FileOutputStream(f);
-            // PNG is lossless, so the quality value 100 has no effect. Errors are only printed,
-            // which can leave a partial or empty file for the upload.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            // PNG is lossless, so the quality value 100 has no effect. On an error the file is
+            // deleted, so no partial or empty file is left for the upload.
+            if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fOut)) throw new IOException();
             fOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            f.delete();
         } finally {
             if (fOut != null) {
                 try {
                     fOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
                 }
             }
         }
@@ -847,13 +851,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * Starts the upload of avatarFilePath with the key and token from fetchUploadToken. On
+         * Uploads avatarFilePath with the key and token from fetchUploadToken and waits for it. On
          * success the uploaded key becomes currentUser.avatar and the profile is saved through
          * updateUserInfo.
          */
         @Override
         protected Integer doInBackground(String... params) {
             UploadAvatarTask task = this;
+            final CountDownLatch done = new CountDownLatch(1);
             final ArrayList<Double> progresses = new ArrayList<Double>();
             // Keeps one progress slot per file. With only the avatar, the sum always equals that
             // file's own percent.
@@ -896,8 +901,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             // Releases uploadLatch whether the upload succeeded or failed. The
                             // latch starts at 1, so only the first countDown has any effect.
                             activity.uploadLatch.countDown();
+                            done.countDown();
                         }
                     }, options);
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
