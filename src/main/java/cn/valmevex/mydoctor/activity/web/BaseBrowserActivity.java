@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.activity.web;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -159,6 +160,12 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
     public class BrowserWebClient extends WebViewClient {
         private boolean pageFinished = false;
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageFinished = false;
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             handleUrl(url);
             return true;
@@ -270,7 +277,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        if (!StringUtils2.isNullOrEmpty(type)){
+        if (!StringUtils2.isNullOrEmpty(type) && !webView.canGoBack()){
             if (StringKeys.notificationType.equals(type)){
                 Intent intent = new Intent(this,MainActivity.class);
                 startActivity(intent);
@@ -439,7 +446,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
     }
 
     protected void onConfirmAction(){
-        switch (confirmType){
+        switch (confirmType == null ? "" : confirmType){
             case "customer_service":
                 DialUtil.dialNumber(context, CustomerPhone.getCustomerPhone(context));
                 break;
