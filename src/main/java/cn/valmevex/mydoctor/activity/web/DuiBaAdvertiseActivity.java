@@ -38,7 +38,7 @@ public class DuiBaAdvertiseActivity extends BaseBrowserActivity {
         // The token is added only for a loaded user on a nativeUrl page whose URL has no "token"
         // yet. This stops it being appended twice. "...?a=1" becomes "...?a=1&token=abc".
         if (loadCurrentUser() && !url.contains("token") && url.contains(ApiUrls.nativeUrl)) {
-            url = url + "&token=" + currentUser.token;
+            url = url + (url.contains("?") ? "&" : "?") + "token=" + currentUser.token;
         }
         return url;
     }
