@@ -36,9 +36,9 @@ public class RecommendActivity extends BaseBrowserActivity {
                         }
 
                         @Override public String getShareUrl() {
-                            // Builds currentUrl?id=<user id>&cityID=<selected city id>, with both
+                            // Appends id=<user id>&cityID=<selected city id> to currentUrl's query, with both
                             // read when sharing starts.
-                            return currentUrl + "?id=" + ((YGUser) currentUser).id+"&cityID="+((YGCity)CityManager.getInstance().getSelectedCity()).id;
+                            return currentUrl + (currentUrl.contains("?") ? "&" : "?") + "id=" + ((YGUser) currentUser).id+"&cityID="+((YGCity)CityManager.getInstance().getSelectedCity()).id;
 
                         }
 
