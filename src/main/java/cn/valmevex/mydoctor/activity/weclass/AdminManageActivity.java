@@ -225,7 +225,9 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
         this.deleteMode = false;
         // The contains check stops the user's own entry from being added twice when cancel runs
         // more than once.
-        if (!adminList.contains(this.ownerMember)) {
+        if (this.ownerMember != null
+                && YGWktGroupMember.Role.ADMIN.toString().equals(this.ownerMember.role)
+                && !adminList.contains(this.ownerMember)) {
             adminList.add(this.ownerMember);
         }
         this.refreshAdapter();
