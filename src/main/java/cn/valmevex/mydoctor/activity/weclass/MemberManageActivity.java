@@ -290,6 +290,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 		// Nothing is sent, and no loading is shown, for an empty selection or a missing group id.
 		if (members != null && members.size() > 0 && !StringUtils2.isNullOrEmpty(groupId)) {
 			showLoading();
+			completedRequests = 0;
 			List<Map<String, Object>> postList = new ArrayList<Map<String, Object>>();
 			List<Object> blacklist = new ArrayList<Object>();
 			for (int i = 0; i < members.size(); i++) {
