@@ -1,7 +1,9 @@
 package cn.valmevex.mydoctor.activity.youzan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -201,6 +203,7 @@ public class YouZanBrowserActivity extends BaseActivity {
         //用户已经登录，获取 access token然后通知sdk。
         if (StringUtils2.isNullOrEmpty(token) || null == currentUser) {
             this.onBackPressed();
+            return;
         }
         YouzanToken youzanToken = new YouzanToken();
         youzanToken.setAccessToken(token);
@@ -252,9 +255,23 @@ public class YouZanBrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(YouZanBrowserActivity.this)
+                    .setMessage(getString(R.string.browser_geolocation_prompt, origin))
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
     }
 
@@ -277,7 +294,7 @@ public class YouZanBrowserActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                finish();
+                urlLoading = false;
             }
         }
     }
