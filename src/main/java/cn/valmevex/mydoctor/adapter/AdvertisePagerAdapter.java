@@ -74,6 +74,7 @@ public class AdvertisePagerAdapter extends RecyclingPagerAdapter {
         image.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                image.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!sizeMeasured) {
                     sizeMeasured = true;
                     measuredWidth = image.getMeasuredWidth();
