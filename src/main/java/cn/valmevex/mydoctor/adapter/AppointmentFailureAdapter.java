@@ -148,12 +148,16 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                     refreshSelection();
                 }
             });
-            // Only an empty desc clears the field; otherwise a recycled row keeps whatever text it
-            // already shows.
+            if (holder.textWatcher != null) {
+                holder.editText.removeTextChangedListener(holder.textWatcher);
+            }
+            // An empty desc clears the field; otherwise the field shows the stored desc.
             if (StringUtils2.isNullOrEmpty((CharSequence) failure.desc)) {
                 holder.editText.setText("");
+            } else {
+                holder.editText.setText(failure.desc);
             }
-            holder.editText.addTextChangedListener(new TextWatcher() {
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -170,7 +174,8 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.editText.addTextChangedListener(holder.textWatcher);
         }
 
         return convertView;
@@ -194,6 +199,10 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                 for (int i = 0; i < failures.size(); i++) {
                     YGAppointmentFailure failure = failures.get(i);
                     if (failure.select) {
+                        // A comma separates each selected entry from the one before it.
+                        if (!selectTexts.isEmpty()) {
+                            text += ",";
+                        }
                         // Type 1 contributes its fixed text; any other type contributes the user's
                         // desc.
                         if (failure.type == 1) {
@@ -204,11 +213,6 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                             text += (failure.desc );
                             lastDesc = failure.desc;
                             selectTexts.add(failure.desc);
-                        }
-                        // A comma is left out only after the list's last index, so selecting A and
-                        // B, but not the final entry, yields "A,B,".
-                        if (i < failures.size() - 1) {
-                            text += ",";
                         }
                     }
                 }
@@ -233,6 +237,7 @@ public class AppointmentFailureAdapter extends BaseAdapter {
         public TextView textView;
         public ImageView checkIcon;
         public EditText editText;
+        public TextWatcher textWatcher;
     }
     public interface FailureSelectionListener {
         /**
