@@ -168,12 +168,18 @@ public class CorrectionAdapter extends BaseAdapter{
                 }
             });
 
-            // The box is cleared only when desc is empty. Otherwise text already typed stays.
+            // An empty desc clears the box; otherwise the box shows the stored desc.
             if(StringUtils2.isNullOrEmpty((CharSequence) correction.desc)){
                 holder.editText.setText("");
+            }else{
+                holder.editText.setText(correction.desc);
             }
 
-            holder.editText.addTextChangedListener(new TextWatcher() {
+            TextWatcher oldWatcher = (TextWatcher) holder.editText.getTag();
+            if(oldWatcher != null){
+                holder.editText.removeTextChangedListener(oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -192,7 +198,9 @@ public class CorrectionAdapter extends BaseAdapter{
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.editText.setTag(watcher);
+            holder.editText.addTextChangedListener(watcher);
         }
 
         return convertView;
@@ -217,18 +225,20 @@ public class CorrectionAdapter extends BaseAdapter{
                 boolean allFilled = true;
                 String text = "";
                 String other = "";
+                boolean first = true;
                 for(int i = 0 ; i < corrections.size() ; i ++){
                     YGCorrection cr = corrections.get(i);
-                    if(cr.select){
+                    if(cr != null && cr.select){
+                        if(!first){
+                            text = text + ",";
+                        }
+                        first = false;
                         if(cr.type == 1){
                             text = text + cr.text;
                         }else{
                             other = cr.desc;
                             text = text + cr.desc;
                             allFilled = false;
-                        }
-                        if(i < corrections.size()-1){
-                            text = text + ",";
                         }
                     }
                 }
