@@ -55,11 +55,13 @@ public class DepartmentListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The list held so far is emptied in place before the new one replaces it, so a caller still
+	 * The list held so far is emptied in place before a different one replaces it, so a caller still
 	 * holding the old list sees it cleared.
 	 */
 	public void setDepartments(List<YGDepartment> departments) {
-		this.departments.clear();
+		if (this.departments != departments) {
+			this.departments.clear();
+		}
 		this.departments = departments;
 		notifyDataSetChanged();
 	}
