@@ -99,7 +99,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer{
 		
 		final YGWktGroupMember member = getMember(position);//获得当前对象
 		
-		// Existing members stay fixed: their check icon is never updated here and their clicks do
+		// Existing members stay fixed: their check icon always shows checked and their clicks do
 		// nothing.
 		final boolean inMemberList = isMember(member);//是否是组成员
 		
@@ -140,6 +140,8 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer{
 			holder.checkView.setVisibility(View.VISIBLE);
 			if (!inMemberList) {
 				updateCheckImage(member, checkView);
+			} else {
+				checkView.setImageResource(R.drawable.group_user_state_checked);
 			}
 			// Replaced on each bind so a recycled row acts on the member it now shows.
 			holder.parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +167,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer{
 			});
 		}else{//不可编辑
 			holder.checkView.setVisibility(View.GONE);
+			holder.parentLayout.setOnClickListener(null);
 		}
 		return convertView;
 	}
