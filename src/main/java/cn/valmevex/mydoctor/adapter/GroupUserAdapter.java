@@ -80,8 +80,8 @@ public class GroupUserAdapter extends BaseAdapter{
 			}
 		};
 		
-		//默认时,状态为未选中
-		updateCheckImage(false, iconView);
+		//根据是否已勾选,显示选中状态
+		updateCheckImage(selectedUsers.contains(user), iconView);
 		
 		// The icon and the name text both toggle the same selection.
 		holder.iconView.setOnClickListener(clickListener);
