@@ -51,7 +51,8 @@ public class HospitalAdapter extends BaseAdapter {
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < hospitals.size(); i++) {
 			String letter = hospitals.get(i).firstLetter;
-			if (letter != null && letter.length() > 0 && Character.toUpperCase(letter.charAt(0)) == Character.toUpperCase(section)) {
+			char first = letter != null && letter.length() > 0 ? letter.charAt(0) : '#';
+			if (Character.toUpperCase(first) == Character.toUpperCase(section)) {
 				return i;
 			}
 		}
