@@ -90,8 +90,8 @@ public class HospitalPercentAdapter extends BaseAdapter
 							editText = String.valueOf(0);
 							current.percentEdit.setText(editText);
 						}
-						// Integer.valueOf requires the trimmed text to be a whole number.
-						float temp = (100 - Integer.valueOf(editText)) / (float)100;
+						// The trimmed text is parsed as a number, decimals included.
+						float temp = (100 - Float.parseFloat(editText)) / (float)100;
 						if(temp != hospital.percent)
 							hospital.percent = temp;
 					}
@@ -101,7 +101,10 @@ public class HospitalPercentAdapter extends BaseAdapter
 			}
 		});
 		
-		holder.percentEdit.addTextChangedListener(new TextWatcher(){
+		if (holder.percentWatcher != null) {
+			holder.percentEdit.removeTextChangedListener(holder.percentWatcher);
+		}
+		holder.percentWatcher = new TextWatcher(){
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{	
@@ -112,7 +115,7 @@ public class HospitalPercentAdapter extends BaseAdapter
 					listener.onSelectionChanged();
 					String editText = s.toString().trim();
 					if (StringUtils2.isNullOrEmpty(editText)) {
-						current.percentEdit.setText(0);
+						current.percentEdit.setText(String.valueOf(0));
 						editText = String.valueOf(0);
 					}
 					float paySelf = Float.parseFloat(editText);
@@ -121,8 +124,9 @@ public class HospitalPercentAdapter extends BaseAdapter
 					// does not loop.
 					if (paySelf > 100) {
 						current.percentEdit.setText(String.valueOf(100));
-						if (s instanceof Spannable) {
-							Selection.setSelection((Spannable) s, s.length());
+						CharSequence text = current.percentEdit.getText();
+						if (text instanceof Spannable) {
+							Selection.setSelection((Spannable) text, text.length());
 						}
 					}
 				}
@@ -130,7 +134,8 @@ public class HospitalPercentAdapter extends BaseAdapter
 			@Override
 			public void afterTextChanged(Editable s){
 			}
-		});
+		};
+		holder.percentEdit.addTextChangedListener(holder.percentWatcher);
 		
 		holder.hospitalNameView.setText(hospital.name);
 		return convertView;
@@ -142,6 +147,7 @@ public class HospitalPercentAdapter extends BaseAdapter
 		EditText percentEdit;
 		TextView paySelfView;
 		TextView percentLabel;
+		TextWatcher percentWatcher;
 	}
 	
 	public int getClickCount()
