@@ -43,8 +43,11 @@ public class InsuranceCompanyAdapter extends BaseAdapter
         this.companies = companies;
         this.listener = listener;
         this.expandedStates = new ArrayList<>();
-        // expandedStates starts empty. Entries are only added when notifyDataSetChanged sees the
-        // count grow past oldCount.
+        // expandedStates starts with one collapsed entry per initial company. More entries are
+        // added when notifyDataSetChanged sees the count grow past oldCount.
+        for (int loop = 0; loop < companies.size(); loop++) {
+            expandedStates.add(0);
+        }
         this.oldCount = companies.size();
     }
 
@@ -145,8 +148,13 @@ public class InsuranceCompanyAdapter extends BaseAdapter
         // The base notification runs before the state list is grown.
         super.notifyDataSetChanged();
         int newCount = getCount();
-        // Entries are only appended, never removed. Going from 5 to 3 companies keeps 5 entries,
-        // and a later rise to 6 appends 3 more, for 8.
+        // When the list shrinks, all entries are reset to collapsed for the new count; when it
+        // grows, collapsed entries are appended for the new companies.
+        if (newCount < oldCount) {
+            expandedStates.clear();
+            oldCount = 0;
+            selectedPosition = -1;
+        }
         if (newCount -oldCount > 0) {
             for (int loop = 0; loop < newCount - oldCount; loop++) {
                 expandedStates.add(0);
