@@ -101,6 +101,7 @@ public class InsuranceCompanyAdapter2 extends BaseAdapter
 	public void setCompanies(List<YGInsuranceCompany> companies)
 	{
 		this.companies = companies;
+		checkedCompanies.clear();
 		// The whole data set is invalidated, not just changed, so every row view is rebuilt for
 		// the new list.
 		notifyDataSetInvalidated();
