@@ -89,7 +89,9 @@ public class InsureEditResponseAdapter extends BaseAdapter {
 					if (!StringUtils2.isNullOrEmpty(value)) {
 						if (!nullText.equals(value)) {
 							duty.value = value;
-							changedDuties.add(duty);
+							if (!changedDuties.contains(duty)) {
+								changedDuties.add(duty);
+							}
 						}
 					}
 				} else {
@@ -99,7 +101,10 @@ public class InsureEditResponseAdapter extends BaseAdapter {
 		});
 
 		viewHolder.nameView.setText(duty.name);
-		viewHolder.valueInput.addTextChangedListener(new TextWatcher() {
+		if (viewHolder.watcher != null) {
+			viewHolder.valueInput.removeTextChangedListener(viewHolder.watcher);
+		}
+		viewHolder.watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -115,7 +120,8 @@ public class InsureEditResponseAdapter extends BaseAdapter {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		viewHolder.valueInput.addTextChangedListener(viewHolder.watcher);
 
 		return convertView;
 	}
@@ -131,5 +137,6 @@ public class InsureEditResponseAdapter extends BaseAdapter {
 		TextView nameView;
 		EditText valueInput;
 		View divider;
+		TextWatcher watcher;
 	}
 }
