@@ -129,7 +129,7 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 								viewHolder.percentInput.setText(payPrecent);
 							}
 							// The input is the self-paid percentage; store the covered share as a fraction
-							float payPercentSelf = (100 - Integer.valueOf(payPrecent)) / (float) 100;
+							float payPercentSelf = (100 - Float.parseFloat(payPrecent)) / (float) 100;
 							// For input 30, (100 - 30) / 100 = 0.7. The broadcast is sent only
 							// when this differs from item.percent, so an unchanged value sends
 							// nothing.
@@ -143,7 +143,10 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 					}
 				}
 			});
-			viewHolder.percentInput.addTextChangedListener(new TextWatcher() {
+			if (viewHolder.percentWatcher != null) {
+				viewHolder.percentInput.removeTextChangedListener(viewHolder.percentWatcher);
+			}
+			viewHolder.percentWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -153,7 +156,7 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 					if (!StringUtils2.isNullOrEmpty(s)) {
 						String payPercentText = s.toString().trim();
 						if(StringUtils2.isNullOrEmpty(payPercentText)) {
-							viewHolder.percentInput.setText(0);
+							viewHolder.percentInput.setText(String.valueOf(0));
 							payPercentText = String.valueOf(0);
 						}
 						// Cap the percentage at 100
@@ -171,7 +174,8 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			viewHolder.percentInput.addTextChangedListener(viewHolder.percentWatcher);
 			viewHolder.addIcon.setVisibility(View.GONE);
 			viewHolder.nameView.setText(item.hospital.name);
 			// Long-press asks for confirmation, and extra == 1 means confirmed. The item is
@@ -230,5 +234,6 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 		TextView selfPayView;
 		TextView percentView;
 		EditText percentInput;
+		TextWatcher percentWatcher;
 	}
 }
