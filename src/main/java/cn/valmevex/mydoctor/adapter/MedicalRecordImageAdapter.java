@@ -140,6 +140,7 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
         holder.thumbnail.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                thumbnail.getViewTreeObserver().removeOnPreDrawListener(this);
                 // All rows share one size, taken from the first thumbnail that is measured.
                 if(!sizeMeasured){
                     sizeMeasured = true;
@@ -267,7 +268,7 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
 
     private void removeItem(int location){
         // Leaves an empty list untouched.
-        if(items==null || items.size() <=0 || items.size() < location) return;
+        if(items==null || items.size() <=0 || items.size() <= location) return;
         items.remove(location);
         notifyDataSetChanged();
     }
