@@ -109,6 +109,8 @@ public class QuestionExpandableAdapter extends BaseExpandableListAdapter {
 			if (expanded[groupPosition]) {
 				ViewRotator.rotateView(arrowView, 90, 0, 0);
 				expanded[groupPosition] = false;
+			} else {
+				arrowView.clearAnimation();
 			}
 			holder.container.setVisibility(View.VISIBLE);
 		}
