@@ -227,7 +227,7 @@ public class ResponsibilityAdapter extends AnimatedExpandableListView.AnimatedAd
 								if (duty.id.equals(lc.id)) {
 									if (duty.category.equals(groupTitles
 											.get(groupPosition))
-											&& emptyText.equals(duty.value)) {
+											&& emptyText.equals(lc.value)) {
 										child.get(i).value = lc.value;
 									}
 								}
