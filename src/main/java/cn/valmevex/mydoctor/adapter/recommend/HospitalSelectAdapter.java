@@ -81,6 +81,7 @@ public class HospitalSelectAdapter extends BaseAdapter {
 		}
 		if(showAll && position == 0)
 		{
+			holder.infoView.setTextColor(context.getResources().getColor(R.color.color_normal_3));
 			holder.infoView.setText(context.getResources().getString(R.string.recommend_choice_all_hospital));
 		}else
 		{
