@@ -399,7 +399,7 @@ public class ValmevexApplication extends MobApplication {
         for (int i = 0; i < sessionKeys.size(); i++) {
             key = sessionKeys.get(i);
             if (!StringUtils2.isNullOrEmpty(folderId)) {
-                if (key.name.equals(path) && key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$.equals(folderId)) {
+                if (key.name.equals(path) && null != key.parent && folderId.equals(key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$)) {
                     return key;
                 }
                 continue;
