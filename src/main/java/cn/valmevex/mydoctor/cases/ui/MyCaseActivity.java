@@ -228,6 +228,7 @@ public class MyCaseActivity extends BaseActivity {
             case Activity.RESULT_OK:
                 proDialog.show();
                 mCaseList.clear();
+                myCaseAdapter.notifyDataSetChanged();
                 cursor = "";
                 getDataFromNet();
                 break;
