@@ -48,7 +48,8 @@ import java.util.List;
 /**
  * List cell for one user appointment. MANUAL appointments show a fixed success state. All other
  * types show prices and a state handler chosen from drawerLayout.state. Each handler is built on
- * first use with the drawerLayout current at that moment, then reused on later binds of this cell.
+ * first use with the drawerLayout current at that moment, then reused on later binds of this cell
+ * for the same appointment.
  */
 public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     private TextView stateView;
@@ -70,6 +71,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     private AppointmentStatus refundHandler;
     private AppointmentStatus commentWaitHandler;
     private AppointmentStatus commentedHandler;
+    private YGUserAppointment handlerAppointment;
 
     private YGSale ygSale;
     private YGSale medicalSale;
@@ -86,9 +88,11 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         // these two views.
         stateView = (TextView) findView(R.id.tv_appointment_record_state);
         payView = (TextView) findView(R.id.tv_appointment_record_pay);
-        // An empty or null name leaves the hospital text view as it was rather than clearing it.
+        // An empty or null name clears the hospital text view.
         if (!StringUtils2.isNullOrEmpty(drawerLayout.hospitalName)) {
             setText(R.id.tv_appointment_record_hospital, drawerLayout.hospitalName);
+        } else {
+            setText(R.id.tv_appointment_record_hospital, "");
         }
 
         // Types other than PHONE, ONLINE and MANUAL leave the info text untouched.
@@ -109,8 +113,8 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
             hideView(R.id.rl_appointment_record_time);
         }
 
-        // A null list hides the sale row. An empty list still shows the row, but renderSales
-        // returns without clearing it.
+        // A null list hides the sale row. An empty list still shows the row, which renderSales
+        // leaves empty.
         if (drawerLayout.sales != null) {
             renderSales((LinearLayout) findView(R.id.ll_appointment_record_sale), drawerLayout.sales);
             showView(R.id.ll_appointment_record_sale);
@@ -159,11 +163,11 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     }
 
     /**
-     * Only the first sale is rendered. An empty list returns before touching saleView, so any
-     * previously added sale view stays.
+     * Only the first sale is rendered. An empty list clears saleView and returns.
      */
     private void renderSales(LinearLayout saleView, List<YGSale> sales) {
         if (sales.size() == 0) {
+            saleView.removeAllViews();
             return;
         }
 
@@ -204,6 +208,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      * that handler is then rebound and refreshed.
      */
     private void updateState() {
+        resetHandlersIfRebound();
         switch (drawerLayout.state) {
             case "USER_CANCEL":
                 ensureUserCancelHandler();
@@ -484,6 +489,25 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         }
     }
 
+    private void resetHandlersIfRebound() {
+        if (handlerAppointment != drawerLayout) {
+            handlerAppointment = drawerLayout;
+            expiredHandler = null;
+            waitFeeHandler = null;
+            userCancelHandler = null;
+            waitDoctorHandler = null;
+            doctorCancelHandler = null;
+            confirmedHandler = null;
+            failedHandler = null;
+            medicalFeeHandler = null;
+            paidHandler = null;
+            refundingHandler = null;
+            refundHandler = null;
+            commentWaitHandler = null;
+            commentedHandler = null;
+        }
+    }
+
     /**
      * A null handler is ignored. The new handler is refreshed without rebinding views, so the
      * caller must already have bound this cell and its views.
@@ -500,6 +524,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      * ensureExpiredHandler leaves it non-null.
      */
     public AppointmentStatus getDefaultHandler() {
+        resetHandlersIfRebound();
         ensureExpiredHandler();
         if (expiredHandler != null) {
             expiredHandler.bindCell(this);
