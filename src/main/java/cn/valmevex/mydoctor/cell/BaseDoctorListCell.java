@@ -99,12 +99,14 @@ public abstract class BaseDoctorListCell<T extends Entity> extends ListViewCell<
 		// 擅长
 		if (!StringUtils2.isNullOrEmpty(doctor.special)) {
 			setText(R.id.tv_doctor_special, String.format(this.context.getResources().getString(R.string.base_doctor_list_doctor_special), doctor.special));
+			showView(R.id.tv_doctor_special);
 		} else {
 			hideView(R.id.tv_doctor_special);
 		}
 		// 简介
 		if (!StringUtils2.isNullOrEmpty(doctor.desc)) {
 			setText(R.id.tv_doctor_desc, String.format(this.context.getResources().getString(R.string.base_doctor_list_doctor_desc), doctor.desc));
+			showView(R.id.tv_doctor_desc);
 		} else {
 			hideView(R.id.tv_doctor_desc);
 		}
