@@ -225,6 +225,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 			// Shows the total number of sales, not the visible rows. For example, 5 sales show 2
 			// rows and the count 5.
 			setText(R.id.tv_sale_count, String.format(context.getResources().getString(R.string.base_hospital_list_sale_count), count));
+			showView(R.id.ll_sale_count);
 		} else {
 			hideView(R.id.ll_sale_count);
 			hideView(R.id.v_sale_top);
