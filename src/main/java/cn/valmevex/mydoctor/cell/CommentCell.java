@@ -46,6 +46,10 @@ public class CommentCell extends ListViewCell<YGComment>
             {
             	setText2(R.id.tv_user_name, data.user.nickName);	
             }
+            else
+            {
+                setText2(R.id.tv_user_name, "");
+            }
             if (hospitalComment)
             {
                 // Zero or negative star counts are shown as an empty rating.
@@ -102,6 +106,10 @@ public class CommentCell extends ListViewCell<YGComment>
             {
             	String dateStr = DateUtils.formatDateIso(data.createdAt);
             	setText2(R.id.tv_comment_create_date, dateStr);
+            }
+            else
+            {
+                setText2(R.id.tv_comment_create_date, "");
             }
             
             // The source name needs both the flag and a non-empty name. Otherwise the view is
