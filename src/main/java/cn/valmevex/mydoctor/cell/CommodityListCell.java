@@ -55,6 +55,7 @@ public class CommodityListCell extends ListViewCell<YGCommodity>
         if(!StringUtils2.isNullOrEmpty(data.yhDesc))
         {
             setText(R.id.tv_yh_desc, data.yhDesc);
+            showView(R.id.tv_yh_desc);
         }
         else
         {
