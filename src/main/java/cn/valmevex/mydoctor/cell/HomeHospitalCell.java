@@ -36,8 +36,8 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 	@Override
 	public void bindView() {
 		final ImageView imageView = (ImageView) findView(R.id.id_include_avatar);
-		// The pre-draw listener records the view's measured size only once per cell, and later
-		// passes leave it unchanged. Returning true lets each draw go ahead.
+		// The pre-draw listener records the view's measured size only once per cell, and then
+		// removes itself. Returning true lets each draw go ahead.
 		imageView.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
@@ -47,6 +47,7 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 							imageWidth = imageView.getMeasuredWidth();
 							imageHeight = imageView.getMeasuredHeight();
 						}
+						imageView.getViewTreeObserver().removeOnPreDrawListener(this);
 
 						return true;
 					}
@@ -59,6 +60,8 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 		}
 		if(!StringUtils2.isNullOrEmpty(dataModel.name)){
 			setText(R.id.hospital_short_name_tv, dataModel.name);
+		} else {
+			setText(R.id.hospital_short_name_tv, "");
 		}
 		// The tag equals the name suffix of onClickHospitalDetail, so keep the two in step.
 		setClickAction(R.id.home_hospital_ll, "HospitalDetail");
