@@ -691,6 +691,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 	 */
 	private void loadComments() {
 		if (entity.starCount > 0) {
+			showViewById(R.id.ll_comments);
 			if (entity.comments != null && entity.comments.size() > 0) {
 				showComments(entity.comments);
 			} else {
