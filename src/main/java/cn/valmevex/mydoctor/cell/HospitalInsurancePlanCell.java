@@ -77,8 +77,10 @@ public class HospitalInsurancePlanCell extends
 		eventParams.clear();
 		// The event logs the insurance's own id and name, while the detail screen is opened with
 		// insuranceId.
-		eventParams.put("InsurancePlanID", ((YGInsurancePlan) dataModel.insurance).id);
-		eventParams.put("name", dataModel.insurance.name);
+		if (dataModel.insurance != null) {
+			eventParams.put("InsurancePlanID", ((YGInsurancePlan) dataModel.insurance).id);
+			eventParams.put("name", dataModel.insurance.name);
+		}
 		MobclickAgent.onEvent(choiceListener,
                 "Click_Insurance_Hospital", eventParams);
 		StatService.onEvent(choiceListener, "Hospital_Detail", "点击保险方案");
