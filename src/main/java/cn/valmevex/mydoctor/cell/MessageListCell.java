@@ -49,11 +49,15 @@ public class MessageListCell extends ListViewCell<YGMessage> {
         if (!StringUtils2.isNullOrEmpty(entity.title)) {
             setText(R.id.tv_title, entity.title);
             showView(R.id.tv_title);
+        } else {
+            hideView(R.id.tv_title);
         }
 
         if (!StringUtils2.isNullOrEmpty(entity.content)) {
             setText(R.id.tv_content, entity.content);
             showView(R.id.tv_content);
+        } else {
+            hideView(R.id.tv_content);
         }
 
         if (entity.read == false) {
