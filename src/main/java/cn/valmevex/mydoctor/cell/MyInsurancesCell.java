@@ -246,6 +246,8 @@ public class MyInsurancesCell extends ListViewCell<YGInsuranceItem> {
 	 * empty result hides the response section.
 	 */
 	private void bindResponses(){
+		categories.clear();
+		dutyLists.clear();
 		for(YGInsuranceAttribute attribute : data.attributes){
 			if(attribute != null){
 				categories.add(attribute.category);
