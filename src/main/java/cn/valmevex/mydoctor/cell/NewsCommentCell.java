@@ -26,13 +26,18 @@ public class NewsCommentCell extends ListViewCell<YGAllComment> {
 	@Override
 	public void bindData() {
 		
-		// Without a user, none of the row's views are set, so they keep whatever they held before.
+		// Date and content are always set; without a user, the name and avatar are reset.
+		setText(R.id.tv_comment_date, DateUtils.formatDateIso(data.createdAt));
+		setText(R.id.tv_comment_content, data.desc);
 		if (data.user!= null) 
 		{
 			setText(R.id.tv_comment_name, data.user.nickName);
-			setText(R.id.tv_comment_date, DateUtils.formatDateIso(data.createdAt));
-			setText(R.id.tv_comment_content, data.desc);
 			loadAvatar(data.user.avatar, (ImageView)findView(R.id.user_avatar_iv));
+		}
+		else
+		{
+			setText(R.id.tv_comment_name, "");
+			((ImageView)findView(R.id.user_avatar_iv)).setImageResource(R.drawable.user);
 		}
 	
 	}
