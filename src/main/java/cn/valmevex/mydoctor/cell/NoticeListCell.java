@@ -48,20 +48,26 @@ public class NoticeListCell extends ListViewCell<YGNotice> {
 	@Override
 	public void bindData() {
 		// Views are only shown here, never hidden, so an empty field keeps its layout visibility
-		// and any text set earlier.
+		// and its text is cleared.
 		if(!StringUtils2.isNullOrEmpty(data.title)){
 			setText(R.id.tv_title, data.title);
 			showView(R.id.tv_title);
+		}else{
+			setText(R.id.tv_title, "");
 		}
 
 		if(!StringUtils2.isNullOrEmpty(data.content)){
 			setText(R.id.tv_content, data.content);
 			showView(R.id.tv_content);
+		}else{
+			setText(R.id.tv_content, "");
 		}
 
 		if(data.createdAt != null){
 			setText(R.id.tv_time, DateUtils.formatRelativeDate(data.createdAt));
 			showView(R.id.tv_time);
+		}else{
+			setText(R.id.tv_time, "");
 		}
 	}
 
