@@ -35,9 +35,17 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
 
     @Override
     public void bindView() {
-        // Both the commodity and its item are dereferenced below, so the cell returns without
-        // writing any view if either is null.
+        // Both the commodity and its item are dereferenced below, so the cell clears its views
+        // and returns if either is null.
         if (drawerLayout.commodityItem == null ||drawerLayout.commodity == null) {
+            ((ImageView) findView(R.id.iv_order_avatar)).setImageDrawable(null);
+            setText(R.id.tv_title, "");
+            setText(R.id.tv_type, "");
+            setText(R.id.tv_expire_date, "");
+            setText(R.id.tv_apply_date, "");
+            TextView tv_cancel = (TextView) findView(R.id.tv_cancel);
+            tv_cancel.setVisibility(View.GONE);
+            tv_cancel.setEnabled(false);
             return;
         }
         // 头像
@@ -109,12 +117,19 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
                 tv_cancel.setVisibility(View.GONE);
                 tv_cancel.setEnabled(false);
             }
+        } else {
+            TextView tv_cancel = (TextView) findView(R.id.tv_cancel);
+            tv_cancel.setVisibility(View.GONE);
+            tv_cancel.setEnabled(false);
         }
     }
 
     @Override
     public void onItemClick() {
         // 跳转到服务详情页面
+        if (drawerLayout.commodity == null) {
+            return;
+        }
         Intent intent = new Intent(choiceListener, CommodityDetailActivity.class);
         // The detail screen receives the commodity id under the "id" extra.
         intent.putExtra("id", ((YGCommodity) drawerLayout.commodity).id);
