@@ -174,9 +174,9 @@ public class RedeemsCell extends ListViewCell<YGUserRedeem> {
         Intent sumIntent = new Intent(this.ctx, BrowserActivity.class);
 
         // A URL wins over HTML. With both empty the browser starts with neither extra.
-        if (!StringUtils2.isNullOrEmpty(entity.redeem.url)) {
+        if (entity.redeem != null && !StringUtils2.isNullOrEmpty(entity.redeem.url)) {
                 sumIntent.putExtra("url", entity.redeem.url);
-            } else if (!StringUtils2.isNullOrEmpty(entity.redeem.descHTML)) {
+            } else if (entity.redeem != null && !StringUtils2.isNullOrEmpty(entity.redeem.descHTML)) {
                 sumIntent.putExtra("htmlBody", entity.redeem.descHTML);
             }
 
