@@ -96,14 +96,16 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         i.putExtra("id", data.doctor.id);
         // The hospital extra comes from data.hospital, not from the department entries shown in
         // the row.
-        i.putExtra("hospitalId", data.hospital.id);
+        if (data.hospital != null) {
+            i.putExtra("hospitalId", data.hospital.id);
+        }
         startActivity(i);
     }
 
     /**
      * Builds one department row for hos, which must be non-null. The tag flag decides whether the
-     * tag container is shown: sales and a resolved insurance icon set it, and an empty sales list
-     * clears it.
+     * tag container is shown: a price, sales and a resolved insurance icon set it, and an empty
+     * sales list clears it unless the price tag is shown.
      */
     private void addDepartmentView(YGDepartment dept, YGHospital hos) {
         View departmentView = View.inflate(context, 2130903212, null);
@@ -144,9 +146,8 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         int padding_h = ScreenUtil.dp2px(4);
         int margin_h = ScreenUtil.dp2px(5);
         ll_sales.removeAllViews();
-        // Any sale sets tag, even one that makes no badge. A null or empty list sets tag back to
-        // false even when the price tag was shown above. The container then depends only on the
-        // insurance branch.
+        // Any sale sets tag, even one that makes no badge. A null or empty list leaves tag false
+        // only when no price tag was shown above.
         if (hos.sales != null && hos.sales.size() > 0) {
             for (int i = 0; i < hos.sales.size(); i++) {
                 YGSale sale = hos.sales.get(i);
@@ -160,7 +161,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
 
                     // The badge fill and stroke use the same parsed colour.
                     int color = ColorUtils.parseColor(sale.colorHEX);
-                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2130837628);
+                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2130837628).mutate();
                     if (drawable != null) {
                         int strokeWidth =
                                 (int) context.getResources().getDimension(2131099781);
@@ -176,7 +177,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
                 }
                 tag = true;
             }
-        } else {
+        } else if (hos.minPrice <= 0) {
             tag = false;
         }
 
