@@ -34,10 +34,10 @@ public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
     private void bindHotList() {
         FlowLayout hotFlowLayout = (FlowLayout)findView(R.id.search_hot_flow_layout);
         TextView hotTitleView = (TextView)findView(R.id.cell_hot_search_title);
-        // With no hot queries, only the title is blanked. The return comes before the flow layout
-        // is cleared, so chips from an earlier bind stay.
+        // With no hot queries, the title is blanked and chips from an earlier bind are removed.
         if (this.data.hotList == null || this.data.hotList.size() == 0) {
             hotTitleView.setText("");
+            hotFlowLayout.removeAllViews();
             return;
         }
         // Chips are rebuilt from scratch on every bind because the cell can be reused.
