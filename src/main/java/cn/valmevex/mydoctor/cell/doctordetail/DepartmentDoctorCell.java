@@ -297,6 +297,9 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
      * Each call replaces phoneMonitor with a new listener.
      */
     private void callDoctor() {
+        if (null != telephonyManager && null != phoneMonitor) {
+            telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
+        }
         //挂断电话后发送广播
         phoneMonitor = new CallStateListener(new CallStateListener.CallStateCallback() {
             @Override
@@ -317,7 +320,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
                 intent.putExtra("intent_json_key", JsonEntityMapper.toJson(entity));
 
                 //科室信息
-                if (!StringUtils2.isNullOrEmpty(entity.department._type)) {
+                if (entity.department != null && !StringUtils2.isNullOrEmpty(entity.department._type)) {
                     intent.putExtra("intent_department_entity_key", entity.department._type);
                 } else {
                     intent.putExtra("intent_department_entity_key", "Department");
@@ -351,7 +354,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
             // Numbers are tried as doctor, then department, then hospital. Any non-production
             // build dials the fixed test number instead of a real one.
             phoneNum = ApiUrls.isProduction ? doctor.phoneNumber : "10010";
-        } else if (!StringUtils2.isNullOrEmpty(entity.department.phoneNumber)) {
+        } else if (entity.department != null && !StringUtils2.isNullOrEmpty(entity.department.phoneNumber)) {
             phoneNum = ApiUrls.isProduction ? entity.department.phoneNumber : "10010";
         } else {
             phoneNum = ApiUrls.isProduction ? entity.hospital.phoneNumber : "10010";
@@ -361,6 +364,10 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         if (!StringUtils2.isNullOrEmpty(phoneNum)) {
             DialUtil.dialNumber(context, phoneNum);
         } else {
+            if (null != telephonyManager && null != phoneMonitor) {
+                telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
+                phoneMonitor = null;
+            }
             ToastUtils.showTextResource(context, R.string.common_business_empty_appointment_phone_num);
         }
     }
@@ -416,7 +423,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         //提取颜色二进制代码
         int color = ColorUtils.parseColor(model.colorHEX);
         //真正的背景是该轮廓线的样式
-        GradientDrawable background = (GradientDrawable) tvSale.getBackground();
+        GradientDrawable background = (GradientDrawable) tvSale.getBackground().mutate();
         //背景轮廓线
         background.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         //背景颜色
@@ -438,7 +445,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
 
         tvTag.setText(model.name);
         int color = ColorUtils.parseColor(model.colorHEX);
-        GradientDrawable background = (GradientDrawable) tvTag.getBackground();
+        GradientDrawable background = (GradientDrawable) tvTag.getBackground().mutate();
         background.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         // A fill of 0 is transparent, so only the outline and the text carry the sale color.
         background.setColor(0);
@@ -466,7 +473,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         View v = (View) layout.findViewById(R.id.v_top_divider);
         TextView tvSale = (TextView) layout.findViewById(R.id.tv_sale_name);
         tvSale.setText(insuranceStr);
-        GradientDrawable background = (GradientDrawable) tvSale.getBackground();
+        GradientDrawable background = (GradientDrawable) tvSale.getBackground().mutate();
         background.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         tvSale.setTextColor(color);
         v.setVisibility(View.GONE);
@@ -480,7 +487,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         TextView tvTitle = (TextView) verticalLayout.findViewById(R.id.tv_sale_title);
         View line = (View) verticalLayout.findViewById(R.id.v_top_divider);
 
-        background = (GradientDrawable) tvTag.getBackground();
+        background = (GradientDrawable) tvTag.getBackground().mutate();
         background.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         background.setColor(0);
         tvTag.setTextColor(color);
