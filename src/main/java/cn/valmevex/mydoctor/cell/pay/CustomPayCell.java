@@ -49,6 +49,8 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
      */
     private CountdownTextTimer helper = new CountdownTextTimer();//时间倒计时
 
+    private YGScanOrder stateData; //状态对象所属的订单
+
     public CustomPayCell(Context context) {
         super(context);
     }
@@ -120,8 +122,8 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
     }
 
     /**
-     * Each state object is created once per cell and bound to the views only at creation. Later
-     * refreshes reuse it.
+     * Each state object is created once per order shown in the cell and bound to the views only at
+     * creation. Later refreshes of the same order reuse it.
      */
     private void ensureWaitState() {
         if (null == waitState) {
@@ -172,6 +174,15 @@ public class CustomPayCell extends ListViewCell<YGScanOrder> {
     }
 
     private void updateState() {
+        if (stateData != data) {
+            waitState = null;
+            expiredState = null;
+            canceledState = null;
+            paidState = null;
+            refundingState = null;
+            refundState = null;
+            stateData = data;
+        }
         // orderStatus must not be null, since a switch on a null String throws
         // NullPointerException. Any other unlisted status leaves currentState as it was.
         switch (data.orderStatus) {
