@@ -173,7 +173,7 @@ public class RecommendDepartmentDoctorCell extends EntityViewHolder<YGDepartment
 
         tv_sale_name.setText(sale.name);
         int color = ColorUtils.parseColor(sale.colorHEX);
-        GradientDrawable gd = (GradientDrawable) tv_sale_name.getBackground();
+        GradientDrawable gd = (GradientDrawable) tv_sale_name.getBackground().mutate();
         gd.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         // A colour of 0 is fully transparent, so only the stroke and the text carry the sale
         // colour.
