@@ -230,11 +230,13 @@ public class AmountPayState extends PayStateBase {
 
                     @Override
                     public void onErrorResponse(HttpError error) {
+                        state.amountInput.addTextChangedListener(state.amountWatcher);
                         state.detailActivity.dismissLoading();
                     }
 
                     @Override
                     public void showNoDataToast() {
+                        state.amountInput.addTextChangedListener(state.amountWatcher);
                         state.detailActivity.dismissLoading();
                     }
                 });
