@@ -309,6 +309,9 @@ public abstract class PayStateBase implements View.OnClickListener {
      * @param actType 操作类型
      */
     private void bindActionButton(Button button, String actType) {
+        if (button == null) {
+            return;
+        }
         // These strings must match the cases in dispatchAction. Any other value, including "",
         // hides the button and clears its text.
         switch (actType) {
