@@ -57,7 +57,7 @@ public class PayWaitingState extends PayStateBase {
                 setActionButtons("btn_type_cancel_custom_pay", "btn_type_cancel_pay");
                 if (this.firstActionButton != null)
                     this.firstActionButton.setOnClickListener(this);
-                if (this.firstActionButton != null)
+                if (this.secondActionButton != null)
                     this.secondActionButton.setOnClickListener(this);
 
                 if (this.tipLabel != null) {
