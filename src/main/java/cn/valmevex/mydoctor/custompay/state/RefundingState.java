@@ -36,7 +36,7 @@ public class RefundingState extends PayStateBase {
                     if (this.firstActionButton!=null){
                         this.firstActionButton.setOnClickListener(this);
                     }
-                    if (this.firstActionButton!=null){
+                    if (this.secondActionButton!=null){
                         this.secondActionButton.setOnClickListener(this);
                     }
 
