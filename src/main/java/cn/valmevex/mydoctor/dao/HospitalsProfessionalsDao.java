@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -545,13 +546,13 @@ public class HospitalsProfessionalsDao {
             List<YGHospital> hospitals = database.findAll(selector);
 
             if (hospitals != null) {
-                StringBuilder ids = new StringBuilder();
+                Set<String> ids = new HashSet<String>();
 
                 for (int i = 0; i < hospitals.size(); i++) {
                     YGHospital hospital = hospitals.get(i);
 
-                    if (ids.indexOf(hospital.id) <= 0) {
-                        ids.append(hospital.id);
+                    if (!ids.contains(hospital.id)) {
+                        ids.add(hospital.id);
                         res.add(hospital);
                     }
                 }
