@@ -50,7 +50,7 @@ public class InsuranceDao {
 				YGInsuranceCompany item;
 				for (int i = 0; i < companies.size(); i++) {
 					item = companies.get(i);
-					plans.addAll(item.plans);
+					if (item.plans != null) plans.addAll(item.plans);
 				}
 				// A DbException here is caught below as failure, even though the companies are
 				// already saved.
