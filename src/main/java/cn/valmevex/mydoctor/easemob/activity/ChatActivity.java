@@ -63,7 +63,9 @@ public class ChatActivity extends BaseEaseMobActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
