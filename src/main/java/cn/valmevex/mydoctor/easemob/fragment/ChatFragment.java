@@ -172,8 +172,9 @@ public class ChatFragment extends EaseChatFragment
                         int duration = data.getIntExtra("dur", 0);
                         String videoPath = data.getStringExtra("path");
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             // Kind 3 is MediaStore.Images.Thumbnails.MICRO_KIND. The thumbnail is
                             // written as a JPEG at quality 100 under a timestamped name before the
                             // video is sent.
@@ -185,6 +186,13 @@ public class ChatFragment extends EaseChatFragment
                             sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
 
@@ -424,12 +432,13 @@ public class ChatFragment extends EaseChatFragment
             activity.setReadyListener(new BaseEaseMobActivity.ReadyListener() {
                 @Override
                 public void onPhoneNumberLoaded(String phoneNumber) {
+                    customerPhone = phoneNumber;
                     sendCustomerServiceNotice();
                 }
 
                 @Override
                 public void onFailed() {
-
+                    hideProgressDialog();
                 }
             });
             activity.fetchCustomerPhone();
@@ -462,10 +471,10 @@ public class ChatFragment extends EaseChatFragment
             attr.put("customerServiceNoticePhoneKey", "");
         } else {//客服,是默认的单聊
             message.setChatType(EMMessage.ChatType.Chat);
-            // Side effect: an empty customerPhone field is replaced by the formatted resource
-            // text, and the field keeps that value afterwards.
+            // Side effect: an empty customerPhone field is replaced by the default phone number
+            // resource, and the field keeps that value afterwards.
             if (StringUtils2.isNullOrEmpty(customerPhone)) {
-                customerPhone = String.format(mActivity.getResources().getString(R.string.customer_service_notice), mActivity.getResources().getString(R.string.customer_service_notice_phone_num));
+                customerPhone = mActivity.getResources().getString(R.string.customer_service_notice_phone_num);
             }
             attr.put("customerServiceNoticePhoneKey", customerPhone);
         }
