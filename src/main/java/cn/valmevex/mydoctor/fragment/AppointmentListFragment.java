@@ -15,13 +15,15 @@ import cn.valmevex.mydoctor.receiver.AppointmentRefreshReceiver;
 
 /**
  * Appointment list loaded from "/user/appointments". It refreshes when an
- * "action_appointment_refresh" broadcast arrives while resumed, and callers can patch single rows
- * in place.
+ * "action_appointment_refresh" broadcast arrives once it has been resumed, and callers can patch
+ * single rows in place.
  */
 public class AppointmentListFragment extends SimpleListFragment<YGUserAppointment> {
 
     private AppointmentRefreshReceiver refreshReceiver = new AppointmentRefreshListener(
             this);
+
+    private boolean receiverRegistered;
 
     public AppointmentListFragment() {
         super(2130903332,
@@ -44,14 +46,19 @@ public class AppointmentListFragment extends SimpleListFragment<YGUserAppointmen
 
         IntentFilter filter = new IntentFilter(
                 "action_appointment_refresh");
-        // Registered on every resume but unregistered only in onDestroy.
-        context.registerReceiver(refreshReceiver, filter);
+        // Registered on the first resume only and unregistered in onDestroy, so broadcasts sent
+        // from the screens opened over the list still reach it.
+        if (!receiverRegistered) {
+            context.registerReceiver(refreshReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
     public void onDestroy() {
-        if (refreshReceiver != null) {
+        if (refreshReceiver != null && receiverRegistered) {
             context.unregisterReceiver(refreshReceiver);
+            receiverRegistered = false;
         }
         super.onDestroy();
     }
