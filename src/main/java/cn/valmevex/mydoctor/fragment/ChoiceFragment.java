@@ -476,7 +476,7 @@ public class ChoiceFragment extends BaseFragment implements
         if (mHospitals.get(position).tinyName != null) {
             shortDoo = mHospitals.get(position).tinyName;
         } else {
-            shortDoo = mHospitals.get(position).tinyName;
+            shortDoo = "";
         }
         int stringLength = shortDoo.length();
         String shortDo = "";
