@@ -1,6 +1,8 @@
 package cn.valmevex.mydoctor.fragment;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -80,7 +82,11 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(Integer.MAX_VALUE);
 		filter.addAction("data_refresh_action");
-		getActivity().registerReceiver(dataReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(dataReceiver, filter);
+		}
 	}
 
 	public static DoctorListFragment newInstance(String id, String hospitalId) {
