@@ -210,6 +210,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 活动弹框及城市相关
 	 */
 	private Dialog cityDialog;
+	private YGActivityShow activityShowProbe;
 	private YGCity currentCity, locatedCity;
 	private boolean needCityCheck;
 	private String[] cityNames;
@@ -495,7 +496,11 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
 						doctorListLoaded = true;
-						getActivity().runOnUiThread(new Runnable() {
+						Activity hostActivity = getActivity();
+						if (hostActivity == null) {
+							return;
+						}
+						hostActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The adapter is created only once and then reused, so a later
@@ -523,6 +528,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 						// With no data, the header pager and the view below it are hidden, but
 						// showMasks still runs, as it does after a load.
 						doctorListLoaded = true;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -578,6 +586,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
 						doctorLoaded = true;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -604,6 +615,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					public void onNoData() {
 						// With no data, the footer pager and the view below it are hidden.
 						doctorLoaded = true;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -646,6 +660,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
 						topNewsLoaded = true;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -672,6 +689,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onNoData() {
 						topNewsLoaded = true;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1434,9 +1454,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		eventParams.put("Home_PV", city.name);
 		MobclickAgent.onEvent(context, "Home_PV", eventParams);
 		StatService.onEvent(context, "Home_PV", city.name);
-		// Cities are compared by name only, and currentCity must be non-null here. Choosing the
-		// same name skips the reload.
-		if (!city.name.equals(currentCity.name)) {
+		// Cities are compared by name only. With no current city the reload always runs; choosing
+		// the same name skips the reload.
+		if (currentCity == null || !city.name.equals(currentCity.name)) {
 			dismissCityDialog();
 			currentCity = city;
 			setTitleText(city.name);
@@ -1457,9 +1477,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		if (doctor != null) {
 			for (int i = 0; i < doctorAdapter.getCount(); i++) {
 				Entity entity = doctorAdapter.getEntity(i);
-				// Replaces the first entry whose type is the doctor type and stops. The entry is
-				// picked by type, not by the doctor's id.
-				if (entity.getEntityType() == (new YGDoctor()).getEntityType()) {
+				// Replaces the doctor entry with the same id as the given doctor and stops.
+				if (entity.getEntityType() == (new YGDoctor()).getEntityType()
+						&& String.valueOf(doctor.id).equals(String.valueOf(((YGDoctor) entity).id))) {
 					doctorAdapter.replaceEntity(i, doctor);
 					return;
 				}
@@ -1624,6 +1644,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			// replaces the field, so no shown dialog loses its reference.
 			dismissCityDialog();
 			final YGActivityShow activityShow = buildActivityShow();
+			final YGActivityShow probeShow = activityShowProbe;
 			boolean needShow = true;
 			// The popup is suppressed only when a saved record exists and says not to show again.
 			if (activityShow != null && !activityShow.needShow) {
@@ -1684,11 +1705,10 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 								// Cancelling marks this activity as not to be shown again for the
 								// same user key. Only onActivityIconClicked can bring it back,
 								// through force.
-								if (activityShow != null) {
-									// 不再显示该活动
-									activityShow.needShow = false;
-								}
-								ActivityShowDao.saveActivityShow(activityShow);
+								YGActivityShow record = activityShow != null ? activityShow : probeShow;
+								// 不再显示该活动
+								record.needShow = false;
+								ActivityShowDao.saveActivityShow(record);
 							}
 						});
 			}
@@ -1702,8 +1722,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 构建活动展示记录，并查找已保存的对应记录
 	 */
 	private YGActivityShow buildActivityShow() {
-		// This probe record only supplies the match keys. Its random id and needShow=true are not
-		// the values callers read back.
+		// This probe record supplies the match keys. It is kept so that it can be saved when no
+		// matching record exists yet.
 		YGActivityShow saveActivityShow = new YGActivityShow();
 		saveActivityShow.id = UUID.randomUUID().toString();
 		saveActivityShow.activityID = ((YGActivity) activity).id;
@@ -1731,6 +1751,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				saveActivityShow.userID = deviceID;
 			}
 		}
+		activityShowProbe = saveActivityShow;
 		// Callers treat a null result as "no saved record" and show the popup.
 		YGActivityShow activityShow = ActivityShowDao
 				.findMatchingActivityShow(saveActivityShow);
