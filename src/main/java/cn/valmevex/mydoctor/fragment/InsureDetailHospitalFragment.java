@@ -198,6 +198,8 @@ public class InsureDetailHospitalFragment extends BaseFragment {
                                         // The shown city text changes only when the request
                                         // succeeds.
                                         setCurrentCityText(city.name);
+                                        emptyLayout.setVisibility(data.insurancePlanHospitals != null
+                                                && data.insurancePlanHospitals.size() > 0 ? View.GONE : View.VISIBLE);
                                         if (adapter!=null) {
                                             adapter.setHospitals(data.insurancePlanHospitals);
                                         }else {
