@@ -263,17 +263,17 @@ public class NavigationBar extends BaseFragment {
         rightLabel.setEnabled(b);
     }
 
-    // all drawables take the size of the right drawable
+    // all drawables take the size of the right drawable, or their own size when it is null
     public void setRightLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int padding) {
         rightLabel.setCompoundDrawablePadding(padding);
         if (leftDrawable != null)
-            leftDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            leftDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumHeight());
         if (topDrawable != null)
-            topDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            topDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : topDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : topDrawable).getMinimumHeight());
         if (rightDrawable != null)
             rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
         if (bottomDrawable != null)
-            bottomDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            bottomDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : bottomDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : bottomDrawable).getMinimumHeight());
         rightLabel.setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
     }
 
@@ -374,17 +374,17 @@ public class NavigationBar extends BaseFragment {
         leftLabel.setOnClickListener(l);
     }
 
-    // all drawables take the size of the right drawable
+    // all drawables take the size of the right drawable, or their own size when it is null
     public void setLeftLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int pading) {
         leftLabel.setCompoundDrawablePadding(pading);
         if (leftDrawable != null)
-            leftDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            leftDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumHeight());
         if (topDrawable != null)
-            topDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            topDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : topDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : topDrawable).getMinimumHeight());
         if (rightDrawable != null)
             rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
         if (bottomDrawable != null)
-            bottomDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+            bottomDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : bottomDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : bottomDrawable).getMinimumHeight());
         leftLabel.setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
     }
 
