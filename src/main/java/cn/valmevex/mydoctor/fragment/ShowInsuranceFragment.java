@@ -774,6 +774,7 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
 
     private void restoreFilterUi(){
         if (filter.unLimited) {
+            unlimitedSelected = false;
             toggleUnlimited();
 
         } else {
