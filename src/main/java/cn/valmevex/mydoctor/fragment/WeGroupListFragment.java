@@ -292,14 +292,14 @@ public class WeGroupListFragment extends BaseSwipeRefreshListFragment {
         // Clear any refresh spinner left from before the pause.
         setRefreshing(false);
         super.onResume();
-        MobclickAgent.onPageStart("WeClassNoticeListFragment");
+        MobclickAgent.onPageStart("WeGroupListFragment");
         LogUtils.error("WeGroupListFragment", "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("WeClassNoticeListFragment");
+        MobclickAgent.onPageEnd("WeGroupListFragment");
         LogUtils.error("WeGroupListFragment", "onPause");
     }
 
