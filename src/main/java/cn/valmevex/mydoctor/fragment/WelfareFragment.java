@@ -51,8 +51,6 @@ public class WelfareFragment extends BaseViewPagerFragment implements
     private Button refreshButton;
     /** 卡信息 */
     private YGCard card;
-    /** 标签切换判断时使用的偏移量 */
-    private int savedPosition = 0;
     /** 重置状态 */
     private boolean resetPending = false;
     /** 兑换券标签位置（即分类数量） */
@@ -379,9 +377,11 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         return new PagerSlidingTabStrip.TabSelectListener() {
             @Override
             public boolean canSelectTab(int position) {
-                // savedPosition is never changed here, so tab taps are checked with an offset of
-                // 0.
-                return shouldAllowPageChange(position, savedPosition);
+                // Only a tap on the coupon tab is checked against the card number; other tabs
+                // can always be selected.
+                if (position != offsetPosition)
+                    return true;
+                return shouldAllowPageChange(position, offsetPosition);
             }
         };
     }
