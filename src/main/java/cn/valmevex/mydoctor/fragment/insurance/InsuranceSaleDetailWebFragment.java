@@ -177,6 +177,7 @@ public class InsuranceSaleDetailWebFragment extends BaseFragment implements Scro
                         isNavigating = false;
                     } else {
                         handleNativeUri(uri);
+                        isNavigating = false;
                     }
                 } else if (uri.getScheme().equals("tel")) {
                     callPhone(uri);
@@ -189,6 +190,7 @@ public class InsuranceSaleDetailWebFragment extends BaseFragment implements Scro
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isNavigating = false;
             }
         }
     }
