@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AppointmentListFragment extends SpecialListFragment<YGUserAppointment> {
 
     private AppointmentRefreshReceiver appointmentRefreshReceiver;
+    private boolean receiverRegistered;
 
     public AppointmentListFragment(){
         super(R.layout.f_swipe_refrefresh_list, R.id.srl_lv_parent, R.id.lv_data, true, "/user/appointments");
@@ -82,6 +83,10 @@ public class AppointmentListFragment extends SpecialListFragment<YGUserAppointme
     @Override
     public void onResume() {
         super.onResume();
+        // Registered once and kept until onDestroy: the detail and comment screens opened over the
+        // list send their broadcasts while it is paused.
+        if (receiverRegistered)
+            return;
         IntentFilter intentFilter = new IntentFilter("action_appointment_refresh");
         // From Android 13 a context-registered receiver can take an export flag.
         // RECEIVER_NOT_EXPORTED keeps out broadcasts sent by other apps.
@@ -90,11 +95,12 @@ public class AppointmentListFragment extends SpecialListFragment<YGUserAppointme
         } else {
             activity.registerReceiver(appointmentRefreshReceiver, intentFilter);
         }
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
-        if (appointmentRefreshReceiver != null)
+        if (appointmentRefreshReceiver != null && receiverRegistered)
             activity.unregisterReceiver(appointmentRefreshReceiver);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
