@@ -30,6 +30,8 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
 
     public DataReceiver dataReceiver;
 
+    private boolean receiverRegistered;
+
     public CustomPayListFragment() {
         // No endpoint is given here, so dataSource stays null until ensureDataSource runs.
         super(R.layout.f_swipe_refrefresh_list, R.id.srl_lv_parent, R.id.lv_data, true);
@@ -94,6 +96,10 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
     @Override
     public void onResume() {
         super.onResume();
+        // Registered once and kept until onDestroy: the order detail opened over the list sends
+        // its broadcast while the list is paused.
+        if (receiverRegistered)
+            return;
         IntentFilter dataReceiverFilter = new IntentFilter();
         // The highest priority puts this receiver first among receivers of an ordered broadcast.
         dataReceiverFilter.setPriority(Integer.MAX_VALUE);
@@ -103,12 +109,15 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
         } else {
             getActivity().registerReceiver(dataReceiver, dataReceiverFilter);
         }
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
-        if (dataReceiver != null)
+        if (dataReceiver != null && receiverRegistered) {
             activity.unregisterReceiver(dataReceiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
     @Override
