@@ -218,7 +218,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 			professionView.setText(activity.getResources().getString(R.string.recommend_choice_select_professional));
 			queryHospitalsById("");
 		}
-		professionAdapter.setSelectedPosition(-1);
+		if (professionAdapter != null) professionAdapter.setSelectedPosition(-1);
 		if (childAdapter != null) childAdapter.selectItem(-1);
 		hospitalView.setText(activity.getResources().getString(R.string.recommend_choice_select_hospital));
 		hospitalAdapter.setSelectedId("");
