@@ -66,6 +66,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
     private String recommendType;
 
     private boolean topVisible = true;
+    private boolean animating = false;
     private int insuranceHeight = 0, doctorListHeight = 0;
 
     private LinearLayout insuranceLayout, doctorListLayout;
@@ -78,7 +79,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        arguments = getArguments();
+        arguments = new Bundle(getArguments());
         symptom = arguments.getParcelable("symptom_key");
         professionals = arguments.getParcelableArrayList("professional_list_key");
         professionalName = arguments.getString("professional_name_key");
@@ -127,7 +128,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
     }
 
     /**
-     * Changes the shared arguments bundle, then hands the list fragment a clone of it. With
+     * Changes a copy of the fragment arguments, then hands the list fragment a clone of it. With
      * professionals and no symptom, only the first professional is passed as "professional_key".
      * With a symptom, "symptom_key" is overwritten with the symptom id string. With null or empty
      * professionals, the bundle goes on unchanged.
@@ -291,7 +292,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
 
         // A positive distanceY means the finger moved up. Both layouts slide up by insuranceHeight
         // over 500 ms, and topVisible flips only when the animation ends.
-        if (distanceY > 0f && topVisible) {
+        if (distanceY > 0f && topVisible && !animating) {
             ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", 0f, -insuranceHeight);
             ObjectAnimator listAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", 0f, -insuranceHeight);
             AnimatorSet animSet = new AnimatorSet();
@@ -311,6 +312,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
                     lp.height = doctorListHeight + insuranceHeight;
                     doctorListLayout.setLayoutParams(lp);
                     topVisible = false;
+                    animating = false;
                 }
 
                 @Override
@@ -323,8 +325,9 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
 
                 }
             });
+            animating = true;
             animSet.start();
-        } else if (distanceY < 0f && !topVisible) {
+        } else if (distanceY < 0f && !topVisible && !animating) {
             ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", -insuranceHeight, 0f);
             ObjectAnimator listAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", -insuranceHeight, 0f);
             AnimatorSet animSet = new AnimatorSet();
@@ -343,6 +346,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
                     lp.height = doctorListHeight;
                     doctorListLayout.setLayoutParams(lp);
                     topVisible = true;
+                    animating = false;
                 }
 
                 @Override
@@ -355,6 +359,7 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
 
                 }
             });
+            animating = true;
             animSet.start();
         }
 
