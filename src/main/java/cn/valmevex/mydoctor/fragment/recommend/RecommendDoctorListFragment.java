@@ -71,8 +71,8 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 		public void onReceive(String dataType, String data) {
 			if (dataType.equals("Doctor")) {
 				try {
-					YGHospital model = (YGHospital) JsonEntityMapper.jsonToEntity(new JSONObject(data), YGHospital.class);
-					updateHospitalItem(model);
+					YGDoctor model = (YGDoctor) JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
+					updateDoctorItem(model);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -263,6 +263,19 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 			for (int i = 0; i < entityAdapter.getCount(); ++i) {
 				Entity item = entityAdapter.getEntity(i);
 				// Only the first entry with the same entity type and id is replaced.
+				if (item.getEntityType() == model.getEntityType() && item.id.equals(model.id)) {
+					entityAdapter.replaceEntity(i, model);
+					break;
+				}
+			}
+		}
+	}
+
+	/* 更新医生 */
+	private void updateDoctorItem(YGDoctor model) {
+		if (model != null) {
+			for (int i = 0; i < entityAdapter.getCount(); ++i) {
+				Entity item = entityAdapter.getEntity(i);
 				if (item.getEntityType() == model.getEntityType() && item.id.equals(model.id)) {
 					entityAdapter.replaceEntity(i, model);
 					break;
