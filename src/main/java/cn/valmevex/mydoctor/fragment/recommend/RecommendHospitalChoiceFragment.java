@@ -199,8 +199,12 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
         }
 
         // -1 clears the highlighted row in both lists.
-        professionalAdapter.setSelectedPosition(-1);
-        childAdapter.selectItem(-1);
+        if (professionalAdapter != null) {
+            professionalAdapter.setSelectedPosition(-1);
+        }
+        if (childAdapter != null) {
+            childAdapter.selectItem(-1);
+        }
     }
 
     public void dismissPopups() {
