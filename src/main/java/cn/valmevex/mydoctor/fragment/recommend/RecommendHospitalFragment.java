@@ -31,6 +31,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
      * The panel starts visible. This flag flips only when an animation ends, not when it starts.
      */
     private boolean insuranceShown = true;
+    private boolean animating = false;
 
     private int insuranceHeight = 0;
     private int listHeight = 0;
@@ -180,15 +181,16 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
     private void addListFragment() {
         try {
             // With professionals but no symptom, the list receives only the first professional.
-            if (professionalList != null && professionalList.size() > 0 &&  symptom == null) {
-                arguments.putParcelable("professional_key", professionalList.get(0));
-            } else if (professionalList != null && professionalList.size() > 0 &&  symptom != null) {
-                  arguments.putString("symptom_key", symptom.id);
-                  arguments.putParcelableArrayList("professional_list_key", professionalList);
-            }
              // Bundle.clone gives the list its own shallow copy, so later puts on either Bundle do
              // not show up in the other.
-             listFragment = RecommendHospitalListFragment.newInstance((Bundle) arguments.clone());
+            Bundle listArgs = (Bundle) arguments.clone();
+            if (professionalList != null && professionalList.size() > 0 &&  symptom == null) {
+                listArgs.putParcelable("professional_key", professionalList.get(0));
+            } else if (professionalList != null && professionalList.size() > 0 &&  symptom != null) {
+                  listArgs.putString("symptom_key", symptom.id);
+                  listArgs.putParcelableArrayList("professional_list_key", professionalList);
+            }
+             listFragment = RecommendHospitalListFragment.newInstance(listArgs);
 
             getChildFragmentManager().beginTransaction().replace(R.id.ll_hospital_list, listFragment, "LIST").commitAllowingStateLoss();
         } catch (Exception e) {
@@ -312,7 +314,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
         // Scrolling up moves both views up by the panel height. The list then grows by that height
         // so the space is still filled, e.g. panel 120 and list 800 give a list of 920 moved up
         // 120.
-        if (distanceY > 0 && insuranceShown == true) {
+        if (distanceY > 0 && insuranceShown == true && !animating) {
             ObjectAnimator listAnimator = ObjectAnimator.ofFloat(hospitalListLayout, "translationY", 0, -insuranceHeight);
             ObjectAnimator insuranceAnimator = ObjectAnimator.ofFloat(insuranceLayout, "translationY", 0, -insuranceHeight);
             AnimatorSet set = new AnimatorSet();
@@ -330,6 +332,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
                     params.height = listHeight + insuranceHeight;
                     getHospitalListLayout().setLayoutParams(params);
                     insuranceShown = false;
+                    animating = false;
                 }
 
                 @Override
@@ -342,8 +345,9 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
 
                 }
             });
+            animating = true;
             set.start();
-        } else if (distanceY < 0 && insuranceShown == false) {
+        } else if (distanceY < 0 && insuranceShown == false && !animating) {
             ObjectAnimator listAnimator = ObjectAnimator.ofFloat(hospitalListLayout, "translationY", -insuranceHeight, 0);
             ObjectAnimator insuranceAnimator = ObjectAnimator.ofFloat(insuranceLayout, "translationY", -insuranceHeight, 0);
             AnimatorSet set = new AnimatorSet();
@@ -361,6 +365,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
                     params.height = listHeight;
                     getHospitalListLayout().setLayoutParams(params);
                     insuranceShown = true;
+                    animating = false;
                 }
 
                 @Override
@@ -373,6 +378,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
 
                 }
             });
+            animating = true;
             set.start();
         }
         // The scroll is always reported as consumed.
