@@ -65,6 +65,12 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(resultReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRefreshData() {
         super.onRefreshData();
     }
