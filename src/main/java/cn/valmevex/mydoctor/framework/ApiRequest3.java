@@ -66,7 +66,7 @@ public class ApiRequest3<T> extends BaseHttpRequest {
     }
 
     public ApiRequest3(String url, Map<String, Object> data, final HttpResponseHandler listener) {
-        // Only data is forwarded to listener. The wrapper does not override onErrorResponse.
+        // Data and errors are forwarded to listener.
         super(url, new HttpResponseHandler() {
 
             public void onResponse(Object response) {
@@ -75,6 +75,11 @@ public class ApiRequest3<T> extends BaseHttpRequest {
 
             public void handleData(Object data) {
                 listener.handleData(data);
+            }
+
+            public void onErrorResponse(com.chinaway.framework.swordfish.network.http.s error)
+            {
+                listener.onErrorResponse(error);
             }
 
         }, 1);
