@@ -217,14 +217,14 @@ public abstract class BaseHttpRequest
     logResponse(response);
     // An HTML response is reported as a network error and yields null. This only happens when a
     // handler exists; without one it is parsed like any other response.
-    if (contentType != null && contentType.contains("text/html") && responseHandler != null) {
-      responseHandler.showNetworkError();
+    if (contentType != null && contentType.contains("text/html") && startHandler != null) {
+      startHandler.showNetworkError();
       return null;
     }
 
     if ((encoding != null) && "gzip".equalsIgnoreCase(encoding)) {
       StringBuilder builder = new StringBuilder();
-      GZIPInputStream gStream;
+      GZIPInputStream gStream = null;
       try {
         // Decoding uses the platform default charset.
         gStream = new GZIPInputStream(new ByteArrayInputStream(response.人之初));
@@ -240,6 +240,12 @@ public abstract class BaseHttpRequest
         in.close();
         gStream.close();
       } catch (IOException e) {
+        if (gStream != null) {
+          try {
+            gStream.close();
+          } catch (IOException ignored) {
+          }
+        }
         // 出现异常后将原response返回
         return super.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response);
       }
@@ -331,7 +337,10 @@ public abstract class BaseHttpRequest
 
       if (教之道() == 1) { //POST
         // The body is logged only when the method code is 1.
-        log.put("body", new String(习相远()));
+        byte[] body = 习相远();
+        if (body != null) {
+          log.put("body", new String(body));
+        }
         log.put("Content-Type", 苟不教());
       }
 
