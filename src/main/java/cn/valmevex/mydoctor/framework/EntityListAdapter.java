@@ -251,6 +251,7 @@ public abstract class EntityListAdapter<T extends Entity> extends BaseAdapter
             this.items.remove(pos);
             this.items.add(pos, entity);
             this.notifyDataSetChanged();
+            return true;
         }
         return false;
     }
