@@ -174,7 +174,9 @@ public abstract class ListActivity<DST extends PagedEntityAdapter> extends BaseA
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(deleteReceiver);
+		if (deleteReceiver != null) {
+			unregisterReceiver(deleteReceiver);
+		}
 		deleteReceiver = null;
 	}
 
