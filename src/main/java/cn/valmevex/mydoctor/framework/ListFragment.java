@@ -361,18 +361,20 @@ public abstract class ListFragment<DST extends PagedEntityAdapter> extends BaseF
 
 				@Override
 				public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					if (firstVisibleItem == 0) {
-						View firstVisibleChild = null;
-						if (absListView.getChildCount() > 0) {
-							firstVisibleChild = absListView.getChildAt(0);
-						}
-						if (firstVisibleChild != null && absListView.getTop() == firstVisibleChild.getTop()) {
-							refreshLayout.setEnabled(true);
+					if (refreshLayout != null) {
+						if (firstVisibleItem == 0) {
+							View firstVisibleChild = null;
+							if (absListView.getChildCount() > 0) {
+								firstVisibleChild = absListView.getChildAt(0);
+							}
+							if (firstVisibleChild != null && absListView.getTop() == firstVisibleChild.getTop()) {
+								refreshLayout.setEnabled(true);
+							} else {
+								refreshLayout.setEnabled(false);
+							}
 						} else {
 							refreshLayout.setEnabled(false);
 						}
-					} else {
-						refreshLayout.setEnabled(false);
 					}
 					scrollListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
