@@ -23,6 +23,7 @@ public class LocationHelper {
   private static LocationHelper instance;
   private LocationClient locationClient;
   private LocationCallback locationCallback;
+  private boolean listenerRegistered;
 
   private LocationHelper() {
   }
@@ -52,7 +53,9 @@ public class LocationHelper {
       locationClient.setLocOption(option);
 
       final LocationHelper helper = this;
-      // Each call to initLocationClient registers another listener on the same client.
+      // The listener is registered on the client only once, on the first call.
+      if (!listenerRegistered) {
+      listenerRegistered = true;
       locationClient.registerLocationListener(new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
@@ -83,6 +86,7 @@ public class LocationHelper {
 
         }
       });
+      }
     } catch (Exception e) {
       e.printStackTrace();
       throw new RuntimeException("请先注册位置客户端！");
@@ -121,17 +125,17 @@ public class LocationHelper {
     if (instance == null) {
       instance = new LocationHelper();
     }
-    // Only the application context reaches the location client. The activity context is used only
-    // inside the callback.
-    instance.initLocationClient(context.getApplicationContext());
+    // Only the application context reaches the location client and the callback.
+    final Context appContext = context.getApplicationContext();
+    instance.initLocationClient(appContext);
 
     instance.startLocation();
     instance.setLocationCallback(new LocationCallback() {
       @Override
       public void onLocated(Map<String, Object> location) {
         // 存储当前城市坐标
-        LocationHelper.setLatitude(context, location.get("location_latitude_key") + "");
-        LocationHelper.setLongitude(context, location.get("location_longitude_key") + "");
+        LocationHelper.setLatitude(appContext, location.get("location_latitude_key") + "");
+        LocationHelper.setLongitude(appContext, location.get("location_longitude_key") + "");
 
         // Stops after the first fix, so the stored coordinates come from a single reading.
         instance.stopLocation();
