@@ -355,6 +355,7 @@ public abstract class PagedEntityAdapter<T extends Entity> extends EntityListAda
                     }
                 }
             }
+            updateEmptyState();
             // Notifies once, after all removals.
             notifyDataSetChanged();
         }
