@@ -130,8 +130,7 @@ public abstract class CustomHttpResponseListener<T> implements n.a_2, n.b_2 {
                     String response = null;
                     try {
                         // The 400 body is read as UTF-8 and must contain both "error" and
-                        // "message". Otherwise showErrorMessage(null) is called, which shows
-                        // nothing.
+                        // "message". Otherwise the no-data toast is shown.
                         response = new String(error.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$.人之初, "UTF-8");
                         JSONObject jsonObject = new JSONObject(response);
                         ApiError apiError = new ApiError();
@@ -140,7 +139,8 @@ public abstract class CustomHttpResponseListener<T> implements n.a_2, n.b_2 {
                         showErrorMessage(apiError);
                         LogUtils.error("CustomHTTPResponseListener", response);
                     } catch (Exception e) {
-                        showErrorMessage(null);
+                        e.printStackTrace();
+                        showNoDataToast();
                     }
                 } else if (statusCode == 401) {
                     showNoDataToast();
