@@ -27,14 +27,10 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Endless banner gallery: every position wraps onto one of three slots.
+ * Endless banner gallery: every position wraps onto one of the banners.
  */
 public class ImageAdapter extends BaseAdapter {
 	
-	/**
-	 * Its length of 3 sets the wrap period, e.g. position 7 maps to slot 1. imageUrls therefore
-	 * needs at least three entries, or get throws.
-	 */
 	public static Integer[] imgs = { R.drawable.one, R.drawable.two,
 	        R.drawable.three };
 	
@@ -64,7 +60,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imageUrls.get(position%imgs.length);
+		return imageUrls.get(position%imageUrls.size());
 	}
 
 	@Override
@@ -91,9 +87,9 @@ public class ImageAdapter extends BaseAdapter {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
 		//刷新图片索引
-		imageListener.refreshImage(position%imgs.length);
+		imageListener.refreshImage(position%imageUrls.size());
 		
-		String url = imageUrls.get(position%imgs.length).getBanner();
+		String url = imageUrls.get(position%imageUrls.size()).getBanner();
 		
 		// Files are named by the URL's last path segment; a URL with no "/" uses the whole string.
 		File fi = new File(path + "/" + url.substring(url.lastIndexOf("/") + 1));
