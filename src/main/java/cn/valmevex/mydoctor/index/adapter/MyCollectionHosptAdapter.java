@@ -90,7 +90,12 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // The total star value must be integer text. "4.5" or "" makes Integer.valueOf throw
             // NumberFormatException.
             viewHolder.mratingBar.setRating(Integer.valueOf(hospt.getTotalStar()));
+        } else {
+            viewHolder.mratingBar.setRating(0);
         }
+        viewHolder.discount.setVisibility(View.GONE);
+        viewHolder.gift.setVisibility(View.GONE);
+        viewHolder.payself.setVisibility(View.GONE);
         if (hospt.getSales() != null && hospt.getSales().size() > 0) {
             for (Sales sales : hospt.getSales()) {
                 // Offers are matched by their _inspect tag. If the list holds several with the
@@ -119,7 +124,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             if (payByMyself == 1) {
                 viewHolder.payself.setText("全额赔付");
             } else {
-                viewHolder.payself.setText("自付" + (100 - (int) (payByMyself * 100)) + "%");
+                viewHolder.payself.setText("自付" + (100 - (int) Math.round(payByMyself * 100)) + "%");
             }
         }
 
@@ -132,6 +137,8 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // the special colour.
             specailStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.special_color)), 0, 3, SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.breif.setText(specailStyle);
+        } else {
+            viewHolder.breif.setText("");
         }
         if (!TextUtils.isEmpty(hospt.getAddress())) {
             String special = "地址：" + hospt.getAddress();
@@ -141,6 +148,8 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // As above, the range 0..3 colours just the label "地址：".
             specailStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.special_color)), 0, 3, SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.descprit.setText(specailStyle);
+        } else {
+            viewHolder.descprit.setText("");
         }
         if (hospt.getImages() != null && hospt.getImages().size() != 0 && hospt.getImages().get(0) != null) {
             // The local file keeps the server's raw path under FileUtils.path. The remote name is
@@ -184,6 +193,8 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                     imageLoader.get(url, listener, 480, 800); // 请求服务器上的图片
                 }
             }
+        } else {
+            viewHolder.doctimage.setImageResource(R.drawable.plugin_camera_no_pictures);
         }
 
         return convertView;
