@@ -37,7 +37,7 @@ public class RecommendAdapter extends BaseAdapter {
 	private SaveImage bitmapCache = new SaveImage();
 	/**
 	 * This default avatar is a field, not per row. A row whose gender is neither "true" nor
-	 * "false" keeps the value set by the row bound before it.
+	 * "false" gets head_women.
 	 */
 	private int bitmap = R.drawable.head_women;
 
@@ -80,6 +80,10 @@ public class RecommendAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			if (viewHolder.imageRequest != null) {
+				viewHolder.imageRequest.cancelRequest();
+				viewHolder.imageRequest = null;
+			}
 		}
 
 		viewHolder.nametextView.setText(doclist.get(position).getName());
@@ -90,6 +94,7 @@ public class RecommendAdapter extends BaseAdapter {
 		viewHolder.desctextView.setText(doclist.get(position).getSpecial());
         // The star value must be float text. Null or non-numeric text throws.
         viewHolder.doctRatingBar.setRating(Float.parseFloat(doclist.get(position).getStar()));
+		bitmap = R.drawable.head_women;
 		if (doclist.get(position).getGender() != null) {
 			if (doclist.get(position).getGender().equals("true")) {
 				bitmap = R.drawable.head_men;
@@ -139,7 +144,7 @@ public class RecommendAdapter extends BaseAdapter {
 					ImageLoader.ImageListener listener = ImageLoader
 							.getImageListener(viewHolder.docImage,
 									bitmap, bitmap);
-					imageLoader.get(url, listener); // 请求服务器上的图片
+					viewHolder.imageRequest = imageLoader.get(url, listener); // 请求服务器上的图片
 				}
 			}
 		} else {
@@ -152,6 +157,7 @@ public class RecommendAdapter extends BaseAdapter {
 		TextView nametextView, hostextView, desctextView;
 		ImageView docImage;
 		RatingBar doctRatingBar;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 }
