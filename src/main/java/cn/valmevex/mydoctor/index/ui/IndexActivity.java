@@ -265,13 +265,15 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
-                    proDialog.show();
                     isMore = true;
                     // The next page is requested from the id of the last schedule shown. With an
                     // empty list no request is made.
                     if (mList.size() > 0) {
+                        proDialog.show();
                         cursor = mList.get(mList.size() - 1).getId() + "";
                         getRecommendData();
+                    } else {
+                        refreshComplete();
                     }
                 } else {
                     refreshComplete();
@@ -307,6 +309,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                     orderTime = "";
                     companyId = "";
                     planId = "";
+                    insuranceItemId = "";
                     payType = "";
                     discount = -1;
                     isdelay = -1;
@@ -699,6 +702,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                     spHelper.clearPassword();//登入密码
                     spHelper.clearUserId();//用户id
                     spHelper.clearThirsImageUrl();//qq,微信图片
+                    PrefUtils.saveStringPreferences(mContext, "user_token", "token", "");
                     initSlidMenuData();
                     ToastUtils.show(mContext, "退出登录");
                 }
@@ -1141,12 +1145,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
         //如果是这天
         try {
-            // Today's date is formatted as yyyy-MM-dd and compared as text with orderTime. Only
+            // Today's date is formatted as yyyy-MM-d and compared as text with orderTime. Only
             // when they match is a time slot derived; any other date clears time. Slot 1 is before
             // 12:00, slot 2 is between 12:00 and 18:00, and slot 3 is after 18:00. So at 10:30 the
             // query gets time=1, at 15:00 time=2, and at 19:00 time=3.
             Date date = new Date();
-            String now_time = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            String now_time = new SimpleDateFormat("yyyy-MM-d").format(date);
             if (now_time.equals(orderTime)){
                 String morning_time = orderTime + " 12:00:00";
                 String after_time = orderTime + " 18:00:00";
@@ -1204,6 +1208,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     }
 
     private void getLocation() {
+        if (lm != null && listener != null) {
+            lm.removeUpdates(listener);
+        }
         //获取位置管理器
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         //创建位置监听器
