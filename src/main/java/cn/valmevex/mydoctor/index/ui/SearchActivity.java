@@ -212,6 +212,7 @@ public class SearchActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                searchlengh = historyList.get(position).length();
                 searchEditView.setText(historyList.get(position));
                 searchEditView.setSelection(searchEditView.getText().length());
                 searchlengh=searchEditView.getText().length();
@@ -383,6 +384,7 @@ public class SearchActivity extends Activity {
                             searchEditView.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS
                     );
+                    popwindow.dismiss();
                     finish();
                     break;
             }
