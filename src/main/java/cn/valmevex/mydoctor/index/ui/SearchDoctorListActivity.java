@@ -229,8 +229,8 @@ public class SearchDoctorListActivity extends Activity {
 		private String path, pathname;
 		private Doctor doctor;
 		/**
-		 * Placeholder drawable id. It persists across getView calls and only changes for rows
-		 * whose gender is "true" or "false".
+		 * Placeholder drawable id. A row whose gender is neither "true" nor "false" gets
+		 * head_women.
 		 */
 		private int bitmap = R.drawable.head_women;
 
@@ -294,6 +294,8 @@ public class SearchDoctorListActivity extends Activity {
 			viewHolder.doctname.setText(doctor.getName());
 			if (!TextUtils.isEmpty(doctor.getCareer())) {
 				viewHolder.yeardoct.setText(doctor.getCareerDisplay());
+			} else {
+				viewHolder.yeardoct.setText("");
 			}
 			viewHolder.shprosname.setText(doctor.getProfessional().getName());
 			viewHolder.couentcount.setText(doctor.getStarCount() + "条");
@@ -310,8 +312,11 @@ public class SearchDoctorListActivity extends Activity {
 						.getColor(R.color.special_color)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				viewHolder.descprit.setText(style);
+			} else {
+				viewHolder.descprit.setText("");
 			}
 
+			bitmap = R.drawable.head_women;
 			if (doctor.getGender() != null) {
 				if (doctor.getGender().equals("true")) {
 					bitmap = R.drawable.head_men;
@@ -319,6 +324,11 @@ public class SearchDoctorListActivity extends Activity {
 					bitmap = R.drawable.head_women;
 				}
 			}
+			Object pending = viewHolder.doctimage.getTag();
+			if (pending instanceof ImageLoader.ImageContainer) {
+				((ImageLoader.ImageContainer) pending).cancelRequest();
+			}
+			viewHolder.doctimage.setTag(null);
 			if (doctor.getAvatar() != null
 					&& !TextUtils.isEmpty(doctor.getAvatar())) {
 				pathname = doctor.getAvatar();
@@ -364,7 +374,7 @@ public class SearchDoctorListActivity extends Activity {
 						// The gender placeholder is used both while loading and on error.
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 								viewHolder.doctimage, bitmap, bitmap);
-						imageLoader.get(url, listener);
+						viewHolder.doctimage.setTag(imageLoader.get(url, listener));
 					}
 				}
 			} else {
