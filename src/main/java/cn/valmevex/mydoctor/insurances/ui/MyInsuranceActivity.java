@@ -122,6 +122,9 @@ public class MyInsuranceActivity extends BaseActivity {
 								.get(insuranceList.size() - 1).getId());
 						isMore = true;
 						getNetDate();
+					} else {
+						// With nothing loaded the first page is requested again.
+						getNetDate();
 					}
 				} else {
 					refreshComplete();
@@ -149,6 +152,7 @@ public class MyInsuranceActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 		// Coming back to the page reloads the list as a first page.
 		isMore = false;
+		cursor = "";
 		getNetDate();
 	}
 
