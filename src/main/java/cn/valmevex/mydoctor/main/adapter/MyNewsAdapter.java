@@ -80,6 +80,8 @@ public class MyNewsAdapter extends BaseAdapter {
             holder.type.setText("系统");
         } else if("activity".equals(msg.getType())){
             holder.type.setText("活动");
+        } else {
+            holder.type.setText("");
         }
         holder.time.setText(msg.getCreatedAt());
         // The title colour shows the read state. It is set only when a title is present.
@@ -90,6 +92,8 @@ public class MyNewsAdapter extends BaseAdapter {
             } else {
                 holder.title.setTextColor(mContext.getResources().getColor(R.color.news_unread));
             }
+        } else {
+            holder.title.setText("");
         }
         // A new listener is made on every bind, so it always holds the position and holder of the
         // row just bound.
