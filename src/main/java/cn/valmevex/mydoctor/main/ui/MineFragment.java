@@ -84,8 +84,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		rootView = inflater.inflate(R.layout.activity_mine, container, false);
 		// One error dialog is built up front and reused by the download error callback. It is not
 		// cancelable, so only its own button closes it.
-		mMessageDialog = new MessageDialog(getActivity()
-				.getApplicationContext(), "错误", false,
+		mMessageDialog = new MessageDialog(getActivity(), "错误", false,
 				new View.OnClickListener() {
 
 					// 错误dialog的方法
@@ -161,10 +160,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				userAvatar_iv.setImageResource(R.drawable.default_head);
 			}
 			user_name_tv.setText(user.getNickName());
-			// This code only ever makes the button visible. Its hidden state when logged out comes
-			// from the layout.
+			// The button is shown for a logged-in user and hidden otherwise.
 			exit_btn.setVisibility(View.VISIBLE);
 		} else {
+			exit_btn.setVisibility(View.GONE);
 			user_name_tv.setText("您还没有登录哦");
 			userAvatar_iv.setImageResource(R.drawable.default_head);
 		}
@@ -268,7 +267,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					spHelper.saveVersionCode(vercode);
 					version_name_tv.setText(vercode);
 					// The value is discarded. If "min" is missing, getString throws and the check
-					// ends in the catch with no dialog or toast.
+					// ends in the catch, which shows a toast.
 					dajs.getString("min");
 					// This is plain string equality, not an ordering. Any difference prompts an
 					// update, including a server version older than the installed one, and "1.2"
@@ -295,18 +294,20 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 													@Override
 													public void progress(
 															int percent) {
-														pd = new ProgressDialog(
-																getActivity()
-																		.getApplicationContext());
-														pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-														pd.setMessage("正在下载更新");
+														if (pd == null) {
+															pd = new ProgressDialog(mContext);
+															pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+															pd.setMessage("正在下载更新");
+															pd.show();
+														}
 														pd.setProgress(percent);
-														pd.show();
 													}
 
 													@Override
 													public void error() {
-														pd.dismiss();
+														if (pd != null) {
+															pd.dismiss();
+														}
 														mMessageDialog
 																.setMsg("升级失败");
 														mMessageDialog.show();
@@ -315,7 +316,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 													@Override
 													public void complete() {
-														pd.dismiss();
+														if (pd != null) {
+															pd.dismiss();
+														}
 														// 升级完成
 													}
 												});
@@ -339,6 +342,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show(mContext, "检查更新失败，请重试~");
 				}
 			}
 		};
@@ -346,9 +350,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				// Network failures are only logged. The user gets no feedback for this manual
-				// check.
+				// Network failures are logged and reported to the user with a toast.
 				volleyError.printStackTrace();
+				ToastUtils.show(mContext, "联网失败，请重试~");
 			}
 		};
 		RequestUtils.createRequest_GET(mContext, Urls.getMopHostUrl(),
