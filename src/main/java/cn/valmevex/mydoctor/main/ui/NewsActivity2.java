@@ -135,6 +135,8 @@ public class NewsActivity2 extends BaseActivity {
 						if (myNewsList.size() == 0) {
 							ToastUtils.show(context, "您还没有消息哦");
 						}
+					} else if (myNewsList.size() == 0) {
+						ToastUtils.show(context, "您还没有消息哦");
 					} else {
 						ToastUtils.show(context,
 								getString(R.string.no_more_data));
