@@ -196,9 +196,11 @@ public class LoginActivity extends BaseActivity implements  Handler.Callback,Pla
         if(qq.isValid()){
             //用户授权存在就清除
             qq.removeAccount(true);
-        }else if(sina.isValid()){
+        }
+        if(sina.isValid()){
             sina.removeAccount(true);
-        }else if(weChet.isValid()){
+        }
+        if(weChet.isValid()){
             weChet.removeAccount(true);
         }
     }
@@ -259,6 +261,7 @@ public class LoginActivity extends BaseActivity implements  Handler.Callback,Pla
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(mContext, "服务器异常");
                 }
             }
         };
@@ -357,6 +360,8 @@ public class LoginActivity extends BaseActivity implements  Handler.Callback,Pla
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    proDialog.dismiss();
+                    ToastUtils.show(mContext, "服务器异常");
                 }
             }
         };
@@ -421,6 +426,7 @@ public class LoginActivity extends BaseActivity implements  Handler.Callback,Pla
             break;
             case MSG_AUTH_ERROR: {
                 LogUtils.e( "授权操作遇到错误，请阅读Logcat输出; 如微信登录，需要微信客户端");
+                proDialog.dismiss();
             }
             break;
             case MSG_AUTH_COMPLETE: {
