@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
                 if (validatePhoneNum(phone_num)) {
                     if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
                         // The dialog stays open through the existence check and is dismissed when
-                        // the number is taken, on a network error, or when the SMS send succeeds.
+                        // the number is taken, when the check or SMS request fails, or when the SMS send succeeds.
                         proDialog.show();
                         repeatPhoneNum(phone_num);
                     } else {
@@ -185,6 +185,8 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    proDialog.dismiss();
+                    ToastUtils.show(mContext, getResources().getString(cn.valmevex.mydoctor.R.string.net_work_err));
                 }
             }
         };
@@ -233,6 +235,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                proDialog.dismiss();
                 // getStringRes looks the string up by name. The second toast is shown only if that
                 // resource exists (resId > 0).
                 int resId = R.getStringRes(RegisterActivity.this, "smssdk_network_error");
@@ -269,7 +272,7 @@ public class RegisterActivity extends BaseActivity {
     private boolean validatePhoneNum(String phoneNum) {
         boolean isRight = false;
         if (!TextUtils.isEmpty(phoneNum)) {
-            String str = "^1[3,4,5,8][0-9]{9}$"; //构造正则表达式字符串
+            String str = "^1[3,4,5,7,8,9][0-9]{9}$"; //构造正则表达式字符串
             Pattern pat = Pattern.compile(str);
             Matcher mat = pat.matcher(phoneNum);
             isRight = mat.matches();
