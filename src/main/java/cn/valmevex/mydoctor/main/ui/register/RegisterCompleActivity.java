@@ -110,8 +110,7 @@ public class RegisterCompleActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 proDialog.dismiss();
 
-                // With no response body, parsing fails and only the stack traces are printed. No
-                // toast is shown.
+                // With no response body, parsing fails and the generic failure text is shown.
                 String errors = "";
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     // Uses the platform default charset, which is UTF-8 on Android.
@@ -129,6 +128,7 @@ public class RegisterCompleActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(mContext, "注册失败");
                 }
 
 
