@@ -77,6 +77,9 @@ public class ForgetPassActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             } else {//发送失败
+                proDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "验证码发送失败",
+                        Toast.LENGTH_SHORT).show();
                 ((Throwable) data).printStackTrace();
             }
         }
@@ -196,7 +199,7 @@ public class ForgetPassActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phoneNum)) {
             // Exactly 11 digits starting with 1, second digit from the class; "13812345678"
             // passes, "12812345678" and "1381234567" fail.
-            pattern = "^1[3,4,5,8][0-9]{9}$";
+            pattern = "^1[3,4,5,7,8,9][0-9]{9}$";
             Pattern pat = Pattern.compile(pattern);
             Matcher matcher = pat.matcher(phoneNum);
             return matcher.matches();
