@@ -139,8 +139,8 @@ public class DefaultMissionGuide implements MissionGuide {
     @Override
     public boolean isTimeToShow() {
         long lastShownTime = getLastShownTime();
-        if (lastShownTime > 0) {
-            return false;
+        if (lastShownTime <= 0) {
+            return true;
         }
         long now = Calendar.getInstance().getTimeInMillis();
         Calendar lastShownCalendar = Calendar.getInstance();
