@@ -86,9 +86,11 @@ public class YGAppointment extends Entity implements Parcelable {
         departmentId = in.readString();
         userId = in.readString();
         scheduleId = in.readString();
-        // Both dates arrive as epoch milliseconds and are always rebuilt as non-null Dates.
-        date = new Date(in.readLong());
-        createdAt = new Date(in.readLong());
+        // Both dates arrive as epoch milliseconds; -1 stands for no date.
+        long dateTime = in.readLong();
+        date = dateTime == -1 ? null : new Date(dateTime);
+        long createdTime = in.readLong();
+        createdAt = createdTime == -1 ? null : new Date(createdTime);
     }
 
     /**
@@ -131,8 +133,8 @@ public class YGAppointment extends Entity implements Parcelable {
         dest.writeString(departmentId);
         dest.writeString(userId);
         dest.writeString(scheduleId);
-        // date and createdAt must be non-null here; each is written as epoch milliseconds.
-        dest.writeLong(date.getTime());
-        dest.writeLong(createdAt.getTime());
+        // date and createdAt are written as epoch milliseconds; -1 stands for no date.
+        dest.writeLong(date == null ? -1 : date.getTime());
+        dest.writeLong(createdAt == null ? -1 : createdAt.getTime());
     }
 }
