@@ -172,11 +172,15 @@ public class HosComAdapter extends BaseAdapter {
             viewHolder.like_num_tv.setText(comment.getLike());
             // Throws if the like count is present but not an integer.
             dataLikes = Integer.parseInt(comment.getLike());
+        } else {
+            viewHolder.like_num_tv.setText("");
         }
         LogUtils.e("dataLikes" + dataLikes);
 
-        // The like icon and colour are set only for a logged-in user whose comment carries a
-        // non-empty liked flag.
+        // The like icon and colour start as unliked and are updated only for a logged-in user
+        // whose comment carries a non-empty liked flag.
+        viewHolder.like_iv.setImageResource(R.drawable.zan_unselected);
+        viewHolder.like_num_tv.setTextColor(mContext.getResources().getColor(R.color.doctor_detail_comment_text));
         if (null != ValmevexApplication.getApplication().getUser_2()) {
             LogUtils.e(comment.getLiked() + "xxx");
             if (!TextUtils.isEmpty(comment.getLiked())) {
