@@ -77,7 +77,7 @@ public class HosImageAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = imgUrls.get(position);
+            String sub = avatar;
             String path = FileUtils.path + sub;
             File fi = new File(path);
             if (!isInsideBase(path)) {
