@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.orders.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class MyCardAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_pay_grid, null);
             viewHolder.planButton = (TextView) convertView.findViewById(R.id.id_plans);
+            viewHolder.defaultTextColors = viewHolder.planButton.getTextColors();
 
             convertView.setTag(viewHolder);
         }else{
@@ -69,8 +71,7 @@ public class MyCardAdapter extends BaseAdapter {
             viewHolder.planButton.setTextColor(mContext.getResources().getColor(
                     R.color.top_backgroud));
         } else {
-            viewHolder.planButton.setTextColor(mContext.getResources().getColor(
-                    R.color.top_backgroud));
+            viewHolder.planButton.setTextColor(viewHolder.defaultTextColors);
         }
 
         viewHolder.planButton.setText(insuranceItem.getName());
@@ -83,6 +84,8 @@ public class MyCardAdapter extends BaseAdapter {
     class PlanViewHolder {
 
         TextView planButton; // 卡片名称
+
+        ColorStateList defaultTextColors; // 布局默认文字颜色
 
     }
 }
