@@ -80,9 +80,11 @@ public class MyOrderAdapter extends BaseAdapter {
         MyOrder currOrder = myOrderList.get(position);
         //评论
         if (currOrder.getDoctor() != null && currOrder.getDoctor().getStar() != null) {
-            // Throws if the star value is not numeric. With no doctor or no star, the rating from
-            // a recycled row stays.
+            // Throws if the star value is not numeric. With no doctor or no star, the rating is
+            // cleared.
             orderViewHolder.ratingBar.setRating(Float.parseFloat(currOrder.getDoctor().getStar()));
+        } else {
+            orderViewHolder.ratingBar.setRating(0);
         }
 
         //状态
@@ -159,9 +161,8 @@ public class MyOrderAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // With no doctor or no avatar, this branch always uses the women's head, whatever the
-            // gender.
-            orderViewHolder.headView.setImageResource(R.drawable.head_women);
+            // With no doctor or no avatar, this branch uses the gender-based default head.
+            orderViewHolder.headView.setImageResource(defaultHead);
 
         }
 
