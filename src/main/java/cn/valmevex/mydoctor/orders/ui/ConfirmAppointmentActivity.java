@@ -83,6 +83,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 	private List<View> viewList = new ArrayList<View>();
 	private int bitmap = R.drawable.head_women;
 	private TelephonyManager mTelephonyMgr;// 电话管理器
+	private TeleListener mTeleListener = new TeleListener();
 	/**
 	 * oldState holds the previous call state. Only IDLE following OFFHOOK (CALL_TYPE_CALLING)
 	 * opens the dialog.
@@ -266,7 +267,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 				startActivity(intent);
 				 // The call-state listener is registered after the dial intent. When the user's
 				 // call goes OFFHOOK and back to IDLE, the confirmation dialog appears.
-				 mTelephonyMgr.listen(new TeleListener(),
+				 mTelephonyMgr.listen(mTeleListener,
 			                PhoneStateListener.LISTEN_CALL_STATE);
 			} else {
 				ToastUtils.show(context, "请先登录~");
@@ -402,6 +403,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 				if (error.networkResponse != null && error.networkResponse.data != null) {
 					Log.v("DETAIL:",new String(error.networkResponse.data));
 				}
+				ToastUtils.show(context, "预约失败，请重试！");
 
 			}
 		};
@@ -436,6 +438,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
 		mMapView.onDestroy();
 		super.onDestroy();
 
