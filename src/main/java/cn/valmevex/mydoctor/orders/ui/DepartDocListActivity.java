@@ -166,9 +166,10 @@ public class DepartDocListActivity extends BaseActivity {
                         LogUtils.e("cursor=" + cursor);
                         getDoctorData(departmentId);
                     } else {
-                        // With nothing loaded there is no id to page from, so the refresh is only
-                        // stopped.
-                        refreshComplete();
+                        // With nothing loaded there is no id to page from, so the first page is
+                        // requested again.
+                        cursor = "";
+                        getDoctorData(departmentId);
                     }
                 } else {
                     refreshComplete();
@@ -256,7 +257,9 @@ public class DepartDocListActivity extends BaseActivity {
         // 获取最能满足上面创建的Criteria对象的位置提供者
         String provider = lm.getBestProvider(criteria, true);
         //设置最短更新间隔和更新距离
-        lm.requestLocationUpdates(provider, 5000, 10, listener);
+        if (provider != null) {
+            lm.requestLocationUpdates(provider, 5000, 10, listener);
+        }
         // 检查gps是否打开，未打开则尝试网络定位
         if (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             Location localtion = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -357,6 +360,8 @@ public class DepartDocListActivity extends BaseActivity {
             viewHolder.doctname.setText(doctor.getName());
             if (!TextUtils.isEmpty(doctor.getCareer())) {
                 viewHolder.yeardoct.setText(doctor.getCareerDisplay());
+            } else {
+                viewHolder.yeardoct.setText("");
             }
             viewHolder.shprosname.setText(doctor.getProfessional().getName());
 
@@ -371,9 +376,12 @@ public class DepartDocListActivity extends BaseActivity {
                 // coloured.
                 ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.special_color)), 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 viewHolder.descprit.setText(ssb);
+            } else {
+                viewHolder.descprit.setText("");
             }
 
             //头像
+            bitmap = R.drawable.head_women;
             if (doctor.getGender() != null) {
                 if (doctor.getGender().equals("true")) {
                     bitmap = R.drawable.head_men;
