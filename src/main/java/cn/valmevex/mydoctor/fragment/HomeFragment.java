@@ -3,6 +3,7 @@ package cn.valmevex.mydoctor.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -267,7 +268,11 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// registration is paired with unregisterReceiver in onDestroy on the same activity.
 		filter.setPriority(Integer.MAX_VALUE);
 		filter.addAction("data_refresh_action");
-		getActivity().registerReceiver(dataReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(dataReceiver, filter);
+		}
 	}
 
 	@Override
