@@ -1,6 +1,8 @@
 package cn.valmevex.mydoctor.fragment;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -74,7 +76,11 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
         filter.addAction("data_refresh_action");
         // Registered on the activity here and unregistered in onDestroy. The two calls must stay
         // paired.
-        getActivity().registerReceiver(messageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(messageReceiver, filter);
+        }
     }
 
     @Override
