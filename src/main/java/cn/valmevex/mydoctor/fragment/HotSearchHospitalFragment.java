@@ -1,6 +1,8 @@
 package cn.valmevex.mydoctor.fragment;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,7 +91,11 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
         intentFilter.setPriority(Integer.MAX_VALUE);
         intentFilter.addAction("data_refresh_action");
 
-        this.getActivity().registerReceiver(dataReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.getActivity().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.getActivity().registerReceiver(dataReceiver, intentFilter);
+        }
 
         super.onCreate(savedInstanceState);
     }
