@@ -1,6 +1,8 @@
 package cn.valmevex.mydoctor.fragment.recommend;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -71,7 +73,11 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		intentFilter.addAction("data_refresh_action");
-		getActivity().registerReceiver(dataReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(dataReceiver, intentFilter);
+		}
 
 		// The filters, the adapter and the receiver are all in place before the superclass
 		// onCreate runs.
