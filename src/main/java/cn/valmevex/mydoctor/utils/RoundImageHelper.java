@@ -36,12 +36,13 @@ public class RoundImageHelper {
     }
 
     public static void roundImage(final ImageView imageView, final int roundPx, final float roundRadius, final BitmapCallback callback) {
-        // rendered is static and shared by every call. While it stays false, each pre-draw pass
-        // builds a new bitmap and calls back, because the listener stays registered.
+        // rendered is static and shared by every call. The listener removes itself on its first
+        // pre-draw pass, which builds the bitmap and calls back.
         rendered = false;
         imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!RoundImageHelper.rendered) {
                     // Measured size is only known after layout has measured the view.
                     final Bitmap bitmap = createRoundedBitmap(imageView.getMeasuredWidth(), imageView.getMeasuredHeight(), roundPx, roundRadius);
