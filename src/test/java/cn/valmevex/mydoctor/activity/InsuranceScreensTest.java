@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +27,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.framework.request.CustomHttpResponseListener;
 import cn.valmevex.mydoctor.framework.request.PostRequest;
 import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGInsuranceItem;
 
 import static org.junit.Assert.assertEquals;
@@ -119,5 +122,24 @@ public class InsuranceScreensTest extends UserTestCase {
         TextView warning = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content);
         assertEquals(card.getString(R.string.insure_apply_birthday), warning.getText().toString());
         assertNull(server.state().lastRequest("/app.myInsuranceItemRenewal"));
+    }
+
+    @Test
+    public void aDecimalSelfPaidPercentIsKeptWhenTheFieldIsLeft() throws Exception {
+        YGHospital hospital = new YGHospital();
+        hospital.id = "h-1";
+        hospital.name = "青岚示例综合医院";
+        hospital.percent = 0.7f;
+        EditHospitalPercentActivity.pendingHospitals = new ArrayList<>(Arrays.asList(hospital));
+        EditHospitalPercentActivity edit = Robolectric.buildActivity(EditHospitalPercentActivity.class,
+                new Intent(app, EditHospitalPercentActivity.class).putExtra("id", "item-1")).setup().get();
+        EditText percent = (EditText) firstRowWith((ListView) edit.findViewById(R.id.list_view), R.id.hospital_percent)
+                .findViewById(R.id.hospital_percent);
+        percent.requestFocus();
+        percent.setText("12.5");
+        navigationBar(edit).getRightLabel().performClick();
+
+        assertEquals("12.5", percent.getText().toString());
+        assertEquals(0.875f, hospital.percent, 0.0001f);
     }
 }
