@@ -274,6 +274,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 	private void dialPhone() {
 		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		stopListeningCallState();
 		//实例化自定义拨打电话状态监听
 		phoneStateListener = new CallStateListener(new CallStateListener.CallStateCallback() {
 			@Override
@@ -499,7 +500,18 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		}
 		// Cleared after unregistering so that a later check cannot unregister it a second time.
 		dataReceiver = null;
+		stopListeningCallState();
 		super.onDestroy();
+	}
+
+	private void stopListeningCallState() {
+		if (phoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
+			phoneStateListener = null;
+		}
 	}
 
 	@Override
