@@ -410,7 +410,6 @@ public class DoctorDetailActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            throw new RuntimeException("解析" + data + "错误！");
         }
     }
 
