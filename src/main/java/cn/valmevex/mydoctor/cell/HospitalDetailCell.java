@@ -555,7 +555,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 			// Each sale's own colour is used for both the outline and the text. The fill is set to
 			// 0, which makes it transparent.
 			int color = ColorUtils.parseColor(sale.colorHEX);
-			GradientDrawable gradientDrawable = (GradientDrawable) tv_sale_name.getBackground();
+			GradientDrawable gradientDrawable = (GradientDrawable) tv_sale_name.getBackground().mutate();
 			gradientDrawable.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
 			gradientDrawable.setColor(0);
 			tv_sale_name.setTextColor(color);
