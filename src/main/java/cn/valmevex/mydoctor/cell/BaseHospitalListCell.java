@@ -208,7 +208,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 				tvSaleName.setTextColor(color);
 				// The name view's background must be a GradientDrawable or this cast throws. The
 				// sale colour is used for the text and the stroke, with a transparent fill.
-				GradientDrawable gd = (GradientDrawable) tvSaleName.getBackground();
+				GradientDrawable gd = (GradientDrawable) tvSaleName.getBackground().mutate();
 				gd.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1),
 						color);
 				gd.setColor(Color.TRANSPARENT);
