@@ -991,7 +991,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showSuccessToast(context, context.getResources().getString(R.string.medical_record_toast_delete_fail));
+                            ToastUtils.showText(context, context.getResources().getString(R.string.medical_record_toast_delete_fail));
                         }
                     });
                 }
