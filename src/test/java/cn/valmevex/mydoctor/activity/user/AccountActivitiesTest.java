@@ -1,5 +1,6 @@
 package cn.valmevex.mydoctor.activity.user;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,31 @@ public class AccountActivitiesTest extends UserTestCase {
         waitFor(() -> bind.getString(R.string.bind_other_account_bind).equals(weChat.getText().toString()));
         assertNull(server.state().userByPhone(phone).passport("wechat"));
         assertNotNull(server.state().userByPhone(phone).passport("local"));
+    }
+
+    @Test
+    public void theLastBoundPlatformIsNotOfferedForUnbinding() throws Exception {
+        String phone = "13700137007";
+        quickLogin(phone);
+        User user = server.state().userByPhone(phone);
+        user.passports.remove(user.passport("local"));
+        user.passports.add(new User.Passport("wx2", "wechat", "wx-open-id-2"));
+        user.passports.add(new User.Passport("qq2", "qq", "qq-open-id-2"));
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
+        info.findViewById(R.id.ll_other_account).performClick();
+        BindOtherAccountActivity bind = Robolectric.buildActivity(BindOtherAccountActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        final TextView weChat = (TextView) bind.findViewById(R.id.tv_we_chat);
+        bind.findViewById(R.id.ll_bind_we_chat).performClick();
+        Dialog unbind = ShadowDialog.getLatestDialog();
+        unbind.findViewById(R.id.btn_true).performClick();
+        waitFor(() -> bind.getString(R.string.bind_other_account_bind).equals(weChat.getText().toString()));
+
+        // QQ is now the only way to sign in: its row offers no unbinding
+        bind.findViewById(R.id.ll_bind_qq).performClick();
+        assertSame(unbind, ShadowDialog.getLatestDialog());
     }
 
     @Test
