@@ -43,9 +43,12 @@ public class HotSearchHospitalActivity extends BaseActivity {
 	}
 
 	private void initFragment() {
-		fragment = HotSearchHospitalFragment.newInstance();
+		fragment = (HotSearchHospitalFragment) getSupportFragmentManager().findFragmentByTag("SEARCHHOS");
 		// The fragment is added into R.id.content under the tag "SEARCHHOS".
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "SEARCHHOS").commit();
+		if (fragment == null) {
+			fragment = HotSearchHospitalFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "SEARCHHOS").commit();
+		}
 		if (!TextUtils.isEmpty(keyword)) {
 			applyKeyword();
 		}
