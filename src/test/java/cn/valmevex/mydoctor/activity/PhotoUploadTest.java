@@ -110,6 +110,19 @@ public class PhotoUploadTest extends UserTestCase {
     }
 
     @Test
+    public void aSubmitWithoutTheBackPhotoThenWithItSendsEachSideOnce() throws Exception {
+        AddInsuranceCardActivity card = cardWithPhotos("13700137022", 1);
+        card.findViewById(R.id.update_photo_button).performClick();
+        pickPhoto(card, 1);
+        card.findViewById(R.id.update_photo_button).performClick();
+        waitFor(card::isFinishing);
+
+        JsonObject sent = JsonParser.parseString(server.state().lastRequest("/app.myInsuranceItemRenewal").body).getAsJsonObject();
+        assertArrayEquals(Files.readAllBytes(photo(0).toPath()), server.state().upload(sent.get("positiveImg").getAsString()));
+        assertArrayEquals(Files.readAllBytes(photo(1).toPath()), server.state().upload(sent.get("negativeImg").getAsString()));
+    }
+
+    @Test
     public void aCardUploadThatCannotReachTheServerIsToldToTheUser() throws Exception {
         AddInsuranceCardActivity card = cardWithTwoPhotos("13700137021");
         server.stop();
@@ -159,6 +172,10 @@ public class PhotoUploadTest extends UserTestCase {
      * (it asks for two upload tickets), both photos picked from the album and a birthday chosen.
      */
     private AddInsuranceCardActivity cardWithTwoPhotos(String phone) throws Exception {
+        return cardWithPhotos(phone, 2);
+    }
+
+    private AddInsuranceCardActivity cardWithPhotos(String phone, int sides) throws Exception {
         quickLogin(phone);
         Map<String, Object> plan = new HashMap<>();
         plan.put("plan", "plan-qh-basic");
@@ -173,17 +190,21 @@ public class PhotoUploadTest extends UserTestCase {
                 new Intent(app, AddInsuranceCardActivity.class).putExtra("type", "EditInsurance")
                         .putExtra("id", items.get(0).get("id").getAsString())).setup().get();
         waitFor(() -> ((List<?>) ReflectionHelpers.getField(card, "uploadedImages")).size() == 2);
-        ShadowActivity screen = shadowOf(card);
-        int[] sides = {R.id.picture_up_iv, R.id.picture_back_iv};
-        for (int i = 0; i < 2; i++) {
-            card.findViewById(sides[i]).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-            screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(png(photo(i), i == 0 ? Color.GREEN : Color.ORANGE))));
+        for (int i = 0; i < sides; i++) {
+            pickPhoto(card, i);
         }
         card.findViewById(R.id.id_birthday_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_confirm).performClick();
         return card;
+    }
+
+    /** The side's photo picked from the album. */
+    private void pickPhoto(AddInsuranceCardActivity card, int side) throws Exception {
+        ShadowActivity screen = shadowOf(card);
+        card.findViewById(side == 0 ? R.id.picture_up_iv : R.id.picture_back_iv).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png(photo(side), side == 0 ? Color.GREEN : Color.ORANGE))));
     }
 
     private File photo(int side) {
