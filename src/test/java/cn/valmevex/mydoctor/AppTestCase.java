@@ -28,6 +28,7 @@ import cn.valmevex.mydoctor.framework.LocationHelper;
 import cn.valmevex.mydoctor.framework.request.CustomHttpRequest;
 import cn.valmevex.mydoctor.mission.ui.MissionUi;
 import cn.valmevex.mydoctor.model.YGCity;
+import cn.valmevex.mydoctor.utils.DoubleClickChecker;
 import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.UserSession;
@@ -80,6 +81,12 @@ public abstract class AppTestCase {
         clearStatic(LocationHelper.class, "instance");
         // MedicalRecordLoader keeps the records' database of the test that first used it.
         clearStatic(MedicalRecordLoader.class, "dao");
+        // DoubleClickChecker keeps the last tap's view and time, so a tap on the same id early in
+        // the next test would count as a rapid second tap and be ignored.
+        clearStatic(DoubleClickChecker.class, "lastView");
+        Field lastClick = DoubleClickChecker.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         // The app sets Glide's view tag id once per process; each test starts a new Application
         // in the same class loader, so the id is cleared for the next one.
         Field tagId = ViewTarget.class.getDeclaredField("tagId");

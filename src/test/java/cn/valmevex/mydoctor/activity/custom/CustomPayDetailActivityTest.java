@@ -1,5 +1,6 @@
 package cn.valmevex.mydoctor.activity.custom;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,19 +18,22 @@ import cn.valmevex.mydoctor.framework.JsonEntityMapper;
 import cn.valmevex.mydoctor.model.YGHospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E3 a scan order for a hospital, E4 its detail: cancelled by the user. */
 public class CustomPayDetailActivityTest extends UserTestCase {
 
-    @Test
-    public void aScanOrderIsCancelledAndShowsCancelled() throws Exception {
-        quickLogin("13700137200");
+    private CustomPayActivity pay;
+    private String orderId;
+
+    /** A scan order of 12 for the first hospital, placed on its pay screen. */
+    private void placeScanOrder() throws Exception {
         YGHospital hospital = (YGHospital) JsonEntityMapper.jsonToEntityByType(
                 new JSONObject(server.state().hospitals.get(0).toString()));
         Intent scan = new Intent(app, CustomPayActivity.class);
         scan.putExtra("key_parcel", hospital);
-        CustomPayActivity pay = Robolectric.buildActivity(CustomPayActivity.class, scan).setup().get();
+        pay = Robolectric.buildActivity(CustomPayActivity.class, scan).setup().get();
         ((EditText) pay.findViewById(R.id.et_money)).setText("12");
         pay.findViewById(R.id.btn_confirm).performClick();
         waitFor(pay::isFinishing);
@@ -38,8 +42,13 @@ public class CustomPayDetailActivityTest extends UserTestCase {
         while (!SelectPaymentMethodActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(pay).getNextStartedActivity();
         }
-        String orderId = ((PayEntity) next.getParcelableExtra("pay_entity_key")).commodityId;
+        orderId = ((PayEntity) next.getParcelableExtra("pay_entity_key")).commodityId;
+    }
 
+    @Test
+    public void aScanOrderIsCancelledAndShowsCancelled() throws Exception {
+        quickLogin("13700137200");
+        placeScanOrder();
         CustomPayDetailActivity.start(pay, orderId, false);
         CustomPayDetailActivity detail = Robolectric.buildActivity(CustomPayDetailActivity.class,
                 shadowOf(pay).getNextStartedActivity()).setup().get();
@@ -50,5 +59,18 @@ public class CustomPayDetailActivityTest extends UserTestCase {
         detail.findViewById(R.id.btn_appointment_record_left).performClick();
         waitFor(() -> "已取消".equals(state.getText().toString()));
         assertEquals("PUT", server.state().lastRequest("/user/scanorder/" + orderId + "/cancel").method);
+    }
+
+    @Test
+    public void theMapTappedWhileTheOrderCannotBeFetchedLeavesTheScreenOpen() throws Exception {
+        quickLogin("13700137201");
+        placeScanOrder();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.stop();
+        CustomPayDetailActivity.start(pay, orderId, false);
+        CustomPayDetailActivity detail = Robolectric.buildActivity(CustomPayDetailActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.iv_custom_pay_map).performClick();
+        assertFalse(detail.isFinishing());
     }
 }
