@@ -205,8 +205,10 @@ public class DocComAdapter extends BaseAdapter {
 		}
 
 		LogUtils.e("dataLikes"+dataLikes);
-		// When no user is logged in or liked is empty, the icon and colour stay as the recycled
-		// view had them.
+		// The icon and colour start as unliked and are updated only for a logged-in user whose
+		// comment carries a non-empty liked flag.
+		holder.like_iv.setImageResource(R.drawable.zan_unselected);
+		holder.like_num_tv.setTextColor(mContext.getResources().getColor(R.color.doctor_detail_comment_text));
 		if (ValmevexApplication.getApplication().getUser_2() != null) {
 			LogUtils.e(comment.getLiked()+"xxx");
 			if(!TextUtils.isEmpty(comment.getLiked())) {
