@@ -700,6 +700,7 @@ public class DoctorListActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
 
+            bitmap = R.drawable.head_women;
             if (scheduleList.get(position).getDoctor().getGender() != null) {
                 if (scheduleList.get(position).getDoctor().getGender().equals("true")) {
                     bitmap = R.drawable.head_men;
