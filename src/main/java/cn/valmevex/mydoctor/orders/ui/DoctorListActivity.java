@@ -141,8 +141,10 @@ public class DoctorListActivity extends BaseActivity {
                     if (scheduleList.size() > 0) {
                         // Paging is cursor based. The next page starts after the id of the last
                         // schedule already shown, and isMore=true makes the response append rather
-                        // than replace. With an empty list no request is sent.
+                        // than replace. With an empty list the first page is requested again.
                         cursor = String.valueOf(scheduleList.get(scheduleList.size() - 1).getId());
+                        getData(params, true);
+                    } else {
                         getData(params, true);
                     }
                 } else {
