@@ -410,7 +410,7 @@ public class AppointmentScheduleDialog {
         int color= ColorUtils.parseColor(sale.colorHEX);
         // The label background must be a GradientDrawable, or this cast fails. Its outline and
         // text take the sale colour over a transparent fill.
-        GradientDrawable bgShape = (GradientDrawable) textView.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) textView.getBackground().mutate();
         bgShape.setStroke((int) (context.getResources().getDimension(R.dimen.normal_width_1)), color);
         bgShape.setColor(Color.TRANSPARENT);
 
