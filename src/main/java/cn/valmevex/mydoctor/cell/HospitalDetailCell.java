@@ -669,8 +669,10 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 				@Override
 				public void onClick(View v) {
 					hospitalEventParams.clear();
-					hospitalEventParams.put("InsurancePlanID", insurancePlan.insurance.id);
-					hospitalEventParams.put("name", insurancePlan.insurance.name);
+					if (insurancePlan.insurance != null) {
+						hospitalEventParams.put("InsurancePlanID", insurancePlan.insurance.id);
+						hospitalEventParams.put("name", insurancePlan.insurance.name);
+					}
 					MobclickAgent.onEvent(context, "Click_Insurance_Hospital",
 							hospitalEventParams);
 					StatService.onEvent(context, "Hospital_Detail", "点击保险方案");
