@@ -702,6 +702,11 @@ public class DoctorListActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
 
+            Object pending = holder.avatar.getTag();
+            if (pending instanceof ImageLoader.ImageContainer) {
+                ((ImageLoader.ImageContainer) pending).cancelRequest();
+            }
+            holder.avatar.setTag(null);
             bitmap = R.drawable.head_women;
             if (scheduleList.get(position).getDoctor().getGender() != null) {
                 if (scheduleList.get(position).getDoctor().getGender().equals("true")) {
@@ -741,7 +746,7 @@ public class DoctorListActivity extends BaseActivity {
                         ImageLoader imageLoader = new ImageLoader(RequestUtils.getRequestQueue(context), bitmapCache);
                         // The gender placeholder is shown both while loading and on failure.
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.avatar, bitmap, bitmap);
-                        imageLoader.get(url, listener);
+                        holder.avatar.setTag(imageLoader.get(url, listener));
                     }
                 }
             } else {
