@@ -85,7 +85,7 @@ public abstract class HttpResponseHandler<T> implements Response.Listener, Respo
             LogUtils.error("HTTPResponseListener", "An Error Occurred ！statusCode is " + statusCode);
 
             // A 400 body must hold both "error" and "message". If either is missing or the body is
-            // not JSON, null is passed and no toast appears.
+            // not JSON, the no-data toast is shown.
             if(statusCode == 400){
                 JSONObject errorData=null;
                 try {
@@ -98,7 +98,8 @@ public abstract class HttpResponseHandler<T> implements Response.Listener, Respo
                     showServerErrorMessage(apiError);
                     LogUtils.error("HttpResponseListener",result);
                 } catch (Exception fuck) {
-                    showServerErrorMessage((ApiError)null);
+                    fuck.printStackTrace();
+                    showNoDataToast();
                 }
             } else if(statusCode >= 500){
                 showServerError();
