@@ -45,6 +45,8 @@ import javax.net.ssl.X509TrustManager;
 public class CustomHttpRequest extends k {
     private static m_2 requestQueue;
     protected static CustomHttpResponseListener listener;
+    /** This request's own listener, told of an HTML answer. */
+    private final CustomHttpResponseListener ownListener;
 
     protected NameCount paging;
 
@@ -71,9 +73,9 @@ public class CustomHttpRequest extends k {
             int method) {
         super(method, normalizeUrl(url), listener, listener);
 
-        // This listener is static, so each new request replaces it. The HTML check in response
-        // parsing uses the most recently set listener, not necessarily this request's own.
+        // This listener is static, so each new request replaces it.
         CustomHttpRequest.listener = listener;
+        this.ownListener = listener;
     }
 
     /**
@@ -201,8 +203,8 @@ public class CustomHttpRequest extends k {
         logResponse(response);
 
         // HTML 响应不按接口数据解析
-        if (contentType != null && contentType.contains("text/html") && listener != null) {
-            listener.hideLoading();
+        if (contentType != null && contentType.contains("text/html") && ownListener != null) {
+            ownListener.hideLoading();
             return null;
         }
 
