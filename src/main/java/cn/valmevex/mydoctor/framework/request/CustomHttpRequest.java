@@ -213,9 +213,10 @@ public class CustomHttpRequest extends k {
             // The reader uses the platform default charset.
             if ("gzip".equalsIgnoreCase(gzip)) {
                 InputStream in;
+                GZIPInputStream gzin = null;
                 try {
                     in = new ByteArrayInputStream(response.人之初);
-                    GZIPInputStream gzin = new GZIPInputStream(in);
+                    gzin = new GZIPInputStream(in);
                     InputStreamReader xover = new InputStreamReader(gzin);
                     BufferedReader reader = new BufferedReader(xover);
                     String line = null;
@@ -231,6 +232,12 @@ public class CustomHttpRequest extends k {
                             .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(strBuilder.toString(), com.chinaway.framework.swordfish.network.http.toolbox.e
                                     .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response));
                 } catch (IOException e1) {
+                    if (gzin != null) {
+                        try {
+                            gzin.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // On a decompression error, the body is handed to the superclass parsing
                     // without decoding.
                     return super.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response);
