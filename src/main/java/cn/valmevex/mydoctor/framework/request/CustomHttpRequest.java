@@ -343,7 +343,10 @@ public class CustomHttpRequest extends k {
             H.put("url", url);
             H.put("method", String.valueOf(教之道()));
             if (教之道() == 1) {
-                H.put("body", new String(习相远()));
+                byte[] bodyBytes = 习相远();
+                if (bodyBytes != null) {
+                    H.put("body", new String(bodyBytes));
+                }
                 H.put("Body-Content-Type", 苟不教());
             }
         } catch (com.chinaway.framework.swordfish.network.http.a_2 e) {
