@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
+import cn.valmevex.mydoctor.activity.recommend.RecommendDoctorActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.model.YGDoctor;
+import server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +80,29 @@ public class DoctorDetailActivityTest extends UserTestCase {
         ((EditText) dialog.findViewById(R.id.et_desc)).setText("看得很仔细");
         dialog.findViewById(R.id.btn_true).performClick();
         waitFor(() -> "看得很仔细".equals(text(((LinearLayout) detail.findViewById(R.id.ll_comments)).getChildAt(0), R.id.tv_desc)));
+    }
+
+    /** C3, C7: a doctor rated from the recommended list comes back into the list as it is now. */
+    @Test
+    public void aDoctorRatedFromTheRecommendedListComesBackIntoItsRow() throws Exception {
+        quickLogin("13800138091");
+        chooseCityWithStaticData("@RB9bg");
+        RecommendDoctorActivity doctors = Robolectric.buildActivity(RecommendDoctorActivity.class,
+                new Intent(app, RecommendDoctorActivity.class)).setup().get();
+        final ListView list = (ListView) doctors.findViewById(R.id.lv_data);
+        final int row = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getItem(row) instanceof YGDoctor);
+        String id = ((YGDoctor) list.getAdapter().getItem(row)).id;
+        // the doctor changed on the server since the list was loaded
+        State.byId(server.state().doctors, id).addProperty("name", "新名示例");
+
+        final DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class,
+                new Intent(doctors, DoctorDetailActivity.class).putExtra("id", id)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_comments) != null);
+        detail.findViewById(R.id.tv_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rb_comment_star)).setRating(5);
+        dialog.findViewById(R.id.btn_true).performClick();
+        waitFor(() -> "新名示例".equals(((YGDoctor) list.getAdapter().getItem(row)).name));
     }
 }
