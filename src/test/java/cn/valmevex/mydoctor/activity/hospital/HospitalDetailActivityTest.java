@@ -1,28 +1,31 @@
 package cn.valmevex.mydoctor.activity.hospital;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.AddressLocationActivity;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.commodity.CommodityDetailActivity;
+import cn.valmevex.mydoctor.activity.user.UserTestCase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C5: a hospital's detail. */
-public class HospitalDetailActivityTest extends AppTestCase {
+public class HospitalDetailActivityTest extends UserTestCase {
 
     /** The text of the notice toast under the navigation bar, once shown. */
     private TextView onlineToast() {
@@ -90,5 +93,23 @@ public class HospitalDetailActivityTest extends AppTestCase {
                 assertEquals("commodity-1", opened.getStringExtra("id"));
             }
         }
+    }
+
+    /** C5: the first comment on a hospital that had none shows in its detail once it is posted. */
+    @Test
+    public void aHospitalsFirstCommentShowsInItsDetail() throws Exception {
+        quickLogin("13800138092");
+        server.state().hospitals.get(3).addProperty("starCount", 0);
+        final HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class,
+                new Intent(app, HospitalDetailActivity.class).putExtra("id", "hos-chengchuan")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_comments) != null);
+        final LinearLayout comments = (LinearLayout) detail.findViewById(R.id.ll_comments);
+        assertEquals(View.GONE, comments.getVisibility());
+        detail.findViewById(R.id.ll_phone_counseling).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rb_comment_star)).setRating(5);
+        dialog.findViewById(R.id.btn_true).performClick();
+        waitFor(() -> comments.getChildCount() > 0);
+        assertEquals(View.VISIBLE, comments.getVisibility());
     }
 }
