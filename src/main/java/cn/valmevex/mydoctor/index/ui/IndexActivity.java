@@ -1227,7 +1227,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         //获取最好的服务信息来获取经纬度
         String bestProvider = lm.getBestProvider(criteria, true);
         //设置定位
-        lm.requestLocationUpdates(bestProvider, 5000, 10, listener);
+        if (bestProvider != null) {
+            lm.requestLocationUpdates(bestProvider, 5000, 10, listener);
+        }
         // The last GPS fix is preferred, then the last network fix. If neither is known, the
         // coordinates stay as they were.
         if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
