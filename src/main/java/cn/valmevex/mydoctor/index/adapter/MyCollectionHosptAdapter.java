@@ -152,17 +152,17 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             viewHolder.descprit.setText("");
         }
         if (hospt.getImages() != null && hospt.getImages().size() != 0 && hospt.getImages().get(0) != null) {
-            // The local file keeps the server's raw path under FileUtils.path. The remote name is
-            // rewritten: "a/b/x.png" becomes "hospital/x.jpg". The path needs a '.' after its last
-            // '/', or substring throws.
+            // The name is rewritten: "a/b/x.png" becomes "hospital/x.jpg", both remotely and for
+            // the local file under FileUtils.path, where the download is saved. The path needs a
+            // '.' after its last '/', or substring throws.
             String pathname = (String) hospt.getImages().get(0);
-            String imgPath = FileUtils.path + pathname;
             try {
                 pathname = "hospital/" + URLEncoder.encode(
                         pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            String imgPath = FileUtils.path + pathname;
 
             File fi = new File(imgPath);
             if (fi.exists()) {
@@ -177,7 +177,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                 } else {
 
                     // This is the directory part of the local path, with its trailing '/', e.g.
-                    // FileUtils.path + "a/b/".
+                    // FileUtils.path + "hospital/".
                     bitmapCache.imagepath = imgPath.substring(0, imgPath
                             .lastIndexOf("/") + 1);
 
