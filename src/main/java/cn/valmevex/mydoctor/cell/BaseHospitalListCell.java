@@ -208,7 +208,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 				tvSaleName.setTextColor(color);
 				// The name view's background must be a GradientDrawable or this cast throws. The
 				// sale colour is used for the text and the stroke, with a transparent fill.
-				GradientDrawable gd = (GradientDrawable) tvSaleName.getBackground();
+				GradientDrawable gd = (GradientDrawable) tvSaleName.getBackground().mutate();
 				gd.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1),
 						color);
 				gd.setColor(Color.TRANSPARENT);
@@ -225,6 +225,7 @@ public abstract class BaseHospitalListCell<T extends Entity> extends
 			// Shows the total number of sales, not the visible rows. For example, 5 sales show 2
 			// rows and the count 5.
 			setText(R.id.tv_sale_count, String.format(context.getResources().getString(R.string.base_hospital_list_sale_count), count));
+			showView(R.id.ll_sale_count);
 		} else {
 			hideView(R.id.ll_sale_count);
 			hideView(R.id.v_sale_top);

@@ -555,7 +555,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 			// Each sale's own colour is used for both the outline and the text. The fill is set to
 			// 0, which makes it transparent.
 			int color = ColorUtils.parseColor(sale.colorHEX);
-			GradientDrawable gradientDrawable = (GradientDrawable) tv_sale_name.getBackground();
+			GradientDrawable gradientDrawable = (GradientDrawable) tv_sale_name.getBackground().mutate();
 			gradientDrawable.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
 			gradientDrawable.setColor(0);
 			tv_sale_name.setTextColor(color);
@@ -669,8 +669,10 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 				@Override
 				public void onClick(View v) {
 					hospitalEventParams.clear();
-					hospitalEventParams.put("InsurancePlanID", insurancePlan.insurance.id);
-					hospitalEventParams.put("name", insurancePlan.insurance.name);
+					if (insurancePlan.insurance != null) {
+						hospitalEventParams.put("InsurancePlanID", insurancePlan.insurance.id);
+						hospitalEventParams.put("name", insurancePlan.insurance.name);
+					}
 					MobclickAgent.onEvent(context, "Click_Insurance_Hospital",
 							hospitalEventParams);
 					StatService.onEvent(context, "Hospital_Detail", "点击保险方案");
@@ -691,6 +693,7 @@ public class HospitalDetailCell extends EntityViewHolder<YGHospital> {
 	 */
 	private void loadComments() {
 		if (entity.starCount > 0) {
+			showViewById(R.id.ll_comments);
 			if (entity.comments != null && entity.comments.size() > 0) {
 				showComments(entity.comments);
 			} else {

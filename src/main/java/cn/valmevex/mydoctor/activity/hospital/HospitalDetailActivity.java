@@ -192,10 +192,10 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 				eventParams.put("name", hospital.name);
 				eventParams.put("Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
 				MobclickAgent.onEventValue(activity, "Hospital_Count", eventParams, 1);
-				eventParams.put("Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
+				eventParams.put("Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
 				MobclickAgent.onEventValue(HospitalDetailActivity.this.context, "Hospital_Detail_PV", eventParams, 1);
-				StatService.onEvent(activity.context, "Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
-				StatService.onEvent(activity.context, "Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + hospital.id);
+				StatService.onEvent(activity.context, "Hospital_Count", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
+				StatService.onEvent(activity.context, "Hospital_Detail_PV", CityManager.getInstance().getSelectedCity().name + "_" + hospital.name + "_" + hospital.id);
 				activity.addDetailCell();
 			}
 
@@ -274,6 +274,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 	private void dialPhone() {
 		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		stopListeningCallState();
 		//实例化自定义拨打电话状态监听
 		phoneStateListener = new CallStateListener(new CallStateListener.CallStateCallback() {
 			@Override
@@ -499,7 +500,18 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		}
 		// Cleared after unregistering so that a later check cannot unregister it a second time.
 		dataReceiver = null;
+		stopListeningCallState();
 		super.onDestroy();
+	}
+
+	private void stopListeningCallState() {
+		if (phoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
+			phoneStateListener = null;
+		}
 	}
 
 	@Override
@@ -578,7 +590,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 
 	private void loadAppointmentInfo() {
-		AppointmentApi.recordAppointment(hospitalId, null, null, new HttpResponseHandler() {
+		AppointmentApi.recordAppointment(hospital != null ? hospital.id : hospitalId, null, null, new HttpResponseHandler() {
 			@Override
 			public void handleData(Object response) {
 

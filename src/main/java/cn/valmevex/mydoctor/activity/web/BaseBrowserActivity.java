@@ -1,7 +1,10 @@
 package cn.valmevex.mydoctor.activity.web;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -159,6 +162,12 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
     public class BrowserWebClient extends WebViewClient {
         private boolean pageFinished = false;
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageFinished = false;
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             handleUrl(url);
             return true;
@@ -243,9 +252,23 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(BaseBrowserActivity.this)
+                    .setMessage(getString(R.string.browser_geolocation_prompt, origin))
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
     }
     @Override
@@ -270,7 +293,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        if (!StringUtils2.isNullOrEmpty(type)){
+        if (!StringUtils2.isNullOrEmpty(type) && !webView.canGoBack()){
             if (StringKeys.notificationType.equals(type)){
                 Intent intent = new Intent(this,MainActivity.class);
                 startActivity(intent);
@@ -439,7 +462,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
     }
 
     protected void onConfirmAction(){
-        switch (confirmType){
+        switch (confirmType == null ? "" : confirmType){
             case "customer_service":
                 DialUtil.dialNumber(context, CustomerPhone.getCustomerPhone(context));
                 break;

@@ -45,6 +45,8 @@ import javax.net.ssl.X509TrustManager;
 public class CustomHttpRequest extends k {
     private static m_2 requestQueue;
     protected static CustomHttpResponseListener listener;
+    /** This request's own listener, told of an HTML answer. */
+    private final CustomHttpResponseListener ownListener;
 
     protected NameCount paging;
 
@@ -71,9 +73,9 @@ public class CustomHttpRequest extends k {
             int method) {
         super(method, normalizeUrl(url), listener, listener);
 
-        // This listener is static, so each new request replaces it. The HTML check in response
-        // parsing uses the most recently set listener, not necessarily this request's own.
+        // This listener is static, so each new request replaces it.
         CustomHttpRequest.listener = listener;
+        this.ownListener = listener;
     }
 
     /**
@@ -201,8 +203,8 @@ public class CustomHttpRequest extends k {
         logResponse(response);
 
         // HTML 响应不按接口数据解析
-        if (contentType != null && contentType.contains("text/html") && listener != null) {
-            listener.hideLoading();
+        if (contentType != null && contentType.contains("text/html") && ownListener != null) {
+            ownListener.hideLoading();
             return null;
         }
 
@@ -211,9 +213,10 @@ public class CustomHttpRequest extends k {
             // The reader uses the platform default charset.
             if ("gzip".equalsIgnoreCase(gzip)) {
                 InputStream in;
+                GZIPInputStream gzin = null;
                 try {
                     in = new ByteArrayInputStream(response.人之初);
-                    GZIPInputStream gzin = new GZIPInputStream(in);
+                    gzin = new GZIPInputStream(in);
                     InputStreamReader xover = new InputStreamReader(gzin);
                     BufferedReader reader = new BufferedReader(xover);
                     String line = null;
@@ -229,6 +232,12 @@ public class CustomHttpRequest extends k {
                             .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(strBuilder.toString(), com.chinaway.framework.swordfish.network.http.toolbox.e
                                     .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response));
                 } catch (IOException e1) {
+                    if (gzin != null) {
+                        try {
+                            gzin.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // On a decompression error, the body is handed to the superclass parsing
                     // without decoding.
                     return super.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response);
@@ -334,7 +343,10 @@ public class CustomHttpRequest extends k {
             H.put("url", url);
             H.put("method", String.valueOf(教之道()));
             if (教之道() == 1) {
-                H.put("body", new String(习相远()));
+                byte[] bodyBytes = 习相远();
+                if (bodyBytes != null) {
+                    H.put("body", new String(bodyBytes));
+                }
                 H.put("Body-Content-Type", 苟不教());
             }
         } catch (com.chinaway.framework.swordfish.network.http.a_2 e) {

@@ -90,7 +90,12 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // The total star value must be integer text. "4.5" or "" makes Integer.valueOf throw
             // NumberFormatException.
             viewHolder.mratingBar.setRating(Integer.valueOf(hospt.getTotalStar()));
+        } else {
+            viewHolder.mratingBar.setRating(0);
         }
+        viewHolder.discount.setVisibility(View.GONE);
+        viewHolder.gift.setVisibility(View.GONE);
+        viewHolder.payself.setVisibility(View.GONE);
         if (hospt.getSales() != null && hospt.getSales().size() > 0) {
             for (Sales sales : hospt.getSales()) {
                 // Offers are matched by their _inspect tag. If the list holds several with the
@@ -119,7 +124,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             if (payByMyself == 1) {
                 viewHolder.payself.setText("全额赔付");
             } else {
-                viewHolder.payself.setText("自付" + (100 - (int) (payByMyself * 100)) + "%");
+                viewHolder.payself.setText("自付" + (100 - (int) Math.round(payByMyself * 100)) + "%");
             }
         }
 
@@ -132,6 +137,8 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // the special colour.
             specailStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.special_color)), 0, 3, SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.breif.setText(specailStyle);
+        } else {
+            viewHolder.breif.setText("");
         }
         if (!TextUtils.isEmpty(hospt.getAddress())) {
             String special = "地址：" + hospt.getAddress();
@@ -141,19 +148,21 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // As above, the range 0..3 colours just the label "地址：".
             specailStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.special_color)), 0, 3, SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.descprit.setText(specailStyle);
+        } else {
+            viewHolder.descprit.setText("");
         }
         if (hospt.getImages() != null && hospt.getImages().size() != 0 && hospt.getImages().get(0) != null) {
-            // The local file keeps the server's raw path under FileUtils.path. The remote name is
-            // rewritten: "a/b/x.png" becomes "hospital/x.jpg". The path needs a '.' after its last
-            // '/', or substring throws.
+            // The name is rewritten: "a/b/x.png" becomes "hospital/x.jpg", both remotely and for
+            // the local file under FileUtils.path, where the download is saved. The path needs a
+            // '.' after its last '/', or substring throws.
             String pathname = (String) hospt.getImages().get(0);
-            String imgPath = FileUtils.path + pathname;
             try {
                 pathname = "hospital/" + URLEncoder.encode(
                         pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            String imgPath = FileUtils.path + pathname;
 
             File fi = new File(imgPath);
             if (fi.exists()) {
@@ -168,7 +177,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                 } else {
 
                     // This is the directory part of the local path, with its trailing '/', e.g.
-                    // FileUtils.path + "a/b/".
+                    // FileUtils.path + "hospital/".
                     bitmapCache.imagepath = imgPath.substring(0, imgPath
                             .lastIndexOf("/") + 1);
 
@@ -184,6 +193,8 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                     imageLoader.get(url, listener, 480, 800); // 请求服务器上的图片
                 }
             }
+        } else {
+            viewHolder.doctimage.setImageResource(R.drawable.plugin_camera_no_pictures);
         }
 
         return convertView;

@@ -141,8 +141,10 @@ public class DoctorListActivity extends BaseActivity {
                     if (scheduleList.size() > 0) {
                         // Paging is cursor based. The next page starts after the id of the last
                         // schedule already shown, and isMore=true makes the response append rather
-                        // than replace. With an empty list no request is sent.
+                        // than replace. With an empty list the first page is requested again.
                         cursor = String.valueOf(scheduleList.get(scheduleList.size() - 1).getId());
+                        getData(params, true);
+                    } else {
                         getData(params, true);
                     }
                 } else {
@@ -700,6 +702,12 @@ public class DoctorListActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
 
+            Object pending = holder.avatar.getTag();
+            if (pending instanceof ImageLoader.ImageContainer) {
+                ((ImageLoader.ImageContainer) pending).cancelRequest();
+            }
+            holder.avatar.setTag(null);
+            bitmap = R.drawable.head_women;
             if (scheduleList.get(position).getDoctor().getGender() != null) {
                 if (scheduleList.get(position).getDoctor().getGender().equals("true")) {
                     bitmap = R.drawable.head_men;
@@ -738,7 +746,7 @@ public class DoctorListActivity extends BaseActivity {
                         ImageLoader imageLoader = new ImageLoader(RequestUtils.getRequestQueue(context), bitmapCache);
                         // The gender placeholder is shown both while loading and on failure.
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.avatar, bitmap, bitmap);
-                        imageLoader.get(url, listener);
+                        holder.avatar.setTag(imageLoader.get(url, listener));
                     }
                 }
             } else {
