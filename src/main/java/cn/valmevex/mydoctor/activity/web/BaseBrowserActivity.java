@@ -1,8 +1,6 @@
 package cn.valmevex.mydoctor.activity.web;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -32,6 +30,7 @@ import cn.valmevex.mydoctor.utils.AppUtils;
 import cn.valmevex.mydoctor.utils.ShareHelper;
 import cn.valmevex.mydoctor.utils.analytics.CustomerPhone;
 import cn.valmevex.mydoctor.utils.analytics.SplashManager;
+import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import com.baidu.mobstat.StatService;
 import com.chinaway.framework.swordfish.util.ChannelUtil;
@@ -253,22 +252,15 @@ public abstract class BaseBrowserActivity extends BaseActivity implements View.O
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(BaseBrowserActivity.this)
-                    .setMessage(getString(R.string.browser_geolocation_prompt, origin))
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            // Cancel reports 0 and refuses; ok reports 1 and grants.
+            DialogHelper.showWarmPromptDialog(BaseBrowserActivity.this,
+                    getString(R.string.browser_geolocation_prompt, origin), false,
+                    new DialogHelper.ChoiceListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+                        public void onChoice(int index) {
+                            callback.invoke(origin, index == 1, false);
                         }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
         }
     }
     @Override

@@ -1,9 +1,7 @@
 package cn.valmevex.mydoctor.activity.youzan;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -23,6 +21,7 @@ import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.ShareHelper;
 import cn.valmevex.mydoctor.utils.UserLoginUtils;
 import cn.valmevex.mydoctor.utils.analytics.YouZanLoginHelper;
+import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
 import com.youzan.androidsdk.YouzanSDK;
 import com.youzan.androidsdk.YouzanToken;
@@ -256,22 +255,15 @@ public class YouZanBrowserActivity extends BaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(YouZanBrowserActivity.this)
-                    .setMessage(getString(R.string.browser_geolocation_prompt, origin))
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            // Cancel reports 0 and refuses; ok reports 1 and grants.
+            DialogHelper.showWarmPromptDialog(YouZanBrowserActivity.this,
+                    getString(R.string.browser_geolocation_prompt, origin), false,
+                    new DialogHelper.ChoiceListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+                        public void onChoice(int index) {
+                            callback.invoke(origin, index == 1, false);
                         }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
         }
     }
 
