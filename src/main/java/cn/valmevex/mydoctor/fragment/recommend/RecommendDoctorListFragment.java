@@ -72,7 +72,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 			if (dataType.equals("Doctor")) {
 				try {
 					YGDoctor model = (YGDoctor) JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
-					updateDoctorItem(model);
+					updateItem(model);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -259,23 +259,15 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 
 	/* 更新医院 */
 	public void updateHospitalItem(YGHospital model) {
+		updateItem(model);
+	}
+
+	/* 更新医生或医院 */
+	private void updateItem(Entity model) {
 		if (model != null) {
 			for (int i = 0; i < entityAdapter.getCount(); ++i) {
 				Entity item = entityAdapter.getEntity(i);
 				// Only the first entry with the same entity type and id is replaced.
-				if (item.getEntityType() == model.getEntityType() && item.id.equals(model.id)) {
-					entityAdapter.replaceEntity(i, model);
-					break;
-				}
-			}
-		}
-	}
-
-	/* 更新医生 */
-	private void updateDoctorItem(YGDoctor model) {
-		if (model != null) {
-			for (int i = 0; i < entityAdapter.getCount(); ++i) {
-				Entity item = entityAdapter.getEntity(i);
 				if (item.getEntityType() == model.getEntityType() && item.id.equals(model.id)) {
 					entityAdapter.replaceEntity(i, model);
 					break;
