@@ -130,17 +130,22 @@ public class AccountActivitiesTest extends UserTestCase {
         assertTrue(server.state().userByPhone(phone) == null);
     }
 
+    /** The bound-platforms screen, opened from the user's info screen as the app opens it. */
+    private BindOtherAccountActivity openBindOtherAccount() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
+        info.findViewById(R.id.ll_other_account).performClick();
+        return Robolectric.buildActivity(BindOtherAccountActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void boundPlatformsShowAndOneIsUnbound() throws Exception {
         String phone = "13700137005";
         quickLogin(phone);
         server.state().userByPhone(phone).passports.add(new User.Passport("wx1", "wechat", "wx-open-id"));
 
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
-        info.findViewById(R.id.ll_other_account).performClick();
-        BindOtherAccountActivity bind = Robolectric.buildActivity(BindOtherAccountActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        BindOtherAccountActivity bind = openBindOtherAccount();
         final TextView weChat = (TextView) bind.findViewById(R.id.tv_we_chat);
         assertEquals(bind.getString(R.string.bind_other_account_binded), weChat.getText().toString());
         assertEquals(bind.getString(R.string.bind_other_account_bind),
@@ -162,11 +167,7 @@ public class AccountActivitiesTest extends UserTestCase {
         user.passports.add(new User.Passport("wx2", "wechat", "wx-open-id-2"));
         user.passports.add(new User.Passport("qq2", "qq", "qq-open-id-2"));
 
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);
-        info.findViewById(R.id.ll_other_account).performClick();
-        BindOtherAccountActivity bind = Robolectric.buildActivity(BindOtherAccountActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        BindOtherAccountActivity bind = openBindOtherAccount();
         final TextView weChat = (TextView) bind.findViewById(R.id.tv_we_chat);
         bind.findViewById(R.id.ll_bind_we_chat).performClick();
         Dialog unbind = ShadowDialog.getLatestDialog();
