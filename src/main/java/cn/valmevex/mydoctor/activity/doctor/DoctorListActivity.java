@@ -153,12 +153,9 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 // has been left.
                 pendingCall = true;
                 department.appointmentType = "PHONE";
-                if (telephonyManager != null && phoneListener != null) {
-                    // The listener is removed after the first finished call, so later calls on the
-                    // device do not set pendingCall again.
-                    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-                    phoneListener = null;
-                }
+                // The listener is removed after the first finished call, so later calls on the
+                // device do not set pendingCall again.
+                stopListeningCallState();
             }
         });
         // This is registered before dialing so that the end of the call placed below is seen.

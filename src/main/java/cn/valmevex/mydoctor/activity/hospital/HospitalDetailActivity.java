@@ -281,10 +281,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 			public void onCallFinished() {
 				needsReload = true;
 				hospital.appointmentType = "PHONE";
-				if (telephonyManager != null && phoneStateListener != null) {
-					telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-					phoneStateListener = null;
-				}
+				stopListeningCallState();
 			}
 		});
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -294,12 +294,20 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
     }
 
     /**
+     * Unregisters phoneMonitor with LISTEN_NONE and clears the field.
+     */
+    private void stopPhoneMonitor() {
+        if (null != telephonyManager && null != phoneMonitor) {
+            telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
+            phoneMonitor = null;
+        }
+    }
+
+    /**
      * Each call replaces phoneMonitor with a new listener.
      */
     private void callDoctor() {
-        if (null != telephonyManager && null != phoneMonitor) {
-            telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
-        }
+        stopPhoneMonitor();
         //挂断电话后发送广播
         phoneMonitor = new CallStateListener(new CallStateListener.CallStateCallback() {
             @Override
@@ -337,12 +345,9 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
                 intent.putExtra("intent_appointment_department_key", JsonEntityMapper.toJson(entity.department));
                 intent.putExtra("intent_appointment_hospital_key", JsonEntityMapper.toJson(entity.hospital));
                 context.sendBroadcast(intent);
-                // Unregistering with LISTEN_NONE and clearing the field stops later call-state
-                // changes from sending the same broadcast again.
-                if (null != telephonyManager && null != phoneMonitor) {
-                    telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
-                    phoneMonitor = null;
-                }
+                // Unregistering stops later call-state changes from sending the same broadcast
+                // again.
+                stopPhoneMonitor();
             }
         });
         // The listener is registered before dialing so that the hang-up of this very call is seen.
@@ -364,10 +369,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         if (!StringUtils2.isNullOrEmpty(phoneNum)) {
             DialUtil.dialNumber(context, phoneNum);
         } else {
-            if (null != telephonyManager && null != phoneMonitor) {
-                telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
-                phoneMonitor = null;
-            }
+            stopPhoneMonitor();
             ToastUtils.showTextResource(context, R.string.common_business_empty_appointment_phone_num);
         }
     }
