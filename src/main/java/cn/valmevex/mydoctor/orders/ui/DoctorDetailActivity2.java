@@ -163,6 +163,7 @@ public class DoctorDetailActivity2 extends BaseActivity {
     private TelephonyManager mTelephonyMgr; 
     public static final int CALL_TYPE_IDEL = 0;
     private Boolean showDialog=false;
+    private TeleListener teleListener;
     /**
      * Last call state seen by TeleListener, using the CALL_TYPE_* values.
      */
@@ -521,7 +522,7 @@ public class DoctorDetailActivity2 extends BaseActivity {
 	private static final int SPREAD_STATE = 2;
 	private static final int SHOW_CONTENT_NONE_STATE = 0;
 	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 4;
-	private static int mState = SHRINK_UP_STATE;
+	private int mState = SHRINK_UP_STATE;
 	private RelativeLayout show_more;
 	private TextView more_tv;
 
@@ -536,6 +537,7 @@ public class DoctorDetailActivity2 extends BaseActivity {
 				desc_value_tv.requestLayout();
 				mImageSpread.setVisibility(View.VISIBLE);
 				more_tv.setText("更多");
+				more_tv.setVisibility(View.VISIBLE);
 				mState = SHRINK_UP_STATE;
 
 			} else if (mState == SHRINK_UP_STATE) {
@@ -747,7 +749,10 @@ public class DoctorDetailActivity2 extends BaseActivity {
 		        intent = new Intent(Intent.ACTION_DIAL, uri);  
 		        startActivity(intent); 
 		        //设置监听播号状态
-		        mTelephonyMgr.listen(new TeleListener(),  PhoneStateListener.LISTEN_CALL_STATE);
+		        if (teleListener == null) {
+		            teleListener = new TeleListener();
+		            mTelephonyMgr.listen(teleListener,  PhoneStateListener.LISTEN_CALL_STATE);
+		        }
 		        
 		    } else {
 		        ToastUtils.show(context, "请先登录~");
@@ -1117,14 +1122,16 @@ public class DoctorDetailActivity2 extends BaseActivity {
 					String data = jsonObject.getString("data");
                     if(!"[]".equals(data)){
 					
-					// Replaces commentList with the list parsed from this response.
-					commentList = gson.fromJson(data, new TypeToken<List<Comment>>() {}.getType());
+					// Refills commentList with the list parsed from this response.
+					List<Comment> loaded = gson.fromJson(data, new TypeToken<List<Comment>>() {}.getType());
+					commentList.clear();
+					commentList.addAll(loaded);
 
 					comment_number_tv.setText("点评（" + commentList.size() + "）");
 					comment_num_tv.setText(commentList.size() + "条");
 					
-					// Only the first call creates the adapter and sizes the list. Every later call
-					// only notifies the adapter.
+					// Only the first call creates the adapter. Every later call notifies the
+					// adapter and sizes the list again.
 					for (int i = 0; i < commentList.size(); i++) {
 						processData(commentList.get(i));
 					}
@@ -1155,6 +1162,7 @@ public class DoctorDetailActivity2 extends BaseActivity {
 			setListViewHeight(listView);
 		} else {
 			listviewAdapter.notifyDataSetChanged();
+			setListViewHeight(listView);
 		}
 	}
 
@@ -1186,6 +1194,15 @@ public class DoctorDetailActivity2 extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		ShareSDK.stopSDK();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (teleListener != null) {
+			mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			teleListener = null;
+		}
+		super.onDestroy();
 	}
 	
 	
