@@ -180,6 +180,7 @@ public class HosComListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, "获取点评失败");
                 }
             }
         };
