@@ -131,6 +131,7 @@ public class HospitalDetailActivity2 extends BaseActivity {
      */
     private Boolean showDialog = false;
     private TelephonyManager mTelephonyMgr;
+    private TeleListener mTeleListener;
     private boolean isFavorite = false;
     private ImageView back_iv;
     /**
@@ -329,8 +330,8 @@ public class HospitalDetailActivity2 extends BaseActivity {
         // 判断是否收藏过
         final String hospitalId = hospital.getId();
         // proDialog is shown before the requests go out. It is dismissed by the comment list
-        // response or by a failed favorite check. The department request and a failed comment
-        // request do not dismiss it.
+        // response or error, or by a failed favorite check. The department request does not
+        // dismiss it.
         if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
             proDialog.show();
             // The favorite state is only requested for a logged-in user. Otherwise isFavorite
@@ -472,7 +473,10 @@ public class HospitalDetailActivity2 extends BaseActivity {
                         Intent hosIntent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(hosIntent);
                         // 监听通话状态
-                        mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                        if (mTeleListener == null) {
+                            mTeleListener = new TeleListener();
+                        }
+                        mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
                     } else {
                         ToastUtils.show(context, "请先登录");
@@ -560,6 +564,7 @@ public class HospitalDetailActivity2 extends BaseActivity {
                     desc_value_tv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
                     desc_value_tv.requestLayout();
                     mImageSpread.setVisibility(View.VISIBLE);
+                    more_tv.setVisibility(View.VISIBLE);
                     more_tv.setText("更多");
 
                     mState = SHRINK_UP_STATE;
@@ -770,10 +775,12 @@ public class HospitalDetailActivity2 extends BaseActivity {
                     Gson gson = new Gson();
                     JSONObject jsonObject = new JSONObject(s);
                     String data = jsonObject.getString("data");
-                    // Each load replaces commentList with a new list. The count label always
+                    // Each load replaces the contents of commentList. The count label always
                     // reflects the latest response.
-                    commentList = gson.fromJson(data, new TypeToken<List<HosComment>>() {
+                    List<HosComment> comments = gson.fromJson(data, new TypeToken<List<HosComment>>() {
                     }.getType());
+                    commentList.clear();
+                    commentList.addAll(comments);
                     comment_num_tv.setText("点评(" + commentList.size() + ")");
                     for (int i = 0; i < commentList.size(); i++) {
                         processData(commentList.get(i));
@@ -790,6 +797,7 @@ public class HospitalDetailActivity2 extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                proDialog.dismiss();
                 // Errors with no response body are ignored silently. Otherwise the body is only
                 // logged.
                 if (volleyError.networkResponse == null || volleyError.networkResponse.data == null) {
@@ -814,18 +822,27 @@ public class HospitalDetailActivity2 extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTeleListener != null) {
+            mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
+    }
+
     /**
      * @Describe 处理数据方法
      **/
     public void processData(HosComment comment) {
-        // The adapter is created, and the list height set, only on the first call. Later calls
-        // only notify the existing adapter. The comment argument is not used.
+        // The adapter is created only on the first call. Later calls notify the existing adapter
+        // and set the list height again. The comment argument is not used.
         if (listviewAdapter == null) {
             listviewAdapter = new HosComAdapter(commentList, context);
             listView.setAdapter(listviewAdapter);
             CommonUtils.setListViewHeight(listView);
         } else {
             listviewAdapter.notifyDataSetChanged();
+            CommonUtils.setListViewHeight(listView);
         }
     }
 
