@@ -184,7 +184,7 @@ public class MyOrderActivity extends Activity {
 					json = new JSONObject(response);
 					String data = json.getString("data");
 					// The raw text "[]" marks the end of the data and shows the "no more data"
-					// toast.
+					// toast, or the "no appointments yet" hint when nothing has been loaded.
 					if (!"[]".equals(data)) {
 						Gson gson = new Gson();
 						List<MyOrder> orderList = gson.fromJson(data,
@@ -202,6 +202,8 @@ public class MyOrderActivity extends Activity {
 						// only logged, and the list keeps the new rows.
 						DbHelper.getDbUtils((short) 1).saveOrUpdateAll(orderList);
 
+					} else if (myOrderList.size() == 0) {
+						ToastUtils.show(mContext, "您还没有预约哦，快去预约医生吧");
 					} else {
 						ToastUtils.show(mContext, "没有更多数据了");
 					}
