@@ -209,9 +209,11 @@ public class OrderDetailActivity extends BaseActivity {
 			try {
 				// Takes the file name between the last "/" and the last ".", URL-encoded. For
 				// example, "img/ab c.png" becomes "doctor/ab+c.jpg". An avatar with no extension
-				// after its last "/" makes substring throw.
-				pathname = pathname.substring(pathname.lastIndexOf("/") + 1,
-						pathname.lastIndexOf("."));
+				// after its last "/" keeps the whole last segment.
+				int start = pathname.lastIndexOf("/") + 1;
+				int end = pathname.lastIndexOf(".");
+				pathname = pathname.substring(start,
+						end < start ? pathname.length() : end);
 				pathname = "doctor/" + URLEncoder.encode(pathname, "UTF-8")
 						+ ".jpg";
 			} catch (UnsupportedEncodingException e1) {
