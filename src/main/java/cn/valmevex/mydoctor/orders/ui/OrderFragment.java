@@ -173,6 +173,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 		int month = calendar.get(Calendar.MONTH);// 但是这里需要注意的是 1月 表示的是 0
 		int day = calendar.get(Calendar.DATE);
 
+		timelist.clear();
 		// There are two passes. The first covers the current month from today onward, and the
 		// second covers the whole following month from day 1.
 		for (int i = 1; i < 3; i++) {
@@ -309,6 +310,10 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 			switch (requestCode) {
 			case RESULT_PAY_WAY:
 				payType = data.getStringExtra("payment");
+				companyId = "";
+				planId = "";
+				insuranceItemId = "";
+				discount = 0;
 				StringBuilder stringBuilder = new StringBuilder();
 				if (payType.equals("cash")) {
 					// A missing discount defaults to -1, which adds no suffix to the label.
@@ -439,8 +444,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 			@Override
 			protected void onPostExecute(List<Department> result) {
 				if (result != null && result.size() > 0) {
-					// The result is appended rather than replacing the list, so each call adds to
-					// the departments already shown.
+					// The result replaces the list, so a repeated call does not duplicate the
+					// departments already shown.
+					departmentList.clear();
 					departmentList.addAll(result);
 					departOrderAdapter.notifyDataSetChanged();
 				} else {
@@ -562,6 +568,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 					// With no relations, the hospital spinner is emptied instead of keeping the
 					// previous department's hospitals.
 					hospitalList.clear();
+					hospitalId = "";
 					hospitalOrderAdapter.notifyDataSetChanged();
 					Log.v("关系：", "空");
 				}
