@@ -82,7 +82,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Handles a custom (non-displayed) message. A web category opens the browser using the alert
+     * Handles a custom (non-displayed) message. A web category opens the browser using the message
      * text as its title. An update category either runs the update check or starts MainActivity. A
      * message category, or no category at all, is passed to dispatchNotification. An unknown
      * category, unparsable JSON or an empty extra only sends the messageReceivedAction broadcast.
@@ -93,7 +93,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
         }
 
         String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-        String message = bundle.getString(JPushInterface.EXTRA_ALERT);
+        String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
@@ -179,7 +179,6 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                             openMainActivity(context);
                         }
                     } else if (category.equals(StringKeys.updateKey)) {
-                            showAlertDialog();
                             if (DeviceUtils.isAppRunning(context)) {
                                 showAlertDialog();
                             } else {
