@@ -162,7 +162,6 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
 					} else if (extraDataType.equals(AppConstants.TYPE_UPDATE)) {
 
 						// 检查应用更新
-						checkUpdate(context);
 						if (AppStateUtils.isAppForeground(context)) {
 							checkUpdate(context);
 						} else {
