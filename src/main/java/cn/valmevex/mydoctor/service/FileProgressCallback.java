@@ -19,7 +19,7 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
     public void onProgress(q item, int i) {
         SessionKey sessionkey = (SessionKey)stepCallback.items.get(i);
         sessionkey.file = item;
-        // Item 0 hangs off the root; later items copy the previous key's parent, skipped if that
+        // Item 0 hangs off the root; later items hang off the previous key's item, skipped if that
         // key is null.
         if (i == 0) {
             sessionkey.parent = stepCallback.service.rootItem;
@@ -27,14 +27,14 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
         } else {
             SessionKey previousKey = (SessionKey)stepCallback.items.get(i - 1);
             if (previousKey != null) {
-                sessionkey.parent = previousKey.parent;
+                sessionkey.parent = previousKey.file;
                 stepCallback.service.app.addSessionKey(sessionkey);
             }
-            if (i == -1 + stepCallback.items.size()) {
-                stepCallback.service.customRootItem = item;
-                if (stepCallback.callback != null) {
-                    stepCallback.callback.onReady();
-                }
+        }
+        if (i == -1 + stepCallback.items.size()) {
+            stepCallback.service.customRootItem = item;
+            if (stepCallback.callback != null) {
+                stepCallback.callback.onReady();
             }
         }
     }
