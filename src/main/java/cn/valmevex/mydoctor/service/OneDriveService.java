@@ -129,6 +129,10 @@ public class OneDriveService extends Service{
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtils.error("OneDriveService", "服务启动-->");
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		//同步数据准备
 		String localJson =
 				intent.getStringExtra("operation_data_key");
@@ -636,7 +640,7 @@ public class OneDriveService extends Service{
 		private void checkRecordFolder(q item){
 			LogUtils.error("OneDriveService", "下载任务-->检查病历子文件夹-->" + record.medicalRecordId);
 			if (record.items!=null && record.items.size()>0){
-                downtime =1;
+                downtime = record.items.size();
 				for (int i = 0;i < record.items.size();i++){
 					YGMedicalRecordItem recordItem = record.items.get(i);
 					if (recordItem!=null){
@@ -728,6 +732,7 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "下载异步任务-->检查病历对应条目下的图片是否存在-->" + record.medicalRecordId);
 			if(list!=null && list.size()>0){
 				number+=list.size();
+				downtime+=list.size()-1;
 				for (int i = 0; i <list.size(); i++){
 					final String path = list.get(i);
 					String folderName = getFolderName(path,File.separatorChar);
@@ -776,9 +781,11 @@ public class OneDriveService extends Service{
 							if (file.delete()){
 								writeStreamToFile(inputStream, file);
 							}else{
+								closeStream(inputStream);
 								onItemDownloaded();
 							}
 						}else{
+							closeStream(inputStream);
 							onItemDownloaded();
 						}
 					}else{
@@ -794,6 +801,16 @@ public class OneDriveService extends Service{
 				  broadcastStatus(-1);
 				}
 			});
+		}
+
+		private void closeStream(InputStream inputStream){
+			try {
+				if (inputStream!=null){
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**
@@ -848,9 +865,7 @@ public class OneDriveService extends Service{
 		public void onItemDownloaded(){
 			LogUtils.error("OneDriveService", "下载异步任务-->检查病历条目是否下载成功-->" + record.medicalRecordId);
 			finishedNumber+=1;
-			if(finishedNumber>=number){
-				checkAsyncComplete();
-			}
+			checkAsyncComplete();
 		}
 
 
@@ -1132,6 +1147,8 @@ public class OneDriveService extends Service{
 		private void deleteOneDriveImages(q cloudItem, List<String> deleteList) {
 			LogUtils.error("OneDriveService", "上载异步任务-->开始删除OneDrive图片-->" + record.medicalRecordId);
 			if (cloudItem!=null && deleteList!=null && deleteList.size()>0){
+				final int[] deletedCount = {0};
+				final int deleteTotal = deleteList.size();
 				for (int i = 0; i < deleteList.size(); i++) {
 					String delete = deleteList.get(i);
 					final List<String> fileList = new ArrayList<>();
@@ -1144,7 +1161,10 @@ public class OneDriveService extends Service{
 							public void onItemDone(int index) {
 								doneCount++;
 								if (doneCount >= totalCount) {
-									checkTaskComplete();
+									deletedCount[0]++;
+									if (deletedCount[0] >= deleteTotal) {
+										checkTaskComplete();
+									}
 								}
 							}
 
@@ -1233,8 +1253,9 @@ public class OneDriveService extends Service{
 		public byte[] readFileBytes(File file) {
 			LogUtils.error("OneDriveService", "上载异步任务-->得到文件二进制-->" + record.medicalRecordId);
 			byte[] bytes = null;
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				ByteArrayOutputStream streams = new ByteArrayOutputStream(1000);
 				byte[] bs = new byte[1000];
 				int length;
@@ -1247,6 +1268,14 @@ public class OneDriveService extends Service{
 			} catch (Exception e) {
 				e.printStackTrace();
 				broadcastStatus(-1);
+			} finally {
+				try {
+					if (fis!=null){
+						fis.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return bytes;
 		}
