@@ -37,7 +37,7 @@ class RecordListUploadListener implements MedicalRecordLoader.RecordListListener
             if (service.rootItem != null) {
                 LogUtils.error("OneDriveService", "-->上载OneDrive根文件-->" + code + "-->" + service.operationType);
                 byte[] mdiarr = JsonEntityMapper.listToJson(service.syncedRecords)
-                        .getBytes("UTF_8");
+                        .getBytes("UTF-8");
 
                 CloudSync.uploadContent(service.rootItem,
                         "MedicalRecord.yg", mdiarr, new RootUploadCallback(this));
