@@ -166,6 +166,10 @@ public class ServerService extends Service {
         valmeVexDownloadCount = 0;
         oneDriveUploadCount = 0;
         oneDriveDownloadCount = 0;
+        finishedTaskCount = 0;
+        checkCount = 0;
+        pendingTaskCount = 0;
+        mergedRecords = new ArrayList<YGMedicalRecord>();
         syncStartDate = new Date();
 
         user = app.getCurrentUser();
@@ -369,6 +373,7 @@ public class ServerService extends Service {
                 // An error leaves an empty server list, so mergeRecordAt finds no server copies.
                 serverRecords = new ArrayList<YGMedicalRecord>();
                 super.onErrorResponse(error);
+                checkData();
 
             }
 
@@ -396,7 +401,9 @@ public class ServerService extends Service {
             if (oneDriveEnabled) {
                 mergedRecords.addAll(oneDriveRecords);
             }
-            removeDuplicateRecords();
+            if (mergedRecords.size() > 0) {
+                removeDuplicateRecords();
+            }
 
             for (int i = 0; i < mergedRecords.size(); i++) {
                 mergeRecordAt(i);
