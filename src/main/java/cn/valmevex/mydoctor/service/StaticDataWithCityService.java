@@ -111,6 +111,7 @@ public class StaticDataWithCityService extends IntentService {
      * issuing any request.
      */
     private void startLoading() {
+        loadedTypes.clear();
         buildPendingList();
         if (pendingTypes != null && pendingTypes.size() > 0) {
             loadPendingTypes();
