@@ -18,6 +18,7 @@ import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
 import cn.valmevex.mydoctor.utils.IdCardUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,6 +114,7 @@ public class StaticDataWithoutCityService extends IntentService {
      */
     private void runLoadTasks() {
 
+        loadedFlags.clear();
         queueRequestedTasks();
 
         // With nothing due, the done tag is written and the service stops without setting the tag
@@ -328,7 +330,7 @@ public class StaticDataWithoutCityService extends IntentService {
                     + 1800000L) {
                 pendingTypes.add("static_data_type_switch_config");
             } else {
-                pendingTypes.add("static_data_type_switch_config");
+                markSwitchConfigLoaded();
             }
         }
     }
@@ -381,9 +383,9 @@ public class StaticDataWithoutCityService extends IntentService {
      * 需要时将IDDB加入待加载队列
      */
     private void queueIddb() {
-        // Queued when the body-parts "now" flag is set, or when the import has not been recorded
+        // Queued when the IDDB "now" flag is set, or when the import has not been recorded
         // as done.
-        if (loadBodyPartsNow) {
+        if (loadIddbNow) {
             pendingTypes.add("static_data_type_iddb");
         } else {
             boolean hasCreateAdDb = SpUtils.getConfigBoolean(context, "ad_db_has_create_id_card_key", false);
@@ -413,6 +415,13 @@ public class StaticDataWithoutCityService extends IntentService {
             // The key is written false on failure, so the next run queues the import again.
             SpUtils.putConfigBoolean(context, "ad_db_has_create_id_card_key", false);
             advanceQueue();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
