@@ -129,6 +129,11 @@ public class ValmeVexService extends Service
     @Override
     public int onStartCommand (Intent intent, int flags, int startId)
     {
+        if (intent == null)
+        {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String data = intent.getStringExtra("operation_data_key");
         String refer = intent.getStringExtra("reference_data_key");
         long mis = intent.getLongExtra("synchronous_date_key", 0);
@@ -141,6 +146,8 @@ public class ValmeVexService extends Service
         // the run at once with status 100.
         records = parseRecords(data);
         referenceRecords = parseRecords(refer);
+        completedCount = 0;
+        doneCount = 0;
         pendingRecords = new ArrayList<YGMedicalRecord>();
         // -1 means the extra is missing. 1 selects download, and every other value selects upload.
         operationType = intent.getIntExtra("operation_type_key", -1);
@@ -856,6 +863,7 @@ public class ValmeVexService extends Service
 
             InputStream inputStream = null;
             FileOutputStream  fileOutputStream = null;
+            HttpURLConnection httpURLConnection = null;
 
             try
             {
@@ -904,7 +912,7 @@ public class ValmeVexService extends Service
                 if (downloadFile)
                 {
                     URL url = new URL(imageUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                    httpURLConnection = (HttpURLConnection)url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     // The 3000 ms limit applies to connecting only. No read timeout is set here.
                     httpURLConnection.setConnectTimeout(3000);
@@ -969,6 +977,11 @@ public class ValmeVexService extends Service
                     }
                     else
                     {
+                        InputStream errorStream = httpURLConnection.getErrorStream();
+                        if (errorStream != null)
+                        {
+                            errorStream.close();
+                        }
                         service.broadcastStatus(-1);
                     }
                 }
@@ -983,6 +996,13 @@ public class ValmeVexService extends Service
             {
                 e.printStackTrace();
                 service.broadcastStatus(-1);
+            }
+            finally
+            {
+                if (httpURLConnection != null)
+                {
+                    httpURLConnection.disconnect();
+                }
             }
         }
 
@@ -1343,6 +1363,8 @@ public class ValmeVexService extends Service
                     resultItem.images.addAll(existedFiles);
                 }
 
+                completedItems.add(resultItem);
+
                 if (pendingImages.size() > 0)
                 {
                     // pendingImageCount is raised inside uploadImages before any upload begins, so
@@ -1353,8 +1375,6 @@ public class ValmeVexService extends Service
                 {
                     checkUploadFinished();
                 }
-
-                completedItems.add(resultItem);
             }
             else
             {
