@@ -36,7 +36,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.UrlHelper;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
@@ -350,14 +352,15 @@ public class AdvertisementManager {
         // 如果有SD Card
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 取出目录路径
-            cacheDir = Environment.getExternalStorageDirectory() + cacheDir;
+            String root = Environment.getExternalStorageDirectory().toString();
+            if (!cacheDir.startsWith(root)) {
+                cacheDir = root + cacheDir;
+            }
             // 创建目录
             File fd = new File(cacheDir);
-            // Returns true only when this call creates the directory. An existing directory or
-            // unmounted storage gives false, and saveAdvertisements then starts no downloads.
-            if (!fd.exists()) {
-                isSuccess = fd.mkdirs();
-            }
+            // Returns true when the directory exists or this call creates it. Unmounted storage
+            // gives false, and saveAdvertisements then starts no downloads.
+            isSuccess = fd.exists() || fd.mkdirs();
         }
 
         return isSuccess;
@@ -608,7 +611,11 @@ public class AdvertisementManager {
                         // The file is pre-sized to the reported Content-Length before the bytes
                         // are written.
                         RandomAccessFile raf = new RandomAccessFile(localPath, "rw");
-                        raf.setLength(length);
+                        try {
+                            raf.setLength(length);
+                        } finally {
+                            raf.close();
+                        }
                         // downloadToFile opens its own second connection and writes from offset 0
                         // over the pre-sized file. Its failures delete the file and are not
                         // rethrown here.
@@ -632,8 +639,8 @@ public class AdvertisementManager {
         protected String buildFileName(String path) {
             String name = "";
             if (!StringUtils2.isNullOrEmpty(path)) {
-                String ext = "." + getExtension(path, '.');
-                if (StringUtils2.isNullOrEmpty(ext))
+                String ext = "." + getExtension(path, '.').trim();
+                if (ext.length() == 1)
                     ext = ".png";
                 name = path.replaceAll("[:]+", "_").replaceAll("[/]+", "_").replaceAll("[.]+", "_") + ext;
             }
@@ -687,29 +694,48 @@ public class AdvertisementManager {
         }
 
         protected void downloadToFile() {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(3000);
 
                 if (conn.getResponseCode() == 200) {
                     InputStream input = conn.getInputStream();
-                    // The body is copied in chunks of up to 4096 bytes until read returns -1.
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    RandomAccessFile raf = new RandomAccessFile(localPath, "rw");
-                    while ((n = input.read(buffer)) != -1) {
-                        raf.write(buffer, 0, n);
+                    RandomAccessFile raf = null;
+                    try {
+                        // The body is copied in chunks of up to 4096 bytes until read returns -1.
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        raf = new RandomAccessFile(localPath, "rw");
+                        while ((n = input.read(buffer)) != -1) {
+                            raf.write(buffer, 0, n);
+                        }
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(raf);
                     }
-                    input.close();
-                    raf.close();
                 }
             } catch (Exception e) {
                 this.publishProgress(-1);
 
                 deleteFile(localPath);
                 if (null != e) {
+                    e.printStackTrace();
+                }
+            } finally {
+                if (null != conn) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (null != closeable) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
