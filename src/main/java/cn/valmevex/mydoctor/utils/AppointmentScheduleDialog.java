@@ -450,9 +450,9 @@ public class AppointmentScheduleDialog {
             }
             // The past-days loop adds dayOfWeek-1 entries, and the main loop adds 22-dayOfWeek
             // entries, for 21 in total. For example, with dayOfWeek 3 there are 2 past days at
-            // offsets -2 and -1, then 19 days at offsets 0 to 18. When dayOfWeek is 0, no past
-            // days are added and the list holds 22 entries.
-            int dayOfWeek = DateUtils.getWeekDay(new Date()) - 1;
+            // offsets -2 and -1, then 19 days at offsets 0 to 18. dayOfWeek runs from 1 for
+            // Monday to 7 for Sunday.
+            int dayOfWeek = (DateUtils.getWeekDay(new Date()) + 5) % 7 + 1;
             slots=new ArrayList<>();
             // Days already past this week fill the first columns. They have no children, so they
             // show no icons.
@@ -509,7 +509,7 @@ public class AppointmentScheduleDialog {
                 YGScheduleDate temp=dateSchedule.get(i);
                 timeMap.put(temp.date,temp.time);
             }
-            int dayOfWeek = DateUtils.getWeekDay(new Date()) - 1;
+            int dayOfWeek = (DateUtils.getWeekDay(new Date()) + 5) % 7 + 1;
             slots=new ArrayList<>();
             for (int i = 1; i < dayOfWeek; i++) { //本周已过去的日期
                 ScheduleSlot passSlot=new ScheduleSlot();
