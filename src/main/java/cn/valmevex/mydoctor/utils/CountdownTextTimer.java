@@ -18,8 +18,7 @@ public class CountdownTextTimer {
     private TextView textView;
     /**
      * Created on construction, so the timer must be built on a thread with a Looper. start
-     * replaces the handler without clearing the old queue; call stop first, or the old message
-     * keeps ticking.
+     * clears the old handler's queue before replacing the handler.
      */
     private Handler handler = new TimerHandler(this);
     private TimerExpiredListener listener;//定时器倒计时结束监听器
@@ -42,6 +41,7 @@ public class CountdownTextTimer {
         this.format = format;
         this.textView = textView;
         this.endDate = endDate;
+        stop();
         handler = new TimerHandler(this);
         tick();
     }
@@ -58,6 +58,7 @@ public class CountdownTextTimer {
         this.endDate = endDate;
         // The value is used as milliseconds of grace after endDate.
         durationMillis = second;
+        stop();
         handler = new TimerHandler(this);
         this.listener = listener;
         tick();
@@ -83,6 +84,7 @@ public class CountdownTextTimer {
         // Format and textView keep their earlier values. With none set, this only watches for
         // expiry.
         endDate = new Date(end);
+        stop();
         handler = new TimerHandler(this);
         durationMillis = duration;
         this.listener = listener;
