@@ -54,20 +54,20 @@ public class DateUtils {
 	 * @return isToday
 	 */
 	public static boolean isToday(Date aTime) {
-		// Counts as today only if strictly after 23:59:59 yesterday and strictly before 23:59:59
-		// today.
+		// Counts as today only if at or after 00:00:00 today and strictly before 00:00:00
+		// tomorrow.
 		Calendar currentDate = new GregorianCalendar();
 		int currentDay = currentDate.get(Calendar.DATE);
 		int currentYear = currentDate.get(Calendar.YEAR);
 		int currentMonth = currentDate.get(Calendar.MONTH);
 		
-		// The calendar is lenient, so day 0 rolls back to the last day of the previous month, and
-		// across a year boundary in January.
-		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay - 1, 23, 59, 59);
-		Calendar tomorrowDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 23, 59, 59);
+		// The calendar is lenient, so a day past the month's end rolls into the next month, and
+		// across a year boundary in December.
+		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
+		Calendar tomorrowDate = new GregorianCalendar(currentYear, currentMonth, currentDay + 1, 0, 0, 0);
 		
 		//如果是昨天以后
-		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() > yesterDate.getTimeInMillis()) {
+		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
@@ -75,7 +75,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * The window runs from 00:00:00 yesterday inclusive to 23:59:59 yesterday exclusive.
+	 * The window runs from 00:00:00 yesterday inclusive to 00:00:00 today exclusive.
 	 * Milliseconds are zero because the constructor sets them to zero.
 	 */
 	public static boolean isYesterday(Date aTime) {
@@ -85,7 +85,7 @@ public class DateUtils {
 		int currentMonth 	= currentDate.get(Calendar.MONTH);
 		
 		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay - 1, 0, 0, 0);
-		Calendar yesterliveDate = new GregorianCalendar(currentYear, currentMonth, currentDay - 1, 23, 59, 59);
+		Calendar yesterliveDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
 		
 		//如果是昨天
 		if(aTime.getTime() < yesterliveDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
@@ -391,13 +391,17 @@ public class DateUtils {
 		if (dMark) {
 			diff[2] = day1 - day2;
 		} else {
-			// When the later day is not past the earlier one, one month is borrowed using the
+			// When the later day is before the earlier one, one month is borrowed using the
 			// earlier month's length. For example, month 5 day 10 against month 3 day 20 gives 1
 			// month and 11+31-21 = 21 days.
-			if (day1 > day2) {
+			if (day1 >= day2) {
 				diff[2] = day1 - day2;
 			} else {
 				diff[1] -= 1;
+				if (diff[1] < 0) {
+					diff[0] -= 1;
+					diff[1] += 12;
+				}
 				diff[2] = (day1 + getDaysInMonth(year2, month2)) - day2;
 			}
 		}
