@@ -16,7 +16,7 @@ public class DoubleClickChecker {
 
     /**
      * True when the same view id is clicked again within 1000 ms. A different id returns false
-     * without updating lastClickTime.
+     * and records its click time in lastClickTime.
      */
     public static boolean isRapidClick(View view) {
         if (view == null) {
@@ -28,6 +28,7 @@ public class DoubleClickChecker {
             if (DoubleClickChecker.lastView.getId() != view.getId()) {
                 // 不同的view不予处理
                 DoubleClickChecker.lastView = view;
+                lastClickTime = System.currentTimeMillis();
                 return false;
             }
         }
