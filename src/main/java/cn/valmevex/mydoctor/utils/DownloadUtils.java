@@ -29,6 +29,7 @@ public class DownloadUtils {
                 // The listener is attached before start so the first progress report reaches it.
                 binder.setListener(listener);
                 binder.start();
+                context.unbindService(this);
 
             }
 
