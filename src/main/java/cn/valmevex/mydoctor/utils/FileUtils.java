@@ -102,14 +102,13 @@ public class FileUtils {
         // A missing file does nothing. If no activity handles the intent, it is only logged.
         File file = new File(filePath);
         if (file.exists()) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "*/*");
             try {
-                context.startActivity(intent);
-                context.startActivity(Intent.createChooser(intent, "选择浏览工具"));
+                context.startActivity(Intent.createChooser(intent, "选择浏览工具").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
