@@ -97,6 +97,12 @@ public class IdCardUtils {
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(" Create DBFile Fail!");
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 	}
 	
