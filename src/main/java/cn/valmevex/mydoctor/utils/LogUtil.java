@@ -38,19 +38,19 @@ public class LogUtil
   public static void createLogWriter()
   {
     boolean fileReady = false;
+    String logDirPath;
     if (Environment.getExternalStorageState().equals("mounted")) {
-      // logDirName becomes the full path here and is prefixed again on every call, so it holds the
-      // bare name only before the first call.
-      logDirName = Environment.getExternalStorageDirectory() + File.separator + logDirName;
+      // The full path is built in a local, so logDirName keeps holding the bare name.
+      logDirPath = Environment.getExternalStorageDirectory() + File.separator + logDirName;
     } else {
-      logDirName = ValmevexApplication.getInstance().getCacheDir().getAbsolutePath() + File.separator + logDirName;
+      logDirPath = ValmevexApplication.getInstance().getCacheDir().getAbsolutePath() + File.separator + logDirName;
     }
-    File logDir = new File(logDirName);
+    File logDir = new File(logDirPath);
     // If the directory or file cannot be made, logWriter stays null and every later write is
     // dropped.
     if (logDir.exists() || logDir.mkdirs())
     {
-      File logFile = new File(logDirName + File.separator + logFileName);
+      File logFile = new File(logDirPath + File.separator + logFileName);
       fileReady = logFile.exists();
       if (!fileReady) {
         try
@@ -180,7 +180,7 @@ public class LogUtil
   
   static
   {
-    // Bare directory name; createLogWriter turns it into a full path.
+    // Bare directory name; createLogWriter prefixes the storage root onto it.
     logDirName = "medapp";
     logFileName = "medapp.log";
   }
