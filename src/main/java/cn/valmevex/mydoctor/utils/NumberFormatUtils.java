@@ -225,7 +225,7 @@ public class NumberFormatUtils {
 			// 整数部分处理
 			if (number.contains(".")) {
 				// 包含“.”时去掉其中的点
-				number = number.replaceAll("[.]+", "");
+				number = numberArray[0] + "00";
 			} else {
 
 				number = number + "00";
