@@ -123,9 +123,8 @@ public class PercentageFillHelper {
 		
 		float strokeRadius = context.getResources().getDimension(R.dimen.normal_width_2);
 		
-		// Only exactly 100 counts as fully paid here. 1.5 gives 150, which falls through to the
-		// "none" branch.
-		if (percentInt == 100) {
+		// 100 or above counts as fully paid here, and the fill is drawn at 100.
+		if (percentInt >= 100) {
 			text = context.getResources().getString(
 					R.string.recommend_list_pay_percent_all);
 			topTextColor = context.getResources().getColor(R.color.color_normal_f);
