@@ -41,6 +41,9 @@ public class PriceViewUtils {
                 String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
                 priceTextView.setText(priceStr);
                 return;
+            } else if (realPriceInt >= 0) {
+                oldPriceTextView.setVisibility(View.GONE);
+                priceTextView.setText(NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price)));
             }
         }
     }
@@ -109,6 +112,7 @@ public class PriceViewUtils {
         // A price of zero or below counts as absent. Real 80 with initial 100 shows 80 and a
         // struck-through 100. Real 0 with initial 100 shows 100 alone. Both absent hides the whole
         // group.
+        priceGroup.setVisibility(View.VISIBLE);
         if (realPriceInt > 0 && initPriceInt > 0) {
             setDualPrice(context, priceTextView, oldPriceTextView, realPriceInt, initPriceInt);
         } else if (initPriceInt > 0) {
