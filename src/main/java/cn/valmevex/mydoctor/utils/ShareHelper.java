@@ -469,9 +469,10 @@ public class ShareHelper {
             if (!f.exists()) {
 
                 InputStream is = ValmevexApplication.getInstance().getResources().openRawResource(resId);
+                FileOutputStream fos = null;
                 try {
                     f.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
 
                     byte[] buffer = new byte[2048];
                     int len;
@@ -487,6 +488,14 @@ public class ShareHelper {
                     if (f.exists()) {
                         f.delete();
                     }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    is.close();
                 }
             }
         } catch (Exception e) {
