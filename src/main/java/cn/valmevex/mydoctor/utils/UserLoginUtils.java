@@ -613,9 +613,6 @@ public class UserLoginUtils {
                 //登陆成功
                 case 2: {
                     ToastUtils.showSuccessToast(appContext, appContext.getResources().getString(R.string.user_login_success));
-                    if (loginListener != null) {
-                        loginListener.onAuthFailed();
-                    }
                 }
                 break;
                 //授权操作已经取消
@@ -811,7 +808,7 @@ public class UserLoginUtils {
             @Override
             public void onErrorResponse(HttpError error) {
                 super.onErrorResponse(error);
-                listener.onResetSuccess();
+                listener.onResetError("");
             }
 
             @Override
