@@ -10,6 +10,7 @@ import cn.valmevex.mydoctor.model.YGUser;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -55,6 +56,9 @@ public class UserSession {
                         EMClient.getInstance().chatManager().loadAllConversations();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onError2(EMError.GENERAL_ERROR, e.getMessage());
+                        }
                         return;
                     }
 
@@ -139,7 +143,7 @@ public class UserSession {
 
                 }
 
-            }).run();
+            }).start();
         } else {
             if (callback != null) {
                 callback.onError4(2, "");

@@ -1,0 +1,6 @@
+// Stand-in for the Hyphenate IM SDK (not served): error codes passed to callbacks.
+package com.hyphenate;
+
+public class EMError {
+    public static final int GENERAL_ERROR = 1;
+}
