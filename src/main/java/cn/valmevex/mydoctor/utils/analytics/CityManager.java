@@ -161,7 +161,7 @@ public class CityManager {
 	}
 
 	/**
-	 * True only when a listed city matches both id and name. Null or empty id or name gives false.
+	 * True only when a hot city matches both id and name. Null or empty id or name gives false.
 	 * The call may start a city load.
 	 */
 	public boolean isHotCity(YGCity city) {
@@ -169,7 +169,7 @@ public class CityManager {
 				&& !StringUtils2.isNullOrEmpty(city.id)
 				&& !StringUtils2.isNullOrEmpty(city.name)) {
 
-			List<YGCity> hotCities = getAllCities();
+			List<YGCity> hotCities = getHotCities();
 			if (hotCities != null && hotCities.size() > 0) {
 
 				YGCity hotCity;
