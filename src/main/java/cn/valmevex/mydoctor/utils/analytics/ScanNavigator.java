@@ -31,6 +31,8 @@ public class ScanNavigator {
 
     public int requestCode;
 
+    private boolean qrErrorOpened;
+
     /**
      * The fragment must already be attached here. activity is read only once, and every later
      * Intent and resource lookup uses it.
@@ -82,17 +84,22 @@ public class ScanNavigator {
      */
     public void handleScanResult(String result) {
         final RequestParams params = new RequestParams();
+        qrErrorOpened = false;
 
         // 处理json格式二维码结果
         if (result.contains("\"")) {
-            // The parse helpers open the error page themselves and report nothing back, so the
-            // /scan request below is still sent after either helper returns.
+            // The parse helpers open the error page themselves, and the /scan request below is
+            // skipped when either of them did so.
             parseQrJson(result, params);
         } else if (result.contains(",") && result.contains(":")) {
             // 处理key-value格式二维码结果
             parseQrKeyValues(result, params);
         } else {
             openQrErrorPage();
+            return;
+        }
+
+        if (qrErrorOpened) {
             return;
         }
 
@@ -228,6 +235,7 @@ public class ScanNavigator {
      * 打开二维码错误界面
      */
     private void openQrErrorPage() {
+        qrErrorOpened = true;
         Intent intent = new Intent(activity, QrErrorActivity.class);
         activity.startActivity(intent);
     }
