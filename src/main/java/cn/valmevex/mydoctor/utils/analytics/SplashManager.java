@@ -138,6 +138,7 @@ public class SplashManager {
         if (!timerActive) {
             if (jumpListener != null) {
                 jumpListener.onJump();
+                jumpListener = null;
             }
             stopTimer();
         }
