@@ -81,6 +81,9 @@ public abstract class AppTestCase {
         clearStatic(LocationHelper.class, "instance");
         // MedicalRecordLoader keeps the records' database of the test that first used it.
         clearStatic(MedicalRecordLoader.class, "dao");
+        // StaticDataLoader keeps a load pending until its service finishes, which a cancelled
+        // request never lets it do, so the next test could start no load.
+        clearStatic(StaticDataLoader.class, "instance");
         // DoubleClickChecker keeps the last tap's view and time, so a tap on the same id early in
         // the next test would count as a rapid second tap and be ignored.
         clearStatic(DoubleClickChecker.class, "lastView");

@@ -70,6 +70,7 @@ public class StaticDataLoader {
             return false;
         }
 
+        cityLoadPending = true;
         // The application context keeps the intent from holding on to an Activity.
         Intent loadCityIntent = new Intent(context.getApplicationContext(), StaticDataWithCityService.class);
         context.getApplicationContext().startService(loadCityIntent);
@@ -106,6 +107,7 @@ public class StaticDataLoader {
             return false;
         }
 
+        loadPending = true;
         Intent loadCityIntent = new Intent(context.getApplicationContext(), StaticDataWithoutCityService.class);
         context.getApplicationContext().startService(loadCityIntent);
 
@@ -127,6 +129,7 @@ public class StaticDataLoader {
         loadCityIntent.putExtra("static_data_load_now_cities", true);
         loadCityIntent.putExtra("static_data_load_now_switch_config", true);
         loadCityIntent.putExtra("static_data_load_now_body_parts", true);
+        loadPending = true;
 
         context.getApplicationContext().startService(loadCityIntent);
 
