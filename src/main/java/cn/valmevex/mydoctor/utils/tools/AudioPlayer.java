@@ -56,8 +56,10 @@ public class AudioPlayer {
     private TimerTask progressTask = new TimerTask() {
         @Override
         public void run() {
-            if (!seeking && mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {
-                handler.sendEmptyMessage(0);
+            synchronized (AudioPlayer.this) {
+                if (!seeking && mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     };
@@ -282,15 +284,20 @@ public class AudioPlayer {
         audioManager.abandonAudioFocus(focusListener);
 
 
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
-            }
+        progressTask.cancel();
+        progressTimer.cancel();
 
-            mediaPlayer.release();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
+
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
-        progressTask.cancel();
         handler.removeCallbacksAndMessages(null);
     }
 
