@@ -30,8 +30,8 @@ public class LogWriter {
 
     public LogWriter(String logPath, boolean isAdd) {
         try {
-            // The file is always opened in append mode, so earlier log lines are kept.
-            FileWriter fw = new FileWriter(logPath, true);
+            // The file is opened in append mode when isAdd is true, so earlier log lines are kept.
+            FileWriter fw = new FileWriter(logPath, isAdd);
             writer = new PrintWriter(fw, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,14 +39,23 @@ public class LogWriter {
     }
 
     public void close() {
+        if (writer == null) {
+            return;
+        }
         writer.close();
     }
 
     public void writeLine(Object obj) {
+        if (writer == null) {
+            return;
+        }
         writer.println(obj);
     }
 
     public void write(Object obj) {
+        if (writer == null) {
+            return;
+        }
         writer.print(obj);
         // print does not trigger autoflush, so the flush here is needed for partial lines to
         // appear.
