@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.utils.verification;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,13 @@ public class VerificationDialog {
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(cancel);
         dialog.setCancelable(cancel);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                // 释放对控件的引用
+                imageCallback = null;
+            }
+        });
         final Button btn_cancel = (Button) layout.findViewById(R.id.btn_cancel);
         final Button btn_true = (Button) layout.findViewById(R.id.btn_true);
         final TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
@@ -243,6 +251,10 @@ public class VerificationDialog {
      */
     public static void fetchVerificationCode(final String key, final String sourceKey, final int imageWidth,
                                              final int imageHeight, final String errorMessage, final ImageCallback imageCallback) {
+        // A dismissed dialog has cleared its callback, so there is no image left to fetch for.
+        if (null == imageCallback) {
+            return;
+        }
         // "key" is always sent, while width and height are sent only when both are positive.
         // sourceKey is only copied into the result and never sent.
         RequestParams requestParams = new RequestParams();
