@@ -3,6 +3,7 @@ package cn.valmevex.mydoctor.view.buiness;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -30,6 +31,10 @@ import java.lang.ref.WeakReference;
 public class ValidateInsurancesEditView extends FrameLayout{
 
     private TextView verifyText;
+
+    private ColorStateList defaultVerifyColors;
+
+    private CharSequence defaultVerifyText;
 
     private ImageView editButton;
 
@@ -75,6 +80,8 @@ public class ValidateInsurancesEditView extends FrameLayout{
         @Override
         public void applyState() {
             verifyText.setVisibility(VISIBLE);
+            verifyText.setTextColor(defaultVerifyColors);
+            verifyText.setText(defaultVerifyText);
             editButton.setVisibility(GONE);
             verifyText.setOnClickListener(new OnClickListener() {
                 @Override
@@ -150,6 +157,8 @@ public class ValidateInsurancesEditView extends FrameLayout{
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_validate_insurances_edit, this, false);
         verifyText = (TextView) contentView.findViewById(R.id.tv_verify);
         editButton = (ImageView) contentView.findViewById(R.id.iv_edit);
+        defaultVerifyColors = verifyText.getTextColors();
+        defaultVerifyText = verifyText.getText();
 
         removeAllViews();
         addView(contentView);
