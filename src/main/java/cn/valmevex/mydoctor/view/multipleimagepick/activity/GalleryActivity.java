@@ -123,6 +123,7 @@ public class GalleryActivity extends BaseActivity {
                     }
                 });
 
+                Looper.myLooper().quit();
                 Looper.loop();
 
             }
@@ -257,6 +258,7 @@ public class GalleryActivity extends BaseActivity {
             
             selectedCount = adapter.getSelectedGalleries().size();
             updateConfirmText();
+            updateButtonState();
         }
     }
 
