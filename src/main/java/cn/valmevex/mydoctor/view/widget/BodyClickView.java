@@ -388,8 +388,9 @@ public class BodyClickView extends View {
 			heightScale = ((viewHeight - verticalPadding * 2) * 1.0F)
 					/ (imageHeight);
 
-		// 取两者中较小者作为最小缩放比例
-		minScale = Math.min(widthScale, heightScale);
+		// 单方向适配取该方向的比例，否则取两者中较小者作为最小缩放比例
+		minScale = scaleMode == 1 ? widthScale : scaleMode == 2 ? heightScale
+				: Math.min(widthScale, heightScale);
 
 		// Mode 0 keeps both ratios at minScale, which is 1 after reset, so there is no scaling.
 		// Mode 3 takes the smaller ratio so the whole image fits.
