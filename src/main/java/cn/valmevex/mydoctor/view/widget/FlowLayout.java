@@ -138,7 +138,7 @@ public class FlowLayout extends ViewGroup {
                     currentLine.addView(child);
                     if (!startNewLine()) {
                         // Breaking at the line limit leaves the remaining children out of every
-                        // line, so they are never laid out.
+                        // line, so onLayout collapses them to an empty box.
                         break;
                     }
                 } else {
@@ -184,6 +184,14 @@ public class FlowLayout extends ViewGroup {
 
             int topPadding = getPaddingTop();
             int leftPadding = getPaddingLeft();
+
+            int childCount = getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = getChildAt(i);
+                if (!isInLines(child)) {
+                    child.layout(leftPadding, topPadding, leftPadding, topPadding);
+                }
+            }
 
             int linesCount = lines.size();
             for (int i = 0; i < linesCount; i++) {
@@ -334,6 +342,15 @@ public class FlowLayout extends ViewGroup {
         }
 
         return result;
+    }
+
+    private boolean isInLines(View child) {
+        for (Line line : lines) {
+            if (line.getViews().contains(child)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setPaint(Paint paint) {
