@@ -160,12 +160,12 @@ public class RevealLayout extends LinearLayout implements Runnable {
 	@Override
 	public boolean performClick() {
 		this.postDelayed(this, 400);
-		return super.performClick();
+		return true;
 	}
 
 	@Override
 	public void run() {
-		performClick();
+		super.performClick();
 
 	}
 
