@@ -101,10 +101,10 @@ public class SwitchButton extends CheckBox {
 		thumbWidth = pressedBitmap.getWidth();
 		viewWidth = maskBitmap.getWidth();
 		viewHeight = maskBitmap.getHeight();
-		// Positions are thumb centres. The checked centre sits half a thumb from the left edge and
-		// the unchecked centre half a thumb from the right edge.
-		checkedPosition = thumbWidth / 2.0F;
-		uncheckedPosition = viewWidth - (thumbWidth / 2.0F);
+		// Positions are thumb centres. The checked centre sits half a thumb from the right edge and
+		// the unchecked centre half a thumb from the left edge.
+		checkedPosition = viewWidth - (thumbWidth / 2.0F);
+		uncheckedPosition = thumbWidth / 2.0F;
 		this.position = checked ? checkedPosition : this.uncheckedPosition;
 		this.drawX = positionToX(this.position);
 
