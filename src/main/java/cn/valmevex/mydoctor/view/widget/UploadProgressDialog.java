@@ -42,7 +42,27 @@ public class UploadProgressDialog extends Dialog {
 		progressBar.setProgress(progress);
 		percentView = (TextView) findViewById(R.id.id_persent);
 	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		progressBar = (ProgressBar) findViewById(R.id.my_progress);
+		percentView = (TextView) findViewById(R.id.id_persent);
+		progressBar.setProgress(progress);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (progressBar == findViewById(R.id.my_progress)) {
+			progressHandler.removeCallbacksAndMessages(null);
+			progressBar = null;
+			percentView = null;
+		}
+	}
 	public void setProgress(int progress) {
+		this.progress = progress;
+		if (progressBar == null) {
+			return;
+		}
 		// The text update goes through progressHandler, while the bar is set directly.
 		progressHandler.sendEmptyMessage(progress);
 		progressBar.setProgress(progress);
