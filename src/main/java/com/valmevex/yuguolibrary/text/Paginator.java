@@ -17,12 +17,11 @@ public class Paginator {
         int rem = width % span;
         int pages = width / span;
 
-        if (rem == 0) {
+        if (rem == 0 || pages == 0) {
             result.spacing = margin;
             result.pages = pages;
         } else {
-            // If width is below span, pages is 0 and this integer division throws
-            // ArithmeticException.
+            // Width below span gives pages 0 and is handled above, so pages is at least 1 here.
             int comp = (int) (margin - ((span - rem) / pages + 1 + 0.5f));
 
             if (comp < 20) {
