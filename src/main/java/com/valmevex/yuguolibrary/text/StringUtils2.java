@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.valmevex.yuguolibrary.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -230,10 +231,11 @@ public class StringUtils2 {
             return bufferContent.toString();
         }
         try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                String readStr = new String(buf, 0, len, charSet);
-                bufferContent.append(readStr);
+                bytes.write(buf, 0, len);
             }
+            bufferContent.append(bytes.toString(charSet));
         } catch (Exception ex) {
             bufferContent = new StringBuffer();
             ex.printStackTrace();
