@@ -120,7 +120,7 @@ public class HospitalDetailActivity2 extends BaseActivity {
     private RelativeLayout mShowMore;
     private ImageView mImageSpread;
     private ImageView mImageShrinkUp;
-    private static int mState = 1;
+    private int mState = 1;
     private static final int SHOW_CONTENT_NONE_STATE = 0;
     private static final int SPREAD_STATE = 2;
     private static final int SHRINK_UP_STATE = 1;
@@ -173,8 +173,8 @@ public class HospitalDetailActivity2 extends BaseActivity {
         comment_list_layout = (LinearLayout) findViewById(R.id.comment_list_layout);
         collect_iv = (ImageView) findViewById(R.id.collect_iv);
         depart_layout = (RelativeLayout) findViewById(R.id.depart_layout);
-        // mState is static, so the expanded or collapsed state of the description is shared by
-        // every instance of this screen and is kept after it closes.
+        // mState belongs to this screen, so each opened hospital starts with the description
+        // collapsed.
         desc_value_tv = (TextView) findViewById(R.id.desc_value_tv);
         mShowMore = (RelativeLayout) findViewById(R.id.show_more);
         mImageSpread = (ImageView) findViewById(R.id.spread);
