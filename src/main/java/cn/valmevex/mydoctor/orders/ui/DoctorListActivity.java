@@ -173,10 +173,11 @@ public class DoctorListActivity extends BaseActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // i=1 lists the current month from today, and i=2 lists the next month from day 1. On
-        // March 20 this adds 3-20…3-31, then 4-1…4-30.
+        // March 20 this adds 3-20…3-31, then 4-1…4-30. In December the next month is January of
+        // the next year.
         for (int i = 1; i < 3; i++) {
             if (i > 1) {
-                notifyDay(year, month + i, 1);
+                notifyDay(month + i > 12 ? year + 1 : year, (month + i - 1) % 12 + 1, 1);
             } else {
                 notifyDay(year, month + i, day);
             }
