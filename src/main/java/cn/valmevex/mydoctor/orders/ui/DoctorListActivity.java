@@ -550,6 +550,9 @@ public class DoctorListActivity extends BaseActivity {
      */
     private void getLocation() {
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (listener != null) {
+            lm.removeUpdates(listener);
+        }
         listener = new MyListener();
         Criteria criteria = new Criteria();
         //较高精度
@@ -649,6 +652,8 @@ public class DoctorListActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // getLocation in onResume registers the listener again.
+        lm.removeUpdates(listener);
     }
 
     private class ViewHolder {
