@@ -727,9 +727,12 @@ public class DoctorListActivity extends BaseActivity {
                 try {
                     // The cache name keeps only the URL-encoded base name of the avatar path under
                     // "doctor/" with a .jpg suffix. For example "img/abc.png" becomes
-                    // "doctor/abc.jpg", whatever the original extension was.
+                    // "doctor/abc.jpg", whatever the original extension was. A path with no
+                    // extension keeps its whole last segment.
+                    int start = pathname.lastIndexOf("/") + 1;
+                    int end = pathname.lastIndexOf(".") >= start ? pathname.lastIndexOf(".") : pathname.length();
                     pathname = "doctor/" +
-                            URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") +
+                            URLEncoder.encode(pathname.substring(start, end), "UTF-8") +
                             ".jpg";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
