@@ -325,7 +325,7 @@ public class DoctorListActivity extends BaseActivity {
 
                             // processData runs over the whole list, not just the new page. So
                             // after the loop hosLatitude/hosLongitude hold the last schedule's
-                            // hospital coordinates, and getView checks those for every row.
+                            // hospital coordinates.
                             for (int i = 0; i < scheduleList.size(); i++) {
                                 Schedule schedule = scheduleList.get(i);
                                 processData(schedule);
@@ -770,7 +770,8 @@ public class DoctorListActivity extends BaseActivity {
             holder.comment_num_tv.setText(scheduleList.get(position).getDoctor().getStarCount());
 
             //判断该医生,是否存在医院位置的经纬度.以及个人的设备是否能获取到经纬度,如果两个其中有一个不存在,就显示相应的提示
-            if (0.0 == hosLatitude && 0.0 == hosLongitude) {
+            if (0.0 == Double.parseDouble(scheduleList.get(position).getHospital().getLatitude())
+                    && 0.0 == Double.parseDouble(scheduleList.get(position).getHospital().getLongitude())) {
                 holder.distance_tv.setText("没有医院的位置信息");
             } else if (0.0 == userLatitude && 0.0 == userLongitude) {
                 holder.distance_tv.setText("获取不到您的位置信息");
