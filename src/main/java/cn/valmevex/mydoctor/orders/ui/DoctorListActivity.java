@@ -781,9 +781,13 @@ public class DoctorListActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(scheduleList.get(position).getHospital().getDistance())) {
                     // Shows the first three characters of the server's distance string. For
                     // example "2.34" shows as "2.3", and "3.01" becomes "3.0" and then "3" because
-                    // a trailing '0' keeps only the first character.
-                    String distanceStr = scheduleList.get(position).getHospital().getDistance().substring(0, 3);
-                    if ('0' == distanceStr.charAt(distanceStr.length() - 1)) {
+                    // a trailing '0' after the dot keeps only the first character. "12.5" shows as
+                    // "12", and a shorter string as it is.
+                    String distanceStr = scheduleList.get(position).getHospital().getDistance();
+                    distanceStr = distanceStr.substring(0, Math.min(3, distanceStr.length()));
+                    if (distanceStr.endsWith(".")) {
+                        distanceStr = distanceStr.substring(0, distanceStr.length() - 1);
+                    } else if (distanceStr.indexOf('.') > 0 && '0' == distanceStr.charAt(distanceStr.length() - 1)) {
                         distanceStr = distanceStr.substring(0, 1);
                     }
                     holder.distance_tv.setText(" " + distanceStr + "km");
