@@ -804,6 +804,7 @@ public class DoctorListActivity extends BaseActivity {
 
         private void initStar(LinearLayout starLayout, int starNum) {
             starLayout.removeAllViews();
+            viewList.clear();
             for (int i = 0; i < starNum; i++) {
                 View view = new View(context);
                 view.setBackgroundResource(R.drawable.room_select);
