@@ -276,9 +276,9 @@ public class DoctorListActivity extends BaseActivity {
         try {
             Date date = new Date();
             String now_time = new SimpleDateFormat("yyyy-MM-dd").format(date);
-            // The comparison is a plain string match, so orderTime must use the same padded form
-            // for the time filter to apply.
-            if (now_time.equals(orderTime)) {
+            // orderTime is brought to the same padded form before the string match, so unpadded
+            // dates also get the time filter.
+            if (now_time.equals(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-MM-dd").parse(orderTime)))) {
                 String morning_time = orderTime + " 12:00:00";
                 String after_time = orderTime + " 18:00:00";
                 Date morning_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(morning_time);
