@@ -429,14 +429,15 @@ public class DoctorDetailActivity2 extends BaseActivity {
 				&& !TextUtils.isEmpty(doctor.getAvatar())) {
 			pathname = doctor.getAvatar();
 			// Keeps only the file name between the last '/' and the last '.', URL-encodes it and
-			// forces a .jpg extension. For example, "a/b/photo.png" gives "doctor/photo.jpg". The
-			// avatar must contain a '.' after its last '/', or substring() throws.
+			// forces a .jpg extension. For example, "a/b/photo.png" gives "doctor/photo.jpg". An
+			// avatar with no '.' after its last '/' keeps its whole last segment.
 			try {
+				int end = pathname.lastIndexOf(".") > pathname.lastIndexOf("/") ? pathname.lastIndexOf(".") : pathname.length();
 				pathname = "doctor/"
 						+ URLEncoder.encode(
 								pathname.substring(
 										pathname.lastIndexOf("/") + 1,
-										pathname.lastIndexOf(".")), "UTF-8")
+										end), "UTF-8")
 						+ ".jpg";
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
