@@ -395,9 +395,10 @@ public class DepartDocListActivity extends BaseActivity {
                 try {
                     // The avatar's base name between the last '/' and the last '.' is URL-encoded
                     // and given a .jpg suffix. For example, "a/b/my pic.png" becomes
-                    // "doctor/my+pic.jpg". The avatar must contain a '.' after its last '/', or
-                    // substring throws.
-                    pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+                    // "doctor/my+pic.jpg". An avatar with no '.' after its last '/' keeps its whole
+                    // last segment.
+                    int end = pathname.lastIndexOf(".") > pathname.lastIndexOf("/") ? pathname.lastIndexOf(".") : pathname.length();
+                    pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, end), "UTF-8") + ".jpg";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
