@@ -126,8 +126,10 @@ public class MyOrderAdapter extends BaseAdapter {
             // 对文件名进行URL编码
             try {
                 // The encoded file name is placed under "doctor/", for example "d/dr a.png"
-                // becomes "doctor/dr+a.jpg". The value must contain a '.' after its last '/'.
-                avatar = "doctor/" + URLEncoder.encode(avatar.substring(avatar.lastIndexOf("/") + 1, avatar.lastIndexOf(".")), "UTF-8") + ".jpg";
+                // becomes "doctor/dr+a.jpg". A value with no '.' after its last '/' keeps its
+                // whole last segment.
+                int end = avatar.lastIndexOf(".") > avatar.lastIndexOf("/") ? avatar.lastIndexOf(".") : avatar.length();
+                avatar = "doctor/" + URLEncoder.encode(avatar.substring(avatar.lastIndexOf("/") + 1, end), "UTF-8") + ".jpg";
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
