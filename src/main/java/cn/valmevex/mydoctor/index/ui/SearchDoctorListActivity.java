@@ -334,13 +334,14 @@ public class SearchDoctorListActivity extends Activity {
 				pathname = doctor.getAvatar();
 				try {
 					// Object key: the last path segment without its extension, URL-encoded, always
-					// saved as .jpg. For example, "a/b/photo.png" becomes "doctor/photo.jpg". The
-					// avatar must contain a '.' after its last '/', or substring throws.
+					// saved as .jpg. For example, "a/b/photo.png" becomes "doctor/photo.jpg". An
+					// avatar with no '.' after its last '/' keeps its whole last segment.
+					int end = pathname.lastIndexOf(".") > pathname.lastIndexOf("/") ? pathname.lastIndexOf(".") : pathname.length();
 					pathname = "doctor/"
 							+ URLEncoder
 									.encode(pathname.substring(
 											pathname.lastIndexOf("/") + 1,
-											pathname.lastIndexOf(".")), "UTF-8")
+											end), "UTF-8")
 							+ ".jpg";
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
