@@ -106,12 +106,13 @@ public class RecommendAdapter extends BaseAdapter {
 				&& !TextUtils.isEmpty(doclist.get(position).getAvatar())) {
 			pathname = doclist.get(position).getAvatar();
 			try {
-				// Here the rewrite gives "a/b/x.png" → "doctor/x.jpg". The avatar needs a '.'
-				// after its last '/', or substring throws.
+				// Here the rewrite gives "a/b/x.png" → "doctor/x.jpg". An avatar with no '.'
+				// after its last '/' keeps its whole last segment.
+				int end = pathname.lastIndexOf(".") > pathname.lastIndexOf("/") ? pathname.lastIndexOf(".") : pathname.length();
 				pathname = "doctor/"
 						+ URLEncoder.encode(pathname.substring(
 								pathname.lastIndexOf("/") + 1,
-								pathname.lastIndexOf(".")), "UTF-8")
+								end), "UTF-8")
 						+ ".jpg";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
