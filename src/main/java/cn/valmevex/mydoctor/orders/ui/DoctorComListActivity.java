@@ -198,6 +198,7 @@ public class DoctorComListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, "获取点评失败");
                 } catch (DbException e) {
 					e.printStackTrace();
 				}
