@@ -1127,7 +1127,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                         if (recordList != null && recordList.size() > 0) {
                             String jsonString = JsonEntityMapper.listToJson(recordList);
                             byte[] bytes = null;
-                            bytes = jsonString.getBytes("UTF_8");
+                            bytes = jsonString.getBytes("UTF-8");
                             CloudSync.uploadContent(this.uploadRequest, "MedicalRecord.yg", bytes, new CloudSync.UploadCallback() {
 
                                 @Override
