@@ -297,7 +297,7 @@ public class ServerService extends Service {
         CloudSync.downloadAsync(sessionKey.file, new CloudSync.StreamCallback() {
             @Override
             public void onStream(InputStream stream) {
-                String result = StringUtils2.readStream(stream, "UTF_8");
+                String result = StringUtils2.readStream(stream, "UTF-8");
                 oneDriveRecords = parseMedicalRecords(result);
                 checkData();
             }
