@@ -32,6 +32,7 @@ import cn.valmevex.mydoctor.application.ValmevexApplication;
 import cn.valmevex.mydoctor.dao.MedicalRecordLoader;
 import cn.valmevex.mydoctor.model.YGMedicalRecord;
 import cn.valmevex.mydoctor.service.ValmeVexService;
+import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.view.multipleimagepick.activity.GalleryActivity;
 import server.InsRecRoutes;
 
@@ -127,6 +128,15 @@ public class MedicalRecordTest extends UserTestCase {
         waitFor(detail::isFinishing);
         assertTrue(onServer.isEmpty());
         assertNull(MedicalRecordLoader.loadRecord("local-1"));
+    }
+
+    @Test
+    public void aSyncWhoseRecordListRequestFailsStillEnds() throws Exception {
+        quickLogin("13700137403");
+        // the session has expired on the server, so the record list request fails (401)
+        ValmevexApplication.getInstance().getCurrentUser().token = "expired";
+        Robolectric.buildActivity(MedicalRecordActivity.class).setup();
+        waitFor(() -> !SpUtils.getConfigBoolean(app, "service_server_start_key", true));
     }
 
     private static boolean copied(View image) {
