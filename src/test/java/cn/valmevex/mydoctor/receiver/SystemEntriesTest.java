@@ -139,6 +139,15 @@ public class SystemEntriesTest extends UserTestCase {
     }
 
     @Test
+    public void aJPushCustomMessageOfTheWebCategoryTitlesTheBrowserWithItsText() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        broadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "春季体检开始预约")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"web\",\"url\":\"http://127.0.0.1/spring\"}"));
+        started(BrowserActivity.class, "title", "春季体检开始预约");
+    }
+
+    @Test
     public void anXgClickOpensItsScreenAndATextMessageTitlesTheBrowserWithItsContent() throws Exception {
         quickLogin("13800138071");
         shadowOf(app).clearNextStartedActivities();
