@@ -582,15 +582,15 @@ public class MyInformationFragment extends BaseFragment implements View.OnClickL
     private void updateAttendanceNotice() {
         if (this.isLoggedIn()) {
             // The dot shows when the user is logged in and either no check-in date is stored, or
-            // DateUtils.getDateDiff on that date returns three values with the third above 0. Any
-            // other result hides it.
+            // DateUtils.getDateDiff on that date returns three values with one of them above 0.
+            // Any other result hides it.
             String checkDateStr = SpUtils.getString2(this.context, "yg_config", "check_attendance_key", "");
             if (TextUtils.isEmpty(checkDateStr)) {
                 this.attendanceNotice.setVisibility(View.VISIBLE);
             } else {
                 Date checkDate = DateUtils.parseDate(checkDateStr);
                 int[] dateDiff = DateUtils.getDateDiff(checkDate);
-                if (dateDiff.length == 3 && dateDiff[2] > 0) {
+                if (dateDiff.length == 3 && (dateDiff[0] > 0 || dateDiff[1] > 0 || dateDiff[2] > 0)) {
                     this.attendanceNotice.setVisibility(View.VISIBLE);
                 } else {
                     this.attendanceNotice.setVisibility(View.GONE);
