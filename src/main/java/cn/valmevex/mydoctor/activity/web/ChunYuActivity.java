@@ -109,7 +109,7 @@ public class ChunYuActivity extends BaseBrowserActivity {
             // An unparsable stored value skips the dialog but is still overwritten below.
             if (date != null) {
                 int diff[] = DateUtils.getDateDiff(date);
-                if (diff.length == 3 && diff[2] > 0) {
+                if (diff.length == 3 && (diff[0] > 0 || diff[1] > 0 || diff[2] > 0)) {
                     DialogHelper.showOrdinaryDialog(this, "", getString(R.string.a_chun_yu_close_question_info), "", getString(R.string.common_info_i_know), false, new DialogHelper.ActionListener() {
 
                         @Override
