@@ -22,6 +22,11 @@ public class NumberFormatUtilsTest {
     }
 
     @Test
+    public void parseToCentsReadsATrailingDotAsWholeYuan() {
+        assertEquals(1200, NumberFormatUtils.parseToCents("12."));
+    }
+
+    @Test
     public void formatPercentClampsNegativesAndScales() {
         assertEquals("0.0", NumberFormatUtils.formatPercent(-5, null));
         assertEquals("利率 12.34%", NumberFormatUtils.formatPercent(1234, "利率 %s%%"));
