@@ -126,6 +126,22 @@ public class StartTest extends AppTestCase {
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.home_manage_medicine)));
     }
 
+    @Test
+    public void aLocatedCityThatIsNotHotIsNotOfferedAsTheCurrentCity() throws Exception {
+        CityManager.getInstance().requestCities(null);
+        List<YGCity> hot = CityManager.getInstance().getHotCities();
+        waitFor(() -> !hot.isEmpty() && CityManager.getInstance().getAllCities().size() > hot.size());
+        for (YGCity city : CityManager.getInstance().getAllCities()) {
+            if (!city.hot) {
+                CityManager.getInstance().setLocatedCity(city);
+            }
+        }
+
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        assertEquals(choose.getString(R.string.a_choose_current_city_wrong),
+                ((TextView) choose.findViewById(R.id.tv_current_city)).getText().toString());
+    }
+
     /** The texts under view, into texts. */
     private static List<String> texts(View view, List<String> texts) {
         if (view instanceof TextView) {
