@@ -2,7 +2,10 @@ package cn.valmevex.mydoctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import java.util.List;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.pay.CustomPayActivity;
+import cn.valmevex.mydoctor.activity.qr.QrErrorActivity;
 import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
@@ -44,6 +49,19 @@ public class MainActivityTest extends AppTestCase {
         String shown = ((TextView) hospitals.getChildAt(0).findViewById(R.id.hospital_short_name_tv)).getText().toString();
         assertTrue(shown, expected.contains(shown));
         assertEquals("@RB9bg", server.state().lastRequest("/app.searching").header("X-City"));
+    }
+
+    @Test
+    public void aScannedCodeThatFailsToParseOpensOnlyTheErrorPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0");
+        home.onActivityResult(104, 201, new Intent().putExtra("result", "t:hospital,id:hos-qinglan,x"));
+        assertEquals(QrErrorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        home.onActivityResult(104, 201, new Intent().putExtra("result", "t:hospital,id:hos-qinglan"));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(CustomPayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.state().requests().stream().filter(r -> "/scan".equals(r.path)).count());
     }
 
     @Test
