@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,8 +20,10 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.framework.request.CustomHttpResponseListener;
 import cn.valmevex.mydoctor.framework.request.PostRequest;
 import cn.valmevex.mydoctor.model.YGInsuranceItem;
+import cn.valmevex.mydoctor.view.buiness.ValidateInsurancesEditView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 public class MyInsuranceActivityTest extends UserTestCase {
 
@@ -55,5 +58,20 @@ public class MyInsuranceActivityTest extends UserTestCase {
         // added at once, the two may arrive in either order
         Collections.sort(names);
         assertEquals(Arrays.asList("青禾示例住院险", "青禾示例门诊险"), names);
+    }
+
+    /** A status view bound to an invalid item and then reused for a reviewing one no longer reads invalid. */
+    @Test
+    public void aReusedStatusViewShowsAReviewingItemAsNotInvalid() {
+        ValidateInsurancesEditView view = new ValidateInsurancesEditView(app);
+        YGInsuranceItem invalid = new YGInsuranceItem();
+        invalid.status = "invalid";
+        view.bind(null, invalid, null);
+        YGInsuranceItem reviewing = new YGInsuranceItem();
+        reviewing.status = "reviewing";
+        view.bind(null, reviewing, null);
+        TextView label = (TextView) view.findViewById(R.id.tv_verify);
+        assertNotEquals(app.getString(R.string.insurance_invalid), label.getText().toString());
+        assertNotEquals(app.getResources().getColor(R.color.red), label.getCurrentTextColor());
     }
 }
