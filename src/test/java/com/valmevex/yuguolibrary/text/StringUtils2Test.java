@@ -10,6 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import cn.valmevex.mydoctor.AppTestCase;
 
 public class StringUtils2Test extends AppTestCase {
@@ -38,5 +41,15 @@ public class StringUtils2Test extends AppTestCase {
         assertEquals("1234", StringUtils2.maskPhone("1234"));
         assertTrue(StringUtils2.isPhoneNumber("13800138000"));
         assertFalse(StringUtils2.isPhoneNumber("1380013800"));
+    }
+
+    @Test
+    public void readStreamKeepsACharacterSplitAcrossTheBuffer() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 1366; i++) {
+            text.append("中");
+        }
+        byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
+        assertEquals(text.toString(), StringUtils2.readStream(new ByteArrayInputStream(bytes), "UTF-8"));
     }
 }
