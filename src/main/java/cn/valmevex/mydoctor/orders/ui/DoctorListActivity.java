@@ -173,10 +173,11 @@ public class DoctorListActivity extends BaseActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // i=1 lists the current month from today, and i=2 lists the next month from day 1. On
-        // March 20 this adds 3-20…3-31, then 4-1…4-30.
+        // March 20 this adds 3-20…3-31, then 4-1…4-30. In December the next month is January of
+        // the next year.
         for (int i = 1; i < 3; i++) {
             if (i > 1) {
-                notifyDay(year, month + i, 1);
+                notifyDay(month + i > 12 ? year + 1 : year, (month + i - 1) % 12 + 1, 1);
             } else {
                 notifyDay(year, month + i, day);
             }
@@ -275,9 +276,9 @@ public class DoctorListActivity extends BaseActivity {
         try {
             Date date = new Date();
             String now_time = new SimpleDateFormat("yyyy-MM-dd").format(date);
-            // The comparison is a plain string match, so orderTime must use the same padded form
-            // for the time filter to apply.
-            if (now_time.equals(orderTime)) {
+            // orderTime is brought to the same padded form before the string match, so unpadded
+            // dates also get the time filter.
+            if (now_time.equals(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-MM-dd").parse(orderTime)))) {
                 String morning_time = orderTime + " 12:00:00";
                 String after_time = orderTime + " 18:00:00";
                 Date morning_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(morning_time);
@@ -324,7 +325,7 @@ public class DoctorListActivity extends BaseActivity {
 
                             // processData runs over the whole list, not just the new page. So
                             // after the loop hosLatitude/hosLongitude hold the last schedule's
-                            // hospital coordinates, and getView checks those for every row.
+                            // hospital coordinates.
                             for (int i = 0; i < scheduleList.size(); i++) {
                                 Schedule schedule = scheduleList.get(i);
                                 processData(schedule);
@@ -549,6 +550,9 @@ public class DoctorListActivity extends BaseActivity {
      */
     private void getLocation() {
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (listener != null) {
+            lm.removeUpdates(listener);
+        }
         listener = new MyListener();
         Criteria criteria = new Criteria();
         //较高精度
@@ -648,6 +652,8 @@ public class DoctorListActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // getLocation in onResume registers the listener again.
+        lm.removeUpdates(listener);
     }
 
     private class ViewHolder {
@@ -721,9 +727,12 @@ public class DoctorListActivity extends BaseActivity {
                 try {
                     // The cache name keeps only the URL-encoded base name of the avatar path under
                     // "doctor/" with a .jpg suffix. For example "img/abc.png" becomes
-                    // "doctor/abc.jpg", whatever the original extension was.
+                    // "doctor/abc.jpg", whatever the original extension was. A path with no
+                    // extension keeps its whole last segment.
+                    int start = pathname.lastIndexOf("/") + 1;
+                    int end = pathname.lastIndexOf(".") >= start ? pathname.lastIndexOf(".") : pathname.length();
                     pathname = "doctor/" +
-                            URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") +
+                            URLEncoder.encode(pathname.substring(start, end), "UTF-8") +
                             ".jpg";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -761,7 +770,8 @@ public class DoctorListActivity extends BaseActivity {
             holder.comment_num_tv.setText(scheduleList.get(position).getDoctor().getStarCount());
 
             //判断该医生,是否存在医院位置的经纬度.以及个人的设备是否能获取到经纬度,如果两个其中有一个不存在,就显示相应的提示
-            if (0.0 == hosLatitude && 0.0 == hosLongitude) {
+            if (0.0 == Double.parseDouble(scheduleList.get(position).getHospital().getLatitude())
+                    && 0.0 == Double.parseDouble(scheduleList.get(position).getHospital().getLongitude())) {
                 holder.distance_tv.setText("没有医院的位置信息");
             } else if (0.0 == userLatitude && 0.0 == userLongitude) {
                 holder.distance_tv.setText("获取不到您的位置信息");
@@ -771,9 +781,13 @@ public class DoctorListActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(scheduleList.get(position).getHospital().getDistance())) {
                     // Shows the first three characters of the server's distance string. For
                     // example "2.34" shows as "2.3", and "3.01" becomes "3.0" and then "3" because
-                    // a trailing '0' keeps only the first character.
-                    String distanceStr = scheduleList.get(position).getHospital().getDistance().substring(0, 3);
-                    if ('0' == distanceStr.charAt(distanceStr.length() - 1)) {
+                    // a trailing '0' after the dot keeps only the first character. "12.5" shows as
+                    // "12", and a shorter string as it is.
+                    String distanceStr = scheduleList.get(position).getHospital().getDistance();
+                    distanceStr = distanceStr.substring(0, Math.min(3, distanceStr.length()));
+                    if (distanceStr.endsWith(".")) {
+                        distanceStr = distanceStr.substring(0, distanceStr.length() - 1);
+                    } else if (distanceStr.indexOf('.') > 0 && '0' == distanceStr.charAt(distanceStr.length() - 1)) {
                         distanceStr = distanceStr.substring(0, 1);
                     }
                     holder.distance_tv.setText(" " + distanceStr + "km");
@@ -790,6 +804,7 @@ public class DoctorListActivity extends BaseActivity {
 
         private void initStar(LinearLayout starLayout, int starNum) {
             starLayout.removeAllViews();
+            viewList.clear();
             for (int i = 0; i < starNum; i++) {
                 View view = new View(context);
                 view.setBackgroundResource(R.drawable.room_select);
