@@ -9,6 +9,7 @@ import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.AppUtils;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
+import cn.valmevex.mydoctor.utils.IoUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
@@ -240,12 +241,7 @@ public abstract class BaseHttpRequest
         in.close();
         gStream.close();
       } catch (IOException e) {
-        if (gStream != null) {
-          try {
-            gStream.close();
-          } catch (IOException ignored) {
-          }
-        }
+        IoUtils.closeQuietly(gStream);
         // 出现异常后将原response返回
         return super.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response);
       }

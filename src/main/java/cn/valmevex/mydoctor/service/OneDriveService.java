@@ -20,6 +20,7 @@ import cn.valmevex.mydoctor.model.YGMedicalRecord;
 import cn.valmevex.mydoctor.model.YGMedicalRecordItem;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.ListUtils;
+import cn.valmevex.mydoctor.utils.IoUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 
@@ -781,11 +782,11 @@ public class OneDriveService extends Service{
 							if (file.delete()){
 								writeStreamToFile(inputStream, file);
 							}else{
-								closeStream(inputStream);
+								IoUtils.closeQuietly(inputStream);
 								onItemDownloaded();
 							}
 						}else{
-							closeStream(inputStream);
+							IoUtils.closeQuietly(inputStream);
 							onItemDownloaded();
 						}
 					}else{
@@ -801,16 +802,6 @@ public class OneDriveService extends Service{
 				  broadcastStatus(-1);
 				}
 			});
-		}
-
-		private void closeStream(InputStream inputStream){
-			try {
-				if (inputStream!=null){
-					inputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 
 		/**
@@ -1269,13 +1260,7 @@ public class OneDriveService extends Service{
 				e.printStackTrace();
 				broadcastStatus(-1);
 			} finally {
-				try {
-					if (fis!=null){
-						fis.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				IoUtils.closeQuietly(fis);
 			}
 			return bytes;
 		}

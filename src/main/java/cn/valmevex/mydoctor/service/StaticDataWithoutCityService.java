@@ -16,9 +16,9 @@ import cn.valmevex.mydoctor.utils.analytics.StaticDataLoader2;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
 import cn.valmevex.mydoctor.utils.IdCardUtils;
+import cn.valmevex.mydoctor.utils.IoUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,12 +416,7 @@ public class StaticDataWithoutCityService extends IntentService {
             SpUtils.putConfigBoolean(context, "ad_db_has_create_id_card_key", false);
             advanceQueue();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(inputStream);
         }
     }
 

@@ -36,9 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valmevex.yuguolibrary.text.StringUtils2;
 import com.valmevex.yuguolibrary.text.UrlHelper;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
@@ -713,8 +711,8 @@ public class AdvertisementManager {
                             raf.write(buffer, 0, n);
                         }
                     } finally {
-                        closeQuietly(input);
-                        closeQuietly(raf);
+                        IoUtils.closeQuietly(input);
+                        IoUtils.closeQuietly(raf);
                     }
                 }
             } catch (Exception e) {
@@ -727,16 +725,6 @@ public class AdvertisementManager {
             } finally {
                 if (null != conn) {
                     conn.disconnect();
-                }
-            }
-        }
-
-        private void closeQuietly(Closeable closeable) {
-            if (null != closeable) {
-                try {
-                    closeable.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }

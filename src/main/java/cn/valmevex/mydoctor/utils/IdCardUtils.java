@@ -98,11 +98,7 @@ public class IdCardUtils {
             e.printStackTrace();
             throw new RuntimeException(" Create DBFile Fail!");
         } finally {
-            try {
-                inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeQuietly(inputStream);
         }
 	}
 	

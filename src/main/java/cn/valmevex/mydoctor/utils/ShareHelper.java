@@ -489,12 +489,7 @@ public class ShareHelper {
                         f.delete();
                     }
                 } finally {
-                    try {
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    } catch (Exception ignored) {
-                    }
+                    IoUtils.closeQuietly(fos);
                     is.close();
                 }
             }

@@ -39,6 +39,7 @@ import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.model.YGWktGroup;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
+import cn.valmevex.mydoctor.utils.IoUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
@@ -187,12 +188,7 @@ public class ChatFragment extends EaseChatFragment
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (fos != null) {
-                                try {
-                                    fos.close();
-                                } catch (Exception ignored) {
-                                }
-                            }
+                            IoUtils.closeQuietly(fos);
                         }
                     }
 

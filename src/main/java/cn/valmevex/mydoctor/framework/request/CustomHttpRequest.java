@@ -11,6 +11,7 @@ import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.AppUtils;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
+import cn.valmevex.mydoctor.utils.IoUtils;
 import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
@@ -232,12 +233,7 @@ public class CustomHttpRequest extends k {
                             .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(strBuilder.toString(), com.chinaway.framework.swordfish.network.http.toolbox.e
                                     .U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response));
                 } catch (IOException e1) {
-                    if (gzin != null) {
-                        try {
-                            gzin.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeQuietly(gzin);
                     // On a decompression error, the body is handed to the superclass parsing
                     // without decoding.
                     return super.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(response);
