@@ -159,7 +159,7 @@ public class AddInsureHospital extends BaseActivity implements SwipeRefreshLayou
         if (fullHospitals != null) {
             int count = fullHospitals.size();
             for (int index = 0; index < count; index++) {
-                this.selectedHospitals.put(((YGHospital) fullHospitals.get(index).hospital).id, fullHospitals.get(index));
+                this.selectedHospitals.put(fullHospitals.get(index).hospital.id, fullHospitals.get(index));
             }
             fullHospitals = null;
         }

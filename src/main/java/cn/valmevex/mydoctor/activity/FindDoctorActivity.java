@@ -98,7 +98,7 @@ public class FindDoctorActivity extends BaseActivity {
 				YGProfessional pro = professionals.get(0);
 				fetchParams.put("professional", pro.getId());
 			} else if (symptom != null) {
-				fetchParams.put("symptom", ((YGSymptom) symptom).id);
+				fetchParams.put("symptom", symptom.id);
 			}
 			if (child > -1) {
 				fetchParams.put("child", child);
@@ -192,7 +192,7 @@ public class FindDoctorActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(professionalString);
 					professional = (YGProfessional) JsonMapper.parse(obj);
-					if (professional != null && !TextUtils.isEmpty(((YGProfessional) professional).id)) {
+					if (professional != null && !TextUtils.isEmpty(professional.id)) {
 						professionals.add(professional);
 						name = professional.name;
 						fetchScheduleData = false;
@@ -209,7 +209,7 @@ public class FindDoctorActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(symStr);
 					symptom = (YGSymptom) JsonMapper.parse(obj);
-					if (symptom != null && !TextUtils.isEmpty(((YGSymptom) symptom).id)) {
+					if (symptom != null && !TextUtils.isEmpty(symptom.id)) {
 						// Every linked professional is collected, but the schedule filter still
 						// uses the symptom id because symptom is non-null.
 						for (int i = 0; i < symptom.professionals.size(); i++) {

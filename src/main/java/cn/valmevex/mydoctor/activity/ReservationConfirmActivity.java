@@ -33,7 +33,6 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.model.YGPatient;
 import cn.valmevex.mydoctor.model.YGReservation;
 import cn.valmevex.mydoctor.model.YGSale;
-import cn.valmevex.mydoctor.model.YGSchedule;
 import cn.valmevex.mydoctor.model.YGUserAppointment;
 import cn.valmevex.mydoctor.utils.DateUtils;
 import cn.valmevex.mydoctor.utils.DoubleClickChecker;
@@ -500,11 +499,11 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 
 			RequestParams params = new RequestParams();
 			if (reservation.ygSchedule != null) {
-				params.put("schedule", ((YGSchedule) reservation.ygSchedule).id);
+				params.put("schedule", reservation.ygSchedule.id);
 				params.put("type", reservation.ygSchedule.appointmentType);
 			}
 			if (reservation.ygPatient != null) {
-				params.put("patient", ((YGPatient) reservation.ygPatient).id);
+				params.put("patient", reservation.ygPatient.id);
 			}
 			if (reservation.date != null) {
 				// The server receives the date as year-month-day, separate from the display format

@@ -119,17 +119,17 @@ public class PaymentPlanAdapter extends BaseAdapter {
 					// carries the first event's keys plus a key made of name followed by id, e.g.
 					// name "A" and id "7" give "A7".
 					getEventParams().clear();
-					getEventParams().put("InsurancePlanID", ((YGInsurancePlan) plan).id);
+					getEventParams().put("InsurancePlanID", plan.id);
 					getEventParams().put("name", plan.name);
 					MobclickAgent.onEvent(context, "Insure", getEventParams());
 
 					getEventParams().put(
 							"Sort_Insurance_Count",
-							plan.name + ((YGInsurancePlan) plan).id);
+							plan.name + plan.id);
 					MobclickAgent.onEventValue(context, "Sort_Insurance_Count", getEventParams(), 1);
 					StatService.onEvent(context, "Sort_By", "点击保险方案");
 					StatService.onEvent(context, "Sort_Insurance_Count",
-							 plan.name + ((YGInsurancePlan) plan).id);
+							 plan.name + plan.id);
 
 					// The choice is saved to prefs only when a listener is set. The broadcast
 					// below is sent either way.

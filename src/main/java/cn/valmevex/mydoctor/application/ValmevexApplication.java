@@ -170,7 +170,7 @@ public class ValmevexApplication extends MobApplication {
             String userJson = UserSession.getUserJson();
             if (!StringUtils2.isNullOrEmpty(userJson)) {
                 try {
-                    user = (YGUser) JsonEntityMapper.jsonToEntity(new JSONObject(userJson), YGUser.class);
+                    user = JsonEntityMapper.jsonToEntity(new JSONObject(userJson), YGUser.class);
                     saveUser(user);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -186,8 +186,8 @@ public class ValmevexApplication extends MobApplication {
     public void saveUser(YGUser user) {
         // Saving the same user id again keeps the cached ygPlatform, so a refreshed user object
         // does not lose it. A null user clears the cache without touching push.
-        if (null != currentUser && null != user && ((YGUser) currentUser).id.equals(user.id)) {
-            user.ygPlatform = ((YGUser) currentUser).ygPlatform;
+        if (null != currentUser && null != user && currentUser.id.equals(user.id)) {
+            user.ygPlatform = currentUser.ygPlatform;
         }
         currentUser = user;
 

@@ -7,7 +7,6 @@ import android.view.View;
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.InsureDetailActivity;
 import cn.valmevex.mydoctor.framework.ListViewCell;
-import cn.valmevex.mydoctor.model.YGInsurancePlan;
 import cn.valmevex.mydoctor.model.YGInsurancePlanHospital;
 import cn.valmevex.mydoctor.utils.PercentageFillHelper;
 import cn.valmevex.mydoctor.view.widget.PercentageFillView;
@@ -78,7 +77,7 @@ public class HospitalInsurancePlanCell extends
 		// The event logs the insurance's own id and name, while the detail screen is opened with
 		// insuranceId.
 		if (dataModel.insurance != null) {
-			eventParams.put("InsurancePlanID", ((YGInsurancePlan) dataModel.insurance).id);
+			eventParams.put("InsurancePlanID", dataModel.insurance.id);
 			eventParams.put("name", dataModel.insurance.name);
 		}
 		MobclickAgent.onEvent(choiceListener,

@@ -11,7 +11,6 @@ import cn.valmevex.mydoctor.activity.commodity.CommodityDetailActivity;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.ListViewCell;
-import cn.valmevex.mydoctor.model.YGCommodity;
 import cn.valmevex.mydoctor.model.YGOrders;
 import cn.valmevex.mydoctor.utils.DateUtils;
 
@@ -132,7 +131,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         }
         Intent intent = new Intent(choiceListener, CommodityDetailActivity.class);
         // The detail screen receives the commodity id under the "id" extra.
-        intent.putExtra("id", ((YGCommodity) drawerLayout.commodity).id);
+        intent.putExtra("id", drawerLayout.commodity.id);
         startActivity(intent);
     }
 

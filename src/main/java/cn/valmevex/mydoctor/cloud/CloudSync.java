@@ -634,7 +634,7 @@ public class CloudSync {
 						// When nothing matched, the lookup repeats on the object the listing
 						// returns alongside its items; a null there ends the search with onFailed.
 						if (!found) {
-							com.c.a.d.g folder2 = (com.c.a.d.g) body.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$();
+							com.c.a.d.g folder2 = body.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$();
 							if (folder2 == null) {
 								callback.onFailed();
 							} else {
@@ -681,7 +681,7 @@ public class CloudSync {
 						}
 					}
 					if (!found) {
-						com.c.a.d.g folder2 = (com.c.a.d.g) body.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$();
+						com.c.a.d.g folder2 = body.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$();
 						if (folder2 == null) {
 							callback.onFailed();
 						} else {

@@ -86,7 +86,7 @@ public class AppointmentListFragment extends SimpleListFragment<YGUserAppointmen
     public void updateAppointment(YGUserAppointment appointment) {
         if (appointment != null) {
             for (int i = 0; i < loader.getCount(); i++) {
-                Entity entity = (Entity) loader.getItem(i);
+                Entity entity = loader.getItem(i);
                 if (entity.id.equals(appointment.id)) {
                     loader.updateItem(i, appointment);
                     break;
@@ -101,7 +101,7 @@ public class AppointmentListFragment extends SimpleListFragment<YGUserAppointmen
      */
     public void markCommented(String appointmentId) {
         for (int i = 0; i < loader.getCount(); i++) {
-            Entity entity = (Entity) loader.getItem(i);
+            Entity entity = loader.getItem(i);
             if (entity.id.equals(appointmentId)) {
                 YGUserAppointment updated = (YGUserAppointment) entity;
                 updated.state = "COMMENTED";

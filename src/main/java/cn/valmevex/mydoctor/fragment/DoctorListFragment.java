@@ -51,7 +51,7 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 		public void onReceive(String stringExtra, String stringExtra2) {
 			if (stringExtra.equals("Doctor")) {
 				try {
-					YGDoctor ygDoctor = (YGDoctor) JsonEntityMapper.jsonToEntity(
+					YGDoctor ygDoctor = JsonEntityMapper.jsonToEntity(
 							new JSONObject(stringExtra2), YGDoctor.class);
 					updateDoctor(ygDoctor);
 				} catch (Exception e) {

@@ -63,7 +63,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                             // list later.
                             doctorPending = true;
                             JSONObject jo = new JSONObject(json);
-                            doctor = (YGDoctor) JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
+                            doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -74,7 +74,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                             hospitalRevision = revision;
                             hospitalPending = true;
                             JSONObject jo = new JSONObject(json);
-                            hospital = (YGHospital) JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
+                            hospital = JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,7 +92,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                             // leaves the list alone.
                             doctorPending = false;
                             JSONObject jo = new JSONObject(json);
-                            doctor = (YGDoctor) JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
+                            doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -103,7 +103,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                             hospitalRevision = revision;
                             hospitalPending = false;
                             JSONObject jo = new JSONObject(json);
-                            hospital = (YGHospital) JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
+                            hospital = JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,7 +118,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                 if (entityName.equals("Doctor")) {
                     try {
                         JSONObject jo = new JSONObject(json);
-                        YGDoctor doctor = (YGDoctor) JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
+                        YGDoctor doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
                         replaceDoctor(doctor);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -126,7 +126,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                 } else if (entityName.equals("Hospital")) {
                     try {
                         JSONObject jo = new JSONObject(json);
-                        YGHospital hospital = (YGHospital) JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
+                        YGHospital hospital = JsonEntityMapper.jsonToEntity(jo, YGHospital.class);
                         replaceHospital(hospital);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -322,7 +322,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         // Only the first entity matching both type and id is replaced. If there is no match, the
         // list is left unchanged.
         for (int i = 0; i < adapter.getCount(); i++) {
-            Entity entity = (Entity) adapter.getEntity(i);
+            Entity entity = adapter.getEntity(i);
             if (entity.getEntityType() == doctor.getEntityType() && entity.id.equals(doctor.id)) {
                 adapter.replaceEntity(i, doctor);
                 break;
@@ -347,7 +347,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         // Only the first entity matching both type and id is replaced. If there is no match, the
         // list is left unchanged.
         for (int i = 0; i < adapter.getCount(); i++) {
-            Entity entity = (Entity) adapter.getEntity(i);
+            Entity entity = adapter.getEntity(i);
             if (entity.getEntityType() == hospital.getEntityType() && entity.id.equals(hospital.id)) {
                 adapter.replaceEntity(i, hospital);
                 break;

@@ -72,7 +72,6 @@ import cn.valmevex.mydoctor.model.YGDoctor;
 import cn.valmevex.mydoctor.model.YGFunctionModule;
 import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGNews;
-import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.model.YGYouZan;
 import cn.valmevex.mydoctor.model.home.YGHomeOtherFunction;
 import cn.valmevex.mydoctor.receiver.DataReceiver;
@@ -234,7 +233,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				// 获取医生信息刷新
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					YGDoctor doctor = (YGDoctor) JsonEntityMapper.jsonToEntity(jsonObject,
+					YGDoctor doctor = JsonEntityMapper.jsonToEntity(jsonObject,
 							YGDoctor.class);
 					updateDoctor(doctor);// 更新医生
 				} catch (Exception e) {
@@ -1586,19 +1585,19 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			Intent detailIntent = new Intent(context,
 					ActivityDetailActivity.class);
 			detailIntent.putExtra("share",
-					((YGActivity) activity).share);
+					activity.share);
 			detailIntent.putExtra("title",
-					((YGActivity) activity).title);
+					activity.title);
 			detailIntent.putExtra("url",
-					((YGActivity) activity).url);
+					activity.url);
 			detailIntent.putExtra("id",
-					((YGActivity) activity).id);
+					activity.id);
 			detailIntent.putExtra("shareContent",
-					((YGActivity) activity).shareContent);
+					activity.shareContent);
 			detailIntent.putExtra("share_pic",
-					((YGActivity) activity).shareImage);
+					activity.shareImage);
 			detailIntent.putExtra("shareTitle",
-					((YGActivity) activity).shareTitle);
+					activity.shareTitle);
 			detailIntent.putExtra("key_activity_type",
 					"key_activity_type_url");
 			startActivity(detailIntent);
@@ -1615,15 +1614,15 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			detailIntent.putExtra("share",
 					activity.share);
 			detailIntent.putExtra("title",
-					((YGActivity) activity).title);
+					activity.title);
 			detailIntent.putExtra("id",
-					((YGActivity) activity).id);
+					activity.id);
 			detailIntent.putExtra("shareContent",
-					((YGActivity) activity).shareContent);
+					activity.shareContent);
 			detailIntent.putExtra("share_pic",
-					((YGActivity) activity).shareImage);
+					activity.shareImage);
 			detailIntent.putExtra("shareTitle",
-					((YGActivity) activity).shareTitle);
+					activity.shareTitle);
 			detailIntent.putExtra("key_activity_type", "key_activity_type_id");
 			startActivity(detailIntent);
 		}
@@ -1731,14 +1730,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// matching record exists yet.
 		YGActivityShow saveActivityShow = new YGActivityShow();
 		saveActivityShow.id = UUID.randomUUID().toString();
-		saveActivityShow.activityID = ((YGActivity) activity).id;
+		saveActivityShow.activityID = activity.id;
 		saveActivityShow.needShow = true;
 
 		// The record is keyed by user id when logged in. Otherwise it uses the device id, read
 		// only on Android M and above with READ_PHONE_STATE granted. Below M, or without the
 		// permission, every anonymous device shares the fixed key "activityUserId".
 		if (user != null) {
-			saveActivityShow.userID = ((YGUser) user).id;
+			saveActivityShow.userID = user.id;
 		} else {
 			// 获取设备号
 			String deviceID = "";

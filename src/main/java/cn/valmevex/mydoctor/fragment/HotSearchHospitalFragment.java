@@ -163,7 +163,7 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
     public void updateHospital(YGHospital updated) {
         if (updated != null) {
             for (int i = 0; i < loader.getCount(); i++) {
-                Entity entity = (Entity) loader.getItem(i);
+                Entity entity = loader.getItem(i);
                 if (entity.getEntityType() == updated.getEntityType()
                         && entity.id.equals(updated.id)) {
                     loader.updateItem(i, updated);

@@ -52,7 +52,7 @@ public class MessageListFragment extends SimpleListFragment<YGMessage> {
         public void onReceive(String path, String response) {
             if(path.equals("Message")){
                 try {
-                    YGMessage message = (YGMessage) JsonEntityMapper.jsonToEntity(new JSONObject(response),YGMessage.class);
+                    YGMessage message = JsonEntityMapper.jsonToEntity(new JSONObject(response),YGMessage.class);
                     updateMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();

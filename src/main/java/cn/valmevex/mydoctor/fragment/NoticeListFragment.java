@@ -50,7 +50,7 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
                 if (action.equals("Message")) {
                     try {
                         JSONObject jSONObject = new JSONObject(message);
-                        YGMessage mMessage = (YGMessage) JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
+                        YGMessage mMessage = JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
                         updateMessage(mMessage);
                     } catch (Exception e) {
                         e.printStackTrace();

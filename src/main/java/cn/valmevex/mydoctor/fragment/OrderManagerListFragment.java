@@ -10,7 +10,6 @@ import cn.valmevex.mydoctor.framework.EntityListAdapter;
 import cn.valmevex.mydoctor.framework.ListViewCell;
 import cn.valmevex.mydoctor.framework.SpecialListFragment;
 import cn.valmevex.mydoctor.model.YGOrders;
-import cn.valmevex.mydoctor.model.YGUser;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class OrderManagerListFragment extends SpecialListFragment<YGOrders> {
     public OrderManagerListFragment() {
         // Reads the current user when the fragment is constructed, so a user must be logged in.
         // The path is "/orders/" followed by that user's id.
-        super(R.layout.f_insure_list, R.id.srl_lv_parent, R.id.lv_data, false, "/orders/" + ((YGUser) ValmevexApplication.instance.getCurrentUser()).id);
+        super(R.layout.f_insure_list, R.id.srl_lv_parent, R.id.lv_data, false, "/orders/" + ValmevexApplication.instance.getCurrentUser().id);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 			Entity entity = listLoader.getItem(i);
 			if (entity.getEntityType() == (new YGSchedule()).getEntityType()) {
 				YGSchedule o = (YGSchedule)entity;
-				if (((YGDoctor)o.doctor).id.equals(doctor.id)) {
+				if (o.doctor.id.equals(doctor.id)) {
 					o.doctor = doctor;
 					listLoader.setItem(i, o);
 				}
@@ -264,8 +264,8 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 				Entity entity = listLoader.getItem(i);
 				if (entity.getEntityType() == (new YGSchedule()).getEntityType()) {
 					YGSchedule o = (YGSchedule)entity;
-					if (((YGDoctor)o.doctor).id.equals(doctorId)) {
-						((YGDoctor)o.doctor).setFavorite(!((YGDoctor)o.doctor).favorite);
+					if (o.doctor.id.equals(doctorId)) {
+						o.doctor.setFavorite(!o.doctor.favorite);
 						listLoader.setItem(i, o);
 					}
 				}

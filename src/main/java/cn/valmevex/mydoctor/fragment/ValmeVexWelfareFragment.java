@@ -251,7 +251,7 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
 		String[] arrSpecialText= activity.getResources().getStringArray(R.array.home_fragment_apply_card_special_text);
 		// Gives an index in 0..len-1. For example, len 3 and a draw of 1742 gives 2. The text
 		// array must not be empty, since nextInt(0) throws.
-		int random=((int)(new Random().nextInt(1000*len))%len);
+		int random=(new Random().nextInt(1000*len)%len);
 		String text=arrApplyText[random];
 		int start=-1,end=-1;
 		// The special array may be shorter. A text past its end, or whose special phrase is empty

@@ -87,7 +87,7 @@ public class ApiRequest2 extends BaseHttpRequest {
     }
 
     private String getCityId() {
-        YGCity city = (YGCity) CityManager.getInstance().getSelectedCity();
+        YGCity city = CityManager.getInstance().getSelectedCity();
         return city.id;
     }
 }

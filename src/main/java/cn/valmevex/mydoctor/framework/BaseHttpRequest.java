@@ -202,7 +202,7 @@ public abstract class BaseHttpRequest
   }
 
   private String getCityId() {
-    YGCity selectedCity = (YGCity) CityManager.getInstance().getSelectedCity();
+    YGCity selectedCity = CityManager.getInstance().getSelectedCity();
     return selectedCity.id;
   }
 

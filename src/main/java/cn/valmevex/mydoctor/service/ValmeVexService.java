@@ -19,7 +19,6 @@ import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.JsonEntityMapper;
 import cn.valmevex.mydoctor.framework.RequestParams;
-import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.model.YGMedicalRecord;
 import cn.valmevex.mydoctor.model.YGMedicalRecordItem;
 import cn.valmevex.mydoctor.model.YGUser;
@@ -1743,8 +1742,8 @@ public class ValmeVexService extends Service
         requestParams.put("medicalRecordId", record.medicalRecordId);
         requestParams.put("isPending", false);
 
-        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
-            requestParams.put("hospital", ((YGHospital) record.ygHospital).id);
+        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(record.ygHospital.id)) {
+            requestParams.put("hospital", record.ygHospital.id);
         }
         if (!StringUtils2.isNullOrEmpty(record.departmentName)) {
             requestParams.put("departmentName", record.departmentName);
@@ -1806,8 +1805,8 @@ public class ValmeVexService extends Service
         // record held before the sync.
         requestParams.put("isPending", record.isPending);
 
-        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(((YGHospital) record.ygHospital).id)) {
-            requestParams.put("hospital", ((YGHospital) record.ygHospital).id);
+        if (record.ygHospital != null && !StringUtils2.isNullOrEmpty(record.ygHospital.id)) {
+            requestParams.put("hospital", record.ygHospital.id);
         }
         if (!StringUtils2.isNullOrEmpty(record.departmentName)) {
             requestParams.put("departmentName", record.departmentName);

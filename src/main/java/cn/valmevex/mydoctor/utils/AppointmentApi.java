@@ -5,7 +5,6 @@ import cn.valmevex.mydoctor.framework.ApiRequest3;
 import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
-import cn.valmevex.mydoctor.model.YGDepartmentDoctor;
 import cn.valmevex.mydoctor.model.YGPatient;
 import cn.valmevex.mydoctor.model.YGUserAppointment;
 
@@ -44,7 +43,7 @@ public class AppointmentApi {
         RequestParams params = new RequestParams();
         if (appointment.patient != null) {
             // Patient is sent only when set, and the cast assumes a YGPatient.
-            params.put("patient", ((YGPatient) appointment.patient).id);
+            params.put("patient", appointment.patient.id);
         }
         // Date and time are sent together or not at all, and time must be positive.
         if (appointment.date != null && appointment.time > 0) {
@@ -54,14 +53,14 @@ public class AppointmentApi {
         params.put("registerType", appointment.registerType);
         // Unlike patient and date, departmentDoctor is read without a null check.
         params.put("appointmentType", appointment.departmentDoctor.appointmentType);
-        params.put("id", ((YGDepartmentDoctor) appointment.departmentDoctor).id);
+        params.put("id", appointment.departmentDoctor.id);
         new ApiRequest3("/user/appointments", params, params.toObjectMap(), handler);
     }
 
     public static void updateAppointment(YGUserAppointment appointment, String appointmentId, HttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         if (appointment.patient != null) {
-            params.put("patient", ((YGPatient) appointment.patient).id);
+            params.put("patient", appointment.patient.id);
         }
         if (appointment.date != null && appointment.time > 0) {
             params.put("date", DateUtils.formatDateIso(appointment.date));
@@ -93,7 +92,7 @@ public class AppointmentApi {
     public static void listAppointmentPatients(YGUserAppointment appointment, final String appointmentId, HttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         if (appointment.patient != null)
-            params.put("patient", ((YGPatient) appointment.patient).id);
+            params.put("patient", appointment.patient.id);
         new ApiUpdateRequest("/user/appointments/:id/patients", appointmentId, params, handler);
     }
 

@@ -190,11 +190,11 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 try {
                     JSONObject departmentDoctor = new JSONObject(intent.getStringExtra(
                             "reservation_info_department_doctor_str"));
-                    appointment.departmentDoctor = (YGDepartmentDoctor) JsonEntityMapper.
+                    appointment.departmentDoctor = JsonEntityMapper.
                             jsonToEntity(departmentDoctor, YGDepartmentDoctor.class);
                     JSONObject doctor = new JSONObject(intent.getStringExtra(
                             "reservation_info_doctor_str"));
-                    appointment.doctor = (YGDoctor) JsonEntityMapper.jsonToEntity(
+                    appointment.doctor = JsonEntityMapper.jsonToEntity(
                             doctor, YGDoctor.class);
                     appointment.registerType = JsonEntityMapper.parseJson(intent.getStringExtra(
                             "reservation_info_register_type")).toString();

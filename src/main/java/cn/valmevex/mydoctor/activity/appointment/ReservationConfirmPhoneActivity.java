@@ -168,7 +168,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
             if (ParcelErrorFlag.isParcelError(context)) {
                 appointment = new YGUserAppointment();
                 try {
-                    appointment = (YGUserAppointment) JsonEntityMapper.jsonToEntity(new JSONObject(intent.getStringExtra("reservationPhoneInfo")), YGUserAppointment.class);
+                    appointment = JsonEntityMapper.jsonToEntity(new JSONObject(intent.getStringExtra("reservationPhoneInfo")), YGUserAppointment.class);
                 } catch (Exception e) {
                     // A JSON string that cannot be parsed sets the parcel-error flag and closes
                     // the screen.

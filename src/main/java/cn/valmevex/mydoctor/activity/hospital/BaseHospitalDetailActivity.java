@@ -79,7 +79,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
     protected void shareHospital() {
         if (hospital != null) {
             eventParams.clear();
-            eventParams.put("HospitalID", ((YGHospital) hospital).id);
+            eventParams.put("HospitalID", hospital.id);
             eventParams.put("name", hospital.name);
             MobclickAgent.onEvent(context, "Share_Hospital", eventParams);
             if (PermissionUtils.checkOnlineOrWarn()) {
@@ -97,8 +97,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
                         @Override
                         public String getTitle() {
                             return String.format(activity.context.getResources().getString(R.string
-                                    .share_hospital_title), ((YGHospital)
-                                    activity.hospital)
+                                    .share_hospital_title), activity.hospital
                                     .tinyName);
                         }
 
@@ -120,7 +119,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
 
                         @Override
                         public String getShareUrl() {
-                            return ApiUrls.hospitalShareUrl + ((YGHospital) activity.hospital).id;
+                            return ApiUrls.hospitalShareUrl + activity.hospital.id;
                         }
 
                         @Override
@@ -198,12 +197,12 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
                 favorited = true;
                 updateFavoriteIcon();
                 eventParams.clear();
-                eventParams.put("HospitalID", ((YGHospital) hospital).id);
+                eventParams.put("HospitalID", hospital.id);
                 eventParams.put("name", hospital.name);
-                eventParams.put("Hospital_Keep_Count", hospital.name + ((YGHospital) hospital).id);
+                eventParams.put("Hospital_Keep_Count", hospital.name + hospital.id);
                 MobclickAgent.onEventValue(activity.context, "Hospital_Keep_Count", eventParams, 1);
                 StatService.onEvent(activity.context, "Hospital_Keep_Count", hospital.name +
-                        ((YGHospital) hospital).id);
+                        hospital.id);
                 //收藏成功
                 clickNum = clickNum + 1;
                 Intent intent = new Intent();
@@ -238,13 +237,12 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
                 favorited = false;
                 updateFavoriteIcon();
                 eventParams.clear();
-                eventParams.put("HospitalID", ((YGHospital) hospital).id);
+                eventParams.put("HospitalID", hospital.id);
                 eventParams.put("name", hospital.name);
-                eventParams.put("Hospital_Unkeep_Count", hospital.name + ((YGHospital) hospital).id);
+                eventParams.put("Hospital_Unkeep_Count", hospital.name + hospital.id);
                 MobclickAgent.onEventValue(activity.context, "Hospital_Unkeep_Count", eventParams, 1);
                 StatService.onEvent(activity.context, "Hospital_Unkeep_Count", hospital.name +
-                        ((YGHospital)
-                                hospital).id);
+                        hospital.id);
                 clickNum = clickNum + 1;
                 Intent intent = new Intent();
                 intent.setAction("data_remove_action");
@@ -268,7 +266,7 @@ public abstract class BaseHospitalDetailActivity extends BaseActivity implements
      */
     protected RequestParams buildFavoriteParams() {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("hospital", ((YGHospital) hospital).id);
+        requestParams.put("hospital", hospital.id);
         return requestParams;
     }
 

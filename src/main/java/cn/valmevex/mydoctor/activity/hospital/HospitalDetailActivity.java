@@ -481,7 +481,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 			if (entityType.equals("Comment")) {
 				try {
 					JSONObject jSonEntity = new JSONObject(entitySerialized);
-					YGComment comment = (YGComment) JsonEntityMapper.jsonToEntity(jSonEntity, YGComment.class);
+					YGComment comment = JsonEntityMapper.jsonToEntity(jSonEntity, YGComment.class);
 					updateComment(comment);
 				} catch (Exception e) {
 					e.printStackTrace();

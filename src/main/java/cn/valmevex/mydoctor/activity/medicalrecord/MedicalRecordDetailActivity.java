@@ -860,7 +860,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             // Files under filesDirPath/baseDir/userId/record id are pruned, keeping only those
             // named in the saved items. A record with no items goes to deleteLocalImages.
             String imageFolder = MedicalRecordActivity.filesDirPath + File.separator + MedicalRecordImageAdapter.baseDir + File.separator + user.id + File.separator
-                    + ((YGMedicalRecord) medicalRecord).id;
+                    + medicalRecord.id;
             File folder = new File(imageFolder);
             FileUtils.deleteFilesExcept(folder, false, itemImages);
         } else {
@@ -873,7 +873,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         if (user == null) return;
         if (medicalRecord.items != null && medicalRecord.items.size() > 0) {
             String imageFolder = MedicalRecordActivity.filesDirPath + File.separator + MedicalRecordImageAdapter.baseDir + File.separator + user.id + File.separator
-                    + ((YGMedicalRecord) medicalRecord).id;
+                    + medicalRecord.id;
             File folder = new File(imageFolder);
             if (folder.exists()) {
                 FileUtils.deleteFilesExcept(folder, true, null);
@@ -1002,13 +1002,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         // cloud file step must each add 1 before the record is removed.
         if (completedTasks >= requiredTasks) {
             final MedicalRecordDetailActivity activity = this;
-            MedicalRecordLoader.deleteRecord(((YGMedicalRecord) medicalRecord).id, new MedicalRecordLoader.RecordListener() {
+            MedicalRecordLoader.deleteRecord(medicalRecord.id, new MedicalRecordLoader.RecordListener() {
                 @Override
                 public void onSuccess() {
                     // The timestamp is removed with the same id and synchronousDate pair it was
                     // recorded with.
                     if (activity.app.hasTimestamps()) {
-                        activity.app.removeTimestamp(((YGMedicalRecord) activity.medicalRecord).id, activity.medicalRecord.synchronousDate);
+                        activity.app.removeTimestamp(activity.medicalRecord.id, activity.medicalRecord.synchronousDate);
                     }
                     activity.dismissLoading();
                     activity.showLoading(true);
@@ -1032,13 +1032,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
     public List<YGMedicalRecord> getOtherMedicalRecords() {
         YGUser currentUser = this.currentUser3;
-        List<YGMedicalRecord> recordList = MedicalRecordLoader.queryRecords(((YGUser) currentUser).id, "createdAt", false);
+        List<YGMedicalRecord> recordList = MedicalRecordLoader.queryRecords(currentUser.id, "createdAt", false);
         if (recordList != null && recordList.size() > 0) {
             for (int i = 0; i < recordList.size(); i++) {
-                YGMedicalRecord record = (YGMedicalRecord) recordList.get(i);
+                YGMedicalRecord record = recordList.get(i);
                 // Only the first record with this id is removed. The list is returned only if the
                 // query found records, otherwise null.
-                if (record.id.equals(((YGMedicalRecord) medicalRecord).id)) {
+                if (record.id.equals(medicalRecord.id)) {
                     recordList.remove(i);
                     break;
                 }

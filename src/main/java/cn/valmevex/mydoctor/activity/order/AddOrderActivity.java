@@ -1,6 +1,5 @@
 package cn.valmevex.mydoctor.activity.order;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.InputFilter;
 import android.view.MotionEvent;
@@ -189,7 +188,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         new ApiRequest3("/orders", headerParams, bodyParams.toObjectMap(), new HttpResponseHandler<YGOrders>() {
             @Override
             public void handleData(YGOrders modelResult) {
-                DialogHelper.showOrdinaryDialog((Context) AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), (CharSequence) getString(R.string.add_order_dialog_content), (String) null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
+                DialogHelper.showOrdinaryDialog(AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), (CharSequence) getString(R.string.add_order_dialog_content), (String) null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
                             @Override
                             public void onAction(int action) {
                                 // Only action 1 moves on: it opens order management, returns

@@ -2,8 +2,6 @@ package cn.valmevex.mydoctor.activity.web;
 
 import cn.sharesdk.framework.Platform;
 import cn.valmevex.mydoctor.R;
-import cn.valmevex.mydoctor.model.YGCity;
-import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.ShareHelper;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
 
@@ -38,7 +36,7 @@ public class RecommendActivity extends BaseBrowserActivity {
                         @Override public String getShareUrl() {
                             // Appends id=<user id>&cityID=<selected city id> to currentUrl's query, with both
                             // read when sharing starts.
-                            return currentUrl + (currentUrl.contains("?") ? "&" : "?") + "id=" + ((YGUser) currentUser).id+"&cityID="+((YGCity)CityManager.getInstance().getSelectedCity()).id;
+                            return currentUrl + (currentUrl.contains("?") ? "&" : "?") + "id=" + currentUser.id+"&cityID="+CityManager.getInstance().getSelectedCity().id;
 
                         }
 

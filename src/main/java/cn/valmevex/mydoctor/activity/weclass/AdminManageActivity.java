@@ -13,7 +13,6 @@ import cn.valmevex.mydoctor.framework.ApiUpdateRequest;
 import cn.valmevex.mydoctor.framework.BaseSwipeRefreshListActivity;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
 import cn.valmevex.mydoctor.framework.RequestParams;
-import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.model.YGWktGroupMember;
 import cn.valmevex.mydoctor.utils.GroupMemberComparator;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
@@ -161,7 +160,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
                         YGWktGroupMember member = members.get(i);
                         // ownerMember is recorded even in delete mode, so that cancelDeleteMode can
                         // restore it later.
-                        if (activity.currentUser != null && !StringUtils2.isNullOrEmpty(member.userId) && member.userId.equals(((YGUser) activity.currentUser).id)) {
+                        if (activity.currentUser != null && !StringUtils2.isNullOrEmpty(member.userId) && member.userId.equals(activity.currentUser.id)) {
                             activity.ownerMember = member;
                             // the owner is left out of the list while in delete mode
                             if (AdminManageActivity.isDeleteMode(activity)) {

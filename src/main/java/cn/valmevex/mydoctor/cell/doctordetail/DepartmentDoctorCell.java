@@ -415,7 +415,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
     private void addSaleTag(LinearLayout target, YGSale model) {
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.inflate_hospital_sale, null);
         // The horizontal tags always hide their top divider, whatever the sale's position.
-        View v = (View) layout.findViewById(R.id.v_top_divider);
+        View v = layout.findViewById(R.id.v_top_divider);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView tvSale = (TextView) layout.findViewById(R.id.tv_sale_name);
@@ -443,7 +443,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
 
         TextView tvTag = (TextView) layout.findViewById(R.id.tv_sale_name);
         TextView tvTitle = (TextView) layout.findViewById(R.id.tv_sale_title);
-        View line = (View) layout.findViewById(R.id.v_top_divider);
+        View line = layout.findViewById(R.id.v_top_divider);
 
         tvTag.setText(model.name);
         int color = ColorUtils.parseColor(model.colorHEX);
@@ -472,7 +472,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         int color = context.getResources().getColor(R.color.doctor_detail_schedule_insurance);
 
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.inflate_hospital_sale, null);
-        View v = (View) layout.findViewById(R.id.v_top_divider);
+        View v = layout.findViewById(R.id.v_top_divider);
         TextView tvSale = (TextView) layout.findViewById(R.id.tv_sale_name);
         tvSale.setText(insuranceStr);
         GradientDrawable background = (GradientDrawable) tvSale.getBackground().mutate();
@@ -487,7 +487,7 @@ public class DepartmentDoctorCell extends EntityViewHolder<YGDepartmentDoctor> {
         LinearLayout verticalLayout = (LinearLayout) View.inflate(context, R.layout.inflate_hospital_sale, null);
         TextView tvTag = (TextView) verticalLayout.findViewById(R.id.tv_sale_name);
         TextView tvTitle = (TextView) verticalLayout.findViewById(R.id.tv_sale_title);
-        View line = (View) verticalLayout.findViewById(R.id.v_top_divider);
+        View line = verticalLayout.findViewById(R.id.v_top_divider);
 
         background = (GradientDrawable) tvTag.getBackground().mutate();
         background.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);

@@ -26,7 +26,6 @@ import cn.valmevex.mydoctor.model.YGArticle;
 import cn.valmevex.mydoctor.model.YGComment;
 import cn.valmevex.mydoctor.model.YGDepartmentDoctor;
 import cn.valmevex.mydoctor.model.YGDoctor;
-import cn.valmevex.mydoctor.model.YGHospital;
 import cn.valmevex.mydoctor.utils.AdvertisementManager;
 import cn.valmevex.mydoctor.utils.ExpandableTextHelper;
 import cn.valmevex.mydoctor.utils.SwitchConfigUtils;
@@ -258,7 +257,7 @@ public class DoctorDetailCell extends BaseDoctorListCell<YGDoctor> {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, HospitalDetailActivity.class);
-                            intent.putExtra("id", ((YGHospital) department.hospital).id);
+                            intent.putExtra("id", department.hospital.id);
                             startIntent(intent);
                         }
                     });

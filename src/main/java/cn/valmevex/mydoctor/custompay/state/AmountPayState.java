@@ -217,7 +217,7 @@ public class AmountPayState extends PayStateBase {
         detailActivity.showLoading();
         // Inside the anonymous handler, this refers to the handler, hence the captured reference.
         final AmountPayState state = this;
-        ScanOrderApi.updateScanOrder(((YGScanOrder) order).id,
+        ScanOrderApi.updateScanOrder(order.id,
                 cent, remark, new HttpResponseHandler<YGScanOrder>() {
 
                     @Override

@@ -51,7 +51,7 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
                 // and dropped.
                 if (model.equals("ScanOrder")) {
                     try {
-                        YGScanOrder order = (YGScanOrder) JsonEntityMapper.jsonToEntity(new JSONObject(jsonString), YGScanOrder.class);
+                        YGScanOrder order = JsonEntityMapper.jsonToEntity(new JSONObject(jsonString), YGScanOrder.class);
                         fragment.updateOrder(order);
                     } catch (Exception e) {
                         e.printStackTrace();

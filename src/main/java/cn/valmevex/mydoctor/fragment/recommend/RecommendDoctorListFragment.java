@@ -71,7 +71,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 		public void onReceive(String dataType, String data) {
 			if (dataType.equals("Doctor")) {
 				try {
-					YGDoctor model = (YGDoctor) JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
+					YGDoctor model = JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
 					updateItem(model);
 				} catch (Exception e) {
 					e.printStackTrace();

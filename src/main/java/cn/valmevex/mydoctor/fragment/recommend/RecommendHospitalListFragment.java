@@ -225,7 +225,7 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
                 try {
                     JSONObject json = new JSONObject(data);
 
-                    YGHospital hospital = (YGHospital) JsonEntityMapper.jsonToEntity(json, YGHospital.class);
+                    YGHospital hospital = JsonEntityMapper.jsonToEntity(json, YGHospital.class);
                     updateHospital(hospital);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -158,7 +158,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             if(type.equals("Doctor")){
                 YGDoctor doctor;
                 try{
-                    doctor = (YGDoctor)(JsonEntityMapper.jsonToEntity(new JSONObject(json),YGDoctor.class));
+                    doctor = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGDoctor.class);
                     updateDoctor(doctor);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -167,7 +167,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             }else if(type.equals("Hospital")){
                 YGHospital hospital;
                 try{
-                    hospital = (YGHospital)(JsonEntityMapper.jsonToEntity(new JSONObject(json),YGHospital.class));
+                    hospital = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGHospital.class);
                     updateHospital(hospital);
                 }catch (Exception e){
                     e.printStackTrace();

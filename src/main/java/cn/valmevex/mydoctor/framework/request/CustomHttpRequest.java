@@ -7,7 +7,6 @@ import cn.valmevex.mydoctor.config.ApiUrls;
 import cn.valmevex.mydoctor.config.ServerConfig;
 import cn.valmevex.mydoctor.framework.NameCount;
 import cn.valmevex.mydoctor.framework.RequestParams;
-import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.model.YGUser;
 import cn.valmevex.mydoctor.utils.AppUtils;
 import cn.valmevex.mydoctor.utils.DeviceUtils;
@@ -191,7 +190,7 @@ public class CustomHttpRequest extends k {
     private String getCityId() {
         // Casts and dereferences the selected city directly, so a selected city must exist
         // whenever headers are built.
-        return ((YGCity) CityManager.getInstance().getSelectedCity()).id;
+        return CityManager.getInstance().getSelectedCity().id;
     }
 
     @Override

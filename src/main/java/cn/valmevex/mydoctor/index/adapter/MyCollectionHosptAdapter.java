@@ -155,7 +155,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             // The name is rewritten: "a/b/x.png" becomes "hospital/x.jpg", both remotely and for
             // the local file under FileUtils.path, where the download is saved. The path needs a
             // '.' after its last '/', or substring throws.
-            String pathname = (String) hospt.getImages().get(0);
+            String pathname = hospt.getImages().get(0);
             try {
                 pathname = "hospital/" + URLEncoder.encode(
                         pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";

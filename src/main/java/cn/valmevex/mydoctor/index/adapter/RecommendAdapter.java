@@ -16,7 +16,6 @@ import cn.valmevex.mydoctor.base.utils.PrefUtils;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
 import cn.valmevex.mydoctor.base.utils.SaveImage;
 import cn.valmevex.mydoctor.orders.entity.Doctor;
-import cn.valmevex.mydoctor.orders.entity.Hospital;
 
 import com.chinaway.framework.swordfish.network.http.toolbox.ImageLoader;
 
@@ -89,8 +88,8 @@ public class RecommendAdapter extends BaseAdapter {
 		viewHolder.nametextView.setText(doclist.get(position).getName());
         viewHolder.nametextView.getPaint().setFakeBoldText(true);
 		// Every doctor must have at least one hospital, or get(0) throws.
-		viewHolder.hostextView.setText(((Hospital) doclist.get(position).getHospitals()
-				.get(0)).getName());
+		viewHolder.hostextView.setText(doclist.get(position).getHospitals()
+				.get(0).getName());
 		viewHolder.desctextView.setText(doclist.get(position).getSpecial());
         // The star value must be float text. Null or non-numeric text throws.
         viewHolder.doctRatingBar.setRating(Float.parseFloat(doclist.get(position).getStar()));

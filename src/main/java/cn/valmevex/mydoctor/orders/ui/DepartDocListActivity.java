@@ -122,17 +122,17 @@ public class DepartDocListActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // position is one past the doctorList index because the pull-to-refresh list puts
                 // a header row before the items, so position 1 is doctorList.get(0).
-                bundle.putString("id", doctorList.get((int) position - 1).getId());
-                if (doctorList.get((int) position - 1).getHospitals() != null && doctorList.get((int) position - 1).getHospitals().size() > 0) {
-                    bundle.putString("hospitalId", doctorList.get((int) position - 1).getHospitals().get(0).getId());
+                bundle.putString("id", doctorList.get(position - 1).getId());
+                if (doctorList.get(position - 1).getHospitals() != null && doctorList.get(position - 1).getHospitals().size() > 0) {
+                    bundle.putString("hospitalId", doctorList.get(position - 1).getHospitals().get(0).getId());
                 }
-                bundle.putParcelable("professional", doctorList.get((int) position - 1).getProfessional());
-                if (doctorList.get((int) position - 1).getNextDate() != null) {
+                bundle.putParcelable("professional", doctorList.get(position - 1).getProfessional());
+                if (doctorList.get(position - 1).getNextDate() != null) {
                     try {
                         // Parsing and reformatting with the same pattern keeps only the yyyy-MM-dd
                         // part, since trailing text after the date is ignored. On a ParseException
                         // no "date" extra is added.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(doctorList.get((int) position - 1).getNextDate());
+                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(doctorList.get(position - 1).getNextDate());
                         final String time = new SimpleDateFormat("yyyy-MM-dd").format(date);
                         bundle.putString("date", time);
                     } catch (ParseException e) {

@@ -117,7 +117,7 @@ public class SwitchButton extends CheckBox {
 		// minPosition is 0, so offsetY is 0 and the layer bounds match the mask exactly.
 		this.offsetY = (int) ((this.minPosition * scale) + 0.5f);
 		this.bounds = new RectF(0, offsetY, (float) maskBitmap.getWidth(),
-				(float) (maskBitmap.getHeight() + offsetY));
+				maskBitmap.getHeight() + offsetY);
 
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 	}
