@@ -23,7 +23,7 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getLayoutId() {
-        return 2130903065;
+        return R.layout.a_filter_doctor;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class FilterDoctorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initTitleBar() {
-        navigationBar.setTitle(getString(2131035060));
+        navigationBar.setTitle(getString(R.string.filter_doctor_title));
         navigationBar.showLeftArrow();
     }
 

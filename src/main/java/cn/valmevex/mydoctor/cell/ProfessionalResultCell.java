@@ -35,9 +35,9 @@ public class ProfessionalResultCell extends ListViewCell<YGProfessional> {
         // Only the final row (position == count - 1) shows the bottom view; both branches pass the
         // same view id.
         if (this.position == (this.itemCount - 1)) {
-            setLastBackground(2131493603);
+            setLastBackground(R.id.v_professional_bottom);
         } else {
-            setBackground(2131493603);
+            setBackground(R.id.v_professional_bottom);
         }
 
         setText(R.id.cell_professional_name, this.data.name);

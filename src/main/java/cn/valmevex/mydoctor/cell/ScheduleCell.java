@@ -46,15 +46,15 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
     public void bindView() {
 
         if (this.position == 0) {
-            setLastBackground(2131493398);
+            setLastBackground(R.id.v_top_divider);
         } else {
-            setBackground(2131493398);
+            setBackground(R.id.v_top_divider);
         }
 
         // The inherited doctor field is refreshed on every bind. fillViews is skipped when the
         // schedule has no doctor.
         doctor = data.doctor;
-        setBackgroundRes(2130837685);
+        setBackgroundRes(R.drawable.common_bg_mask_selector);
 
         setHeaderVisible(true);
 
@@ -108,7 +108,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
      * sales list clears it unless the price tag is shown.
      */
     private void addDepartmentView(YGDepartment dept, YGHospital hos) {
-        View departmentView = View.inflate(context, 2130903212, null);
+        View departmentView = View.inflate(context, R.layout.item_schedule_department, null);
         TextView tvHos = (TextView) departmentView.findViewById(R.id.cell_hospital_name);
         TextView tvDep = (TextView) departmentView.findViewById(R.id.cell_department_name) ;
         TextView tvDismance = (TextView) departmentView.findViewById(R.id.cell_hospital_distance);
@@ -132,8 +132,8 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         // A zero or negative minPrice hides the price tag.
         if (hos.minPrice > 0) {
             tvDiscount.setText(StringUtils2.colorSubstring(String.valueOf(hos.minPrice),
-                    String.format(hostContext.getResources().getString(2131035418), hos.minPrice),
-                    context.getResources().getColor(2131427391)));
+                    String.format(hostContext.getResources().getString(R.string.schedule_min_price_format), hos.minPrice),
+                    context.getResources().getColor(R.color.schedule_price_color)));
             tvDiscount.setVisibility(View.VISIBLE);
             tag = true;
 
@@ -161,10 +161,10 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
 
                     // The badge fill and stroke use the same parsed colour.
                     int color = ColorUtils.parseColor(sale.colorHEX);
-                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(2130837628).mutate();
+                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.schedule_sale_tag_bg).mutate();
                     if (drawable != null) {
                         int strokeWidth =
-                                (int) context.getResources().getDimension(2131099781);
+                                (int) context.getResources().getDimension(R.dimen.schedule_sale_tag_stroke);
                         drawable.setStroke(strokeWidth, color);
                         drawable.setColor(color);
                         tvSale.setBackgroundDrawable(drawable);
@@ -184,7 +184,7 @@ public class ScheduleCell extends BaseDoctorListCell<YGSchedule> {
         // A floating insurance plan takes precedence over the percent icon, but unlike that branch
         // it does not set tag.
         if (hos.insurancePlanHospital!=null && hos.insurancePlanHospital.floating) {
-            insuranceImageView.setImageResource(2130837948);
+            insuranceImageView.setImageResource(R.drawable.schedule_insurance_floating);
             insuranceImageView.setVisibility(View.VISIBLE);
 
         } else if (hos.insurance != null) {

@@ -3,6 +3,7 @@ package cn.valmevex.mydoctor.cell;
 import android.content.Context;
 import android.view.View;
 
+import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.model.YGHospital;
 
 import com.umeng.analytics.MobclickAgent;
@@ -18,7 +19,7 @@ public class SearchHospitalCell extends BaseHospitalListCell<YGHospital> {
     @Override
     public void bindView() {
         // The background resource is set before the shared hospital binding in super.bindView().
-        setBackgroundRes(2130837682);
+        setBackgroundRes(R.drawable.common_bg_corners_5_mask_selector);
         super.bindView();
     }
 

@@ -49,7 +49,7 @@ public class SearchHotModelCell extends ListViewCell<YGSearchHotManager>{
             if (i==0) {
                 hotTitleView.setText(this.data.hotList.get(i).modelName);
             }
-            View hotView = View.inflate(hostContext, 2130903379, null) ;
+            View hotView = View.inflate(hostContext, R.layout.item_search_hot_word, null) ;
             TextView hotTextView = (TextView)hotView.findViewById(R.id.hot_List)  ;
             hotTextView.setText(this.data.hotList.get(i).query);
             // Each chip's listener is given this cell and that chip's own TextView.

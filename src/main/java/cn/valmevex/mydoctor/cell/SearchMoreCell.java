@@ -54,11 +54,11 @@ public class SearchMoreCell  extends ListViewCell<YGSearchMore>{
         // Only "hospital", "doctor" and "professional" set the label; any other type leaves the
         // previous text in place.
         if ("hospital".equals(this.type)) {
-            setText(2131493599, String.format(context.getString(2131035432), context.getString(2131035434)));
+            setText(R.id.tv_search_more, String.format(context.getString(R.string.search_more_format), context.getString(R.string.search_more_hospital)));
         } else if ("doctor".equals(this.type)) {
-            setText(2131493599, String.format(context.getString(2131035432), context.getString(2131035433)));
+            setText(R.id.tv_search_more, String.format(context.getString(R.string.search_more_format), context.getString(R.string.search_more_doctor)));
         } else if ("professional".equals(this.type)) {
-            setText(2131493599, String.format(context.getString(2131035432), context.getString(2131035435)));
+            setText(R.id.tv_search_more, String.format(context.getString(R.string.search_more_format), context.getString(R.string.search_more_professional)));
         }
         bindClick(R.id.search_more_click_layout, "more");
     }

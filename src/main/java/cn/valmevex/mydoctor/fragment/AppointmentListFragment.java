@@ -26,7 +26,7 @@ public class AppointmentListFragment extends SimpleListFragment<YGUserAppointmen
     private boolean receiverRegistered;
 
     public AppointmentListFragment() {
-        super(2130903332,
+        super(R.layout.f_appointment_history_list,
                 R.id.pull_refresh_list, R.id.list_empty_container, true, "/user/appointments");
     }
 

@@ -54,7 +54,7 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
     };
 
     public HotSearchHospitalFragment() {
-        super(2130903332, R.id.pull_refresh_list,
+        super(R.layout.f_appointment_history_list, R.id.pull_refresh_list,
                 R.id.list_empty_container, true);
     }
 

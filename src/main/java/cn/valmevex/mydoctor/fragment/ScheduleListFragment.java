@@ -101,7 +101,7 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 		// pull-to-refresh, so requests carry the latest stored position.
 		loadLocation();
 		super.initViews();
-		setupPullRefresh(2131034886, 2131034885,new OnRefreshListener() {
+		setupPullRefresh(R.string.pull_refresh_pull, R.string.pull_refresh_refreshing,new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				loadLocation();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.framework.Entity;
 import cn.valmevex.mydoctor.utils.DateUtils;
 
@@ -52,7 +53,7 @@ public class YGAppointment extends Entity implements Parcelable {
      */
     public String getFormatTime(Context context) {
         String result = "";
-        String[] titles = context.getResources().getStringArray(0x7f0a000a);
+        String[] titles = context.getResources().getStringArray(R.array.period_names);
         switch (time) {
             case 1:
                 result = titles[0];
