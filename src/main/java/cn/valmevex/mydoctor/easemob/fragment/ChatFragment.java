@@ -44,7 +44,7 @@ import cn.valmevex.mydoctor.utils.LogUtils;
 import cn.valmevex.mydoctor.utils.SpUtils;
 import cn.valmevex.mydoctor.view.widget.DialogHelper;
 
-import com.thirdparty.json.JsonSerializer;
+import com.google.gson.Gson;
 import com.baidu.mobstat.StatService;
 import com.chinaway.framework.swordfish.network.http.HttpError;
 import com.hyphenate.chat.EMClient;
@@ -475,7 +475,7 @@ public class ChatFragment extends EaseChatFragment
             attr.put("customerServiceNoticePhoneKey", customerPhone);
         }
         //把json作为消息主体,设置消息属性
-        EMTextMessageBody txtBody = new EMTextMessageBody(new JsonSerializer().toJson(attr));
+        EMTextMessageBody txtBody = new EMTextMessageBody(new Gson().toJson(attr));
         message.addBody(txtBody);
         message.setTo(username);
         message.setFrom(EMClient.getInstance().getCurrentUser());
