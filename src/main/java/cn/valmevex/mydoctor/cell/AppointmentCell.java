@@ -47,8 +47,8 @@ import java.util.List;
 
 /**
  * List cell for one user appointment. MANUAL appointments show a fixed success state. All other
- * types show prices and a state handler chosen from drawerLayout.state. Each handler is built on
- * first use with the drawerLayout current at that moment, then reused on later binds of this cell
+ * types show prices and a state handler chosen from entity.state. Each handler is built on
+ * first use with the entity current at that moment, then reused on later binds of this cell
  * for the same appointment.
  */
 public class AppointmentCell extends ListViewCell<YGUserAppointment> {
@@ -89,41 +89,41 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         stateView = (TextView) findView(R.id.tv_appointment_record_state);
         payView = (TextView) findView(R.id.tv_appointment_record_pay);
         // An empty or null name clears the hospital text view.
-        if (!StringUtils2.isNullOrEmpty(drawerLayout.hospitalName)) {
-            setText(R.id.tv_appointment_record_hospital, drawerLayout.hospitalName);
+        if (!StringUtils2.isNullOrEmpty(entity.hospitalName)) {
+            setText(R.id.tv_appointment_record_hospital, entity.hospitalName);
         } else {
             setText(R.id.tv_appointment_record_hospital, "");
         }
 
         // Types other than PHONE, ONLINE and MANUAL leave the info text untouched.
-        if (!StringUtils2.isNullOrEmpty(drawerLayout.type)) {
-            if ("PHONE".equals(drawerLayout.type)) {
+        if (!StringUtils2.isNullOrEmpty(entity.type)) {
+            if ("PHONE".equals(entity.type)) {
                 setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_phone));
-            } else if ("ONLINE".equals(drawerLayout.type)) {
+            } else if ("ONLINE".equals(entity.type)) {
                 setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_online));
-            } else if ("MANUAL".equals(drawerLayout.type)) {
+            } else if ("MANUAL".equals(entity.type)) {
                 setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_manual));
             }
         }
 
-        if (drawerLayout.createdAt != null) {
+        if (entity.createdAt != null) {
             showView(R.id.rl_appointment_record_time);
-            setText(R.id.tv_appointment_record_time, DateUtils.formatDateTimeChinese(drawerLayout.createdAt));
+            setText(R.id.tv_appointment_record_time, DateUtils.formatDateTimeChinese(entity.createdAt));
         } else {
             hideView(R.id.rl_appointment_record_time);
         }
 
         // A null list hides the sale row. An empty list still shows the row, which renderSales
         // leaves empty.
-        if (drawerLayout.sales != null) {
-            renderSales((LinearLayout) findView(R.id.ll_appointment_record_sale), drawerLayout.sales);
+        if (entity.sales != null) {
+            renderSales((LinearLayout) findView(R.id.ll_appointment_record_sale), entity.sales);
             showView(R.id.ll_appointment_record_sale);
         } else {
             hideView(R.id.ll_appointment_record_sale);
         }
 
         // MANUAL skips both price rendering and state handlers.
-        if ("MANUAL".equals(drawerLayout.type)) {
+        if ("MANUAL".equals(entity.type)) {
             showSuccess();
         } else {
             showPrices();
@@ -139,7 +139,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         RelativeLayout priceLayout = (RelativeLayout) findView(R.id.rl_appointment_price);
 
         // PriceViewUtils decides which of the two prices, and the price row itself, stay visible.
-        PriceViewUtils.setPriceAndVisibility(choiceListener, ygPriceView, priceView, drawerLayout.ygPrice, drawerLayout.price, priceLayout);
+        PriceViewUtils.setPriceAndVisibility(choiceListener, ygPriceView, priceView, entity.ygPrice, entity.price, priceLayout);
 
         // Runs after the price views are set, so a handler's refreshView can override their
         // visibility.
@@ -203,13 +203,13 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     }
 
     /**
-     * drawerLayout.state must be non-null, since a switch on a null String throws
+     * entity.state must be non-null, since a switch on a null String throws
      * NullPointerException. An unmatched state leaves stateHandler at whatever it held before, and
      * that handler is then rebound and refreshed.
      */
     private void updateState() {
         resetHandlersIfRebound();
-        switch (drawerLayout.state) {
+        switch (entity.state) {
             case "USER_CANCEL":
                 ensureUserCancelHandler();
                 stateHandler = userCancelHandler;
@@ -221,7 +221,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
             case "WAIT_GH_FEE":
                 // An expired registration-fee wait is shown with the cancelled-without-payment
                 // handler and gets no countdown.
-                if (drawerLayout.expired()) {
+                if (entity.expired()) {
                     ensureExpiredHandler();
                     stateHandler = expiredHandler;
                 } else {
@@ -300,12 +300,12 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     @Override
     public void onItemClick() {
-        if ("MANUAL".equals(drawerLayout.type)) {
-            AppointmentRecordingActivity.startWithId(choiceListener, drawerLayout.id);
+        if ("MANUAL".equals(entity.type)) {
+            AppointmentRecordingActivity.startWithId(choiceListener, entity.id);
         } else {
             Intent intent = new Intent(choiceListener, AppointmentDetailActivity.class);
-            intent.putExtra("key_appointment_id", drawerLayout.id);
-            intent.putExtra("key_appointment", drawerLayout);
+            intent.putExtra("key_appointment_id", entity.id);
+            intent.putExtra("key_appointment", entity);
             startActivity(intent);
         }
     }
@@ -315,21 +315,21 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      * event, then hands the registration fee and creation time to the payment screen.
      */
     public void onClickPayGh(View view) {
-        if (drawerLayout.ygPrice <= 0) {
+        if (entity.ygPrice <= 0) {
             ToastUtils.showTextResource(choiceListener, R.string.a_spm_error_money);
             return;
         }
 
-        openHospital(drawerLayout);
+        openHospital(entity);
 
         Intent intent = new Intent(choiceListener, SelectPaymentMethodActivity.class);
         PayEntity payEntity = new PayEntity();
-        payEntity.title = drawerLayout.hospitalName;
-        payEntity.commodityId = drawerLayout.id;
+        payEntity.title = entity.hospitalName;
+        payEntity.commodityId = entity.id;
         payEntity.commodityType = "appointment";
-        payEntity.behavior = new AppointmentPayBehavior(drawerLayout);
-        payEntity.createTime = drawerLayout.createdAt;
-        payEntity.amount = drawerLayout.ygPrice;
+        payEntity.behavior = new AppointmentPayBehavior(entity);
+        payEntity.createTime = entity.createdAt;
+        payEntity.amount = entity.ygPrice;
         if (ygSale != null) {
             payEntity.discountInfo = ygSale.title;
         }
@@ -343,19 +343,19 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      * pay behavior without the appointment.
      */
     public void onClickPayMedicalPrice(View view) {
-        if (drawerLayout.medicalPrice <= 0) {
+        if (entity.medicalPrice <= 0) {
             ToastUtils.showTextResource(choiceListener, R.string.a_spm_error_money);
             return;
         }
 
         Intent intent = new Intent(choiceListener, SelectPaymentMethodActivity.class);
         PayEntity payEntity = new PayEntity();
-        payEntity.title = drawerLayout.hospitalName;
-        payEntity.commodityId = drawerLayout.id;
+        payEntity.title = entity.hospitalName;
+        payEntity.commodityId = entity.id;
         payEntity.commodityType = "medical";
         payEntity.behavior = new AppointmentPayBehavior();
         payEntity.createTime = null;
-        payEntity.amount = drawerLayout.medicalPrice;
+        payEntity.amount = entity.medicalPrice;
         if (medicalSale != null) {
             payEntity.discountInfo = medicalSale.title;
         }
@@ -370,8 +370,8 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     public void onClickPay(View view) {
         Intent intent = new Intent(choiceListener, CustomMoneyActivity.class);
         PayEntity payEntity = new PayEntity();
-        payEntity.title = drawerLayout.hospitalName;
-        payEntity.commodityId = drawerLayout.id;
+        payEntity.title = entity.hospitalName;
+        payEntity.commodityId = entity.id;
         payEntity.commodityType = "medical";
         payEntity.behavior = new AppointmentPayBehavior();
         payEntity.createTime = null;
@@ -413,85 +413,85 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     private void ensureExpiredHandler() {
         if (expiredHandler == null) {
-            expiredHandler = new CancelledNoPaymentAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            expiredHandler = new CancelledNoPaymentAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureWaitFeeHandler() {
         if (waitFeeHandler == null) {
-            waitFeeHandler = new WaitRegistrationFeeAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            waitFeeHandler = new WaitRegistrationFeeAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureUserCancelHandler() {
         if (userCancelHandler == null) {
-            userCancelHandler = new CanceledAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            userCancelHandler = new CanceledAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureWaitDoctorHandler() {
         if (waitDoctorHandler == null) {
-            waitDoctorHandler = new WaitDoctorAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            waitDoctorHandler = new WaitDoctorAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureDoctorCancelHandler() {
         if (doctorCancelHandler == null) {
-            doctorCancelHandler = new DoctorCancelAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            doctorCancelHandler = new DoctorCancelAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureConfirmedHandler() {
         if (confirmedHandler == null) {
-            confirmedHandler = new ConfirmedAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            confirmedHandler = new ConfirmedAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureFailedHandler() {
         if (failedHandler == null) {
-            failedHandler = new FailedAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            failedHandler = new FailedAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureMedicalFeeHandler() {
         if (medicalFeeHandler == null) {
-            medicalFeeHandler = new WaitMedicalFeeAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            medicalFeeHandler = new WaitMedicalFeeAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensurePaidHandler() {
         if (paidHandler == null) {
-            paidHandler = new PaidAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            paidHandler = new PaidAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureRefundingHandler() {
         if (refundingHandler == null) {
-            refundingHandler = new RefundingAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            refundingHandler = new RefundingAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureRefundHandler() {
         if (refundHandler == null) {
-            refundHandler = new RefundAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            refundHandler = new RefundAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureCommentWaitHandler() {
         if (commentWaitHandler == null) {
-            commentWaitHandler = new WaitCommentAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            commentWaitHandler = new WaitCommentAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void ensureCommentedHandler() {
         if (commentedHandler == null) {
-            commentedHandler = new CommentedAppointmentStatus(choiceListener, drawerLayout, "appointment_cell");
+            commentedHandler = new CommentedAppointmentStatus(choiceListener, entity, "appointment_cell");
         }
     }
 
     private void resetHandlersIfRebound() {
-        if (handlerAppointment != drawerLayout) {
-            handlerAppointment = drawerLayout;
+        if (handlerAppointment != entity) {
+            handlerAppointment = entity;
             expiredHandler = null;
             waitFeeHandler = null;
             userCancelHandler = null;

@@ -15,7 +15,7 @@ import cn.valmevex.mydoctor.model.YGArticle;
 import com.valmevex.yuguolibrary.text.ImageLoader;
 
 /**
- * List cell for an article. When drawerLayout.news is null, nothing is bound and no click action
+ * List cell for an article. When entity.news is null, nothing is bound and no click action
  * is set.
  */
 public class ArticleCell extends  ListViewCell<YGArticle> {
@@ -36,13 +36,13 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
 
     @Override
     public void bindData() {
-        if (drawerLayout.news != null) {
+        if (entity.news != null) {
             ImageView imageView = (ImageView) findView(R.id.iv_news_avatar);
-            setText(R.id.tv_news_title, drawerLayout.news.title);
-            setText(R.id.tv_news_content, drawerLayout.news.content);
-            setText(R.id.tv_news_pv, choiceListener.getResources().getString(R.string.news_pv) + drawerLayout.news.pv);
-            loadCover(drawerLayout.news.banner, imageView, R.drawable.default_news_avatar);
-            if (drawerLayout.news.hot) {
+            setText(R.id.tv_news_title, entity.news.title);
+            setText(R.id.tv_news_content, entity.news.content);
+            setText(R.id.tv_news_pv, choiceListener.getResources().getString(R.string.news_pv) + entity.news.pv);
+            loadCover(entity.news.banner, imageView, R.drawable.default_news_avatar);
+            if (entity.news.hot) {
                 showView(R.id.tv_hot_indicator);
             } else {
                 hideView(R.id.tv_hot_indicator);
@@ -54,16 +54,16 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
     }
 
     /**
-     * Relies on drawerLayout.news being non-null, which holds because the click action is set only
+     * Relies on entity.news being non-null, which holds because the click action is set only
      * in that case. The pv report is sent after the activity starts, and its response is ignored.
      */
     public void onClickDetail(View view){
         Intent intent = new Intent(choiceListener, NewsActivity.class);
-        intent.putExtra("id", drawerLayout.news.id);
+        intent.putExtra("id", entity.news.id);
         choiceListener.startActivity(intent);
 
         // Report a page view for this news item
-        new ApiRequest3("/news/:id/pv".replace(":id", drawerLayout.news.id), new HttpResponseHandler() {
+        new ApiRequest3("/news/:id/pv".replace(":id", entity.news.id), new HttpResponseHandler() {
             @Override
             public void handleData(Object response) {
             }

@@ -36,7 +36,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
     public void bindView() {
         // Both the commodity and its item are dereferenced below, so the cell clears its views
         // and returns if either is null.
-        if (drawerLayout.commodityItem == null ||drawerLayout.commodity == null) {
+        if (entity.commodityItem == null ||entity.commodity == null) {
             ((ImageView) findView(R.id.iv_order_avatar)).setImageDrawable(null);
             setText(R.id.tv_title, "");
             setText(R.id.tv_type, "");
@@ -48,43 +48,43 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
             return;
         }
         // 头像
-        loadImage(drawerLayout.commodity.imgSmall, (ImageView) findView(R.id.iv_order_avatar));
+        loadImage(entity.commodity.imgSmall, (ImageView) findView(R.id.iv_order_avatar));
         // 名称
-        if (!StringUtils2.isNullOrEmpty(drawerLayout.commodity.name)) {
-            setText(R.id.tv_title, drawerLayout.commodity.name);
+        if (!StringUtils2.isNullOrEmpty(entity.commodity.name)) {
+            setText(R.id.tv_title, entity.commodity.name);
         } else {
             setText(R.id.tv_title, "");
         }
 
         // 类型
-        if (!StringUtils2.isNullOrEmpty(drawerLayout.commodityItem.name)) {
-            setText(R.id.tv_type, drawerLayout.commodityItem.name);
+        if (!StringUtils2.isNullOrEmpty(entity.commodityItem.name)) {
+            setText(R.id.tv_type, entity.commodityItem.name);
         } else {
             setText(R.id.tv_type, "");
         }
 
 
         // 到期日期
-        if (drawerLayout.commodity.expires != null) {
+        if (entity.commodity.expires != null) {
             setText(R.id.tv_expire_date, String.format(
                     choiceListener.getString(R.string.order_manager_expires),
-                    DateUtils.formatDate(drawerLayout.commodity.expires)));
+                    DateUtils.formatDate(entity.commodity.expires)));
         } else {
             setText(R.id.tv_expire_date, "");
         }
 
         // 申请发起日期
-        if (drawerLayout.createdAt != null) {
+        if (entity.createdAt != null) {
             setText(R.id.tv_apply_date, String.format(
                     choiceListener.getString(R.string.order_manager_created_at),
-                    DateUtils.formatDateWithPattern(drawerLayout.createdAt, "yyyy/MM/dd HH:mm:ss")));
+                    DateUtils.formatDateWithPattern(entity.createdAt, "yyyy/MM/dd HH:mm:ss")));
         } else {
             setText(R.id.tv_apply_date, "");
         }
 
 
         // 按钮
-        if (!StringUtils2.isNullOrEmpty(drawerLayout.status)) {
+        if (!StringUtils2.isNullOrEmpty(entity.status)) {
             TextView tv_cancel = (TextView) findView(R.id.tv_cancel);
             final OrderManagerCell cell = this;
 
@@ -99,17 +99,17 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
             tv_cancel.setVisibility(View.VISIBLE);
             // "cancel" shows a disabled label with no background. "completed" and any unknown
             // status hide the button.
-            if ("cancel".equals(drawerLayout.status)) {
+            if ("cancel".equals(entity.status)) {
                 tv_cancel.setBackgroundResource(0);
                 tv_cancel.setTextColor(choiceListener.getResources().getColor(R.color.order_manager_cancel_bg));
                 tv_cancel.setText(choiceListener.getString(R.string.add_order_cell_canceled));
                 tv_cancel.setEnabled(false);
-            } else if ("submitted".equals(drawerLayout.status)) {
+            } else if ("submitted".equals(entity.status)) {
                 tv_cancel.setTextColor(choiceListener.getResources().getColor(R.color.order_manager_cancel));
                 tv_cancel.setBackgroundResource(R.drawable.order_manager_cell_cancel_bg);
                 tv_cancel.setText(choiceListener.getString(R.string.add_order_cell_submit));
                 tv_cancel.setEnabled(true);
-            } else if ("completed".equals(drawerLayout.status)) {
+            } else if ("completed".equals(entity.status)) {
                 tv_cancel.setVisibility(View.GONE);
                 tv_cancel.setEnabled(false);
             } else{
@@ -126,12 +126,12 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
     @Override
     public void onItemClick() {
         // 跳转到服务详情页面
-        if (drawerLayout.commodity == null) {
+        if (entity.commodity == null) {
             return;
         }
         Intent intent = new Intent(choiceListener, CommodityDetailActivity.class);
         // The detail screen receives the commodity id under the "id" extra.
-        intent.putExtra("id", drawerLayout.commodity.id);
+        intent.putExtra("id", entity.commodity.id);
         startActivity(intent);
     }
 
@@ -142,14 +142,14 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
     public void onClickCancel(View v) {
         showLoading(true);
         final OrderManagerCell cell = this;
-        new ApiUpdateRequest("/orders/:id", drawerLayout.id,
+        new ApiUpdateRequest("/orders/:id", entity.id,
                 new HttpResponseHandler<List<YGOrders>>() {
                     @Override
                     public void handleData(List<YGOrders> entities) {
                         if (entities != null && entities.size() > 0) {
                             // The status is set before bindView so the rebind shows the canceled
                             // label and disables the button.
-                            cell.drawerLayout.status = "cancel";
+                            cell.entity.status = "cancel";
                             cell.bindView();
                             cell.refresh();
                         }

@@ -42,20 +42,20 @@ public class PatientCell extends ListViewCell<YGPatient> {
         if (listView.getChoiceMode() != ListView.CHOICE_MODE_SINGLE) {
             if(mode == 3){
                 Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
-                intent.putExtra("key_patient", drawerLayout);
+                intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 102);
                 startActivityForResult(intent, 110);
 
             }else if(mode == 2){
                 Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
-                intent.putExtra("key_patient", drawerLayout);
+                intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 104);
                 startActivityForResult(intent, 110);
 
             } else {
 
                 Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
-                intent.putExtra("key_patient", drawerLayout);
+                intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 101);
                 startActivityForResult(intent, 110);
             }
@@ -64,15 +64,15 @@ public class PatientCell extends ListViewCell<YGPatient> {
             // form and the sex as "0" for "FEMALE" and "1" for any other value, including null.
             if(mode == 2){
                 RequestParams params = new RequestParams();
-                params.put("birthday",DateUtils.formatDateIso(drawerLayout.birth));
-                params.put("sex","FEMALE".equals(drawerLayout.gender)? String.valueOf(0):String.valueOf(1));
+                params.put("birthday",DateUtils.formatDateIso(entity.birth));
+                params.put("sex","FEMALE".equals(entity.gender)? String.valueOf(0):String.valueOf(1));
                 LoginChecker.checkLoginAndStart(choiceListener, "/chunyu/ask_service", params,false,true,ChunYuActivity.class);
             } else {
                 // A patient with a null or empty idCode is first sent to the edit screen (key_mode
                 // 102, request 111) instead of being returned.
-                if (StringUtils2.isNullOrEmpty(drawerLayout.idCode)) {
+                if (StringUtils2.isNullOrEmpty(entity.idCode)) {
                     Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
-                    intent.putExtra("key_patient", drawerLayout);
+                    intent.putExtra("key_patient", entity);
                     intent.putExtra("key_mode", 102);
                     startActivityForResult(intent, 111);
                 } else {
@@ -81,10 +81,10 @@ public class PatientCell extends ListViewCell<YGPatient> {
                     // choiceListener to be an Activity.
                     Activity activity = (Activity) choiceListener;
                     Intent data = new Intent();
-                    data.putExtra("response_patient_key", drawerLayout);
+                    data.putExtra("response_patient_key", entity);
                     activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
-                    EventBus.getDefault().post(new PatientHolder(drawerLayout));
+                    EventBus.getDefault().post(new PatientHolder(entity));
                 }
             }
         }
@@ -93,12 +93,12 @@ public class PatientCell extends ListViewCell<YGPatient> {
     @Override
     public void bindView() {
         sexIcon = (ImageView) findView(R.id.iv_patient_sex);
-        setText(R.id.tv_patient_name, drawerLayout.name);
+        setText(R.id.tv_patient_name, entity.name);
         // With a null birth, the array stays all zeros, so the age shows as "0" months with the
         // baby wording.
         int[] date = new int[3];
-        if (drawerLayout.birth != null) {
-            date = DateUtils.getDateDiff(drawerLayout.birth);
+        if (entity.birth != null) {
+            date = DateUtils.getDateDiff(entity.birth);
         }
         String ageStr = "";
         String modeTextStr = "";
@@ -106,18 +106,18 @@ public class PatientCell extends ListViewCell<YGPatient> {
         // while {0, 7, …} shows 7 months.
         if (date[0] > 0) {
             ageStr = String.format(choiceListener.getResources().getString(R.string.patient_age_year), date[0] + "");
-            modeTextStr = drawerLayout.isMale()?choiceListener.getResources().getString(R.string.male):
+            modeTextStr = entity.isMale()?choiceListener.getResources().getString(R.string.male):
                     choiceListener.getResources().getString(R.string.female);
             modeTextStr = String.format(choiceListener.getResources().getString(R.string.patient_age_man), modeTextStr);
         } else {
             ageStr = String.format(choiceListener.getResources().getString(R.string.patient_age_month), date[1] + "");
-            modeTextStr = drawerLayout.isMale()?choiceListener.getResources().getString(R.string.male):
+            modeTextStr = entity.isMale()?choiceListener.getResources().getString(R.string.male):
                     choiceListener.getResources().getString(R.string.female);
             modeTextStr = String.format(choiceListener.getResources().getString(R.string.patient_age_baby),  modeTextStr);
         }
         setText(R.id.tv_patient_age, String.format(choiceListener.getResources().getString(R.string.patient_age), modeTextStr, ageStr));
 
-        if (drawerLayout.isMale()) {
+        if (entity.isMale()) {
             sexIcon.setImageResource(R.drawable.male);
         } else {
             sexIcon.setImageResource(R.drawable.female);

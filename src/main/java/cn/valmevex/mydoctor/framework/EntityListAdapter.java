@@ -184,7 +184,7 @@ public abstract class EntityListAdapter<T extends Entity> extends BaseAdapter
             } else if (this.getEntity(position).getEntityType() == PlaceholderEntity.placeholderType) {
                 cell = new ListViewCell<PlaceholderEntity>(null) {
                     public void bind() {
-                        this.setText(R.id.title, drawerLayout.title);
+                        this.setText(R.id.title, entity.title);
                     }
 
                     public void onClick() {

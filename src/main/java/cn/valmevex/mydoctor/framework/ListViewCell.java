@@ -9,7 +9,7 @@ import android.view.View;
  * Row of an EntityListAdapter. The adapter keeps one cell per row view and binds it again for
  * every entity the view shows.
  *
- * The bound entity is in entity, data, dataModel and drawerLayout, the context in context,
+ * The bound entity is in entity, data and dataModel, the context in context,
  * mContext, hostContext and choiceListener, the row view in rootView and itemView. Binding calls
  * updateView, which runs the binding hooks bind, bindData, bindView, render, refreshData and
  * refresh in that order; a tap on the row calls onClick, which runs onItemClick, onSelect and openDetail;
@@ -20,7 +20,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
 
     protected T data;
     protected T dataModel;
-    protected T drawerLayout;
 
     protected Context mContext;
     protected Context hostContext;
@@ -59,7 +58,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
     public void bind(T entity, View rootView) {
         this.data = entity;
         this.dataModel = entity;
-        this.drawerLayout = entity;
         this.itemView = rootView;
         super.bind(entity, rootView);
     }

@@ -21,7 +21,7 @@ public class ProfessionalSearchingResultCell extends ListViewCell<YGProfessional
 
     @Override
     public void refresh() {
-        setText2(R.id.tv_professional_name, drawerLayout.name);
+        setText2(R.id.tv_professional_name, entity.name);
         // Clicks on the name view are registered under the action key "name", so the handler must
         // match that key.
         bindClick(R.id.tv_professional_name,

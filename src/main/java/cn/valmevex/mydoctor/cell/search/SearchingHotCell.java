@@ -46,15 +46,15 @@ public class SearchingHotCell extends
 		TextView tvSection = (TextView) findView(R.id.tv_search_section);
 		// With no keywords only the section title is cleared; chips from a previous bind are left
 		// in the flow layout.
-		if (drawerLayout.dataList == null || drawerLayout.dataList.size() == 0) {
+		if (entity.dataList == null || entity.dataList.size() == 0) {
 			tvSection.setText("");
 			return;
 		}
 		fl.removeAllViews();
 		fl.setHorizontalSpacing(10);
-		int length = drawerLayout.dataList.size();
+		int length = entity.dataList.size();
 		for (int i = 0; i < length; i++) {
-			final YGSearchingKeyword keyword = drawerLayout.dataList.get(i);
+			final YGSearchingKeyword keyword = entity.dataList.get(i);
 			// The section title is taken from the first keyword's category only; categories on
 			// later keywords are ignored.
 			if (i == 0 && keyword.searchCategory != null) {
@@ -63,7 +63,7 @@ public class SearchingHotCell extends
 			View view = View.inflate(choiceListener, R.layout.item_hot_search,
 					null);
 			TextView textName = (TextView) view.findViewById(R.id.tv_hot_name);
-			textName.setText(drawerLayout.dataList.get(i).keyword);
+			textName.setText(entity.dataList.get(i).keyword);
 			textName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
