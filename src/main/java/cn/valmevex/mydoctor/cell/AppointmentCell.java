@@ -98,11 +98,11 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         // Types other than PHONE, ONLINE and MANUAL leave the info text untouched.
         if (!StringUtils2.isNullOrEmpty(entity.type)) {
             if ("PHONE".equals(entity.type)) {
-                setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_phone));
+                setText(R.id.tv_appointment_record_info, context.getResources().getString(R.string.appointment_info_text_phone));
             } else if ("ONLINE".equals(entity.type)) {
-                setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_online));
+                setText(R.id.tv_appointment_record_info, context.getResources().getString(R.string.appointment_info_text_online));
             } else if ("MANUAL".equals(entity.type)) {
-                setText(R.id.tv_appointment_record_info, choiceListener.getResources().getString(R.string.appointment_info_text_manual));
+                setText(R.id.tv_appointment_record_info, context.getResources().getString(R.string.appointment_info_text_manual));
             }
         }
 
@@ -139,7 +139,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         RelativeLayout priceLayout = (RelativeLayout) findView(R.id.rl_appointment_price);
 
         // PriceViewUtils decides which of the two prices, and the price row itself, stay visible.
-        PriceViewUtils.setPriceAndVisibility(choiceListener, ygPriceView, priceView, entity.ygPrice, entity.price, priceLayout);
+        PriceViewUtils.setPriceAndVisibility(context, ygPriceView, priceView, entity.ygPrice, entity.price, priceLayout);
 
         // Runs after the price views are set, so a handler's refreshView can override their
         // visibility.
@@ -159,7 +159,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         hideView(R.id.rl_appointment_price);
         showView(R.id.tv_appointment_record_state);
         stateView.setText(R.string.a_appointment_recording_state_success);
-        stateView.setTextColor(choiceListener.getResources().getColor(R.color.color_normal_6));
+        stateView.setTextColor(context.getResources().getColor(R.color.color_normal_6));
     }
 
     /**
@@ -171,7 +171,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
             return;
         }
 
-        LinearLayout view = (LinearLayout) View.inflate(choiceListener, R.layout.inflate_hospital_sale, null);
+        LinearLayout view = (LinearLayout) View.inflate(context, R.layout.inflate_hospital_sale, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView nameView = (TextView) view.findViewById(R.id.tv_sale_name);
         TextView titleView = (TextView) view.findViewById(R.id.tv_sale_title);
@@ -185,11 +185,11 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
         // The name view's background in inflate_hospital_sale must be a GradientDrawable, or this
         // cast throws ClassCastException.
         GradientDrawable nameBackground = (GradientDrawable) nameView.getBackground();
-        nameBackground.setStroke((int) choiceListener.getResources().getDimension(R.dimen.normal_width_1), color);
+        nameBackground.setStroke((int) context.getResources().getDimension(R.dimen.normal_width_1), color);
         nameBackground.setColor(Color.TRANSPARENT);
 
         nameView.setTextColor(color);
-        titleView.setTextColor(choiceListener.getResources().getColor(R.color.color_normal_4));
+        titleView.setTextColor(context.getResources().getColor(R.color.color_normal_4));
 
         // Clearing first keeps repeated binds from stacking sale views.
         saleView.removeAllViews();
@@ -301,9 +301,9 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
     @Override
     public void onItemClick() {
         if ("MANUAL".equals(entity.type)) {
-            AppointmentRecordingActivity.startWithId(choiceListener, entity.id);
+            AppointmentRecordingActivity.startWithId(context, entity.id);
         } else {
-            Intent intent = new Intent(choiceListener, AppointmentDetailActivity.class);
+            Intent intent = new Intent(context, AppointmentDetailActivity.class);
             intent.putExtra("key_appointment_id", entity.id);
             intent.putExtra("key_appointment", entity);
             startActivity(intent);
@@ -316,13 +316,13 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     public void onClickPayGh(View view) {
         if (entity.ygPrice <= 0) {
-            ToastUtils.showTextResource(choiceListener, R.string.a_spm_error_money);
+            ToastUtils.showTextResource(context, R.string.a_spm_error_money);
             return;
         }
 
         openHospital(entity);
 
-        Intent intent = new Intent(choiceListener, SelectPaymentMethodActivity.class);
+        Intent intent = new Intent(context, SelectPaymentMethodActivity.class);
         PayEntity payEntity = new PayEntity();
         payEntity.title = entity.hospitalName;
         payEntity.commodityId = entity.id;
@@ -344,11 +344,11 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     public void onClickPayMedicalPrice(View view) {
         if (entity.medicalPrice <= 0) {
-            ToastUtils.showTextResource(choiceListener, R.string.a_spm_error_money);
+            ToastUtils.showTextResource(context, R.string.a_spm_error_money);
             return;
         }
 
-        Intent intent = new Intent(choiceListener, SelectPaymentMethodActivity.class);
+        Intent intent = new Intent(context, SelectPaymentMethodActivity.class);
         PayEntity payEntity = new PayEntity();
         payEntity.title = entity.hospitalName;
         payEntity.commodityId = entity.id;
@@ -368,7 +368,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      * Opens the custom-amount screen. No amount is set on the entity here.
      */
     public void onClickPay(View view) {
-        Intent intent = new Intent(choiceListener, CustomMoneyActivity.class);
+        Intent intent = new Intent(context, CustomMoneyActivity.class);
         PayEntity payEntity = new PayEntity();
         payEntity.title = entity.hospitalName;
         payEntity.commodityId = entity.id;
@@ -388,7 +388,7 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     private void openHospital(YGUserAppointment appointment) {
         if (appointment != null && !StringUtils2.isNullOrEmpty(appointment.hospitalName)) {
-            AppointmentEventLogger.logPrePayView(choiceListener, appointment.hospitalName);
+            AppointmentEventLogger.logPrePayView(context, appointment.hospitalName);
         }
     }
 
@@ -413,79 +413,79 @@ public class AppointmentCell extends ListViewCell<YGUserAppointment> {
      */
     private void ensureExpiredHandler() {
         if (expiredHandler == null) {
-            expiredHandler = new CancelledNoPaymentAppointmentStatus(choiceListener, entity, "appointment_cell");
+            expiredHandler = new CancelledNoPaymentAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureWaitFeeHandler() {
         if (waitFeeHandler == null) {
-            waitFeeHandler = new WaitRegistrationFeeAppointmentStatus(choiceListener, entity, "appointment_cell");
+            waitFeeHandler = new WaitRegistrationFeeAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureUserCancelHandler() {
         if (userCancelHandler == null) {
-            userCancelHandler = new CanceledAppointmentStatus(choiceListener, entity, "appointment_cell");
+            userCancelHandler = new CanceledAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureWaitDoctorHandler() {
         if (waitDoctorHandler == null) {
-            waitDoctorHandler = new WaitDoctorAppointmentStatus(choiceListener, entity, "appointment_cell");
+            waitDoctorHandler = new WaitDoctorAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureDoctorCancelHandler() {
         if (doctorCancelHandler == null) {
-            doctorCancelHandler = new DoctorCancelAppointmentStatus(choiceListener, entity, "appointment_cell");
+            doctorCancelHandler = new DoctorCancelAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureConfirmedHandler() {
         if (confirmedHandler == null) {
-            confirmedHandler = new ConfirmedAppointmentStatus(choiceListener, entity, "appointment_cell");
+            confirmedHandler = new ConfirmedAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureFailedHandler() {
         if (failedHandler == null) {
-            failedHandler = new FailedAppointmentStatus(choiceListener, entity, "appointment_cell");
+            failedHandler = new FailedAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureMedicalFeeHandler() {
         if (medicalFeeHandler == null) {
-            medicalFeeHandler = new WaitMedicalFeeAppointmentStatus(choiceListener, entity, "appointment_cell");
+            medicalFeeHandler = new WaitMedicalFeeAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensurePaidHandler() {
         if (paidHandler == null) {
-            paidHandler = new PaidAppointmentStatus(choiceListener, entity, "appointment_cell");
+            paidHandler = new PaidAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureRefundingHandler() {
         if (refundingHandler == null) {
-            refundingHandler = new RefundingAppointmentStatus(choiceListener, entity, "appointment_cell");
+            refundingHandler = new RefundingAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureRefundHandler() {
         if (refundHandler == null) {
-            refundHandler = new RefundAppointmentStatus(choiceListener, entity, "appointment_cell");
+            refundHandler = new RefundAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureCommentWaitHandler() {
         if (commentWaitHandler == null) {
-            commentWaitHandler = new WaitCommentAppointmentStatus(choiceListener, entity, "appointment_cell");
+            commentWaitHandler = new WaitCommentAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 
     private void ensureCommentedHandler() {
         if (commentedHandler == null) {
-            commentedHandler = new CommentedAppointmentStatus(choiceListener, entity, "appointment_cell");
+            commentedHandler = new CommentedAppointmentStatus(context, entity, "appointment_cell");
         }
     }
 

@@ -40,7 +40,7 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
             ImageView imageView = (ImageView) findView(R.id.iv_news_avatar);
             setText(R.id.tv_news_title, entity.news.title);
             setText(R.id.tv_news_content, entity.news.content);
-            setText(R.id.tv_news_pv, choiceListener.getResources().getString(R.string.news_pv) + entity.news.pv);
+            setText(R.id.tv_news_pv, context.getResources().getString(R.string.news_pv) + entity.news.pv);
             loadCover(entity.news.banner, imageView, R.drawable.default_news_avatar);
             if (entity.news.hot) {
                 showView(R.id.tv_hot_indicator);
@@ -58,9 +58,9 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
      * in that case. The pv report is sent after the activity starts, and its response is ignored.
      */
     public void onClickDetail(View view){
-        Intent intent = new Intent(choiceListener, NewsActivity.class);
+        Intent intent = new Intent(context, NewsActivity.class);
         intent.putExtra("id", entity.news.id);
-        choiceListener.startActivity(intent);
+        context.startActivity(intent);
 
         // Report a page view for this news item
         new ApiRequest3("/news/:id/pv".replace(":id", entity.news.id), new HttpResponseHandler() {
@@ -76,11 +76,11 @@ public class ArticleCell extends  ListViewCell<YGArticle> {
      */
     private void loadCover(String url, ImageView imageView, int defaultDrawableId) {
         if (coverWidth <=0 ) {
-            coverWidth = (int)choiceListener.getResources().getDimension(
+            coverWidth = (int)context.getResources().getDimension(
                     R.dimen.normal_width_90);
         }
         if (coverHeight <= 0) {
-            coverHeight = (int)choiceListener.getResources().getDimension(
+            coverHeight = (int)context.getResources().getDimension(
                     R.dimen.normal_width_70);
         }
 

@@ -70,8 +70,8 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 	public void onClickHospitalDetail(View view){
 		eventParams.clear();
 		eventParams.put("Home", "点击医院");
-		MobclickAgent.onEvent(choiceListener, "Home", eventParams);
-		StatService.onEvent(choiceListener, "Home","点击医院");
+		MobclickAgent.onEvent(context, "Home", eventParams);
+		StatService.onEvent(context, "Home","点击医院");
 		ValmevexApplication.getInstance().addActiveId(5);
 		Intent intent = new Intent(context, HospitalDetailActivity.class);
 		intent.putExtra("id", dataModel.id);
@@ -89,11 +89,11 @@ public class HomeHospitalCell extends ListViewCell<YGHospital> {
 		// Both sizes are zero until the pre-draw listener has run, as on the first bind, so
 		// dimension resources stand in.
 		if (imageWidth <= 0) {
-			imageWidth = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_120);
+			imageWidth = (int) context.getResources().getDimension(R.dimen.normal_width_120);
 		}
 
 		if (imageHeight <= 0) {
-			imageHeight = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_70);
+			imageHeight = (int) context.getResources().getDimension(R.dimen.normal_width_70);
 		}
 
 		ImageLoader.INSTANCE.displayImage(uri, imageView, 3, imageWidth,

@@ -52,7 +52,7 @@ public class HospitalInsurancePlanCell extends
 		if (dataModel.floating) {
 			pfvPayStyle.setVisibility(View.VISIBLE);
 			PercentageFillHelper
-					.setPayStyle(pfvPayStyle, choiceListener, dataModel.delay);
+					.setPayStyle(pfvPayStyle, context, dataModel.delay);
 
 			pfvPercent.setVisibility(View.GONE);
 
@@ -60,7 +60,7 @@ public class HospitalInsurancePlanCell extends
 			pfvPayStyle.setVisibility(View.GONE);
 
 			pfvPercent.setVisibility(View.VISIBLE);
-			PercentageFillHelper.setPercent(pfvPercent, choiceListener, dataModel.delay,
+			PercentageFillHelper.setPercent(pfvPercent, context, dataModel.delay,
 					dataModel.percent);
 		} else {
 			pfvPayStyle.setVisibility(View.GONE);
@@ -80,12 +80,12 @@ public class HospitalInsurancePlanCell extends
 			eventParams.put("InsurancePlanID", dataModel.insurance.id);
 			eventParams.put("name", dataModel.insurance.name);
 		}
-		MobclickAgent.onEvent(choiceListener,
+		MobclickAgent.onEvent(context,
                 "Click_Insurance_Hospital", eventParams);
-		StatService.onEvent(choiceListener, "Hospital_Detail", "点击保险方案");
-		Intent intent = new Intent(choiceListener, InsureDetailActivity.class);
+		StatService.onEvent(context, "Hospital_Detail", "点击保险方案");
+		Intent intent = new Intent(context, InsureDetailActivity.class);
 		intent.putExtra("id", dataModel.insuranceId);
-		choiceListener.startActivity(intent);
+		context.startActivity(intent);
 
 	}
 

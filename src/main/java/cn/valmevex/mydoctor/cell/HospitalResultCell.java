@@ -34,19 +34,19 @@ public class HospitalResultCell extends BaseHospitalListCell<YGHospital> {
     public void onClickHospital(View v) {
         eventParams.clear();
         eventParams.put("type", "医院");
-        MobclickAgent.onEventValue(choiceListener, "Search_Class_Count", eventParams, 1);
+        MobclickAgent.onEventValue(context, "Search_Class_Count", eventParams, 1);
 
         // The "type" entry stays in the map, so Search_CTR and Search_Hospital_Click carry both
         // keys. Search_Class_Count was sent before this put and carries only "type".
         eventParams.put("Search_Hospital_Click", CityManager.getInstance().getSelectedCity().name + "_" + dataModel.name + "_" + dataModel.id);
-        MobclickAgent.onEventValue(choiceListener, "Search_CTR", eventParams, 1);
-        MobclickAgent.onEventValue(choiceListener, "Search_Hospital_Click", eventParams, 1);
-        StatService.onEvent(choiceListener, "Search_Class_Count", "医院");
+        MobclickAgent.onEventValue(context, "Search_CTR", eventParams, 1);
+        MobclickAgent.onEventValue(context, "Search_Hospital_Click", eventParams, 1);
+        StatService.onEvent(context, "Search_Class_Count", "医院");
         // The label is city, hospital name and id joined by underscores, e.g.
         // "CityA_HospitalB_42".
-        StatService.onEvent(choiceListener, "Search_Hospital_Click",
+        StatService.onEvent(context, "Search_Hospital_Click",
                 CityManager.getInstance().getSelectedCity().name + "_" + dataModel.name + "_" + dataModel.id);
-        StatService.onEvent(choiceListener, "Search_CTR", CityManager.getInstance().getSelectedCity().name);
+        StatService.onEvent(context, "Search_CTR", CityManager.getInstance().getSelectedCity().name);
 
         ValmevexApplication.getInstance().addActiveId(11);
         // Analytics are sent before the base class handles the click.

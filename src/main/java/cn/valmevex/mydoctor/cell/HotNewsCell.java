@@ -48,7 +48,7 @@ public class HotNewsCell extends ListViewCell<YGNews> {
         setText(R.id.tv_news_content, dataModel.content);
         // The view count is appended straight after the news_pv string, e.g. the prefix followed
         // by "128".
-        setText(R.id.tv_news_pv, choiceListener.getResources().getString(R.string.news_pv) + dataModel.pv);
+        setText(R.id.tv_news_pv, context.getResources().getString(R.string.news_pv) + dataModel.pv);
         loadImage(dataModel.banner, imageLeft, R.drawable.default_news_avatar);
 
         // 设置Hot标签
@@ -67,14 +67,14 @@ public class HotNewsCell extends ListViewCell<YGNews> {
         if (statEnabled) {
             eventParams.clear();
             eventParams.put("Home", "点击资讯");
-            MobclickAgent.onEvent(choiceListener, "Home", eventParams);
-            StatService.onEvent(choiceListener, "Home", "点击资讯");
+            MobclickAgent.onEvent(context, "Home", eventParams);
+            StatService.onEvent(context, "Home", "点击资讯");
         }
-        Intent intent = new Intent(choiceListener, NewsActivity.class);
+        Intent intent = new Intent(context, NewsActivity.class);
         // dataModel.id must be non-null. It goes into the intent and into the pv path, where
         // String.replace throws on a null replacement.
         intent.putExtra("id", dataModel.id);
-        choiceListener.startActivity(intent);
+        context.startActivity(intent);
 
         // 每点击一次访问量加1
         new ApiRequest3("/news/:id/pv".replace(":id", dataModel.id), new HttpResponseHandler() {
@@ -89,11 +89,11 @@ public class HotNewsCell extends ListViewCell<YGNews> {
 
         // Sizes are resolved from dimensions on the first load and reused by this cell afterwards.
         if (imageWidth <= 0) {
-            imageWidth = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_90);
+            imageWidth = (int) context.getResources().getDimension(R.dimen.normal_width_90);
         }
 
         if (imageHeight <= 0) {
-            imageHeight = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_70);
+            imageHeight = (int) context.getResources().getDimension(R.dimen.normal_width_70);
         }
 
         ImageLoader.INSTANCE

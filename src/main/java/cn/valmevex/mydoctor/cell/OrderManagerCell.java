@@ -67,7 +67,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         // 到期日期
         if (entity.commodity.expires != null) {
             setText(R.id.tv_expire_date, String.format(
-                    choiceListener.getString(R.string.order_manager_expires),
+                    context.getString(R.string.order_manager_expires),
                     DateUtils.formatDate(entity.commodity.expires)));
         } else {
             setText(R.id.tv_expire_date, "");
@@ -76,7 +76,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         // 申请发起日期
         if (entity.createdAt != null) {
             setText(R.id.tv_apply_date, String.format(
-                    choiceListener.getString(R.string.order_manager_created_at),
+                    context.getString(R.string.order_manager_created_at),
                     DateUtils.formatDateWithPattern(entity.createdAt, "yyyy/MM/dd HH:mm:ss")));
         } else {
             setText(R.id.tv_apply_date, "");
@@ -101,13 +101,13 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
             // status hide the button.
             if ("cancel".equals(entity.status)) {
                 tv_cancel.setBackgroundResource(0);
-                tv_cancel.setTextColor(choiceListener.getResources().getColor(R.color.order_manager_cancel_bg));
-                tv_cancel.setText(choiceListener.getString(R.string.add_order_cell_canceled));
+                tv_cancel.setTextColor(context.getResources().getColor(R.color.order_manager_cancel_bg));
+                tv_cancel.setText(context.getString(R.string.add_order_cell_canceled));
                 tv_cancel.setEnabled(false);
             } else if ("submitted".equals(entity.status)) {
-                tv_cancel.setTextColor(choiceListener.getResources().getColor(R.color.order_manager_cancel));
+                tv_cancel.setTextColor(context.getResources().getColor(R.color.order_manager_cancel));
                 tv_cancel.setBackgroundResource(R.drawable.order_manager_cell_cancel_bg);
-                tv_cancel.setText(choiceListener.getString(R.string.add_order_cell_submit));
+                tv_cancel.setText(context.getString(R.string.add_order_cell_submit));
                 tv_cancel.setEnabled(true);
             } else if ("completed".equals(entity.status)) {
                 tv_cancel.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         if (entity.commodity == null) {
             return;
         }
-        Intent intent = new Intent(choiceListener, CommodityDetailActivity.class);
+        Intent intent = new Intent(context, CommodityDetailActivity.class);
         // The detail screen receives the commodity id under the "id" extra.
         intent.putExtra("id", entity.commodity.id);
         startActivity(intent);
@@ -167,10 +167,10 @@ public class OrderManagerCell extends ListViewCell<YGOrders> {
         // A value of 0 or less means the size is not loaded yet. It is read from resources once
         // and then reused for this cell.
         if (imageWidth <= 0) {
-            imageWidth = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_100);
+            imageWidth = (int) context.getResources().getDimension(R.dimen.normal_width_100);
         }
         if (imageHeight <= 0) {
-            imageHeight = (int) choiceListener.getResources().getDimension(R.dimen.normal_width_100);
+            imageHeight = (int) context.getResources().getDimension(R.dimen.normal_width_100);
         }
 
         // 加载缩略图

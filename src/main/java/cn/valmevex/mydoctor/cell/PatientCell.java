@@ -41,20 +41,20 @@ public class PatientCell extends ListViewCell<YGPatient> {
         // Mode 3 passes key_mode 102, mode 2 passes 104, and every other mode passes 101.
         if (listView.getChoiceMode() != ListView.CHOICE_MODE_SINGLE) {
             if(mode == 3){
-                Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
+                Intent intent = new Intent(context, EditPatientDetailActivity.class);
                 intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 102);
                 startActivityForResult(intent, 110);
 
             }else if(mode == 2){
-                Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
+                Intent intent = new Intent(context, EditPatientDetailActivity.class);
                 intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 104);
                 startActivityForResult(intent, 110);
 
             } else {
 
-                Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
+                Intent intent = new Intent(context, EditPatientDetailActivity.class);
                 intent.putExtra("key_patient", entity);
                 intent.putExtra("key_mode", 101);
                 startActivityForResult(intent, 110);
@@ -66,20 +66,20 @@ public class PatientCell extends ListViewCell<YGPatient> {
                 RequestParams params = new RequestParams();
                 params.put("birthday",DateUtils.formatDateIso(entity.birth));
                 params.put("sex","FEMALE".equals(entity.gender)? String.valueOf(0):String.valueOf(1));
-                LoginChecker.checkLoginAndStart(choiceListener, "/chunyu/ask_service", params,false,true,ChunYuActivity.class);
+                LoginChecker.checkLoginAndStart(context, "/chunyu/ask_service", params,false,true,ChunYuActivity.class);
             } else {
                 // A patient with a null or empty idCode is first sent to the edit screen (key_mode
                 // 102, request 111) instead of being returned.
                 if (StringUtils2.isNullOrEmpty(entity.idCode)) {
-                    Intent intent = new Intent(choiceListener, EditPatientDetailActivity.class);
+                    Intent intent = new Intent(context, EditPatientDetailActivity.class);
                     intent.putExtra("key_patient", entity);
                     intent.putExtra("key_mode", 102);
                     startActivityForResult(intent, 111);
                 } else {
                     // The patient is handed back in two ways: as the activity result under
                     // "response_patient_key", and as a PatientHolder event. This needs
-                    // choiceListener to be an Activity.
-                    Activity activity = (Activity) choiceListener;
+                    // context to be an Activity.
+                    Activity activity = (Activity) context;
                     Intent data = new Intent();
                     data.putExtra("response_patient_key", entity);
                     activity.setResult(Activity.RESULT_OK, data);
@@ -105,17 +105,17 @@ public class PatientCell extends ListViewCell<YGPatient> {
         // Index 0 is used as years and index 1 as months. For example, {2, 5, …} shows 2 years,
         // while {0, 7, …} shows 7 months.
         if (date[0] > 0) {
-            ageStr = String.format(choiceListener.getResources().getString(R.string.patient_age_year), date[0] + "");
-            modeTextStr = entity.isMale()?choiceListener.getResources().getString(R.string.male):
-                    choiceListener.getResources().getString(R.string.female);
-            modeTextStr = String.format(choiceListener.getResources().getString(R.string.patient_age_man), modeTextStr);
+            ageStr = String.format(context.getResources().getString(R.string.patient_age_year), date[0] + "");
+            modeTextStr = entity.isMale()?context.getResources().getString(R.string.male):
+                    context.getResources().getString(R.string.female);
+            modeTextStr = String.format(context.getResources().getString(R.string.patient_age_man), modeTextStr);
         } else {
-            ageStr = String.format(choiceListener.getResources().getString(R.string.patient_age_month), date[1] + "");
-            modeTextStr = entity.isMale()?choiceListener.getResources().getString(R.string.male):
-                    choiceListener.getResources().getString(R.string.female);
-            modeTextStr = String.format(choiceListener.getResources().getString(R.string.patient_age_baby),  modeTextStr);
+            ageStr = String.format(context.getResources().getString(R.string.patient_age_month), date[1] + "");
+            modeTextStr = entity.isMale()?context.getResources().getString(R.string.male):
+                    context.getResources().getString(R.string.female);
+            modeTextStr = String.format(context.getResources().getString(R.string.patient_age_baby),  modeTextStr);
         }
-        setText(R.id.tv_patient_age, String.format(choiceListener.getResources().getString(R.string.patient_age), modeTextStr, ageStr));
+        setText(R.id.tv_patient_age, String.format(context.getResources().getString(R.string.patient_age), modeTextStr, ageStr));
 
         if (entity.isMale()) {
             sexIcon.setImageResource(R.drawable.male);

@@ -10,7 +10,7 @@ import android.view.View;
  * every entity the view shows.
  *
  * The bound entity is in entity, data and dataModel, the context in context,
- * mContext, hostContext and choiceListener, the row view in rootView and itemView. Binding calls
+ * mContext and hostContext, the row view in rootView and itemView. Binding calls
  * updateView, which runs the binding hooks bind, bindData, bindView, render, refreshData and
  * refresh in that order; a tap on the row calls onClick, which runs onItemClick, onSelect and openDetail;
  * a long press calls onLongClick, which runs confirmDelete.
@@ -23,7 +23,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
 
     protected Context mContext;
     protected Context hostContext;
-    protected Context choiceListener;
 
     protected View itemView;
 
@@ -40,7 +39,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
         super(context);
         this.mContext = context;
         this.hostContext = context;
-        this.choiceListener = context;
     }
 
     /**

@@ -60,7 +60,7 @@ public class SearchingHotCell extends
 			if (i == 0 && keyword.searchCategory != null) {
 				tvSection.setText(keyword.searchCategory.name);
 			}
-			View view = View.inflate(choiceListener, R.layout.item_hot_search,
+			View view = View.inflate(context, R.layout.item_hot_search,
 					null);
 			TextView textName = (TextView) view.findViewById(R.id.tv_hot_name);
 			textName.setText(entity.dataList.get(i).keyword);
@@ -70,15 +70,15 @@ public class SearchingHotCell extends
 					// 友盟统计热门搜索词
 					params.clear();
 					params.put("name", keyword.keyword);
-					MobclickAgent.onEvent(choiceListener,
+					MobclickAgent.onEvent(context,
 							"Hot_Search", params);
-					MobclickAgent.onEventValue(choiceListener,
+					MobclickAgent.onEventValue(context,
 							"Search_Suggest_Count", params, 1); // 热门搜索的搜索词
 
 					// 百度统计热门搜索词
 					StatService
-							.onEvent(choiceListener, "Search", "点击热门");
-					StatService.onEvent(choiceListener,
+							.onEvent(context, "Search", "点击热门");
+					StatService.onEvent(context,
 							"Search_Suggest_Count", keyword.keyword);
 					
 					listener.onKeywordClick(keyword);
