@@ -259,7 +259,7 @@ public class WeGroupListFragment extends BaseSwipeRefreshListFragment {
     public void refresh() {
         // This does nothing until the views exist. A user missing at the last check causes the
         // login state to be checked again rather than a load.
-        if (null != drawerLayout && adapter != null) {
+        if (null != view && adapter != null) {
             if (user != null) {
                 showGroups(groupMembers);
             } else {

@@ -26,10 +26,9 @@ public abstract class BaseSwipeRefreshListFragment extends BaseFragment {
     protected ListView listView;
     protected View emptyView;
     /**
-     * The root view under the names some screens use; null until the view exists.
+     * The root view under the name some screens use; null until the view exists.
      */
     protected View view;
-    protected View drawerLayout;
 
     protected YGUser user;
 
@@ -45,7 +44,6 @@ public abstract class BaseSwipeRefreshListFragment extends BaseFragment {
     @Override
     protected void setupViews() {
         view = rootView;
-        drawerLayout = rootView;
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(refreshLayoutId);
         listView = (ListView) rootView.findViewById(listViewId);
         if (swipeRefreshLayout != null) {
