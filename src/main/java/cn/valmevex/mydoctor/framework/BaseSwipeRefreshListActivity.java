@@ -17,7 +17,7 @@ import cn.valmevex.mydoctor.fragment.NavigationBar;
  *
  * initViews binds the views (BaseActivity has run initNavigation just before), then runs
  * initNavBar, initTitleBar, initSideBar and initView; initData runs initOtherData. Each hook does
- * nothing here. The list is also in companies, the refresh layout in swipeRefreshLayout, the
+ * nothing here. The refresh layout is also in swipeRefreshLayout, the
  * navigation bar in clearChoiceButton and the context in priceSecondDown.
  */
 public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
@@ -29,7 +29,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected ListView listView;
-    protected ListView companies;
     protected NavigationBar clearChoiceButton;
     protected Context priceSecondDown;
     protected View emptyView;
@@ -52,7 +51,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(refreshLayoutId);
         swipeRefreshLayout = refreshLayout;
         listView = (ListView) findViewById(listViewId);
-        companies = listView;
         View header = createHeaderView();
         // Added before any adapter is set, as older platform versions require.
         if (header != null && listView != null) {

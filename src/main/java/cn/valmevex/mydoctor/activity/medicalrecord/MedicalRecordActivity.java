@@ -321,7 +321,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
         advertiseViewPager = (AdvertiseViewPager) advertiseView.findViewById(R.id.avp_advertise);
         // The header is added here, before initView calls setListAdapter. Older ListView versions
         // only accept header views before an adapter is set.
-        companies.addHeaderView(advertiseView);
+        listView.addHeaderView(advertiseView);
         advertiseViewPager.setSwipeRefreshLayout(swipeRefreshLayout);
         belowAdvertiseDivider = advertiseView.findViewById(R.id.v_below_advertise);
         getAdvertisement();

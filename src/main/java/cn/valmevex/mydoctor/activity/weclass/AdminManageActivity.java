@@ -231,7 +231,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
         }
         this.refreshAdapter();
         this.enableActionBar();
-        this.companies.smoothScrollToPosition(0);
+        this.listView.smoothScrollToPosition(0);
     }
 
     public void enterDeleteMode() {
@@ -243,7 +243,7 @@ public class AdminManageActivity extends BaseSwipeRefreshListActivity implements
         }
         refreshAdapter();
         this.disableActionBar();
-        this.companies.smoothScrollToPosition(0);
+        this.listView.smoothScrollToPosition(0);
     }
 
     public void refreshAdapter() {

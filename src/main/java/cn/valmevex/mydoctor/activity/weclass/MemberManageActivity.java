@@ -66,7 +66,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 				// getPositionForSection returns -1 when no member has that letter; the list then
 				// stays where it is.
 				if (position != -1) {
-					companies.setSelection(position + 1);
+					listView.setSelection(position + 1);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 				disableNavBar();
 			}
 		});
-		companies.setAdapter(memberAdapter);
+		listView.setAdapter(memberAdapter);
 		
 		groupId = getIntent().getStringExtra("weGroupID");
 		refreshData();
@@ -206,7 +206,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
         editMode = false;
         refreshEditMode();
 		enableNavBar();
-		companies.smoothScrollToPosition(0);
+		listView.smoothScrollToPosition(0);
 	}
 
     /**
@@ -218,7 +218,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
         editMode = true;
         refreshEditMode();
 		disableNavBar();
-		companies.smoothScrollToPosition(0);
+		listView.smoothScrollToPosition(0);
 	}
     
 	public void refreshEditMode() {
