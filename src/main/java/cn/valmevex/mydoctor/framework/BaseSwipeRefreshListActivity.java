@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import cn.valmevex.mydoctor.fragment.NavigationBar;
-
 /**
  * Screen with one list under a SwipeRefreshLayout. The ids of the layout, the refresh layout and
  * the list are given to the constructor; the subclass sets the list's adapter and answers the
@@ -17,8 +15,8 @@ import cn.valmevex.mydoctor.fragment.NavigationBar;
  *
  * initViews binds the views (BaseActivity has run initNavigation just before), then runs
  * initNavBar, initTitleBar, initSideBar and initView; initData runs initOtherData. Each hook does
- * nothing here. The refresh layout is also in swipeRefreshLayout, the
- * navigation bar in clearChoiceButton and the context in priceSecondDown.
+ * nothing here. The refresh layout is also in swipeRefreshLayout and the context in
+ * priceSecondDown.
  */
 public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
@@ -29,7 +27,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected ListView listView;
-    protected NavigationBar clearChoiceButton;
     protected Context priceSecondDown;
     protected View emptyView;
 
@@ -47,7 +44,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         priceSecondDown = this;
-        clearChoiceButton = navigationBar;
         refreshLayout = (SwipeRefreshLayout) findViewById(refreshLayoutId);
         swipeRefreshLayout = refreshLayout;
         listView = (ListView) findViewById(listViewId);

@@ -40,11 +40,11 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
 
     @Override
     protected void initTitleBar() {
-        clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_admin_manage));
-        clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
-        clearChoiceButton.setLeftLabel(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
-        clearChoiceButton.setLeftClickListener(this);
-        clearChoiceButton.setRightLabelClickListener(this);
+        navigationBar.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_admin_manage));
+        navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
+        navigationBar.setLeftLabel(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+        navigationBar.setLeftClickListener(this);
+        navigationBar.setRightLabelClickListener(this);
         // Confirm starts disabled until a member is selected.
         hideRightButton();
     }
@@ -185,16 +185,16 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
      * 启用右侧导航栏按钮
      */
     public void showRightButton(){
-        clearChoiceButton.setRightLabelEnabled(true);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelEnabled(true);
+        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
     }
 
     /**
      * 禁用右侧导航栏按钮
      */
     public void hideRightButton(){
-        clearChoiceButton.setRightLabelEnabled(false);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelEnabled(false);
+        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
     }
 
     /**

@@ -49,10 +49,10 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 
 	@Override
 	protected void initNavBar() {
-        clearChoiceButton.applyDefaultStyle();
-        clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_members_manage));
-		clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
-        clearChoiceButton.setRightLabelClickListener(this);
+        navigationBar.applyDefaultStyle();
+        navigationBar.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_members_manage));
+		navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        navigationBar.setRightLabelClickListener(this);
 	}
 
 	@Override
@@ -187,21 +187,21 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
     public void resetNavBarRight() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
-    	clearChoiceButton.showRightLabel();
-    	clearChoiceButton.setRightLabelClickListener(this);
+    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+    	navigationBar.showRightLabel();
+    	navigationBar.setRightLabelClickListener(this);
     }
     
     public void resetNavBar() {
-    	clearChoiceButton.hideRightLabel();
-    	clearChoiceButton.applyDefaultStyle();
+    	navigationBar.hideRightLabel();
+    	navigationBar.applyDefaultStyle();
     }
 
     /**
      * Leaving edit mode always re-enables the nav bar, whatever the selection.
      */
     public void exitEditMode() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         resetNavBar();
         editMode = false;
         refreshEditMode();
@@ -213,7 +213,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
      * The nav bar stays disabled until the adapter reports a selection through onSelectionChanged.
      */
     public void enterEditMode() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
+    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
         resetNavBarRight();
         editMode = true;
         refreshEditMode();
@@ -227,13 +227,13 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
 	public void enableNavBar() {
-        clearChoiceButton.setRightLabelEnabled(true);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelEnabled(true);
+        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
 	}
 	
 	public void disableNavBar() {
-        clearChoiceButton.setRightLabelEnabled(false);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelEnabled(false);
+        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
 	}
 
 	public void uncheckAllMembers() {
