@@ -1,6 +1,5 @@
 package cn.valmevex.mydoctor.framework;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,7 @@ import android.widget.ListView;
  *
  * initViews binds the views (BaseActivity has run initNavigation just before), then runs
  * initNavBar, initTitleBar, initSideBar and initView; initData runs initOtherData. Each hook does
- * nothing here. The refresh layout is also in swipeRefreshLayout and the context in
- * priceSecondDown.
+ * nothing here. The refresh layout is also in swipeRefreshLayout.
  */
 public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
@@ -27,7 +25,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected ListView listView;
-    protected Context priceSecondDown;
     protected View emptyView;
 
     public BaseSwipeRefreshListActivity(int layoutRes, int refreshLayoutId, int listViewId) {
@@ -43,7 +40,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        priceSecondDown = this;
         refreshLayout = (SwipeRefreshLayout) findViewById(refreshLayoutId);
         swipeRefreshLayout = refreshLayout;
         listView = (ListView) findViewById(listViewId);

@@ -40,9 +40,9 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
 
     @Override
     protected void initTitleBar() {
-        navigationBar.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_admin_manage));
-        navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
-        navigationBar.setLeftLabel(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+        navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_admin_manage));
+        navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
+        navigationBar.setLeftLabel(context.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
         navigationBar.setLeftClickListener(this);
         navigationBar.setRightLabelClickListener(this);
         // Confirm starts disabled until a member is selected.
@@ -75,7 +75,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
     protected void initData() {
         ArrayList<YGWktGroupMember> list = new ArrayList<>();
         final AdminAddActivity activity = this;
-        adapter = new GroupMemberAdapter(priceSecondDown,list,members,
+        adapter = new GroupMemberAdapter(context,list,members,
                 new GroupMemberAdapter.SelectionListener() {
                     @Override
                     public void onSelectionChanged() {
@@ -186,7 +186,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
      */
     public void showRightButton(){
         navigationBar.setRightLabelEnabled(true);
-        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.white));
     }
 
     /**
@@ -194,7 +194,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
      */
     public void hideRightButton(){
         navigationBar.setRightLabelEnabled(false);
-        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.group_nav_bar_text_disabled));
     }
 
     /**

@@ -50,8 +50,8 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	@Override
 	protected void initNavBar() {
         navigationBar.applyDefaultStyle();
-        navigationBar.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_members_manage));
-		navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_members_manage));
+		navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         navigationBar.setRightLabelClickListener(this);
 	}
 
@@ -76,7 +76,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	public void initData() {
 		List<YGWktGroupMember> selectedMembers = new ArrayList<YGWktGroupMember>();
 		
-		memberAdapter = new GroupMemberAdapter(priceSecondDown, selectedMembers, members, new GroupMemberAdapter.SelectionListener() {
+		memberAdapter = new GroupMemberAdapter(context, selectedMembers, members, new GroupMemberAdapter.SelectionListener() {
 
 			@Override
 			public void onSelectionChanged() {
@@ -187,7 +187,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
     public void resetNavBarRight() {
-    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
     	navigationBar.showRightLabel();
     	navigationBar.setRightLabelClickListener(this);
     }
@@ -201,7 +201,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
      * Leaving edit mode always re-enables the nav bar, whatever the selection.
      */
     public void exitEditMode() {
-    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         resetNavBar();
         editMode = false;
         refreshEditMode();
@@ -213,7 +213,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
      * The nav bar stays disabled until the adapter reports a selection through onSelectionChanged.
      */
     public void enterEditMode() {
-    	navigationBar.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_del));
         resetNavBarRight();
         editMode = true;
         refreshEditMode();
@@ -228,12 +228,12 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	
 	public void enableNavBar() {
         navigationBar.setRightLabelEnabled(true);
-        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.white));
 	}
 	
 	public void disableNavBar() {
         navigationBar.setRightLabelEnabled(false);
-        navigationBar.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.group_nav_bar_text_disabled));
 	}
 
 	public void uncheckAllMembers() {
@@ -248,16 +248,16 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	 */
 	public void showDeleteDialog() {
 		final List<String> grandAuthList = new ArrayList<String>();
-		String[] grandAuthArray = priceSecondDown.getResources().getStringArray(R.array.dialog_del_group_members);
+		String[] grandAuthArray = context.getResources().getStringArray(R.array.dialog_del_group_members);
 		if (grandAuthArray != null && grandAuthArray.length > 0) {
 			for (int i = 0; i < grandAuthArray.length; i++) {
 				grandAuthList.add(grandAuthArray[i]);
 			}
-			String title = priceSecondDown.getResources().getString(R.string.dialog_del_group_member_title);
-			String okStr = priceSecondDown.getResources().getString(R.string.dialog_true);
-			String cancelStr = priceSecondDown.getResources().getString(R.string.dialog_cancel);
-			final GroupUserAdapter groupUserAdapter = new GroupUserAdapter(priceSecondDown, grandAuthList);
-			DialogHelper.showCommonListDialog(priceSecondDown, title, cancelStr, okStr, groupUserAdapter, new DialogHelper.ActionListener() {
+			String title = context.getResources().getString(R.string.dialog_del_group_member_title);
+			String okStr = context.getResources().getString(R.string.dialog_true);
+			String cancelStr = context.getResources().getString(R.string.dialog_cancel);
+			final GroupUserAdapter groupUserAdapter = new GroupUserAdapter(context, grandAuthList);
+			DialogHelper.showCommonListDialog(context, title, cancelStr, okStr, groupUserAdapter, new DialogHelper.ActionListener() {
 				
 				@Override
 				public void onAction(int action) {
