@@ -235,10 +235,10 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
     @Override
     protected void setupTitleBar() {
-        addButton.setTitle(activity.getResources().getString(
+        navigationBar.setTitle(activity.getResources().getString(
                 R.string.main_welfare_fragment_title));
-        addButton.setLeftIcon(R.drawable.welfare_nav_customer_service);
-        addButton.setLeftLayoutClickListener(new View.OnClickListener() {
+        navigationBar.setLeftIcon(R.drawable.welfare_nav_customer_service);
+        navigationBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity instanceof BaseEaseMobActivity) {
@@ -256,11 +256,11 @@ public class WelfareFragment extends BaseViewPagerFragment implements
             }
         });
 
-        addButton.setRightNoticeIcon(R.drawable.home_notice);
+        navigationBar.setRightNoticeIcon(R.drawable.home_notice);
         // The notice dot starts hidden. showProgress and hideProgress decide whether it appears.
-        addButton.hideRightNotice();
-        addButton.setRightIcon(R.drawable.f_search_welfare);
-        addButton.setShareClickListener(new View.OnClickListener() {
+        navigationBar.hideRightNotice();
+        navigationBar.setRightIcon(R.drawable.f_search_welfare);
+        navigationBar.setShareClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -328,8 +328,8 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public void run() {
-				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.showRightNotice();
+				if (WelfareFragment.this.navigationBar != null) {
+					WelfareFragment.this.navigationBar.showRightNotice();
 				}
 			}
 		});
@@ -344,8 +344,8 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public void run() {
-				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.hideRightNotice();
+				if (WelfareFragment.this.navigationBar != null) {
+					WelfareFragment.this.navigationBar.hideRightNotice();
 				}
 			}
 		});

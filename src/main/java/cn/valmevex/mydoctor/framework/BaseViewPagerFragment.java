@@ -11,7 +11,7 @@ import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
 
 /**
  * Fragment whose pages sit in a ViewPager under a tab strip, with its own navigation bar on top.
- * The layout f_view_pager holds the bar (fragment R.id.nav_bar, kept in addButton), the content
+ * The layout f_view_pager holds the bar (fragment R.id.nav_bar, kept in navigationBar), the content
  * (R.id.ll_content) with the tabs (R.id.psts_tabs) and the pager (R.id.vp_data), and the container
  * of the empty view (R.id.fl_empty).
  *
@@ -20,7 +20,7 @@ import cn.valmevex.mydoctor.view.widget.PagerSlidingTabStrip;
  */
 public abstract class BaseViewPagerFragment extends BaseFragment {
 
-    protected NavigationBar addButton;
+    protected NavigationBar navigationBar;
     protected PagerSlidingTabStrip tabStrip;
     protected ViewPager viewPager;
     protected View contentView;
@@ -33,13 +33,13 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        addButton = (NavigationBar) getChildFragmentManager().findFragmentById(R.id.nav_bar);
+        navigationBar = (NavigationBar) getChildFragmentManager().findFragmentById(R.id.nav_bar);
         tabStrip = (PagerSlidingTabStrip) findView(R.id.psts_tabs);
         viewPager = (ViewPager) findView(R.id.vp_data);
         contentView = findView(R.id.ll_content);
 
         findHeaderViews();
-        if (addButton != null) {
+        if (navigationBar != null) {
             setupTitleBar();
         }
         setupHeaderActions();
