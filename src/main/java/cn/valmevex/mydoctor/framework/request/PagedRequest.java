@@ -15,21 +15,21 @@ public class PagedRequest extends CustomHttpRequest {
         init();
     }
 
-    public PagedRequest(String url, RequestParams requestParams, NameCount pagingUser, CustomHttpResponseListener listener) {
+    public PagedRequest(String url, RequestParams requestParams, NameCount paging, CustomHttpResponseListener listener) {
         super(url + requestParams.toQueryString(), listener, 0);
         // Must be set before init(), because init() queues the request and the paging headers are
         // read from this field.
-        this.paging = pagingUser;
+        this.paging = paging;
         init();
     }
 
-    public PagedRequest(String url, RequestParams requestParams, String buildRequestUser, CustomHttpResponseListener listener, String pagingUser, String body) {
+    public PagedRequest(String url, RequestParams requestParams, String cursor, CustomHttpResponseListener listener, String storedUrl, String body) {
         // The delegated constructor has already called init() and queued the request, so the
         // fields below are assigned after queuing.
         this(url, requestParams, listener);
         // Page size is fixed at 10 for this constructor.
-        this.paging = new NameCount(buildRequestUser, 10);
-        this.url = pagingUser;
+        this.paging = new NameCount(cursor, 10);
+        this.url = storedUrl;
         this.body = body;
         listener.setPaging(paging);
     }
