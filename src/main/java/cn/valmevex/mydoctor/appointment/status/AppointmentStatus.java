@@ -19,7 +19,7 @@ public abstract class AppointmentStatus {
     /**
      * 当前预约单
      */
-    protected YGUserAppointment addButton;
+    protected YGUserAppointment appointment;
 
     /**
      * 事件来源，如 appointment_cell
@@ -55,7 +55,7 @@ public abstract class AppointmentStatus {
 
     public AppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
         this.context = context;
-        this.addButton = appointment;
+        this.appointment = appointment;
         this.eventParams = eventParams;
     }
 

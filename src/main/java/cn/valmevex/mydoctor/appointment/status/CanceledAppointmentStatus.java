@@ -18,17 +18,17 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_canceled);
             setStatusColor(R.color.appointment_normal);
             // A null or unrecognised type goes to the else branch and hides navigationBar.
-            if ("ONLINE".equals(addButton.type)) {
+            if ("ONLINE".equals(appointment.type)) {
                 navigationBar.setVisibility(View.VISIBLE);
                 // Online appointments show the unpaid text, unlike the refund and comment
                 // statuses.
                 setButtonText(R.string.appointment_no_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
+            } else if ("PHONE".equals(appointment.type)) { //电话
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {

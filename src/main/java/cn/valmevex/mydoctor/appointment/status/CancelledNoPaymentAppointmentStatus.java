@@ -18,7 +18,7 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);

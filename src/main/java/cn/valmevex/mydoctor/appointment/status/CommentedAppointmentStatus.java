@@ -17,14 +17,14 @@ public class CommentedAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_commented);
             setStatusColor(R.color.appointment_normal);
-            if ("ONLINE".equals(addButton.type)) {
+            if ("ONLINE".equals(appointment.type)) {
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
+            } else if ("PHONE".equals(appointment.type)) { //电话
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {

@@ -19,16 +19,16 @@ public class RefundAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
         // payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);
             // Comparing from the literal keeps a null type safe: it falls to the else branch and
             // hides the bar.
-            if ("ONLINE".equals(addButton.type)) {
+            if ("ONLINE".equals(appointment.type)) {
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
+            } else if ("PHONE".equals(appointment.type)) { //电话
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {

@@ -18,15 +18,15 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Skip the refresh unless every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_wait_doctor);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type falls through to hide navigationBar.
-            if ("ONLINE".equals(addButton.type)) {
+            if ("ONLINE".equals(appointment.type)) {
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
+            } else if ("PHONE".equals(appointment.type)) { //电话
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {

@@ -19,14 +19,14 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Skip the refresh unless every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_wait_medical_fee);
             setStatusColor(R.color.appointment_normal);
-            if ("ONLINE".equals(addButton.type)) {
+            if ("ONLINE".equals(appointment.type)) {
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
+            } else if ("PHONE".equals(appointment.type)) { //电话
                 navigationBar.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
@@ -44,8 +44,8 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
                 // payGh.
                 payLayout.setClickAction(R.id.tv_appointment_record_pay, "PayMedicalPrice");
                 // The button text is the medical-fee string resource formatted with
-                // addButton.medicalPrice.
-                payLayout.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(addButton.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
+                // appointment.medicalPrice.
+                payLayout.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

@@ -21,12 +21,12 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null && countdownTimer != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null && countdownTimer != null &&
                 (payLayout != null || addLayout != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
             final WaitRegistrationFeeAppointmentStatus self = this;
-            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), stateView, addButton.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
+            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), stateView, appointment.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
                 @Override
                 public void onExpired() { //挂号单过期了，更新一下当前显示状态
                     // The layouts are read again when the timer expires, since either may have
