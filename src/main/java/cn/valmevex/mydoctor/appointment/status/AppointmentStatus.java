@@ -34,7 +34,7 @@ public abstract class AppointmentStatus {
     /**
      * 支付信息文字
      */
-    protected TextView navigationBar;
+    protected TextView payInfoView;
 
     protected CountdownTextTimer countdownTimer;
 
@@ -73,7 +73,7 @@ public abstract class AppointmentStatus {
     }
 
     public void bindPayInfoView(TextView payInfoView) {
-        this.navigationBar = payInfoView;
+        this.payInfoView = payInfoView;
     }
 
     public void bindTimer(CountdownTextTimer timer) {
@@ -95,8 +95,8 @@ public abstract class AppointmentStatus {
     }
 
     protected void setButtonText(int resId) {
-        if (navigationBar != null) {
-            navigationBar.setText(resId);
+        if (payInfoView != null) {
+            payInfoView.setText(resId);
         }
     }
 

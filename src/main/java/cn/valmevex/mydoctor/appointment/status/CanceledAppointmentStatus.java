@@ -18,21 +18,21 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_canceled);
             setStatusColor(R.color.appointment_normal);
-            // A null or unrecognised type goes to the else branch and hides navigationBar.
+            // A null or unrecognised type goes to the else branch and hides payInfoView.
             if ("ONLINE".equals(appointment.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 // Online appointments show the unpaid text, unlike the refund and comment
                 // statuses.
                 setButtonText(R.string.appointment_no_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Halts any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)

@@ -18,11 +18,11 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);
-            // No ONLINE or PHONE branch here: every type gets this button text, and navigationBar
+            // No ONLINE or PHONE branch here: every type gets this button text, and payInfoView
             // visibility is left unchanged.
             setButtonText(R.string.appointment_no_paid);
 

@@ -17,18 +17,18 @@ public class ConfirmedAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_doctor_confirmed);
             setStatusColor(R.color.appointment_in_confirmation);
             if ("ONLINE".equals(appointment.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             if (countdownTimer != null)
                 countdownTimer.stop();

@@ -19,20 +19,20 @@ public class RefundAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
         // payLayout or addLayout exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);
             // Comparing from the literal keeps a null type safe: it falls to the else branch and
-            // hides the bar.
+            // hides payInfoView.
             if ("ONLINE".equals(appointment.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops any countdown still running, such as the one the registration-fee status
             // starts.

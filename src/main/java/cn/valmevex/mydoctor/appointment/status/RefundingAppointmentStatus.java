@@ -19,22 +19,22 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
         // exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_refunding);
             setStatusColor(R.color.appointment_normal);
-            // A null or unknown type hides navigationBar, since the literal-first equals never
+            // A null or unknown type hides payInfoView, since the literal-first equals never
             // throws.
             if ("ONLINE".equals(appointment.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 // Online appointments show the refunding text on the button as well as in the
                 // title.
                 setButtonText(R.string.appointment_refunding);
             } else if ("PHONE".equals(appointment.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)

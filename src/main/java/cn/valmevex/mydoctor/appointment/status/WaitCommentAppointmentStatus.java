@@ -19,19 +19,19 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
         // exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
                 (payLayout != null || addLayout != null)) {
             setTitle(R.string.appointment_detail_wait_comment);
             setStatusColor(R.color.appointment_normal);
-            // A null or unknown type hides navigationBar rather than throwing.
+            // A null or unknown type hides payInfoView rather than throwing.
             if ("ONLINE".equals(appointment.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
+                payInfoView.setVisibility(View.VISIBLE);
                 setButtonText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)

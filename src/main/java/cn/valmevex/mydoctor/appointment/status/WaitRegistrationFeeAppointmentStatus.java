@@ -21,7 +21,7 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
     public void refreshView() {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && navigationBar != null && countdownTimer != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null && countdownTimer != null &&
                 (payLayout != null || addLayout != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
