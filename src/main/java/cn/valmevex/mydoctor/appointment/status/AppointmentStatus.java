@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
 import cn.valmevex.mydoctor.utils.CountdownTextTimer;
 
 /**
- * 预约状态：根据预约单的状态刷新列表项(payLayout)或详情页(addLayout)上的状态文字、支付信息和操作按钮
+ * 预约状态：根据预约单的状态刷新列表项(cell)或详情页(addLayout)上的状态文字、支付信息和操作按钮
  */
 public abstract class AppointmentStatus {
 
@@ -41,7 +41,7 @@ public abstract class AppointmentStatus {
     /**
      * 列表项
      */
-    protected AppointmentCell payLayout;
+    protected AppointmentCell cell;
 
     /**
      * 详情页
@@ -60,7 +60,7 @@ public abstract class AppointmentStatus {
     }
 
     public void bindCell(AppointmentCell cell) {
-        this.payLayout = cell;
+        this.cell = cell;
     }
 
     public void bindDetail(AppointmentDetailActivity activity, View headLayout) {

@@ -17,9 +17,9 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and payLayout or addLayout exists.
+        // Refresh only when every field used below is set and cell or addLayout exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_canceled);
             setStatusColor(R.color.appointment_normal);
             // A null or unrecognised type goes to the else branch and hides payInfoView.
@@ -37,10 +37,10 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
             // Halts any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout takes precedence when both layouts are present.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell takes precedence when both layouts are present.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

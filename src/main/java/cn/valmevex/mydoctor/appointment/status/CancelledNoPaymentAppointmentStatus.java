@@ -17,9 +17,9 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and payLayout or addLayout exists.
+        // Refresh only when every field used below is set and cell or addLayout exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);
             // No ONLINE or PHONE branch here: every type gets this button text, and payInfoView
@@ -29,9 +29,9 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
             // Stops any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class CommentedAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_commented);
             setStatusColor(R.color.appointment_normal);
             if ("ONLINE".equals(appointment.type)) {
@@ -32,9 +32,9 @@ public class CommentedAppointmentStatus extends AppointmentStatus {
             }
             if (countdownTimer != null)
                 countdownTimer.stop();
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

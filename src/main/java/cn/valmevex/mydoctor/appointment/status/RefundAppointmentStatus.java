@@ -18,9 +18,9 @@ public class RefundAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
-        // payLayout or addLayout exists.
+        // cell or addLayout exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);
             // Comparing from the literal keeps a null type safe: it falls to the else branch and
@@ -38,10 +38,10 @@ public class RefundAppointmentStatus extends AppointmentStatus {
             // starts.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout takes precedence when both layouts exist.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell takes precedence when both layouts exist.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

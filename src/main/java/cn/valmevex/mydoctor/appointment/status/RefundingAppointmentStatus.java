@@ -17,10 +17,10 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or addLayout
         // exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_refunding);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type hides payInfoView, since the literal-first equals never
@@ -39,10 +39,10 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // When both layouts exist, only payLayout is touched.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // When both layouts exist, only cell is touched.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

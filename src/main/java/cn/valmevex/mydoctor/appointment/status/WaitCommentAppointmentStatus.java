@@ -17,10 +17,10 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or addLayout
         // exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_detail_wait_comment);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type hides payInfoView rather than throwing.
@@ -36,10 +36,10 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout is used whenever present; addLayout only gets the drawer change and event.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell is used whenever present; addLayout only gets the drawer change and event.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

@@ -18,9 +18,9 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Skip the refresh unless every field used below is set and payLayout or addLayout exists.
+        // Skip the refresh unless every field used below is set and cell or addLayout exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             setTitle(R.string.appointment_wait_medical_fee);
             setStatusColor(R.color.appointment_normal);
             if ("ONLINE".equals(appointment.type)) {
@@ -36,16 +36,16 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
             if (countdownTimer != null)
                 countdownTimer.stop();
             // Unlike the closed statuses, this one shows the pay row instead of hiding it.
-            if (payLayout != null) {
-                payLayout.showView(R.id.v_appointment);
-                payLayout.showView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.showView(R.id.v_appointment);
+                cell.showView(R.id.tv_appointment_record_pay);
 
                 // The tag differs from the registration-fee status, which tags the same view
                 // payGh.
-                payLayout.setClickAction(R.id.tv_appointment_record_pay, "PayMedicalPrice");
+                cell.setClickAction(R.id.tv_appointment_record_pay, "PayMedicalPrice");
                 // The button text is the medical-fee string resource formatted with
                 // appointment.medicalPrice.
-                payLayout.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
+                cell.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);

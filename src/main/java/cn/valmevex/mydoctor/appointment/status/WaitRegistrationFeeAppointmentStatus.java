@@ -22,7 +22,7 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null && countdownTimer != null &&
-                (payLayout != null || addLayout != null)) {
+                (cell != null || addLayout != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
             final WaitRegistrationFeeAppointmentStatus self = this;
@@ -30,18 +30,18 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
                 @Override
                 public void onExpired() { //挂号单过期了，更新一下当前显示状态
                     // The layouts are read again when the timer expires, since either may have
-                    // been cleared after it started; payLayout is preferred when both exist.
-                    if (self.payLayout != null || self.addLayout != null) {
+                    // been cleared after it started; cell is preferred when both exist.
+                    if (self.cell != null || self.addLayout != null) {
                         AppointmentStatus statusView = null;
-                        if (self.payLayout != null) {
-                            statusView = self.payLayout.getDefaultHandler();
+                        if (self.cell != null) {
+                            statusView = self.cell.getDefaultHandler();
                         } else {
                             statusView = self.addLayout.getStatusView();
                         }
                         // When the layout has no status view, expiry changes nothing.
                         if (statusView != null) {
-                            if (self.payLayout != null) {
-                                self.payLayout.setStateHandler(statusView);
+                            if (self.cell != null) {
+                                self.cell.setStateHandler(statusView);
                             } else {
                                 self.addLayout.addStatusView(statusView);
                             }
@@ -53,14 +53,14 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
             // countdown instead.
             setStatusColor(R.color.appointment_in_confirmation);
             setButtonText(R.string.appointment_no_paid);
-            if (payLayout != null) {
-                payLayout.showView(R.id.v_appointment);
-                payLayout.showView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.showView(R.id.v_appointment);
+                cell.showView(R.id.tv_appointment_record_pay);
 
                 // The tag differs from the medical-fee status, which tags the same view
                 // PayMedicalPrice.
-                payLayout.setClickAction(R.id.tv_appointment_record_pay, "payGh");
-                payLayout.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
+                cell.setClickAction(R.id.tv_appointment_record_pay, "payGh");
+                cell.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
             } else {
                 if (drawerHeadLayout != null)
                     drawerHeadLayout.setVisibility(View.GONE);
