@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
 import cn.valmevex.mydoctor.utils.CountdownTextTimer;
 
 /**
- * 预约状态：根据预约单的状态刷新列表项(cell)或详情页(addLayout)上的状态文字、支付信息和操作按钮
+ * 预约状态：根据预约单的状态刷新列表项(cell)或详情页(detailActivity)上的状态文字、支付信息和操作按钮
  */
 public abstract class AppointmentStatus {
 
@@ -46,7 +46,7 @@ public abstract class AppointmentStatus {
     /**
      * 详情页
      */
-    protected AppointmentDetailActivity addLayout;
+    protected AppointmentDetailActivity detailActivity;
 
     /**
      * 详情页中只在列表项里有意义的区域
@@ -64,7 +64,7 @@ public abstract class AppointmentStatus {
     }
 
     public void bindDetail(AppointmentDetailActivity activity, View headLayout) {
-        this.addLayout = activity;
+        this.detailActivity = activity;
         this.drawerHeadLayout = headLayout;
     }
 
@@ -104,8 +104,8 @@ public abstract class AppointmentStatus {
      * 详情页底部的两个操作，空字符串表示不显示
      */
     protected void reportEvent(String leftAction, String rightAction) {
-        if (addLayout != null) {
-            addLayout.showActions(leftAction, rightAction);
+        if (detailActivity != null) {
+            detailActivity.showActions(leftAction, rightAction);
         }
     }
 }

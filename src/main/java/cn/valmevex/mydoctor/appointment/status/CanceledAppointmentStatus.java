@@ -17,9 +17,9 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and cell or addLayout exists.
+        // Refresh only when every field used below is set and cell or detailActivity exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_canceled);
             setStatusColor(R.color.appointment_normal);
             // A null or unrecognised type goes to the else branch and hides payInfoView.
@@ -37,7 +37,7 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
             // Halts any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // cell takes precedence when both layouts are present.
+            // cell takes precedence when both are bound.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);

@@ -17,9 +17,9 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and cell or addLayout exists.
+        // Refresh only when every field used below is set and cell or detailActivity exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);
             // No ONLINE or PHONE branch here: every type gets this button text, and payInfoView

@@ -18,7 +18,7 @@ public class ConfirmedAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_doctor_confirmed);
             setStatusColor(R.color.appointment_in_confirmation);
             if ("ONLINE".equals(appointment.type)) {

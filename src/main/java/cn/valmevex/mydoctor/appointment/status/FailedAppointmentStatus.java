@@ -18,7 +18,7 @@ public class FailedAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_failed);
             setStatusColor(R.color.appointment_normal);
             if ("ONLINE".equals(appointment.type)) {

@@ -18,9 +18,9 @@ public class RefundAppointmentStatus extends AppointmentStatus {
     @Override
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
-        // cell or addLayout exists.
+        // cell or detailActivity exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);
             // Comparing from the literal keeps a null type safe: it falls to the else branch and
@@ -38,7 +38,7 @@ public class RefundAppointmentStatus extends AppointmentStatus {
             // starts.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // cell takes precedence when both layouts exist.
+            // cell takes precedence when both are bound.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);

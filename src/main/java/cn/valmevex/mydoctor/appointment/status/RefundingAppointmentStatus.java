@@ -17,10 +17,10 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and cell or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or detailActivity
         // exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refunding);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type hides payInfoView, since the literal-first equals never
@@ -39,7 +39,7 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // When both layouts exist, only cell is touched.
+            // When both are bound, only cell is touched.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);

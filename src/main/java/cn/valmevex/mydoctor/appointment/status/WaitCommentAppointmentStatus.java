@@ -17,10 +17,10 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and cell or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or detailActivity
         // exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_detail_wait_comment);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type hides payInfoView rather than throwing.
@@ -36,7 +36,7 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // cell is used whenever present; addLayout only gets the drawer change and event.
+            // cell is used whenever present; detailActivity only gets the drawer change and event.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);

@@ -17,9 +17,9 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Skip the refresh unless every field used below is set and cell or addLayout exists.
+        // Skip the refresh unless every field used below is set and cell or detailActivity exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_wait_doctor);
             setStatusColor(R.color.appointment_normal);
             // A null or unknown type falls through to hide payInfoView.
@@ -35,7 +35,7 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
             // Stops any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // cell takes precedence when both layouts exist.
+            // cell takes precedence when both are bound.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);

@@ -18,9 +18,9 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
 
     @Override
     public void refreshView() {
-        // Skip the refresh unless every field used below is set and cell or addLayout exists.
+        // Skip the refresh unless every field used below is set and cell or detailActivity exists.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_wait_medical_fee);
             setStatusColor(R.color.appointment_normal);
             if ("ONLINE".equals(appointment.type)) {

@@ -22,7 +22,7 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
         if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null && countdownTimer != null &&
-                (cell != null || addLayout != null)) {
+                (cell != null || detailActivity != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
             final WaitRegistrationFeeAppointmentStatus self = this;
@@ -31,19 +31,19 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
                 public void onExpired() { //挂号单过期了，更新一下当前显示状态
                     // The layouts are read again when the timer expires, since either may have
                     // been cleared after it started; cell is preferred when both exist.
-                    if (self.cell != null || self.addLayout != null) {
+                    if (self.cell != null || self.detailActivity != null) {
                         AppointmentStatus statusView = null;
                         if (self.cell != null) {
                             statusView = self.cell.getDefaultHandler();
                         } else {
-                            statusView = self.addLayout.getStatusView();
+                            statusView = self.detailActivity.getStatusView();
                         }
                         // When the layout has no status view, expiry changes nothing.
                         if (statusView != null) {
                             if (self.cell != null) {
                                 self.cell.setStateHandler(statusView);
                             } else {
-                                self.addLayout.addStatusView(statusView);
+                                self.detailActivity.addStatusView(statusView);
                             }
                         }
                     }
