@@ -51,7 +51,7 @@ public abstract class AppointmentStatus {
     /**
      * 详情页中只在列表项里有意义的区域
      */
-    protected View drawerHeadLayout;
+    protected View cellOnlyView;
 
     public AppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
         this.context = context;
@@ -65,7 +65,7 @@ public abstract class AppointmentStatus {
 
     public void bindDetail(AppointmentDetailActivity activity, View headLayout) {
         this.detailActivity = activity;
-        this.drawerHeadLayout = headLayout;
+        this.cellOnlyView = headLayout;
     }
 
     public void bindStateView(TextView stateView) {

@@ -36,8 +36,8 @@ public class CommentedAppointmentStatus extends AppointmentStatus {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
                 reportEvent("", "appointmentAgain");
             }
         }

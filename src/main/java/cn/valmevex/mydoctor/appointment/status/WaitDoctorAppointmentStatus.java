@@ -40,8 +40,8 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
                 // This status reports cancelAppointment instead of appointmentAgain.
                 reportEvent("", "cancelAppointment");
             }

@@ -47,8 +47,8 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
                 // appointment.medicalPrice.
                 cell.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
                 reportEvent("", "payMedicalFee");
             }
         }

@@ -62,8 +62,8 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
                 cell.setClickAction(R.id.tv_appointment_record_pay, "payGh");
                 cell.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
                 reportEvent("cancelAppointment", "payAppointment_fee");
             }
         }
