@@ -24,7 +24,7 @@ public abstract class AppointmentStatus {
     /**
      * 事件来源，如 appointment_cell
      */
-    protected String eventParams;
+    protected String eventSource;
 
     /**
      * 状态文字
@@ -53,10 +53,10 @@ public abstract class AppointmentStatus {
      */
     protected View cellOnlyView;
 
-    public AppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+    public AppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
         this.context = context;
         this.appointment = appointment;
-        this.eventParams = eventParams;
+        this.eventSource = eventSource;
     }
 
     public void bindCell(AppointmentCell cell) {

@@ -11,14 +11,14 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
 
-    public CancelledNoPaymentAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public CancelledNoPaymentAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Refresh only when every field used below is set and cell or detailActivity exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);

@@ -11,13 +11,13 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class CommentedAppointmentStatus extends AppointmentStatus {
 
-    public CommentedAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public CommentedAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_commented);
             setStatusColor(R.color.appointment_normal);

@@ -11,13 +11,13 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class ConfirmedAppointmentStatus extends AppointmentStatus {
 
-    public ConfirmedAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public ConfirmedAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_doctor_confirmed);
             setStatusColor(R.color.appointment_in_confirmation);

@@ -11,13 +11,13 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class DoctorCancelAppointmentStatus extends AppointmentStatus {
 
-    public DoctorCancelAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public DoctorCancelAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_doctor_cancel);
             setStatusColor(R.color.appointment_normal);

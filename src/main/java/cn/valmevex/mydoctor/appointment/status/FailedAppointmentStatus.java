@@ -11,13 +11,13 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class FailedAppointmentStatus extends AppointmentStatus {
 
-    public FailedAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public FailedAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_failed);
             setStatusColor(R.color.appointment_normal);

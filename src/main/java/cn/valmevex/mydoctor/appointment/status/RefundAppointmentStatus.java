@@ -11,15 +11,15 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class RefundAppointmentStatus extends AppointmentStatus {
 
-    public RefundAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public RefundAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
         // cell or detailActivity exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);

@@ -11,15 +11,15 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class RefundingAppointmentStatus extends AppointmentStatus {
 
-    public RefundingAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public RefundingAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Nothing is refreshed unless all fields used below are set and cell or detailActivity
         // exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refunding);
             setStatusColor(R.color.appointment_normal);

@@ -11,14 +11,14 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class WaitDoctorAppointmentStatus extends AppointmentStatus {
 
-    public WaitDoctorAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public WaitDoctorAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Skip the refresh unless every field used below is set and cell or detailActivity exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_wait_doctor);
             setStatusColor(R.color.appointment_normal);

@@ -12,14 +12,14 @@ import cn.valmevex.mydoctor.utils.NumberFormatUtils;
  */
 public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
 
-    public WaitMedicalFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public WaitMedicalFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Skip the refresh unless every field used below is set and cell or detailActivity exists.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
                 (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_wait_medical_fee);
             setStatusColor(R.color.appointment_normal);

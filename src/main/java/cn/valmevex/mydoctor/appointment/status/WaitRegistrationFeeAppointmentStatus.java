@@ -13,15 +13,15 @@ import cn.valmevex.mydoctor.utils.CountdownTextTimer;
  */
 public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
 
-    public WaitRegistrationFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public WaitRegistrationFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
-        if (context != null && appointment != null && appointment.createdAt != null && eventParams != null && payInfoView != null && countdownTimer != null &&
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null && countdownTimer != null &&
                 (cell != null || detailActivity != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
