@@ -103,7 +103,7 @@ public abstract class AppointmentStatus {
     /**
      * 详情页底部的两个操作，空字符串表示不显示
      */
-    protected void reportEvent(String leftAction, String rightAction) {
+    protected void showActions(String leftAction, String rightAction) {
         if (detailActivity != null) {
             detailActivity.showActions(leftAction, rightAction);
         }

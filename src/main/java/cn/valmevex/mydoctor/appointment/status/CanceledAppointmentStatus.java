@@ -44,7 +44,7 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                showActions("", "appointmentAgain");
             }
         }
     }

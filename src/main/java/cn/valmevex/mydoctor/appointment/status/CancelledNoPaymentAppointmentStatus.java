@@ -35,7 +35,7 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                showActions("", "appointmentAgain");
             }
         }
     }

@@ -38,7 +38,7 @@ public class ConfirmedAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "cancelAppointment");
+                showActions("", "cancelAppointment");
             }
         }
     }

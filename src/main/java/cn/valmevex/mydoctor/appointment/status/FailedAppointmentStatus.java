@@ -38,7 +38,7 @@ public class FailedAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                showActions("", "appointmentAgain");
             }
         }
     }

@@ -38,7 +38,7 @@ public class PaidAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "");
+                showActions("", "");
             }
         }
     }

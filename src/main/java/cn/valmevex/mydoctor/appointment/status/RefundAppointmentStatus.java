@@ -45,7 +45,7 @@ public class RefundAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                showActions("", "appointmentAgain");
             }
         }
     }

@@ -46,7 +46,7 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                showActions("", "appointmentAgain");
             }
         }
     }

@@ -36,15 +36,15 @@ public class WaitCommentAppointmentStatus extends AppointmentStatus {
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // cell is used whenever present; detailActivity only gets the cellOnlyView change and event.
+            // cell is used whenever present; detailActivity only gets the cellOnlyView change and actions.
             if (cell != null) {
                 cell.hideView(R.id.v_appointment);
                 cell.hideView(R.id.tv_appointment_record_pay);
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                // This status reports commentNow instead of appointmentAgain.
-                reportEvent("", "commentNow");
+                // This status shows commentNow instead of appointmentAgain.
+                showActions("", "commentNow");
             }
         }
     }

@@ -42,8 +42,8 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                // This status reports cancelAppointment instead of appointmentAgain.
-                reportEvent("", "cancelAppointment");
+                // This status shows cancelAppointment instead of appointmentAgain.
+                showActions("", "cancelAppointment");
             }
         }
     }

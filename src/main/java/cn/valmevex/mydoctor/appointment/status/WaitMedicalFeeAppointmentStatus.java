@@ -49,7 +49,7 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("", "payMedicalFee");
+                showActions("", "payMedicalFee");
             }
         }
     }

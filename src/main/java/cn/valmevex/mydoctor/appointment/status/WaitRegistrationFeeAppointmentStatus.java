@@ -64,7 +64,7 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);
-                reportEvent("cancelAppointment", "payAppointment_fee");
+                showActions("cancelAppointment", "payAppointment_fee");
             }
         }
     }
