@@ -94,7 +94,7 @@ public abstract class AppointmentStatus {
         }
     }
 
-    protected void setButtonText(int resId) {
+    protected void setPayInfoText(int resId) {
         if (payInfoView != null) {
             payInfoView.setText(resId);
         }

@@ -27,10 +27,10 @@ public class CanceledAppointmentStatus extends AppointmentStatus {
                 payInfoView.setVisibility(View.VISIBLE);
                 // Online appointments show the unpaid text, unlike the refund and comment
                 // statuses.
-                setButtonText(R.string.appointment_no_paid);
+                setPayInfoText(R.string.appointment_no_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
                 payInfoView.setVisibility(View.GONE);
             }

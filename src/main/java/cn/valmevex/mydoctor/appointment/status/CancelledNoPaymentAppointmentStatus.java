@@ -22,9 +22,9 @@ public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
                 (cell != null || detailActivity != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);
-            // No ONLINE or PHONE branch here: every type gets this button text, and payInfoView
+            // No ONLINE or PHONE branch here: every type gets this pay-info text, and payInfoView
             // visibility is left unchanged.
-            setButtonText(R.string.appointment_no_paid);
+            setPayInfoText(R.string.appointment_no_paid);
 
             // Stops any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)

@@ -27,10 +27,10 @@ public class RefundAppointmentStatus extends AppointmentStatus {
             // hides payInfoView.
             if ("ONLINE".equals(appointment.type)) {
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_paid);
+                setPayInfoText(R.string.appointment_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
                 payInfoView.setVisibility(View.GONE);
             }

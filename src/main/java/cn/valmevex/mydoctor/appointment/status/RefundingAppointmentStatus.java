@@ -27,12 +27,12 @@ public class RefundingAppointmentStatus extends AppointmentStatus {
             // throws.
             if ("ONLINE".equals(appointment.type)) {
                 payInfoView.setVisibility(View.VISIBLE);
-                // Online appointments show the refunding text on the button as well as in the
+                // Online appointments show the refunding text in the pay info as well as in the
                 // title.
-                setButtonText(R.string.appointment_refunding);
+                setPayInfoText(R.string.appointment_refunding);
             } else if ("PHONE".equals(appointment.type)) { //电话
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
                 payInfoView.setVisibility(View.GONE);
             }

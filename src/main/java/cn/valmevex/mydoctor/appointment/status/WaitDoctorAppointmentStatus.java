@@ -25,10 +25,10 @@ public class WaitDoctorAppointmentStatus extends AppointmentStatus {
             // A null or unknown type falls through to hide payInfoView.
             if ("ONLINE".equals(appointment.type)) {
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_paid);
+                setPayInfoText(R.string.appointment_paid);
             } else if ("PHONE".equals(appointment.type)) { //电话
                 payInfoView.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
                 payInfoView.setVisibility(View.GONE);
             }

@@ -52,7 +52,7 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
             // There is no setTitle call here; the appointment_wait_gh_fee text goes to the
             // countdown instead.
             setStatusColor(R.color.appointment_in_confirmation);
-            setButtonText(R.string.appointment_no_paid);
+            setPayInfoText(R.string.appointment_no_paid);
             if (cell != null) {
                 cell.showView(R.id.v_appointment);
                 cell.showView(R.id.tv_appointment_record_pay);
