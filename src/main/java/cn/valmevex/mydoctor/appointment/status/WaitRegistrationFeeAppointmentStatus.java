@@ -32,18 +32,18 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
                     // The layouts are read again when the timer expires, since either may have
                     // been cleared after it started; cell is preferred when both exist.
                     if (self.cell != null || self.detailActivity != null) {
-                        AppointmentStatus statusView = null;
+                        AppointmentStatus expiredStatus = null;
                         if (self.cell != null) {
-                            statusView = self.cell.getDefaultHandler();
+                            expiredStatus = self.cell.getDefaultHandler();
                         } else {
-                            statusView = self.detailActivity.getStatusView();
+                            expiredStatus = self.detailActivity.getStatusView();
                         }
-                        // When the layout has no status view, expiry changes nothing.
-                        if (statusView != null) {
+                        // When no expired status comes back, expiry changes nothing.
+                        if (expiredStatus != null) {
                             if (self.cell != null) {
-                                self.cell.setStateHandler(statusView);
+                                self.cell.setStateHandler(expiredStatus);
                             } else {
-                                self.detailActivity.addStatusView(statusView);
+                                self.detailActivity.addStatusView(expiredStatus);
                             }
                         }
                     }
