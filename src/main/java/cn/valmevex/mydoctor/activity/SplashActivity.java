@@ -569,7 +569,7 @@ public class SplashActivity extends BaseActivity {
             if (height <= 0) {
                 height = ScreenUtil.getScreenWidth() * 9 / 16;
             }
-            ImageLoader.INSTANCE.addLayout(ad.picSdPath, imageView, 0);
+            ImageLoader.INSTANCE.loadLocal(ad.picSdPath, imageView, 0);
         } else {
             imageView.setBackgroundColor(Color.WHITE);
         }

@@ -159,13 +159,6 @@ public enum ImageLoader {
         loadLocal(path, imageView, placeholderResId);
     }
 
-    /**
-     * 加载本地图片文件（广告图、相册图片），placeholderResId 小于等于 0 表示没有占位图
-     */
-    public void addLayout(String path, ImageView imageView, int placeholderResId) {
-        loadLocal(path, imageView, placeholderResId);
-    }
-
     // ---------------- 资源 ----------------
 
     public void loadResource(int resId, ImageView imageView) {

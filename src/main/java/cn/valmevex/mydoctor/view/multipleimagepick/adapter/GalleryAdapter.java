@@ -78,7 +78,7 @@ public class GalleryAdapter extends BaseAdapter {
         CustomGallery gallery = getGallery(position);
         try {
             if (gallery != null) {
-                ImageLoader.INSTANCE.addLayout(gallery.path,
+                ImageLoader.INSTANCE.loadLocal(gallery.path,
                         holder.image, R.drawable.plugin_camera_no_pictures);
                 // Check state is refreshed only while showChoose is true, so hidden icons may keep
                 // an old state.
