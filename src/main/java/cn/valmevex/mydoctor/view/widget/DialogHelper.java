@@ -1781,8 +1781,8 @@ public class DialogHelper {
 
         ImageView ivCancel = (ImageView) view.findViewById(R.id.iv_cancel);
         TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvContext = (TextView) view.findViewById(R.id.tv_context);
-        tvContext.setText(context.getResources().getString(R.string.dialog_medical_record_notice_content, name));
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_context);
+        tvContent.setText(context.getResources().getString(R.string.dialog_medical_record_notice_content, name));
         ivCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
