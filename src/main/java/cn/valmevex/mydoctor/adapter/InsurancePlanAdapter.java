@@ -13,11 +13,8 @@ import java.util.List;
 
 public class InsurancePlanAdapter extends ViewHolderAdapter<YGInsurancePlan> {
 
-	private Context context3;
-
 	public InsurancePlanAdapter(Context ctx, List<YGInsurancePlan> entities) {
 		super(ctx, entities);
-		context3 = ctx;
 	}
 
 	@Override
