@@ -27,7 +27,7 @@ public class InsurancePlanAdapter extends ViewHolderAdapter<YGInsurancePlan> {
 	 */
 	@Override
 	public View bindView(int position, View view, ViewHolderAdapter<YGInsurancePlan>.ViewHolder vh) {
-		TextView departmentName = (TextView) vh.findView(R.id.id_department_name);
+		TextView nameView = (TextView) vh.findView(R.id.id_department_name);
 		TextView stopSaleView = (TextView) vh.findView(R.id.stop_sale_tv);
 		LinearLayout detail = (LinearLayout) vh.findView(R.id.insurance_plan_detail_ll);
 
@@ -40,7 +40,7 @@ public class InsurancePlanAdapter extends ViewHolderAdapter<YGInsurancePlan> {
 		} else {
 			stopSaleView.setVisibility(View.GONE);
 		}
-		departmentName.setText(entity.name);
+		nameView.setText(entity.name);
 
 		return view;
 	}
