@@ -134,9 +134,9 @@ public class PaymentPlanAdapter extends BaseAdapter {
 					// The choice is saved to prefs only when a listener is set. The broadcast
 					// below is sent either way.
 					if (listener != null) {
-						listener.onPlanSelected(((YGInsurancePlan) entity).id, ((YGInsurancePlan) entity).name);
+						listener.onPlanSelected(plan.id, plan.name);
 
-						InsurancePrefs.saveInsurance(context, ((YGInsurancePlan) entity).id, ((YGInsurancePlan) entity).name);
+						InsurancePrefs.saveInsurance(context, plan.id, plan.name);
 						InsurancePrefs.saveInsuranceType(context, "select_insurance_company_type_plan");
 						InsurancePrefs.saveInsuranceItemOrPlan(context, "select_insurance_company_type_plan");
 					}
