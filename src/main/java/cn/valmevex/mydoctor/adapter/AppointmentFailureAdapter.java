@@ -152,7 +152,7 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                 holder.editText.removeTextChangedListener(holder.textWatcher);
             }
             // An empty desc clears the field; otherwise the field shows the stored desc.
-            if (StringUtils2.isNullOrEmpty((CharSequence) failure.desc)) {
+            if (StringUtils2.isNullOrEmpty(failure.desc)) {
                 holder.editText.setText("");
             } else {
                 holder.editText.setText(failure.desc);
@@ -219,7 +219,7 @@ public class AppointmentFailureAdapter extends BaseAdapter {
                 // The result is invalid when a non-type-1 entry is selected but the desc of the
                 // last such entry is empty.
                 if (hasOther) {
-                    if (StringUtils2.isNullOrEmpty((CharSequence) lastDesc)) {
+                    if (StringUtils2.isNullOrEmpty(lastDesc)) {
                         listener.onSelectionChanged(false, text);
                     } else {
                         listener.onSelectionChanged(true, text);
