@@ -169,7 +169,7 @@ public class CorrectionAdapter extends BaseAdapter{
             });
 
             // An empty desc clears the box; otherwise the box shows the stored desc.
-            if(StringUtils2.isNullOrEmpty((CharSequence) correction.desc)){
+            if(StringUtils2.isNullOrEmpty(correction.desc)){
                 holder.editText.setText("");
             }else{
                 holder.editText.setText(correction.desc);
@@ -244,7 +244,7 @@ public class CorrectionAdapter extends BaseAdapter{
                 }
                 // other holds the desc of the last selected non-type-1 option. Only that option's
                 // text decides validity.
-                if(!allFilled && StringUtils2.isNullOrEmpty((CharSequence) other)){
+                if(!allFilled && StringUtils2.isNullOrEmpty(other)){
                     listener.onSelectionChanged(false,text);
                 }else{
                     listener.onSelectionChanged(true,text);
