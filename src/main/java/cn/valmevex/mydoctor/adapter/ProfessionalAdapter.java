@@ -56,7 +56,7 @@ public class ProfessionalAdapter extends BaseAdapter {
 			vh.getSymptomView().setText(professional.name);
 
 			// A null or empty id never highlights. A null selectedId matches nothing.
-			if (!StringUtils2.isNullOrEmpty((CharSequence) professional.id) && professional.id.equals(selectedId)) {
+			if (!StringUtils2.isNullOrEmpty(professional.id) && professional.id.equals(selectedId)) {
 				vh.getSymptomView().setTextColor(context.getResources().getColor(R.color.tint_color));
 			} else {
 				vh.getSymptomView().setTextColor(context.getResources().getColor(R.color.text_content));
