@@ -106,7 +106,7 @@ public class ProfessionalAdapter3 extends BaseAdapter
             holder.name.setVisibility(View.VISIBLE);
             holder.moreLayout.setVisibility(View.GONE);
             // With no icon URL the cell shows the name only.
-            if (StringUtils2.isNullOrEmpty((CharSequence) professional.icon)) {
+            if (StringUtils2.isNullOrEmpty(professional.icon)) {
                 holder.icon.setVisibility(View.GONE);
             } else {
                 holder.icon.setVisibility(View.VISIBLE);
