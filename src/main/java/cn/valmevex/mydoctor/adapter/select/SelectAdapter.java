@@ -73,7 +73,7 @@ public abstract class SelectAdapter<T extends Entity> extends BaseAdapter {
 
 	public void setSelectedId(String selectedId)
 	{
-		this.selectedId = StringUtils2.isNullOrEmpty((CharSequence) selectedId)? "":selectedId;
+		this.selectedId = StringUtils2.isNullOrEmpty(selectedId)? "":selectedId;
 
 		notifyDataSetChanged();
 	}
