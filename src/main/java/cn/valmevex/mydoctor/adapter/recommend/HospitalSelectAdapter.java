@@ -102,7 +102,7 @@ public class HospitalSelectAdapter extends BaseAdapter {
 	public void setSelectedId(String selectedId)
 	{
 		// Null and empty input are both stored as "", so selectedId is never null after this call.
-		this.selectedId = StringUtils2.isNullOrEmpty((CharSequence) selectedId)? "":selectedId;
+		this.selectedId = StringUtils2.isNullOrEmpty(selectedId)? "":selectedId;
 
 		notifyDataSetChanged();
 	}
