@@ -73,7 +73,7 @@ public class ProfessionalSelectAdapter extends BaseAdapter {
 			holder.infoView.setText(professional.name);
 			// Highlighting needs a non-empty id equal to selectedId, so items without an id are
 			// never highlighted.
-			if (!StringUtils2.isNullOrEmpty((CharSequence) professional.id) && professional.id.equals(selectedId)) {
+			if (!StringUtils2.isNullOrEmpty(professional.id) && professional.id.equals(selectedId)) {
 				holder.infoView.setTextColor(context.getResources()
 						.getColor(R.color.tint_color));
 			} else {
@@ -100,7 +100,7 @@ public class ProfessionalSelectAdapter extends BaseAdapter {
 	public void selectItem(int position) {
 		YGProfessional professional = getProfessional(position);
 
-		if (professional != null && !StringUtils2.isNullOrEmpty((CharSequence) professional.id)) {
+		if (professional != null && !StringUtils2.isNullOrEmpty(professional.id)) {
 			selectedId = professional.id;
 
 			notifyDataSetChanged();
