@@ -77,7 +77,7 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
         String highlight;
 
         infoText = CustomerPhone.getCustomerPhone(context);
-        hasInfo = !StringUtils2.isNullOrEmpty((CharSequence) infoText);
+        hasInfo = !StringUtils2.isNullOrEmpty(infoText);
         // Null becomes "", so the format and the highlight never receive null.
         infoText = hasInfo ? infoText : "";
 
@@ -93,7 +93,7 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
      * off.
      */
     public void setInfo(String text) {
-        if (StringUtils2.isNullOrEmpty((CharSequence) text)) {
+        if (StringUtils2.isNullOrEmpty(text)) {
             loadInfo();
         } else {
             // Cleared so a tap on custom text does not dial the number loaded earlier.
@@ -109,7 +109,7 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
 
         // An empty highlight or one absent from the text gives plain text. This keeps indexOf from
         // returning -1 before setSpan.
-        if (StringUtils2.isNullOrEmpty((CharSequence) highlightedString) || !text.contains(highlightedString)) {
+        if (StringUtils2.isNullOrEmpty(highlightedString) || !text.contains(highlightedString)) {
             infoView.setText(text);
             return;
         }
