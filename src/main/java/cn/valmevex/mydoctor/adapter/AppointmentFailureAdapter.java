@@ -243,7 +243,7 @@ public class AppointmentFailureAdapter extends BaseAdapter {
         /**
          * The second argument receives the joined selection text.
          */
-        void onSelectionChanged(boolean ok, String errorMsg);
+        void onSelectionChanged(boolean ok, String selectedText);
         void onEditFocus(View edit);
         void onEditBlur(View edit);
     }
