@@ -83,15 +83,15 @@ public class HospitalPercentAdapter extends BaseAdapter
 				if (!hasFocus) {
 					listener.onSelectionChanged();
 					if (v.getId() == R.id.hospital_percent) {
-						String editText = ((EditText) v).getText().toString().trim();
+						String inputText = ((EditText) v).getText().toString().trim();
 						// Empty input counts as 0 and is written back to the field, which makes
 						// the stored percent 1.0.
-						if (StringUtils2.isNullOrEmpty(editText)) {
-							editText = String.valueOf(0);
-							current.percentEdit.setText(editText);
+						if (StringUtils2.isNullOrEmpty(inputText)) {
+							inputText = String.valueOf(0);
+							current.percentEdit.setText(inputText);
 						}
 						// The trimmed text is parsed as a number, decimals included.
-						float temp = (100 - Float.parseFloat(editText)) / (float)100;
+						float temp = (100 - Float.parseFloat(inputText)) / (float)100;
 						if(temp != hospital.percent)
 							hospital.percent = temp;
 					}
@@ -113,12 +113,12 @@ public class HospitalPercentAdapter extends BaseAdapter
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!StringUtils2.isNullOrEmpty(s)) {
 					listener.onSelectionChanged();
-					String editText = s.toString().trim();
-					if (StringUtils2.isNullOrEmpty(editText)) {
+					String inputText = s.toString().trim();
+					if (StringUtils2.isNullOrEmpty(inputText)) {
 						current.percentEdit.setText(String.valueOf(0));
-						editText = String.valueOf(0);
+						inputText = String.valueOf(0);
 					}
-					float paySelf = Float.parseFloat(editText);
+					float paySelf = Float.parseFloat(inputText);
 					// Values above 100 are clamped to 100 and the cursor is moved to the end.
 					// Setting "100" fires this callback again, but that value passes, so the clamp
 					// does not loop.
