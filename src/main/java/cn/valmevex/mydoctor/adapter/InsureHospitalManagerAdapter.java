@@ -129,12 +129,12 @@ public class InsureHospitalManagerAdapter extends BaseAdapter {
 								viewHolder.percentInput.setText(payPrecent);
 							}
 							// The input is the self-paid percentage; store the covered share as a fraction
-							float payPercentSelf = (100 - Float.parseFloat(payPrecent)) / (float) 100;
+							float percent = (100 - Float.parseFloat(payPrecent)) / (float) 100;
 							// For input 30, (100 - 30) / 100 = 0.7. The broadcast is sent only
 							// when this differs from item.percent, so an unchanged value sends
 							// nothing.
-							if (payPercentSelf != item.percent) {
-								item.percent = payPercentSelf;
+							if (percent != item.percent) {
+								item.percent = percent;
 								Intent intent = new Intent("update_item_hospital_action");
 								intent.putExtra("update", item);
 								getContext(InsureHospitalManagerAdapter.this).sendBroadcast(intent);
