@@ -92,8 +92,8 @@ public class CorrectionAdapter extends BaseAdapter{
                 holder.textView.setText(correction.text);
                 // Visibility is reset on every bind because convert views are reused across
                 // positions.
-                int searchResultState = correction.select?View.VISIBLE:View.GONE;
-                holder.checkIcon.setVisibility(searchResultState);
+                int checkVisibility = correction.select?View.VISIBLE:View.GONE;
+                holder.checkIcon.setVisibility(checkVisibility);
                 holder.editText.setVisibility(View.GONE);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -125,8 +125,8 @@ public class CorrectionAdapter extends BaseAdapter{
             final CorrectionViewHolder focusHolder = holder;
             focusHolder.container.setVisibility(View.VISIBLE);
             focusHolder.textView.setText(correction.text);
-            int searchResultState = correction.select?View.VISIBLE:View.GONE;
-            focusHolder.checkIcon.setVisibility(searchResultState);
+            int checkVisibility = correction.select?View.VISIBLE:View.GONE;
+            focusHolder.checkIcon.setVisibility(checkVisibility);
             int editState = correction.select?View.VISIBLE:View.GONE;
             focusHolder.editText.setVisibility(editState);
 
