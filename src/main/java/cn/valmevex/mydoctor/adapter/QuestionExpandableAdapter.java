@@ -84,7 +84,7 @@ public class QuestionExpandableAdapter extends BaseExpandableListAdapter {
 			// 指示器
 			this.arrowView = (ImageView) convertView.findViewById(R.id.id_img_status);
 			holder = new GroupViewHolder();
-			holder.container = convertView.findViewById(R.id.customer_parent_underline);
+			holder.underline = convertView.findViewById(R.id.customer_parent_underline);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_question_title);
 			convertView.setTag(holder);
 		} else {
@@ -103,7 +103,7 @@ public class QuestionExpandableAdapter extends BaseExpandableListAdapter {
 			// Turns the arrow from 0 to 90 degrees and hides the underline while the answer is
 			// open.
 			ViewRotator.rotateView(arrowView, 0, 90, 0);
-			holder.container.setVisibility(View.GONE);
+			holder.underline.setVisibility(View.GONE);
 		} else {
 			// 如果上一次展开
 			if (expanded[groupPosition]) {
@@ -112,7 +112,7 @@ public class QuestionExpandableAdapter extends BaseExpandableListAdapter {
 			} else {
 				arrowView.clearAnimation();
 			}
-			holder.container.setVisibility(View.VISIBLE);
+			holder.underline.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -150,7 +150,7 @@ public class QuestionExpandableAdapter extends BaseExpandableListAdapter {
 
 	private static class GroupViewHolder{
 
-		View container;
+		View underline;
 		TextView titleView;
 	}
 }
