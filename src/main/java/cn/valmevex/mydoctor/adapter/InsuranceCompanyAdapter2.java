@@ -28,10 +28,10 @@ public class InsuranceCompanyAdapter2 extends BaseAdapter
 	private int selectedColor;
 	private int unselectedColor;
 
-	public InsuranceCompanyAdapter2(AbsListView holder, Context context)
+	public InsuranceCompanyAdapter2(AbsListView listView, Context context)
 	{
 		this.context = context;
-		listView = holder;
+		this.listView = listView;
 		
 		selectedColor = context.getResources().getColor(R.color.insure_bind_btn);
 		unselectedColor = context.getResources().getColor(R.color.insure_drawer_hospital);
