@@ -105,11 +105,9 @@ public class InsuranceCompanyAdapter extends BaseAdapter
         holder.plansList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int selectedPosition, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int planPosition, long id)
             {
-                // selectedPosition here is the tapped plan's index and hides the field of the same
-                // name.
-                listener.onPlanSelected(company, company.plans.get(selectedPosition));
+                listener.onPlanSelected(company, company.plans.get(planPosition));
             }
         });
         return convertView;
