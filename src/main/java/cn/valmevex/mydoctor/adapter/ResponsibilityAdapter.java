@@ -320,8 +320,8 @@ public class ResponsibilityAdapter extends AnimatedExpandableListView.AnimatedAd
 		this.groupTitles = groupTitles;
 		this.childDuties = childDuties;
 		if (addEmptyRow) {
-			for (List<YGAttributeDuty> duty : this.childDuties) {
-				duty.add(new YGAttributeDuty());
+			for (List<YGAttributeDuty> duties : this.childDuties) {
+				duties.add(new YGAttributeDuty());
 			}
 		}
 		notifyDataSetChanged();
