@@ -400,8 +400,8 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
             return adapter.recordName + adapter.createTime.getTime()+ new Date().getTime()+uploadIndex+ext;
         }
 
-        private String extractExtension(String source , char regex) {
-            int index = source.lastIndexOf(regex);
+        private String extractExtension(String source , char separator) {
+            int index = source.lastIndexOf(separator);
             int length = source.length();
             if(index > 0){
                 // Returns the last dot and everything after it, for example ".jpg". No dot, a dot
