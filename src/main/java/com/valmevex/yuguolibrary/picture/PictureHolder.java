@@ -13,9 +13,9 @@ public class PictureHolder {
     private RectF rect;
     private RectF clipRect = null;
 
-    PictureHolder(Picture picture, RectF paint) {
+    PictureHolder(Picture picture, RectF bounds) {
         this.picture = picture;
-        rect = paint;
+        rect = bounds;
     }
 
     void setClipRect(RectF clipRect) {
