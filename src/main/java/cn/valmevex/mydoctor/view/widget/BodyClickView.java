@@ -308,16 +308,16 @@ public class BodyClickView extends View {
 		}
 	}
 
-	protected void registerArea(BodyArea rootArea2) {
-		if (rootArea2 != null) {
+	protected void registerArea(BodyArea area) {
+		if (area != null) {
 			// Depth-first walk. A repeated areaId overwrites the earlier entry, and an area
 			// without a check area can be reported but never hit.
-			String areaId = rootArea2.areaId;
-			BodyArea.CheckArea checkArea = rootArea2.getCheckArea();
-			areaMap.put(areaId, rootArea2);
+			String areaId = area.areaId;
+			BodyArea.CheckArea checkArea = area.getCheckArea();
+			areaMap.put(areaId, area);
 			if (checkArea != null)
 				checkAreaMap.put(areaId, checkArea);
-			for (BodyArea bodyArea : rootArea2.areas) {
+			for (BodyArea bodyArea : area.areas) {
 				registerArea(bodyArea);
 			}
 		}
