@@ -218,8 +218,8 @@ public class CmbKeyboardBridge
 						active = true;
 						Hashtable ht = UrlParser.parseQuery(a_sUrl);
 						id = (String) ht.get("id");
-						String trustee = (String)ht.get("password");
-						isPassword = trustee != null && trustee.equalsIgnoreCase("true");
+						String paramPassword = (String)ht.get("password");
+						isPassword = paramPassword != null && paramPassword.equalsIgnoreCase("true");
 						String keyboard = (String) ht.get("keyboard");
 						String paramPointy = (String) ht.get("pointy");
 						String paramScrollTop = (String) ht.get("scrollTop");
