@@ -24,7 +24,7 @@ import cn.valmevex.mydoctor.R;
  * too, so only dispatchCheckedChanged reports changes.
  */
 public class SwitchButton extends CheckBox {
-	private float swipeDistance;
+	private float animVelocity;
 	private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 	private final float minPosition;
 	private Context context;
@@ -113,7 +113,7 @@ public class SwitchButton extends CheckBox {
 
 		// The speed is in pixels per second, rounded to whole pixels. For example, at density 2.0
 		// it is 700, which moves the thumb 11.2 px per 16 ms frame.
-		this.swipeDistance = (int) ((this.swipeRange * scale) + 0.5f);
+		this.animVelocity = (int) ((this.swipeRange * scale) + 0.5f);
 		// minPosition is 0, so offsetY is 0 and the layer bounds match the mask exactly.
 		this.offsetY = (int) ((this.minPosition * scale) + 0.5f);
 		this.bounds = new RectF(0, offsetY, (float) maskBitmap.getWidth(),
@@ -292,7 +292,7 @@ public class SwitchButton extends CheckBox {
 
 	private void startAnimation(boolean newChecked) {
 		this.animating = true;
-		this.animSpeed = (newChecked ? this.swipeDistance : -this.swipeDistance);
+		this.animSpeed = (newChecked ? this.animVelocity : -this.animVelocity);
 		this.animPosition = this.position;
 		// The first step runs at once. Later steps are rescheduled until animating is cleared.
 		new AnimateRunnable().run();
