@@ -61,7 +61,7 @@ public class SwitchButton extends CheckBox {
 	private final int enabledAlpha = 255;
 	private int alpha = enabledAlpha;
 	private RectF bounds;
-	private final float swipeRange = 350.0F;
+	private final float animVelocityDp = 350.0F;
 
 	public SwitchButton(Context context) {
 		this(context, null);
@@ -113,7 +113,7 @@ public class SwitchButton extends CheckBox {
 
 		// The speed is in pixels per second, rounded to whole pixels. For example, at density 2.0
 		// it is 700, which moves the thumb 11.2 px per 16 ms frame.
-		this.animVelocity = (int) ((this.swipeRange * scale) + 0.5f);
+		this.animVelocity = (int) ((this.animVelocityDp * scale) + 0.5f);
 		// minPosition is 0, so offsetY is 0 and the layer bounds match the mask exactly.
 		this.offsetY = (int) ((this.minPosition * scale) + 0.5f);
 		this.bounds = new RectF(0, offsetY, (float) maskBitmap.getWidth(),
