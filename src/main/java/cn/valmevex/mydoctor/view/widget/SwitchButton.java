@@ -26,7 +26,7 @@ import cn.valmevex.mydoctor.R;
 public class SwitchButton extends CheckBox {
 	private float animVelocity;
 	private CompoundButton.OnCheckedChangeListener checkedChangeListener;
-	private final float minPosition;
+	private final float offsetYDp;
 	private Context context;
 	private ViewParent parent;
 
@@ -75,7 +75,7 @@ public class SwitchButton extends CheckBox {
 
 	public SwitchButton(Context context, AttributeSet attributeSet, int i) {
 		super(context, attributeSet, i);
-		this.minPosition = 0;
+		this.offsetYDp = 0;
 		this.context = context;
 		initialize();
 	}
@@ -114,8 +114,8 @@ public class SwitchButton extends CheckBox {
 		// The speed is in pixels per second, rounded to whole pixels. For example, at density 2.0
 		// it is 700, which moves the thumb 11.2 px per 16 ms frame.
 		this.animVelocity = (int) ((this.animVelocityDp * scale) + 0.5f);
-		// minPosition is 0, so offsetY is 0 and the layer bounds match the mask exactly.
-		this.offsetY = (int) ((this.minPosition * scale) + 0.5f);
+		// offsetYDp is 0, so offsetY is 0 and the layer bounds match the mask exactly.
+		this.offsetY = (int) ((this.offsetYDp * scale) + 0.5f);
 		this.bounds = new RectF(0, offsetY, (float) maskBitmap.getWidth(),
 				maskBitmap.getHeight() + offsetY);
 
