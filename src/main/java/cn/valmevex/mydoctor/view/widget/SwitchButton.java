@@ -73,8 +73,8 @@ public class SwitchButton extends CheckBox {
 
 	}
 
-	public SwitchButton(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public SwitchButton(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		this.offsetYDp = 0;
 		this.context = context;
 		initialize();
@@ -285,7 +285,7 @@ public class SwitchButton extends CheckBox {
 		canvas.restore();
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The measure specs are ignored. The size always comes from the mask bitmap.
 		setMeasuredDimension((int) viewWidth, (int) (viewHeight + 2f * offsetY));
 	}
