@@ -190,8 +190,7 @@ public class SwitchButton extends CheckBox {
 		float sx = Math.abs(x - this.downX);
 		float sy = Math.abs(y - this.downY);
 		switch (action) {
-		// 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// This stops a scrolling parent from taking over the gesture while the thumb is
 			// dragged.
 			disallowParentIntercept();
@@ -201,7 +200,7 @@ public class SwitchButton extends CheckBox {
 			this.downPosition = checked ? checkedPosition
 					: this.uncheckedPosition;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			float z = motionEvent.getEventTime() - motionEvent.getDownTime();
 			this.position = (this.downPosition + motionEvent.getX() - this.downX);
 			if (this.position <= this.uncheckedPosition) {
@@ -214,7 +213,7 @@ public class SwitchButton extends CheckBox {
 					+ (checkedPosition - uncheckedPosition) / 2.0F;
 			this.drawX = positionToX(this.position);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.currentBitmap = unpressedBitmap;
 			float t = motionEvent.getEventTime() - motionEvent.getDownTime();
 			// A release counts as a tap only within the touch slop on both axes and before the
