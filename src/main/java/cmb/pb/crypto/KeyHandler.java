@@ -86,8 +86,8 @@ class KeyHandler extends Handler {
 
             case 0x02: {
                 String result;
-                // -1, -1 is MATCH_PARENT in both directions.
-                CmbKeyboardBridge.getWebView(keyboard).setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                CmbKeyboardBridge.getWebView(keyboard).setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // If nothing changed, a single space is sent in place of the text, still with the
                 // current text length and the "YES" flag.
                 if ("NO".equals(keyboard.changed)) {
@@ -110,12 +110,12 @@ class KeyHandler extends Handler {
                 float rawX = data.getFloat("rawX");
                 // The Y coordinate is shifted by addLayout() before the touch is replayed.
                 float rawY = data.getFloat("rawY") + PBKeyboardActivity.addLayout();
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP, sent with the same timestamps at the
-                // same point, which replays a tap on the activity.
+                // ACTION_DOWN and ACTION_UP, sent with the same timestamps at the same point, which
+                // replays a tap on the activity.
                 keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                        0, rawX, rawY, 0));
+                        MotionEvent.ACTION_DOWN, rawX, rawY, 0));
                 keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                        1, rawX, rawY, 0));
+                        MotionEvent.ACTION_UP, rawX, rawY, 0));
                 Log.v(CmbKeyboardBridge.getTag(), "msg_destroy");
 
                 break;
