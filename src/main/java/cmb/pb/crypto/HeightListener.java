@@ -18,7 +18,7 @@ class HeightListener implements cmb.pb.ui.KeyboardHeightListener {
         int layoutHeight = ShowKeyboardHandler.getOwner(handler).contentHeight
                 - height;
         CmbKeyboardBridge.getWebView(ShowKeyboardHandler.getOwner(handler))
-                .setLayoutParams(new LinearLayout.LayoutParams(-1, layoutHeight));
+                .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight));
         // This is how far the keyboard overlaps the input's on-screen position. Example: height
         // 600, contentHeight 1800, keyboardHeight 1500, scrollY 100 gives 600 - (1800 - 1400) =
         // 200.
