@@ -3,6 +3,7 @@ package cn.valmevex.mydoctor.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 
 /**
  * A PagerAdapter that keeps removed page views and hands them back to getView2 for positions of
@@ -32,8 +33,8 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
   @Override public final Object instantiateItem(ViewGroup container, int position) {
     int viewType = getItemViewType(position);
     View view = null;
-    // a view type of -1 is never recycled
-    if (viewType != -1) {
+    // an ignored view type is never recycled
+    if (viewType != Adapter.IGNORE_ITEM_VIEW_TYPE) {
       view = recycler.getScrapView(position, viewType);
     }
     // getView2 must return a non-null view, because it is added to the container directly.
@@ -47,7 +48,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     View view = (View) object;
     container.removeView(view);
     int viewType = getItemViewType(position);
-    if (viewType != -1) {
+    if (viewType != Adapter.IGNORE_ITEM_VIEW_TYPE) {
       // The removed view is kept for reuse by a later instantiateItem of the same type.
       recycler.addScrapView(view, position, viewType);
     }
