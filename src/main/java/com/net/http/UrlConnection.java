@@ -78,7 +78,7 @@ public class UrlConnection implements HttpConnection
         {
             // Codes of 400 and above carry their body in the error stream, which can be null when
             // the server sent none.
-            return this.connection.getResponseCode() >= 400
+            return this.connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
                 ? this.connection.getErrorStream() : this.connection.getInputStream();
         }
         catch (Throwable e)
