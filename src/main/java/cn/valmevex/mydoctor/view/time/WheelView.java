@@ -87,7 +87,7 @@ public class WheelView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 lastScrollY = currentItem * itemHeight + scrollingOffset;
-                int maxY = cyclic ? 0x7FFFFFFF : getItemsCount() * itemHeight;
+                int maxY = cyclic ? Integer.MAX_VALUE : getItemsCount() * itemHeight;
                 int minY = cyclic ? -maxY : 0;
                 scroller.fling(0, lastScrollY, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
                 isScrolling = true;
