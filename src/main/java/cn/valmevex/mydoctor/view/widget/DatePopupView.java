@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.view.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,7 +48,7 @@ public class DatePopupView extends PopupWindow {
             dates.add(day);
         }
         ListView list = (ListView) getContentView();
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         list.setAdapter(new StringListAdapter(activity, labels, android.R.layout.simple_list_item_1, android.R.id.text1));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
