@@ -46,9 +46,9 @@ public class FloatingActionMenu extends LinearLayout {
         expanded = false;
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.FloatingActionMenu);
         {
-            title = a.getString(0);
-            buttonBackgroundRes = a.getResourceId(1, -1);
-            background = a.getDrawable(2);
+            title = a.getString(R.styleable.FloatingActionMenu_famLabel);
+            buttonBackgroundRes = a.getResourceId(R.styleable.FloatingActionMenu_famMenuButton, -1);
+            background = a.getDrawable(R.styleable.FloatingActionMenu_famPanelBackground);
         }
         a.recycle();
     }
