@@ -102,7 +102,7 @@ public class PermissionUtil {
         List<String> showPromptUserList = new ArrayList<>();
         // Below API 23 permissions are not requested at runtime, so this always returns false
         // there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 // One permission needing a rationale is enough to return true.
                 if (activity.shouldShowRequestPermissionRationale(permission)) {
