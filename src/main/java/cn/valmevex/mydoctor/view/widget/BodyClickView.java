@@ -341,11 +341,10 @@ public class BodyClickView extends View {
 	 */
 	public float getCurrentScale() {
 		imageMatrix.getValues(matrixValues);
-		// Index 0 is MSCALE_X. When it is 0, as after a 90-degree rotation, the scale sits in the
-		// skew slot at index 1.
-		if (matrixValues[0] == 0)
-			return Math.abs(matrixValues[1]);
-		return Math.abs(matrixValues[0]);
+		// When MSCALE_X is 0, as after a 90-degree rotation, the scale sits in the MSKEW_X slot.
+		if (matrixValues[Matrix.MSCALE_X] == 0)
+			return Math.abs(matrixValues[Matrix.MSKEW_X]);
+		return Math.abs(matrixValues[Matrix.MSCALE_X]);
 	}
 
 	/**
