@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.view.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -186,7 +187,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     && ((IconTabProvider) adapter).getPageIconResId(i) > 0) {
                 ImageButton button = new ImageButton(getContext());
                 button.setImageResource(((IconTabProvider) adapter).getPageIconResId(i));
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 tab = button;
             } else {
                 TextView text = new TextView(getContext());
