@@ -42,8 +42,7 @@ public class HospitalImageAdapter extends RecyclerView.Adapter
         // so the context is set before the first load.
         context=parent.getContext();
         View itemView = View.inflate(context, R.layout.item_hospital_image, null);
-        ImageHolder holder = new ImageHolder(itemView);
-        return holder;
+        return new ImageHolder(itemView);
     }
 
     public void bindImage(final ImageHolder holder, int i)
