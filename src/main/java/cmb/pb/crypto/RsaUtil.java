@@ -135,8 +135,7 @@ public class RsaUtil {
             throws NoSuchAlgorithmException, InvalidKeySpecException {
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
-        return publicKey;
+        return keyFactory.generatePublic(x509KeySpec);
     }
 
     private static char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7',
