@@ -36,8 +36,7 @@ public abstract class TrustRootIndex {
             // The method is private, so access must be enabled before it can be invoked. Doing it
             // once here lets every lookup reuse the same Method.
             method.setAccessible(true);
-            TrustRootIndex index = new ReflectiveTrustRootIndex(trustManager, method);
-            return index;
+            return new ReflectiveTrustRootIndex(trustManager, method);
         } catch (NoSuchMethodException ignored) {
         }
 
