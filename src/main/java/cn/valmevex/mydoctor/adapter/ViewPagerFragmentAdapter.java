@@ -34,8 +34,7 @@ public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     public void addPage(String title, String tag, Class<?> clss, Bundle args) {
-        TabInfo info = new TabInfo(title, tag, clss, args);
-        addPageInfo(info);
+        addPageInfo(new TabInfo(title, tag, clss, args));
     }
 
     /**
