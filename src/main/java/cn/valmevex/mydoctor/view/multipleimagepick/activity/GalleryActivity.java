@@ -72,8 +72,7 @@ public class GalleryActivity extends BaseActivity {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final GalleryActivity activity = GalleryActivity.this;
-                activity.onBackPressed();
+                onBackPressed();
             }
         });
         previewButton.setOnClickListener(previewClickListener);
