@@ -123,8 +123,7 @@ public class CommodityAdapter extends BaseAdapter {
         double price =(double)item.ygPrice/100;
         String priceStr = NumberFormatUtils.getIntegerPart(price);
         String decimal = NumberFormatUtils.getDecimalPart(price);
-        String priceStr2  = "￥"+priceStr+decimal;
-        holder.priceView.setText(priceStr2);
+        holder.priceView.setText("￥"+priceStr+decimal);
         return view;
     }
 
