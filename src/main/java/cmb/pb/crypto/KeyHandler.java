@@ -15,10 +15,10 @@ import cmb.pb.ui.PBKeyboardActivity;
  * accessSendResult.
  */
 class KeyHandler extends Handler {
-    final CmbKeyboardBridge keyboard;
+    final CmbKeyboardBridge bridge;
 
-    public KeyHandler(CmbKeyboardBridge keyboard) {
-        this.keyboard = keyboard;
+    public KeyHandler(CmbKeyboardBridge bridge) {
+        this.bridge = bridge;
     }
 
     @Override
@@ -30,29 +30,29 @@ class KeyHandler extends Handler {
                 int keyCode = b.getInt("KeyCode");
                 // While active is set, the message only clears the flag: no character is added and
                 // no result is sent.
-                if (keyboard.active) {
-                    CmbKeyboardBridge.setActive(keyboard, false);
+                if (bridge.active) {
+                    CmbKeyboardBridge.setActive(bridge, false);
                     break;
                 }
-                CmbKeyboardBridge.setChanged(keyboard, "YES");
-                keyboard.extra = new StringBuilder(String.valueOf(keyboard.extra)).append(
+                CmbKeyboardBridge.setChanged(bridge, "YES");
+                bridge.extra = new StringBuilder(String.valueOf(bridge.extra)).append(
                         Character.toString((char) keyCode)).toString();
-                if (keyboard.isPassword) {
+                if (bridge.isPassword) {
                     String payload;
                     // An empty or null clientNo uses the fixed-suffix encryption; otherwise
                     // clientNo supplies the 5-character suffix.
-                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
-                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    if ("".equals(bridge.clientNo) || bridge.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(bridge.extra);
                     } else {
-                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                        payload = RsaUtil.encryptPayload(bridge.extra, bridge.clientNo);
                     }
                     // The length passed is the plaintext length, not the payload length, so it can
                     // report how many characters were typed.
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, payload, bridge.extra.length(), "NO");
                 } else {
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, bridge.extra, bridge.extra.length(), "NO");
                 }
-                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.accessSendResult(bridge, true, bridge.id, result);
                 break;
             }
 
@@ -61,60 +61,60 @@ class KeyHandler extends Handler {
                 String result;
                 Bundle b = msg.getData();
                 String keyString = b.getString("KeyString");
-                if (keyboard.active) {
-                    CmbKeyboardBridge.setActive(keyboard, false);
+                if (bridge.active) {
+                    CmbKeyboardBridge.setActive(bridge, false);
                     break;
                 }
-                CmbKeyboardBridge.setChanged(keyboard, "YES");
+                CmbKeyboardBridge.setChanged(bridge, "YES");
                 // Replaces the whole text rather than appending, unlike the single key-code case.
-                keyboard.extra = keyString;
-                if (keyboard.isPassword) {
+                bridge.extra = keyString;
+                if (bridge.isPassword) {
                     String payload;
-                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
-                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    if ("".equals(bridge.clientNo) || bridge.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(bridge.extra);
                     } else {
-                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                        payload = RsaUtil.encryptPayload(bridge.extra, bridge.clientNo);
                     }
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, payload, bridge.extra.length(), "NO");
                 } else {
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "NO");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, bridge.extra, bridge.extra.length(), "NO");
                 }
-                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
+                CmbKeyboardBridge.accessSendResult(bridge, true, bridge.id, result);
                 break;
             }
 
 
             case 0x02: {
                 String result;
-                CmbKeyboardBridge.getWebView(keyboard).setLayoutParams(new LinearLayout.LayoutParams(
+                CmbKeyboardBridge.getWebView(bridge).setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // If nothing changed, a single space is sent in place of the text, still with the
                 // current text length and the "YES" flag.
-                if ("NO".equals(keyboard.changed)) {
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, " ", keyboard.extra.length(), "YES");
-                } else if (keyboard.isPassword) {
+                if ("NO".equals(bridge.changed)) {
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, " ", bridge.extra.length(), "YES");
+                } else if (bridge.isPassword) {
                     String payload;
-                    if ("".equals(keyboard.clientNo) || keyboard.clientNo == null) {
-                        payload = RsaUtil.encryptFixed(keyboard.extra);
+                    if ("".equals(bridge.clientNo) || bridge.clientNo == null) {
+                        payload = RsaUtil.encryptFixed(bridge.extra);
                     } else {
-                        payload = RsaUtil.encryptPayload(keyboard.extra, keyboard.clientNo);
+                        payload = RsaUtil.encryptPayload(bridge.extra, bridge.clientNo);
                     }
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, payload, keyboard.extra.length(), "YES");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, payload, bridge.extra.length(), "YES");
                 } else {
-                    result = CmbKeyboardBridge.accessBuildResult(keyboard, keyboard.extra, keyboard.extra.length(), "YES");
+                    result = CmbKeyboardBridge.accessBuildResult(bridge, bridge.extra, bridge.extra.length(), "YES");
                 }
-                CmbKeyboardBridge.accessSendResult(keyboard, true, keyboard.id, result);
-                CmbKeyboardBridge.setHeightListener(keyboard, null);
-                PBKeyboardActivity.attachListener(keyboard.heightListener);
+                CmbKeyboardBridge.accessSendResult(bridge, true, bridge.id, result);
+                CmbKeyboardBridge.setHeightListener(bridge, null);
+                PBKeyboardActivity.attachListener(bridge.heightListener);
                 Bundle data = msg.getData();
                 float rawX = data.getFloat("rawX");
                 // The Y coordinate is shifted by addLayout() before the touch is replayed.
                 float rawY = data.getFloat("rawY") + PBKeyboardActivity.addLayout();
                 // ACTION_DOWN and ACTION_UP, sent with the same timestamps at the same point, which
                 // replays a tap on the activity.
-                keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                bridge.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_DOWN, rawX, rawY, 0));
-                keyboard.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                bridge.activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_UP, rawX, rawY, 0));
                 Log.v(CmbKeyboardBridge.getTag(), "msg_destroy");
 
