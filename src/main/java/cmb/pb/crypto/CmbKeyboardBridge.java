@@ -32,7 +32,7 @@ public class CmbKeyboardBridge
 	private static String TAG = "CMBKeyboardFunc";
 	KeyHandler       keyboardCallback=null;  //键盘输入的回调
 	cmb.pb.ui.KeyboardHeightListener heightListener=null;       //键盘呈现后，屏幕滚动
-	int keyboardHeight=0;               //由pointy和scrollTop换算出的键盘顶点坐标(像素)
+	int keyboardTop=0;                  //由pointy和scrollTop换算出的键盘顶点坐标(像素)
 	boolean active = true;
 	private String hint="";
 	private int length=0;
@@ -228,7 +228,7 @@ public class CmbKeyboardBridge
 						int p = Integer.parseInt(paramPointy);
 						int s = Integer.parseInt(paramScrollTop);
 						//算出键盘顶点的竖坐标
-						keyboardHeight = dpToPx(activity.getApplicationContext(), p+s);
+						keyboardTop = dpToPx(activity.getApplicationContext(), p+s);
 						clientNo = (String) ht.get("clientno");
 						/**
 						 * 支持的键盘类型：

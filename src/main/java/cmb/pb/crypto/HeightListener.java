@@ -20,11 +20,11 @@ class HeightListener implements cmb.pb.ui.KeyboardHeightListener {
         CmbKeyboardBridge.getWebView(ShowKeyboardHandler.getOwner(handler))
                 .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight));
         // This is how far the keyboard overlaps the input's on-screen position. Example: height
-        // 600, contentHeight 1800, keyboardHeight 1500, scrollY 100 gives 600 - (1800 - 1400) =
+        // 600, contentHeight 1800, keyboardTop 1500, scrollY 100 gives 600 - (1800 - 1400) =
         // 200.
         ShowKeyboardHandler.getOwner(handler).scrollOffset = height
                 - (ShowKeyboardHandler.getOwner(handler).contentHeight
-                - (ShowKeyboardHandler.getOwner(handler).keyboardHeight
+                - (ShowKeyboardHandler.getOwner(handler).keyboardTop
                 - CmbKeyboardBridge.getWebView(ShowKeyboardHandler.getOwner(handler))
                         .getScrollY()));
 
