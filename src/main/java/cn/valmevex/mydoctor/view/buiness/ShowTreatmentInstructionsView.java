@@ -24,7 +24,7 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
 
     private Context context;
 
-    private String infoText;
+    private String customerPhone;
     private boolean hasInfo;
 
     private TextView titleView;
@@ -66,7 +66,7 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (hasInfo) {
-                    DialUtil.dialNumber(context, infoText);
+                    DialUtil.dialNumber(context, customerPhone);
                 }
             }
         });
@@ -76,15 +76,15 @@ public class ShowTreatmentInstructionsView extends FrameLayout {
         String text;
         String highlight;
 
-        infoText = CustomerPhone.getCustomerPhone(context);
-        hasInfo = !StringUtils2.isNullOrEmpty(infoText);
+        customerPhone = CustomerPhone.getCustomerPhone(context);
+        hasInfo = !StringUtils2.isNullOrEmpty(customerPhone);
         // Null becomes "", so the format and the highlight never receive null.
-        infoText = hasInfo ? infoText : "";
+        customerPhone = hasInfo ? customerPhone : "";
 
         // With no number, "" fills the placeholder and setHighlightedText leaves the text
         // uncoloured.
-        text = context.getResources().getString(R.string.v_show_treatment_instructions_info, infoText);
-        highlight = infoText;
+        text = context.getResources().getString(R.string.v_show_treatment_instructions_info, customerPhone);
+        highlight = customerPhone;
         setHighlightedText(text, highlight);
     }
 
