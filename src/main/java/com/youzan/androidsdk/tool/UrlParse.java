@@ -27,28 +27,28 @@ public final class UrlParse {
 
     /***
      * 去除无效的query参数，并把url中的query和指定的query合并且去重
-     * @param uri 页面地址中的query参数
+     * @param urlQuery 页面地址中的query参数
      * @param defaultQuery 业务默认query参数
      * @return
      */
-    public static Map<String, String> purify(Map<String, String> uri, Map<String, String> defaultQuery) {
-        return purify(uri, defaultQuery, true);
+    public static Map<String, String> purify(Map<String, String> urlQuery, Map<String, String> defaultQuery) {
+        return purify(urlQuery, defaultQuery, true);
     }
 
     /***
      * 去除无效的query参数，并把url中的query和指定的query合并且去重
-     * @param uri
+     * @param urlQuery
      * @param defaultQuery
      * @param append
      * @return
      */
-    public static Map<String, String> purify(Map<String, String> uri, Map<String, String> defaultQuery, boolean append) {
+    public static Map<String, String> purify(Map<String, String> urlQuery, Map<String, String> defaultQuery, boolean append) {
         //合并相同的query
         Map<String, String> dest;
         // A non-null map is filled in place and returned as the same object. A null map gives a
         // new map that keeps insertion order.
-        if (uri != null) {
-            dest = uri;
+        if (urlQuery != null) {
+            dest = urlQuery;
         } else {
             dest = new LinkedHashMap<String, String>();
         }
