@@ -797,11 +797,9 @@ public class DialogHelper {
         // month of the lower-bound year and ends at dayMax in the last month of the upper-bound
         // year.
         OnWheelChangedListener listenerMonth = new OnWheelChangedListener() {
-            private WheelView mYear = year;
-
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                int year1 = mYear.getCurrentItem() + yearRange[0];
+                int year1 = year.getCurrentItem() + yearRange[0];
                 int month1 = newValue + monthRange[0];
                 int day1 = day.getCurrentItem() + dayRange[0];
                 int dayMin1, dayMax1, dayIndex;
@@ -830,11 +828,9 @@ public class DialogHelper {
         };
 
         OnWheelChangedListener listenerDay = new OnWheelChangedListener() {
-            private WheelView mYear = year;
-
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                int year1 = mYear.getCurrentItem() + yearRange[0];
+                int year1 = year.getCurrentItem() + yearRange[0];
                 // Here the month is shifted to 0-based at the point it is read, so the
                 // GregorianCalendar below takes it as is.
                 int month1 = month.getCurrentItem() + monthRange[0] - 1;
@@ -854,11 +850,9 @@ public class DialogHelper {
 
         btnDatetimeConfirm.setOnClickListener(new View.OnClickListener() {
 
-            WheelView mYear = year;
-
             @Override
             public void onClick(View v) {
-                int chosenYear = mYear.getCurrentItem() + yearRange[0];
+                int chosenYear = year.getCurrentItem() + yearRange[0];
                 // chosenMonth is already 0-based for GregorianCalendar. The picked date always
                 // carries a 00:00 time, unlike the incoming Date.
                 int chosenMonth = month.getCurrentItem() + monthRange[0] - 1;
@@ -872,11 +866,9 @@ public class DialogHelper {
         });
         btnDatetimeCancel.setOnClickListener(new View.OnClickListener() {
 
-            Dialog dialog = selectDateDialog;
-
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                selectDateDialog.dismiss();
             }
         });
     }
@@ -1132,11 +1124,9 @@ public class DialogHelper {
         };
 
         OnWheelChangedListener listenerMonth = new OnWheelChangedListener() {
-            private WheelView mYear = year;
-
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                int year1 = mYear.getCurrentItem() + yearRange[0];
+                int year1 = year.getCurrentItem() + yearRange[0];
                 int month1 = monthRange[0] + newValue;
                 int day1 = dayRange[0] + day.getCurrentItem();
                 int dayMin1, dayMax1, dayIndex;
@@ -1164,12 +1154,10 @@ public class DialogHelper {
         };
 
         OnWheelChangedListener listenerDay = new OnWheelChangedListener() {
-            private WheelView mYear = year;
-
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // 仅读取当前选择，不做其他处理
-                int year1 = mYear.getCurrentItem() + yearRange[0];
+                int year1 = year.getCurrentItem() + yearRange[0];
                 int month1 = month.getCurrentItem() + monthRange[0] - 1;
                 int day1 = day.getCurrentItem() + dayRange[0];
             }
@@ -1184,11 +1172,9 @@ public class DialogHelper {
 
         tvDatetimeConfirm.setOnClickListener(new View.OnClickListener() {
 
-            WheelView mYear = year;
-
             @Override
             public void onClick(View v) {
-                int chosenYear = mYear.getCurrentItem() + yearRange[0];
+                int chosenYear = year.getCurrentItem() + yearRange[0];
                 int chosenMonth = month.getCurrentItem() + monthRange[0] - 1;
                 int chosenDay = day.getCurrentItem() + dayRange[0];
                 Calendar calendar = new GregorianCalendar(chosenYear, chosenMonth, chosenDay);
@@ -1203,11 +1189,9 @@ public class DialogHelper {
         });
         tvDatetimeCancel.setOnClickListener(new View.OnClickListener() {
 
-            Dialog dialog = timeDialog;
-
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                timeDialog.dismiss();
             }
         });
     }
