@@ -57,11 +57,11 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
     //1表示不显示新增图片的加号
     private int mode = 0;
 
-    public MedicalRecordImageAdapter(Context context,String patientId,String category,String md5,Date createTime) {
+    public MedicalRecordImageAdapter(Context context,String patientId,String category,String recordName,Date createTime) {
         this.context = context;
         this.patientId = patientId;
         this.category = category;
-        this.recordName = md5;
+        this.recordName = recordName;
         // A null time falls back to now; the time becomes part of each copied file name.
         if(createTime!=null) this.createTime = createTime;
         else this.createTime = new Date();
