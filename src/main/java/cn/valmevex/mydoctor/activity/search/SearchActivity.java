@@ -247,10 +247,9 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	}
 
 	private void showSearchResults() {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		resultContainer.setVisibility(0);
-		hotContainer.setVisibility(8);
-		resultListView.setVisibility(8);
+		resultContainer.setVisibility(View.VISIBLE);
+		hotContainer.setVisibility(View.GONE);
+		resultListView.setVisibility(View.GONE);
 		hospitalFragment.setType("hospital");
 		doctorFragment.setType("doctor");
 		professionalFragment.setType("professional");
@@ -400,19 +399,19 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		StatService.onEvent(this,
 				"Search_No_Result_Count", currentKeyword);
 		// Brings the hot and history view back with the no-result banner above it.
-		hotContainer.setVisibility(0);
-		resultContainer.setVisibility(8);
-		noResultView.setVisibility(0);
+		hotContainer.setVisibility(View.VISIBLE);
+		resultContainer.setVisibility(View.GONE);
+		noResultView.setVisibility(View.VISIBLE);
 	}
 
 	final void hideNoResult() {
-		noResultView.setVisibility(8);
+		noResultView.setVisibility(View.GONE);
 	}
 
 	private void clearSearchInput(EditText searchInput) {
 		searchInput.setText("");
-		resultContainer.setVisibility(8);
-		hotContainer.setVisibility(0);
+		resultContainer.setVisibility(View.GONE);
+		hotContainer.setVisibility(View.VISIBLE);
 		hideNoResult();
 	}
 
