@@ -43,7 +43,7 @@ import java.util.List;
  */
 
 public class SelectSymptomActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private TextView searchView;
+    private TextView searchText;
     private ListView bodyListView;
     AdvertiseViewPager advertiseViewPager;
     View belowAdvertiseView;
@@ -74,9 +74,9 @@ public class SelectSymptomActivity extends BaseActivity implements View.OnClickL
         bodyPartAdapter = new BodyPartAdapter(this, bodyListView);
         bodyListView.setOnItemClickListener(this);
         bodyListView.setAdapter(bodyPartAdapter);
-        searchView = (TextView) findViewById(R.id.tv_search);
-        searchView.setText(getResources().getString(R.string.select_symptom_search));
-        searchView.setOnClickListener(this);
+        searchText = (TextView) findViewById(R.id.tv_search);
+        searchText.setText(getResources().getString(R.string.select_symptom_search));
+        searchText.setOnClickListener(this);
 
         initAdvertise();
         sexMenu = (FloatingActionMenu) findViewById(R.id.fam_select_sex);
