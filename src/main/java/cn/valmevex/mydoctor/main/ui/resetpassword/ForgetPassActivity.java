@@ -57,11 +57,12 @@ public class ForgetPassActivity extends BaseActivity {
             Object data = msg.obj;
             Log.e("event", "event=" + event);
             Log.e("result", "result=" + result);
-            // Only result -1 counts as success here; any other result casts data to Throwable, so
-            // an error event must carry one.
-            if (result == -1) {
-                // Event 2 is the only one that dismisses proDialog and opens the verify screen.
-                if (event == 2) {// 获取验证码成功
+            // Only RESULT_COMPLETE counts as success here; any other result casts data to Throwable,
+            // so an error event must carry one.
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                // EVENT_GET_VERIFICATION_CODE is the only event that dismisses proDialog and opens
+                // the verify screen.
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
                     proDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "验证码已经发送",
                             Toast.LENGTH_SHORT).show();
@@ -72,7 +73,7 @@ public class ForgetPassActivity extends BaseActivity {
                     intent.putExtra("phoneNum", phoneNumber);
                     //跳转
                     startActivity(intent);
-                } else if (event == 1) {// 返回支持发送验证码的国家列表
+                } else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {// 返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(), "获取国家列表成功",
                             Toast.LENGTH_SHORT).show();
                 }
