@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class ForgetPassActivity extends BaseActivity {
     private TextView textTop;//移动端标题
     private TextView phoneFind;//通过手机找回
-    private TextView china;//国家选择
+    private TextView countryCodeText;//国家选择
     private TextView emailFind;//通过邮箱找回
     private EditText phoneNum;//手机号
     private EditText email;//输入邮箱
@@ -93,7 +93,7 @@ public class ForgetPassActivity extends BaseActivity {
         textTop = (TextView) findViewById(R.id.tvTop);
         phoneFind = (TextView) findViewById(R.id.phonefind_tv);
         emailFind = (TextView) findViewById(R.id.emailfind_tv);
-        china = (TextView) findViewById(R.id.china_tv);
+        countryCodeText = (TextView) findViewById(R.id.china_tv);
         phoneNum = (EditText) findViewById(R.id.phonenum_et);
         nextStep = (Button) findViewById(R.id.nextstep_bt);
         email = (EditText) findViewById(R.id.email_et);
@@ -104,7 +104,7 @@ public class ForgetPassActivity extends BaseActivity {
         //监听事件
         layoutPhoneFind.setOnClickListener(this);
         layoutEmailFind.setOnClickListener(this);
-        china.setOnClickListener(this);
+        countryCodeText.setOnClickListener(this);
         phoneNum.setOnClickListener(this);
         nextStep.setOnClickListener(this);
 
