@@ -1466,9 +1466,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 // The local file is looked up under the raw avatar path, not under the encoded
                 // name.
                 path = FileUtils.path + user.getAvatar();
-                File fis = new File(path);
-                if (fis.exists()) {
-                    userAvatar_iv.setImageBitmap(BitmapFactory.decodeFile(fis.getPath()));
+                File avatarFile = new File(path);
+                if (avatarFile.exists()) {
+                    userAvatar_iv.setImageBitmap(BitmapFactory.decodeFile(avatarFile.getPath()));
                 } else {
                     // The host comes from the value saved by getAskType, with the default given
                     // here used until one is stored.
