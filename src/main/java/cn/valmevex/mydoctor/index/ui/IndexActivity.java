@@ -204,7 +204,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
     private String pathname = "";
     private SaveImage bitmapCache = new SaveImage();
-    private int bitmap = R.drawable.default_head;
+    private int defaultHeadRes = R.drawable.default_head;
     private Handler mHandler = new Handler();
     private long exitime = 0;
 
@@ -1482,7 +1482,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                         // default head is shown while loading and on error.
                         bitmapCache.imagepath = path.substring(0, path.lastIndexOf("/") + 1);
                         ImageLoader imageLoader = new ImageLoader(RequestUtils.getRequestQueue(mContext), bitmapCache);
-                        ImageLoader.ImageListener listener = ImageLoader.getImageListener(userAvatar_iv, bitmap, bitmap);
+                        ImageLoader.ImageListener listener = ImageLoader.getImageListener(userAvatar_iv, defaultHeadRes, defaultHeadRes);
                         imageLoader.get(url, listener);
                     }
                 }
