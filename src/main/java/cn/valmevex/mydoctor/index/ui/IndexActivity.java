@@ -483,10 +483,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                     if (orderTime == null) {
                         orderTime = new SimpleDateFormat("yyyy-MM-d").format(new Date());
                     }
-                    Date times = new SimpleDateFormat("yyyy-MM-d").parse(orderTime);
+                    Date orderDate = new SimpleDateFormat("yyyy-MM-d").parse(orderTime);
                     // The first five characters are the year and 年, so substring(5) starts at the
                     // month. 05月3日 becomes 5月3日, and 11月3日 stays as it is.
-                    String time = new SimpleDateFormat("yyyy年MM月d日").format(times);
+                    String time = new SimpleDateFormat("yyyy年MM月d日").format(orderDate);
                     if (time.substring(5).substring(0, 1).equals("0")) { // 去除月份如“05月”中第一位的"0"
                         time_tv.setText(time.substring(6));
                     } else {
