@@ -1069,36 +1069,36 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             }
         };
 
-        StringBuilder meth2StringBuilder = new StringBuilder("");
-        meth2StringBuilder.append("/schedules");
+        StringBuilder pathBuilder = new StringBuilder("");
+        pathBuilder.append("/schedules");
 
         // Coordinates of 0.0 mean no position is known, and both must be non-zero for the position
         // to be sent. The first parameter appended to the query uses '?' and every later one uses
         // '&'. Each block decides which by comparing the builder with the bare path. With sort
         // praise, department 5 and no position, the path is /schedules?sort=praise&professional=5.
         if (0.0 != userLatitude && 0.0 != userLongitude) {
-            meth2StringBuilder.append("?" + "latitude=" + userLatitude + "&longitude=" + userLongitude);
+            pathBuilder.append("?" + "latitude=" + userLatitude + "&longitude=" + userLongitude);
         }
         if (!TextUtils.isEmpty(sort)) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
-                meth2StringBuilder.append("?" + "sort=" + sort);
+            if (pathBuilder.toString().equals("/schedules")) {
+                pathBuilder.append("?" + "sort=" + sort);
             } else {
-                meth2StringBuilder.append("&" + "sort=" + sort);
+                pathBuilder.append("&" + "sort=" + sort);
             }
         }
 
         if (!TextUtils.isEmpty(departmentId)) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
+            if (pathBuilder.toString().equals("/schedules")) {
                 if (TextUtils.isEmpty(hospitalId)) {
-                    meth2StringBuilder.append("?" + "professional=" + departmentId);
+                    pathBuilder.append("?" + "professional=" + departmentId);
                 } else {
-                    meth2StringBuilder.append("?" + "professional=" + departmentId + "&hospital=" + hospitalId);
+                    pathBuilder.append("?" + "professional=" + departmentId + "&hospital=" + hospitalId);
                 }
             } else {
                 if (TextUtils.isEmpty(hospitalId)) {
-                    meth2StringBuilder.append("&" + "professional=" + departmentId);
+                    pathBuilder.append("&" + "professional=" + departmentId);
                 } else {
-                    meth2StringBuilder.append("&" + "professional=" + departmentId + "&hospital=" + hospitalId);
+                    pathBuilder.append("&" + "professional=" + departmentId + "&hospital=" + hospitalId);
                 }
             }
         }
@@ -1107,20 +1107,20 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         // cash, giving payment=cash&discount=0. This block and the two below are mutually
         // exclusive because each pay callback clears the ids that the other branches test.
         if (discount != -1) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
-                meth2StringBuilder.append("?" + "payment=" + payType + "&discount=" + discount);
+            if (pathBuilder.toString().equals("/schedules")) {
+                pathBuilder.append("?" + "payment=" + payType + "&discount=" + discount);
             } else {
-                meth2StringBuilder.append("&" + "payment=" + payType + "&discount=" + discount);
+                pathBuilder.append("&" + "payment=" + payType + "&discount=" + discount);
             }
         }
 
         // This clause is set only by choosing one of the user's own insurances:
         // insuranceItem=<id>&payment=card.
         if (!TextUtils.isEmpty(insuranceItemId)) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
-                meth2StringBuilder.append("?" + "insuranceItem=" + insuranceItemId + "&payment=" + payType);
+            if (pathBuilder.toString().equals("/schedules")) {
+                pathBuilder.append("?" + "insuranceItem=" + insuranceItemId + "&payment=" + payType);
             } else {
-                meth2StringBuilder.append("&" + "insuranceItem=" + insuranceItemId + "&payment=" + payType);
+                pathBuilder.append("&" + "insuranceItem=" + insuranceItemId + "&payment=" + payType);
             }
         }
 
@@ -1128,17 +1128,17 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         // plan is picked.
         if (!TextUtils.isEmpty(planId)
                 && !TextUtils.isEmpty(companyId)) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
+            if (pathBuilder.toString().equals("/schedules")) {
                 if (isdelay == 0) {
-                    meth2StringBuilder.append("?" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId + "&delay=" + isdelay + "&persent=1");
+                    pathBuilder.append("?" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId + "&delay=" + isdelay + "&persent=1");
                 } else {
-                    meth2StringBuilder.append("?" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId);
+                    pathBuilder.append("?" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId);
                 }
             } else {
                 if (isdelay == 0) {
-                    meth2StringBuilder.append("&" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId + "&delay=" + isdelay + "&persent=1");
+                    pathBuilder.append("&" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId + "&delay=" + isdelay + "&persent=1");
                 } else {
-                    meth2StringBuilder.append("&" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId);
+                    pathBuilder.append("&" + "payment=" + payType + "&insuranceCompany=" + companyId + "&insurancePlan=" + planId);
                 }
             }
         }
@@ -1173,10 +1173,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(orderTime)) {
-            if (meth2StringBuilder.toString().equals("/schedules")) {
-                meth2StringBuilder.append("?date=" + orderTime);
+            if (pathBuilder.toString().equals("/schedules")) {
+                pathBuilder.append("?date=" + orderTime);
             } else {
-                meth2StringBuilder.append("&date=" + orderTime);
+                pathBuilder.append("&date=" + orderTime);
             }
         }
 
@@ -1184,14 +1184,14 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         // In that case the date parameter above has already been appended, and the first parameter
         // already carries the '?'.
         if (!TextUtils.isEmpty(time)){
-            meth2StringBuilder.append("&time=" + time);
+            pathBuilder.append("&time=" + time);
         }
 
-        String meth = meth2StringBuilder.toString();
-        Log.v("IndexFragmentMETH:", meth);
+        String requestPath = pathBuilder.toString();
+        Log.v("IndexFragmentMETH:", requestPath);
         // cursor is empty for a fresh query and holds the id of the last loaded schedule when
         // paging. count is sent with every schedule request.
-        RequestUtils.createRequest_GET(mContext, Urls.getMopHostUrl(), meth, true, cursor, count, listener, errorListener);
+        RequestUtils.createRequest_GET(mContext, Urls.getMopHostUrl(), requestPath, true, cursor, count, listener, errorListener);
     }
 
     /**
