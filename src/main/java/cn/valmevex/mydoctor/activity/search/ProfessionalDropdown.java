@@ -120,8 +120,8 @@ public class ProfessionalDropdown {
                 // Index 1 of the result is the view's top on screen. Adding the height gives its
                 // bottom edge, e.g. top 200 and height 2 give 202.
                 lineView.getLocationOnScreen(pos);
-                final int popupX = pos[1];
-                final int popupY = popupX + lineView.getHeight();
+                final int lineTop = pos[1];
+                final int popupY = lineTop + lineView.getHeight();
                 // On API 25 only, the height is capped to the space below that edge, e.g. display
                 // 1920 minus 202 gives 1718.
                 if (Build.VERSION.SDK_INT == 25) {
