@@ -3,6 +3,7 @@ package cn.valmevex.mydoctor.activity.search;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class ProfessionalDropdown {
                     int height = wm.getDefaultDisplay().getHeight();
                     popup.setPopupHeight(height - popupY);
                 }
-                popup.showAtLocation(lineView, 0, 0, popupY);
+                popup.showAtLocation(lineView, Gravity.NO_GRAVITY, 0, popupY);
             } else {
                 // Below API 24 the popup is shown as a plain drop-down from the line view.
                 popup.showDropDown(lineView);
