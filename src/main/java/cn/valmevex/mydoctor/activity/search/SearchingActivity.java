@@ -61,7 +61,7 @@ public class SearchingActivity extends BaseActivity {
 
     ListView suggestList;
     private KeywordAdapter suggestAdapter;
-    private ApiRequest searchRequest;
+    private ApiRequest suggestRequest;
     /**
      * Last text seen by the text watcher. Suggestions are requested only when the text differs
      * from it.
@@ -427,13 +427,13 @@ public class SearchingActivity extends BaseActivity {
 
     private void loadSuggestions(String keyword) {
         // Cancel the previous suggestion request if it is still running
-        if (searchRequest != null && !searchRequest.isFinished()) {
-            searchRequest.cancel();
+        if (suggestRequest != null && !suggestRequest.isFinished()) {
+            suggestRequest.cancel();
         }
 
         RequestParams params = new RequestParams();
         params.put("keyword", keyword);
-        searchRequest = new ApiRequest("/searching/keywords", params, new HttpResponseHandler<List<YGSearchingKeyword>>() {
+        suggestRequest = new ApiRequest("/searching/keywords", params, new HttpResponseHandler<List<YGSearchingKeyword>>() {
             @Override
             public void handleData(List<YGSearchingKeyword> data) {
                 // A null response keeps the current suggestions. The adapter is created on the
