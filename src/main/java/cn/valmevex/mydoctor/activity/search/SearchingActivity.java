@@ -296,8 +296,7 @@ public class SearchingActivity extends BaseActivity {
         }
 
         protected List<SearchHistoryWord> loadHistoryWords(Void... params) {
-            List<SearchHistoryWord> historyWords = SearchHistoryManager.loadSearchHistory();
-            return historyWords;
+            return SearchHistoryManager.loadSearchHistory();
         }
 
         @Override
@@ -508,11 +507,7 @@ public class SearchingActivity extends BaseActivity {
     private class DateDescComparator implements java.util.Comparator<SearchHistoryWord> {
         @Override
         public int compare(SearchHistoryWord lhs, SearchHistoryWord rhs) {
-            int result = 0;
-
-            result = compareByDateDesc(lhs, rhs);
-
-            return result;
+            return compareByDateDesc(lhs, rhs);
         }
 
         /**
