@@ -136,12 +136,12 @@ public class SearchingResultMoreActivity extends BaseActivity implements View.On
      */
     protected void handleIntent(Intent intent) {
         if (intent != null) {
-            final String data = intent.getStringExtra("bundle_key_key_word");
+            final String newKeyword = intent.getStringExtra("bundle_key_key_word");
             professionals = intent.getParcelableArrayListExtra("bundle_key_professional_list");
             selectedProfessional = intent.getParcelableExtra("bundle_key_selected_professional");
             type = intent.getStringExtra("bundle_key_type");
             // Same keyword as already shown: nothing to reload
-            if (!StringUtils2.isNullOrEmpty(keyword) && data.equals(keyword)) {
+            if (!StringUtils2.isNullOrEmpty(keyword) && newKeyword.equals(keyword)) {
                 return;
             }
             // A null or empty list hides the whole filter bar.
@@ -157,7 +157,7 @@ public class SearchingResultMoreActivity extends BaseActivity implements View.On
             }
             // The keyword is stored only after the early-return check, so that check compares
             // against the previous value.
-            keyword = data;
+            keyword = newKeyword;
             navigationBar.setTitle(keyword);
         } else {
             professionalLayout.setVisibility(View.GONE);
