@@ -51,7 +51,7 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
     private View lineView;
     private YGProfessional selectedProfessional;
     private List<YGProfessional> professionalList = new ArrayList<YGProfessional>();
-    private ProfessionalDropdown professionalPresenter;
+    private ProfessionalDropdown professionalDropdown;
     RelativeLayout searchEmptyLayout;
 
     /**
@@ -117,7 +117,7 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
         lineView = findViewById(R.id.v_line);
         professionalText.setOnClickListener(this);
         final SearchingResultActivity component = this;
-        professionalPresenter = new ProfessionalDropdown(context, professionalText, lineView, professionalList, new ProfessionalDropdown.SelectionListener() {
+        professionalDropdown = new ProfessionalDropdown(context, professionalText, lineView, professionalList, new ProfessionalDropdown.SelectionListener() {
             @Override
             public void onProfessionalSelected(YGProfessional model) {
                 // A null selection is ignored; any other pick reloads the results with that
@@ -128,7 +128,7 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        professionalPresenter.setup();
+        professionalDropdown.setup();
     }
 
     @Override
@@ -307,12 +307,12 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
                 // dropdown survives reloads, and a new keyword clears it in handleIntent.
                 if (selectedProfessional == null) {
                     selectedProfessional = apiData.professionalList.get(0);
-                    professionalPresenter.selectProfessional(selectedProfessional);
+                    professionalDropdown.selectProfessional(selectedProfessional);
                 }
                 if (selectedProfessional != null && !StringUtils2.isNullOrEmpty(selectedProfessional.name)) {
                     professionalText.setText(selectedProfessional.name);
                 }
-                professionalPresenter.setProfessionals(apiData.professionalList);
+                professionalDropdown.setProfessionals(apiData.professionalList);
                 return true;
             }
         }
@@ -384,7 +384,7 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_professional:
-                professionalPresenter.toggle();
+                professionalDropdown.toggle();
                 break;
             default:
 
@@ -395,18 +395,18 @@ public class SearchingResultActivity extends BaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         // Back first closes an open dropdown and only finishes the screen when none is showing.
-        if (professionalPresenter != null && professionalPresenter.isShowing()) {
-            professionalPresenter.dismiss();
-            professionalPresenter.collapseName();
+        if (professionalDropdown != null && professionalDropdown.isShowing()) {
+            professionalDropdown.dismiss();
+            professionalDropdown.collapseName();
         } else {
             super.onBackPressed();
         }
     }
 
     private void collapseProfessional() {
-        if (professionalPresenter != null && professionalPresenter.isShowing()) {
-            professionalPresenter.dismiss();
-            professionalPresenter.collapseName();
+        if (professionalDropdown != null && professionalDropdown.isShowing()) {
+            professionalDropdown.dismiss();
+            professionalDropdown.collapseName();
         }
     }
 }
