@@ -252,7 +252,7 @@ public class DoctorDetailActivity extends BaseActivity {
             }
         });
 
-        setupNavBar();
+        showDoctorDetailGuide();
     }
 
     protected void updateTitleBarAlpha() {
@@ -960,7 +960,7 @@ public class DoctorDetailActivity extends BaseActivity {
         });
     }
 
-    private void setupNavBar() {
+    private void showDoctorDetailGuide() {
         DoctorDetailGuide guide = new DoctorDetailGuide(this);
         MissionUi.showMissionGuideDialog(context, (int) context.getResources().getDimension(R.dimen.nav_bar_height),
                 guide);
