@@ -102,7 +102,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 		correctionButton = (Button) findViewById(R.id.btn_correction);
 		correctionButton.setOnClickListener(this);
-		initNavBar();
+		showHospitalDetailGuide();
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 	}
 
 
-	private void initNavBar(){
+	private void showHospitalDetailGuide(){
 		HospitalDetailGuide spotRecevieAwardGuide = new HospitalDetailGuide(this);
 		MissionUi.showMissionGuideDialog(context,(int)context.getResources().getDimension(R.dimen.nav_bar_height),spotRecevieAwardGuide);
 	}
