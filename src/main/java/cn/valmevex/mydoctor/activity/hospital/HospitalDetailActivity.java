@@ -597,7 +597,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 
 	private void showHospitalDetailGuide(){
-		HospitalDetailGuide spotRecevieAwardGuide = new HospitalDetailGuide(this);
-		MissionUi.showMissionGuideDialog(context,(int)context.getResources().getDimension(R.dimen.nav_bar_height),spotRecevieAwardGuide);
+		HospitalDetailGuide guide = new HospitalDetailGuide(this);
+		MissionUi.showMissionGuideDialog(context,(int)context.getResources().getDimension(R.dimen.nav_bar_height),guide);
 	}
 }
