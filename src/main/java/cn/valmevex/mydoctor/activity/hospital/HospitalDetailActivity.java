@@ -310,7 +310,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		}
 	}
 
-	private void loadUserAppointment() {
+	private void requestAppointment() {
 		final HospitalDetailActivity activity = this;
 		AppointmentApi.createAppointment("HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
 			@Override
@@ -543,7 +543,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 				loadAppointmentFor(DeviceUtils.getDeviceId());
 			}
 		} else {
-			loadUserAppointment();
+			requestAppointment();
 		}
 	}
 
