@@ -325,9 +325,9 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		});
 	}
 
-	private void loadAppointmentFor(String phoneNumber) {
+	private void requestAppointmentWithToken(String token) {
 		final HospitalDetailActivity activity = this;
-		AppointmentApi.createAppointmentWithToken(phoneNumber, "HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
+		AppointmentApi.createAppointmentWithToken(token, "HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
 			@Override
 			public void handleData(YGUserAppointment yGUserAppointment) {
 				showAppointmentResult(activity, yGUserAppointment);
@@ -540,7 +540,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasAllPermissions(HospitalDetailActivity.this, phonePermissions)) {
 				HospitalDetailActivity.this.requestPermissions(phonePermissions, 4097);
 			} else {
-				loadAppointmentFor(DeviceUtils.getDeviceId());
+				requestAppointmentWithToken(DeviceUtils.getDeviceId());
 			}
 		} else {
 			requestAppointment();
@@ -573,7 +573,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 			case 4097:
 				if (allGranted) {
 					String phoneNumber = DeviceUtils.getDeviceId();
-					loadAppointmentFor(phoneNumber);
+					requestAppointmentWithToken(phoneNumber);
 				} else {
 					showPermissionDialog(permissions, getString(R.string.permission_request_create_appointment_info), true);
 					// Even when the permission is denied, the appointment attempt is still
