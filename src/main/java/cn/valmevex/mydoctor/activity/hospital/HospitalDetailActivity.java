@@ -572,8 +572,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 				return;
 			case 4097:
 				if (allGranted) {
-					String phoneNumber = DeviceUtils.getDeviceId();
-					requestAppointmentWithToken(phoneNumber);
+					requestAppointmentWithToken(DeviceUtils.getDeviceId());
 				} else {
 					showPermissionDialog(permissions, getString(R.string.permission_request_create_appointment_info), true);
 					// Even when the permission is denied, the appointment attempt is still
