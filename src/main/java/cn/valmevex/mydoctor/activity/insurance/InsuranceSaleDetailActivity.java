@@ -208,7 +208,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showLoginError();
+                            activity.showItem();
                         }
                     });
                 }
@@ -223,7 +223,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
      * Runs on the UI thread once the item has loaded. item.status must be non-null, and only
      * "SELL" enables the confirm button.
      */
-    final void showLoginError() {
+    final void showItem() {
         countLayout.setVisibility(View.VISIBLE);
         if (!StringUtils2.isNullOrEmpty((CharSequence) item.cover)) {
             final InsuranceSaleDetailActivity activity = this;
