@@ -101,7 +101,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         pendingLayout = true;
         initViews();
         initData();
-        onGroupMessage();
+        initCountListeners();
         loginWithStoredAccount();
         initListeners();
     }
@@ -146,7 +146,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         confirmButton.bringToFront();
     }
 
-    protected void onGroupMessage() {
+    protected void initCountListeners() {
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
