@@ -102,7 +102,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         initViews();
         initData();
         initCountListeners();
-        loginWithStoredAccount();
+        initTabStrip();
         initListeners();
     }
 
@@ -152,7 +152,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         confirmButton.setOnClickListener(this);
     }
 
-    protected void loginWithStoredAccount() {
+    protected void initTabStrip() {
         View group = View.inflate(context, R.layout.a_insurance_sale_detail_web_pager_sliding_tab_strip_inflate, null);
         tabStrip = (PagerSlidingTabStrip) group.findViewById(R.id.psts_tabs);
         tabStrip.setShouldExpand(true);
