@@ -420,10 +420,10 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         });
 
         // Selects the first plan by default, which shows its price and sets selectedPlan.
-        checkPermissions(0);
+        selectPlanAt(0);
     }
 
-    private void checkPermissions(int position) {
+    private void selectPlanAt(int position) {
         if (position < 0 || position >= planViews.size())
             return;
         TextView view = planViews.get(position);
