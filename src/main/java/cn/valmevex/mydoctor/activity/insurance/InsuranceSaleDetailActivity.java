@@ -65,9 +65,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     InsuranceSaleDetailPagerSlidingTabStripAdapter pagerAdapter;
 
     // Used by the cover image target
-    static boolean setLoggedIn(InsuranceSaleDetailActivity activity, boolean loggedIn) {
-        activity.loggedIn = loggedIn;
-        return loggedIn;
+    static boolean setCoverMeasured(InsuranceSaleDetailActivity activity, boolean coverMeasured) {
+        activity.coverMeasured = coverMeasured;
+        return coverMeasured;
     }
 
     /**
@@ -217,7 +217,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     }
 
 
-    private boolean loggedIn;
+    private boolean coverMeasured;
 
     /**
      * Runs on the UI thread once the item has loaded. item.status must be non-null, and only
@@ -230,7 +230,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
             ImageLoader.INSTANCE.loadImage(item.cover, new GlideDrawableImageViewTarget(coverImage) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> anim) {
-                    InsuranceSaleDetailActivity.setLoggedIn(activity, true);
+                    InsuranceSaleDetailActivity.setCoverMeasured(activity, true);
                     int height = resource.getMinimumHeight();
                     int width = resource.getMinimumWidth();
                     // Keeps the image aspect ratio at the view width; multiplication comes before
@@ -248,7 +248,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         } else {
             // No cover to wait for, so the cover-height flag and offset are set directly and the
             // layout gate does not stall.
-            loggedIn = true;
+            coverMeasured = true;
             pendingOffset = 0;
             tryLayoutTabs();
         }
@@ -326,7 +326,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         if (!focusHandled) {
             tabLocation = new int[2];
             tabStrip.getLocationInWindow(tabLocation);
-            if (loggedIn) {
+            if (coverMeasured) {
                 // If the cover height is already applied, the measured position already includes
                 // it; subtracting avoids counting it twice, since computeTabHeight adds
                 // pendingOffset back.
@@ -339,7 +339,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
 
     // Computes the tab offset once, after the cover, plans, tabs and window focus are all ready
     final void tryLayoutTabs() {
-        if (!pendingLayout || !focusHandled || !tabsReady || !loggedIn || !headerMeasured) {
+        if (!pendingLayout || !focusHandled || !tabsReady || !coverMeasured || !headerMeasured) {
             return;
         }
         computeTabHeight();
