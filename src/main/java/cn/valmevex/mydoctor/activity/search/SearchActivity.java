@@ -317,8 +317,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		historyCell.bind(historyContainer, hisTagsView);
 		// hotListContainer must already be found. initListViews looks it up before calling this.
 		hotListContainer.addView(hisTagsView);
-		historyCell.setDeleteListener((DeleteListener) this);
-		historyCell.setController((HistoryController) this);
+		historyCell.setDeleteListener(this);
+		historyCell.setController(this);
 
 		historyCell.hideHistory();
 	}
@@ -419,7 +419,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	public void onSearchTagClick(View tagView, String keyword) {
 		hideSoftKeyboard();
 		// 把编辑框的keyword 设为选中的值
-		navigationBar.setSearchText((CharSequence) keyword);
+		navigationBar.setSearchText(keyword);
 		// Puts the cursor after the inserted keyword.
 		navigationBar.getSearchEdit().setSelection(keyword.length());
 		currentKeyword = keyword;
@@ -428,10 +428,10 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 
 	private void showClearHistoryDialog() {
 		DialogHelper.showOrdinaryDialog(this, "",
-				(CharSequence) getResources().getString(R.string.clear_this_record),
+				getResources().getString(R.string.clear_this_record),
 				getResources().getString(R.string.cancel),
 				getResources().getString(R.string.confirm), true,
-				(DialogHelper.ActionListener) new ClearHistoryDialogListener(this));
+				new ClearHistoryDialogListener(this));
 	}
 
 	@Override
