@@ -225,7 +225,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
      */
     final void showItem() {
         countLayout.setVisibility(View.VISIBLE);
-        if (!StringUtils2.isNullOrEmpty((CharSequence) item.cover)) {
+        if (!StringUtils2.isNullOrEmpty(item.cover)) {
             final InsuranceSaleDetailActivity activity = this;
             ImageLoader.INSTANCE.loadImage(item.cover, new GlideDrawableImageViewTarget(coverImage) {
                 @Override
@@ -296,9 +296,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         for (int i = 0; i < item.tabs.size(); i++) {
             YGInsTab tab = item.tabs.get(i);
             // Tabs with no title, or with neither inline content nor a url, are skipped.
-            if (StringUtils2.isNullOrEmpty((CharSequence) tab.text)
-                    || (StringUtils2.isNullOrEmpty((CharSequence) tab.content)
-                    && StringUtils2.isNullOrEmpty((CharSequence) tab.url))) {
+            if (StringUtils2.isNullOrEmpty(tab.text)
+                    || (StringUtils2.isNullOrEmpty(tab.content)
+                    && StringUtils2.isNullOrEmpty(tab.url))) {
                 continue;
             }
             String title = tab.text;
@@ -556,7 +556,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     private void showInfoDialog() {
         String content = getString(R.string.a_insurance_sale_detail_info_dialog_content);
         String confirm = getString(R.string.common_info_i_know);
-        DialogHelper.showOrdinaryDialog(context, "", (CharSequence) content, "", confirm, false, new DialogHelper.ActionListener() {
+        DialogHelper.showOrdinaryDialog(context, "", content, "", confirm, false, new DialogHelper.ActionListener() {
             @Override
             public void onAction(int advice) {
             }
