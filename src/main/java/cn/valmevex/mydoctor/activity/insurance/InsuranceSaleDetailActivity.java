@@ -516,8 +516,8 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         String warning = item.declaration;
         DialogHelper.showClaimDialog(context, title, confirm, cancel, warning, true, new DialogHelper.ActionListener() {
             @Override
-            public void onAction(int advice) {
-                switch (advice) {
+            public void onAction(int action) {
+                switch (action) {
                     case 0:
                         showInfoDialog();
                         break;
@@ -558,7 +558,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         String confirm = getString(R.string.common_info_i_know);
         DialogHelper.showOrdinaryDialog(context, "", content, "", confirm, false, new DialogHelper.ActionListener() {
             @Override
-            public void onAction(int advice) {
+            public void onAction(int action) {
             }
         });
     }
