@@ -184,7 +184,7 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
             storageDir.mkdirs();
         }
         // Below API 21 the empty view is shown and nothing is downloaded.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String filePath = rootPath + File.separator + this.fileName;
             // A cached file is reused only if it looks like a PDF. Otherwise it is downloaded
             // again over the same path.
@@ -247,7 +247,7 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
         File file = new File(filePath);
         if (file.exists()) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.showPdfView();
                     pdfAdapter = new PDFPagerAdapter(this, filePath);
                     pdfViewPager.setAdapter(pdfAdapter);
