@@ -116,7 +116,7 @@ public class ProfessionalDropdown {
         if (!popup.isShowing()) {
             final int sdk = Build.VERSION.SDK_INT;
             // From API 24 on, the popup is placed at an absolute position below the line view
-            if (sdk > 23) {
+            if (sdk > Build.VERSION_CODES.M) {
                 int[] pos = new int[2];
                 // Index 1 of the result is the view's top on screen. Adding the height gives its
                 // bottom edge, e.g. top 200 and height 2 give 202.
@@ -125,7 +125,7 @@ public class ProfessionalDropdown {
                 final int popupY = lineTop + lineView.getHeight();
                 // On API 25 only, the height is capped to the space below that edge, e.g. display
                 // 1920 minus 202 gives 1718.
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     int height = wm.getDefaultDisplay().getHeight();
                     popup.setPopupHeight(height - popupY);
