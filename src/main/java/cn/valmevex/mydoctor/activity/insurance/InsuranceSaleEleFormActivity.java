@@ -408,7 +408,7 @@ public class InsuranceSaleEleFormActivity extends BaseActivity {
     /**
      * This static accessor lets anonymous handlers reach the activity's context field.
      */
-    static Context getActivityContext(InsuranceSaleEleFormActivity context) {
-        return context.context;
+    static Context getActivityContext(InsuranceSaleEleFormActivity activity) {
+        return activity.context;
     }
 }
