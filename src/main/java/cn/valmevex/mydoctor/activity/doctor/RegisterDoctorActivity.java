@@ -69,15 +69,15 @@ public class RegisterDoctorActivity extends BaseActivity implements
 		LinearLayout symptomMore = (LinearLayout) findViewById(R.id.ll_symptom_more);
 		hotSymptomLayout = (FlowLayout) findViewById(R.id.fl_hot_symptom);
 		professionalGrid = (GridView) findViewById(R.id.gv_professional);
-		LinearLayout profressionalMore = (LinearLayout) findViewById(R.id.ll_recommend_hospital);
-		LinearLayout familyMore = (LinearLayout) findViewById(R.id.ll_recommend_doctor);
+		LinearLayout recommendHospitalLayout = (LinearLayout) findViewById(R.id.ll_recommend_hospital);
+		LinearLayout recommendDoctorLayout = (LinearLayout) findViewById(R.id.ll_recommend_doctor);
 
 		tvSearch.setText(getString(R.string.recommend_list_search_all));
 
 		tvSearch.setOnClickListener(this);
 		symptomMore.setOnClickListener(this);
-		profressionalMore.setOnClickListener(this);
-		familyMore.setOnClickListener(this);
+		recommendHospitalLayout.setOnClickListener(this);
+		recommendDoctorLayout.setOnClickListener(this);
 	}
 
 	@Override
