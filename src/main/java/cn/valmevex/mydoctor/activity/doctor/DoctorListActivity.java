@@ -197,7 +197,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void fetchAppointment() {
+    private void requestAppointment() {
         AppointmentApi.createAppointment("DEPARTMENT", department.appointmentType, department.id, new HttpResponseHandler<YGUserAppointment>() {
             @Override
             public void handleData(final YGUserAppointment data) {
@@ -206,7 +206,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void fetchAppointmentFor(String deviceId) {
+    private void requestAppointmentWithToken(String deviceId) {
         AppointmentApi.createAppointmentWithToken(deviceId, "DEPARTMENT", department.appointmentType, department.id,
                 new HttpResponseHandler<YGUserAppointment>() {
                     @Override
@@ -290,7 +290,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     private void ensurePhonePermission() {
         boolean loggedIn = loadCurrentUser();
         if (loggedIn) {
-            fetchAppointment();
+            requestAppointment();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!PermissionUtil.hasAllPermissions(this, phonePermissions)) {
@@ -299,7 +299,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
             }
-            fetchAppointmentFor(DeviceUtils.getDeviceId());
+            requestAppointmentWithToken(DeviceUtils.getDeviceId());
         }
     }
 
@@ -310,7 +310,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             case 4097: {
                 if (success) {
-                    fetchAppointmentFor(DeviceUtils.getDeviceId());
+                    requestAppointmentWithToken(DeviceUtils.getDeviceId());
                 } else {
                     // When permission is denied, the appointment is still recorded without a
                     // device id, using the hospitalId extra rather than hospital.id.
