@@ -92,7 +92,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 	 * This is used as the request code when starting PayTypeActivity and is matched in
 	 * onActivityResult.
 	 */
-	private static final int RESULT_PAY_WAY = 1;
+	private static final int REQUEST_PAY_WAY = 1;
 	private String orderTime = "";
 	private PopMenu popMenu;
 	private int page = 0; 
@@ -265,7 +265,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 			// opens instead.
 			if (ValmevexApplication.getApplication().getUser_2() != null) {
 				Intent intent = new Intent(mContext, PayTypeActivity.class);
-				startActivityForResult(intent, RESULT_PAY_WAY);
+				startActivityForResult(intent, REQUEST_PAY_WAY);
 			}else{
 				ToastUtils.show(mContext, "请先登录~");
 				Intent intenst = new Intent(mContext,LoginActivity.class);
@@ -308,7 +308,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case RESULT_PAY_WAY:
+			case REQUEST_PAY_WAY:
 				payType = data.getStringExtra("payment");
 				companyId = "";
 				planId = "";
