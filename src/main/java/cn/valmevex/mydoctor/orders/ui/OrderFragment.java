@@ -187,9 +187,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 				targetYear++;
 			}
 			if (i > 1) {
-				notifyDay(targetYear, targetMonth, 1);
+				addMonthDays(targetYear, targetMonth, 1);
 			} else {
-				notifyDay(targetYear, targetMonth, day);
+				addMonthDays(targetYear, targetMonth, day);
 			}
 		}
 		
@@ -357,7 +357,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 	 * @param month 月份
 	 * @param day 起始日
 	 */
-	protected void notifyDay(int year, int month, final int day) {
+	protected void addMonthDays(int year, int month, final int day) {
 		// Appends one "year-month-day" entry for each day from the start day to the month's end.
 		// Big months get 31 days and little months 30. Any other month falls through to February
 		// rules: 29 days in leap years, 28 otherwise. Entries are not zero-padded, for example
