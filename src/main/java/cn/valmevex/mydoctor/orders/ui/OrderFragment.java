@@ -234,11 +234,11 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 					// Parsing with yyyy-MM-dd still accepts them. orderTime keeps the unpadded
 					// text, while the label shows the reformatted date.
 					String time = timelist.get(catalogWheel.getCurrentItem());
-					Date dime;
+					Date date;
 					try {
-						dime = (new SimpleDateFormat("yyyy-MM-dd")).parse(time);
-						String timess = (new SimpleDateFormat("yyyy年MM月dd日")).format(dime);
-						timeTextView.setText(timess);
+						date = (new SimpleDateFormat("yyyy-MM-dd")).parse(time);
+						String dateText = (new SimpleDateFormat("yyyy年MM月dd日")).format(date);
+						timeTextView.setText(dateText);
 						orderTime = time;
 					} catch (ParseException e) {
 						e.printStackTrace();
