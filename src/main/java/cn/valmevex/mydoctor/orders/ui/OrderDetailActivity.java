@@ -62,7 +62,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * Gender placeholder, also used as the loading and error image. It stays the women's head
 	 * unless gender is exactly "true".
 	 */
-	private int bitmap = R.drawable.head_women;
+	private int defaultHeadRes = R.drawable.head_women;
 
 	/**
 	 * 标题栏
@@ -198,9 +198,9 @@ public class OrderDetailActivity extends BaseActivity {
 		 */
 		if (doctor.getGender() != null) {
 			if (doctor.getGender().equals("true")) {
-				bitmap = R.drawable.head_men;
+				defaultHeadRes = R.drawable.head_men;
 			} else if (doctor.getGender().equals("false")) {
-				bitmap = R.drawable.head_women;
+				defaultHeadRes = R.drawable.head_women;
 			}
 		}
 		if (doctor.getAvatar() != null && !TextUtils.isEmpty(doctor.getAvatar())) {
@@ -246,13 +246,13 @@ public class OrderDetailActivity extends BaseActivity {
 							RequestUtils.getRequestQueue(context),
 							bitmapCache);
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-							doctor_avatar_iv, bitmap, bitmap);
+							doctor_avatar_iv, defaultHeadRes, defaultHeadRes);
 					imageLoader.get(url, listener);
 				}
 			}
 
 		} else {
-			doctor_avatar_iv.setImageResource(bitmap);
+			doctor_avatar_iv.setImageResource(defaultHeadRes);
 		}
 
 		// The schedule is fetched only when online; otherwise nextDate stays empty.
