@@ -44,8 +44,8 @@ public class AddCommentActivity extends BaseActivity {
 	 * True only when the matching id extra is non-empty. These flags choose the branch onClick
 	 * validates and posts.
 	 */
-	private boolean hosExit = false;
-	private boolean docExit = false;
+	private boolean hosExists = false;
+	private boolean docExists = false;
 	Map<String, String> params = new HashMap<String, String>();
 
 	@Override
@@ -75,11 +75,11 @@ public class AddCommentActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(doctorId)) {
 			doctor_layout.setVisibility(View.VISIBLE);
 
-			docExit = true;
+			docExists = true;
 		}
 		if (!TextUtils.isEmpty(hospitalId)) {
 			hospital_layout.setVisibility(View.VISIBLE);
-			hosExit = true;
+			hosExists = true;
 		}
 
 	}
@@ -96,7 +96,7 @@ public class AddCommentActivity extends BaseActivity {
 
 			// Both sections are active, so both texts are required. The hospital text is checked
 			// first, so its message wins when both are empty.
-			if (docExit && hosExit) {
+			if (docExists && hosExists) {
 
 				if (!TextUtils.isEmpty(hosComment)) {
 					if (!TextUtils.isEmpty(docComment)) {
@@ -124,7 +124,7 @@ public class AddCommentActivity extends BaseActivity {
 				} else {
 					ToastUtils.show(context, "医院评价不能为空");
 				}
-			} else if (docExit) {
+			} else if (docExists) {
 
 				if (!TextUtils.isEmpty(docComment)) {
 					params.put("doctorStar", "" + docRate);
@@ -143,7 +143,7 @@ public class AddCommentActivity extends BaseActivity {
 					ToastUtils.show(context, "医生评价不能为空");
 				}
 
-			} else if (hosExit) {
+			} else if (hosExists) {
 
 				if (!TextUtils.isEmpty(hosComment)) {
 					params.put("hospitalStar", "" + hosRate);
