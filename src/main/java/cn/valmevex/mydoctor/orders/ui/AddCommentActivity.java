@@ -177,7 +177,7 @@ public class AddCommentActivity extends BaseActivity {
 	 */
 	private void createComment(Map<String, String> params) {
 
-		Response.Listener<Object> loginListener = new Response.Listener<Object>() {
+		Response.Listener<Object> listener = new Response.Listener<Object>() {
 
 			@Override
 			public void onResponse(Object object) {
@@ -197,7 +197,7 @@ public class AddCommentActivity extends BaseActivity {
 
 		RequestUtils.createRequest(context, Urls.getMopHostUrl(),
 				"/comments", false, params, true,
-				loginListener, errorListener);
+				listener, errorListener);
 
 	}
 
