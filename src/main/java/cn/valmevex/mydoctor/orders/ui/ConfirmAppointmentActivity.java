@@ -81,7 +81,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 	private Button confirm_bt;
 	BaiduMap mBaiduMap = null;
 	private List<View> viewList = new ArrayList<View>();
-	private int bitmap = R.drawable.head_women;
+	private int defaultHeadRes = R.drawable.head_women;
 	private TelephonyManager mTelephonyMgr;// 电话管理器
 	private TeleListener mTeleListener = new TeleListener();
 	/**
@@ -165,7 +165,6 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 			MapStatusUpdate msu = MapStatusUpdateFactory
 					.newMapStatus(mapStatus);
 			mBaiduMap.setMapStatus(msu);
-			// This local BitmapDescriptor shadows the int bitmap field.
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.icon_marka);
 			OverlayOptions option = new MarkerOptions().position(point).icon(
@@ -179,12 +178,12 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 		// keeps the current value, which defaults to female.
 		if (doctor != null && doctor.getGender() != null) {
 			if (doctor.getGender().equals("true")) {
-				bitmap = R.drawable.head_men;
+				defaultHeadRes = R.drawable.head_men;
 			} else if (doctor.getGender().equals("false")) {
-				bitmap = R.drawable.head_women;
+				defaultHeadRes = R.drawable.head_women;
 			}
 		} else {
-			bitmap = R.drawable.head_women;
+			defaultHeadRes = R.drawable.head_women;
 		}
 
 		// The avatar is loaded from a local file under FileUtils.path. It falls back to the gender
@@ -198,10 +197,10 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 				doctorAvatar_iv.setImageBitmap(BitmapFactory.decodeFile(fi
 						.getPath()));
 			} else {
-				doctorAvatar_iv.setImageResource(bitmap);
+				doctorAvatar_iv.setImageResource(defaultHeadRes);
 			}
 		} else {
-			doctorAvatar_iv.setImageResource(bitmap);
+			doctorAvatar_iv.setImageResource(defaultHeadRes);
 		}
 	}
 
