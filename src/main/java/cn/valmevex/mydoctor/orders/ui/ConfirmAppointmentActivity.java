@@ -373,7 +373,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 	 */
 	private void confirmAppointment() {
 
-		Response.Listener<Object> loginListener = new Response.Listener<Object>() {
+		Response.Listener<Object> listener = new Response.Listener<Object>() {
 
 			@Override
 			public void onResponse(Object object) {
@@ -416,7 +416,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 
 		RequestUtils.createRequest(context, Urls.getMopHostUrl(),
 				"/appointments", true, params, true,
-				loginListener, errorListener);
+				listener, errorListener);
 
 	}
 
