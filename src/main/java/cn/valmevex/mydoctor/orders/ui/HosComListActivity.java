@@ -169,12 +169,12 @@ public class HosComListActivity extends BaseActivity {
                     String data = obj.getString("data");
                     // Exact match on "[]". An empty page changes neither the list nor cursor.
                     if (!"[]".equals(data)) {
-                        List<HosComment> docCommentList = gson.fromJson(data,
+                        List<HosComment> hosCommentList = gson.fromJson(data,
                                 new TypeToken<List<HosComment>>() {
                                 }.getType());
                         // Unlike the doctor list, pages are only kept in memory and not written to
                         // the database.
-                        commentList.addAll(docCommentList);
+                        commentList.addAll(hosCommentList);
                         commentAdapter.notifyDataSetChanged();
                         LogUtils.i("评论data的大小：" + commentList.size());
                     }
