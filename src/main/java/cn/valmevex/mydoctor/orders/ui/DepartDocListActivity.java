@@ -310,7 +310,7 @@ public class DepartDocListActivity extends BaseActivity {
         private String path;
         private String pathname;
         private SaveImage bitmapCache = new SaveImage();
-        private int bitmap = R.drawable.head_women;
+        private int defaultHeadRes = R.drawable.head_women;
 
 
         @Override
@@ -381,12 +381,12 @@ public class DepartDocListActivity extends BaseActivity {
             }
 
             //头像
-            bitmap = R.drawable.head_women;
+            defaultHeadRes = R.drawable.head_women;
             if (doctor.getGender() != null) {
                 if (doctor.getGender().equals("true")) {
-                    bitmap = R.drawable.head_men;
+                    defaultHeadRes = R.drawable.head_men;
                 } else if (doctor.getGender().equals("false")) {
-                    bitmap = R.drawable.head_women;
+                    defaultHeadRes = R.drawable.head_women;
                 }
             }
 
@@ -420,13 +420,13 @@ public class DepartDocListActivity extends BaseActivity {
                         ImageLoader imageLoader = new ImageLoader(RequestUtils.getRequestQueue(context), bitmapCache);
                         // The gender placeholder is used both while the image loads and if the
                         // load fails.
-                        ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.doctimage, bitmap, bitmap);
+                        ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.doctimage, defaultHeadRes, defaultHeadRes);
                         imageLoader.get(url1, listener);
                     }
                 }
 
             } else {
-                viewHolder.doctimage.setImageResource(bitmap);
+                viewHolder.doctimage.setImageResource(defaultHeadRes);
             }
             return convertView;
         }
