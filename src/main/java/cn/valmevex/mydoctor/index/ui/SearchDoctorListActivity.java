@@ -232,7 +232,7 @@ public class SearchDoctorListActivity extends Activity {
 		 * Placeholder drawable id. A row whose gender is neither "true" nor "false" gets
 		 * head_women.
 		 */
-		private int bitmap = R.drawable.head_women;
+		private int defaultHeadRes = R.drawable.head_women;
 
 		private SaveImage bitmapCache = new SaveImage();
 
@@ -316,12 +316,12 @@ public class SearchDoctorListActivity extends Activity {
 				viewHolder.descprit.setText("");
 			}
 
-			bitmap = R.drawable.head_women;
+			defaultHeadRes = R.drawable.head_women;
 			if (doctor.getGender() != null) {
 				if (doctor.getGender().equals("true")) {
-					bitmap = R.drawable.head_men;
+					defaultHeadRes = R.drawable.head_men;
 				} else if (doctor.getGender().equals("false")) {
-					bitmap = R.drawable.head_women;
+					defaultHeadRes = R.drawable.head_women;
 				}
 			}
 			Object pending = viewHolder.doctimage.getTag();
@@ -351,8 +351,6 @@ public class SearchDoctorListActivity extends Activity {
 				path = FileUtils.path + doctor.getAvatar();
 				File fi = new File(path);
 				if (fi.exists()) {
-					// This local Bitmap shadows the int field; inside this block "bitmap" is the
-					// decoded image.
 					Bitmap bitmap = BitmapFactory.decodeFile(fi.getPath());
 					viewHolder.doctimage.setImageBitmap(bitmap);
 				} else {
@@ -374,12 +372,12 @@ public class SearchDoctorListActivity extends Activity {
 								.getRequestQueue(mContext), bitmapCache);
 						// The gender placeholder is used both while loading and on error.
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-								viewHolder.doctimage, bitmap, bitmap);
+								viewHolder.doctimage, defaultHeadRes, defaultHeadRes);
 						viewHolder.doctimage.setTag(imageLoader.get(url, listener));
 					}
 				}
 			} else {
-				viewHolder.doctimage.setImageResource(bitmap);
+				viewHolder.doctimage.setImageResource(defaultHeadRes);
 			}
 			return view;
 		}
