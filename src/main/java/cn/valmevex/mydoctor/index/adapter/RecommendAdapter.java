@@ -38,7 +38,7 @@ public class RecommendAdapter extends BaseAdapter {
 	 * This default avatar is a field, not per row. A row whose gender is neither "true" nor
 	 * "false" gets head_women.
 	 */
-	private int bitmap = R.drawable.head_women;
+	private int defaultHeadRes = R.drawable.head_women;
 
 	public RecommendAdapter(Context mContext, List<Doctor> doclist) {
 		this.mContext = mContext;
@@ -93,12 +93,12 @@ public class RecommendAdapter extends BaseAdapter {
 		viewHolder.desctextView.setText(doclist.get(position).getSpecial());
         // The star value must be float text. Null or non-numeric text throws.
         viewHolder.doctRatingBar.setRating(Float.parseFloat(doclist.get(position).getStar()));
-		bitmap = R.drawable.head_women;
+		defaultHeadRes = R.drawable.head_women;
 		if (doclist.get(position).getGender() != null) {
 			if (doclist.get(position).getGender().equals("true")) {
-				bitmap = R.drawable.head_men;
+				defaultHeadRes = R.drawable.head_men;
 			} else if (doclist.get(position).getGender().equals("false")) {
-				bitmap = R.drawable.head_women;
+				defaultHeadRes = R.drawable.head_women;
 			}
 		}
 		if (doclist.get(position).getAvatar() != null
@@ -143,12 +143,12 @@ public class RecommendAdapter extends BaseAdapter {
 					// download still shows a matching head.
 					ImageLoader.ImageListener listener = ImageLoader
 							.getImageListener(viewHolder.docImage,
-									bitmap, bitmap);
+									defaultHeadRes, defaultHeadRes);
 					viewHolder.imageRequest = imageLoader.get(url, listener); // 请求服务器上的图片
 				}
 			}
 		} else {
-			viewHolder.docImage.setImageResource(bitmap);
+			viewHolder.docImage.setImageResource(defaultHeadRes);
 		}
 		return convertView;
 	}
