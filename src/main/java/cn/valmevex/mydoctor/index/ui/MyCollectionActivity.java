@@ -112,8 +112,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
                         // reads only the leading date and ignores anything after it, so a trailing
                         // time part is dropped. If parsing fails, no "date" extra is put at all.
                         Date date = format.parse(doctor.getNextDate());
-                        String month = new SimpleDateFormat("yyyy-MM-dd").format(date);
-                        bundle.putString("date", month);
+                        String dateText = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                        bundle.putString("date", dateText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -121,8 +121,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
                     // Without a next date, the detail screen gets today's date in the device's
                     // default time zone.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String month = format.format(new Date());
-                    bundle.putString("date", month);
+                    String dateText = format.format(new Date());
+                    bundle.putString("date", dateText);
                 }
                 intent.putExtras(bundle);
                 startActivity(intent);
