@@ -74,8 +74,8 @@ public class CashTypeAdapter extends BaseAdapter {
 		}
 		
 		//给button加载内容
-		CashType phoneModel=pList.get(position);
-		holder.planButton.setText(phoneModel.getName());
+		CashType cashType=pList.get(position);
+		holder.planButton.setText(cashType.getName());
 
 		return convertView;
 	}
