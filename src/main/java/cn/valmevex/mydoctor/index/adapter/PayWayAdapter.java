@@ -64,7 +64,7 @@ public class PayWayAdapter extends BaseAdapter {
         } else {
             holder = (PlanViewHolder) convertView.getTag();
         }
-        PayWay plan = pList.get(position);
+        PayWay payWay = pList.get(position);
 
         // Both branches set the cell and text backgrounds, so a recycled view never keeps an old
         // highlight.
@@ -76,7 +76,7 @@ public class PayWayAdapter extends BaseAdapter {
             convertView.setBackgroundResource(R.drawable.poptextbackground);
             holder.planButton.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
-        holder.planButton.setText(plan.getName());
+        holder.planButton.setText(payWay.getName());
 
         return convertView;
     }
