@@ -55,7 +55,7 @@ public class HistoryAdapter extends BaseAdapter {
 			holder=new HistoryViewHolder();
 			convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_history, null);
 			//给一行信息添加按钮
-			holder.planButton=(TextView) convertView.findViewById(R.id.id_history_name);
+			holder.nameView=(TextView) convertView.findViewById(R.id.id_history_name);
 			// The holder stays on the row so recycled rows reuse their TextView lookup.
 			convertView.setTag(holder);
 		}else {
@@ -63,7 +63,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		
 		//给button加载内容
-		holder.planButton.setText(historyList.get(position));
+		holder.nameView.setText(historyList.get(position));
 
 		return convertView;
 	}
@@ -71,7 +71,7 @@ public class HistoryAdapter extends BaseAdapter {
 	
 	//在页面上显示的文本框
 	class HistoryViewHolder{
-		TextView planButton;
+		TextView nameView;
 	}
 	
 }
