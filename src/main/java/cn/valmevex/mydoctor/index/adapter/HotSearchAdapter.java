@@ -57,21 +57,21 @@ public class HotSearchAdapter extends BaseAdapter {
 			holder=new SearchViewHolder();
 			convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_hot_search, null);
 			//给一行信息添加按钮
-			holder.planButton=(TextView) convertView.findViewById(R.id.id_hot_name);
+			holder.nameView=(TextView) convertView.findViewById(R.id.id_hot_name);
 			convertView.setTag(holder);
 		}else {
 			holder=(SearchViewHolder) convertView.getTag();
 		}
 		
 		//给button加载内容
-		holder.planButton.setText(hotlist.get(position));
+		holder.nameView.setText(hotlist.get(position));
 		return convertView;
 	}
 	
 	
 	//在页面上显示的文本框
 	class SearchViewHolder{
-		TextView planButton;
+		TextView nameView;
 	}
 	
 }
