@@ -66,7 +66,7 @@ public class CashTypeAdapter extends BaseAdapter {
 			// layout.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_depart_hospital, null);
 			//给一行信息添加按钮
-			holder.planButton=(TextView) convertView.findViewById(R.id.id_department_name);
+			holder.nameView=(TextView) convertView.findViewById(R.id.id_department_name);
 			// The holder rides on the row so a recycled row skips findViewById.
 			convertView.setTag(holder);
 		}else {
@@ -75,7 +75,7 @@ public class CashTypeAdapter extends BaseAdapter {
 		
 		//给button加载内容
 		CashType cashType=pList.get(position);
-		holder.planButton.setText(cashType.getName());
+		holder.nameView.setText(cashType.getName());
 
 		return convertView;
 	}
@@ -83,7 +83,7 @@ public class CashTypeAdapter extends BaseAdapter {
 	
 	//在页面上显示的文本框
 	class PlanViewHolder{
-		TextView planButton;
+		TextView nameView;
 	}
 
 }
