@@ -67,7 +67,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
             viewHolder = new DViewHolder();
             convertView = View.inflate(mContext, R.layout.item_collection_hospt, null);
             viewHolder.doctimage = (ImageView) convertView.findViewById(R.id.id_hospt_logo);
-            viewHolder.doctname = (TextView) convertView.findViewById(R.id.id_item_hospt_name);
+            viewHolder.hosptName = (TextView) convertView.findViewById(R.id.id_item_hospt_name);
             viewHolder.couentcount = (TextView) convertView.findViewById(R.id.id_coumt_couont);
             viewHolder.mratingBar = (RatingBar) convertView.findViewById(R.id.id_hospt_ratingBar);
             viewHolder.breif = (TextView) convertView.findViewById(R.id.id_hospt_brief);
@@ -79,7 +79,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
         } else {
             viewHolder = (DViewHolder) convertView.getTag();
         }
-        viewHolder.doctname.setText(hospt.getName());
+        viewHolder.hosptName.setText(hospt.getName());
         // A missing count can come as null or as the literal text "null"; both show as "0条".
         if (hospt.getStarCount() == null || "null".equals(hospt.getStarCount())) {
             viewHolder.couentcount.setText("0条");
@@ -201,7 +201,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
     }
 
     class DViewHolder {
-        TextView doctname, couentcount, breif,
+        TextView hosptName, couentcount, breif,
                 descprit, payself, discount, gift;
         ImageView doctimage;
         RatingBar mratingBar;
