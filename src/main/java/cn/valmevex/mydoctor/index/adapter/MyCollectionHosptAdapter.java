@@ -66,7 +66,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new DViewHolder();
             convertView = View.inflate(mContext, R.layout.item_collection_hospt, null);
-            viewHolder.doctimage = (ImageView) convertView.findViewById(R.id.id_hospt_logo);
+            viewHolder.hosptLogo = (ImageView) convertView.findViewById(R.id.id_hospt_logo);
             viewHolder.hosptName = (TextView) convertView.findViewById(R.id.id_item_hospt_name);
             viewHolder.couentcount = (TextView) convertView.findViewById(R.id.id_coumt_couont);
             viewHolder.mratingBar = (RatingBar) convertView.findViewById(R.id.id_hospt_ratingBar);
@@ -166,13 +166,13 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
 
             File fi = new File(imgPath);
             if (fi.exists()) {
-                viewHolder.doctimage.setImageBitmap(bitmapCache.smartImage(fi.getPath(), 100, 70));
+                viewHolder.hosptLogo.setImageBitmap(bitmapCache.smartImage(fi.getPath(), 100, 70));
             } else {
                 // The CDN host is read from preferences, with the given host as the default when
                 // none is stored.
                 String url = "http://www." + PrefUtils.getQiNiuCDN(mContext, "qiniu", "qiniu_key", "images.cdn.example") + "/" + pathname;
                 if (bitmapCache.getBitmap(url) != null) {
-                    viewHolder.doctimage.setImageBitmap(bitmapCache.getBitmap(url));
+                    viewHolder.hosptLogo.setImageBitmap(bitmapCache.getBitmap(url));
 
                 } else {
 
@@ -185,7 +185,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                             RequestUtils.getRequestQueue(mContext),
                             bitmapCache);
                     ImageLoader.ImageListener listener = ImageLoader
-                            .getImageListener(viewHolder.doctimage,
+                            .getImageListener(viewHolder.hosptLogo,
                                     R.drawable.plugin_camera_no_pictures,
                                     R.drawable.plugin_camera_no_pictures);
                     // The same no-picture drawable is used while loading and on failure. The last
@@ -194,7 +194,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
                 }
             }
         } else {
-            viewHolder.doctimage.setImageResource(R.drawable.plugin_camera_no_pictures);
+            viewHolder.hosptLogo.setImageResource(R.drawable.plugin_camera_no_pictures);
         }
 
         return convertView;
@@ -203,7 +203,7 @@ public class MyCollectionHosptAdapter extends BaseAdapter {
     class DViewHolder {
         TextView hosptName, couentcount, breif,
                 descprit, payself, discount, gift;
-        ImageView doctimage;
+        ImageView hosptLogo;
         RatingBar mratingBar;
 
     }
