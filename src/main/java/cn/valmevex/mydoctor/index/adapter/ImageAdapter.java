@@ -123,14 +123,14 @@ public class ImageAdapter extends BaseAdapter {
 
 
 	// 保存图片到指定的路径
-	public static void saveBitmapToFile(Bitmap bitmap, String _file, String name) {
+	public static void saveBitmapToFile(Bitmap bitmap, String dirPath, String name) {
 		BufferedOutputStream os = null;
 		try {
-			File filePath = new File(_file);
-			if (!filePath.exists()) {
-				filePath.mkdirs();
+			File dir = new File(dirPath);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			File ff = new File(filePath.getAbsolutePath() + "/" + name);
+			File ff = new File(dir.getAbsolutePath() + "/" + name);
 
 			os = new BufferedOutputStream(new FileOutputStream(ff));
 			// PNG is lossless, so the quality of 100 has no effect.
