@@ -57,7 +57,7 @@ public class PayAdapter extends BaseAdapter {
             holder = new PayViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_pay_list, null);
             holder.titleView = (TextView)convertView.findViewById(R.id.id_insurance_name);
-            holder.gridView = (ListView)convertView.findViewById(R.id.id_pay_plans);
+            holder.planListView = (ListView)convertView.findViewById(R.id.id_pay_plans);
             convertView.setTag(holder);
         }else{
             holder = (PayViewHolder) convertView.getTag();
@@ -77,9 +77,9 @@ public class PayAdapter extends BaseAdapter {
         // A new inner adapter and listener are set on every bind, because a recycled row may still
         // hold another insurance's plans.
         final PlansAdapter pAdapter = new PlansAdapter(mContext,pl);
-        holder.gridView.setAdapter(pAdapter);
+        holder.planListView.setAdapter(pAdapter);
 
-        holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        holder.planListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position here belongs to the inner list and indexes pl, not insurList.
@@ -91,7 +91,7 @@ public class PayAdapter extends BaseAdapter {
     }
     class PayViewHolder{
         TextView titleView;
-        ListView gridView;
+        ListView planListView;
     }
     public interface PayClickListener{
         public void clickItem(Insurances ins,Plans plan);
