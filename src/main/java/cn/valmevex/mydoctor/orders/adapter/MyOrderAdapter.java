@@ -36,9 +36,9 @@ public class MyOrderAdapter extends BaseAdapter {
     private Context mContext;
     private List<MyOrder> myOrderList;
 
-    public MyOrderAdapter(Context context, List<MyOrder> schedules) {
+    public MyOrderAdapter(Context context, List<MyOrder> orders) {
         this.mContext = context;
-        this.myOrderList = schedules;
+        this.myOrderList = orders;
     }
 
     @Override
