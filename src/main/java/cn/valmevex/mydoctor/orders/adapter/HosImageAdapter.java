@@ -66,18 +66,18 @@ public class HosImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         image = (ImageView) mList.get(position).findViewById(R.id.image);
         if (!TextUtils.isEmpty(imgUrls.get(position))) {
-            String avatar = imgUrls.get(position);
+            String imageName = imgUrls.get(position);
             // 对文件名进行URL编码
             try {
                 // The encoded file name is placed under "hospital/", for example "x/ward 2.png"
                 // becomes "hospital/ward+2.jpg". The value must contain a '.' after its last '/'.
-                avatar = "hospital/" + URLEncoder.encode(avatar.substring(avatar.lastIndexOf("/") + 1, avatar.lastIndexOf(".")), "UTF-8") + ".jpg";
+                imageName = "hospital/" + URLEncoder.encode(imageName.substring(imageName.lastIndexOf("/") + 1, imageName.lastIndexOf(".")), "UTF-8") + ".jpg";
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = avatar;
+            String sub = imageName;
             String path = FileUtils.path + sub;
             File fi = new File(path);
             if (!isInsideBase(path)) {
@@ -88,7 +88,7 @@ public class HosImageAdapter extends PagerAdapter {
                 image.setImageBitmap(bitmap);
             } else {
                 // 从CDN加载图片
-                String url = "http://www." + PrefUtils.getQiNiuCDN(mContext, "qiniu", "qiniu_key", "media.example") + "/" + avatar;
+                String url = "http://www." + PrefUtils.getQiNiuCDN(mContext, "qiniu", "qiniu_key", "media.example") + "/" + imageName;
                 LogUtils.e("医院：" + url);
                 SaveImage bitmapCache = new SaveImage();
                 if (bitmapCache.getBitmap(url) != null) {
