@@ -77,8 +77,7 @@ public class HosImageAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = imageName;
-            String path = FileUtils.path + sub;
+            String path = FileUtils.path + imageName;
             File fi = new File(path);
             if (!isInsideBase(path)) {
                 image.setImageResource(R.drawable.ic_empty);
