@@ -135,8 +135,7 @@ public class MyOrderAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = currOrder.getDoctor().getAvatar();
-            String path = FileUtils.path + sub;
+            String path = FileUtils.path + currOrder.getDoctor().getAvatar();
             File fi = new File(path);
             // A local path resolving outside FileUtils.path falls back to the default head without
             // touching the disk.
