@@ -120,10 +120,9 @@ public class HosComAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = user.getAvatar();
             // The local copy is looked up under FileUtils.path with the unencoded avatar value.
             // Only the CDN URL uses the encoded name.
-            String path = FileUtils.path + sub;
+            String path = FileUtils.path + user.getAvatar();
             File fi = new File(path);
             // A path that resolves outside the base folder, for example through "..", gets the
             // default image and is never read from disk.
