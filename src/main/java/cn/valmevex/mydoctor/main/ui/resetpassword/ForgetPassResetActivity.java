@@ -29,7 +29,7 @@ public class ForgetPassResetActivity extends BaseActivity {
     private TextView textTop;//移动端标题
     private EditText newPassword_et;//新密码
     private EditText rePassword_et;//重置密码
-    private Button finish;//完成按钮
+    private Button finishButton;//完成按钮
 
     private Context mContext;
     private String newPassword;
@@ -44,8 +44,8 @@ public class ForgetPassResetActivity extends BaseActivity {
         textTop = (TextView) findViewById(R.id.tvTop);
         newPassword_et = (EditText) findViewById(R.id.new_pwd_ed);
         rePassword_et = (EditText) findViewById(R.id.pwd_true_ed);
-        finish = (Button) findViewById(R.id.finish_bt);
-        finish.setOnClickListener(this);
+        finishButton = (Button) findViewById(R.id.finish_bt);
+        finishButton.setOnClickListener(this);
     }
 
     @Override
