@@ -72,10 +72,10 @@ public class RegisterCompleActivity extends BaseActivity {
     @Override
     protected void initData() {
         textTop.setText(getString(R.string.title_register));
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Both extras are null if the activity is started without them.
-        phone_num = getIntent.getStringExtra("phoneNum");
-        ver_code = getIntent.getStringExtra("verCode");
+        phone_num = intent.getStringExtra("phoneNum");
+        ver_code = intent.getStringExtra("verCode");
         proDialog = new LoadingDialog(mContext, getResources().getString(R.string.request_loading));
     }
 
