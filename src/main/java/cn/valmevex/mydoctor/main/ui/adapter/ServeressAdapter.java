@@ -42,16 +42,16 @@ public class ServeressAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new AskViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_department, null);
-            viewHolder.departTextView = (TextView) convertView.findViewById(R.id.id_department_name);
+            viewHolder.askTextView = (TextView) convertView.findViewById(R.id.id_department_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AskViewHolder) convertView.getTag();
         }
-        viewHolder.departTextView.setText(asklist.get(position));
+        viewHolder.askTextView.setText(asklist.get(position));
         return convertView;
     }
 
     class AskViewHolder {
-        TextView departTextView;
+        TextView askTextView;
     }
 }
