@@ -48,7 +48,7 @@ public class MyCaseActivity extends BaseActivity {
     private List<MedicalRecords> mCaseList = new LinkedList<MedicalRecords>();
     private TextView exitTextView;
     private TextView titleView;
-    private static final int ADD_MY_CARD = 1;
+    private static final int ADD_MY_CASE = 1;
     private Context context;
     private LoadingDialog proDialog;
 
@@ -211,7 +211,7 @@ public class MyCaseActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.submit_tv:
                 Intent intents=new Intent(context,AddCaseActivity.class);
-                startActivityForResult(intents,ADD_MY_CARD);
+                startActivityForResult(intents,ADD_MY_CASE);
                 break;
             default:
                 break;
