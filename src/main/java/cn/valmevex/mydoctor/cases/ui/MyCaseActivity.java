@@ -46,7 +46,7 @@ public class MyCaseActivity extends BaseActivity {
      * than reassigning it.
      */
     private List<MedicalRecords> mCaseList = new LinkedList<MedicalRecords>();
-    private TextView exitTextView;
+    private TextView addTextView;
     private TextView titleView;
     private static final int ADD_MY_CASE = 1;
     private Context context;
@@ -93,10 +93,10 @@ public class MyCaseActivity extends BaseActivity {
             ToastUtils.show(context, "网络连接不可用");
         }
 
-        exitTextView = (TextView) findViewById(R.id.submit_tv);
-        exitTextView.setVisibility(View.VISIBLE);
-        exitTextView.setText("添加");
-        exitTextView.setOnClickListener(this);
+        addTextView = (TextView) findViewById(R.id.submit_tv);
+        addTextView.setVisibility(View.VISIBLE);
+        addTextView.setText("添加");
+        addTextView.setOnClickListener(this);
 
 
          myCaseAdapter = new MyCaseAdapter(context,mCaseList);
