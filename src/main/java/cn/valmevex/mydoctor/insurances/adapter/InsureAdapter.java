@@ -55,7 +55,7 @@ public class InsureAdapter extends BaseAdapter {
 			viewHolder = new InsurViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_pay_list, null);
 			viewHolder.titleView = (TextView) convertView.findViewById(R.id.id_insurance_name);
-			viewHolder.gridView = (ListView) convertView.findViewById(R.id.id_pay_plans);
+			viewHolder.planListView = (ListView) convertView.findViewById(R.id.id_pay_plans);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (InsurViewHolder) convertView.getTag();
@@ -73,10 +73,10 @@ public class InsureAdapter extends BaseAdapter {
 			}
 		}
 		PlansAdapter adapter = new PlansAdapter(mContext, pl);
-		viewHolder.gridView.setAdapter(adapter);
+		viewHolder.planListView.setAdapter(adapter);
 		// The listener is rebuilt on every bind so a recycled row reports its current company and
 		// plan list. The position here indexes the filtered pl, not the outer list.
-		viewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		viewHolder.planListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
@@ -89,7 +89,7 @@ public class InsureAdapter extends BaseAdapter {
 	
 	class InsurViewHolder {
 		TextView titleView;
-		ListView gridView;
+		ListView planListView;
 	}
 	
 	/**
