@@ -57,7 +57,7 @@ public class CaseDetailActivity extends BaseActivity implements ViewPager.OnPage
 
     private LoadingDialog proDialog;
 
-    private View pager;
+    private View pageView;
 
     private String desc;
 
@@ -197,8 +197,8 @@ public class CaseDetailActivity extends BaseActivity implements ViewPager.OnPage
             // gives no pages and no dots.
             if(imgUrls!=null){
                     for(int i=0;i<imgUrls.size();i++){
-                        pager=View.inflate(context,R.layout.case_img_item,null);
-                        list.add(pager);
+                        pageView=View.inflate(context,R.layout.case_img_item,null);
+                        list.add(pageView);
                 }
             }
             HosImageAdapter caseDetailAdapter=new HosImageAdapter(imgUrls,list,context);
