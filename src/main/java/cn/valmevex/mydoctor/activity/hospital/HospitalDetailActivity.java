@@ -577,7 +577,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 					showPermissionDialog(permissions, getString(R.string.permission_request_create_appointment_info), true);
 					// Even when the permission is denied, the appointment attempt is still
 					// recorded for this hospital ID, with no phone number.
-					loadAppointmentInfo();
+					recordAppointment();
 				}
 				break;
 		}
@@ -585,7 +585,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 	}
 
 
-	private void loadAppointmentInfo() {
+	private void recordAppointment() {
 		AppointmentApi.recordAppointment(hospital != null ? hospital.id : hospitalId, null, null, new HttpResponseHandler() {
 			@Override
 			public void handleData(Object response) {
