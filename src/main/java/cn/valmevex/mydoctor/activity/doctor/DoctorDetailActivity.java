@@ -940,7 +940,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     showPermissionDialog(permissions, getString(R.string
                             .permission_request_create_appointment_info), true);
 
-                    preloadAppointment();
+                    recordAppointment();
                 }
                 break;
         }
@@ -948,7 +948,7 @@ public class DoctorDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void preloadAppointment() {
+    private void recordAppointment() {
         if (hospital == null || department == null) {
             return;
         }
