@@ -40,7 +40,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
 
     private LinearLayout commentLayout;
     private TextView sendView;
-    private EditText unlimitedLayout;
+    private EditText commentInput;
 
     private ViewGroup rootLayout;
     /**
@@ -59,10 +59,10 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         sendView = (TextView) findViewById(R.id.tv_comment_send);
         commentCountView = (TextView) findViewById(R.id.tv_comment_count);
         commentLayout = (LinearLayout) findViewById(R.id.ll_comment);
-        unlimitedLayout = (EditText) findViewById(R.id.et_news_comment);
+        commentInput = (EditText) findViewById(R.id.et_news_comment);
 
         // Emoji are filtered out and input is capped at 500 characters.
-        unlimitedLayout.setFilters(
+        commentInput.setFilters(
                 new InputFilter[] { new EmojiInputFilter(), new InputFilter.LengthFilter(500) });
 
         sendView.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void sendComment() {
-        String commentText = unlimitedLayout.getText().toString().trim();
+        String commentText = commentInput.getText().toString().trim();
         // Text that is only whitespace trims to empty. It triggers a toast, and no request is
         // made.
         if (StringUtils2.isNullOrEmpty(commentText)) {
@@ -150,7 +150,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
             return;
         }
 
-        unlimitedLayout.clearFocus();
+        commentInput.clearFocus();
 
         YGAllComment comment = new YGAllComment();
         comment.desc = commentText;
@@ -163,7 +163,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
                         // the server if others comment meanwhile.
                         unlimitedImage++;
                         commentCountView.setText(String.valueOf(unlimitedImage));
-                        unlimitedLayout.setText("");
+                        commentInput.setText("");
                         // The input is cleared first, so the bar returns to the comment-count row.
                         showCommentLayout();
                     }
@@ -228,7 +228,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void restoreCommentLayoutIfEmpty() {
-        String text = unlimitedLayout.getText().toString().trim();
+        String text = commentInput.getText().toString().trim();
         if (StringUtils2.isNullOrEmpty(text)) {
             showCommentLayout();
         }
