@@ -36,7 +36,7 @@ import com.valmevex.yuguolibrary.text.UrlHelper;
 public class NewsActivity extends BaseBrowserActivity implements View.OnClickListener {
 
     private TextView commentCountView;
-    private int unlimitedImage;
+    private int commentCount;
 
     private LinearLayout commentLayout;
     private TextView sendView;
@@ -89,9 +89,9 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
                 NewsActivity.this.share = news.share;
                 NewsActivity.this.sharePic = news.shareImg;
                 NewsActivity.this.shareTitle = news.shareTitle;
-                // unlimitedImage holds the comment count shown in the bar and passed to the
+                // commentCount holds the comment count shown in the bar and passed to the
                 // comment list.
-                NewsActivity.this.unlimitedImage = news.commentCount;
+                NewsActivity.this.commentCount = news.commentCount;
                 refreshNewsInfo();
 
                 if (!StringUtils2.isNullOrEmpty(url)) {
@@ -114,7 +114,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 showTitle();
-                commentCountView.setText(String.valueOf(unlimitedImage));
+                commentCountView.setText(String.valueOf(commentCount));
                 // The share button appears only when the news item enables sharing.
                 if (share) {
                     setupShare();
@@ -161,8 +161,8 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
                         dismissLoading();
                         // The count is bumped locally rather than reloaded, so it can drift from
                         // the server if others comment meanwhile.
-                        unlimitedImage++;
-                        commentCountView.setText(String.valueOf(unlimitedImage));
+                        commentCount++;
+                        commentCountView.setText(String.valueOf(commentCount));
                         commentInput.setText("");
                         // The input is cleared first, so the bar returns to the comment-count row.
                         showCommentLayout();
@@ -248,7 +248,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         Intent i = new Intent(this, NewsCommentListActivity.class);
         // NewsCommentListActivity reads these extra keys.
         i.putExtra("key_model_id", id);
-        i.putExtra("key_comment_count", unlimitedImage);
+        i.putExtra("key_comment_count", commentCount);
         startActivity(i);
     }
 
