@@ -179,13 +179,13 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         if (!unlimitedSelected) {
             rootLayout = (ViewGroup) findViewById(R.id.ll_root);
             rootLayout.getViewTreeObserver()
-                    .addOnGlobalLayoutListener(comments);
+                    .addOnGlobalLayoutListener(keyboardLayoutListener);
             unlimitedSelected = true;
         }
     }
 
     // Detects the soft keyboard from the root view's height change and broadcasts its state
-    private final ViewTreeObserver.OnGlobalLayoutListener comments =
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override public void onGlobalLayout() {
                     // Example: a 1920 px root view and a 1080 px layout give 840. Removing a 144
@@ -256,7 +256,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         super.onDestroy();
         if (unlimitedSelected) {
             rootLayout.getViewTreeObserver()
-                    .removeGlobalOnLayoutListener(comments);
+                    .removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
     }
 
