@@ -47,7 +47,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
      * Guards the layout listener so it is added at most once, and so onDestroy removes it only
      * when it was added.
      */
-    private boolean unlimitedSelected = false;
+    private boolean keyboardListenerAdded = false;
 
     @Override protected int getLayoutId() {
         return R.layout.a_news_detail;
@@ -176,11 +176,11 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void setupKeyboardListener() {
-        if (!unlimitedSelected) {
+        if (!keyboardListenerAdded) {
             rootLayout = (ViewGroup) findViewById(R.id.ll_root);
             rootLayout.getViewTreeObserver()
                     .addOnGlobalLayoutListener(keyboardLayoutListener);
-            unlimitedSelected = true;
+            keyboardListenerAdded = true;
         }
     }
 
@@ -254,7 +254,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (unlimitedSelected) {
+        if (keyboardListenerAdded) {
             rootLayout.getViewTreeObserver()
                     .removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
