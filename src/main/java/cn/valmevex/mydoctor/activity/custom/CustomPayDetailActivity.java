@@ -102,7 +102,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
 
     public YGScanOrder scanOrder;
 
-    private CountdownTextTimer pageCallback;
+    private CountdownTextTimer countdownTimer;
     /**
      * This is set from the "key_pay_tag" extra. While it is true, every fetched order is broadcast
      * and WAIT orders show the pay reminder.
@@ -414,11 +414,11 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                 {
                     ensureWaitPage();
                     // The countdown timer is only created for an unexpired WAIT order. For every
-                    // other status pageCallback is still null, or still holds the old timer, when
+                    // other status countdownTimer is still null, or still holds the old timer, when
                     // it is handed to the page.
-                    pageCallback = new CountdownTextTimer();
+                    countdownTimer = new CountdownTextTimer();
                     currentPage = waitPage;
-                    currentPage.setCountdownHelper(pageCallback);
+                    currentPage.setCountdownHelper(countdownTimer);
                 }
                 else
                 {
@@ -439,7 +439,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             case "PAID":
                 ensurePaidPage();
                 currentPage = paidPage;
-                currentPage.setCountdownHelper(pageCallback);
+                currentPage.setCountdownHelper(countdownTimer);
                 // Clearing the flag once the order is PAID stops later fetches from broadcasting
                 // and stops further reminder dialogs.
                 payTagFlag = false;
@@ -448,7 +448,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             case "CANCELED":
                 ensureCanceledPage();
                 currentPage = canceledPage;
-                currentPage.setCountdownHelper(pageCallback);
+                currentPage.setCountdownHelper(countdownTimer);
 
                 break;
 
@@ -491,8 +491,8 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         }else{
             super.onBackPressed();
             // The countdown is stopped only when the activity is actually left.
-            if(pageCallback != null){
-                pageCallback.stop();
+            if(countdownTimer != null){
+                countdownTimer.stop();
             }
         }
     }
@@ -533,9 +533,9 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         if(cancelledPage != null)
         {
             cancelledPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                cancelledPage.setCountdownHelper(pageCallback);
+                cancelledPage.setCountdownHelper(countdownTimer);
             }
             result = cancelledPage;
         }
@@ -548,9 +548,9 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         if(waitPage != null)
         {
             waitPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                waitPage.setCountdownHelper(pageCallback);
+                waitPage.setCountdownHelper(countdownTimer);
             }
             result = waitPage;
         }
@@ -563,9 +563,9 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         if(remarkPage != null)
         {
             remarkPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                remarkPage.setCountdownHelper(pageCallback);
+                remarkPage.setCountdownHelper(countdownTimer);
             }
             result = remarkPage;
         }
