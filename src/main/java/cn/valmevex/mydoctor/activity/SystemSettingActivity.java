@@ -122,7 +122,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
         if (ValmevexApplication.getInstance().getCurrentUser() == null) {
             logoutButton.setVisibility(View.GONE);
         }
-        loginWithStoredAccount();
+        refreshCacheSize();
         onGroupMessage();
     }
 
@@ -130,7 +130,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
     /**
      * 刷新缓存大小显示
      */
-    private void loginWithStoredAccount() {
+    private void refreshCacheSize() {
         try {
             if (!StringUtils2.isNullOrEmpty(cacheDirPath)) {
                 // When cacheDirPath is non-empty, the size is measured on that directory.
@@ -152,7 +152,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
                 clearDataDialog.show();
                 try {
                     // cacheDirPath is passed as is and may be null. The displayed size is
-                    // recomputed right after, by the same rule as loginWithStoredAccount.
+                    // recomputed right after, by the same rule as refreshCacheSize.
                     CacheUtils.clearCache(context, cacheDirPath);
                     if (!StringUtils2.isNullOrEmpty(cacheDirPath)) {
                         cacheSizeText.setText(CacheUtils.calculateCacheSize(context, new File(cacheDirPath)));
