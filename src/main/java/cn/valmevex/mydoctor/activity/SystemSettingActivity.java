@@ -244,13 +244,13 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
      * success callback.
      */
     private void loginWithDefaultAccount() {
-        showLoginError();
+        logoutYouZan();
     }
 
     /**
      * 登出有赞账号，成功后清除本地用户数据并关闭页面
      */
-    private void showLoginError() {
+    private void logoutYouZan() {
         new YouZanLoginHelper(new YouZanLoginHelper.LogoutCallback() {
             @Override
             public void onLogoutSuccess() {
