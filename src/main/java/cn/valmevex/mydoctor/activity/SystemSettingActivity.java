@@ -228,7 +228,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
                                     // Only action 1 starts the logout. Every other dialog action
                                     // does nothing.
                                     if (action == 1) {
-                                        loginWithDefaultAccount();
+                                        logout();
                                     }
                                 }
                             });
@@ -243,7 +243,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
      * This starts the Youzan logout request. Local clearing and finish() happen only in its
      * success callback.
      */
-    private void loginWithDefaultAccount() {
+    private void logout() {
         logoutYouZan();
     }
 
