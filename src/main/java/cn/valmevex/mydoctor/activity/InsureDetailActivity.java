@@ -141,10 +141,10 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 				}
 			}
 		});
-		onGroupMessage();
+		initTabIcons();
 	}
 
-	private void onGroupMessage() {
+	private void initTabIcons() {
 		defaultResponseIcon = context.getResources().getDrawable(R.drawable.default_response);
 		// setCompoundDrawables uses the drawable's existing bounds, so bounds are set here or the
 		// icons would draw with no size.
