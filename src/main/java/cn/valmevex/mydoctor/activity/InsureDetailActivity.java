@@ -194,7 +194,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		fromWebView = intent.getBooleanExtra("isWebViewKey", false);
 		// planId must be read from the intent before the request is built, since it is the only
 		// request parameter.
-		showLoginError();
+		loadPlan();
 		loginEaseMob();
 	}
 
@@ -247,7 +247,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		StatService.onEvent(context,"Insurance_Detail", "保险详情");
 	}
 
-	private void showLoginError() {
+	private void loadPlan() {
 		showLoading();
 		RequestParams params = new RequestParams();
 		//添加请求参数
