@@ -201,7 +201,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 	/**
 	 * 初始化分页并显示保险计划信息
 	 */
-	private void loginWithStoredAccount() {
+	private void showPlan() {
 		// The adapter is created only after the plan arrives, because each fragment receives the
 		// plan when it is constructed.
 		pagerAdapter = new InsureDetailPagerAdapter(getSupportFragmentManager());
@@ -267,11 +267,11 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 					eventParams.put("name",(null == insurancePlan.company) ? insurancePlan.name :  insurancePlan.company.name + "_" + insurancePlan.name);
 					MobclickAgent.onEvent(context,"Insurance_PV", eventParams);
 					StatService.onEvent(context,"Insurance_PV", (null == insurancePlan.company) ? insurancePlan.name :  insurancePlan.company.name + "_" + insurancePlan.name);
-					// The plan must be stored before loginWithStoredAccount runs, because the
+					// The plan must be stored before showPlan runs, because the
 					// pager fragments and loadAdvertise read this field. A null plan from the
 					// server only dismisses the loading state, so no pages are ever set up.
 					activity.insurancePlan = insurancePlan;
-					loginWithStoredAccount();
+					showPlan();
 				}
 			}
 			@Override
