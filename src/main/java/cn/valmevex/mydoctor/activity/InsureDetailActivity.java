@@ -229,13 +229,13 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 			}
 			loadAdvertise();
 		}
-		loginWithDefaultAccount();
+		trackDetailEvent();
 	}
 
 	/**
 	 * 记录保险详情统计事件
 	 */
-	private void loginWithDefaultAccount() {
+	private void trackDetailEvent() {
 		// Page 15 is entered only after a successful load; onDestroy exits it.
 		ValmevexApplication.getInstance().addActiveId(15);
 
