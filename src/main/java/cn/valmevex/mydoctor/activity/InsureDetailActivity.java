@@ -184,7 +184,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		hospitalLayout.setOnClickListener(this);
 		priceLayout.setOnClickListener(this);
 
-		setupNavBar();
+		showDetailGuide();
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		});
 	}
 
-	private void setupNavBar() {
+	private void showDetailGuide() {
 		InsuranceDetailGuide localeIcon = new InsuranceDetailGuide(this);
 		// getDimension returns pixels, which are truncated to int to offset the guide below the
 		// navigation bar.
