@@ -507,10 +507,10 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 	}
 
 	private void showDetailGuide() {
-		InsuranceDetailGuide localeIcon = new InsuranceDetailGuide(this);
+		InsuranceDetailGuide guide = new InsuranceDetailGuide(this);
 		// getDimension returns pixels, which are truncated to int to offset the guide below the
 		// navigation bar.
 		float topPadding = InsureDetailActivity.this.context.getResources().getDimension(R.dimen.nav_bar_height);
-		MissionUi.showMissionGuideDialog(context,(int) topPadding,localeIcon);
+		MissionUi.showMissionGuideDialog(context,(int) topPadding,guide);
 	}
 }
