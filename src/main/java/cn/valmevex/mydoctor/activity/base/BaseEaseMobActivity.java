@@ -131,7 +131,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     /**
      * 使用设备账号登录环信
      */
-    private void onGroupMessage() {
+    private void loginWithDeviceAccount() {
         if (EasemobManager.getInstance().isLoggedIn()) {
             //表示已经登陆过, 判断当前用户是否和设备账号相同, 如果相同则表示不用重新登录
             String easeMobUser = EMClient.getInstance().getCurrentUser();
@@ -347,10 +347,10 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
             if (!PermissionUtil.hasAllPermissions(this, phonePermissions)) {
                 requestPermissions(phonePermissions, requestCode);
             } else {
-                onGroupMessage();
+                loginWithDeviceAccount();
             }
         } else {
-            onGroupMessage();
+            loginWithDeviceAccount();
         }
     }
 
@@ -361,12 +361,12 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
             case 4096:
                 if (grantedAll) {
                     //加载数据
-                    onGroupMessage();
+                    loginWithDeviceAccount();
                 }
                 return;
             case 4097:
                 if (grantedAll) {
-                    onGroupMessage();
+                    loginWithDeviceAccount();
                     break;
                 } else {
                     //打开权限说明对话框
