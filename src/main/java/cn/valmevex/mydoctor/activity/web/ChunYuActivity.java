@@ -48,7 +48,7 @@ public class ChunYuActivity extends BaseBrowserActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        injectImageListener();
+        showInputIntro();
         // Needs inputLayout, so it depends on initData having already assigned it.
         showCloseQuestionDialog();
     }
@@ -65,7 +65,7 @@ public class ChunYuActivity extends BaseBrowserActivity {
     }
 
 
-    private void injectImageListener() {
+    private void showInputIntro() {
         final ChunYuActivity activity = this;
         IntroHelper.showIntro(this, inputLayout, "chun_yu_mask_input", new c() {
 
