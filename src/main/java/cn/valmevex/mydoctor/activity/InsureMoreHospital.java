@@ -104,14 +104,14 @@ public class InsureMoreHospital extends BaseActivity {
 		// Without a parsed location this sends "0.0".
 		params.put(LATITUDE_KEY, ""+latitude );
 		params.put(LONGITUDE_KEY, ""+longitude);
-		final InsureMoreHospital hospital = this;
+		final InsureMoreHospital activity = this;
 		new ApiRequest2("/insuranceItemHospitals",params,itemId, city.id, new HttpResponseHandler<List<YGInsuranceItemHospital>>() {
 			@Override
 			public void handleData(final List<YGInsuranceItemHospital> data) {
 				// The first response builds the adapter and binds the tabs. Later responses, after
 				// a city change, reuse it so the existing tab fragments are refreshed in place.
 				if (adapter == null) {
-					adapter = hospital.new HospitalPagerAdapter(getSupportFragmentManager(), data);
+					adapter = activity.new HospitalPagerAdapter(getSupportFragmentManager(), data);
 					viewPager.setAdapter(adapter);
 					tabStrip.setViewPager(viewPager);
 				} else {
@@ -142,27 +142,27 @@ public class InsureMoreHospital extends BaseActivity {
 	
 	public void loadCities() {
 		RequestParams params = new RequestParams();
-		final InsureMoreHospital hospital = this;
+		final InsureMoreHospital activity = this;
 		new ApiRequest("/cities", params, new HttpResponseHandler<List<YGCity>>() {
 
 			@Override
 			public void handleData(List<YGCity> data) {
 				// A null list falls back to the cities CityManager already holds.
 				if (data != null) {
-					hospital.cities = data;
+					activity.cities = data;
 				} else {
-					hospital.cities = CityManager.getInstance().getAllCities();
+					activity.cities = CityManager.getInstance().getAllCities();
 				}
-				hospital.city = CityManager.getInstance().getSelectedCity();
+				activity.city = CityManager.getInstance().getSelectedCity();
 				// The title changes only when the selected city has a non-empty name.
-				if (hospital.city != null && !TextUtils.isEmpty(hospital.city.name)) {
-					setNavTitle(hospital.city.name);
+				if (activity.city != null && !TextUtils.isEmpty(activity.city.name)) {
+					setNavTitle(activity.city.name);
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(HttpError error) {
-				ToastUtils.showText(hospital.context, hospital.getResources().getString(R.string.home_get_cities_fail));
+				ToastUtils.showText(activity.context, activity.getResources().getString(R.string.home_get_cities_fail));
 			}
 		});
 	}
