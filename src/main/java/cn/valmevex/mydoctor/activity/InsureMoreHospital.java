@@ -248,8 +248,7 @@ public class InsureMoreHospital extends BaseActivity {
 		   // "android:switcher:100:0". setItems reads entries 0 and 1 as the full-pay and self-pay
 		   // tags, so those pages must be instantiated first, in that order.
 		   fragmentTags.add(makeFragmentTag(container.getId(), getItemId(position)));
-		   Object obj = super.instantiateItem(container, position);  
-		   return obj;  
+		   return super.instantiateItem(container, position);  
 		}
 		
 		private String makeFragmentTag(int viewId, long id) {
