@@ -511,10 +511,10 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean awardResult = PermissionUtil.allGranted(grantResults);
+        boolean granted = PermissionUtil.allGranted(grantResults);
         switch (requestCode) {
             case 4099:
-                if (awardResult) {
+                if (granted) {
                     takePhoto();
                     break;
                 } else {
