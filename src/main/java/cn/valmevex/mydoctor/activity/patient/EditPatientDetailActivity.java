@@ -570,7 +570,7 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
         Calendar minDate = new GregorianCalendar(1900, 0, 1);
         // Calendar months are zero-based, so this is 1 July 1985. It is only the picker's starting
         // date when neither the field nor the patient has a birthday.
-        Calendar maxDate = new GregorianCalendar(1985, 6, 1);
+        Calendar defaultDate = new GregorianCalendar(1985, 6, 1);
 
         String birth = birthdayText.getText().toString().trim();
         Date date = null;
@@ -581,10 +581,10 @@ public class EditPatientDetailActivity extends BaseActivity implements View.OnCl
             date = patient.birth;
         }
         else {
-            date = maxDate.getTime();
+            date = defaultDate.getTime();
         }
 
-        // Selectable dates run from 1 January 1900 to today. maxDate does not limit the range.
+        // Selectable dates run from 1 January 1900 to today. defaultDate does not limit the range.
         DialogHelper.showDatePickerDialog(context, minDate.getTime(), new Date(),
                 date, new DialogHelper.DateListener() {
             @Override
