@@ -176,17 +176,17 @@ public class ApplyCardActivity extends BaseActivity implements View.OnClickListe
 
     private void submitCard() {
         RequestParams params = new RequestParams();
-        Map<String, Object> pathMap = new HashMap<String, Object>();
-        pathMap.put("fullName", fullName);
+        Map<String, Object> bodyMap = new HashMap<String, Object>();
+        bodyMap.put("fullName", fullName);
         // The validated text shown in birthdayView is sent, so a newly chosen date replaces the
         // stored birthday from initListeners.
-        pathMap.put("birthday", birthdayText);
+        bodyMap.put("birthday", birthdayText);
         // The gender is sent as the string "true" for the male label and "false" for anything
         // else.
-        pathMap.put("gender", maleLabel.equals(genderValue) ? "true" : "false");
-        pathMap.put("phoneNumber", user.phoneNumber);
+        bodyMap.put("gender", maleLabel.equals(genderValue) ? "true" : "false");
+        bodyMap.put("phoneNumber", user.phoneNumber);
 
-        new ApiRequest3("/card", params, pathMap, new HttpResponseHandler<YGCard>() {
+        new ApiRequest3("/card", params, bodyMap, new HttpResponseHandler<YGCard>() {
             @Override
             public void handleData(YGCard ygCard) {
                 loadingDialog.dismiss();
