@@ -56,8 +56,8 @@ public class SelectInsurancePlanActivity extends BaseActivity {
             // The list may be empty, so the company id is stored only when there is an entry at
             // selectedIndex.
             if (companies != null && companies.size() > 0) {
-                YGInsuranceCompany payMethod = companies.get(selectedIndex);
-                InsurancePrefs.saveInsuranceCompanyId(context, payMethod.id);
+                YGInsuranceCompany company = companies.get(selectedIndex);
+                InsurancePrefs.saveInsuranceCompanyId(context, company.id);
             }
             // The screen closes only when online; otherwise a network toast shows and the screen
             // stays open.
