@@ -295,8 +295,7 @@ public class SelectInsurancePlanActivity extends BaseActivity {
 
             @Override
             protected List<YGInsurancePlan> doInBackground(Void... params) {
-                List<YGInsurancePlan> plans = StaticDataLoader2.getInstance().getInsurancePlans(companyId);
-                return plans;
+                return StaticDataLoader2.getInstance().getInsurancePlans(companyId);
             }
 
             @Override
