@@ -175,9 +175,7 @@ public class SelectMyInsuranceItemActivity extends BaseActivity implements View.
 			}
 
 			protected List<YGInsuranceItem> queryInsuranceItems(Void... params) {
-				StaticDataLoader2 sh = StaticDataLoader2.getInstance();
-				List<YGInsuranceItem> itemInList = sh.getInsuranceItems();
-				return itemInList;
+				return StaticDataLoader2.getInstance().getInsuranceItems();
 			}
 
 			// Runs on the UI thread via onPostExecute. Only a non-empty list replaces the current
