@@ -412,7 +412,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
         // still gets an empty group. That keeps categories and dutyGroups the same length.
         // Example: X with value nullText and Y with "100" give categories [X, Y] and dutyGroups
         // [[], [Y's duty]].
-        Map<String, List<YGAttributeDuty>> names = new LinkedHashMap<String, List<YGAttributeDuty>>();
+        Map<String, List<YGAttributeDuty>> dutiesByCategory = new LinkedHashMap<String, List<YGAttributeDuty>>();
         List<YGInsuranceAttribute> insuranceAttributes = insuranceItem.attributes;
         Set<String> categorySet = new LinkedHashSet<String>();
         for (YGInsuranceAttribute attr : insuranceAttributes) {
@@ -422,12 +422,12 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
                 if (!StringUtils2.isNullOrEmpty(duty.category)) { 
                     categorySet.add(duty.category); 
                     if (!nullText.equals(duty.value)) {
-                        if (names.containsKey(duty.category)) {
-                            names.get(duty.category).add(duty);
+                        if (dutiesByCategory.containsKey(duty.category)) {
+                            dutiesByCategory.get(duty.category).add(duty);
                         } else {
                             List<YGAttributeDuty> items = new ArrayList<YGAttributeDuty>();
                             items.add(duty);
-                            names.put(duty.category, items);
+                            dutiesByCategory.put(duty.category, items);
                         }
                     }
                 }
@@ -437,7 +437,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
 
         for(String category:categorySet){
             categories.add(category);
-            dutyGroups.add(names.get(category) != null ? names.get(category) : new ArrayList<YGAttributeDuty>());
+            dutyGroups.add(dutiesByCategory.get(category) != null ? dutiesByCategory.get(category) : new ArrayList<YGAttributeDuty>());
         }
     }
 
