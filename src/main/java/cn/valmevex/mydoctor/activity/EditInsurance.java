@@ -81,7 +81,7 @@ public class EditInsurance extends BaseActivity implements View.OnClickListener 
      */
     public interface DutyListener {
         void onDutiesLoaded(List<YGAttributeDuty> duties);
-        void onDutyChanged(YGAttributeDuty duties);
+        void onDutyChanged(YGAttributeDuty duty);
     }
     
     private ResponsibilityAdapter adapter;
