@@ -55,7 +55,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                 // The URI host picks the detail screen and the "id" query parameter is passed on.
                 // Both must be non-empty, and the host must match exactly, case included. For
                 // example, host "doctor" with id=42 opens DoctorDetailActivity with id "42".
-                if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "doctor".equals(type)) {  // 打开医生详情页
+                if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "doctor".equals(type)) {  // 打开医生详情页
                     // Only the doctor and hospital branches record an active id.
                     ValmevexApplication.getInstance().addActiveId(13);
                     Intent doctorIntent = new Intent(ProcessHtmlUriActivity.this, DoctorDetailActivity.class);
@@ -70,7 +70,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                     jumpedToDetail = true;
 
                     finish();
-                } else if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "hospital".equals(type)) {  // 打开医院详情页
+                } else if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "hospital".equals(type)) {  // 打开医院详情页
                     ValmevexApplication.getInstance().addActiveId(14);
                     Intent hospitalIntent = new Intent(ProcessHtmlUriActivity.this, HospitalDetailActivity.class);
                     hospitalIntent.putExtra("id", id);
@@ -80,7 +80,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                     jumpedToDetail = true;
 
                     finish();
-                } else if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "insurancePlan".equals(type)) {  // 打开保险详情页
+                } else if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "insurancePlan".equals(type)) {  // 打开保险详情页
                     Intent insurePlanIntent = new Intent(ProcessHtmlUriActivity.this, InsureDetailActivity.class);
                     insurePlanIntent.putExtra("id", id);
                     insurePlanIntent.putExtra("isWebViewKey", true);
@@ -89,7 +89,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                     jumpedToDetail = true;
 
                     finish();
-                } else if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "wkt".equals(type)) {  // 打开微课堂详情页
+                } else if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "wkt".equals(type)) {  // 打开微课堂详情页
                     Intent weclassIntent = new Intent(ProcessHtmlUriActivity.this, WeClassActivity.class);
                     weclassIntent.putExtra("id", id);
                     weclassIntent.putExtra("isWebViewKey", true);
@@ -98,7 +98,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                     jumpedToDetail = true;
 
                     finish();
-                } else if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "commodity".equals(type)) { // 打开商品详情页
+                } else if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "commodity".equals(type)) { // 打开商品详情页
                     Intent commodityIntent = new Intent(ProcessHtmlUriActivity.this, CommodityDetailActivity.class);
                     commodityIntent.putExtra("id", id);
                     commodityIntent.putExtra("isWebViewKey", true);
@@ -107,7 +107,7 @@ public class ProcessHtmlUriActivity extends BaseActivity {
                     jumpedToDetail = true;
 
                     finish();
-                } else if (!StringUtils2.isNullOrEmpty((CharSequence) id) && !StringUtils2.isNullOrEmpty((CharSequence) type) && "shop".equals(type)) { // 打开福利商城详情页
+                } else if (!StringUtils2.isNullOrEmpty(id) && !StringUtils2.isNullOrEmpty(type) && "shop".equals(type)) { // 打开福利商城详情页
                     Intent welfareShopIntent = new Intent(ProcessHtmlUriActivity.this, WelfareShopActivity.class);
                     welfareShopIntent.putExtra("id", id);
                     welfareShopIntent.putExtra("isWebViewKey", true);
