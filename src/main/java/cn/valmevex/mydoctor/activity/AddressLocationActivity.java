@@ -116,10 +116,10 @@ public class AddressLocationActivity extends BaseActivity {
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         TextView tvAddress = (TextView) view.findViewById(R.id.tv_address);
         // Empty or null values leave the layout's own text in place.
-        if (!StringUtils2.isNullOrEmpty((CharSequence) locationTitle)) {
+        if (!StringUtils2.isNullOrEmpty(locationTitle)) {
             tvTitle.setText(locationTitle);
         }
-        if (!StringUtils2.isNullOrEmpty((CharSequence) address)) {
+        if (!StringUtils2.isNullOrEmpty(address)) {
             tvAddress.setText(address);
         }
         return view;
