@@ -259,7 +259,7 @@ public class AddInsureHospital extends BaseActivity implements SwipeRefreshLayou
         if (hospital != null) {
             currentPosition = position;
             showViewById(R.id.sort_title_section);
-            if (!StringUtils2.isNullOrEmpty((CharSequence) hospital.firstLetter)) {
+            if (!StringUtils2.isNullOrEmpty(hospital.firstLetter)) {
                 sectionTitle.setText(hospital.firstLetter);
             } else {
                 // "#" stands in when firstLetter is null or empty.
