@@ -44,7 +44,7 @@ public class CustomPayActivity extends BaseActivity {
         if (intent != null) {
             title = intent.getStringExtra("key_title");
             // A missing or empty title falls back to the default custom-pay title.
-            if (StringUtils2.isNullOrEmpty((CharSequence) title))
+            if (StringUtils2.isNullOrEmpty(title))
                 title = context.getResources().getString(R.string.nav_title_custom_pay);
             singleParcel = intent.getParcelableExtra("key_parcel");
             parcelList = intent.getParcelableArrayListExtra("key_parcel_list");
