@@ -64,12 +64,12 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 return;
             }
-            if (StringUtils2.isNullOrEmpty((CharSequence) payEntity.commodityId)) {
+            if (StringUtils2.isNullOrEmpty(payEntity.commodityId)) {
                 LogUtils.error("CustomMoneyActivity", "Please set PayEntity CommodityId");
                 finish();
                 return;
             }
-            if (StringUtils2.isNullOrEmpty((CharSequence) payEntity.commodityType)) {
+            if (StringUtils2.isNullOrEmpty(payEntity.commodityType)) {
                 LogUtils.error("CustomMoneyActivity", "Please set PayEntity CommodityType");
                 finish();
                 return;
@@ -112,7 +112,7 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void bindPayEntity() {
-        if (!StringUtils2.isNullOrEmpty((CharSequence) payEntity.discountInfo)) {
+        if (!StringUtils2.isNullOrEmpty(payEntity.discountInfo)) {
             discountInfoText.setText(payEntity.discountInfo);
         } else {
             discountInfoText.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
             // at the end. An entry that formats to nothing clears the field.
             String formatValue = NumberFormatUtils.formatNumber(editable.toString(), "");
             String adjustedValue = "";
-            if (!StringUtils2.isNullOrEmpty((CharSequence) formatValue)) {
+            if (!StringUtils2.isNullOrEmpty(formatValue)) {
                 adjustedValue = "\uffe5" + formatValue;
             }
 
@@ -165,7 +165,7 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
                 formatValue = "";
                 updateConfirmButton(false);
             } else {
-                if (StringUtils2.isNullOrEmpty((CharSequence) formatValue) || formatValue.matches(zeroPattern)) {
+                if (StringUtils2.isNullOrEmpty(formatValue) || formatValue.matches(zeroPattern)) {
                     updateConfirmButton(false);
                 } else {
                     updateConfirmButton(true);
