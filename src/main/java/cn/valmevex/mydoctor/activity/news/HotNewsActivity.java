@@ -85,7 +85,7 @@ public class HotNewsActivity extends BaseActivity {
      */
     private Bundle buildArguments(String id, boolean isHot) {
         Bundle b = new Bundle();
-        if (!StringUtils2.isNullOrEmpty((CharSequence) id)) {
+        if (!StringUtils2.isNullOrEmpty(id)) {
             b.putString("id", id);
         }
         if (isHot) {
