@@ -47,11 +47,11 @@ public class MessageDetailActivity extends BaseActivity {
             String title = intent.getStringExtra(TITLE_KEY);
             String content = intent.getStringExtra(CONTENT_KEY);
 
-            if (StringUtils2.isNullOrEmpty((CharSequence) title)) {
+            if (StringUtils2.isNullOrEmpty(title)) {
                 title = "";
             }
 
-            if (StringUtils2.isNullOrEmpty((CharSequence) content)) {
+            if (StringUtils2.isNullOrEmpty(content)) {
                 content = "";
             }
 
