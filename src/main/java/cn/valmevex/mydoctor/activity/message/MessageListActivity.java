@@ -110,9 +110,9 @@ public class MessageListActivity extends BaseActivity {
             String url = intent.getStringExtra("url");
             String title = intent.getStringExtra("title");
 
-            if (!StringUtils2.isNullOrEmpty((CharSequence) url)) {
+            if (!StringUtils2.isNullOrEmpty(url)) {
                 openBrowser(this, title, url);
-            } else if (!StringUtils2.isNullOrEmpty((CharSequence) messageId)) {
+            } else if (!StringUtils2.isNullOrEmpty(messageId)) {
                 requestMessageAndOpen(messageId, false);
             }
         }
@@ -136,7 +136,7 @@ public class MessageListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (!StringUtils2.isNullOrEmpty((CharSequence) messageType) && StringKeys.notificationType.equals(messageType)) {
+        if (!StringUtils2.isNullOrEmpty(messageType) && StringKeys.notificationType.equals(messageType)) {
 
             Intent i = new Intent(MessageListActivity.this, MainActivity.class);
             startActivity(i);
@@ -216,7 +216,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void handleData(YGMessage message) {
 
-                if (StringUtils2.isNullOrEmpty((CharSequence) message.url)) {
+                if (StringUtils2.isNullOrEmpty(message.url)) {
                     return;
                 }
 
@@ -244,7 +244,7 @@ public class MessageListActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction("data_refresh_action");
 
-                    if (!StringUtils2.isNullOrEmpty((CharSequence) message._type)) {
+                    if (!StringUtils2.isNullOrEmpty(message._type)) {
                         intent.putExtra("intent_entity_key", message._type);
                     } else {
                         intent.putExtra("intent_entity_key", "Message");
