@@ -113,10 +113,10 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             Date expire = (Date) intent.getSerializableExtra("expires");
             argument = intent.getStringExtra("argument");
             commodityItemId = intent.getStringExtra("commodityItemId");
-            if (!StringUtils2.isNullOrEmpty((CharSequence) commodityName)) {
+            if (!StringUtils2.isNullOrEmpty(commodityName)) {
                 commodityNameView.setText(commodityName);
             }
-            if (!StringUtils2.isNullOrEmpty((CharSequence) commodityItemName)) {
+            if (!StringUtils2.isNullOrEmpty(commodityItemName)) {
                 commodityItemNameView.setText(commodityItemName);
             }
             if (expire != null) {
@@ -124,7 +124,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             }
             // The agreement link is enabled only when an agreement argument was supplied, since
             // openAgreement forwards that value as is.
-            if (!StringUtils2.isNullOrEmpty((CharSequence) argument)) {
+            if (!StringUtils2.isNullOrEmpty(argument)) {
                 agreementView.setEnabled(true);
             } else {
                 agreementView.setEnabled(false);
@@ -160,9 +160,9 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         YGOrderContacts model = new YGOrderContacts();
         model.name = nameEdit.getText().toString().trim();
         model.phoneNo = phoneEdit.getText().toString().trim();
-        if (StringUtils2.isNullOrEmpty((CharSequence) model.name)) {
+        if (StringUtils2.isNullOrEmpty(model.name)) {
             ToastUtils.showText(context, context.getResources().getString(R.string.add_order_toast_contacts_name));
-        } else if (StringUtils2.isNullOrEmpty((CharSequence) model.phoneNo)) {
+        } else if (StringUtils2.isNullOrEmpty(model.phoneNo)) {
             ToastUtils.showText(context, context.getResources().getString(R.string.add_order_toast_contacts_phone));
         } else if (!StringUtils2.isPhoneNumber(model.phoneNo)) {
             ToastUtils.showText(context, context.getResources().getString(R.string.user_phone_number_is_wrong));
@@ -188,7 +188,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         new ApiRequest3("/orders", headerParams, bodyParams.toObjectMap(), new HttpResponseHandler<YGOrders>() {
             @Override
             public void handleData(YGOrders modelResult) {
-                DialogHelper.showOrdinaryDialog(AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), (CharSequence) getString(R.string.add_order_dialog_content), (String) null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
+                DialogHelper.showOrdinaryDialog(AddOrderActivity.this.context, getString(R.string.add_order_dialog_title), getString(R.string.add_order_dialog_content), null, getString(R.string.confirm), false, new DialogHelper.ActionListener() {
                             @Override
                             public void onAction(int action) {
                                 // Only action 1 moves on: it opens order management, returns
