@@ -335,7 +335,7 @@ public class FindDoctorActivity extends BaseActivity {
 	public void updateChoiceTitle() {
 		if (choiceFragment != null) {
 			if (professional == null && symptom == null) {
-				choiceFragment.setTitle((String) null);
+				choiceFragment.setTitle(null);
 
 			} else if (professional != null) {
 				choiceFragment.setTitle(professional.name);
