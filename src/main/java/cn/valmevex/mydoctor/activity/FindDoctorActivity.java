@@ -119,7 +119,7 @@ public class FindDoctorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initServices();
+		setupNavigationBar();
 
 		if (!isScheduleLoaded())
 			return;
@@ -141,7 +141,7 @@ public class FindDoctorActivity extends BaseActivity {
 
 	}
 
-	protected void initServices() {
+	protected void setupNavigationBar() {
 		navigationBar.showLeftArrow();
 		navigationBar.showShareButton();
 		navigationBar.setShareClickListener(new View.OnClickListener() {
