@@ -76,7 +76,7 @@ public class FindDoctorActivity extends BaseActivity {
 	 * starts loading it and finishes the screen. onCreate then returns before reading extras or
 	 * adding fragments.
 	 */
-	private boolean isScheduleLoaded() {
+	private boolean ensureCityDataLoaded() {
 		if (StaticDataLoader.getInstance().hasCityDataTag(this)) {
 			return true;
 		}
@@ -121,7 +121,7 @@ public class FindDoctorActivity extends BaseActivity {
 
 		setupNavigationBar();
 
-		if (!isScheduleLoaded())
+		if (!ensureCityDataLoaded())
 			return;
 
 		parseIntentExtras();
