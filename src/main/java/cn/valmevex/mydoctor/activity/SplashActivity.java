@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
 
     private void runInitChecks(boolean locate) {
 
-        initServices();
+        resetSplashManager();
 
         addCheckItems(locate);
 
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
      * Resets SplashManager before any check runs: main is the default target, and each check may
      * later override it.
      */
-    private void initServices() {
+    private void resetSplashManager() {
         SplashManager.getInstance().clearPendingJumps();
         SplashManager.getInstance().markGoToMain();
         SplashManager.getInstance().setJumped(false);
@@ -536,7 +536,7 @@ public class SplashActivity extends BaseActivity {
             if (SplashManager.getInstance().isHasGoAds()) {
                 finish();
             } else {
-                // The hand-off waits for the timer started in initServices, so the splash stays up
+                // The hand-off waits for the timer started in resetSplashManager, so the splash stays up
                 // for at least that long even when every check finished early.
                 SplashManager.getInstance().jumpWithListener(new SplashManager.JumpListener() {
 
