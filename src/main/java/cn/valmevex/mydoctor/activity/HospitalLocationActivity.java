@@ -85,9 +85,9 @@ public class HospitalLocationActivity extends BaseActivity {
 				baiduMap.setMapStatus(mapStatusUpdate);
 				BitmapDescriptor bitmap = BitmapDescriptorFactory
 						.fromResource(R.drawable.icon_maker2);
-				MarkerOptions radiusOptions = new MarkerOptions()
+				MarkerOptions markerOptions = new MarkerOptions()
 						.position(location).icon(bitmap);
-				baiduMap.addOverlay(radiusOptions);
+				baiduMap.addOverlay(markerOptions);
 			} catch (Exception e) {
 				// Any failure while moving the map or adding the marker ends in the error toast.
 				e.printStackTrace();
