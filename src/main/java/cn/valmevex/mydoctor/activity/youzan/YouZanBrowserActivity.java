@@ -41,7 +41,7 @@ public class YouZanBrowserActivity extends BaseActivity {
     private YouZanLoginHelper.LogoutCallback logoutCallback;
     private YouZanLoginHelper loginManager;
 
-    private int  tapCount    = 0;
+    private int  loginInfoCount = 0;
     private long lastTapTime = 0;
 
     @Override
@@ -80,13 +80,13 @@ public class YouZanBrowserActivity extends BaseActivity {
             @Override
             public void onLoginInfo(String token, String cookieKey, String cookieValue) {
                 syncToken(token, cookieKey, cookieValue);
-                tapCount++;
+                loginInfoCount++;
                 // The first login-info callback stamps lastTapTime. After that, a logout is
                 // requested once 15 callbacks have arrived within 1000 ms of that stamp. Each
                 // callback still syncs the token first.
                 if (lastTapTime > 0) {
                     if (System.currentTimeMillis() - lastTapTime < 1000) {
-                        if (tapCount >= 15) {
+                        if (loginInfoCount >= 15) {
                             if (loginManager != null) {
                                 loginManager.requestLogout();
                             }
@@ -103,7 +103,7 @@ public class YouZanBrowserActivity extends BaseActivity {
                 YouzanSDK.userLogout(YouZanBrowserActivity.this.context);
                 // A successful logout restarts the counting window from now with a zero count.
                 lastTapTime = System.currentTimeMillis();
-                tapCount = 0;
+                loginInfoCount = 0;
             }
 
             @Override
