@@ -42,7 +42,7 @@ public class YouZanBrowserActivity extends BaseActivity {
     private YouZanLoginHelper loginManager;
 
     private int  loginInfoCount = 0;
-    private long lastTapTime = 0;
+    private long countStartTime = 0;
 
     @Override
     protected int getLayoutId() {
@@ -81,11 +81,11 @@ public class YouZanBrowserActivity extends BaseActivity {
             public void onLoginInfo(String token, String cookieKey, String cookieValue) {
                 syncToken(token, cookieKey, cookieValue);
                 loginInfoCount++;
-                // The first login-info callback stamps lastTapTime. After that, a logout is
+                // The first login-info callback stamps countStartTime. After that, a logout is
                 // requested once 15 callbacks have arrived within 1000 ms of that stamp. Each
                 // callback still syncs the token first.
-                if (lastTapTime > 0) {
-                    if (System.currentTimeMillis() - lastTapTime < 1000) {
+                if (countStartTime > 0) {
+                    if (System.currentTimeMillis() - countStartTime < 1000) {
                         if (loginInfoCount >= 15) {
                             if (loginManager != null) {
                                 loginManager.requestLogout();
@@ -93,7 +93,7 @@ public class YouZanBrowserActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    lastTapTime = System.currentTimeMillis();
+                    countStartTime = System.currentTimeMillis();
                 }
             }
         };
@@ -102,7 +102,7 @@ public class YouZanBrowserActivity extends BaseActivity {
             public void onLogoutSuccess() {
                 YouzanSDK.userLogout(YouZanBrowserActivity.this.context);
                 // A successful logout restarts the counting window from now with a zero count.
-                lastTapTime = System.currentTimeMillis();
+                countStartTime = System.currentTimeMillis();
                 loginInfoCount = 0;
             }
 
