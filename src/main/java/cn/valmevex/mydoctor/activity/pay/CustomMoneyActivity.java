@@ -208,16 +208,16 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
         // always fails. With exactly 6, the cents are compared: 100000.01 gives 10000001 and is
         // rejected, while 100000.00 passes.
         int ingeterDigitCount = NumberFormatUtils.getIntegerDigitCount(amountWithoutYuan);
-        String maxValue = NumberFormatUtils.formatPercent(10000000,
+        String maxAmountMessage = NumberFormatUtils.formatPercent(10000000,
                 getString(R.string.a_custom_money_max));
         if (ingeterDigitCount > 6) {
             // 最大为6位
-            ToastUtils.showText(context, maxValue);
+            ToastUtils.showText(context, maxAmountMessage);
         } else if (ingeterDigitCount == 6) {
             // 6位时判断是否超过最大金额
             int amount = NumberFormatUtils.parseToCents(amountWithoutYuan);
             if (amount > 10000000) {
-                ToastUtils.showText(context, maxValue);
+                ToastUtils.showText(context, maxAmountMessage);
             } else {
                 isValid = true;
             }
