@@ -168,7 +168,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
 
                         default:
                             //注册账号尝试登录
-                            activity.loginWithDefaultAccount();
+                            activity.registerDeviceAccount();
                             break;
                     }
                 }
@@ -226,7 +226,7 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
     }
 
 
-    private void loginWithDefaultAccount() {
+    private void registerDeviceAccount() {
         final BaseEaseMobActivity activity = this;
         String deviceId = DeviceUtils.getDeviceId();
         UserSession.register(context, deviceId, deviceId,
