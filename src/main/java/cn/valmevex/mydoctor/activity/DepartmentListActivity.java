@@ -57,12 +57,12 @@ public class DepartmentListActivity extends BaseActivity {
         Intent data = getIntent();
         hospitalId = data.getStringExtra("id");
         hospitalName = data.getStringExtra("name");
-        String hospitalBase64 = data.getStringExtra("hospital");
+        String hospitalJson = data.getStringExtra("hospital");
         YGHospital hospital;
         try {
             // If the extra fails to parse as JSON, departments keeps its initial empty list, so
             // the fallback below fetches the hospital.
-            hospital = (YGHospital) JsonEntityMapper.jsonToEntityByType(new JSONObject(hospitalBase64));
+            hospital = (YGHospital) JsonEntityMapper.jsonToEntityByType(new JSONObject(hospitalJson));
             if (hospital != null && hospital.departments != null) {
                 departments = hospital.departments;
                 departmentAdapter.setDepartments(departments);
