@@ -104,8 +104,8 @@ public class ValmevexCardActivity extends BaseActivity {
                     // The date is appended only when both name and creation date exist, as
                     // "<fullName> yyyy/MM" with a space between.
                     if (!StringUtils2.isNullOrEmpty(data.fullName) && data.createdAt != null) {
-                        String dateNow = DateUtils.formatDateWithPattern(data.createdAt, "yyyy/MM");
-                        String showNameText = data.fullName + " " + dateNow;
+                        String createdMonth = DateUtils.formatDateWithPattern(data.createdAt, "yyyy/MM");
+                        String showNameText = data.fullName + " " + createdMonth;
                         userNameText.setText(showNameText);
                     } else {
                         // fullName may be null or empty here and is shown as it is.
