@@ -116,7 +116,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
     private String cardName;
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver(this);
     private double frontProgress = 0;
-    private double otherProgress = 0;
+    private double backProgress = 0;
     private double expectedTotal = 2;
 
     /**
@@ -748,17 +748,17 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void progress(String key, double percent) {
                         // The first pending item (front) feeds frontProgress and every other
-                        // item feeds otherProgress. Each value only moves upward, so a late, lower
+                        // item feeds backProgress. Each value only moves upward, so a late, lower
                         // percent cannot pull the bar back.
                         if (imageIndex == 0 && percent >= frontProgress) {
                             frontProgress = percent;
-                        } else if (imageIndex != 0 && percent >= otherProgress) {
-                            otherProgress = percent;
+                        } else if (imageIndex != 0 && percent >= backProgress) {
+                            backProgress = percent;
                         }
                         // Each percent is a fraction from 0 to 1, so the sum times 100 runs from 0
                         // to 200, the same scale as the dialog maximum of pendingItems.size() *
                         // 100. Example: front done (1.0) and back half sent (0.5) give 150.
-                        int total = (int) ((frontProgress + otherProgress) * 100);
+                        int total = (int) ((frontProgress + backProgress) * 100);
                         AddInsuranceCardActivity.UploadTask.this.publishProgress(total);
                         LogUtils.warn("dev", "total-----" + total);
                     }
@@ -786,7 +786,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                             // Both fractions top out at 1.0, so their sum equals expectedTotal (2)
                             // only once both images are fully sent. Whichever completion arrives
                             // second triggers the submit; the first one does nothing here.
-                            if (task.getOuterActivity().frontProgress + task.getOuterActivity().otherProgress == task.getOuterActivity().expectedTotal) {
+                            if (task.getOuterActivity().frontProgress + task.getOuterActivity().backProgress == task.getOuterActivity().expectedTotal) {
                                 LogUtils.warn("dev", "finish");
                                 task.getOuterActivity().submitInsurance();
                             }
@@ -807,7 +807,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                             // Resetting both fractions after a failure lets a later attempt start
                             // the bar and the completion sum from zero.
                             frontProgress = 0;
-                            otherProgress = 0;
+                            backProgress = 0;
                         }
                         task.getOuterActivity().uploadLatch.countDown();
                     }
