@@ -98,7 +98,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
     private EditText phoneEdit;
     private Map<String, ImageItem> pictures;
     private boolean isFront = true;
-    private UploadProgressDialog progressDialog2;
+    private UploadProgressDialog uploadProgressDialog;
     private final CountDownLatch uploadLatch = new CountDownLatch(1);
     private String outLimit;
     private String inLimit;
@@ -431,7 +431,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             new PostRequest("/app.myInsuranceItemRenewal", params, new CustomHttpResponseListener<YGInsuranceItem>() {
                 @Override
                 public void onSuccess(YGInsuranceItem data) {
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                     ToastUtils.showSuccessToast(context, context.getResources().getString(R.string
                             .insure_upload_success));
                     // Temp photos and the static queue are cleared before the screen finishes with
@@ -447,13 +447,13 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                     super.showErrorMessage(error);
                     // On an error the dialog is closed and the screen stays open, so the user can
                     // tap submit again.
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onErrorResponse(HttpError httpError) {
                     super.onErrorResponse(httpError);
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                 }
             });
         }
@@ -729,9 +729,9 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             // The maximum is 100 per queued image, matching the scale of the total computed in the
             // progress handler. The dialog cannot be cancelled, so it stays up until the submit
             // result or an upload failure dismisses it.
-            progressDialog2 = new UploadProgressDialog(context, ItemStore.pendingItems.size() * 100);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+            uploadProgressDialog = new UploadProgressDialog(context, ItemStore.pendingItems.size() * 100);
+            uploadProgressDialog.setCancelable(false);
+            uploadProgressDialog.show();
         }
 
         final AddInsuranceCardActivity getOuterActivity() {
@@ -801,8 +801,8 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                             }
                             // On a failed upload the dialog is closed so the screen can be used
                             // again. A success leaves it open until submitInsurance answers.
-                            if (task.getOuterActivity().progressDialog2.isShowing()) {
-                                task.getOuterActivity().progressDialog2.dismiss();
+                            if (task.getOuterActivity().uploadProgressDialog.isShowing()) {
+                                task.getOuterActivity().uploadProgressDialog.dismiss();
                             }
                             // Resetting both fractions after a failure lets a later attempt start
                             // the bar and the completion sum from zero.
@@ -822,7 +822,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
         }
 
         protected void updateProgressDialog(Integer... progress) {
-            progressDialog2.setProgress(progress[0]);
+            uploadProgressDialog.setProgress(progress[0]);
         }
 
         protected void onUploadDone(Integer result) {
