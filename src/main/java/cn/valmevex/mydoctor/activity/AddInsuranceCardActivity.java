@@ -744,7 +744,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             for (int i = 0; i < ItemStore.pendingItems.size(); i++) {
                 String fileName = ItemStore.pendingItems.get(i).getName();
                 final int imageIndex = i;
-                UpProgressHandler progress = new UpProgressHandler() {
+                UpProgressHandler progressHandler = new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
                         // The first pending item (front) feeds frontProgress and every other
@@ -763,7 +763,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                         LogUtils.warn("dev", "total-----" + total);
                     }
                 };
-                UploadOptions opt = new UploadOptions(null, null, false, progress, null);
+                UploadOptions opt = new UploadOptions(null, null, false, progressHandler, null);
                 uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
                 final AddInsuranceCardActivity.UploadTask task = this;
                 UpCompletionHandler complection = new UpCompletionHandler() {
