@@ -766,7 +766,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                 UploadOptions opt = new UploadOptions(null, null, false, progressHandler, null);
                 uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
                 final AddInsuranceCardActivity.UploadTask task = this;
-                UpCompletionHandler complection = new UpCompletionHandler() {
+                UpCompletionHandler completionHandler = new UpCompletionHandler() {
 
                     @Override
                     public void complete(final String key, final ResponseInfo info, final JSONObject res) {
@@ -816,7 +816,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                 // Pending item i is sent with token i, so the order of pendingItems (front first,
                 // then back) decides which key holds which side. submitInsurance later sends key 0
                 // as positiveImg and key 1 as negativeImg.
-                uploadManager.put(fileName, uploadedImages.get(i).key, uploadedImages.get(i).token, complection, opt);
+                uploadManager.put(fileName, uploadedImages.get(i).key, uploadedImages.get(i).token, completionHandler, opt);
             }
             return imageIndex;
         }
