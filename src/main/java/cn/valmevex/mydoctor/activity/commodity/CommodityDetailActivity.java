@@ -244,7 +244,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 			// The share action in the navigation bar appears only when the commodity allows
 			// sharing.
 			if(commodity.shareStatus){
-				share();
+				setupShare();
 			}
 			
 			if(commodity.commodityCategory != null){
@@ -466,7 +466,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 	}
 
 	
-	private void share() {
+	private void setupShare() {
 		navigationBar.showShareButton();
 		navigationBar.setShareClickListener(new View.OnClickListener() {
 			
