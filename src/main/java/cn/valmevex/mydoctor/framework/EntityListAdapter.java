@@ -241,7 +241,7 @@ public abstract class EntityListAdapter<T extends Entity> extends BaseAdapter
             ++count;
             ++index;
         }
-        cell.addLayout(count);
+        cell.setItemCount(count);
     }
 
     public boolean replaceEntity(int pos, Entity entity) {

@@ -138,7 +138,7 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
     public void confirmDelete() {
     }
 
-    public void addLayout(int count) {
+    public void setItemCount(int count) {
         this.itemCount = count;
     }
 
