@@ -56,7 +56,7 @@ public class AdvertisementManager {
 
     private static ValmevexApplication app;
 
-    private static DbClient httpService;
+    private static DbClient dbClient;
 
     /**
      * createCacheDir prepends the external storage directory to this value.
@@ -86,8 +86,8 @@ public class AdvertisementManager {
             app = ValmevexApplication.getInstance();
         }
 
-        if (null == httpService) {
-            httpService = SwordfishHelper.getClient((short) 1);
+        if (null == dbClient) {
+            dbClient = SwordfishHelper.getClient((short) 1);
         }
     }
 
@@ -173,7 +173,7 @@ public class AdvertisementManager {
                     // Only the first element's class is used to find the table for the delete.
                     cacheAdvertisement(advertisements.get(0), position);
                 }
-                httpService.saveAll(advertisements);
+                dbClient.saveAll(advertisements);
 
                 if (createCacheDir()) {
                     downloadBanners(advertisements);
@@ -193,7 +193,7 @@ public class AdvertisementManager {
 
         try {
             QueryCondition filter = buildPositionFilter(position);
-            httpService.delete(advertisement.getClass(), filter);
+            dbClient.delete(advertisement.getClass(), filter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class AdvertisementManager {
     public static void saveAdvertisement(YGAdvertisement advertisement) {
         initServices();
         try {
-            httpService.saveOrUpdate(advertisement);
+            dbClient.saveOrUpdate(advertisement);
         } catch (DbAccessException e) {
             e.printStackTrace();
         }
