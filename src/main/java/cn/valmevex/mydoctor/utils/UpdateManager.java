@@ -161,8 +161,8 @@ public class UpdateManager {
         // 重置检测状态。
         checking = false;
         boolean force = version.updateMode.equals(YGAndroidVersion.UpdateMode.FORCE.toString());
-        boolean needGrantPermission = ActivityHelper.hasStoragePermission(activity);
-        DialogHelper.showUpdateAppDialog(activity, force, needGrantPermission, version.desc, new DialogHelper.ActionListener() {
+        boolean hasStoragePermission = ActivityHelper.hasStoragePermission(activity);
+        DialogHelper.showUpdateAppDialog(activity, force, hasStoragePermission, version.desc, new DialogHelper.ActionListener() {
             @Override
             public void onAction(int action) {
                 switch (action) {
