@@ -222,11 +222,11 @@ public class UpdateManager {
     /**
      * 获取下载路径。
      */
-    private String buildApkPath(String versionCode, int build) {
+    private String buildApkPath(String versionName, int build) {
         String filePath = ActivityHelper.getDownloadDir()
                 + File.separator
                 // 文件名中添加版本号和build号。
-                + versionCode.replaceAll("[.]+", "_")
+                + versionName.replaceAll("[.]+", "_")
                 + build
                 + ".apk";
         return new File(filePath).getAbsolutePath();
