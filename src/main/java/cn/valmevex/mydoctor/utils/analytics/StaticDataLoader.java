@@ -108,8 +108,8 @@ public class StaticDataLoader {
         }
 
         loadPending = true;
-        Intent loadCityIntent = new Intent(context.getApplicationContext(), StaticDataWithoutCityService.class);
-        context.getApplicationContext().startService(loadCityIntent);
+        Intent loadWithoutCityIntent = new Intent(context.getApplicationContext(), StaticDataWithoutCityService.class);
+        context.getApplicationContext().startService(loadWithoutCityIntent);
 
         LogUtils.error("StaticDataLoadServiceUtils", " Start Load Static Data Service Without City :" + StaticDataStatus.isStatusLoading(context.getApplicationContext()));
         return true;
@@ -122,16 +122,16 @@ public class StaticDataLoader {
         if (isLoading(context) || !NetworkUtil.isNetworkAvailable(context)) {
             return false;
         }
-        Intent loadCityIntent = new Intent(context.getApplicationContext(), StaticDataWithoutCityService.class);
-        loadCityIntent.putExtra("static_data_load_all", true);
-        loadCityIntent.putExtra("static_data_load_now_insurances", true);
-        loadCityIntent.putExtra("static_data_load_now_insurance_items", true);
-        loadCityIntent.putExtra("static_data_load_now_cities", true);
-        loadCityIntent.putExtra("static_data_load_now_switch_config", true);
-        loadCityIntent.putExtra("static_data_load_now_body_parts", true);
+        Intent loadWithoutCityIntent = new Intent(context.getApplicationContext(), StaticDataWithoutCityService.class);
+        loadWithoutCityIntent.putExtra("static_data_load_all", true);
+        loadWithoutCityIntent.putExtra("static_data_load_now_insurances", true);
+        loadWithoutCityIntent.putExtra("static_data_load_now_insurance_items", true);
+        loadWithoutCityIntent.putExtra("static_data_load_now_cities", true);
+        loadWithoutCityIntent.putExtra("static_data_load_now_switch_config", true);
+        loadWithoutCityIntent.putExtra("static_data_load_now_body_parts", true);
         loadPending = true;
 
-        context.getApplicationContext().startService(loadCityIntent);
+        context.getApplicationContext().startService(loadWithoutCityIntent);
 
         LogUtils.error("StaticDataLoadServiceUtils", " Start Load Static Data Service Without City :" + StaticDataStatus.isStatusLoading(context.getApplicationContext()));
         return true;
