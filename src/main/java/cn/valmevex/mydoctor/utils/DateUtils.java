@@ -63,11 +63,11 @@ public class DateUtils {
 		
 		// The calendar is lenient, so a day past the month's end rolls into the next month, and
 		// across a year boundary in December.
-		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
+		Calendar todayDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
 		Calendar tomorrowDate = new GregorianCalendar(currentYear, currentMonth, currentDay + 1, 0, 0, 0);
 		
 		//如果是昨天以后
-		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
+		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() >= todayDate.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
@@ -85,10 +85,10 @@ public class DateUtils {
 		int currentMonth 	= currentDate.get(Calendar.MONTH);
 		
 		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay - 1, 0, 0, 0);
-		Calendar yesterliveDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
+		Calendar todayDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
 		
 		//如果是昨天
-		if(aTime.getTime() < yesterliveDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
+		if(aTime.getTime() < todayDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
