@@ -57,7 +57,7 @@ public class IdCardUtils {
             InputStreamReader inputStreamReader1 = new InputStreamReader(inputStream);
             BufferedReader bufferedReader1 = new BufferedReader(
                     inputStreamReader1);
-            List<YGAdministrativeDivisions> recommendAddress = new ArrayList<YGAdministrativeDivisions>();
+            List<YGAdministrativeDivisions> divisions = new ArrayList<YGAdministrativeDivisions>();
             String s;
             while ((s = bufferedReader1.readLine()) != null) {
                 // Each line is split on runs of commas into code and name. A line with fewer than
@@ -70,7 +70,7 @@ public class IdCardUtils {
                 	administrativeDivisions.cityName = split[1];
                 }
                 if (!StringUtils2.isNullOrEmpty(administrativeDivisions.cityName)) {
-                    recommendAddress.add(administrativeDivisions);
+                    divisions.add(administrativeDivisions);
                 }
             }
             
@@ -85,8 +85,8 @@ public class IdCardUtils {
             	database.deleteAll(YGAdministrativeDivisions.class);
             }
             // With empty input the old rows are still deleted and the flag below is still set.
-            if (recommendAddress.size() > 0) {
-            	database.saveAll(recommendAddress);
+            if (divisions.size() > 0) {
+            	database.saveAll(divisions);
             }
             
             bufferedReader1.close();
