@@ -53,10 +53,10 @@ public class ArticleApi {
 	/**
 	 * Null id or model makes String.replace throw a NullPointerException.
 	 */
-	private String buildArticlesUrl(String hospitalId, String model) {
+	private String buildArticlesUrl(String modelId, String model) {
 		String url = "/:model/:modelId/articles";
 		// ":modelId" must be replaced before ":model", because ":model" is a prefix of it; for
 		// model "hospital" and id "42" this gives "/hospital/42/articles".
-		return url.replace(":modelId", hospitalId).replace(":model", model);
+		return url.replace(":modelId", modelId).replace(":model", model);
 	}
 }
