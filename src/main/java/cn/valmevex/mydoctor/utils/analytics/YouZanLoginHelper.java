@@ -46,11 +46,11 @@ public class YouZanLoginHelper {
             }
 
             @Override
-            public void onResponse(Object tag) {
+            public void onResponse(Object response) {
                 try {
-                    // The tag is cast to String. Only JSONException is caught, so a tag of any
-                    // other type is not handled here.
-                    JSONObject json = new JSONObject((String) tag);
+                    // The response is cast to String. Only JSONException is caught, so a response
+                    // of any other type is not handled here.
+                    JSONObject json = new JSONObject((String) response);
                     // A missing "data" object or key throws JSONException, so no callback is made
                     // for that response.
                     JSONObject jsonData = json.getJSONObject("data");
@@ -63,7 +63,7 @@ public class YouZanLoginHelper {
                         tokenCallback.onLoginInfo(accessToken, cookieKey, cookieValue);
                     }
                 } catch (JSONException e) {
-                    LogUtils.warn("YouZanBrowserActivity", "getYouZanLoginInfo：" + tag);
+                    LogUtils.warn("YouZanBrowserActivity", "getYouZanLoginInfo：" + response);
                     e.printStackTrace();
                 }
             }
@@ -90,9 +90,9 @@ public class YouZanLoginHelper {
             }
 
             @Override
-            public void onResponse(Object tag) {
+            public void onResponse(Object response) {
                 try {
-                    JSONObject json = new JSONObject((String) tag);
+                    JSONObject json = new JSONObject((String) response);
                     JSONObject jsonData = json.getJSONObject("data");
                     String accessToken = jsonData.getString("access_token");
                     if (tokenCallback != null && !StringUtils2.isNullOrEmpty((CharSequence) accessToken)) {
@@ -101,7 +101,7 @@ public class YouZanLoginHelper {
                         tokenCallback.onLoginInfo(accessToken, "", "");
                     }
                 } catch (JSONException e) {
-                    LogUtils.debug("YouZanBrowserActivity", "getYouZanLoginInfo：" + tag);
+                    LogUtils.debug("YouZanBrowserActivity", "getYouZanLoginInfo：" + response);
                     e.printStackTrace();
                 }
             }
@@ -126,7 +126,7 @@ public class YouZanLoginHelper {
             }
 
             @Override
-            public void onResponse(Object tag) {
+            public void onResponse(Object response) {
                 // Any response counts as success, since the body is never read.
                 if (logoutCallback != null) {
                     logoutCallback.onLogoutSuccess();
