@@ -52,12 +52,12 @@ public class CountdownTextTimer {
      * @param format   文本显示格式
      * @param textView 显示倒计时的TextView
      */
-    public void start(String format, TextView textView, Date endDate, long second, TimerExpiredListener listener) {
+    public void start(String format, TextView textView, Date endDate, long duration, TimerExpiredListener listener) {
         this.format = format;
         this.textView = textView;
         this.endDate = endDate;
         // The value is used as milliseconds of grace after endDate.
-        durationMillis = second;
+        durationMillis = duration;
         stop();
         handler = new TimerHandler(this);
         this.listener = listener;
@@ -70,8 +70,8 @@ public class CountdownTextTimer {
      * @param format   文本显示格式
      * @param textView 显示倒计时的TextView
      */
-    public void start(String format, TextView textView, long end, long second, TimerExpiredListener listener) {
-        this.start(format, textView, new Date(end), second, listener);
+    public void start(String format, TextView textView, long end, long duration, TimerExpiredListener listener) {
+        this.start(format, textView, new Date(end), duration, listener);
     }
 
     /**
