@@ -11,10 +11,9 @@ public class RoundImageHelper {
     static boolean rendered = false;
 
     /**
-     * roundPx is used as the fill colour. The result is a rectangle of that colour with
-     * roundRadius corners.
+     * The result is a rectangle of fillColor with roundRadius corners.
      */
-    public static Bitmap createRoundedBitmap(int scaleWidth, int scaleHeight, int roundPx, float roundRadius)
+    public static Bitmap createRoundedBitmap(int scaleWidth, int scaleHeight, int fillColor, float roundRadius)
     {
 
         // Bitmap.createBitmap throws unless both sizes are positive.
@@ -24,7 +23,7 @@ public class RoundImageHelper {
 
         // 画一个标准的圆角矩形框
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(roundPx);
+        paint.setColor(fillColor);
         RectF rectF = new RectF(0, 0, scaleWidth, scaleHeight);
         canvas.drawRoundRect(rectF, roundRadius, roundRadius, paint);
 
@@ -35,7 +34,7 @@ public class RoundImageHelper {
         void onBitmapReady(Bitmap bitmap);
     }
 
-    public static void roundImage(final ImageView imageView, final int roundPx, final float roundRadius, final BitmapCallback callback) {
+    public static void roundImage(final ImageView imageView, final int fillColor, final float roundRadius, final BitmapCallback callback) {
         // rendered is static and shared by every call. The listener removes itself on its first
         // pre-draw pass, which builds the bitmap and calls back.
         rendered = false;
@@ -45,7 +44,7 @@ public class RoundImageHelper {
                 imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!RoundImageHelper.rendered) {
                     // Measured size is only known after layout has measured the view.
-                    final Bitmap bitmap = createRoundedBitmap(imageView.getMeasuredWidth(), imageView.getMeasuredHeight(), roundPx, roundRadius);
+                    final Bitmap bitmap = createRoundedBitmap(imageView.getMeasuredWidth(), imageView.getMeasuredHeight(), fillColor, roundRadius);
                     if (callback != null) {
                         callback.onBitmapReady(bitmap);
                     }
