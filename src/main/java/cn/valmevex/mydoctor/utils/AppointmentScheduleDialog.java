@@ -245,7 +245,7 @@ public class AppointmentScheduleDialog {
      * days must not be null and must hold at least 21 entries, three pages of seven. Entries after
      * index 20 are never shown.
      */
-    public void show(final Context context,boolean cancelable,final List<ScheduleSlot> days, YGDepartmentDoctor department, final ScheduleListener listener){
+    public void show(final Context context,boolean cancelable,final List<ScheduleSlot> days, YGDepartmentDoctor departmentDoctor, final ScheduleListener listener){
         View view= LayoutInflater.from(context).inflate(R.layout.d_appointment_schedule, null);
         final Dialog dialog=new Dialog(context,R.style.Translucent_NoTitle_dialog);
         dialog.show();
@@ -263,10 +263,10 @@ public class AppointmentScheduleDialog {
         final LinearLayout verticalSalesLayout=(LinearLayout) view.findViewById(R.id.ll_vertical_sales);
         Button confirmBtn=(Button) view.findViewById(R.id.btn_confirm);
         //根据是否有医院和科室，决定title的显示
-        if(department==null || department.hospital==null ||StringUtils2.isNullOrEmpty(department.hospital.name) || department.department==null || StringUtils2.isNullOrEmpty(department.department.name)){
+        if(departmentDoctor==null || departmentDoctor.hospital==null ||StringUtils2.isNullOrEmpty(departmentDoctor.hospital.name) || departmentDoctor.department==null || StringUtils2.isNullOrEmpty(departmentDoctor.department.name)){
             titleText.setVisibility(View.INVISIBLE);
         }else{
-            String titleStr=context.getResources().getString(R.string.d_appointment_schedule_title, department.hospital.name, department.department.name);
+            String titleStr=context.getResources().getString(R.string.d_appointment_schedule_title, departmentDoctor.hospital.name, departmentDoctor.department.name);
             titleText.setText(titleStr);
         }
         // Both indexes are inclusive, so page 0 covers entries 0 to 6.
@@ -294,18 +294,18 @@ public class AppointmentScheduleDialog {
         boolean showPrice=true;
         int ygPrice = 0;
         int price = 0;
-        if(department!=null) {
-            if(department.ygPrice > 0 && department.price > 0) {
+        if(departmentDoctor!=null) {
+            if(departmentDoctor.ygPrice > 0 && departmentDoctor.price > 0) {
                 // Prices are divided by 100 using integer division, so the remainder is dropped.
                 // For example, 2550 becomes 25.
-                ygPrice = department.ygPrice / 100;
-                price = department.price / 100;
-            } else if(department.ygPrice > 0) {
-                ygPrice = department.ygPrice / 100;
-            } else if(department.price > 0) {
+                ygPrice = departmentDoctor.ygPrice / 100;
+                price = departmentDoctor.price / 100;
+            } else if(departmentDoctor.ygPrice > 0) {
+                ygPrice = departmentDoctor.ygPrice / 100;
+            } else if(departmentDoctor.price > 0) {
                 // When only the normal price is set, it is shown in the highlighted price field
                 // without a strikethrough.
-                ygPrice = department.price / 100;
+                ygPrice = departmentDoctor.price / 100;
             }
             if(ygPrice>0 ){//大于0的时候才显示价格
                ygPriceText.setVisibility(View.VISIBLE);
@@ -326,13 +326,13 @@ public class AppointmentScheduleDialog {
             }
         }
         boolean showSale=true;
-        if(department!=null && department.sales!=null && department.sales.size()>0){
+        if(departmentDoctor!=null && departmentDoctor.sales!=null && departmentDoctor.sales.size()>0){
             verticalSalesLayout.setVisibility(View.VISIBLE);
             // This value is passed as ignoreTopDivider, so only the first sale row hides its top
             // divider.
             boolean needDivider=true;
-            for (int i = 0; i < department.sales.size(); i++) {
-                YGSale sale=department.sales.get(i);
+            for (int i = 0; i < departmentDoctor.sales.size(); i++) {
+                YGSale sale=departmentDoctor.sales.get(i);
                 // Only sales of type APPOINTMENT are listed. A sale with a null type throws here.
                 if(sale.type.equals("APPOINTMENT")){
                     showSale=false;
@@ -346,8 +346,8 @@ public class AppointmentScheduleDialog {
         if(showSale){//没有优惠
             verticalSalesLayout.setVisibility(View.GONE);
         }else{
-            // When department is null, showPrice stays true and the price views keep their layout
-            // defaults.
+            // When departmentDoctor is null, showPrice stays true and the price views keep their
+            // layout defaults.
             if(showPrice){ //有优惠有价格
                 //已经正常显示，不需要修改布局
 
