@@ -328,16 +328,15 @@ public class AppointmentScheduleDialog {
         boolean showSale=true;
         if(departmentDoctor!=null && departmentDoctor.sales!=null && departmentDoctor.sales.size()>0){
             verticalSalesLayout.setVisibility(View.VISIBLE);
-            // This value is passed as ignoreTopDivider, so only the first sale row hides its top
-            // divider.
-            boolean needDivider=true;
+            // Only the first sale row hides its top divider.
+            boolean ignoreTopDivider=true;
             for (int i = 0; i < departmentDoctor.sales.size(); i++) {
                 YGSale sale=departmentDoctor.sales.get(i);
                 // Only sales of type APPOINTMENT are listed. A sale with a null type throws here.
                 if(sale.type.equals("APPOINTMENT")){
                     showSale=false;
-                    addSaleView(context,verticalSalesLayout,sale,needDivider);
-                    needDivider=false;
+                    addSaleView(context,verticalSalesLayout,sale,ignoreTopDivider);
+                    ignoreTopDivider=false;
                 }
             }
         }
