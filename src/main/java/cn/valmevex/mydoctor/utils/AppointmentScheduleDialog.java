@@ -325,7 +325,7 @@ public class AppointmentScheduleDialog {
                 priceText.setVisibility(View.GONE);
             }
         }
-        boolean showSale=true;
+        boolean noSale=true;
         if(departmentDoctor!=null && departmentDoctor.sales!=null && departmentDoctor.sales.size()>0){
             verticalSalesLayout.setVisibility(View.VISIBLE);
             // Only the first sale row hides its top divider.
@@ -334,15 +334,14 @@ public class AppointmentScheduleDialog {
                 YGSale sale=departmentDoctor.sales.get(i);
                 // Only sales of type APPOINTMENT are listed. A sale with a null type throws here.
                 if(sale.type.equals("APPOINTMENT")){
-                    showSale=false;
+                    noSale=false;
                     addSaleView(context,verticalSalesLayout,sale,ignoreTopDivider);
                     ignoreTopDivider=false;
                 }
             }
         }
-        // showSale stays true only when no APPOINTMENT sale was added, so true means there is no
-        // sale to show.
-        if(showSale){//没有优惠
+        // noSale stays true only when no APPOINTMENT sale was added.
+        if(noSale){//没有优惠
             verticalSalesLayout.setVisibility(View.GONE);
         }else{
             // When departmentDoctor is null, showPrice stays true and the price views keep their
@@ -359,7 +358,7 @@ public class AppointmentScheduleDialog {
             }
 
         }
-        if(showSale && !showPrice){//没有优惠没有价格
+        if(noSale && !showPrice){//没有优惠没有价格
             //确认按钮距离顶部重设
             RelativeLayout.LayoutParams layoutParams=( RelativeLayout.LayoutParams)confirmBtn.getLayoutParams();
             layoutParams.topMargin= (int) context.getResources().getDimension(R.dimen.normal_width_30);
