@@ -401,7 +401,7 @@ public class AppointmentScheduleDialog {
     private void addSaleView(Context context,LinearLayout verticalSalesLayout,YGSale sale,boolean ignoreTopDivider) {
         LinearLayout singleView=(LinearLayout) View.inflate(context, R.layout.inflate_hospital_sale,null);
         TextView textView=(TextView) singleView.findViewById(R.id.tv_sale_name);
-        TextView salePriceText=(TextView) singleView.findViewById(R.id.tv_sale_title);
+        TextView saleTitleText=(TextView) singleView.findViewById(R.id.tv_sale_title);
         View topDivider=singleView.findViewById(R.id.v_top_divider);
         textView.setText(sale.name);
         //设置label和textview的颜色
@@ -413,8 +413,8 @@ public class AppointmentScheduleDialog {
         bgShape.setColor(Color.TRANSPARENT);
 
         textView.setTextColor(color);
-        salePriceText.setText(sale.title);
-        salePriceText.setVisibility(View.VISIBLE);
+        saleTitleText.setText(sale.title);
+        saleTitleText.setVisibility(View.VISIBLE);
         topDivider.setVisibility(ignoreTopDivider?View.GONE:View.VISIBLE);
 
         verticalSalesLayout.addView(singleView);
