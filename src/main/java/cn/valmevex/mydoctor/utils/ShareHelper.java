@@ -511,9 +511,9 @@ public class ShareHelper {
         }
 
         // This is the parent of the target file; its missing directories are created.
-        final File file = path.getParentFile();
-        if (!file.exists()) {
-            file.mkdirs();
+        final File parentDir = path.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
     }
 
