@@ -440,7 +440,7 @@ public class UserLoginUtils {
             pId = PlatformTypeEnum.QQ.getValue();
         }
 
-        String pAppId = db.getUserId();
+        String pUserId = db.getUserId();
         String accessToken = db.getToken();
         // The expiry time is read as epoch milliseconds and sent as a local-time "yyyy-MM-dd
         // HH:mm:ss" string; for example, 0 becomes 1970-01-01 00:00:00 in UTC.
@@ -474,7 +474,7 @@ public class UserLoginUtils {
 
         Map<String, Object> postBody = new HashMap<>();
         postBody.put("provider", pId);
-        postBody.put("identifier", pAppId);
+        postBody.put("identifier", pUserId);
         postBody.put("tokens", tokens);
         postBody.put("user", puser);
 
