@@ -547,11 +547,11 @@ public class UserLoginUtils {
     }
 
     // 发送登录成功消息到UI线程
-    private void postMessage(String obj) {
+    private void postMessage(String platformName) {
         // The message numbers 2, 3, 4 and 5 must match the cases in UiMessageCallback.
         Message message = new Message();
         message.what = 2;
-        message.obj = obj;
+        message.obj = platformName;
         UIHandler.sendMessage(message, uiHandler);
     }
 
