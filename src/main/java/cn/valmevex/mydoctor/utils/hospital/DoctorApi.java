@@ -19,7 +19,7 @@ public class DoctorApi {
 	public static BaseHttpRequest getDoctors(String departmentId, final HttpResponseHandler<List<YGDoctor>> callback) {
 		RequestParams params = new RequestParams();
 		NameCount nameCount = new NameCount(null, 100000);
-		ApiRequest<List<YGDoctor>> request = new ApiRequest<List<YGDoctor>>("/department/:id/doctors",
+		return new ApiRequest<List<YGDoctor>>("/department/:id/doctors",
 				departmentId, params, nameCount, new HttpResponseHandler<List<YGDoctor>>() {
 					@Override
 					public void handleData(List<YGDoctor> response) {
@@ -40,6 +40,5 @@ public class DoctorApi {
 						super.showNoDataToast();
 					}
 				});
-		return request;
 	}
 }
