@@ -18,7 +18,7 @@ public class HospitalApi {
 	 */
 	public static BaseHttpRequest getDepartments(String hospitalId,final HttpResponseHandler<List<YGDepartment>> callback){
 		RequestParams params=new RequestParams();
-		ApiRequest<List<YGDepartment>> request=new ApiRequest<List<YGDepartment>>("/hospital/:id/dept", hospitalId, params,
+		return new ApiRequest<List<YGDepartment>>("/hospital/:id/dept", hospitalId, params,
 				new HttpResponseHandler<List<YGDepartment>>() {
 					@Override
 					public void handleData(List<YGDepartment> response) {
@@ -35,7 +35,6 @@ public class HospitalApi {
 						super.showNoDataToast();
 					}
 		});
-		return request;
 		
 	}
 	/**
@@ -44,7 +43,7 @@ public class HospitalApi {
 	 */
 	public static BaseHttpRequest getLessHospitals(String areaCode,final HttpResponseHandler<YGHospital> callback){
 		RequestParams params=new RequestParams();
-		ApiRequest<YGHospital> request=new ApiRequest<YGHospital>("/hospitals/:id/less", areaCode, params,
+		return new ApiRequest<YGHospital>("/hospitals/:id/less", areaCode, params,
 				new HttpResponseHandler<YGHospital>() {
 					@Override
 					public void handleData(YGHospital response) {
@@ -61,6 +60,5 @@ public class HospitalApi {
 						super.showNoDataToast();
 					}
 				});
-		return request;
 	}
 }
