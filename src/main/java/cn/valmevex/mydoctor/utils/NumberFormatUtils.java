@@ -17,8 +17,7 @@ public class NumberFormatUtils {
 	 */
 	public static String getIntegerPart(double price) {
 		String priceValue = "0";
-		double tempPrice = price;
-		String[] priceArr = formatAndSplit(tempPrice);
+		String[] priceArr = formatAndSplit(price);
 		if (priceArr.length > 0) {
 			priceValue = priceArr[0];
 		}
@@ -37,8 +36,7 @@ public class NumberFormatUtils {
 	 */
 	public static String getDecimalPart(double price) {
 		String priceValue = ".00";
-		double tempPrice = price;
-		String[] priceArr = formatAndSplit(tempPrice);
+		String[] priceArr = formatAndSplit(price);
 		if (priceArr.length > 1) {
 			String value = priceArr[1];
 			// Pads to two digits: "5" becomes ".50", and no fraction gives ".00". So
@@ -69,9 +67,7 @@ public class NumberFormatUtils {
 		// ["3"].
 		DecimalFormat nf = new DecimalFormat("#,###.##");
 		String price = nf.format(number);
-		String[] priceArr = price.split("[.+]");
-
-		return priceArr;
+		return price.split("[.+]");
 	}
 
 	/**
