@@ -147,8 +147,7 @@ public class DateUtils {
 		GregorianCalendar ca = new GregorianCalendar();
 		ca.setTime(date);
 		//周天是1
-		int result = ca.get(Calendar.DAY_OF_WEEK);
-		return result;
+		return ca.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	/**
@@ -161,8 +160,7 @@ public class DateUtils {
 		int currentYear = currentDate.get(Calendar.YEAR);
 		int currentMonth = currentDate.get(Calendar.MONTH);
 		
-		Calendar date = new GregorianCalendar(currentYear, currentMonth, currentDay + offset);
-		return date;
+		return new GregorianCalendar(currentYear, currentMonth, currentDay + offset);
 	}
 	
 	/**
