@@ -220,7 +220,6 @@ public class PushUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // Returns false when there is no active network.
-        boolean available = info != null && info.isConnected();
-        return available;
+        return info != null && info.isConnected();
     }
 }
