@@ -216,9 +216,8 @@ public class UserSession {
      */
     public static String getUserJson() {
         ensureApplication();
-        String json = SpUtils.getString2(application, "yg_config",
+        return SpUtils.getString2(application, "yg_config",
                 "key_user_json", "");
-        return json;
     }
 
     /**
