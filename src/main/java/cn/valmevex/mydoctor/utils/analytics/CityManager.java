@@ -323,8 +323,7 @@ public class CityManager {
 				instance.updateHotCities();
 			} else {
 				// no usable instance: reload the static data
-				ValmevexApplication mApp = ValmevexApplication.getInstance();
-				StaticDataLoader.getInstance().startLoadWithoutCity(mApp);
+				StaticDataLoader.getInstance().startLoadWithoutCity(ValmevexApplication.getInstance());
 			}
 			if (callback != null) callback.onComplete();
 			super.onPostExecute(result);
