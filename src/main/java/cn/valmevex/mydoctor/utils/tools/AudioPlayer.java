@@ -323,7 +323,7 @@ public class AudioPlayer {
 
         // feedbackContent is null unless setFeedbackContent was called first; the response is
         // ignored.
-        ApiRequest3 weFeedBackRequest = new ApiRequest3("/feedbacks", params.toObjectMap(), new HttpResponseHandler() {
+        new ApiRequest3("/feedbacks", params.toObjectMap(), new HttpResponseHandler() {
             @Override
             public void handleData(Object result) {
 
