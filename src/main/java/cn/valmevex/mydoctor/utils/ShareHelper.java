@@ -81,8 +81,7 @@ public class ShareHelper {
             title = "";
         }
 
-        String wbPrefix = context.getResources().getString(R.string.share_wei_bo_2);
-        final String weiboPrefix = wbPrefix;
+        final String weiboPrefix = context.getResources().getString(R.string.share_wei_bo_2);
 
         final String titleCopy = title;
 
@@ -306,9 +305,8 @@ public class ShareHelper {
             // are joined uncut and the result stays over the cap. When start is positive, the
             // prefix is always longer than start, so substring cannot go out of range.
             if (start > 0) {
-                String sb = prefix.substring(0, start)
-                        + "...";
-                return sb + suffix;
+                return prefix.substring(0, start)
+                        + "..." + suffix;
             } else {
                 return prefix + suffix;
             }
@@ -453,8 +451,7 @@ public class ShareHelper {
      * even if no file is there.
      */
     public static String cacheResourceFile(String fileName, int resId) {
-        String seed = fileName;
-        String ret = FileUtils.tempDirPath + seed;
+        String ret = FileUtils.tempDirPath + fileName;
 
         // The parent directory is only prepared when external storage is mounted. Otherwise the
         // write relies on the directory already existing.
