@@ -126,8 +126,6 @@ public class IdCardUtils {
         // 验证是否都为数字
         if (isDigits(idCardFirst)) {
 
-            char[] idcard_array = idCardFirst.toCharArray();
-
             // For example, "110105" gives province "110000", city "110100" and county "110105".
             String province = idCard.substring(0, 2) + "0000";
             // 城市编码
