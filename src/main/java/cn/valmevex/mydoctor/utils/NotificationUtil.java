@@ -18,13 +18,13 @@ public class NotificationUtil
     // "notification" is the NOTIFICATION_SERVICE name.
     NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(context.getApplicationInfo().icon).setWhen(System.currentTimeMillis()).setAutoCancel(true);
-    // 134217728 is FLAG_UPDATE_CURRENT, so a newer intent's extras replace those of the pending
-    // intent with request code 0.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+    // With FLAG_UPDATE_CURRENT a newer intent's extras replace those of the pending intent with
+    // request code 0.
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentTitle(title);
     builder.setContentText(content);
     builder.setContentIntent(pendingIntent);
-    if (Build.VERSION.SDK_INT > 19)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
     {
       builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.yu_guo_logo));
       // This replaces the app icon set as small icon in the builder chain.
@@ -46,10 +46,10 @@ public class NotificationUtil
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(context.getApplicationInfo().icon).setWhen(System.currentTimeMillis()).setAutoCancel(false);
     // With a null intent no content intent is set and tapping does nothing.
     if (intent != null) {
-      builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+      builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
     builder.setContentTitle(title);
-    if (Build.VERSION.SDK_INT > 19)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
     {
       builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.yu_guo_logo));
       builder.setSmallIcon(R.drawable.yu_guo_logo);
