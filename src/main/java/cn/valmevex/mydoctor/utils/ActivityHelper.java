@@ -34,7 +34,7 @@ public class ActivityHelper {
      * 是否已有写外部存储的权限；API 23 以下安装时即已授予
      */
     public static boolean hasStoragePermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context,
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
