@@ -71,7 +71,7 @@ public class LogUtil
   public static void logActivityCall(Activity activity, String methodName)
   {
     // Nothing is logged on API 23 and above.
-    if (Build.VERSION.SDK_INT < 23)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
     {
       ensureLogWriter();
       String time = DateUtils.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -84,7 +84,7 @@ public class LogUtil
   
   public static void logFragmentCall(Fragment fragment, String methodName)
   {
-    if (Build.VERSION.SDK_INT < 23)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
     {
       ensureLogWriter();
       String time = DateUtils.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -98,7 +98,7 @@ public class LogUtil
   {
     // Runs only while no writer exists, so device details open a freshly created log and are not
     // repeated while that writer lives.
-    if ((Build.VERSION.SDK_INT < 23) && (logWriter == null))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && (logWriter == null))
     {
       ensureLogWriter();
       writeLog(String.format("品牌：%s；", new Object[] { Build.BRAND }), true);
@@ -107,7 +107,7 @@ public class LogUtil
       writeLog(String.format("主板型号：%s；", new Object[] { Build.BOARD }), true);
       writeLog(String.format("bootloader：%s；", new Object[] { Build.BOOTLOADER }), true);
       // SUPPORTED_ABIS exists only from API 21; older devices report the single CPU_ABI.
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         String[] abis = Build.SUPPORTED_ABIS;
         int count = abis.length;
@@ -131,13 +131,13 @@ public class LogUtil
   public static void logAppVersion(Context context)
   {
     // Like logDeviceInfo, this writes only when the writer is created by this call.
-    if ((Build.VERSION.SDK_INT < 23) && (logWriter == null))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && (logWriter == null))
     {
       ensureLogWriter();
       PackageManager packageManager = context.getPackageManager();
       try
       {
-        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         writeLog(String.format("App VersionName：%s；", new Object[] { packageInfo.versionName }), false);
         writeLog(String.format("App VersionCode：%s；", new Object[] { Integer.valueOf(packageInfo.versionCode) }), true);
       }
@@ -151,7 +151,7 @@ public class LogUtil
   
   public static void writeLog(String message, boolean newLine)
   {
-    if ((Build.VERSION.SDK_INT < 23) && (logWriter != null) && (!ApiUrls.isProduction)) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && (logWriter != null) && (!ApiUrls.isProduction)) {
       if (newLine) {
         logWriter.writeLine(message);
       } else {
