@@ -603,7 +603,7 @@ public class AdvertisementManager {
                     File outFile = new File(localPath);
                     outFile.createNewFile();
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int length = conn.getContentLength();
 
                         // The file is pre-sized to the reported Content-Length before the bytes
@@ -699,7 +699,7 @@ public class AdvertisementManager {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(3000);
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream input = conn.getInputStream();
                     RandomAccessFile raf = null;
                     try {
