@@ -290,7 +290,7 @@ public class IdCardUtils {
         Date date = new Date();
         // Day 0 of January rolls back under the lenient calendar, so the lower bound is
         // 1899-12-31.
-        Date defaultDate = new GregorianCalendar(1900, 0, 0).getTime();
+        Date defaultDate = new GregorianCalendar(1900, GregorianCalendar.JANUARY, 0).getTime();
         return (birthDay != null && !date.before(birthDay) && !birthDay
                 .before(defaultDate));
     }
