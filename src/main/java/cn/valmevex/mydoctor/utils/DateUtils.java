@@ -115,15 +115,15 @@ public class DateUtils {
 	 * two-digit year.
 	 */
 	public static String formatRelativeDate(Date date) {
-		String todayFormat;
+		String dateText;
 		if (isToday(date)) {
-			todayFormat = formatDateWithPattern(date, "HH:mm");
+			dateText = formatDateWithPattern(date, "HH:mm");
 		} else if (isYesterday(date)) {
-			todayFormat= application.getResources().getString(R.string.date_utils_yesterday);
+			dateText= application.getResources().getString(R.string.date_utils_yesterday);
 		} else {
-			todayFormat = formatDateWithPattern(date, "yy-MM-dd");
+			dateText = formatDateWithPattern(date, "yy-MM-dd");
 		}
-		return todayFormat;
+		return dateText;
 	}
 	
 	/**
