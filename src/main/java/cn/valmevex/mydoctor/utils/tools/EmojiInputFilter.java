@@ -46,7 +46,7 @@ public class EmojiInputFilter implements InputFilter {
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (!containsEmoji(source.toString()))
+        if (!containsXmlChar(source.toString()))
             return "";
         return source;
     }
@@ -56,7 +56,7 @@ public class EmojiInputFilter implements InputFilter {
      *
      * @return 一旦含有就返回true
      */
-    public static boolean containsEmoji(String content) {
+    public static boolean containsXmlChar(String content) {
         // Input that StringUtils2.isBlank treats as blank gives false, so filter drops it.
         if (StringUtils2.isBlank(content)) {
             return false;
