@@ -171,7 +171,7 @@ public class AdvertisementManager {
             if (null != advertisements && advertisements.size() > 0) {
                 if (isCache) {
                     // Only the first element's class is used to find the table for the delete.
-                    cacheAdvertisement(advertisements.get(0), position);
+                    deleteAdvertisementsAtPosition(advertisements.get(0), position);
                 }
                 dbClient.saveAll(advertisements);
 
@@ -188,7 +188,7 @@ public class AdvertisementManager {
      * This deletes every stored row whose position equals the argument. The advertisement only
      * supplies the class that picks the table.
      */
-    public static void cacheAdvertisement(YGAdvertisement advertisement, int position) {
+    public static void deleteAdvertisementsAtPosition(YGAdvertisement advertisement, int position) {
         initServices();
 
         try {
