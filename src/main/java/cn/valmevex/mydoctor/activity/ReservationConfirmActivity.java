@@ -322,14 +322,14 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 			if (reservation.ygSchedule.price == reservation.ygSchedule.ygPrice) {
 				oldPriceText.setVisibility(View.GONE);
 			} else {
-				oldPriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.price, getString(R.string.regist_fee)));
+				oldPriceText.setText(NumberFormatUtils.formatCentsAsYuan(reservation.ygSchedule.price, getString(R.string.regist_fee)));
 				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				oldPriceText.getPaint().setAntiAlias(true);
 				oldPriceText.setVisibility(View.VISIBLE);
 			}
-			priceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.ygPrice, getString(R.string.regist_fee)));
+			priceText.setText(NumberFormatUtils.formatCentsAsYuan(reservation.ygSchedule.ygPrice, getString(R.string.regist_fee)));
 
-			onlinePriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.ygPrice, getString(R.string.pay_price)));
+			onlinePriceText.setText(NumberFormatUtils.formatCentsAsYuan(reservation.ygSchedule.ygPrice, getString(R.string.pay_price)));
 			// ONLINE schedules show the pay button text, the online price block and the agreement
 			// label. Every other type hides them and uses the plain confirm text.
 			if (reservation.ygSchedule.appointmentType.equals("ONLINE")) {
@@ -340,7 +340,7 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 				if (reservation.ygSchedule.price == reservation.ygSchedule.ygPrice) {
 					onlineOldPriceText.setVisibility(View.GONE);
 				} else {
-					onlineOldPriceText.setText(NumberFormatUtils.formatPercent(reservation.ygSchedule.price, getString(R.string.yuan)));
+					onlineOldPriceText.setText(NumberFormatUtils.formatCentsAsYuan(reservation.ygSchedule.price, getString(R.string.yuan)));
 					onlineOldPriceText.setVisibility(View.VISIBLE);
 					onlineOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					onlineOldPriceText.getPaint().setAntiAlias(true);

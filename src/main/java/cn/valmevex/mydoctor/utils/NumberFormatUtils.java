@@ -94,7 +94,7 @@ public class NumberFormatUtils {
 	 *            
 	 * @return
 	 */
-	public static String formatPercent(int percent, String string) {
+	public static String formatCentsAsYuan(int percent, String string) {
 		double tempPercent = Double.valueOf(percent);
 		// Negative values clamp to 0, then the value is scaled by 1/100. For example, 1234 gives
 		// 12.34, and without a format string 5 returns "0.05".

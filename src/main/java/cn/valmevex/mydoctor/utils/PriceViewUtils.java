@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.valmevex.mydoctor.R;
 
 /**
- * Prices are ints in cents shown in yuan through NumberFormatUtils.formatPercent, with a string resource or "%s" as
+ * Prices are ints in cents shown in yuan through NumberFormatUtils.formatCentsAsYuan, with a string resource or "%s" as
  * the pattern.
  */
 public class PriceViewUtils {
@@ -23,7 +23,7 @@ public class PriceViewUtils {
                 oldPriceTextView.setVisibility(View.GONE);
             } else {
                 oldPriceTextView.setVisibility(View.VISIBLE);
-                String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+                String priceStr = NumberFormatUtils.formatCentsAsYuan(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
                 oldPriceTextView.setText(priceStr);
                 // setFlags replaces every paint flag, which also clears anti-aliasing, so the next
                 // line turns it back on.
@@ -31,19 +31,19 @@ public class PriceViewUtils {
                 oldPriceTextView.getPaint().setAntiAlias(true);
                 oldPriceTextView.setVisibility(View.VISIBLE);
             }
-            String priceStr = NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+            String priceStr = NumberFormatUtils.formatCentsAsYuan(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
             priceTextView.setText(priceStr);
         } else {
             // A negative real price falls back to the initial price, shown as the current one. If
             // both are negative, neither view is touched and both keep their earlier state.
             if (initPriceInt >= 0) {
                 oldPriceTextView.setVisibility(View.GONE);
-                String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+                String priceStr = NumberFormatUtils.formatCentsAsYuan(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
                 priceTextView.setText(priceStr);
                 return;
             } else if (realPriceInt >= 0) {
                 oldPriceTextView.setVisibility(View.GONE);
-                priceTextView.setText(NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price)));
+                priceTextView.setText(NumberFormatUtils.formatCentsAsYuan(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price)));
             }
         }
     }
@@ -62,12 +62,12 @@ public class PriceViewUtils {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatPercent(firstPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatCentsAsYuan(firstPrice, "%s"));
         } else if (secondPrice > 0) {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatPercent(secondPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatCentsAsYuan(secondPrice, "%s"));
         } else {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
@@ -89,12 +89,12 @@ public class PriceViewUtils {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatPercent(orgPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatCentsAsYuan(orgPrice, "%s"));
         } else if (realPrice > 0) {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
             priceView.setVisibility(View.VISIBLE);
-            priceView.setText(NumberFormatUtils.formatPercent(realPrice, "%s"));
+            priceView.setText(NumberFormatUtils.formatCentsAsYuan(realPrice, "%s"));
         } else {
             oldPriceView.setVisibility(View.VISIBLE);
             priceFlag.setVisibility(View.VISIBLE);
@@ -129,14 +129,14 @@ public class PriceViewUtils {
             oldPriceTextView.setVisibility(View.GONE);
         } else {
             oldPriceTextView.setVisibility(View.VISIBLE);
-            String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+            String priceStr = NumberFormatUtils.formatCentsAsYuan(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
             oldPriceTextView.setText(priceStr);
 
             oldPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             oldPriceTextView.getPaint().setAntiAlias(true);
             oldPriceTextView.setVisibility(View.VISIBLE);
         }
-        String priceStr = NumberFormatUtils.formatPercent(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+        String priceStr = NumberFormatUtils.formatCentsAsYuan(realPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
         priceTextView.setText(priceStr);
     }
 
@@ -145,7 +145,7 @@ public class PriceViewUtils {
      */
     public static void setSinglePrice(Context context, TextView priceTextView, TextView oldPriceTextView, int initPriceInt) {
         oldPriceTextView.setVisibility(View.GONE);
-        String priceStr = NumberFormatUtils.formatPercent(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
+        String priceStr = NumberFormatUtils.formatCentsAsYuan(initPriceInt, context.getString(R.string.a_reservation_pay_yg_price));
         priceTextView.setText(priceStr);
     }
 

@@ -27,8 +27,8 @@ public class NumberFormatUtilsTest {
     }
 
     @Test
-    public void formatPercentClampsNegativesAndScales() {
-        assertEquals("0.0", NumberFormatUtils.formatPercent(-5, null));
-        assertEquals("利率 12.34%", NumberFormatUtils.formatPercent(1234, "利率 %s%%"));
+    public void formatCentsAsYuanClampsNegativesAndScales() {
+        assertEquals("0.0", NumberFormatUtils.formatCentsAsYuan(-5, null));
+        assertEquals("利率 12.34%", NumberFormatUtils.formatCentsAsYuan(1234, "利率 %s%%"));
     }
 }

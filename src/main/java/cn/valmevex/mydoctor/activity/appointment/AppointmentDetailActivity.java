@@ -139,7 +139,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         }
         setText(R.id.tv_appointment_detail_time, visitTime);
         setText(R.id.tv_appointment_detail_created, data.createdAt == null ? null : DateUtils.formatDateTimeChinese(data.createdAt));
-        setText(R.id.tv_appointment_detail_price, NumberFormatUtils.formatPercent(data.ygPrice, getString(R.string.a_appointment_detail_price_format)));
+        setText(R.id.tv_appointment_detail_price, NumberFormatUtils.formatCentsAsYuan(data.ygPrice, getString(R.string.a_appointment_detail_price_format)));
         if ("MANUAL".equals(data.type)) {
             feeLayout.setVisibility(View.GONE);
         }

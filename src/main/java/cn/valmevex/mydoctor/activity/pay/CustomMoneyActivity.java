@@ -208,7 +208,7 @@ public class CustomMoneyActivity extends BaseActivity implements View.OnClickLis
         // always fails. With exactly 6, the cents are compared: 100000.01 gives 10000001 and is
         // rejected, while 100000.00 passes.
         int ingeterDigitCount = NumberFormatUtils.getIntegerDigitCount(amountWithoutYuan);
-        String maxAmountMessage = NumberFormatUtils.formatPercent(10000000,
+        String maxAmountMessage = NumberFormatUtils.formatCentsAsYuan(10000000,
                 getString(R.string.a_custom_money_max));
         if (ingeterDigitCount > 6) {
             // 最大为6位

@@ -134,7 +134,7 @@ public class SelectPaymentMethodActivity extends BaseActivity implements View.On
         if (!StringUtils2.isNullOrEmpty(payEntity.commodityId)) {
             commodityNum.setText(payEntity.commodityId);
         }
-        commodityPayMoney.setText(NumberFormatUtils.formatPercent(payEntity.amount,getString(R.string.common_money_format)));
+        commodityPayMoney.setText(NumberFormatUtils.formatCentsAsYuan(payEntity.amount,getString(R.string.common_money_format)));
 
         // The countdown runs only when the entity has a creation time above zero. Otherwise the
         // countdown text is hidden.

@@ -45,7 +45,7 @@ public class WaitMedicalFeeAppointmentStatus extends AppointmentStatus {
                 cell.setClickAction(R.id.tv_appointment_record_pay, "PayMedicalPrice");
                 // The button text is the medical-fee string resource formatted with
                 // appointment.medicalPrice.
-                cell.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatPercent(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
+                cell.setText(R.id.tv_appointment_record_pay, NumberFormatUtils.formatCentsAsYuan(appointment.medicalPrice, context.getResources().getString(R.string.appointment_pay_medical_fee)));
             } else {
                 if (cellOnlyView != null)
                     cellOnlyView.setVisibility(View.GONE);

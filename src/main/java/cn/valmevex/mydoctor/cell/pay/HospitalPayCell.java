@@ -233,7 +233,7 @@ public class HospitalPayCell extends EntityViewHolder<YGHospitalPayEntity> {
 		// Empty text fails without a toast.
 		if (!TextUtils.isEmpty(amountText)) {
 			int moneyLength = NumberFormatUtils.getIntegerDigitCount(amountText);
-			String message = NumberFormatUtils.formatPercent(10000000,
+			String message = NumberFormatUtils.formatCentsAsYuan(10000000,
 					context.getResources().getString(R.string.a_custom_money_max));
 			// More than six integer digits is rejected with the max-amount message.
 			if (moneyLength > 6) {
