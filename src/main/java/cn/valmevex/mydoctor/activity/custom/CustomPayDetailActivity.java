@@ -203,7 +203,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             } else {
                 finish();
             }
-            onGroupMessage();
+            showOrder();
         } else {
             finish();
         }
@@ -263,7 +263,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             public void handleData(YGScanOrder o) {
                 stopRefresh();
                 scanOrder = o;
-                onGroupMessage();
+                showOrder();
                 dismissLoading();
                 if(payTagFlag){
                     // Other screens listening for "data_refresh_action" receive the whole order as
@@ -276,10 +276,10 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
 
     public void updateOrder(YGScanOrder order) {
         scanOrder = order;
-        onGroupMessage();
+        showOrder();
     }
 
-    public void onGroupMessage(){
+    public void showOrder(){
         if(scanOrder !=null)
         {
             // 医院
@@ -604,7 +604,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                 // else.
                 if (o != null) {
                     scanOrder = o;
-                    onGroupMessage();
+                    showOrder();
                 } else {
                     showNoDataToast();
                 }
