@@ -527,7 +527,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
      * This returns the lazily built page with the current order, plus the timer when one exists.
      * After ensure* the null check always passes.
      */
-    public PayStateBase loginWithStoredAccount() {
+    public PayStateBase getExpiredPage() {
         PayStateBase result = null;
         ensureCancelledPage();
         if(cancelledPage != null)

@@ -47,7 +47,7 @@ public class AmountPayState extends PayStateBase {
                             return;
                         }
                         // 超时后的新状态
-                        PayStateBase stateBase = payCell != null ? payCell.getExpiredState() : detailActivity.loginWithStoredAccount();
+                        PayStateBase stateBase = payCell != null ? payCell.getExpiredState() : detailActivity.getExpiredPage();
 
                         // 如果返回新状态则进行设置
                         if (stateBase != null) {

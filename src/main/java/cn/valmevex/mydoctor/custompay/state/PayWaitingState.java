@@ -32,12 +32,12 @@ public class PayWaitingState extends PayStateBase {
                         @Override
                         public void onExpired() {
                             // On expiry the host supplies the next state from payCell.getExpiredState()
-                            // or detailActivity.loginWithStoredAccount(). The cell wins when both are set,
+                            // or detailActivity.getExpiredPage(). The cell wins when both are set,
                             // and a null result keeps this state.
                             if (PayWaitingState.this.payCell != null
                                     || PayWaitingState.this.detailActivity != null) {
                                 PayStateBase nextState = PayWaitingState.this.payCell != null ? PayWaitingState.this.payCell.getExpiredState()
-                                        : PayWaitingState.this.detailActivity.loginWithStoredAccount();
+                                        : PayWaitingState.this.detailActivity.getExpiredPage();
                                 if (nextState != null) {
                                     if (PayWaitingState.this.payCell != null)
                                         PayWaitingState.this.payCell.setState(nextState);
