@@ -487,7 +487,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         // Back on the remark page returns to the waiting page instead of closing the activity.
         if(currentPage == remarkPage){
             hideSoftKeyboard();
-            setCurrentPage(loginWithDefaultAccount());
+            setCurrentPage(getWaitPage());
         }else{
             super.onBackPressed();
             // The countdown is stopped only when the activity is actually left.
@@ -542,7 +542,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         return result;
     }
 
-    public PayStateBase loginWithDefaultAccount() {
+    public PayStateBase getWaitPage() {
         PayStateBase result = null;
         ensureWaitPage();
         if(waitPage != null)

@@ -197,7 +197,7 @@ public class AmountPayState extends PayStateBase {
         PayStateBase newState;
         // Detached for the same reason as on expiry: the new state attaches its own watcher.
         amountInput.removeTextChangedListener(amountWatcher);
-        newState = detailActivity.loginWithDefaultAccount();
+        newState = detailActivity.getWaitPage();
         detailActivity.setCurrentPage(newState);
     }
 
