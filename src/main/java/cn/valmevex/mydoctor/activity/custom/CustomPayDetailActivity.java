@@ -557,7 +557,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         return result;
     }
 
-    public PayStateBase showLoginError() {
+    public PayStateBase getRemarkPage() {
         PayStateBase result = null;
         ensureRemarkPage();
         if(remarkPage != null)
