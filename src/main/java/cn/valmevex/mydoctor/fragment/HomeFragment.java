@@ -187,7 +187,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 顶部广告加载标签
 	 */
-	private boolean doctorListLoaded;
+	private boolean headerAdvertiseLoaded;
 
 	/**
 	 * 活动icon
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 		checkFirstRun();
 
-		// refreshAll runs after initCityNames, so loadHeaderAdvertise clears doctorListLoaded
+		// refreshAll runs after initCityNames, so loadHeaderAdvertise clears headerAdvertiseLoaded
 		// again until its advertisements arrive.
 		refreshAll();
 	}
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// fragment instance.
 		needCityCheck = true;
 		cityNames = getResources().getStringArray(R.array.city);
-		doctorListLoaded = true;
+		headerAdvertiseLoaded = true;
 	}
 
 	/**
@@ -492,14 +492,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	private void loadHeaderAdvertise() {
 		// Cleared until the callback below runs. Until then, tapping the city label shows the
 		// loading toast.
-		doctorListLoaded = false;
-		// Both outcomes set doctorListLoaded first, then post the view changes to the UI thread.
+		headerAdvertiseLoaded = false;
+		// Both outcomes set headerAdvertiseLoaded first, then post the view changes to the UI thread.
 		AdvertisementManager.loadAdvertisements(1, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						doctorListLoaded = true;
+						headerAdvertiseLoaded = true;
 						Activity hostActivity = getActivity();
 						if (hostActivity == null) {
 							return;
@@ -531,7 +531,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					public void onNoData() {
 						// With no data, the header pager and the view below it are hidden, but
 						// showMasks still runs, as it does after a load.
-						doctorListLoaded = true;
+						headerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -1272,10 +1272,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * @return
 	 */
 	private boolean isReadyToShowPopup() {
-		// Gate for the city chooser. The flags are driven by other loads than their names suggest:
-		// doctorListLoaded by the header advertisements and newsLoaded by the doctor list. The
-		// footer advertisement and icon advertisement flags are not part of this check.
-		return cityLoaded && doctorListLoaded && hospitalsLoaded && newsLoaded
+		// Gate for the city chooser. newsLoaded is driven by the doctor list, not by a news load.
+		// The footer advertisement and icon advertisement flags are not part of this check.
+		return cityLoaded && headerAdvertiseLoaded && hospitalsLoaded && newsLoaded
 				&& hotNewsLoaded && popupChecked;
 	}
 
