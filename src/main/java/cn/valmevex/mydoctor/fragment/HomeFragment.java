@@ -204,7 +204,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 */
 	private boolean popupChecked;
 
-	private boolean cityLoaded, hospitalsLoaded, newsLoaded, hotNewsLoaded;
+	private boolean cityLoaded, hospitalsLoaded, doctorsLoaded, hotNewsLoaded;
 
 	/**
 	 * 活动弹框及城市相关
@@ -890,7 +890,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载医生信息
 	 */
 	private void loadDoctors() {
-		newsLoaded = false;
+		doctorsLoaded = false;
 		RequestParams getDoctorParams = new RequestParams();
 		getDoctorParams.put("type", "doctor");
 		getDoctorParams.put("sort", "recommend");
@@ -901,7 +901,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			public void onSuccess(List<YGDoctor> results) {
 				doctorAdapter.setDoctors(results);
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 
 			@Override
@@ -910,7 +910,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 				// The list is refreshed even on failure so the refresh state ends.
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 
 			@Override
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				super.onErrorResponse(httpError);
 
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 		});
 	}
@@ -1272,9 +1272,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * @return
 	 */
 	private boolean isReadyToShowPopup() {
-		// Gate for the city chooser. newsLoaded is driven by the doctor list, not by a news load.
-		// The footer advertisement and icon advertisement flags are not part of this check.
-		return cityLoaded && headerAdvertiseLoaded && hospitalsLoaded && newsLoaded
+		// Gate for the city chooser. The footer advertisement and icon advertisement flags are not
+		// part of this check.
+		return cityLoaded && headerAdvertiseLoaded && hospitalsLoaded && doctorsLoaded
 				&& hotNewsLoaded && popupChecked;
 	}
 
