@@ -182,7 +182,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 加载标签
 	 */
-	boolean topNewsLoaded, doctorLoaded;
+	boolean topNewsLoaded, footerAdvertiseLoaded;
 
 	/**
 	 * 顶部广告加载标签
@@ -582,14 +582,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载底部广告
 	 */
 	private void loadFooterAdvertise() {
-		doctorLoaded = false;
-		// Each outcome sets doctorLoaded, then posts the view changes to the UI thread.
+		footerAdvertiseLoaded = false;
+		// Each outcome sets footerAdvertiseLoaded, then posts the view changes to the UI thread.
 		AdvertisementManager.loadAdvertisements(12, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						doctorLoaded = true;
+						footerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -618,7 +618,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onNoData() {
 						// With no data, the footer pager and the view below it are hidden.
-						doctorLoaded = true;
+						footerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
