@@ -182,7 +182,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 加载标签
 	 */
-	boolean topNewsLoaded, footerAdvertiseLoaded;
+	boolean iconAdvertiseLoaded, footerAdvertiseLoaded;
 
 	/**
 	 * 顶部广告加载标签
@@ -656,14 +656,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载功能图标广告
 	 */
 	private void loadFunctions() {
-		topNewsLoaded = false;
-		// topNewsLoaded is set on both outcomes, and view changes run on the UI thread.
+		iconAdvertiseLoaded = false;
+		// iconAdvertiseLoaded is set on both outcomes, and view changes run on the UI thread.
 		AdvertisementManager.loadAdvertisements(19, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						topNewsLoaded = true;
+						iconAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -692,7 +692,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 					@Override
 					public void onNoData() {
-						topNewsLoaded = true;
+						iconAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
