@@ -209,7 +209,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 活动弹框及城市相关
 	 */
-	private Dialog cityDialog;
+	private Dialog activityDialog;
 	private YGActivityShow activityShowProbe;
 	private YGCity currentCity, locatedCity;
 	private boolean needCityCheck;
@@ -1460,7 +1460,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// Cities are compared by name only. With no current city the reload always runs; choosing
 		// the same name skips the reload.
 		if (currentCity == null || !city.name.equals(currentCity.name)) {
-			dismissCityDialog();
+			dismissActivityDialog();
 			currentCity = city;
 			setTitleText(city.name);
 			refreshAll();
@@ -1643,9 +1643,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		if (activity == null) {
 			popupChecked = true;
 		} else {
-			// cityDialog holds the activity dialog. Any previous one is closed before a new one
-			// replaces the field, so no shown dialog loses its reference.
-			dismissCityDialog();
+			// Any previous activity dialog is closed before a new one replaces the field, so no
+			// shown dialog loses its reference.
+			dismissActivityDialog();
 			final YGActivityShow activityShow = buildActivityShow();
 			final YGActivityShow probeShow = activityShowProbe;
 			boolean needShow = true;
@@ -1663,7 +1663,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				} else {
 					imageUrl = activity.image;
 				}
-				cityDialog = DialogHelper.showCurrentActivityDialog(context,
+				activityDialog = DialogHelper.showCurrentActivityDialog(context,
 						activity.title, activity.clientTitle, imageUrl,
 						new DialogHelper.ActivityDialogListener() {
 
@@ -1764,10 +1764,10 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 隐藏活动弹框
 	 */
-	private void dismissCityDialog() {
+	private void dismissActivityDialog() {
 		// Only a dialog that is still on screen is dismissed.
-		if (cityDialog != null && cityDialog.isShowing()) {
-			cityDialog.dismiss();
+		if (activityDialog != null && activityDialog.isShowing()) {
+			activityDialog.dismiss();
 		}
 	}
 
