@@ -221,7 +221,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 	private List<YGHomeOtherFunction> otherFunctions;
 	private HomeOtherFunctionAdapter otherFunctionAdapter;
-	private ScanNavigator weClassHelper;
+	private ScanNavigator scanNavigator;
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	}
 
 	private void initRequestHelper() {
-		weClassHelper = new ScanNavigator(this, 104);
+		scanNavigator = new ScanNavigator(this, 104);
 
 		refreshListHeaders();
 		initCityNames();
@@ -1099,11 +1099,11 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			} else {
 				// Recreated lazily with the same request code 104 that onActivityResult routes to
 				// it.
-				if (weClassHelper == null) {
-					weClassHelper = new ScanNavigator(this,
+				if (scanNavigator == null) {
+					scanNavigator = new ScanNavigator(this,
 							104);
 				}
-				weClassHelper.startScan();
+				scanNavigator.startScan();
 			}
 			break;
 		case R.id.ll_find_more_doctor:
@@ -1418,16 +1418,16 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			break;
 		case 103:// 已登录状态，直接启动
 			if (isLoggedIn()) {
-				if (weClassHelper == null) {
-					weClassHelper = new ScanNavigator(this,
+				if (scanNavigator == null) {
+					scanNavigator = new ScanNavigator(this,
 							104);
 				}
-				weClassHelper.startScan();
+				scanNavigator.startScan();
 			}
 			break;
 		case 104:
-			if (weClassHelper != null) {
-				weClassHelper.onActivityResult(resultCode, data);
+			if (scanNavigator != null) {
+				scanNavigator.onActivityResult(resultCode, data);
 			}
 			break;
 
