@@ -215,7 +215,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	private boolean needCityCheck;
 	private String[] cityNames;
 
-	private boolean hasActivityUrl;
+	private boolean hasCommodityUrl;
 
 	private String commodityUrl;
 
@@ -1800,7 +1800,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			StatService.onEvent(context, "Home", "医疗套餐");
 			// The browser is used only when the last /youzan response carried a URL. Before it
 			// answers, or after it fails, the native commodity list opens.
-			if (hasActivityUrl) {
+			if (hasCommodityUrl) {
 				if (!StringUtils2.isNullOrEmpty(commodityUrl)) {
 					Intent intent = new Intent(context, BrowserActivity.class);
 					intent.putExtra("url", commodityUrl);
@@ -1822,16 +1822,16 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				// An empty URL switches back to the native list. A URL from an earlier response
 				// stays in commodityUrl but is no longer used.
 				if (StringUtils2.isNullOrEmpty(entity.url)) {
-					hasActivityUrl = false;
+					hasCommodityUrl = false;
 				}else{
-					hasActivityUrl = true;
+					hasCommodityUrl = true;
 					commodityUrl = entity.url;
 				}
 			}
 
 			@Override
 			public void onErrorResponse(HttpError httpError) {
-				hasActivityUrl = false;
+				hasCommodityUrl = false;
 				super.onErrorResponse(httpError);
 			}
 		});
