@@ -390,9 +390,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 添加尾view
 	 */
 	private void addFooterView() {
-		View headerView = createFooterView();
-		if (headerView != null) {
-			listView.addFooterView(headerView);
+		View footerView = createFooterView();
+		if (footerView != null) {
+			listView.addFooterView(footerView);
 		}
 	}
 
