@@ -741,12 +741,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * @return
 	 */
 	private View createFunctionView() {
-		View headerAdvertiseView = inflater.inflate(
+		View functionView = inflater.inflate(
 				R.layout.ai_home_other_function, null);
-		functionGrid = (YGHomeHorizontalFunctionView) headerAdvertiseView
+		functionGrid = (YGHomeHorizontalFunctionView) functionView
 				.findViewById(R.id.hhfv_home);
 		initFunctionGrid();
-		return headerAdvertiseView;
+		return functionView;
 	}
 
 	/**
