@@ -301,17 +301,17 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		adsIcon = (ImageView) findViewById(R.id.iv_ads_icon);
 		// Adding 0.5 before the int cast rounds to nearest. A 1083 px screen gives 180.5+0.5 →
 		// 181, and a 1080 px screen gives 180.5 → 180.
-		double marginPixel = ScreenUtil.getScreenWidth() / 6.0 + 0.5;
+		double iconSize = ScreenUtil.getScreenWidth() / 6.0 + 0.5;
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adsIcon
 				.getLayoutParams();
-		layoutParams.width = (int) marginPixel;
-		layoutParams.height = (int) marginPixel;
+		layoutParams.width = (int) iconSize;
+		layoutParams.height = (int) iconSize;
 		adsIcon.setLayoutParams(layoutParams);
 
 		LinearLayout.LayoutParams avtivityLayoutParams = (LinearLayout.LayoutParams) activityIcon
 				.getLayoutParams();
-		avtivityLayoutParams.width = (int) marginPixel;
-		avtivityLayoutParams.height = (int) marginPixel;
+		avtivityLayoutParams.width = (int) iconSize;
+		avtivityLayoutParams.height = (int) iconSize;
 		activityIcon.setLayoutParams(avtivityLayoutParams);
 
 		// Order matters. The header views must exist and the doctor adapter must be set before
