@@ -308,11 +308,11 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		layoutParams.height = (int) iconSize;
 		adsIcon.setLayoutParams(layoutParams);
 
-		LinearLayout.LayoutParams avtivityLayoutParams = (LinearLayout.LayoutParams) activityIcon
+		LinearLayout.LayoutParams activityLayoutParams = (LinearLayout.LayoutParams) activityIcon
 				.getLayoutParams();
-		avtivityLayoutParams.width = (int) iconSize;
-		avtivityLayoutParams.height = (int) iconSize;
-		activityIcon.setLayoutParams(avtivityLayoutParams);
+		activityLayoutParams.width = (int) iconSize;
+		activityLayoutParams.height = (int) iconSize;
+		activityIcon.setLayoutParams(activityLayoutParams);
 
 		// Order matters. The header views must exist and the doctor adapter must be set before
 		// initRequestHelper, because its load callbacks write into hospitalsLayout, newsLayout,
