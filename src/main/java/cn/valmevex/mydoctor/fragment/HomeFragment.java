@@ -2198,12 +2198,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		new ApiRequest("/functionModule", requestParams, new HttpResponseHandler<List<YGFunctionModule>>() {
 
 			@Override
-			public void handleData(List<YGFunctionModule> entity) {
+			public void handleData(List<YGFunctionModule> modules) {
 				// Empty or null module lists add nothing. Null elements are skipped.
-				if (entity != null && entity.size() > 0) {
-					for (int i = 0; i < entity.size(); i++) {
+				if (modules != null && modules.size() > 0) {
+					for (int i = 0; i < modules.size(); i++) {
 						YGHomeOtherFunction item = new YGHomeOtherFunction();
-						YGFunctionModule function = entity.get(i);
+						YGFunctionModule function = modules.get(i);
 						if (function != null) {
 							item.iconUrl = function.img;
 							item.desc = function.name;
