@@ -2274,7 +2274,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		Intent intent = new Intent(context, BrowserActivity.class);
 		String url = context.getResources().getString(R.string.web_site);
 		String title = context.getResources().getString(R.string.app_name);;
-		String hospitalID = context.getResources().getString(R.string.app_name);;
+		String moduleTitle = context.getResources().getString(R.string.app_name);;
 		// Defaults are the site URL and the app name. Each is replaced only by a non-empty module
 		// value.
 		if (module != null) {
@@ -2285,7 +2285,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				title = module.name;
 			}
 			if (!StringUtils2.isNullOrEmpty(module.title)) {
-				hospitalID = module.title;
+				moduleTitle = module.title;
 			}
 		}
 		intent.putExtra("url", url);
