@@ -1756,9 +1756,8 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 		activityShowProbe = saveActivityShow;
 		// Callers treat a null result as "no saved record" and show the popup.
-		YGActivityShow activityShow = ActivityShowDao
+		return ActivityShowDao
 				.findMatchingActivityShow(saveActivityShow);
-		return activityShow;
 	}
 
 	/**
