@@ -71,7 +71,7 @@ public class ChoiceFragment extends BaseFragment implements
 
     SelectionCallback mSelectionCallback;
 
-    PopupWindow mSortPopup;
+    PopupWindow mDepartmentPopup;
 
     SortMenu mSortMenu;
 
@@ -248,7 +248,7 @@ public class ChoiceFragment extends BaseFragment implements
         mSortMenu.hide();
         resetSortStyle();
 
-        mSortPopup.dismiss();
+        mDepartmentPopup.dismiss();
         resetSectionStyle();
 
         mDatePopupView.dismiss();
@@ -292,7 +292,7 @@ public class ChoiceFragment extends BaseFragment implements
         StatService.onEvent(mActivity, "Sort", "排序方式");
         // Analytics above are sent on every tap, even when no callback is set.
         if (mSelectionCallback != null) {
-            mSortPopup.dismiss();
+            mDepartmentPopup.dismiss();
             resetSectionStyle();
 
             mDatePopupView.dismiss();
@@ -361,20 +361,20 @@ public class ChoiceFragment extends BaseFragment implements
                     && mGroupAdapter.getSelectedChild() == -1) {
                 onDepartmentSelected(0, -1);
             }
-            if (!mSortPopup.isShowing()) {
-                mSortPopup.showAsDropDown(mAnchorView, 0, 0);
+            if (!mDepartmentPopup.isShowing()) {
+                mDepartmentPopup.showAsDropDown(mAnchorView, 0, 0);
 
                 // Set after showing, so update() is needed to apply them to the live window; any
                 // failure there is only logged.
-                mSortPopup.setFocusable(true);
-                mSortPopup.setOutsideTouchable(true);
+                mDepartmentPopup.setFocusable(true);
+                mDepartmentPopup.setOutsideTouchable(true);
                 try {
-                    mSortPopup.update();
+                    mDepartmentPopup.update();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                mSortPopup.dismiss();
+                mDepartmentPopup.dismiss();
                 resetSectionStyle();
             }
         }
@@ -417,10 +417,10 @@ public class ChoiceFragment extends BaseFragment implements
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mActivity)
                 .inflate(R.layout.view_sort_by_department, null);
         // create the pop-up window and embed the custom content on it
-        mSortPopup = new PopupWindow(layout, width, height, true);
+        mDepartmentPopup = new PopupWindow(layout, width, height, true);
         // A non-null background lets the popup respond to outside touches and the back key.
-        mSortPopup.setBackgroundDrawable(new BitmapDrawable());
-        mSortPopup.setOnDismissListener(new PopupDismissListener(this));
+        mDepartmentPopup.setBackgroundDrawable(new BitmapDrawable());
+        mDepartmentPopup.setOnDismissListener(new PopupDismissListener(this));
 
         mDepartmentList = (ExpandableListView) layout
                 .findViewById(R.id.sort_by_department_list);
@@ -456,7 +456,7 @@ public class ChoiceFragment extends BaseFragment implements
         // The callback fires and the popup closes only when this check passes.
         if (com.chinaway.framework.swordfish.c.d.人之初(mActivity)) {
             mSelectionCallback.onSelected(mSectionId, hospitalId);
-            mSortPopup.dismiss();
+            mDepartmentPopup.dismiss();
         } else {
             ToastUtils.showNetFailToast(mActivity);
         }
@@ -555,7 +555,7 @@ public class ChoiceFragment extends BaseFragment implements
             mSortMenu.hide();
             resetSortStyle();
 
-            mSortPopup.dismiss();
+            mDepartmentPopup.dismiss();
             resetSectionStyle();
 
             // Highlighted before the toggle so the close branch can reset the style.
@@ -669,7 +669,7 @@ public class ChoiceFragment extends BaseFragment implements
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                fragment.mSortPopup.dismiss();
+                fragment.mDepartmentPopup.dismiss();
             }
             return true;
         }
