@@ -436,7 +436,7 @@ public class ChoiceFragment extends BaseFragment implements
         mDepartmentList
                 .setOnGroupExpandListener(new DepartmentGroupExpandListener(
                         this));
-        mHospitalList.setOnItemClickListener(new SectionItemClickListener(this));
+        mHospitalList.setOnItemClickListener(new HospitalItemClickListener(this));
     }
 
     /** 医院切换到对应的科室 */
@@ -703,10 +703,10 @@ public class ChoiceFragment extends BaseFragment implements
         }
     }
 
-    static class SectionItemClickListener implements AdapterView.OnItemClickListener {
+    static class HospitalItemClickListener implements AdapterView.OnItemClickListener {
         private final ChoiceFragment fragment;
 
-        SectionItemClickListener(ChoiceFragment fragment) {
+        HospitalItemClickListener(ChoiceFragment fragment) {
             this.fragment = fragment;
         }
 
