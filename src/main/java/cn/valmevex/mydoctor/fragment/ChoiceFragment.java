@@ -463,15 +463,15 @@ public class ChoiceFragment extends BaseFragment implements
 
         // 科室/医院的长度不能超过7
 
-        String shortHos = "";
+        String shortSection = "";
         String shortDoo = "";
         // Each part is cut to its first 3 characters, so the label is at most 7 characters.
         // Example: "心血管内科" with hospital "北京协和医院" gives "心血管/北京协".
         int len1 = mSectionShort.length();
         if (len1 > 3) {
-            shortHos = mSectionShort.substring(0, 3);
+            shortSection = mSectionShort.substring(0, 3);
         } else {
-            shortHos = mSectionShort;
+            shortSection = mSectionShort;
         }
         if (mHospitals.get(position).tinyName != null) {
             shortDoo = mHospitals.get(position).tinyName;
@@ -485,7 +485,7 @@ public class ChoiceFragment extends BaseFragment implements
         } else {
             shortDo = shortDoo;
         }
-        mDepartmentText.setText(shortHos + "/" + shortDo);
+        mDepartmentText.setText(shortSection + "/" + shortDo);
         resetSectionStyle();
     }
 
