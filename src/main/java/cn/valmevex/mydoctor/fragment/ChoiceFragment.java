@@ -479,13 +479,13 @@ public class ChoiceFragment extends BaseFragment implements
             shortDoo = "";
         }
         int stringLength = shortDoo.length();
-        String shortDo = "";
+        String shortHospital = "";
         if (stringLength > 3) {
-            shortDo = shortDoo.substring(0, 3);
+            shortHospital = shortDoo.substring(0, 3);
         } else {
-            shortDo = shortDoo;
+            shortHospital = shortDoo;
         }
-        mDepartmentText.setText(shortSection + "/" + shortDo);
+        mDepartmentText.setText(shortSection + "/" + shortHospital);
         resetSectionStyle();
     }
 
