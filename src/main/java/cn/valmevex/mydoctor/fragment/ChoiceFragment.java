@@ -464,7 +464,7 @@ public class ChoiceFragment extends BaseFragment implements
         // 科室/医院的长度不能超过7
 
         String shortSection = "";
-        String shortDoo = "";
+        String hospitalTinyName = "";
         // Each part is cut to its first 3 characters, so the label is at most 7 characters.
         // Example: "心血管内科" with hospital "北京协和医院" gives "心血管/北京协".
         int len1 = mSectionShort.length();
@@ -474,16 +474,16 @@ public class ChoiceFragment extends BaseFragment implements
             shortSection = mSectionShort;
         }
         if (mHospitals.get(position).tinyName != null) {
-            shortDoo = mHospitals.get(position).tinyName;
+            hospitalTinyName = mHospitals.get(position).tinyName;
         } else {
-            shortDoo = "";
+            hospitalTinyName = "";
         }
-        int stringLength = shortDoo.length();
+        int stringLength = hospitalTinyName.length();
         String shortHospital = "";
         if (stringLength > 3) {
-            shortHospital = shortDoo.substring(0, 3);
+            shortHospital = hospitalTinyName.substring(0, 3);
         } else {
-            shortHospital = shortDoo;
+            shortHospital = hospitalTinyName;
         }
         mDepartmentText.setText(shortSection + "/" + shortHospital);
         resetSectionStyle();
