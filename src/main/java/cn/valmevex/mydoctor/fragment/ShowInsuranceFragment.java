@@ -812,13 +812,13 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
         // 恢复费用档次
         if(filter.currentFee != feeType){
             switch (filter.currentFee) {
-                case 0:
+                case PRICE_ZERO:
                     selectFirstFee();
                     break;
-                case 1:
+                case PRICE_ONE:
                     selectSecondFee();
                     break;
-                case 2:
+                case PRICE_TWO:
                     selectThirdFee();
                     break;
                 default:
@@ -919,13 +919,13 @@ public class ShowInsuranceFragment extends BaseFragment implements DrawerLayout.
         // 恢复费用档次
         if(filter.currentFee != feeType){
             switch (filter.currentFee) {
-                case 0:
+                case PRICE_ZERO:
                     selectFirstFee();
                     break;
-                case 1:
+                case PRICE_ONE:
                     selectSecondFee();
                     break;
-                case 2:
+                case PRICE_TWO:
                     selectThirdFee();
                     break;
                 default:
