@@ -119,9 +119,9 @@ public class PatientListFragment extends SpecialListFragment<YGPatient> implemen
 				
 				@Override
 				public void onClick(View v) {
-					// 0 is View.VISIBLE. A visible icon means the list is not being edited, so
-					// this click enters edit mode: choice mode off, footer hidden, rows redrawn.
-					if (iconView.getVisibility() == 0) {
+					// A visible icon means the list is not being edited, so this click enters
+					// edit mode: choice mode off, footer hidden, rows redrawn.
+					if (iconView.getVisibility() == View.VISIBLE) {
 						iconView.setVisibility(View.GONE);
 						actionView.setText(getResources().getString(R.string.patient_list_manager_finish_action));
 						actionView.setTextColor(getResources().getColor(R.color.tint_color));
