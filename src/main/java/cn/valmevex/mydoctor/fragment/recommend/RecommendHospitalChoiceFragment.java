@@ -241,7 +241,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                         // host activity for permission. The label and selected key stay as they
                         // were and the listener is not called, so the user has to pick the option
                         // again after granting.
-                        if (recommendSortBy.sortByKey.equals("distance") && Build.VERSION.SDK_INT >= 23 && !PermissionUtil.hasAllPermissions(fragment.activity, RecommendDoctorHospitalActivity.locationPermissions)) {
+                        if (recommendSortBy.sortByKey.equals("distance") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasAllPermissions(fragment.activity, RecommendDoctorHospitalActivity.locationPermissions)) {
                             if (fragment.activity instanceof RecommendDoctorHospitalActivity) {
                                 ((RecommendDoctorHospitalActivity) fragment.activity).requestLocationPermission();
                             }
@@ -292,13 +292,13 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                 // From API 24 the popup is placed at an absolute screen position just below the
                 // divider rather than as a drop-down. For example, a divider top of 300 px and a
                 // height of 2 px gives y = 302.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
                     int dropDownY = location[1];
                     int dropDownHeight = dropDownY + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
                         sortPopup.setPopupHeight(height - dropDownHeight);
@@ -500,13 +500,13 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
             // Null until the professional data has been loaded or built, so early clicks are
             // ignored.
             if (professionalPopup != null && !professionalPopup.isShowing()) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
                     int dropDownY = location[1];
                     int dropDownHeight = dropDownY + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
                         professionalPopup.setPopupHeight(height - dropDownHeight);
