@@ -295,15 +295,15 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
-                    int dropDownY = location[1];
-                    int dropDownHeight = dropDownY + dividerView.getHeight();
+                    int dividerTop = location[1];
+                    int dropDownY = dividerTop + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
-                        sortPopup.setPopupHeight(height - dropDownHeight);
+                        sortPopup.setPopupHeight(height - dropDownY);
                     }
-                    sortPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownHeight);
+                    sortPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownY);
                 } else {
                     sortPopup.showDropDown(dividerView);
                 }
@@ -503,15 +503,15 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
-                    int dropDownY = location[1];
-                    int dropDownHeight = dropDownY + dividerView.getHeight();
+                    int dividerTop = location[1];
+                    int dropDownY = dividerTop + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
-                        professionalPopup.setPopupHeight(height - dropDownHeight);
+                        professionalPopup.setPopupHeight(height - dropDownY);
                     }
-                    professionalPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownHeight);
+                    professionalPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownY);
                 } else {
                     professionalPopup.showDropDown(dividerView);
                 }
