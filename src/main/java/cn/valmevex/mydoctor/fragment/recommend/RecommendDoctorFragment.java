@@ -293,10 +293,10 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
         // A positive distanceY means the finger moved up. Both layouts slide up by insuranceHeight
         // over 500 ms, and topVisible flips only when the animation ends.
         if (distanceY > 0f && topVisible && !animating) {
-            ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", 0f, -insuranceHeight);
-            ObjectAnimator listAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", 0f, -insuranceHeight);
+            ObjectAnimator listAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", 0f, -insuranceHeight);
+            ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", 0f, -insuranceHeight);
             AnimatorSet animSet = new AnimatorSet();
-            animSet.playTogether(insuranceAnim, listAnim);
+            animSet.playTogether(listAnim, insuranceAnim);
             animSet.setDuration(500);
             animSet.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -328,10 +328,10 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
             animating = true;
             animSet.start();
         } else if (distanceY < 0f && !topVisible && !animating) {
-            ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", -insuranceHeight, 0f);
-            ObjectAnimator listAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", -insuranceHeight, 0f);
+            ObjectAnimator listAnim = ObjectAnimator.ofFloat(doctorListLayout, "translationY", -insuranceHeight, 0f);
+            ObjectAnimator insuranceAnim = ObjectAnimator.ofFloat(insuranceLayout, "translationY", -insuranceHeight, 0f);
             AnimatorSet animSet = new AnimatorSet();
-            animSet.playTogether(insuranceAnim, listAnim);
+            animSet.playTogether(listAnim, insuranceAnim);
             animSet.setDuration(500);
             animSet.addListener(new Animator.AnimatorListener() {
                 @Override
