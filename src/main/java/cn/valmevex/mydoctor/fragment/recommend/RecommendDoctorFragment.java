@@ -200,8 +200,8 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
         }
 
         @Override
-        public void onHospitalSelected(String hospitialId) {
-            listFragment.setHospital(hospitialId);
+        public void onHospitalSelected(String hospitalId) {
+            listFragment.setHospital(hospitalId);
             listFragment.reload();
         }
 
