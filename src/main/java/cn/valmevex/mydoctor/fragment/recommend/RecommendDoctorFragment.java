@@ -29,25 +29,25 @@ public class RecommendDoctorFragment extends BaseFragment implements GestureDete
     boolean initialState = true;
 
     @Override
-    public void onClear(boolean isChecked) {
+    public void onClear(boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onClear(isChecked);
+            listFragment.onClear(isSelected);
         }
         initialState = false;
     }
 
     @Override
-    public void onItemSelected(String text, boolean isChecked) {
+    public void onItemSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onItemSelected(text, isChecked);
+            listFragment.onItemSelected(insuranceId, isSelected);
         }
         initialState = false;
     }
 
     @Override
-    public void onPlanSelected(String text, boolean isChecked) {
+    public void onPlanSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onPlanSelected(text, isChecked);
+            listFragment.onPlanSelected(insuranceId, isSelected);
         }
         initialState = false;
     }
