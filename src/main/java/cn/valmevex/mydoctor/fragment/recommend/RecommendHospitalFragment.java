@@ -146,7 +146,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
      * insuranceType.
      */
     private void updateInsuranceState(boolean refresh) {
-        boolean selectedInsurance = insuranceFragment.isInfoValid();
+        boolean isValid = insuranceFragment.isInfoValid();
 
         if (insuranceFragment.isSelected()) {
             if (!StringUtils2.isNullOrEmpty(insuranceType)) {
@@ -154,7 +154,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
                 listFragment.reloadData();
             }
             choiceFragment.restoreDefaultSort();
-        } else if (selectedInsurance && refresh) {
+        } else if (isValid && refresh) {
             // Copies the stored item or plan choice into the stored insurance type before the list
             // reloads.
             String selectedType = InsurancePrefs.getInsuranceItemOrPlan(context);
