@@ -261,25 +261,25 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
      * 清除筛选
      */
     @Override
-    public void onClear(boolean professional) {
+    public void onClear(boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onClear(professional);
+            listFragment.onClear(isSelected);
         }
         initialLoad = false;
     }
 
     @Override
-    public void onItemSelected(String itemId, boolean professional) {
+    public void onItemSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onItemSelected(itemId, professional);
+            listFragment.onItemSelected(insuranceId, isSelected);
         }
         initialLoad = false;
     }
 
     @Override
-    public void onPlanSelected(String item, boolean isProfessional) {
+    public void onPlanSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onPlanSelected(item, isProfessional);
+            listFragment.onPlanSelected(insuranceId, isSelected);
         }
         initialLoad = false;
     }
