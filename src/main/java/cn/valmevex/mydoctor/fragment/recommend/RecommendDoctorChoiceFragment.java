@@ -238,7 +238,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	// sort popup
 	private void initSortPopup() {
 		initSortAdapter();
-		loadHospitals();
+		resetSortText();
 		final RecommendDoctorChoiceFragment fragment = this;
 		sortPopup = new SingleListPopup(activity, R.layout.p_recommend_sort_by, R.id.lv_recommend_sort_by, sortAdapter, -1, -1,
 				new SingleListPopup.PopupListener() {
@@ -266,13 +266,13 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 
 					@Override
 					public void onDismiss2() {
-						refreshHospitals(fragment);
+						resetSortText(fragment);
 					}
 				});
 	}
 
-	static void refreshHospitals(RecommendDoctorChoiceFragment fragment) {
-		fragment.loadHospitals();
+	static void resetSortText(RecommendDoctorChoiceFragment fragment) {
+		fragment.resetSortText();
 	}
 
 	public void restoreSortBy(){
@@ -323,7 +323,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	/**
 	 * This only restores the normal colour and down arrow on the sort label; it queries nothing.
 	 */
-	private void loadHospitals() {
+	private void resetSortText() {
 		resetTextStyle(sortByView);
 	}
 
