@@ -421,9 +421,9 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		if ("recommend_type_symptom".equals(recommendType) && recommendProfessions.size() > 0) {
 			professionList = new ArrayList<>();
 			professionList.addAll(recommendProfessions);
-			YGProfessional tmp = new YGProfessional();
-			tmp.name = activity.getResources().getString(R.string.recommend_choice_other_profession);
-			professionList.add(tmp);
+			YGProfessional otherProfession = new YGProfessional();
+			otherProfession.name = activity.getResources().getString(R.string.recommend_choice_other_profession);
+			professionList.add(otherProfession);
 			professionAdapter = new ProfessionalTabAdapter(activity, professionList);
 			childAdapter = null;
 			initProfessionPopup();
