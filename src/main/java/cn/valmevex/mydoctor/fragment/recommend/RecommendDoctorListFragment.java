@@ -378,14 +378,14 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 显示创建header */
 	private void updateHeaderVisibility() {
 		// The header shows when there is a professional name, a positive count, or both. The
-		// divider shows only when a name is present. tempDoctor stays "" without a name, so the
-		// count text then gets an empty suffix.
+		// divider shows only when a name is present. professionalInfo stays "" without a name, so
+		// the count text then gets an empty suffix.
 		boolean visible = false;
-		String tempDoctor = "";
+		String professionalInfo = "";
 		if (!StringUtils2.isNullOrEmpty(professionalName)) {
 			visible = true;
 			professionalNameView.setVisibility(View.VISIBLE);
-			tempDoctor = activity.getResources().getString(R.string.recommend_list_header_professional_info);
+			professionalInfo = activity.getResources().getString(R.string.recommend_list_header_professional_info);
 			professionalNameView.setText(String.format(activity.getResources().getString(R.string.recommend_list_header_professional_name), professionalName));
 		} else {
 			professionalNameView.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 
 		if (doctorCount > 0) {
 			visible = true;
-			String countStr = activity.getResources().getString(R.string.recommend_list_header_doctor, doctorCount, tempDoctor);
+			String countStr = activity.getResources().getString(R.string.recommend_list_header_doctor, doctorCount, professionalInfo);
 			recommendCountView.setText(countStr);
 			recommendCountView.setVisibility(View.VISIBLE);
 			if (StringUtils2.isNullOrEmpty(professionalName)) {
