@@ -141,16 +141,16 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 	 * Joins ids with commas and keeps a separator even for a null entry or empty id, e.g. [a,
 	 * null, c] gives "a,,c". An empty list gives "". A null list throws.
 	 */
-	public void setProfessionIds(List<YGProfessional> professionIds) {
+	public void setProfessionIds(List<YGProfessional> professionals) {
 		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < professionIds.size(); i++) {
-			YGProfessional professional = professionIds.get(i);
+		for (int i = 0; i < professionals.size(); i++) {
+			YGProfessional professional = professionals.get(i);
 			if (professional != null) {
 				if (!StringUtils2.isNullOrEmpty(professional.id)) {
 					ids.append(professional.id);
 				}
 			}
-			if (i < professionIds.size() - 1) {
+			if (i < professionals.size() - 1) {
 				ids.append(",");
 			}
 		}
