@@ -173,10 +173,10 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 		if (!StringUtils2.isNullOrEmpty(latitudeString) && !StringUtils2.isNullOrEmpty(longitudeString)) {
 			try {
 				double latitude = Double.valueOf(latitudeString);
-				double longtitude = Double.valueOf(longitudeString);
-				if(latitude != 0 && longtitude != 0){
+				double longitude = Double.valueOf(longitudeString);
+				if(latitude != 0 && longitude != 0){
 					setLatitude(latitude);
-	                setLongitude(longtitude);	
+	                setLongitude(longitude);	
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
