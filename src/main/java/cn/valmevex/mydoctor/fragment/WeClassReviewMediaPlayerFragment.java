@@ -39,7 +39,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
 
     private boolean wifiConfirmed = false;
     private boolean playOnWifi = false;
-    private boolean playbackStopped = false;
+    private boolean prepareRequested = false;
     private boolean pendingPlay = false;
 
     private String url;
@@ -154,9 +154,9 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
                 // Seeking and the play button are held off until the player reports a duration.
                 seekBar.setEnabled(true);
                 playButton.setClickable(true);
-                // playbackStopped here means prepare has already been requested, so the click
-                // paths below will not prepare again.
-                playbackStopped = true;
+                // Marks prepare as already requested, so the click paths below will not prepare
+                // again.
+                prepareRequested = true;
             }
 
             @Override
@@ -174,10 +174,10 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         playOnWifi = isWifiConnected();
         // On Wi-Fi the audio is prepared at once; the button stays unclickable until
         // onDurationChanged re-enables it.
-        if (playOnWifi && !playbackStopped) {
+        if (playOnWifi && !prepareRequested) {
             player.prepare();
             playButton.setClickable(false);
-            playbackStopped = true;
+            prepareRequested = true;
         }
     }
 
@@ -225,7 +225,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
                 public void onAction(int id) {
                     if (id == 1) {
                         wifiConfirmed = true;
-                        if (!playbackStopped) {
+                        if (!prepareRequested) {
                             stopPlayback();
                         }
                     }
@@ -234,7 +234,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         } else {
             // Network changed to Wi-Fi after initPlayer skipped preparing, so prepare now before
             // toggling.
-            if (!playOnWifi && isWifiConnected() && !playbackStopped) {
+            if (!playOnWifi && isWifiConnected() && !prepareRequested) {
                 stopPlayback();
                 playOnWifi = true;
             }
@@ -275,7 +275,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
     }
 
     private void stopPlayback() {
-        playbackStopped = true;
+        prepareRequested = true;
         player.prepare();
         playButton.setClickable(false);
     }
