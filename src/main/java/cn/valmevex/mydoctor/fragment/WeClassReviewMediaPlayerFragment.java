@@ -226,7 +226,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
                     if (id == 1) {
                         wifiConfirmed = true;
                         if (!prepareRequested) {
-                            stopPlayback();
+                            prepareAudio();
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
             // Network changed to Wi-Fi after initPlayer skipped preparing, so prepare now before
             // toggling.
             if (!playOnWifi && isWifiConnected() && !prepareRequested) {
-                stopPlayback();
+                prepareAudio();
                 playOnWifi = true;
             }
             togglePlayback();
@@ -274,7 +274,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private void stopPlayback() {
+    private void prepareAudio() {
         prepareRequested = true;
         player.prepare();
         playButton.setClickable(false);
