@@ -223,13 +223,13 @@ public class WeGroupListFragment extends BaseSwipeRefreshListFragment {
     /**
      * 根据最后一条消息的时间排序
      */
-    private void sortByLastMessage(List<YGWktGroupMember> messages) {
-        if (messages == null || messages.size() <= 0) {
+    private void sortByLastMessage(List<YGWktGroupMember> members) {
+        if (members == null || members.size() <= 0) {
             return;
         }
         // Members with a message come first, newest first. Members without one go last, in their
         // existing order, since the sort is stable.
-        Collections.sort(messages, new Comparator() {
+        Collections.sort(members, new Comparator() {
             public int compare(Object arg0, Object arg1) {
                 YGWktGroupMember member1 = (YGWktGroupMember) arg0;
                 YGWktGroupMember member2 = (YGWktGroupMember) arg1;
