@@ -157,25 +157,25 @@ public class WeGroupListFragment extends BaseSwipeRefreshListFragment {
             // The lock on the conversation map is held for the whole scan so the conversations are
             // read under the map's own monitor.
             synchronized (conversationMap) {
-                for (EMConversation value : conversationMap.values()) {
-                    if (value.isGroup()) {
-                        if (value.getAllMessages().size() == 0) {
+                for (EMConversation conversation : conversationMap.values()) {
+                    if (conversation.isGroup()) {
+                        if (conversation.getAllMessages().size() == 0) {
                             continue;
                         }
-                        EMMessage lastMessage = value.getLastMessage();
+                        EMMessage lastMessage = conversation.getLastMessage();
                         boolean isExtraTextMsgNotice = lastMessage.getBooleanAttribute("IS_EXTRA_TEXT_MSG_NOTICE", false);
                         // The group id comes from the newest message before any walk-back, so
                         // matching uses the conversation's latest recipient even when a notice is
                         // skipped.
                         String groupId = lastMessage.getTo();
-                        int index = value.getAllMessages().size() - 1;
+                        int index = conversation.getAllMessages().size() - 1;
                         // Walk back past messages flagged IS_EXTRA_TEXT_MSG_NOTICE so the row
                         // shows the newest ordinary message. If every message is such a notice,
                         // lastMessage ends as null and the member sorts after those with a
                         // message.
                         while (isExtraTextMsgNotice) {
                             if (index > 0) {
-                                lastMessage = value.getAllMessages().get(--index);
+                                lastMessage = conversation.getAllMessages().get(--index);
                             } else {
                                 lastMessage = null;
                             }
@@ -185,7 +185,7 @@ public class WeGroupListFragment extends BaseSwipeRefreshListFragment {
                                 isExtraTextMsgNotice = lastMessage.getBooleanAttribute("IS_EXTRA_TEXT_MSG_NOTICE", false);
                             }
                         }
-                        int unreadCount = value.getUnreadMsgCount();
+                        int unreadCount = conversation.getUnreadMsgCount();
                         for (int i = 0; i < groupMembers.size(); i++) {
                             YGWktGroupMember member = groupMembers.get(i);
                             // Members without a group or hxId are dropped in place, but only those
