@@ -365,9 +365,9 @@ public class NavigationBar extends BaseFragment {
      * The second argument goes straight to setTextColor, so it must be a color value, not a
      * resource id.
      */
-    public void setLeftLabelWithColor(String text, int resourceId) {
+    public void setLeftLabelWithColor(String text, int color) {
         setLeftLabel(text);
-        leftLabel.setTextColor(resourceId);
+        leftLabel.setTextColor(color);
     }
 
     public void setLeftLabelClickListener(View.OnClickListener l) {
