@@ -375,8 +375,8 @@ public class NavigationBar extends BaseFragment {
     }
 
     // all drawables take the size of the right drawable, or their own size when it is null
-    public void setLeftLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int pading) {
-        leftLabel.setCompoundDrawablePadding(pading);
+    public void setLeftLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int padding) {
+        leftLabel.setCompoundDrawablePadding(padding);
         if (leftDrawable != null)
             leftDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumHeight());
         if (topDrawable != null)
