@@ -119,9 +119,9 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             return;
         int hospitalCount = adapter.getCount();
         for (int i = 0; i < hospitalCount; i++) {
-            Entity hospital_ = adapter.getEntity(i);
-            if (hospital_.getEntityType() == hospital.getEntityType()
-                    && hospital_.id.equals(hospital.id)) {
+            Entity entity = adapter.getEntity(i);
+            if (entity.getEntityType() == hospital.getEntityType()
+                    && entity.id.equals(hospital.id)) {
                 adapter.replaceEntity(i, hospital);
                 break;
             }
@@ -133,9 +133,9 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             return;
         int doctorCount = adapter.getCount();
         for (int i = 0; i < doctorCount; i++) {
-            Entity doctor_ = adapter.getEntity(i);
-            if (doctor_.getEntityType() == doctor.getEntityType()
-                    && doctor_.id.equals(doctor.id)) {
+            Entity entity = adapter.getEntity(i);
+            if (entity.getEntityType() == doctor.getEntityType()
+                    && entity.id.equals(doctor.id)) {
                 adapter.replaceEntity(i, doctor);
                 break;
             }
