@@ -59,7 +59,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
 
         adapter = new SpecialListFragment.EntityAdapter(ServerConfig.SearchConfig.searchPath);
 
-        registerReceiver2();
+        registerResultReceiver();
         super.onCreate(savedInstanceState);
 
     }
@@ -107,7 +107,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
         putFilter("keyword",keyWord);
     }
 
-    private void registerReceiver2 () {
+    private void registerResultReceiver () {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction("data_refresh_action");
