@@ -121,8 +121,8 @@ public class AppointmentListFragment extends SpecialListFragment<YGUserAppointme
     private void addEmptyView(){
         View emptyView = View.inflate(activity, R.layout.empty_view_appointment, null);
         final AppointmentListFragment fragment = this;
-        Button btn_start_schedule = (Button) emptyView.findViewById(R.id.btn_start_schedule);
-        btn_start_schedule.setOnClickListener(new View.OnClickListener() {
+        Button startScheduleButton = (Button) emptyView.findViewById(R.id.btn_start_schedule);
+        startScheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = RecommendDoctorHospitalActivity.createArguments(1, null, "",
