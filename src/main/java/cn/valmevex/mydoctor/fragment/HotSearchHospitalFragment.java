@@ -75,8 +75,7 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
     }
 
     public static HotSearchHospitalFragment newInstance() {
-        HotSearchHospitalFragment hoResearchHospital = new HotSearchHospitalFragment();
-        return hoResearchHospital;
+        return new HotSearchHospitalFragment();
     }
 
     @Override
