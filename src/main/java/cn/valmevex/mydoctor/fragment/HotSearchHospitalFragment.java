@@ -124,13 +124,13 @@ public class HotSearchHospitalFragment extends SimpleListFragment<YGHospital> {
      */
     public void loadLocation() {
         String lat = LocationHelper.getLatitude(context);
-        String convertedLongitude = LocationHelper.getLongitude(context);
+        String lon = LocationHelper.getLongitude(context);
 
-        if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(convertedLongitude)) {
+        if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
 
             try {
                 double localLat = Double.valueOf(lat);
-                double localLon = Double.valueOf(convertedLongitude);
+                double localLon = Double.valueOf(lon);
 
                 if (localLat != 0 && localLon != 0) {
                     setLatitude(localLat);
