@@ -33,8 +33,7 @@ public class InsuranceListFragment extends SpecialListFragment<YGInsurancePlan> 
     }
 
     public static InsuranceListFragment newInstance() {
-        InsuranceListFragment f = new InsuranceListFragment();
-        return f;
+        return new InsuranceListFragment();
     }
 
     @Override
