@@ -45,8 +45,7 @@ public class InsureChoiceFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static InsureChoiceFragment newInstance() {
-        InsureChoiceFragment f = new InsureChoiceFragment();
-        return f;
+        return new InsureChoiceFragment();
     }
 
     @Override
