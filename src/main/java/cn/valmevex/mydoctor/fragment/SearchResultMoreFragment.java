@@ -41,8 +41,7 @@ public class SearchResultMoreFragment extends SimpleListFragment<Entity> {
 	}
 
 	public static SearchResultMoreFragment newInstance() {
-		SearchResultMoreFragment fragment = new SearchResultMoreFragment();
-		return fragment;
+		return new SearchResultMoreFragment();
 	}
 
 	@Override
