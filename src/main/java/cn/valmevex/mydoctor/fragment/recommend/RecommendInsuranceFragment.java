@@ -46,9 +46,7 @@ public class RecommendInsuranceFragment extends BaseFragment {
     }
 
     public static RecommendInsuranceFragment newInstance() {
-        RecommendInsuranceFragment fragment = new RecommendInsuranceFragment();
-
-        return fragment;
+        return new RecommendInsuranceFragment();
     }
 
     @Override
