@@ -39,20 +39,20 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 	public DataReceiver dataReceiver = new DataReceiver() {
 		
 		@Override
-		protected void onSuccess(int intExtra, String stringExtra, String stringExtra2) {
+		protected void onSuccess(int clickNum, String entityType, String json) {
 		}
 		
 		@Override
-		protected void onFailure(int intExtra, String stringExtra,
-				String stringExtra2) {
+		protected void onFailure(int clickNum, String entityType,
+				String json) {
 		}
 		
 		@Override
-		public void onReceive(String stringExtra, String stringExtra2) {
-			if (stringExtra.equals("Doctor")) {
+		public void onReceive(String entityType, String json) {
+			if (entityType.equals("Doctor")) {
 				try {
 					YGDoctor ygDoctor = JsonEntityMapper.jsonToEntity(
-							new JSONObject(stringExtra2), YGDoctor.class);
+							new JSONObject(json), YGDoctor.class);
 					updateDoctor(ygDoctor);
 				} catch (Exception e) {
 					e.printStackTrace();
