@@ -64,16 +64,16 @@ public class MessageListFragment extends SimpleListFragment<YGMessage> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-       IntentFilter filter2 = new IntentFilter();
+       IntentFilter filter = new IntentFilter();
         // The highest priority makes this receiver run first when the broadcast is ordered.
-        filter2.setPriority(Integer.MAX_VALUE);
-        filter2.addAction("data_refresh_action");
+        filter.setPriority(Integer.MAX_VALUE);
+        filter.addAction("data_refresh_action");
         // The export flag exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to broadcasts
         // from this app and the system.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(dataReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(dataReceiver, filter2);
+            getActivity().registerReceiver(dataReceiver, filter);
         }
 
     }
