@@ -146,11 +146,11 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
     
     @Override
     public View createHeaderView() {
-		LinearLayout fragmentView=null;
+		LinearLayout headerLayout=null;
 		if(categoryPosition==0){
-			fragmentView=new LinearLayout(context);
-			fragmentView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
-			fragmentView.setOrientation(LinearLayout.VERTICAL);
+			headerLayout=new LinearLayout(context);
+			headerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
+			headerLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			advertiseView=inflater.inflate(R.layout.inflate_advertise_view, null);
 			advertiseViewPager=(AdvertiseViewPager)advertiseView.findViewById(R.id.avp_advertise);
@@ -160,7 +160,7 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
 			// The views this callback touches are looked up above, so the request starts only
 			// after they exist.
 			loadAdvertisements();
-			fragmentView.addView(advertiseView);
+			headerLayout.addView(advertiseView);
 			
 			cardApplyView=View.inflate(context, R.layout.c_valmevex_card_apply, null);
 			applyText=(TextView)cardApplyView.findViewById(R.id.tv_apply_yg_card);
@@ -169,9 +169,9 @@ public class ValmeVexWelfareFragment extends SpecialListFragment<Entity> impleme
 				cardApplyCell=new YGCardApplyItemCell(context);
 				YGCardApplyItem item=new YGCardApplyItem();
 				cardApplyCell.bind(item, cardApplyView);
-			fragmentView.addView(cardApplyView);
+			headerLayout.addView(cardApplyView);
 		}
-		return fragmentView;
+		return headerLayout;
 	}
     
     /**
