@@ -166,8 +166,8 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 		putParam("longitude", argLongitude+"");
 	}
 	
-	public void setHospital(String Hospital){
-		putParam("hospital", Hospital);
+	public void setHospital(String hospital){
+		putParam("hospital", hospital);
 	}
 	
 	public void setInsuranceItem(String insuranceItem){
