@@ -239,10 +239,10 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 		for (int i = 0; i < listLoader.getCount(); i++) {
 			Entity entity = listLoader.getItem(i);
 			if (entity.getEntityType() == (new YGSchedule()).getEntityType()) {
-				YGSchedule o = (YGSchedule)entity;
-				if (o.doctor.id.equals(doctor.id)) {
-					o.doctor = doctor;
-					listLoader.setItem(i, o);
+				YGSchedule schedule = (YGSchedule)entity;
+				if (schedule.doctor.id.equals(doctor.id)) {
+					schedule.doctor = doctor;
+					listLoader.setItem(i, schedule);
 				}
 			}
 		}
@@ -263,10 +263,10 @@ public class ScheduleListFragment extends SimpleListFragment<YGSchedule> {
 			for (int i = 0; i < listLoader.getCount(); i++) {
 				Entity entity = listLoader.getItem(i);
 				if (entity.getEntityType() == (new YGSchedule()).getEntityType()) {
-					YGSchedule o = (YGSchedule)entity;
-					if (o.doctor.id.equals(doctorId)) {
-						o.doctor.setFavorite(!o.doctor.favorite);
-						listLoader.setItem(i, o);
+					YGSchedule schedule = (YGSchedule)entity;
+					if (schedule.doctor.id.equals(doctorId)) {
+						schedule.doctor.setFavorite(!schedule.doctor.favorite);
+						listLoader.setItem(i, schedule);
 					}
 				}
 			}
