@@ -17,7 +17,7 @@ public class InsureHospitalFragment extends BaseFragment {
     private ArrayList<YGInsuranceItemHospital> items;
     private ArrayList<YGInsuranceItemHospital> details;
     private boolean percent;
-    private String fragmentId;
+    private String insuranceId;
 
     public InsureHospitalFragment() {
         super(R.layout.f_list_view);
@@ -28,7 +28,7 @@ public class InsureHospitalFragment extends BaseFragment {
      * fragment created back to back don't overwrite each other. Only the flag and the id go
      * through the Bundle.
      */
-    public static InsureHospitalFragment newInstance(ArrayList<YGInsuranceItemHospital> items, boolean percent, String id, ArrayList<YGInsuranceItemHospital> details) {
+    public static InsureHospitalFragment newInstance(ArrayList<YGInsuranceItemHospital> items, boolean percent, String insuranceId, ArrayList<YGInsuranceItemHospital> details) {
         InsureHospitalFragment fragment = new InsureHospitalFragment();
         if (percent) {
             pendingPercentItems = items;
@@ -40,7 +40,7 @@ public class InsureHospitalFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("percent", percent);
-        bundle.putString("id", id);
+        bundle.putString("id", insuranceId);
 
         fragment.setArguments(bundle);
         return fragment;
@@ -49,7 +49,7 @@ public class InsureHospitalFragment extends BaseFragment {
     @Override
     protected void initData() {
         percent = getArguments().getBoolean("percent");
-        fragmentId = getArguments().getString("id");
+        insuranceId = getArguments().getString("id");
         // Each pending list is taken and cleared. Details default to an empty list. Items keep
         // their previous value, or null, when nothing is pending.
         if (percent) {
@@ -82,7 +82,7 @@ public class InsureHospitalFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             // Reuses the existing adapter only when the list view already has one set.
             if (listView.getAdapter() == null) {
-                adapter = new InsureHospitalManagerAdapter(getActivity(), items, fragmentId, details);
+                adapter = new InsureHospitalManagerAdapter(getActivity(), items, insuranceId, details);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setHospitals(items, details);
@@ -90,7 +90,7 @@ public class InsureHospitalFragment extends BaseFragment {
         } else {
             // With no items, a fresh adapter over an empty list is still set, and details are
             // passed through.
-            adapter = new InsureHospitalManagerAdapter(getActivity(), new ArrayList<YGInsuranceItemHospital>(), fragmentId, details);
+            adapter = new InsureHospitalManagerAdapter(getActivity(), new ArrayList<YGInsuranceItemHospital>(), insuranceId, details);
             listView.setAdapter(adapter);
         }
 
