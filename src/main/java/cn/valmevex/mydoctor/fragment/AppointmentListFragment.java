@@ -70,12 +70,12 @@ public class AppointmentListFragment extends SimpleListFragment<YGUserAppointmen
     }
 
     private void addFooterView() {
-        View note = View.inflate(context,
+        View footerView = View.inflate(context,
                 R.layout.view_fragment_history_list_padding_note_layout, null);
-        Button more = (Button) note.findViewById(R.id.appointment_more);
+        Button more = (Button) footerView.findViewById(R.id.appointment_more);
         more.setOnClickListener(new FooterClickListener(this));
         // 底部提示
-        attachFooter(note);
+        attachFooter(footerView);
     }
 
     /**
