@@ -96,21 +96,21 @@ public class SearchResultFragment extends SimpleListFragment<Entity> {
 	/**
 	 * 设置搜索结果，不少于3条时在末尾追加“更多”项
 	 */
-	public void setResults(List mydata, String keyword, double latitude, double longitude) {
+	public void setResults(List results, String keyword, double latitude, double longitude) {
 		// The "more" row is added only for three or more results. With fewer, the keyword,
 		// location and "more" cell keep their previous values. The caller's list itself gets the
 		// extra item.
-		if (mydata != null && mydata.size() >= 3) {
+		if (results != null && results.size() >= 3) {
 			this.keyword = keyword;
 			this.latitude = latitude;
 			this.longitude = longitude;
 			if (searchMoreCell != null) {
 				searchMoreCell.updateData2(this.keyword, this.type, this.latitude, this.longitude);
 			}
-			mydata.add(new YGSearchMore());
+			results.add(new YGSearchMore());
 		}
 	 // Runs for every input, including null or short lists.
-	 listLoader.setData(mydata, true);
+	 listLoader.setData(results, true);
 	}
 
 	/**
