@@ -34,22 +34,22 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
         messageReceiver = new DataReceiver() {
 
             @Override
-            protected void onSuccess(int status, String action, String message) {
+            protected void onSuccess(int clickNum, String entityType, String json) {
 
             }
 
             @Override
-            protected void onFailure(int code, String action, String message) {
+            protected void onFailure(int clickNum, String entityType, String json) {
 
             }
 
             @Override
-            public void onReceive(String action, String message) {
-                // Only "Message" actions are handled. A payload that fails to parse or map is
+            public void onReceive(String entityType, String json) {
+                // Only "Message" entities are handled. A payload that fails to parse or map is
                 // printed and dropped.
-                if (action.equals("Message")) {
+                if (entityType.equals("Message")) {
                     try {
-                        JSONObject jSONObject = new JSONObject(message);
+                        JSONObject jSONObject = new JSONObject(json);
                         YGMessage mMessage = JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
                         updateMessage(mMessage);
                     } catch (Exception e) {
