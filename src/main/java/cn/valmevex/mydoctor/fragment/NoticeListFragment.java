@@ -50,8 +50,8 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
                 if (entityType.equals("Message")) {
                     try {
                         JSONObject jSONObject = new JSONObject(json);
-                        YGMessage mMessage = JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
-                        updateMessage(mMessage);
+                        YGMessage message = JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
+                        updateMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
