@@ -49,8 +49,8 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
                 // printed and dropped.
                 if (entityType.equals("Message")) {
                     try {
-                        JSONObject jSONObject = new JSONObject(json);
-                        YGMessage message = JsonEntityMapper.jsonToEntity(jSONObject, YGMessage.class);
+                        JSONObject jsonObject = new JSONObject(json);
+                        YGMessage message = JsonEntityMapper.jsonToEntity(jsonObject, YGMessage.class);
                         updateMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
