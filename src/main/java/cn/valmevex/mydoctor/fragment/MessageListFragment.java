@@ -37,22 +37,22 @@ public class MessageListFragment extends SimpleListFragment<YGMessage> {
     private static String messagesPath = "/messages";
 
     /**
-     * Handles only the "Message" path. A response that fails to parse is printed and otherwise
+     * Handles only the "Message" entity type. JSON that fails to parse is printed and otherwise
      * ignored.
      */
     public DataReceiver dataReceiver= new DataReceiver() {
         @Override
-        protected void onSuccess(int requestId, String path, String errorMessage) {
+        protected void onSuccess(int clickNum, String entityType, String json) {
         }
         @Override
-        protected void onFailure(int statusCode, String path, String errorMessage) {
+        protected void onFailure(int clickNum, String entityType, String json) {
 
         }
         @Override
-        public void onReceive(String path, String response) {
-            if(path.equals("Message")){
+        public void onReceive(String entityType, String json) {
+            if(entityType.equals("Message")){
                 try {
-                    YGMessage message = JsonEntityMapper.jsonToEntity(new JSONObject(response),YGMessage.class);
+                    YGMessage message = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGMessage.class);
                     updateMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
