@@ -226,13 +226,13 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	public DataReceiver dataReceiver = new DataReceiver() {
 
 		@Override
-		public void onReceive(String entityType, String response) {
+		public void onReceive(String entityType, String json) {
 			// Only "Doctor" payloads are handled. A payload that fails to parse is logged and
 			// dropped.
 			if (entityType.equals("Doctor")) {
 				// 获取医生信息刷新
 				try {
-					JSONObject jsonObject = new JSONObject(response);
+					JSONObject jsonObject = new JSONObject(json);
 					YGDoctor doctor = JsonEntityMapper.jsonToEntity(jsonObject,
 							YGDoctor.class);
 					updateDoctor(doctor);// 更新医生
@@ -243,13 +243,13 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 
 		@Override
-		protected void onFailure(int requestID, String methodName,
-				String params) {
+		protected void onFailure(int clickNum, String entityType,
+				String json) {
 		}
 
 		@Override
-		protected void onSuccess(int requestID, String methodName,
-				String response) {
+		protected void onSuccess(int clickNum, String entityType,
+				String json) {
 		}
 	};
 
