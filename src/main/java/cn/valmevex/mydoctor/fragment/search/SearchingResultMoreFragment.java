@@ -144,18 +144,18 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
 
     public DataReceiver resultReceiver = new DataReceiver() {
         @Override
-        protected void onFailure(int requestType, String data, String errorMsg) {
+        protected void onFailure(int clickNum, String entityType, String json) {
 
         }
 
         @Override
-        protected void onSuccess(int requestType, String statusMsg, String data) {
+        protected void onSuccess(int clickNum, String entityType, String json) {
 
         }
 
         @Override
-        public void onReceive(String type, String json) {
-            if(type.equals("Doctor")){
+        public void onReceive(String entityType, String json) {
+            if(entityType.equals("Doctor")){
                 YGDoctor doctor;
                 try{
                     doctor = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGDoctor.class);
@@ -164,7 +164,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
                     e.printStackTrace();
                 }
 
-            }else if(type.equals("Hospital")){
+            }else if(entityType.equals("Hospital")){
                 YGHospital hospital;
                 try{
                     hospital = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGHospital.class);
