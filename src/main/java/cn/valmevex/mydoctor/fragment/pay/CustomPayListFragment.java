@@ -38,20 +38,20 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
         final CustomPayListFragment fragment = this;
         dataReceiver = new DataReceiver() {
             @Override
-            protected void onFailure(int statusCode, String model, String error) {
+            protected void onFailure(int clickNum, String entityType, String json) {
             }
 
             @Override
-            protected void onSuccess(int statusCode, String model, String documentString) {
+            protected void onSuccess(int clickNum, String entityType, String json) {
             }
 
             @Override
-            public void onReceive(String model, String jsonString) {
+            public void onReceive(String entityType, String json) {
                 // Only "ScanOrder" payloads update the list. JSON that fails to parse is logged
                 // and dropped.
-                if (model.equals("ScanOrder")) {
+                if (entityType.equals("ScanOrder")) {
                     try {
-                        YGScanOrder order = JsonEntityMapper.jsonToEntity(new JSONObject(jsonString), YGScanOrder.class);
+                        YGScanOrder order = JsonEntityMapper.jsonToEntity(new JSONObject(json), YGScanOrder.class);
                         fragment.updateOrder(order);
                     } catch (Exception e) {
                         e.printStackTrace();
