@@ -62,16 +62,16 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 更新医院 */
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onSuccess(int requestCode, String requestId, String result) { }
+		protected void onSuccess(int clickNum, String entityType, String json) { }
 
 		@Override
-		protected void onFailure(int statusCode, String requestId, String result) { }
+		protected void onFailure(int clickNum, String entityType, String json) { }
 
 		@Override
-		public void onReceive(String dataType, String data) {
-			if (dataType.equals("Doctor")) {
+		public void onReceive(String entityType, String json) {
+			if (entityType.equals("Doctor")) {
 				try {
-					YGDoctor model = JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
+					YGDoctor model = JsonEntityMapper.jsonToEntity(new JSONObject(json), YGDoctor.class);
 					updateItem(model);
 				} catch (Exception e) {
 					e.printStackTrace();
