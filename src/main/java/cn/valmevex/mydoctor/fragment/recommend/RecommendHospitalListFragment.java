@@ -209,11 +209,11 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onSuccess(int code, String key, String tips) {
+        protected void onSuccess(int clickNum, String entityType, String json) {
         }
 
         @Override
-        protected void onFailure(int code, String key, String tips) {
+        protected void onFailure(int clickNum, String entityType, String json) {
 
         }
 
