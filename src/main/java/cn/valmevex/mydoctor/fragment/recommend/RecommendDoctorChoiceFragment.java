@@ -472,12 +472,12 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		if (professionList == null || professionGroups == null)
 			return;
 		if ("recommend_type_professional".equals(recommendType) && recommendProfessions.size() > 0) {
-			YGProfessional yp = recommendProfessions.get(0);
+			YGProfessional professional = recommendProfessions.get(0);
 			find:
 			for (int i = 0; i < professionList.size(); i++){
 				List<YGProfessional> tmpList = professionGroups.get(i);
 				for (int j = 0; j < tmpList.size(); j++){
-					if (yp.id.equals(tmpList.get(j).id)){
+					if (professional.id.equals(tmpList.get(j).id)){
 						groupPosition = i;
 						childPosition = j;
 						break find;
