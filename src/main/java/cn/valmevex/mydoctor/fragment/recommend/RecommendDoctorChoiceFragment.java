@@ -475,9 +475,9 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 			YGProfessional professional = recommendProfessions.get(0);
 			find:
 			for (int i = 0; i < professionList.size(); i++){
-				List<YGProfessional> tmpList = professionGroups.get(i);
-				for (int j = 0; j < tmpList.size(); j++){
-					if (professional.id.equals(tmpList.get(j).id)){
+				List<YGProfessional> group = professionGroups.get(i);
+				for (int j = 0; j < group.size(); j++){
+					if (professional.id.equals(group.get(j).id)){
 						groupPosition = i;
 						childPosition = j;
 						break find;
