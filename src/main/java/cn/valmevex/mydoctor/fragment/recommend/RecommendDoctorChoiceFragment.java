@@ -490,8 +490,8 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		professionAdapter = new ProfessionalTabAdapter(activity, professionList);
 		if (professionGroups != null && professionGroups.size() > 0) {
 			// Shows the matched group's children, or group 0 when nothing matched (-1).
-			int tmp = groupPosition > 0 ? groupPosition : 0;
-			childAdapter = new ProfessionalSelectAdapter(activity, professionGroups.get(tmp));
+			int shownGroup = groupPosition > 0 ? groupPosition : 0;
+			childAdapter = new ProfessionalSelectAdapter(activity, professionGroups.get(shownGroup));
 		}
 		initProfessionPopup();
 	}
