@@ -74,10 +74,10 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 		setDepartmentId(departmentId);
 		hospitalId = bundle.getString("hospitalID");
 
-		String entityFormatter = "/department/:id/doctors";
-		entityFormatter = entityFormatter.replace(":id", departmentId);
+		String doctorsPath = "/department/:id/doctors";
+		doctorsPath = doctorsPath.replace(":id", departmentId);
 		entityAdapter = new EntityAdapter(
-				entityFormatter);
+				doctorsPath);
 
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(Integer.MAX_VALUE);
