@@ -90,7 +90,7 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 	}
 
 	@Override
-	protected ListViewCell createCell(@SuppressWarnings("rawtypes")Class a_Clazz) {
+	protected ListViewCell createCell(@SuppressWarnings("rawtypes")Class viewType) {
 		return new RecommendHospitalCell(context);
 	}
 
