@@ -197,7 +197,7 @@ public class MainActivity extends BaseEaseMobActivity implements View.OnClickLis
         this.hasMessages = hasMessages;
         boolean showNotice = hasMessages && loadCurrentUser();
         if (tabFragments[TAB_HOME] instanceof HomeFragment && tabFragments[TAB_HOME].getView() != null) {
-            ((HomeFragment) tabFragments[TAB_HOME]).showAdvertise(showNotice);
+            ((HomeFragment) tabFragments[TAB_HOME]).setMessageNoticeVisible(showNotice);
         }
         if (tabFragments[TAB_ME] instanceof MyInformationFragment) {
             ((MyInformationFragment) tabFragments[TAB_ME]).setMessageNoticeVisible(hasMessages);

@@ -1212,21 +1212,21 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	private void updateActivityState() {
 		if (isLoggedIn()) {
 			// The notice dot shows only when logged in and hosted by MainActivity with pending
-			// messages. showAdvertise here toggles that dot, not an advertisement.
+			// messages.
 			if (context instanceof MainActivity) {
 				MainActivity activity = (MainActivity) context;
-				showAdvertise(activity.hasMessages());
+				setMessageNoticeVisible(activity.hasMessages());
 			}
 		} else {
-			showAdvertise(false);
+			setMessageNoticeVisible(false);
 		}
 	}
 
 	/**
 	 * true shows the right-hand notice dot on the bar and false hides it.
 	 */
-	public void showAdvertise(boolean showAdvertise) {
-		if (showAdvertise) {
+	public void setMessageNoticeVisible(boolean visible) {
+		if (visible) {
 			navigationBar.showRightNotice();
 		} else {
 			navigationBar.hideRightNotice();
