@@ -257,7 +257,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         });
 
         navigationBar.setRightNoticeIcon(R.drawable.home_notice);
-        // The notice dot starts hidden. showProgress and hideProgress decide whether it appears.
+        // The notice dot starts hidden. showNotice and hideProgress decide whether it appears.
         navigationBar.hideRightNotice();
         navigationBar.setRightIcon(R.drawable.f_search_welfare);
         navigationBar.setShareClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
     private void updateContentState() {
         if (ChatNoticeUtils.isCustomerServiceNoticeEnabled())
-            showProgress();
+            showNotice();
         else
             hideProgress();
     }
@@ -323,7 +323,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 	 * Shows the title bar notice dot. It runs on the UI thread so it can be called from any
 	 * thread, and it does nothing if the title bar is not set.
 	 */
-	public void showProgress() {
+	public void showNotice() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
