@@ -257,7 +257,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         });
 
         navigationBar.setRightNoticeIcon(R.drawable.home_notice);
-        // The notice dot starts hidden. showNotice and hideProgress decide whether it appears.
+        // The notice dot starts hidden. showNotice and hideNotice decide whether it appears.
         navigationBar.hideRightNotice();
         navigationBar.setRightIcon(R.drawable.f_search_welfare);
         navigationBar.setShareClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         if (ChatNoticeUtils.isCustomerServiceNoticeEnabled())
             showNotice();
         else
-            hideProgress();
+            hideNotice();
     }
 
 	/**
@@ -339,7 +339,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 	 * Hides the title bar notice dot, on the UI thread, and does nothing if the title bar is not
 	 * set.
 	 */
-	public void hideProgress() {
+	public void hideNotice() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
