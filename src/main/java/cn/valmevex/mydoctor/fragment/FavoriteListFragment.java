@@ -286,7 +286,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         // Apply changes received by the receiver while the fragment was not visible
         if (doctorPending) {
             doctorPending = false;
-            addDoctor(doctor);
+            removeDoctor(doctor);
             doctor = null;
         }
         if (hospitalPending) {
@@ -330,7 +330,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         }
     }
 
-    public void addDoctor(YGDoctor doctor) {
+    public void removeDoctor(YGDoctor doctor) {
         if (doctor == null) {
             return;
         }
