@@ -291,7 +291,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         }
         if (hospitalPending) {
             hospitalPending = false;
-            addHospital(hospital);
+            removeHospital(hospital);
             hospital = null;
         }
         super.onResume();
@@ -355,7 +355,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         }
     }
 
-    public void addHospital(YGHospital hospital) {
+    public void removeHospital(YGHospital hospital) {
         if (hospital == null) {
             return;
         }
