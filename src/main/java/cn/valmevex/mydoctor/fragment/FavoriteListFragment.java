@@ -59,8 +59,8 @@ public class FavoriteListFragment extends SimpleListFragment {
                     try {
                         if (revision > doctorRevision) {
                             doctorRevision = revision;
-                            // A refresh marks the doctor as pending, so onResume applies it to the
-                            // list later.
+                            // An un-starring marks the doctor as pending, so onResume removes it
+                            // from the list later.
                             doctorPending = true;
                             JSONObject jo = new JSONObject(json);
                             doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
@@ -88,8 +88,8 @@ public class FavoriteListFragment extends SimpleListFragment {
                     try {
                         if (revision > doctorRevision) {
                             doctorRevision = revision;
-                            // A load records the doctor without marking it pending, so onResume
-                            // leaves the list alone.
+                            // Starring it again records the doctor without marking it pending, so
+                            // onResume leaves the list alone.
                             doctorPending = false;
                             JSONObject jo = new JSONObject(json);
                             doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
