@@ -59,7 +59,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 广告Adapter */
 	private AdvertisePagerAdapter adPagerAdapter;
 
-	/* 更新医院 */
+	/* 更新医生 */
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
 		protected void onSuccess(int clickNum, String entityType, String json) { }
