@@ -807,11 +807,11 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         });
     }
 
-    public void previewImages(List<ConfigItem> imageAdapter, int index) {
+    public void previewImages(List<ConfigItem> items, int index) {
         List<String> photoPaths = new ArrayList<String>();
         int previewIndex = -1;
-        for (int i = 0; i < imageAdapter.size(); i++) {
-            ConfigItem item = imageAdapter.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            ConfigItem item = items.get(i);
             if (item.level == 101 || item.level == 104 || item.level == 105
                     ) {
                 if (i == index) {
