@@ -49,7 +49,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
      */
     private boolean serverRunning = false;
 
-    private CloudClient medicalRecord;
+    private CloudClient cloudClient;
     /**
      * 已完成的删除请求数
      */
@@ -457,8 +457,8 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             }
         };
         try {
-            medicalRecord = valmevexApp.getService();
-            if (medicalRecord == null) {
+            cloudClient = valmevexApp.getService();
+            if (cloudClient == null) {
                 valmevexApp.login(this, callback);
             } else {
                 callback.onSuccess(null);
@@ -526,10 +526,10 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             };
         };
         try {
-            medicalRecord = valmevexApp.getService();
+            cloudClient = valmevexApp.getService();
             // With a service already present the folder sync starts at once; otherwise it starts
             // from the login callback. A failed login only closes the loading dialog.
-            if (medicalRecord != null) {
+            if (cloudClient != null) {
                 syncOneDriveFiles();
             } else {
                 valmevexApp.login(this, callback);
