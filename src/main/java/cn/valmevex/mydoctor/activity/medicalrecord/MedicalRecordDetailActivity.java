@@ -1079,7 +1079,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
 
 //云数据
-    private l cachedResult;
+    private l cloudClient;
     public void prepareUpload() {
         final MedicalRecordDetailActivity activity = this;
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
@@ -1096,8 +1096,8 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         try {
             // getService throwing UnsupportedOperationException means no session, so login runs
             // first and the callback continues with uploadImages.
-            cachedResult = app.getService();
-            if (cachedResult != null) {
+            cloudClient = app.getService();
+            if (cloudClient != null) {
                 this.uploadImages();
             }
         } catch (UnsupportedOperationException e) {
