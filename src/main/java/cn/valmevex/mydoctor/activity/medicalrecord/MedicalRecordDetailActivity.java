@@ -232,12 +232,12 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
     private void loadRecordById(String id) {
         if (!StringUtils2.isNullOrEmpty(id)) {
-            YGMedicalRecord c = MedicalRecordLoader.loadRecord(id);
-            if (c == null) {
+            YGMedicalRecord record = MedicalRecordLoader.loadRecord(id);
+            if (record == null) {
                 this.finish();
             } else {
-                medicalRecord = c;
-                recordId = c.medicalRecordId;
+                medicalRecord = record;
+                recordId = record.medicalRecordId;
                 fillRecordViews();
             }
         }
