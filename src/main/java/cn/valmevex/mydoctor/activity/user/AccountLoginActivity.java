@@ -148,28 +148,28 @@ public class AccountLoginActivity extends BaseUserActivity {
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                navBarHelper.initWechatPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWechatPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
                     loginPending = true;
-                    navBarHelper.loginThirdParty("thirdAccountWeChat", loginCallback);
+                    loginUtils.loginThirdParty("thirdAccountWeChat", loginCallback);
                 }
                 break;
             case R.id.qq_login:
-                navBarHelper.initQqPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initQqPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountQQ", loginCallback);
+                    loginUtils.loginThirdParty("thirdAccountQQ", loginCallback);
                 }
                 break;
             case R.id.sina_login:
-                navBarHelper.initWeiboPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWeiboPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountSINA", loginCallback);
+                    loginUtils.loginThirdParty("thirdAccountSINA", loginCallback);
                 }
                 break;
         }
@@ -200,7 +200,7 @@ public class AccountLoginActivity extends BaseUserActivity {
         String account = EditTextUtils.getEncodedText(accountInput, null);
         String password = EditTextUtils.getTrimmedText(passwordInput);
 
-        navBarHelper.loginByPassword(account, password, new UserLoginUtils.LoginListener() {
+        loginUtils.loginByPassword(account, password, new UserLoginUtils.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 activity.hideSoftKeyboard();

@@ -27,7 +27,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     protected TextView titleView, passwordToggle,errorView,codeButton;
     protected Button confirmButton;
     protected boolean passwordVisible;
-    protected UserLoginUtils navBarHelper;
+    protected UserLoginUtils loginUtils;
     protected boolean clickPending;
 
     @Override
@@ -137,7 +137,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     }
 
     protected void initNavHelper() {
-        navBarHelper = UserLoginUtils.create(context, errorView);
+        loginUtils = UserLoginUtils.create(context, errorView);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class BindPhoneNumberActivity extends BaseSMSSendActivity{
 	protected void doSendCode(final String phone) {
 		// An SMS code is sent only for a number with no existing account. A registered number gets
 		// an error and no code.
-		navBarHelper.checkAccountExists(phone, new ExistListener() {
+		loginUtils.checkAccountExists(phone, new ExistListener() {
 			
 			@Override
 			public void onAccountExisted() {
@@ -146,7 +146,7 @@ public class BindPhoneNumberActivity extends BaseSMSSendActivity{
 	 */
 	private void bindPhone(String phone,String code){
 		 final BindPhoneNumberActivity activity = this;
-		navBarHelper.bindAccount(phone, code, new BindListener() {
+		loginUtils.bindAccount(phone, code, new BindListener() {
 			
 			@Override
 			public void onBindSuccess() {

@@ -91,7 +91,7 @@ public class ChangeBindPhoneNumberActivity extends BaseSMSSendActivity{
 		// This uses the same rule as first-time binding: a code is sent only when no account
 		// exists for the number. Switching to an already registered number stops here with an
 		// error.
-		navBarHelper.checkAccountExists(phone, new ExistListener() {
+		loginUtils.checkAccountExists(phone, new ExistListener() {
 			
 			@Override
 			public void onAccountExisted() {
@@ -145,7 +145,7 @@ public class ChangeBindPhoneNumberActivity extends BaseSMSSendActivity{
 		 final ChangeBindPhoneNumberActivity activity = this;
 		// This is the same bindAccount call used for first-time binding; only the messages differ.
 		// Unlike that flow, no mission result is reported after success.
-		navBarHelper.bindAccount(phone, code, new BindListener() {
+		loginUtils.bindAccount(phone, code, new BindListener() {
 			
 			@Override
 			public void onBindSuccess() {

@@ -30,7 +30,7 @@ public class ForgetPwdActivity extends BaseSMSSendActivity {
 
     @Override
     protected void doSendCode(final String phone) {
-        navBarHelper.checkAccountExists(phone, new UserLoginUtils.ExistListener() {
+        loginUtils.checkAccountExists(phone, new UserLoginUtils.ExistListener() {
             @Override
             public void onAccountExisted() {
                 sendSmsCode(phone);
@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseSMSSendActivity {
     }
 
     protected void resetPassword(String phone, String password, String veroifyCode) {
-        navBarHelper.resetPassword(phone, password, veroifyCode, new UserLoginUtils.ResetPasswordListener() {
+        loginUtils.resetPassword(phone, password, veroifyCode, new UserLoginUtils.ResetPasswordListener() {
             @Override
             public void onResetSuccess() {
                 dismissLoading();

@@ -144,19 +144,19 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.qq_login:
-                navBarHelper.initQqPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initQqPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountQQ", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountQQ", thirdPartyCallback);
                 }
                 break;
             case R.id.sina_login:
-                navBarHelper.initWeiboPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWeiboPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountSINA", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountSINA", thirdPartyCallback);
                 }
                 break;
             case R.id.weixin_login:
@@ -164,12 +164,12 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                navBarHelper.initWechatPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWechatPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
                     thirdPartyPending = true;
-                    navBarHelper.loginThirdParty("thirdAccountWeChat", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountWeChat", thirdPartyCallback);
                 }
                 break;
         }
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         String verificationCode = EditTextUtils.getTrimmedText(codeInput);
 
         loginHandled = false;
-        navBarHelper.loginByPhone(account, verificationCode, new UserLoginUtils.LoginListener() {
+        loginUtils.loginByPhone(account, verificationCode, new UserLoginUtils.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 hideSoftKeyboard(); // 隐藏软键盘

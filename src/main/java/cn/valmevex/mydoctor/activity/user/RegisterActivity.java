@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseSMSSendActivity {
      */
     @Override
     protected void doSendCode(final String phone) {
-        navBarHelper.checkAccountExists(phone, new UserLoginUtils.ExistListener() {
+        loginUtils.checkAccountExists(phone, new UserLoginUtils.ExistListener() {
 
             @Override
             public void onAccountExisted() {
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseSMSSendActivity {
      */
     private void registerAccount(String phone, String password,
                                  String verifyCode) {
-        navBarHelper.register(phone, password, verifyCode, new UserLoginUtils.RegisterListener() {
+        loginUtils.register(phone, password, verifyCode, new UserLoginUtils.RegisterListener() {
 
             @Override
             public void onRegisterSuccess() {

@@ -61,7 +61,7 @@ public class SetPwdWithoutPasswordActivity extends BaseSMSSendActivity {
     }
 
     private void setPassword(String phone, String password, String verifyCode) {
-        navBarHelper.resetPassword(phone, password, verifyCode, new UserLoginUtils.ResetPasswordListener() {
+        loginUtils.resetPassword(phone, password, verifyCode, new UserLoginUtils.ResetPasswordListener() {
             @Override
             public void onResetSuccess() {
                 dismissLoading();
