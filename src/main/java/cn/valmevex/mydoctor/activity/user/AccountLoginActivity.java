@@ -98,8 +98,8 @@ public class AccountLoginActivity extends BaseUserActivity {
     }
 
     @Override
-    protected void initNavHelper() {
-        super.initNavHelper();
+    protected void initLoginUtils() {
+        super.initLoginUtils();
         final AccountLoginActivity activity = this;
         loginCallback = new UserLoginUtils.LoginListener() {
             @Override

@@ -33,7 +33,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initComponents() {
         // Each step is timed and logged. The order matters: views must be found in initData before
-        // listeners are attached and before initNavHelper uses errorView and context.
+        // listeners are attached and before initLoginUtils uses errorView and context.
         long startTime = System.currentTimeMillis();
         LogUtils.warn("BaseUserActivity", " start ActivityInit at " + startTime);
         initViews();
@@ -45,13 +45,13 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
         initListeners2();
         long timeInitListener2 = System.currentTimeMillis();
         LogUtils.warn("BaseUserActivity", " ActivityInit run initListener cost " + (timeInitListener2 - timeInitData));
-        initNavHelper();
-        long timeInitNavHelper = System.currentTimeMillis();
-        LogUtils.warn("BaseUserActivity", " ActivityInit run initUserLoginUtils cost " + (timeInitNavHelper - timeInitListener2));
+        initLoginUtils();
+        long timeInitLoginUtils = System.currentTimeMillis();
+        LogUtils.warn("BaseUserActivity", " ActivityInit run initUserLoginUtils cost " + (timeInitLoginUtils - timeInitListener2));
         initListeners();
 
         long timeEnd = System.currentTimeMillis();
-        LogUtils.warn("BaseUserActivity", " ActivityInit run initData cost " + (timeEnd - timeInitNavHelper));
+        LogUtils.warn("BaseUserActivity", " ActivityInit run initData cost " + (timeEnd - timeInitLoginUtils));
     }
 
     protected void setFullScreen() {
@@ -136,7 +136,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
 
     }
 
-    protected void initNavHelper() {
+    protected void initLoginUtils() {
         loginUtils = UserLoginUtils.create(context, errorView);
     }
 

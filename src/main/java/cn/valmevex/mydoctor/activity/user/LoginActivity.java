@@ -53,9 +53,9 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initNavHelper() {
+    protected void initLoginUtils() {
         long start = System.currentTimeMillis();
-        super.initNavHelper();
+        super.initLoginUtils();
         LogUtils.warn("BaseUserActivity", " Login super initUserLoginUtils cost " + (System.currentTimeMillis() - start));
 
         thirdPartyCallback = new UserLoginUtils.LoginListener() {
