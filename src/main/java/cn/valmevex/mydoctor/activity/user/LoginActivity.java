@@ -43,7 +43,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         return R.layout.a_login;
     }
 
-    protected void registerSmsObserver() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             targetClassName = intent.getStringExtra("key_target_key");
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     public void onResume() {
         LogUtils.warn("BaseUserActivity", " LoginActivity onResume at " + System.currentTimeMillis());
 
-        registerSmsObserver();
+        readIntentExtras();
         super.onResume();
 
         dismissLoading();
