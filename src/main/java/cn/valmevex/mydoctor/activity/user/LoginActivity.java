@@ -62,7 +62,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
             @Override
             public void onLoginSuccess() {
                 dismissLoading();
-                checkSmsPermission();
+                openTargetActivity();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
 
                 //验证码登录
                 if (!loginHandled) {
-                    checkSmsPermission(); // 准备跳转
+                    openTargetActivity(); // 准备跳转
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     /**
      * 根据传进来的 targetClassName 跳转到指定的页面
      */
-    private void checkSmsPermission() {
+    private void openTargetActivity() {
         if (!StringUtils2.isNullOrEmpty(targetClassName)) {
             Class targetClazz = null;
             try {
