@@ -84,7 +84,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNeedSetPassword(YGUser yukonUser) {
+            public void onNeedSetPassword(YGUser user) {
             }
         };
     }
@@ -235,22 +235,22 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNeedSetPassword(YGUser yukonUser) {
+            public void onNeedSetPassword(YGUser user) {
                 targetClassName = null;
                 loginHandled = true;
-                handleLoginResult(yukonUser);
+                handleLoginResult(user);
             }
         });
     }
 
-    private void handleLoginResult(YGUser yukonUser) {
-         if (yukonUser == null) {
+    private void handleLoginResult(YGUser user) {
+         if (user == null) {
             setResult(RESULT_OK);
             finish();
             return;
         }
 
-        String flag = SpUtils.getConfigBoolean(context, yukonUser.id, false) + "";
+        String flag = SpUtils.getConfigBoolean(context, user.id, false) + "";
         if (!Boolean.valueOf(flag)) {
 
             String message = getString(R.string.a_quick_login_without_passport_dialog_context);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
                 }
             });
 
-            SpUtils.putConfigBoolean(context, yukonUser.id, true);
+            SpUtils.putConfigBoolean(context, user.id, true);
         } else {
             setResult(RESULT_OK);
             finish();
