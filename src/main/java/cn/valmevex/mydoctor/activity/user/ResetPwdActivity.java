@@ -103,13 +103,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Despite its name, this holds the confirm field's text. An empty confirm field
-                // means nothing to compare yet, so the error is hidden.
-                String newPassword = confirmPasswordEdit.getText().toString();
-                if (StringUtils2.isNullOrEmpty(newPassword)) {
+                // An empty confirm field means nothing to compare yet, so the error is hidden.
+                String confirmPassword = confirmPasswordEdit.getText().toString();
+                if (StringUtils2.isNullOrEmpty(confirmPassword)) {
                     hideError();
                 } else {
-                    if (s.toString().equals(newPassword)) {
+                    if (s.toString().equals(confirmPassword)) {
                         hideError();
                     } else {
                         showError(getString(R.string.user_login_check_pwd_inconsistent));
