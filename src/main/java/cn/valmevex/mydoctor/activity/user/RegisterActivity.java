@@ -123,12 +123,10 @@ public class RegisterActivity extends BaseSMSSendActivity {
             @Override
             public void onAccountExisted() {
                 showError(getString(R.string.user_register_phone_exist));
-                // This local string shadows the activity's context field, so the dialog call below
-                // uses RegisterActivity.this.context.
-                String context = getString(R.string.a_register_has_registered_context);
+                String content = getString(R.string.a_register_has_registered_context);
                 String cancel = getString(R.string.a_register_has_registered_cancel);
                 String submit = getString(R.string.a_register_has_registered_submit);
-                DialogHelper.showOrdinaryDialog(RegisterActivity.this.context, "", context, cancel,
+                DialogHelper.showOrdinaryDialog(RegisterActivity.this.context, "", content, cancel,
                         submit, true, new DialogHelper.ActionListener() {
 
                             @Override
