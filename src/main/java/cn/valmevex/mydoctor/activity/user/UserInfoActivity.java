@@ -586,7 +586,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String title = context.getResources().getString(R.string.dialog_choose_image_title);
         String firstBtn = context.getResources().getString(R.string.dialog_choose_image_first_item);
         String secondBtn = context.getResources().getString(R.string.dialog_choose_image_second_item);
-        final String titleIntent = context.getResources().getString(R.string.dialog_choose_image_intent_title);
+        final String chooserTitle = context.getResources().getString(R.string.dialog_choose_image_intent_title);
         DialogHelper.showImageDialog(context, title, firstBtn, secondBtn, new DialogHelper.ActionListener() {
             @Override
             public void onAction(int code) {
@@ -597,12 +597,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             Intent lastContentIntent = new Intent();
                             lastContentIntent.setAction(Intent.ACTION_GET_CONTENT);
                             lastContentIntent.setType("image/*");
-                            startActivityForResult(Intent.createChooser(lastContentIntent, titleIntent), 3);
+                            startActivityForResult(Intent.createChooser(lastContentIntent, chooserTitle), 3);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_PICK,  // 这里选中的是KitKat以上的图片处理方式
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            startActivityForResult(Intent.createChooser(intent, titleIntent), 3);
+                            startActivityForResult(Intent.createChooser(intent, chooserTitle), 3);
                         }
                         break;
                     case 2:
