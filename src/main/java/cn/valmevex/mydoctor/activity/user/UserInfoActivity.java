@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     ImageButton weiboButton;
     ImageButton qqButton;
 
-    private UploadProgressDialog progressDialog3;
+    private UploadProgressDialog uploadProgressDialog;
     private String cdnUrl;  // 七牛的cdn路径
     private String uploadKey;
     private String uploadToken;
@@ -832,22 +832,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (activityRef != null) activity = activityRef.get();
             if (activity != null) {
                 // The progress dialog is not cancelable, so it stays until the code dismisses it.
-                activity.progressDialog3 = new UploadProgressDialog(this.activity, 100);
-                activity.progressDialog3.setCancelable(false);
-                activity.progressDialog3.show();
+                activity.uploadProgressDialog = new UploadProgressDialog(this.activity, 100);
+                activity.uploadProgressDialog.setCancelable(false);
+                activity.uploadProgressDialog.show();
             }
         }
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            activity.progressDialog3.setProgress(progress[0]);
+            activity.uploadProgressDialog.setProgress(progress[0]);
             // The "avator" mission is reported on every progress update.
             MissionUi.fetchMissionResult("avator", true);
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            activity.progressDialog3.dismiss();
+            activity.uploadProgressDialog.dismiss();
         }
 
         /**
@@ -876,7 +876,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     // percent runs from 0.0 to 1.0 and is scaled to the dialog's 0 to 100 range.
                     // For example, 0.42 becomes 42.
-                    activity.progressDialog3.setProgress((int) (allProgress * 100));
+                    activity.uploadProgressDialog.setProgress((int) (allProgress * 100));
                     UploadAvatarTask.this.publishProgress((int) (allProgress * 100));
                 }
             };
@@ -922,7 +922,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         new ApiUpdateRequest("/user", currentUser, new HttpResponseHandler<YGUser>() {
             @Override
             public void handleData(YGUser updated) {
-                if (progressDialog3 != null && progressDialog3.isShowing()) progressDialog3.dismiss();
+                if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) uploadProgressDialog.dismiss();
                 // The server's copy wins over local edits such as the gender or birthday just set.
                 currentUser = updated; // 使用服务器更新后的数据
                 updateViewsOnUiThread();
@@ -932,7 +932,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(HttpError error) {
                 super.onErrorResponse(error);
-                if (progressDialog3 != null && progressDialog3.isShowing()) progressDialog3.dismiss();
+                if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) uploadProgressDialog.dismiss();
             }
         });
     }
