@@ -155,7 +155,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
     protected void initListeners() {
         // Listeners are attached to the fields assigned in initData(), so those views must already
         // be found.
-        onGroupMessage();
+        setClickListeners();
         initLoginCallback();
         loginEaseMob();
         // agreed starts false, so this first toggle turns the agreement on and marks the icon
@@ -197,7 +197,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         }
     }
 
-    private void onGroupMessage() {
+    private void setClickListeners() {
         timeSelectorLayout.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
         peopleSelectorLayout.setOnClickListener(this);
