@@ -181,13 +181,13 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
                     ParcelErrorFlag.setParcelError(context);
                     finish();
                 } else {
-                    loginWithStoredAccount();
+                    showAppointment();
                 }
             } else {
                 // In Parcelable mode a missing extra closes the screen without setting the flag.
                 appointment = intent.getParcelableExtra("reservationPhoneInfo");
                 if (appointment != null) {
-                    loginWithStoredAccount();
+                    showAppointment();
                 } else {
                     finish();
                 }
@@ -209,7 +209,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         confirmButton.setOnClickListener(this);
     }
 
-    private void loginWithStoredAccount() {
+    private void showAppointment() {
         LogUtils.info("tag", appointment.id);
         // Empty names leave the layout's default text. The section and doctor rows become visible
         // only when their names are present.
