@@ -225,10 +225,10 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
             doctorLayout.setVisibility(View.VISIBLE);
         }
         PriceViewUtils.setPriceAndVisibility(context, ygPriceText, priceText, appointment.ygPrice, appointment.price, priceLayout);
-        loginWithDefaultAccount();
+        showDisclaimer();
     }
 
-    private void loginWithDefaultAccount() {
+    private void showDisclaimer() {
         // A hospital disclaimer, when present, replaces the default notice block. Otherwise the
         // default block is shown and the hospital block hidden.
         if (appointment.hospital != null && !StringUtils2.isNullOrEmpty(appointment.hospital.disclaimer)) {
