@@ -254,7 +254,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
                 break;
             case R.id.ll_reservation_time:
             case R.id.ll_reservation_time_selector:
-                showLoginError();
+                showTimeDialog();
                 break;
             case R.id.ll_reservation_people_selector:
             case R.id.ll_reservation_people_cut:
@@ -272,7 +272,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         }
     }
 
-    private void showLoginError() {
+    private void showTimeDialog() {
         Calendar calendar = Calendar.getInstance();
         // 31 December 2099 is the dialog's upper bound.
         Calendar endDate = new GregorianCalendar(2099, Calendar.DECEMBER, 31);
