@@ -162,7 +162,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 
     @Override
     protected void initListeners() {
-        onGroupMessage();
+        setClickListeners();
         initLoginCallback();
         loginEaseMob();
         // Flips isClick from its initial false to true, so the consent icon starts activated and a
@@ -231,10 +231,10 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
         }
         // Registers the same listeners a second time. Each view keeps a single click listener, so
         // clicks are not handled twice.
-        onGroupMessage();
+        setClickListeners();
     }
 
-    private void onGroupMessage() {
+    private void setClickListeners() {
         timeSelector.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
         patientSelector.setOnClickListener(this);
