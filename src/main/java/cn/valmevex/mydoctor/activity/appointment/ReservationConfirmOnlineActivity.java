@@ -181,7 +181,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 if (appointment.departmentDoctor != null
                         && appointment.doctor != null
                         && !StringUtils2.isNullOrEmpty(appointment.registerType)) {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 }
 
@@ -209,7 +209,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                     ParcelErrorFlag.setParcelError(context);
                     finish();
                 } else {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 }
 
@@ -218,7 +218,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 // filled.
                 appointment = intent.getParcelableExtra("reservationInfo");
                 if (appointment != null) {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 } else {
                     ParcelErrorFlag.setParcelError(context);
@@ -250,7 +250,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      * Fills the header and both price areas. The two calls at the end read departmentDoctor, its
      * hospital and its sales without null checks, so those must be present.
      */
-    private void loginWithStoredAccount() {
+    private void showAppointment() {
         if (appointment.doctor != null) {
             doctorName.setText(appointment.doctor.name);
         }
