@@ -265,7 +265,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
             PriceViewUtils.setPriceDisplay(context, ygPriceText, priceText, appointment.departmentDoctor.ygPrice,
                     appointment.departmentDoctor.price);
         }
-        loginWithDefaultAccount();
+        showSale();
         showLoginError();
     }
 
@@ -273,7 +273,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      * Only the first sale entry is shown. Each call adds another view to discountLayout, so
      * calling this twice shows the badge twice.
      */
-    private void loginWithDefaultAccount() {
+    private void showSale() {
         if (appointment.departmentDoctor.sales.size() != 0) {
             LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.inflate_hospital_sale, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
