@@ -266,7 +266,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                     appointment.departmentDoctor.price);
         }
         showSale();
-        showLoginError();
+        showDisclaimer();
     }
 
     /**
@@ -299,7 +299,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      * A non-empty hospital disclaimer replaces the default info block; otherwise the default block
      * is shown.
      */
-    private void showLoginError() {
+    private void showDisclaimer() {
         if (!StringUtils2.isNullOrEmpty(appointment.departmentDoctor.hospital.disclaimer)) {
             defaultInfoLayout.setVisibility(View.GONE);
             detailsLayout.setVisibility(View.VISIBLE);
