@@ -85,7 +85,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
     private TextView priceConfirmText;//确认定/专家价格
     private Button mPayButton;//确认按钮
 
-    private boolean isClick;//是否同意预约顾问须知
+    private boolean agreed;//是否同意预约顾问须知
     private YGUserAppointment appointment;
 
     @Override
@@ -165,7 +165,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
         setClickListeners();
         initLoginCallback();
         loginEaseMob();
-        // Flips isClick from its initial false to true, so the consent icon starts activated and a
+        // Flips agreed from its initial false to true, so the consent icon starts activated and a
         // later tap on it clears consent.
         toggleConsent();
 
@@ -422,8 +422,8 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
     }
 
     private void toggleConsent() {
-        isClick = !isClick;
-        mNoticeIcon.setActivated(isClick);
+        agreed = !agreed;
+        mNoticeIcon.setActivated(agreed);
     }
 
     private void openConsultAnnouncement() {
@@ -445,7 +445,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
         if (appointment != null) {
             if (appointment.patient == null) {
                 ToastUtils.showTextResource(context, R.string.a_reservation_please_choose_patient);
-            } else if (!isClick) {
+            } else if (!agreed) {
                 ToastUtils.showTextResource(this, R.string.a_reservation_please_select_consult);
             } else {
                 showLoading();
