@@ -188,14 +188,14 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
             } else if (ParcelErrorFlag.isParcelError(context)) {
                 appointment = new YGUserAppointment();
                 try {
-                    JSONObject departmentDoctor = new JSONObject(intent.getStringExtra(
+                    JSONObject departmentDoctorJson = new JSONObject(intent.getStringExtra(
                             "reservation_info_department_doctor_str"));
                     appointment.departmentDoctor = JsonEntityMapper.
-                            jsonToEntity(departmentDoctor, YGDepartmentDoctor.class);
-                    JSONObject doctor = new JSONObject(intent.getStringExtra(
+                            jsonToEntity(departmentDoctorJson, YGDepartmentDoctor.class);
+                    JSONObject doctorJson = new JSONObject(intent.getStringExtra(
                             "reservation_info_doctor_str"));
                     appointment.doctor = JsonEntityMapper.jsonToEntity(
-                            doctor, YGDoctor.class);
+                            doctorJson, YGDoctor.class);
                     appointment.registerType = JsonEntityMapper.parseJson(intent.getStringExtra(
                             "reservation_info_register_type")).toString();
                 } catch (Exception e) {
