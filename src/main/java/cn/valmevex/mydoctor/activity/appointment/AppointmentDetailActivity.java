@@ -62,7 +62,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     private String rightAction;
 
     private CountdownTextTimer timer;
-    private AppointmentStatus statusView;
+    private AppointmentStatus currentStatus;
 
     @Override
     protected int getLayoutId() {
@@ -216,12 +216,12 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         if (status == null) {
             return;
         }
-        statusView = status;
-        statusView.bindDetail(this, findViewById(R.id.v_appointment_detail_cell_only));
-        statusView.bindStateView(stateView);
-        statusView.bindPayInfoView(payInfoView);
-        statusView.bindTimer(timer);
-        statusView.refreshView();
+        currentStatus = status;
+        currentStatus.bindDetail(this, findViewById(R.id.v_appointment_detail_cell_only));
+        currentStatus.bindStateView(stateView);
+        currentStatus.bindPayInfoView(payInfoView);
+        currentStatus.bindTimer(timer);
+        currentStatus.refreshView();
     }
 
     /**
