@@ -292,28 +292,28 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
                 pay("medical", appointment.medicalPrice, new AppointmentPayBehavior(), null);
                 break;
             case "commentNow":
-                Intent comment = new Intent(this, CommentDoctorAndHospitalActivity.class);
-                comment.putExtra("appointment", appointment.id);
+                Intent commentIntent = new Intent(this, CommentDoctorAndHospitalActivity.class);
+                commentIntent.putExtra("appointment", appointment.id);
                 if (appointment.doctor != null) {
-                    comment.putExtra("doctor", appointment.doctor.id);
+                    commentIntent.putExtra("doctor", appointment.doctor.id);
                 }
                 if (appointment.hospital != null) {
-                    comment.putExtra("hospital", appointment.hospital.id);
+                    commentIntent.putExtra("hospital", appointment.hospital.id);
                 }
-                startActivity(comment);
+                startActivity(commentIntent);
                 break;
             case "appointmentAgain":
                 if (appointment.doctor != null && !StringUtils2.isNullOrEmpty(appointment.doctor.id)) {
-                    Intent doctor = new Intent(this, DoctorDetailActivity.class);
-                    doctor.putExtra("id", appointment.doctor.id);
+                    Intent doctorIntent = new Intent(this, DoctorDetailActivity.class);
+                    doctorIntent.putExtra("id", appointment.doctor.id);
                     if (appointment.hospital != null) {
-                        doctor.putExtra("hospitalId", appointment.hospital.id);
+                        doctorIntent.putExtra("hospitalId", appointment.hospital.id);
                     }
-                    startActivity(doctor);
+                    startActivity(doctorIntent);
                 } else if (appointment.hospital != null) {
-                    Intent hospital = new Intent(this, HospitalDetailActivity.class);
-                    hospital.putExtra("id", appointment.hospital.id);
-                    startActivity(hospital);
+                    Intent hospitalIntent = new Intent(this, HospitalDetailActivity.class);
+                    hospitalIntent.putExtra("id", appointment.hospital.id);
+                    startActivity(hospitalIntent);
                 }
                 break;
         }
