@@ -905,9 +905,9 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         timeArrowView.setVisibility(View.GONE);
     }
 
-    public String formatAppointmentTime(Date appointment, int period) {
-        String date = DateUtils.formatDateIso(appointment);
-        String weekName = DateUtils.getWeekNameFromSunday(DateUtils.getWeekDay(appointment) - 1);
+    public String formatAppointmentTime(Date appointmentDate, int period) {
+        String date = DateUtils.formatDateIso(appointmentDate);
+        String weekName = DateUtils.getWeekNameFromSunday(DateUtils.getWeekDay(appointmentDate) - 1);
         String timeInfo = TimeChooseUtils.getTimeChoose(context, period);
 
         String info = context.getResources().getString(R.string.a_appointment_recording_date_time_format,
