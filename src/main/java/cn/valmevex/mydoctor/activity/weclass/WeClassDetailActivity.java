@@ -127,7 +127,7 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
     protected void initData() {
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        initNavBar();
+        showMissionGuide();
     }
 
     long lastShareTime = 0;
@@ -254,11 +254,11 @@ public class WeClassDetailActivity extends BaseActivity implements OnClickListen
         return result;
     }
 
-    private void initNavBar() {
-        WeClassDetailGuide navBarGuide = new WeClassDetailGuide(this);
+    private void showMissionGuide() {
+        WeClassDetailGuide guide = new WeClassDetailGuide(this);
         // The nav bar height is read in pixels and truncated to int by the cast.
         MissionUi.showMissionGuideDialog(context,
-            (int) context.getResources().getDimension(R.dimen.nav_bar_height), navBarGuide);
+            (int) context.getResources().getDimension(R.dimen.nav_bar_height), guide);
     }
 
 }
