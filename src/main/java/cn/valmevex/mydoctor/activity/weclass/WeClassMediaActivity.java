@@ -63,7 +63,7 @@ public class WeClassMediaActivity extends BaseActivity implements View.OnClickLi
         // Order matters: initListeners reads the intent and starts the lesson request, so the
         // views and the guide come first.
         initViews();
-        initShareButton();
+        showMissionGuide();
         initListeners();
     }
 
@@ -264,7 +264,7 @@ public class WeClassMediaActivity extends BaseActivity implements View.OnClickLi
         return false;
     }
 
-    private void initShareButton() {
+    private void showMissionGuide() {
         WeClassDetailGuide guide = new WeClassDetailGuide(this);
         // The guide dialog is offset by the navigation bar height in pixels, truncated to int.
         MissionUi.showMissionGuideDialog(context, (int) context.getResources().getDimension(R.dimen.nav_bar_height), guide);
