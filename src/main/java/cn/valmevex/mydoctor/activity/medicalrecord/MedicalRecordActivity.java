@@ -912,8 +912,8 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
 
             @Override
             public void onErrorResponse(HttpError error) {
-                // Despite its name, setSynchronizing only shows a toast. Its parameter shadows the
-                // isSynchronizing field, which stays unchanged.
+                // Despite its name, setSynchronizing only shows a toast. The isSynchronizing field
+                // stays unchanged.
                 dismissLoading();
                 setSynchronizing(false);
             }
@@ -976,11 +976,11 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     }
 
 
-    public void setSynchronizing(final boolean isSynchronizing) {
+    public void setSynchronizing(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isSynchronizing) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1001,15 +1001,15 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     }
 
     /**
-     * Like setSynchronizing, this only shows a toast. The parameter name shadows the field and
-     * does not change it.
+     * Like setSynchronizing, this only shows a toast and does not change the isSynchronizing
+     * field.
      */
-    public void setFailureVisible(final boolean isSynchronizing) {
+    public void setFailureVisible(final boolean success) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isSynchronizing) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
