@@ -330,7 +330,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         // single confirm button and a no-op listener is shown, so no switch can happen mid-sync.
         if (serverRunning) {
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_in_sync_open);
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, "", sure, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, "", sure, false, new DialogHelper.ActionListener() {
 
                 @Override
                 public void onAction(int action) {
@@ -348,7 +348,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
                     StatService.onEvent(context, "Case", "点击开启onedrive同步");
                     break;
             }
-           DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, cancel, sure, false, new DialogHelper.ActionListener() {
+           DialogHelper.showOrdinaryDialog(context, "", msg, cancel, sure, false, new DialogHelper.ActionListener() {
 
                 @Override
                 public void onAction(int action) {
@@ -381,7 +381,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         String sure = context.getResources().getString(R.string.dialog_true);
         if (serverRunning) {
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_in_sync_close);
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, "", sure, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, "", sure, false, new DialogHelper.ActionListener() {
                 @Override
                 public void onAction(int action) {
                 }
@@ -392,7 +392,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_delete_server_data);
             // Buttons are passed as (remove, retain), so action 0 means remove the server data
             // first and action 1 means retain it and only switch sync off.
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, delete, cancel, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, delete, cancel, false, new DialogHelper.ActionListener() {
                 @Override
                 public void onAction(int action) {
                     switch (server) {
@@ -730,7 +730,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     private void setSyncTimeText(TextView textView, String time) {
         // A null or empty time hides the line instead of formatting an empty time into the
         // template.
-        if (StringUtils2.isNullOrEmpty((CharSequence) time)) {
+        if (StringUtils2.isNullOrEmpty(time)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(String.format(context.getResources()
