@@ -176,7 +176,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
 
     protected void showError(String msg) {
         // A null or empty message is ignored and leaves the current error text as it is.
-        if (errorView != null && !StringUtils2.isNullOrEmpty((CharSequence) msg)) {
+        if (errorView != null && !StringUtils2.isNullOrEmpty(msg)) {
             errorView.setText(msg);
             errorView.setVisibility(View.VISIBLE);
         }
