@@ -910,10 +910,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         String weekName = DateUtils.getWeekNameFromSunday(DateUtils.getWeekDay(appointmentDate) - 1);
         String timeInfo = TimeChooseUtils.getTimeChoose(context, period);
 
-        String info = context.getResources().getString(R.string.a_appointment_recording_date_time_format,
+        return context.getResources().getString(R.string.a_appointment_recording_date_time_format,
                 date, weekName, timeInfo);
-
-        return info;
     }
 
     /**
