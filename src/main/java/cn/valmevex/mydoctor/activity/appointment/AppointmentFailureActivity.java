@@ -54,7 +54,7 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
     /**
      * 列表回调传回的内容
      */
-    private String inputModelId;
+    private String note;
 
     /**
      * modelId must be non-empty, or the screen closes itself as soon as initListeners runs.
@@ -151,7 +151,7 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
             // The adapter decides whether confirm is enabled. itemValue is what submit() sends as
             // the reported reason.
             setConfirmEnabled(confirm);
-            inputModelId = itemValue;
+            note = itemValue;
         }
 
         @Override
@@ -190,10 +190,10 @@ public class AppointmentFailureActivity extends BaseActivity implements View.OnC
     private void submit() {
         // An empty value is rejected with a notice even if the button is enabled, and nothing is
         // sent.
-        if (StringUtils2.isNullOrEmpty(inputModelId)) {
+        if (StringUtils2.isNullOrEmpty(note)) {
             ToastUtils.showTextResource(context, R.string.a_appointment_failure_notice);
         } else {
-            AppointmentApi.reportAppointmentFailure(modelId, inputModelId, new HttpResponseHandler() {
+            AppointmentApi.reportAppointmentFailure(modelId, note, new HttpResponseHandler() {
                 @Override
                 public void onStart(Object data) {
                 }
