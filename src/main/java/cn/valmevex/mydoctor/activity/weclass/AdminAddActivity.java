@@ -256,18 +256,18 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
         if (members != null && members.size() > 0) {
             List<String> sectionList = new ArrayList<String>();
             for (final YGWktGroupMember item : members) {
-                String lastChar = StringUtils2.firstLetter(item.nickName);
+                String firstLetter = StringUtils2.firstLetter(item.nickName);
                 // 排除非 A-Z 的字符或者空字符
                 String shortName = "";
                 // An empty first letter, or one outside A-Z such as "9", goes under "#".
-                if (StringUtils2.isNullOrEmpty(lastChar)) {
+                if (StringUtils2.isNullOrEmpty(firstLetter)) {
                     shortName = "#";
                 } else {
-                    char firstC = lastChar.charAt(0);
+                    char firstC = firstLetter.charAt(0);
                     if (!(firstC >= 'A' && firstC <= 'Z')) {
                         shortName = "#";
                     } else {
-                        shortName = lastChar;
+                        shortName = firstLetter;
                     }
                 }
 
