@@ -426,7 +426,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * Returns the retrieve state, creating and binding it on first use. Back press and every
      * update outcome return to it.
      */
-    public BaseAppointmentState onGroupMessage() {
+    public BaseAppointmentState getRetrieveState() {
         ensureRetrieveState();
         return retrieveState;
     }
@@ -1125,7 +1125,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
         /*状态退栈*/
         if (currentState != null && currentState == customerServiceState) {
-            setCurrentState(onGroupMessage());
+            setCurrentState(getRetrieveState());
         } else {
             // 先销毁弹出窗口，再销毁页面
             super.onBackPressed();
@@ -1197,7 +1197,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                             public void run() {
                                 // Success, error and no-data all return the screen to the retrieve
                                 // state. UI work is posted to the main thread.
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }
@@ -1212,7 +1212,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }
@@ -1224,7 +1224,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }

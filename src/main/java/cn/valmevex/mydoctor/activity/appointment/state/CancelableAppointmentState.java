@@ -162,8 +162,8 @@ public class CancelableAppointmentState extends BaseAppointmentState {
     public void onRightLabelClick() {
         AppointmentRecordingActivity activity = getActivity();
         if (activity != null) {
-            // The next state is whatever onGroupMessage returns.
-            activity.setCurrentState(activity.onGroupMessage());
+            // The next state is whatever getRetrieveState returns.
+            activity.setCurrentState(activity.getRetrieveState());
         }
     }
 
