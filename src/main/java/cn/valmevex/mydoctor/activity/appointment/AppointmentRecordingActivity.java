@@ -441,7 +441,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
     /**
      * Returns the CancelableAppointmentState, creating and binding it on first use.
      */
-    public BaseAppointmentState loginWithStoredAccount() {
+    public BaseAppointmentState getCancelableState() {
         ensureCustomerServiceState();
         return customerServiceState;
 

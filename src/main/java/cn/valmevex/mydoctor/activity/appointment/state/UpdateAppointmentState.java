@@ -149,8 +149,8 @@ public class UpdateAppointmentState extends BaseAppointmentState {
          public void onSubmitClick() {
          AppointmentRecordingActivity activity = getActivity();
          if (activity != null) {
-             // The next state is whatever loginWithStoredAccount returns.
-             activity.setCurrentState(activity.loginWithStoredAccount());
+             // The next state is whatever getCancelableState returns.
+             activity.setCurrentState(activity.getCancelableState());
         }
     }
 
