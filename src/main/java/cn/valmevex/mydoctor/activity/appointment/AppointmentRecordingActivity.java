@@ -464,7 +464,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * Builds the hospital list, adapter and popup. It must run before showHospitalPopup, which
      * uses hospitalPopup without a null check. A pick from the popup is marked as a user change.
      */
-    public void loginWithDefaultAccount() {
+    public void initHospitalPopup() {
         showLoginError();
 
         final AppointmentRecordingActivity selfActivity = this;

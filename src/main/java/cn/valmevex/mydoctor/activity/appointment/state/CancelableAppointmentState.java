@@ -36,13 +36,13 @@ public class CancelableAppointmentState extends BaseAppointmentState {
 
             activity.getNavigationBar().setRightLabelText(activity.getResources().getString(R.string.a_appointment_recording_btn_cancel));
 
-            activity.loginWithDefaultAccount();
+            activity.initHospitalPopup();
 
             activity.initDepartmentPopup();
 
             activity.initDoctorPopup();
 
-            // Restore runs last, after loginWithDefaultAccount and both popup initialisations.
+            // Restore runs last, after initHospitalPopup and the other two popup initialisations.
             restoreAppointment();
         }
     }

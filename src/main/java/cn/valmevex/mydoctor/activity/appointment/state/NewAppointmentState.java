@@ -27,7 +27,7 @@ public class NewAppointmentState extends BaseAppointmentState {
              activity.submitButton.setVisibility(View.VISIBLE);
              activity.submitButton.setText(R.string.a_appointment_recording_btn_confirm);
 
-             activity.loginWithDefaultAccount();
+             activity.initHospitalPopup();
 
             activity.initDepartmentPopup();
 
