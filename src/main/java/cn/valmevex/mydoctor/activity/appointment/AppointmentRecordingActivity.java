@@ -465,7 +465,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * uses hospitalPopup without a null check. A pick from the popup is marked as a user change.
      */
     public void initHospitalPopup() {
-        showLoginError();
+        initHospitalAdapter();
 
         final AppointmentRecordingActivity selfActivity = this;
 
@@ -493,7 +493,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         });
     }
 
-    public void showLoginError() {
+    public void initHospitalAdapter() {
         hospitals = new ArrayList<>();
 
         // The task's result is applied on the main thread only after this method returns. By then
