@@ -181,7 +181,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         boolean isReady = loadCurrentUser();
         if (isReady) {
             showLoading();
-            registerSmsReceiver();
+            loginByPhone();
         }
     }
 
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     /**
      * 手机登录。
      */
-    public void registerSmsReceiver() {
+    public void loginByPhone() {
         //获取手机号和验证码
         String account = EditTextUtils.getTrimmedText(phoneInput);
         String verificationCode = EditTextUtils.getTrimmedText(codeInput);
