@@ -947,7 +947,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void onErrorResponse(s error) {
                     activity.dismissLoading();
-                    activity.showLoading(false);
+                    activity.showDeleteResult(false);
                 }
             });
         }
@@ -973,7 +973,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             @Override
             public void onErrorResponse(s error) {
                 activity.dismissLoading();
-                MedicalRecordDetailActivity.this.showLoading(false);
+                MedicalRecordDetailActivity.this.showDeleteResult(false);
             }
         });
     }
@@ -1011,7 +1011,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                         activity.app.removeTimestamp(activity.medicalRecord.id, activity.medicalRecord.synchronousDate);
                     }
                     activity.dismissLoading();
-                    activity.showLoading(true);
+                    activity.showDeleteResult(true);
                     activity.deleteLocalImages();
                     activity.finish();
                 }
@@ -1019,7 +1019,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void onFailure() {
                     activity.dismissLoading();
-                    activity.showLoading(false);
+                    activity.showDeleteResult(false);
                 }
             });
         }
@@ -1048,14 +1048,14 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         return null;
     }
 
-    public void showLoading(final boolean show) {
+    public void showDeleteResult(final boolean success) {
         // Called from network and storage callbacks, so the toasts are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // true shows the delete-success toast. false shows the delete-failure toast only
                 // when checkOnlineOrWarn returns true.
-                if (show) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1090,7 +1090,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(com.c.a.c.b_2 error) {
-                MedicalRecordDetailActivity.this.showLoading(false);
+                MedicalRecordDetailActivity.this.showDeleteResult(false);
             }
         };
         try {
@@ -1139,7 +1139,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onFailed() {
                                     dismissLoading();
-                                    showLoading(false);
+                                    showDeleteResult(false);
                                 }
                             });
                         } else {
@@ -1155,25 +1155,25 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onFailed() {
                                     dismissLoading();
-                                    showLoading(false);
+                                    showDeleteResult(false);
                                 }
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         dismissLoading();
-                        showLoading(false);
+                        showDeleteResult(false);
                     }
                 } else {
                     dismissLoading();
-                    showLoading(false);
+                    showDeleteResult(false);
                 }
             }
 
             @Override
             public void onError() {
                 dismissLoading();
-                showLoading(false);
+                showDeleteResult(false);
             }
         });
     }
