@@ -912,7 +912,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 this.verifyThenSync();
             } else {
                 requiredTasks = 0;
-                this.uploadRecord();
+                this.deleteLocalRecord();
             }
         }
     }
@@ -928,7 +928,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             if (hasRemoteCopy) {
                 this.verifyThenSync();
             } else {
-                this.uploadRecord();
+                this.deleteLocalRecord();
             }
         } else {
             final MedicalRecordDetailActivity activity = this;
@@ -939,7 +939,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                     if (activity.hasRemoteCopy) {
                         activity.verifyThenSync();
                     } else {
-                        activity.uploadRecord();
+                        activity.deleteLocalRecord();
                     }
 
                 }
@@ -996,7 +996,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
        this.prepareUpload();
     }
 
-    public void uploadRecord() {
+    public void deleteLocalRecord() {
         // Runs once per finished step, but deletes the local record only when completedTasks has
         // reached requiredTasks. For example, with requiredTasks 2, the remote delete and the
         // cloud file step must each add 1 before the record is removed.
@@ -1133,7 +1133,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onFound(q f) {
                                     completedTasks += 1;
-                                    uploadRecord();
+                                    deleteLocalRecord();
                                 }
 
                                 @Override
@@ -1149,7 +1149,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onItemDone(int item) {
                                     completedTasks += 1;
-                                    uploadRecord();
+                                    deleteLocalRecord();
                                 }
 
                                 @Override
