@@ -917,7 +917,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         }
     }
 
-    public void loadRemoteRecord() {
+    public void deleteRemoteRecord() {
         // Remote records are matched on medicalRecordId, but the delete request uses the remote
         // record's own id.
         YGMedicalRecord remoteRecord = findRecordById(medicalRecord.medicalRecordId);
@@ -954,7 +954,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     }
     private int requiredTasks = 0;
     /**
-     * The server list of non-pending records is loaded so loadRemoteRecord can find the copy to
+     * The server list of non-pending records is loaded so deleteRemoteRecord can find the copy to
      * delete.
      */
     private void loadRecordList() {
@@ -967,7 +967,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             @Override
             public void handleData(List<YGMedicalRecord> data) {
                 activity.allRecords = data;
-                activity.loadRemoteRecord();
+                activity.deleteRemoteRecord();
             }
 
             @Override
