@@ -1085,7 +1085,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
             @Override
             public void onSuccess(Object result) {
-                MedicalRecordDetailActivity.this.uploadImages();
+                MedicalRecordDetailActivity.this.removeFromCloudFile();
             }
 
             @Override
@@ -1095,17 +1095,17 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         };
         try {
             // getService throwing UnsupportedOperationException means no session, so login runs
-            // first and the callback continues with uploadImages.
+            // first and the callback continues with removeFromCloudFile.
             cloudClient = app.getService();
             if (cloudClient != null) {
-                this.uploadImages();
+                this.removeFromCloudFile();
             }
         } catch (UnsupportedOperationException e) {
             app.login(this, callback);
         }
     }
 
-    public void uploadImages() {
+    public void removeFromCloudFile() {
         CloudSync.syncFolder(medicalRecord.medicalRecordId, new CloudSync.RecordCallback() {
             private q uploadRequest = null;
 
