@@ -993,7 +993,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     private boolean uploadPending = false;
     private boolean hasRemoteCopy = false;
     public  void verifyThenSync() {
-       this.prepareUpload();
+       this.removeFromCloud();
     }
 
     public void deleteLocalRecord() {
@@ -1080,7 +1080,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
 //云数据
     private l cloudClient;
-    public void prepareUpload() {
+    public void removeFromCloud() {
         final MedicalRecordDetailActivity activity = this;
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
             @Override
