@@ -912,10 +912,8 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
 
             @Override
             public void onErrorResponse(HttpError error) {
-                // Despite its name, setSynchronizing only shows a toast. The isSynchronizing field
-                // stays unchanged.
                 dismissLoading();
-                setSynchronizing(false);
+                showDeleteResult(false);
             }
         });
     }
@@ -923,7 +921,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     private void onRequestCountDone() {
         if (requestDoneCount >= requestTotal) {
             dismissLoading();
-            setSynchronizing(true);
+            showDeleteResult(true);
         }
     }
 
@@ -976,7 +974,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     }
 
 
-    public void setSynchronizing(final boolean success) {
+    public void showDeleteResult(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1001,7 +999,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     }
 
     /**
-     * Like setSynchronizing, this only shows a toast and does not change the isSynchronizing
+     * Like showDeleteResult, this only shows a toast and does not change the isSynchronizing
      * field.
      */
     public void setFailureVisible(final boolean success) {
