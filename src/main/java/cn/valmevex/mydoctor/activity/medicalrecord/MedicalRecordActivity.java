@@ -956,7 +956,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
                         // A failed request never increments updateDoneCount. The count therefore
                         // cannot reach the total, and the success toast is not shown.
                         dismissLoading();
-                        setFailureVisible(false);
+                        showUpdateResult(false);
                         super.onErrorResponse(error);
                     }
                 });
@@ -969,7 +969,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     private void checkUpdateDone() {
         if (updateDoneCount >= updateTotal) {
             dismissLoading();
-            setFailureVisible(true);
+            showUpdateResult(true);
         }
     }
 
@@ -998,11 +998,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
 
     }
 
-    /**
-     * Like showDeleteResult, this only shows a toast and does not change the isSynchronizing
-     * field.
-     */
-    public void setFailureVisible(final boolean success) {
+    public void showUpdateResult(final boolean success) {
 
         runOnUiThread(new Runnable() {
             @Override
