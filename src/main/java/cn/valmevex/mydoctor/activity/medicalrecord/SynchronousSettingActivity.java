@@ -477,10 +477,10 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         loadedCount = 0;
         expectedCount = 0;
         showLoadingMessage(R.string.medical_record_deleting);
-        fetchMedicalRecords();
+        deleteServerRecords();
     }
 
-    public void fetchMedicalRecords() {
+    public void deleteServerRecords() {
         RequestParams params = new RequestParams();
         params.put("isPending", false);
         // One DELETE on the medical record endpoint with isPending set to false. On error the
