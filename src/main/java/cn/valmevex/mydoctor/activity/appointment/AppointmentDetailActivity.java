@@ -147,7 +147,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         showActions("", "");
         AppointmentStatus status = createStatus(data);
         if (status != null) {
-            addStatusView(status);
+            setStatus(status);
         } else {
             timer.stop();
             stateView.setText(data.state);
@@ -202,7 +202,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 挂号费过期后显示的状态
      */
-    public AppointmentStatus getStatusView() {
+    public AppointmentStatus getExpiredStatus() {
         if (appointment == null) {
             return null;
         }
@@ -212,7 +212,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 换上新的状态处理并刷新
      */
-    public void addStatusView(AppointmentStatus status) {
+    public void setStatus(AppointmentStatus status) {
         if (status == null) {
             return;
         }

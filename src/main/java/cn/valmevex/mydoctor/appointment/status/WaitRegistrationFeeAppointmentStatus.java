@@ -36,14 +36,14 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
                         if (self.cell != null) {
                             expiredStatus = self.cell.getDefaultHandler();
                         } else {
-                            expiredStatus = self.detailActivity.getStatusView();
+                            expiredStatus = self.detailActivity.getExpiredStatus();
                         }
                         // When no expired status comes back, expiry changes nothing.
                         if (expiredStatus != null) {
                             if (self.cell != null) {
                                 self.cell.setStateHandler(expiredStatus);
                             } else {
-                                self.detailActivity.addStatusView(expiredStatus);
+                                self.detailActivity.setStatus(expiredStatus);
                             }
                         }
                     }
