@@ -142,7 +142,7 @@ public class CloudSync {
 				skey.name = name;
 				list.add(skey);
 			}
-			uploadFiles(file, list, 0, false, new StepCallback() {
+			findPath(file, list, 0, false, new StepCallback() {
 				
 				@Override
 				public void onStepDone(q file, int index, q parent) {
@@ -324,7 +324,7 @@ public class CloudSync {
 				key.name = names.get(i);
 				list.add(key);
 			}
-			uploadFiles(parent, list, 0, true, new StepCallback() {
+			findPath(parent, list, 0, true, new StepCallback() {
 				
 				@Override
 				public void onStepDone(final com.c.a.d.q file, int index, com.c.a.d.q parentFolder) {
@@ -407,7 +407,7 @@ public class CloudSync {
 			SessionKey key = new SessionKey();
 			key.name = name;
 			list.add(key);
-			uploadFiles(parent, list, 0, true, new StepCallback() {
+			findPath(parent, list, 0, true, new StepCallback() {
 				
 				@Override
 				public void onStepDone(final com.c.a.d.q file, int index, com.c.a.d.q parentFolder) {
@@ -510,7 +510,7 @@ public class CloudSync {
 	 * becomes the parent of the next, so a list of three names walks a three-level path. The walk
 	 * stops at the first name that is not found, reporting that index to onItemFailed.
 	 */
-	public static void uploadFiles(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final StepCallback callback) {
+	public static void findPath(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final StepCallback callback) {
 
 		// A null list or an index outside 0..size-1 is reported as an item failure with the same
 		// index, so callers always get a callback.
@@ -536,9 +536,9 @@ public class CloudSync {
 					app.addSessionKey(key);
 					if (index != list.size() - 1) {
 						if (fromFolder) {
-							uploadFiles(parent, list, index + 1, fromFolder, callback);
+							findPath(parent, list, index + 1, fromFolder, callback);
 						} else {
-							uploadFiles(body, list, index + 1, fromFolder, callback);
+							findPath(body, list, index + 1, fromFolder, callback);
 						}
 					}
 				}
@@ -661,7 +661,7 @@ public class CloudSync {
 
 	/**
 	 * Same lookup as findFile, but it stops at the first match and registers no session key;
-	 * uploadFiles does that itself.
+	 * findPath does that itself.
 	 */
 	public static void findFileStream(final com.c.a.d.g folder, final String name, final QueryCallback callback) {
 		
@@ -702,7 +702,7 @@ public class CloudSync {
 	}
 	
 	/**
-	 * Like uploadFiles, but each name is created below the parent instead of looked up. With
+	 * Like findPath, but each name is created below the parent instead of looked up. With
 	 * fromFolder false every created item becomes the parent of the next one.
 	 */
 	public static void uploadFileAt(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final ProgressCallback callback) {

@@ -356,7 +356,7 @@ public class OneDriveService extends Service{
 		LogUtils.error("OneDriveService", "检查自定义根目录是否存在-->");
         final List<SessionKey> userFolders = CloudSync.getUserFolderPath();
         if (userFolders!=null){
-            CloudSync.uploadFiles(rootItem, userFolders, 0, false, new CloudSync.StepCallback() {
+            CloudSync.findPath(rootItem, userFolders, 0, false, new CloudSync.StepCallback() {
                 @Override
                 public void onStepDone(q item, int index, q customItem) {
                     final SessionKey key = userFolders.get(index);
@@ -388,7 +388,7 @@ public class OneDriveService extends Service{
 		LogUtils.error("OneDriveService", "创建自定义根目录-->");
         final List<SessionKey> list = CloudSync.getUserFolderPath();
         if (list!=null){
-            CloudSync.uploadFiles(rootItem, list, 0, false, new CloudSync.StepCallback() {
+            CloudSync.findPath(rootItem, list, 0, false, new CloudSync.StepCallback() {
                 @Override
                 public void onStepDone(q item, int index, q child) {
                     if (index == list.size()-1){
@@ -623,7 +623,7 @@ public class OneDriveService extends Service{
 			SessionKey sessionKey = new SessionKey();
 			sessionKey.name = record.medicalRecordId;
 			localList.add(sessionKey);
-			CloudSync.uploadFiles(customRootItem, localList, 0, true, new CloudSync.StepCallback() {
+			CloudSync.findPath(customRootItem, localList, 0, true, new CloudSync.StepCallback() {
 				@Override
 				public void onStepDone(q item, int index, q cloudItem) {
 					checkRecordFolder(item);
@@ -1006,7 +1006,7 @@ public class OneDriveService extends Service{
 					broadcastStatus(-1);
 				}
 			};
-			CloudSync.uploadFiles(customRootItem, recordList, 0, true, callback);
+			CloudSync.findPath(customRootItem, recordList, 0, true, callback);
 		}
 
 		/**
@@ -1017,7 +1017,7 @@ public class OneDriveService extends Service{
 			final List<SessionKey> localList = CloudSync.getRecordSubfolders();
 			if (localList != null && item!=null) {
 				folderCount = localList.size();
-				CloudSync.uploadFiles(item, localList, 0, true, new CloudSync.StepCallback() {
+				CloudSync.findPath(item, localList, 0, true, new CloudSync.StepCallback() {
 					@Override
 					public void onStepDone(q folder, int index, q parent) {
 						final SessionKey key = localList.get(index);

@@ -258,7 +258,7 @@ public class ServerService extends Service {
             SessionKey sessionKey = CloudSync.getRecordFile();
             if (items != null && sessionKey != null) {
                 items.add(sessionKey);
-                CloudSync.uploadFiles(rootItem, items, 0, false, new CloudSync.StepCallback() {
+                CloudSync.findPath(rootItem, items, 0, false, new CloudSync.StepCallback() {
                     @Override
                     public void onStepDone(q fileItem, int index, q resultItem) {
                         SessionKey sessionKeyTmp = items.get(index);
