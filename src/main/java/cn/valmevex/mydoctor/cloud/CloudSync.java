@@ -705,7 +705,7 @@ public class CloudSync {
 	 * Like findPath, but each name is created below the parent instead of looked up. With
 	 * fromFolder false every created item becomes the parent of the next one.
 	 */
-	public static void uploadFileAt(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final ProgressCallback callback) {
+	public static void createPath(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final ProgressCallback callback) {
 		
 		ensureClient();
 		if (client != null) {
@@ -733,9 +733,9 @@ public class CloudSync {
 						app.addSessionKey(key);
 						if (index != list.size() - 1) {
 							if (fromFolder) {
-								uploadFileAt(parent, list, index + 1, fromFolder, callback);
+								createPath(parent, list, index + 1, fromFolder, callback);
 							} else {
-								uploadFileAt(body, list, index + 1, fromFolder, callback);								
+								createPath(body, list, index + 1, fromFolder, callback);								
 							}
 						}
 					}

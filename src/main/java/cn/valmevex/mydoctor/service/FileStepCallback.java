@@ -43,12 +43,12 @@ class FileStepCallback implements CloudSync.StepCallback {
         // Continue uploading from index i, under the root or the previous item
         FileProgressCallback fileprogresscallback = new FileProgressCallback(this);
         if (i == 0) {
-            CloudSync.uploadFileAt(service.rootItem, items, 0, false, fileprogresscallback);
+            CloudSync.createPath(service.rootItem, items, 0, false, fileprogresscallback);
             return;
         }
         // Resumes under key i-1's item; a negative index reports failure (-1).
         if (i >= 1) {
-            CloudSync.uploadFileAt(((SessionKey)items.get(i - 1)).file, items, i, false, fileprogresscallback);
+            CloudSync.createPath(((SessionKey)items.get(i - 1)).file, items, i, false, fileprogresscallback);
             return;
         } else {
             service.broadcastStatus(-1);

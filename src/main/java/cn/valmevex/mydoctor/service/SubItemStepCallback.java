@@ -29,6 +29,6 @@ class SubItemStepCallback implements CloudSync.StepCallback {
     @Override
     public void onItemFailed(int i) {
         // Retries from the failed index inside the same folder, passing true.
-        CloudSync.uploadFileAt(folder, items, i, true, new SubItemProgressCallback(this));
+        CloudSync.createPath(folder, items, i, true, new SubItemProgressCallback(this));
     }
 }
