@@ -473,7 +473,7 @@ public class CloudSync {
 	/**
 	 * On success the new item is registered as a session key whose parent is file.
 	 */
-	public static void uploadRecord(q file, String name, final ResultCallback callback) {
+	public static void createFolder(q file, String name, final ResultCallback callback) {
 
 		ensureClient();
 		if (client != null) {

@@ -5,7 +5,7 @@ import cn.valmevex.mydoctor.cloud.CloudSync;
 import com.c.a.d.q;
 
 /**
- * Continues the image upload with the item uploadRecord reports; failure broadcasts -1.
+ * Continues the image upload with the item createFolder reports; failure broadcasts -1.
  */
 class ImageResultCallback implements CloudSync.ResultCallback {
     final ImageStepCallback stepCallback;

@@ -19,8 +19,8 @@ class ImageStepCallback implements CloudSync.StepCallback {
 
     @Override
     public void onItemFailed(int i) {
-        // On a failed step, retries through uploadRecord under the root with the record's id.
-        CloudSync.uploadRecord(task.service.rootItem,
+        // On a failed step, retries through createFolder under the root with the record's id.
+        CloudSync.createFolder(task.service.rootItem,
                 task.record.medicalRecordId,
                 new ImageResultCallback(this));
     }
