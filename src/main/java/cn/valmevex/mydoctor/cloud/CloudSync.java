@@ -523,7 +523,7 @@ public class CloudSync {
 		ensureClient();
 		if (client != null) {
 			
-			findFileStream(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初(), list.get(index).name, new QueryCallback() {
+			findChild(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初(), list.get(index).name, new QueryCallback() {
 				
 				@Override
 				public void onFound(q body) {
@@ -638,7 +638,7 @@ public class CloudSync {
 							if (folder2 == null) {
 								callback.onFailed();
 							} else {
-								findFileStream(folder2, name, callback);
+								findChild(folder2, name, callback);
 							}
 						}
 					}
@@ -663,7 +663,7 @@ public class CloudSync {
 	 * Same lookup as findFile, but it stops at the first match and registers no session key;
 	 * findPath does that itself.
 	 */
-	public static void findFileStream(final com.c.a.d.g folder, final String name, final QueryCallback callback) {
+	public static void findChild(final com.c.a.d.g folder, final String name, final QueryCallback callback) {
 		
 		com.c.a.b.c<com.c.a.d.e> callback2 = new com.c.a.b.c<com.c.a.d.e>() {
 
@@ -685,7 +685,7 @@ public class CloudSync {
 						if (folder2 == null) {
 							callback.onFailed();
 						} else {
-							findFileStream(folder2, name, callback);
+							findChild(folder2, name, callback);
 						}
 					}
 				}
