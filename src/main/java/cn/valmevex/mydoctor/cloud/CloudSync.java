@@ -103,7 +103,7 @@ public class CloudSync {
 		ensureClient();
 		if (client != null) {
 			
-			fetchRecords(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new FileCallback() {
+			fetchItem(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new FileCallback() {
 				
 				@Override
 				public void onNotFound() {
@@ -248,25 +248,25 @@ public class CloudSync {
 	/**
 	 * Adapts the client's result to FileCallback: any error becomes onNotFound.
 	 */
-	public static void fetchRecords(com.c.a.d.i cl, FileCallback fl) {
+	public static void fetchItem(com.c.a.d.i item, FileCallback callback) {
 		
 		com.c.a.b.c<q> callback2 = new com.c.a.b.c<q>() {
 
 			@Override
 			public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-				if (fl != null) {
-					fl.onFound(body);
+				if (callback != null) {
+					callback.onFound(body);
 				}
 			}
 
 			@Override
 			public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(com.c.a.c.b_2 exception) {
-				if (fl != null) {
-					fl.onNotFound();
+				if (callback != null) {
+					callback.onNotFound();
 				}
 			}
 		};
-		cl.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(callback2);
+		item.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(callback2);
 	}
 	
 	public interface DeleteCallback {

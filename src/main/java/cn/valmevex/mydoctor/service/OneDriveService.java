@@ -324,7 +324,7 @@ public class OneDriveService extends Service{
 			broadcastStatus(-1);
 		}
         if (cloudClient!=null){
-            CloudSync.fetchRecords(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
+            CloudSync.fetchItem(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
                 @Override
                 public void onFound(q item) {
                     rootItem = item;

@@ -228,7 +228,7 @@ public class ServerService extends Service {
     public void initOneDriveData() {
         LogUtils.error("ServerService", "初始化OneDrive数据");
         if (oneDriveClient != null) {
-            CloudSync.fetchRecords(oneDriveClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(),
+            CloudSync.fetchItem(oneDriveClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(),
                     new CloudSync.FileCallback() {
                 @Override
                 public void onFound(q item) {
