@@ -94,11 +94,11 @@ public class CloudSync {
 	}
 	
 	/**
-	 * sync File
+	 * delete the user's folder, or the entry name inside it
 	 * @param name
 	 * @param callback
 	 */
-	public static void syncFolder(String name, RecordCallback callback) {
+	public static void deleteUserFolder(String name, RecordCallback callback) {
 		
 		ensureClient();
 		if (client != null) {
@@ -115,7 +115,7 @@ public class CloudSync {
 				@Override
 				public void onFound(q file) {
 					if (file != null) {
-						uploadToFolder(name, callback, file);
+						deleteUserFolderFrom(name, callback, file);
 					} else if (callback != null) {
 						callback.onEmpty();
 					}
@@ -132,7 +132,7 @@ public class CloudSync {
 	 * "X" the list has 4 entries, so the last index is 3 and the walk nests each folder inside the
 	 * previous one.
 	 */
-	public static void uploadToFolder(String name, RecordCallback callback, com.c.a.d.q file) {
+	public static void deleteUserFolderFrom(String name, RecordCallback callback, com.c.a.d.q file) {
 		
 		List<SessionKey> list = getUserFolderPath();
 		YGUser user = app.getCurrentUser();

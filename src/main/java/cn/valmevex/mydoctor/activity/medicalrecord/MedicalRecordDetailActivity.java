@@ -1106,7 +1106,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     }
 
     public void removeFromCloudFile() {
-        CloudSync.syncFolder(medicalRecord.medicalRecordId, new CloudSync.RecordCallback() {
+        CloudSync.deleteUserFolder(medicalRecord.medicalRecordId, new CloudSync.RecordCallback() {
             private q uploadRequest = null;
 
             @Override
