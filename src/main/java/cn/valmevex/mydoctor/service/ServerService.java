@@ -97,7 +97,7 @@ public class ServerService extends Service {
     private boolean justAddedRecord = false;
     private boolean addRecordBroadcastSent = false;
 
-    private boolean oneDriveCheckDone = false;
+    private boolean valmeVexNeedsCheck = false;
     private boolean valmeVexDownloadDone = false;
     private boolean oneDriveNeedsCheck = false;
     private boolean oneDriveDone = false;
@@ -424,7 +424,7 @@ public class ServerService extends Service {
                 if (valmeVexEnabled || justAddedRecord) {
                     pendingTaskCount++;
                     isNeedToSynOneDriveSynchronous = true;
-                    oneDriveCheckDone = true;
+                    valmeVexNeedsCheck = true;
                 }
 
                 if (oneDriveEnabled) {
@@ -1109,17 +1109,17 @@ public class ServerService extends Service {
         checkCount++;
         LogUtils.error("ServerService",
                 "开始检查--是否需要检测OneDrive下载成功-->" + oneDriveNeedsCheck
-                        + "--是否需要检测育果服务器下载成功-->" + oneDriveCheckDone);
+                        + "--是否需要检测育果服务器下载成功-->" + valmeVexNeedsCheck);
         LogUtils.error("ServerService",
                 "开始检查--育果服务下载成功-->" + valmeVexDownloadDone + "--oneDrive服务下载成功-->"
                         + oneDriveDone);
         boolean valmeVexOneDriveResovled;
-        // oneDriveCheckDone is set in checkData when the ValmeVex side takes part, and
+        // valmeVexNeedsCheck is set in checkData when the ValmeVex side takes part, and
         // oneDriveNeedsCheck when OneDrive does. Together they decide which download results must
         // be in.
-        if (oneDriveNeedsCheck && oneDriveCheckDone) {
+        if (oneDriveNeedsCheck && valmeVexNeedsCheck) {
             valmeVexOneDriveResovled = valmeVexDownloadDone && oneDriveDone;
-        } else if (oneDriveCheckDone) {
+        } else if (valmeVexNeedsCheck) {
             valmeVexOneDriveResovled = valmeVexDownloadDone;
         } else {
             valmeVexOneDriveResovled = oneDriveNeedsCheck && oneDriveDone;
