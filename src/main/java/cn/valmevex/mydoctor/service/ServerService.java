@@ -415,7 +415,7 @@ public class ServerService extends Service {
 
 
             if (mergedRecords != null && mergedRecords.size() > 0) {
-                boolean isNeedToSynOneDriveSynchronous = false;
+                boolean isNeedToSynValmeVex = false;
                 boolean isNeedToSynOneDrive = false;
 
                 // pendingTaskCount counts the download services started here.
@@ -423,7 +423,7 @@ public class ServerService extends Service {
                 // uploads.
                 if (valmeVexEnabled || justAddedRecord) {
                     pendingTaskCount++;
-                    isNeedToSynOneDriveSynchronous = true;
+                    isNeedToSynValmeVex = true;
                     valmeVexNeedsCheck = true;
                 }
 
@@ -433,10 +433,10 @@ public class ServerService extends Service {
                     isNeedToSynOneDrive = true;
                 }
 
-                if (isNeedToSynOneDriveSynchronous && isNeedToSynOneDrive) {
+                if (isNeedToSynValmeVex && isNeedToSynOneDrive) {
                     startOneDriveDownloadService();
                     startValmeVexDownloadService();
-                } else if (isNeedToSynOneDriveSynchronous) {
+                } else if (isNeedToSynValmeVex) {
                     startValmeVexDownloadService();
                 } else if (isNeedToSynOneDrive) {
                     startOneDriveDownloadService();
