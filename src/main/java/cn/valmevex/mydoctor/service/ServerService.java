@@ -803,27 +803,26 @@ public class ServerService extends Service {
     // 以同步时间较新的一条为准
     public void resolveSameDateRecords(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
                                        int mergedRecordPosition) {
-        // Despite their names, currentTimestamp is the ValmeVex copy's date and valmevexTimestamp is the
-        // OneDrive copy's date, so valmevexNewer is true when the OneDrive copy is later. Equal dates
+        // oneDriveNewer is true when the OneDrive copy is later. Equal dates
         // keep the ValmeVex copy, marked 11/-1. Otherwise the later copy wins: ValmeVex 1000 and
         // OneDrive 2000 keeps the OneDrive copy as 1/12, while ValmeVex 2000 and OneDrive 1000 keeps
         // the ValmeVex copy as 11/2. Both dates must be non-null, and every caller checks this first.
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
+        YGMedicalRecord keptRecord = null;
+        long valmeVexTimestamp = valmeVexRecord.synchronousDate.getTime();
+        long oneDriveTimestamp = oneDriveRecord.synchronousDate.getTime();
+        boolean oneDriveNewer = oneDriveTimestamp > valmeVexTimestamp;
 
-        if (valmevexTimestamp == currentTimestamp) {
+        if (oneDriveTimestamp == valmeVexTimestamp) {
             mergedRecords.remove(mergedRecordPosition);
             valmeVexRecord.serverState.serverValmeVex = 11;
             valmeVexRecord.serverState.serverOneDrive = -1;
             mergedRecords.add(mergedRecordPosition, valmeVexRecord);
         } else {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
-            valmeVexRecordTmp.serverState.serverValmeVex = valmevexNewer ? 1 : 11;
-            valmeVexRecordTmp.serverState.serverOneDrive = valmevexNewer ? 12 : 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            keptRecord = oneDriveNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord.serverState.serverValmeVex = oneDriveNewer ? 1 : 11;
+            keptRecord.serverState.serverOneDrive = oneDriveNewer ? 12 : 2;
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
