@@ -828,62 +828,62 @@ public class ServerService extends Service {
 
 
     /**
-     * Callers pass the local copy as valmeVexRecord and the OneDrive copy as oneDriveRecord, both
+     * localRecord is the local copy and oneDriveRecord the OneDrive copy, both
      * with non-null dates. The ValmeVex side is always marked 1. Equal dates keep the local copy with
      * OneDrive marked -1. Otherwise the later copy is kept, with OneDrive marked 12 if the
      * OneDrive copy is later and 2 if the local copy is.
      */
-    public void resolveValmeVexFirst(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
+    public void resolveValmeVexFirst(YGMedicalRecord localRecord, YGMedicalRecord oneDriveRecord,
                                   int mergedRecordPosition) {
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
-        if (valmevexTimestamp == currentTimestamp) {
+        YGMedicalRecord keptRecord = null;
+        long localTimestamp = localRecord.synchronousDate.getTime();
+        long oneDriveTimestamp = oneDriveRecord.synchronousDate.getTime();
+        boolean oneDriveNewer = oneDriveTimestamp > localTimestamp;
+        if (oneDriveTimestamp == localTimestamp) {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecord.serverState.serverValmeVex = 1;
-            valmeVexRecord.serverState.serverOneDrive = -1;
+            localRecord.serverState.serverValmeVex = 1;
+            localRecord.serverState.serverOneDrive = -1;
 
-            mergedRecords.add(mergedRecordPosition, valmeVexRecord);
+            mergedRecords.add(mergedRecordPosition, localRecord);
         } else {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord = oneDriveNewer ? oneDriveRecord : localRecord;
 
-            valmeVexRecordTmp.serverState.serverValmeVex = 1;
-            valmeVexRecordTmp.serverState.serverOneDrive = valmevexNewer ? 12 : 2;
+            keptRecord.serverState.serverValmeVex = 1;
+            keptRecord.serverState.serverOneDrive = oneDriveNewer ? 12 : 2;
 
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
     /**
-     * Callers pass the local copy as valmeVexRecord and the ValmeVex server copy as oneDriveRecord, both
+     * localRecord is the local copy and valmeVexRecord the ValmeVex server copy, both
      * with non-null dates. The OneDrive side is always marked 2. Equal dates keep the local copy
      * with ValmeVex marked -1. Otherwise the later copy is kept, with ValmeVex marked 11 if the server
      * copy is later and 1 if the local copy is.
      */
-    public void resolveOneDriveFirst(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
+    public void resolveOneDriveFirst(YGMedicalRecord localRecord, YGMedicalRecord valmeVexRecord,
                                      int mergedRecordPosition) {
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
-        if (valmevexTimestamp == currentTimestamp) {
+        YGMedicalRecord keptRecord = null;
+        long localTimestamp = localRecord.synchronousDate.getTime();
+        long valmeVexTimestamp = valmeVexRecord.synchronousDate.getTime();
+        boolean valmeVexNewer = valmeVexTimestamp > localTimestamp;
+        if (valmeVexTimestamp == localTimestamp) {
 
             mergedRecords.remove(mergedRecordPosition);
 
-            valmeVexRecord.serverState.serverValmeVex = -1;
-            valmeVexRecord.serverState.serverOneDrive = 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecord);
+            localRecord.serverState.serverValmeVex = -1;
+            localRecord.serverState.serverOneDrive = 2;
+            mergedRecords.add(mergedRecordPosition, localRecord);
 
         } else {
             mergedRecords.remove(mergedRecordPosition);
 
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord = valmeVexNewer ? valmeVexRecord : localRecord;
 
-            valmeVexRecordTmp.serverState.serverValmeVex = valmevexNewer ? 11 : 1;
-            valmeVexRecordTmp.serverState.serverOneDrive = 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            keptRecord.serverState.serverValmeVex = valmeVexNewer ? 11 : 1;
+            keptRecord.serverState.serverOneDrive = 2;
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
