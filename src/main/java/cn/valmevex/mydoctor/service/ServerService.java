@@ -523,15 +523,15 @@ public class ServerService extends Service {
         if (mergedRecords != null && mergedRecords.size() > 0) {
             for (int i = 0; i < mergedRecords.size() - 1; i++) {
                 YGMedicalRecord medicalRecord = mergedRecords.get(i);
-                String currentRecord = medicalRecord.medicalRecordId;
+                String currentRecordId = medicalRecord.medicalRecordId;
 
                 for (int j = mergedRecords.size() - 1; j > i; j--) {
                     YGMedicalRecord medicalRecordTwo = mergedRecords.get(j);
-                    String remoteRecord = medicalRecordTwo.medicalRecordId;
+                    String otherRecordId = medicalRecordTwo.medicalRecordId;
 
-                    if (!StringUtils2.isNullOrEmpty(currentRecord)
-                            && !StringUtils2.isNullOrEmpty(remoteRecord)
-                            && currentRecord.equals(remoteRecord)) {
+                    if (!StringUtils2.isNullOrEmpty(currentRecordId)
+                            && !StringUtils2.isNullOrEmpty(otherRecordId)
+                            && currentRecordId.equals(otherRecordId)) {
                         mergedRecords.remove(j);
                     }
                 }
@@ -543,16 +543,16 @@ public class ServerService extends Service {
     }
 
 
-    private YGMedicalRecord findLocalRecord(String remoteRecord) {
+    private YGMedicalRecord findLocalRecord(String medicalRecordId) {
         YGMedicalRecord local = null;
 
         if (localRecords != null && localRecords.size() > 0) {
             for (int i = 0; i < localRecords.size(); i++) {
                 local = localRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                String recordId = local.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
                     return local;
                 }
             }
@@ -560,16 +560,16 @@ public class ServerService extends Service {
         return null;
     }
 
-    private YGMedicalRecord findServerRecord(String remoteRecord) {
-        YGMedicalRecord local = null;
+    private YGMedicalRecord findServerRecord(String medicalRecordId) {
+        YGMedicalRecord record = null;
         if (serverRecords != null && serverRecords.size() > 0) {
             for (int i = 0; i < serverRecords.size(); i++) {
-                local = serverRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                record = serverRecords.get(i);
+                String recordId = record.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
-                    return local;
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
+                    return record;
                 }
             }
         }
@@ -577,16 +577,16 @@ public class ServerService extends Service {
         return null;
     }
 
-    private YGMedicalRecord findOneDriveRecord(String remoteRecord) {
-        YGMedicalRecord local = null;
+    private YGMedicalRecord findOneDriveRecord(String medicalRecordId) {
+        YGMedicalRecord record = null;
         if (oneDriveRecords != null && oneDriveRecords.size() > 0) {
             for (int i = 0; i < oneDriveRecords.size(); i++) {
-                local = oneDriveRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                record = oneDriveRecords.get(i);
+                String recordId = record.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
-                    return local;
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
+                    return record;
                 }
             }
         }
@@ -624,10 +624,10 @@ public class ServerService extends Service {
         // as reference data. A null or empty id matches nothing in any source, so that record is
         // left unmarked.
         YGMedicalRecord mergedRecord = mergedRecords.get(mergedRecordPosition);
-        String mergedItemRecord = mergedRecord.medicalRecordId;
-        YGMedicalRecord localRecord = findLocalRecord(mergedItemRecord);
-        YGMedicalRecord valmeVexRecord = findServerRecord(mergedItemRecord);
-        YGMedicalRecord oneDriveRecord = findOneDriveRecord(mergedItemRecord);
+        String mergedRecordId = mergedRecord.medicalRecordId;
+        YGMedicalRecord localRecord = findLocalRecord(mergedRecordId);
+        YGMedicalRecord valmeVexRecord = findServerRecord(mergedRecordId);
+        YGMedicalRecord oneDriveRecord = findOneDriveRecord(mergedRecordId);
 
         // In every branch a copy with a synchronousDate beats one without. When none of the
         // compared copies has a date, the local copy wins, or the ValmeVex copy if there is no local
