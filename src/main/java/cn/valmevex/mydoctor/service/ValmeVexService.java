@@ -251,11 +251,11 @@ public class ValmeVexService extends Service
     }
 
 
-    public void startDownloadUpdate(YGMedicalRecord item, YGMedicalRecord medicalRecord)
+    public void startDownloadUpdate(YGMedicalRecord sourceRecord, YGMedicalRecord referenceRecord)
     {
-        LogUtils.error(TAG, "育果服务启动-->更新下载-->" + item.medicalRecordId);
+        LogUtils.error(TAG, "育果服务启动-->更新下载-->" + sourceRecord.medicalRecordId);
 
-        new DownloadTask(item, false, medicalRecord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask(sourceRecord, false, referenceRecord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
