@@ -1270,10 +1270,10 @@ public class ValmeVexService extends Service
                 else
                 {
                     for (int j = 0; j < resultItems.size();j++) {
-                        YGMedicalRecordItem serverItem = resultItems.get(j);
-                        YGMedicalRecordItem localItem = ValmeVexService.this.findItem(referenceRecord, serverItem.name);
+                        YGMedicalRecordItem item = resultItems.get(j);
+                        YGMedicalRecordItem referenceItem = ValmeVexService.this.findItem(referenceRecord, item.name);
 
-                        prepareItemImages(serverItem, localItem);
+                        prepareItemImages(item, referenceItem);
                     }
                 }
             }
@@ -1288,59 +1288,59 @@ public class ValmeVexService extends Service
 
 
         //对比参考病历的条目，区分需要上传的图片与已经存在的图片
-        private void prepareItemImages(YGMedicalRecordItem serverItem, YGMedicalRecordItem localItem)
+        private void prepareItemImages(YGMedicalRecordItem item, YGMedicalRecordItem referenceItem)
         {
-            LogUtils.error(TAG, "育果服务启动--上载任务-->开始检验病历条目-->" + serverItem.name);
+            LogUtils.error(TAG, "育果服务启动--上载任务-->开始检验病历条目-->" + item.name);
 
             checkedItemCount++;
 
             YGMedicalRecordItem resultItem = new YGMedicalRecordItem();
-            resultItem.name = serverItem.name;
-            resultItem.title = serverItem.title;
-            resultItem.context = serverItem.context;
-            resultItem._type = serverItem._type;
+            resultItem.name = item.name;
+            resultItem.title = item.title;
+            resultItem.context = item.context;
+            resultItem._type = item._type;
             resultItem.images = new ArrayList<String>();
 
             List<String> pendingImages = new ArrayList<String>(); //需要上传的文件列表
             List<String> existedFiles = new ArrayList<String>(); //服务端已经存在的文件
 
-            if (serverItem.images == null || serverItem.images.size() <= 0)
+            if (item.images == null || item.images.size() <= 0)
             {
                 resultItem = null;
             }
-            else if (localItem == null || localItem.images == null || localItem.images.size() == 0)
+            else if (referenceItem == null || referenceItem.images == null || referenceItem.images.size() == 0)
             {
-                pendingImages.addAll(serverItem.images);
+                pendingImages.addAll(item.images);
             }
             else  //两边都存在
             {
                 // The reference paths are joined into one string, so a name matches when it occurs
                 // anywhere in that string as a substring.
                 StringBuilder builder = new StringBuilder();
-                for (int k = 0; k<localItem.images.size();k++)
+                for (int k = 0; k<referenceItem.images.size();k++)
                 {
-                    String localFullPath = localItem.images.get(k);
-                    builder.append(localFullPath);
+                    String referencePath = referenceItem.images.get(k);
+                    builder.append(referencePath);
                 }
 
-                for (int k = 0;k<serverItem.images.size();k++)
+                for (int k = 0;k<item.images.size();k++)
                 {
-                    String serverFullPath = serverItem.images.get(k);
-                    String serverName = lastSegment(serverFullPath, File.separatorChar);
+                    String imagePath = item.images.get(k);
+                    String imageName = lastSegment(imagePath, File.separatorChar);
 
-                    if (!StringUtils2.isNullOrEmpty(serverName))
+                    if (!StringUtils2.isNullOrEmpty(imageName))
                     {
-                        if (builder.toString().contains(serverName))
+                        if (builder.toString().contains(imageName))
                         {
-                            String finger = findFullPath(localItem.images, serverName);
-                            if (!StringUtils2.isNullOrEmpty(finger))
+                            String existingPath = findFullPath(referenceItem.images, imageName);
+                            if (!StringUtils2.isNullOrEmpty(existingPath))
                             {
-                                existedFiles.add(finger);
+                                existedFiles.add(existingPath);
                             }
                         }
                         else
                         {
-                            pendingImages.add(serverFullPath);
+                            pendingImages.add(imagePath);
                         }
                     }
                 }
