@@ -605,19 +605,19 @@ public class ValmeVexService extends Service
 
                             YGMedicalRecordItem serverItem = service.findItem(medicalRecord, localItem.name);
 
-                            List<String> fingers = localItem.images;
-                            if (fingers == null || fingers.size() == 0)
+                            List<String> localImages = localItem.images;
+                            if (localImages == null || localImages.size() == 0)
                             {
                                 continue;
                             }
 
                             if (serverItem == null)
                             {
-                                deleteFiles.addAll(fingers);
+                                deleteFiles.addAll(localImages);
                             }
                             else if (serverItem.images == null || serverItem.images.size() == 0)
                             {
-                                deleteFiles.addAll(fingers);
+                                deleteFiles.addAll(localImages);
                             }
                             else
                             {
@@ -631,9 +631,9 @@ public class ValmeVexService extends Service
                                     builder.append(fullPath);
                                 }
 
-                                for (int k = 0;k<fingers.size();k++)
+                                for (int k = 0;k<localImages.size();k++)
                                 {
-                                    String localFillPath = fingers.get(k);
+                                    String localFillPath = localImages.get(k);
 
                                     String localName = lastSegment(localFillPath, File.separatorChar);
                                     if (!StringUtils2.isNullOrEmpty(localName))
@@ -654,9 +654,9 @@ public class ValmeVexService extends Service
                     {
                         for (int j = 0;j<oldRecord.items.size();j++) {
                             YGMedicalRecordItem localItem = oldRecord.items.get(j);
-                            List<String> fingers = localItem.images;
-                            if (fingers != null && fingers.size() > 0) {
-                                deleteFiles.addAll(fingers);
+                            List<String> localImages = localItem.images;
+                            if (localImages != null && localImages.size() > 0) {
+                                deleteFiles.addAll(localImages);
                             }
                         }
                     }
