@@ -580,7 +580,7 @@ public class OneDriveService extends Service{
 
         private int finishedNumber = 0;
 
-        private Map<List<String>,List<String>> downloadedFiles = new HashMap<>();
+        private Map<List<String>,List<String>> missingFiles = new HashMap<>();
 
 		public DownloadTask(YGMedicalRecord record,boolean isNew,YGMedicalRecord oldRecord) {
 			super();
@@ -745,14 +745,14 @@ public class OneDriveService extends Service{
 
 						@Override
 						public void onFailed() {
-							if(downloadedFiles.containsKey(list)){
-								List<String> paths = downloadedFiles.get(list);
+							if(missingFiles.containsKey(list)){
+								List<String> paths = missingFiles.get(list);
 								paths.add(path);
-								downloadedFiles.put(list,paths);
+								missingFiles.put(list,paths);
 							}else{
 								List<String> images = new ArrayList<>();
 								images.add(path);
-								downloadedFiles.put(list,images);
+								missingFiles.put(list,images);
 							}
 							//完成一个下载
 							onItemDownloaded();
@@ -860,12 +860,12 @@ public class OneDriveService extends Service{
 		}
 
 
-		private void removeExistingImages() {
+		private void removeMissingImages() {
 			LogUtils.error("OneDriveService", "下载异步任务-->移除存在图片-->" + record.medicalRecordId);
-			if (downloadedFiles.size() > 0) {
-				for (List<String> keys : downloadedFiles.keySet()) {
+			if (missingFiles.size() > 0) {
+				for (List<String> keys : missingFiles.keySet()) {
 					if (keys!=null) {
-						List<String> paths = downloadedFiles.get(keys);
+						List<String> paths = missingFiles.get(keys);
 						if (paths != null) {
 							for (int i = 0; i < paths.size(); i++) {
 								String path = paths.get(i);
@@ -918,7 +918,7 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "下载异步任务-->检查是否异步任务是否完成-->"+record.medicalRecordId+"-->downtime-->"+downtime);
 			if (done>=downtime) {
 				//移除云端不存在的图片
-				removeExistingImages();
+				removeMissingImages();
 				//完成后，返回成功
 				onDownloadSuccess(record);
 			}
