@@ -570,7 +570,7 @@ public class OneDriveService extends Service{
         /**
          * 等待的异步操作数量，此全部完成才能回调，以完成下载
          */
-        private int downtime = 0;
+        private int expectedCount = 0;
         /**
          * 已经完成的异步数量，每次检查时+
          */
@@ -641,7 +641,7 @@ public class OneDriveService extends Service{
 		private void checkRecordFolder(q item){
 			LogUtils.error("OneDriveService", "下载任务-->检查病历子文件夹-->" + record.medicalRecordId);
 			if (record.items!=null && record.items.size()>0){
-                downtime = record.items.size();
+                expectedCount = record.items.size();
 				for (int i = 0;i < record.items.size();i++){
 					YGMedicalRecordItem recordItem = record.items.get(i);
 					if (recordItem!=null){
@@ -698,7 +698,7 @@ public class OneDriveService extends Service{
 					if (downList!=null){
 						checkItemImages(cloudItem,downList);
 						if(deleteList !=null){
-							downtime++;
+							expectedCount++;
 							deleteLocalRecord(deleteList);
 						}
 					}
@@ -733,7 +733,7 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "下载异步任务-->检查病历对应条目下的图片是否存在-->" + record.medicalRecordId);
 			if(list!=null && list.size()>0){
 				number+=list.size();
-				downtime+=list.size()-1;
+				expectedCount+=list.size()-1;
 				for (int i = 0; i <list.size(); i++){
 					final String path = list.get(i);
 					String folderName = getFolderName(path,File.separatorChar);
@@ -915,8 +915,8 @@ public class OneDriveService extends Service{
 
 		private void checkAsyncComplete() {
 			done ++;
-			LogUtils.error("OneDriveService", "下载异步任务-->检查是否异步任务是否完成-->"+record.medicalRecordId+"-->downtime-->"+downtime);
-			if (done>=downtime) {
+			LogUtils.error("OneDriveService", "下载异步任务-->检查是否异步任务是否完成-->"+record.medicalRecordId+"-->downtime-->"+expectedCount);
+			if (done>=expectedCount) {
 				//移除云端不存在的图片
 				removeMissingImages();
 				//完成后，返回成功
@@ -940,7 +940,7 @@ public class OneDriveService extends Service{
 		/**
 		 * 需要完成的上传任务数量
 		 */
-		private int downtime = 0;
+		private int expectedCount = 0;
 		/**
 		 * 已完成的上传任务数量
 		 */
@@ -1052,7 +1052,7 @@ public class OneDriveService extends Service{
 					String case_prescription_list = context.getResources().getString(R.string.case_prescription_list);
 					String case_inspection_report = context.getResources().getString(R.string.case_inspection_report);
 					String case_fee_list = context.getResources().getString(R.string.case_fee_list);
-					downtime = subItems.size();
+					expectedCount = subItems.size();
 					for (int i = 0; i < subItems.size(); i++) {
 						q item = subItems.get(i);
 						if (item != null) {
@@ -1104,7 +1104,7 @@ public class OneDriveService extends Service{
 						uploadImages(cloudItem, uploadList);
 						LogUtils.error("OneDriveService"," uploadList-->"+uploadList.size());
 						if (deleteList!=null){
-							downtime++;
+							expectedCount++;
 							deleteOneDriveImages(cloudItem, deleteList);
 							LogUtils.error("OneDriveService","--deleteList->"+deleteList.size());
 						}
@@ -1232,8 +1232,8 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "上载异步任务-->检查任务是否成功-->" + record.medicalRecordId);
 			int toDown = 1;
 			done+=toDown;
-			LogUtils.error("OneDriveService", "上载异步任务-->检查是否成功--执行成功次数-->" + done+"-->上载成功次数-->"+downtime);
-			if (done>=downtime){
+			LogUtils.error("OneDriveService", "上载异步任务-->检查是否成功--执行成功次数-->" + done+"-->上载成功次数-->"+expectedCount);
+			if (done>=expectedCount){
 				onUploadSuccess(record);
 			}
 		}
