@@ -410,7 +410,7 @@ public class OneDriveService extends Service{
     /**
      * 获得文件名
      */
-    private String getFolderName(String path, char separatorChar) {
+    private String getFileName(String path, char separatorChar) {
 		LogUtils.error("OneDriveService", "获得文件夹名称-->");
         String name;
         int lastSeparatorIndex = path.lastIndexOf(separatorChar);
@@ -736,8 +736,8 @@ public class OneDriveService extends Service{
 				expectedCount+=list.size()-1;
 				for (int i = 0; i <list.size(); i++){
 					final String path = list.get(i);
-					String folderName = getFolderName(path,File.separatorChar);
-					CloudSync.findFile(cloudItem, folderName, new CloudSync.QueryCallback() {
+					String fileName = getFileName(path,File.separatorChar);
+					CloudSync.findFile(cloudItem, fileName, new CloudSync.QueryCallback() {
 						@Override
 						public void onFound(q resultItem) {
 							downloadFile(resultItem,path);
@@ -1143,7 +1143,7 @@ public class OneDriveService extends Service{
 				for (int i = 0; i < deleteList.size(); i++) {
 					String delete = deleteList.get(i);
 					final List<String> fileList = new ArrayList<>();
-					fileList.add(getFolderName(delete,File.separatorChar));
+					fileList.add(getFileName(delete,File.separatorChar));
 					if (fileList.size()>0){
 						CloudSync.syncFileNames(cloudItem, fileList, new CloudSync.ItemCallback() {
 							private int doneCount = 0;
@@ -1183,8 +1183,8 @@ public class OneDriveService extends Service{
 				List<byte[]> contents = new ArrayList<>();
 				for (int i = 0; i < list.size(); i++){
                     String recordLocalPath = list.get(i);
-                    String recordFolderName =
-							getFolderName(recordLocalPath,File.separatorChar);
+                    String fileName =
+							getFileName(recordLocalPath,File.separatorChar);
                     File recordFile = new File(recordLocalPath);
 					File userFile = new File(MedicalRecordActivity.filesDirPath+recordLocalPath);
 					byte[] fileBytes;
@@ -1192,13 +1192,13 @@ public class OneDriveService extends Service{
                         fileBytes = readFileBytes(recordFile);
 						if (fileBytes!=null && fileBytes.length>0){
 							contents.add(fileBytes);
-							names.add(recordFolderName);
+							names.add(fileName);
 						}
                     }else if(userFile.exists()){
 						fileBytes = readFileBytes(userFile);
 						if (fileBytes!=null && fileBytes.length>0){
 							contents.add(fileBytes);
-							names.add(recordFolderName);
+							names.add(fileName);
 						}
 					}
 				}
