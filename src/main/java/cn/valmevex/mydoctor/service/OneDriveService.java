@@ -689,7 +689,7 @@ public class OneDriveService extends Service{
 				checkItemImages(cloudItem, recordItem.images);
 			}else{
 				if(record==null && oldRecordItem!=null){
-					deleteLocalRecord(oldRecordItem.images);
+					deleteLocalImages(oldRecordItem.images);
 				}else if(record!=null && oldRecordItem==null){
 					checkItemImages(cloudItem, recordItem.images);
 				}else if(record!=null && oldRecordItem!=null){
@@ -699,14 +699,14 @@ public class OneDriveService extends Service{
 						checkItemImages(cloudItem,downList);
 						if(deleteList !=null){
 							expectedCount++;
-							deleteLocalRecord(deleteList);
+							deleteLocalImages(deleteList);
 						}
 					}
 				}
 			}
 		}
 
-		private void deleteLocalRecord(List<String> list){
+		private void deleteLocalImages(List<String> list){
 			LogUtils.error("OneDriveService", "下载任务-->开始删除本地病历-->" + record.medicalRecordId);
 			if (list!=null && list.size()>0){
 				for (int j = 0; j < list.size(); j++){
