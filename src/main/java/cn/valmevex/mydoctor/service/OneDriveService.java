@@ -604,7 +604,7 @@ public class OneDriveService extends Service{
 		@Override
 		protected Integer doInBackground(String... params) {
 			LogUtils.error("OneDriveService", "下载任务-->后台运行中。。。-->");
-			checkLocalFolder();
+			findRecordFolder();
 			return null;
 		}
 
@@ -617,7 +617,7 @@ public class OneDriveService extends Service{
 		/**
 		 * 1，检查病历对应的文件夹是否存在
 		 */
-		private void checkLocalFolder(){
+		private void findRecordFolder(){
 			LogUtils.error("OneDriveService", "下载任务-->检查病历对应文件夹-->");
 			List<SessionKey> localList = new ArrayList<>();
 			SessionKey sessionKey = new SessionKey();
