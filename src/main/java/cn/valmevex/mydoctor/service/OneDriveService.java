@@ -1230,8 +1230,7 @@ public class OneDriveService extends Service{
 		 */
 		private void checkTaskComplete(){
 			LogUtils.error("OneDriveService", "上载异步任务-->检查任务是否成功-->" + record.medicalRecordId);
-			int toDown = 1;
-			done+=toDown;
+			done+=1;
 			LogUtils.error("OneDriveService", "上载异步任务-->检查是否成功--执行成功次数-->" + done+"-->上载成功次数-->"+expectedCount);
 			if (done>=expectedCount){
 				onUploadSuccess(record);
