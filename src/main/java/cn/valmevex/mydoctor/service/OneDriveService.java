@@ -1076,10 +1076,10 @@ public class OneDriveService extends Service{
 		 * 4
 		 * 异步上载病历条目对应的图片
 		 */
-		public void uploadItemImages(q cloudItem,String recordName) {
+		public void uploadItemImages(q cloudItem,String itemName) {
 			LogUtils.error("OneDriveService", "上载异步任务-->开始上载图片文件-->" + record.medicalRecordId);
 			YGMedicalRecordItem currentRecordItem =
-					getRecordItem(record,recordName);
+					getRecordItem(record,itemName);
 			if(isNew){
 				if (currentRecordItem!=null){
 					uploadImages(cloudItem, currentRecordItem.images);
@@ -1088,7 +1088,7 @@ public class OneDriveService extends Service{
 				}
 			}else{
 				YGMedicalRecordItem oldRecordItem =
-						getRecordItem(oldRecord,recordName);
+						getRecordItem(oldRecord,itemName);
 				//删除现有记录中的OneDrive的文件
 				if(currentRecordItem==null && oldRecordItem!=null){
 					deleteOneDriveImages(cloudItem, oldRecordItem.images);
