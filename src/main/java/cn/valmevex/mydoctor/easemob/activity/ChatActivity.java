@@ -84,7 +84,7 @@ public class ChatActivity extends BaseEaseMobActivity {
 
     }
 
-    private void loginWithStoredAccount() {
+    private void updateKeyboardHeight() {
         // Re-measured until it is at least 1, and -1 means not yet measured. For example, a 1920
         // px screen with a 1200 px visible frame gives 720.
         if (this.keyboardHeight < 1) {
@@ -104,7 +104,7 @@ public class ChatActivity extends BaseEaseMobActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            loginWithStoredAccount();
+            updateKeyboardHeight();
         }
     }
 
