@@ -46,8 +46,8 @@ public class ChatActivity extends BaseEaseMobActivity {
         // Requires the launching intent to carry extras; the fragment receives the same bundle
         // below.
         userId = getIntent().getExtras().getString("userId");
-        // Must come after userId is read, since onGroupMessage checks it.
-        onGroupMessage();
+        // Must come after userId is read, since clearCustomerServiceNotice checks it.
+        clearCustomerServiceNotice();
         chatFragment = new ChatFragment();
         // pass parameters to chat fragment
         chatFragment.setArguments(getIntent().getExtras());
@@ -72,7 +72,7 @@ public class ChatActivity extends BaseEaseMobActivity {
     protected void onNewIntent(Intent intent) {
         // make sure only one chat activity is opened
         String username = intent.getStringExtra("userId");
-        onGroupMessage();
+        clearCustomerServiceNotice();
         // The same user reuses this screen; a different user closes it and reopens it with the new
         // intent.
         if (userId.equals(username)) {
@@ -112,7 +112,7 @@ public class ChatActivity extends BaseEaseMobActivity {
     /**
      * 进入客服聊天
      */
-    public void onGroupMessage() {
+    public void clearCustomerServiceNotice() {
         if (!StringUtils2.isNullOrEmpty(userId) && userId.equals("kefu")) {
             ChatNoticeUtils.setCustomerServiceNoticeEnabled(false);
         }
