@@ -90,8 +90,7 @@ public class ChatActivity extends BaseEaseMobActivity {
         if (this.keyboardHeight < 1) {
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            int keyboardHeight = ScreenUtil.getHeightPixels() - rect.height();
-            this.keyboardHeight = keyboardHeight;
+            this.keyboardHeight = ScreenUtil.getHeightPixels() - rect.height();
         }
         if (chatFragment != null) {
             if (chatFragment instanceof ChatFragment) {
