@@ -30,18 +30,18 @@ public class MedicalRecordLoader {
     }
 
     /**
-     * Calls fillRecord once per element, so the listener may get onSuccess once per record. A null
-     * or empty list triggers no callback. An exception that escapes fillRecord stops the loop and
+     * Calls saveRecord once per element, so the listener may get onSuccess once per record. A null
+     * or empty list triggers no callback. An exception that escapes saveRecord stops the loop and
      * reports a single onFailure.
      */
-    public static void fillRecords(List<YGMedicalRecord> records, RecordListListener listener) {
+    public static void saveRecords(List<YGMedicalRecord> records, RecordListListener listener) {
         ensureDao();
         if (records == null) {
             return;
         }
         try {
             for (int i = 0; i < records.size(); i++) {
-                fillRecord(records.get(i), listener);
+                saveRecord(records.get(i), listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,11 +59,11 @@ public class MedicalRecordLoader {
      * A null record is skipped with no callback. Only b_2 is caught here; other exceptions reach
      * the caller.
      */
-    public static void fillRecord(YGMedicalRecord obj, RecordListListener listener) {
+    public static void saveRecord(YGMedicalRecord record, RecordListListener listener) {
         ensureDao();
-        if (obj != null) {
+        if (record != null) {
             try {
-                dao.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(obj);
+                dao.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(record);
                 if (listener != null) {
                     listener.onSuccess();
                 }

@@ -516,7 +516,7 @@ public class OneDriveService extends Service{
 				+"--数量-->"+broadcastCount++);
 		if (!stopped && !broadcastSent && syncedRecords!=null && syncedRecords.size()>0 && type == 100){//全部执行完成时先保存同步结果
             broadcastSent = true;
-            MedicalRecordLoader.fillRecords(
+            MedicalRecordLoader.saveRecords(
                     syncedRecords, new MedicalRecordLoader.RecordListListener() {
                 @Override
                 public void onSuccess() {

@@ -1517,7 +1517,7 @@ public class ValmeVexService extends Service
             medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             medicalRecord.mValmeVexServerId = mValmevexId;
 
-            MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener()
+            MedicalRecordLoader.saveRecord(medicalRecord, new MedicalRecordLoader.RecordListListener()
             {
                 @Override
                 public void onSuccess()
@@ -1891,7 +1891,7 @@ public class ValmeVexService extends Service
      */
     public void saveRecord(YGMedicalRecord entity, final SyncCallback callback)
     {
-        MedicalRecordLoader.fillRecord(entity, new MedicalRecordLoader.RecordListListener()
+        MedicalRecordLoader.saveRecord(entity, new MedicalRecordLoader.RecordListListener()
         {
             @Override
             public void onSuccess()

@@ -155,7 +155,7 @@ public class PhotoUploadTest extends UserTestCase {
             record.diseaseName = "感冒";
             record.items = new ArrayList<>(Collections.singletonList(item));
             record.itemsJSON = new Gson().toJson(record.items);
-            MedicalRecordLoader.fillRecord(record, null);
+            MedicalRecordLoader.saveRecord(record, null);
         }
 
         MedicalRecordActivity records = Robolectric.buildActivity(MedicalRecordActivity.class,

@@ -201,7 +201,7 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
             if (medicalRecord.items != null) {
                 medicalRecord.itemsJSON = new Gson().toJson(medicalRecord.items);
             }
-            MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
+            MedicalRecordLoader.saveRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
 
                 @Override
                 public void onSuccess() {

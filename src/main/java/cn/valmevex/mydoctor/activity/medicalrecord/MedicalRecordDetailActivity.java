@@ -451,7 +451,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             }
             final MedicalRecordDetailActivity activity = this;
-            MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
+            MedicalRecordLoader.saveRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
                 @Override
                 public void onSuccess() {
                     ToastUtils.showSuccessToast(activity.context, activity.context.getResources().getString(R.string.medical_record_edit_success));

@@ -110,7 +110,7 @@ public class MedicalRecordTest extends UserTestCase {
         record.userId = userId;
         record.diseaseName = "感冒";
         record.createdAt = new Date();
-        MedicalRecordLoader.fillRecord(record, null);
+        MedicalRecordLoader.saveRecord(record, null);
         // its copy on the server, as the sync left it
         JsonObject copy = new JsonObject();
         copy.addProperty("_type", "MedicalRecord");
