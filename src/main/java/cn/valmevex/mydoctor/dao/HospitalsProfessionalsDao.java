@@ -714,13 +714,11 @@ public class HospitalsProfessionalsDao {
     }
 
     public static ConditionBuilder hospitalCityCondition(YGCity selectedCity) {
-        ConditionBuilder res = cityCondition(selectedCity);
-        return res;
+        return cityCondition(selectedCity);
     }
 
     public static ConditionBuilder professionalCityCondition(YGCity selectedCity) {
-        ConditionBuilder res = cityCondition(selectedCity);
-        return res;
+        return cityCondition(selectedCity);
     }
 
     /**
