@@ -58,9 +58,9 @@ public class AdministrativeDivisionsDao {
      * 用非空的公有字符串字段（id 除外）构造查询条件
      */
     public static WhereBuilder buildQueryParams(
-            YGAdministrativeDivisions queryParams) {
+            YGAdministrativeDivisions queryObject) {
         WhereBuilder params = WhereBuilder.create();
-        Field[] fields = queryParams.getClass().getFields();
+        Field[] fields = queryObject.getClass().getFields();
         try {
             for (Field field : fields) {
                 String name = field.getName();
@@ -69,7 +69,7 @@ public class AdministrativeDivisionsDao {
                 }
                 // Every public field except id is cast to String; a non-string field throws, and
                 // the catch keeps only the conditions added before it.
-                String value = (String) field.get(queryParams);
+                String value = (String) field.get(queryObject);
                 if (!StringUtils2.isNullOrEmpty(value)) {
                     params.and(name, "=", value);
                 }
