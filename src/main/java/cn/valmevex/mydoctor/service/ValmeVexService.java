@@ -321,8 +321,7 @@ public class ValmeVexService extends Service
 
     public String normalizeName(String orignalName)
     {
-        String result = UrlHelper.completeUrl(orignalName);
-        return result;
+        return UrlHelper.completeUrl(orignalName);
     }
 
 
