@@ -436,8 +436,7 @@ public class StaticDataWithoutCityService extends IntentService {
      */
     private long getLastLoadTime(String type) {
         // 0 when the type has never been recorded. Every interval check then passes.
-        long lastTime = SpUtils.getLong2(context, "static_data_config", type, 0L);
-        return lastTime;
+        return SpUtils.getLong2(context, "static_data_config", type, 0L);
     }
 
     /**
