@@ -699,11 +699,11 @@ public class ChatFragment extends EaseChatFragment
         // the current wktId and isAdmin.
         popupWindow = new PopupWindow(popupWindowContent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         LinearLayout groupBrief = (LinearLayout) popupWindowContent.findViewById(R.id.ll_group_introduce);
-        View introduceUndivided = popupWindowContent.findViewById(R.id.v_below_group_introduce);
+        View introduceDivider = popupWindowContent.findViewById(R.id.v_below_group_introduce);
         // The group introduction entry and its divider are shown only when a wktId is known.
         if (!StringUtils2.isNullOrEmpty(wktId)) {
             groupBrief.setVisibility(View.VISIBLE);
-            introduceUndivided.setVisibility(View.VISIBLE);
+            introduceDivider.setVisibility(View.VISIBLE);
             //群简介的点击
             groupBrief.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -718,7 +718,7 @@ public class ChatFragment extends EaseChatFragment
             });
         } else {
             groupBrief.setVisibility(View.GONE);
-            introduceUndivided.setVisibility(View.GONE);
+            introduceDivider.setVisibility(View.GONE);
         }
 
         LinearLayout groupSet = (LinearLayout) popupWindowContent.findViewById(R.id.ll_group_set);
