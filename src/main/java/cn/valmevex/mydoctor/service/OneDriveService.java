@@ -52,11 +52,11 @@ public class OneDriveService extends Service{
     /**
      * 待操作的病历集合
      */
-    private List<YGMedicalRecord> localRecords;
+    private List<YGMedicalRecord> records;
     /**
      * 参考病历集合，用于比较
      */
-    private List<YGMedicalRecord> remoteRecords;    
+    private List<YGMedicalRecord> referenceRecords;    
     /**
      * 云客户端
      */
@@ -135,22 +135,22 @@ public class OneDriveService extends Service{
 			return START_NOT_STICKY;
 		}
 		//同步数据准备
-		String localJson =
+		String recordsJson =
 				intent.getStringExtra("operation_data_key");
-        String remoteJson =
+        String referenceJson =
                 intent.getStringExtra("reference_data_key");
         long dateStamp = intent.getLongExtra("synchronous_date_key",0);
         if (dateStamp>0){
             syncDate = new Date(dateStamp);
         }
-        localRecords = parseRecords(localJson);
-        remoteRecords = parseRecords(remoteJson);
+        records = parseRecords(recordsJson);
+        referenceRecords = parseRecords(referenceJson);
         syncedRecords = new ArrayList<>();
 
 		//同步操作类型
 		operationType =
 				intent.getIntExtra("operation_type_key",-1);
-		if (localRecords == null || localRecords.size() == 0 || operationType == -1){
+		if (records == null || records.size() == 0 || operationType == -1){
             broadcastStatus(100);
         }else if (operationType == 1){
             checkDownloadConditions();
@@ -166,9 +166,9 @@ public class OneDriveService extends Service{
 	public void checkDownloadConditions(){
 		LogUtils.error("OneDriveService", "检查下载必备条件-->");
 		boolean shouldDownload = false;
-		if(localRecords != null && localRecords.size()>0){
-			for (int i = 0; i< localRecords.size(); i++){
-				YGMedicalRecord record = localRecords.get(i);
+		if(records != null && records.size()>0){
+			for (int i = 0; i< records.size(); i++){
+				YGMedicalRecord record = records.get(i);
 				if(record!=null){
 					if(record.serverState.serverOneDrive
 							== 12){
@@ -200,8 +200,8 @@ public class OneDriveService extends Service{
      */
     public void startDownload(){
 		LogUtils.error("OneDriveService", "开始下载-->");
-		for (int i = 0; i <localRecords.size(); i++){
-			YGMedicalRecord record = localRecords.get(i);
+		for (int i = 0; i <records.size(); i++){
+			YGMedicalRecord record = records.get(i);
 			if (record!=null){
 				//要求下载
 				if(record.serverState.serverOneDrive == 12){
@@ -265,8 +265,8 @@ public class OneDriveService extends Service{
      */
 	public void startUpload(){
 		LogUtils.error("OneDriveService", "开始上载-->");
-		for (int i = 0; i < localRecords.size(); i++){
-			YGMedicalRecord record = localRecords.get(i);
+		for (int i = 0; i < records.size(); i++){
+			YGMedicalRecord record = records.get(i);
 			if (record!=null){
 				//要求上传
 				if(record.serverState.serverOneDrive == 2){
@@ -434,10 +434,10 @@ public class OneDriveService extends Service{
     private YGMedicalRecord findRecordById(String recordId) {
 		LogUtils.error("OneDriveService", "-->获得对应病历-->");
         YGMedicalRecord recordItem = null;
-        if (remoteRecords != null && remoteRecords.size() > 0){
-            for (int i = 0; i< remoteRecords.size(); i++){
+        if (referenceRecords != null && referenceRecords.size() > 0){
+            for (int i = 0; i< referenceRecords.size(); i++){
                YGMedicalRecord item =
-                        remoteRecords.get(i);
+                        referenceRecords.get(i);
                 if (!StringUtils2.isNullOrEmpty(item.medicalRecordId)
                         && item.medicalRecordId.equals(recordId)){
                     recordItem = item;
@@ -462,9 +462,9 @@ public class OneDriveService extends Service{
 		}
 		processedCount++;
 		broadcastStatus(1);
-		if(localRecords!=null && processedCount >= localRecords.size()){
+		if(records!=null && processedCount >= records.size()){
 			broadcastStatus(100);
-		}else if(localRecords == null){
+		}else if(records == null){
             broadcastStatus(100);
         }
  	}
@@ -498,11 +498,11 @@ public class OneDriveService extends Service{
 			syncedRecords.add(record);
 		}
 			successCount++;
-		LogUtils.error("OneDriveService", "-->上传成功--成功总数量->"+successCount+"--目标数量-->"+localRecords.size());
+		LogUtils.error("OneDriveService", "-->上传成功--成功总数量->"+successCount+"--目标数量-->"+records.size());
  		broadcastStatus(1);
-        if (localRecords!=null && successCount >=localRecords.size()){
+        if (records!=null && successCount >=records.size()){
             broadcastStatus(100);
-        }else if(localRecords == null){
+        }else if(records == null){
 			broadcastStatus(100);
 		}
     }
