@@ -39,11 +39,11 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 	public DataReceiver dataReceiver = new DataReceiver() {
 		
 		@Override
-		protected void onSuccess(int clickNum, String entityType, String json) {
+		protected void onRemoved(int clickNum, String entityType, String json) {
 		}
 		
 		@Override
-		protected void onFailure(int clickNum, String entityType,
+		protected void onAdded(int clickNum, String entityType,
 				String json) {
 		}
 		

@@ -54,7 +54,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         // still uses up that revision.
         receiver = new DataReceiver() {
             @Override
-            protected void onSuccess(int revision, String entityName, String json) {
+            protected void onRemoved(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {
@@ -83,7 +83,7 @@ public class FavoriteListFragment extends SimpleListFragment {
             }
 
             @Override
-            protected void onFailure(int revision, String entityName, String json) {
+            protected void onAdded(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {

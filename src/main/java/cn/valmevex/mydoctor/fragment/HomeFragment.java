@@ -243,12 +243,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 
 		@Override
-		protected void onFailure(int clickNum, String entityType,
+		protected void onAdded(int clickNum, String entityType,
 				String json) {
 		}
 
 		@Override
-		protected void onSuccess(int clickNum, String entityType,
+		protected void onRemoved(int clickNum, String entityType,
 				String json) {
 		}
 	};

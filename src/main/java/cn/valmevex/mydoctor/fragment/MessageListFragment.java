@@ -42,10 +42,10 @@ public class MessageListFragment extends SimpleListFragment<YGMessage> {
      */
     public DataReceiver dataReceiver= new DataReceiver() {
         @Override
-        protected void onSuccess(int clickNum, String entityType, String json) {
+        protected void onRemoved(int clickNum, String entityType, String json) {
         }
         @Override
-        protected void onFailure(int clickNum, String entityType, String json) {
+        protected void onAdded(int clickNum, String entityType, String json) {
 
         }
         @Override

@@ -34,12 +34,12 @@ public class NoticeListFragment extends SimpleListFragment<YGMessage> {
         messageReceiver = new DataReceiver() {
 
             @Override
-            protected void onSuccess(int clickNum, String entityType, String json) {
+            protected void onRemoved(int clickNum, String entityType, String json) {
 
             }
 
             @Override
-            protected void onFailure(int clickNum, String entityType, String json) {
+            protected void onAdded(int clickNum, String entityType, String json) {
 
             }
 

@@ -127,7 +127,7 @@ public class SearchResultFragment extends SimpleListFragment<Entity> {
 		}
 
 		@Override
-		protected void onSuccess(int status, String entityType, String data) {
+		protected void onRemoved(int status, String entityType, String data) {
 
 		}
 	};

@@ -12,7 +12,7 @@ import android.content.Intent;
  * "data_refresh_action" (the entity was fetched or changed) reaches onReceive(String, String).
  * The detail screens' favourite star sends "data_remove_action" when the entity is un-starred and
  * "data_add_action" when it is starred, with the screen's count of star taps under
- * "intent_click_num_key": a removal reaches onSuccess, an addition onFailure, each with that
+ * "intent_click_num_key": a removal reaches onRemoved, an addition onAdded, each with that
  * count first. A screen gets only the actions it registers for.
  */
 public abstract class DataReceiver extends BroadcastReceiver {
@@ -39,10 +39,10 @@ public abstract class DataReceiver extends BroadcastReceiver {
                 onReceive(entityType, json);
                 break;
             case ACTION_DATA_REMOVE:
-                onSuccess(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
+                onRemoved(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
                 break;
             case ACTION_DATA_ADD:
-                onFailure(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
+                onAdded(intent.getIntExtra(KEY_CLICK_NUM, 0), entityType, json);
                 break;
             default:
                 break;
@@ -57,12 +57,12 @@ public abstract class DataReceiver extends BroadcastReceiver {
     /**
      * The entity was un-starred; clickNum is the sender's count of star taps.
      */
-    protected void onSuccess(int clickNum, String entityType, String json) {
+    protected void onRemoved(int clickNum, String entityType, String json) {
     }
 
     /**
      * The entity was starred; clickNum is the sender's count of star taps.
      */
-    protected void onFailure(int clickNum, String entityType, String json) {
+    protected void onAdded(int clickNum, String entityType, String json) {
     }
 }

@@ -353,12 +353,12 @@ public class DoctorDetailActivity extends BaseActivity {
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onSuccess(int code, String action, String data) {
+        protected void onRemoved(int code, String action, String data) {
 
         }
 
         @Override
-        protected void onFailure(int code, String action, String data) {
+        protected void onAdded(int code, String action, String data) {
 
         }
 

@@ -467,11 +467,11 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onSuccess(int requestCode, String actionType, String entityType) {
+		protected void onRemoved(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override
-		protected void onFailure(int requestCode, String actionType, String entityType) {
+		protected void onAdded(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override

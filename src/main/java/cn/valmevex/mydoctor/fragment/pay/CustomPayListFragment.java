@@ -38,11 +38,11 @@ public class CustomPayListFragment extends SpecialListFragment<YGScanOrder>{
         final CustomPayListFragment fragment = this;
         dataReceiver = new DataReceiver() {
             @Override
-            protected void onFailure(int clickNum, String entityType, String json) {
+            protected void onAdded(int clickNum, String entityType, String json) {
             }
 
             @Override
-            protected void onSuccess(int clickNum, String entityType, String json) {
+            protected void onRemoved(int clickNum, String entityType, String json) {
             }
 
             @Override

@@ -62,10 +62,10 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 更新医生 */
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onSuccess(int clickNum, String entityType, String json) { }
+		protected void onRemoved(int clickNum, String entityType, String json) { }
 
 		@Override
-		protected void onFailure(int clickNum, String entityType, String json) { }
+		protected void onAdded(int clickNum, String entityType, String json) { }
 
 		@Override
 		public void onReceive(String entityType, String json) {

@@ -144,12 +144,12 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
 
     public DataReceiver resultReceiver = new DataReceiver() {
         @Override
-        protected void onFailure(int clickNum, String entityType, String json) {
+        protected void onAdded(int clickNum, String entityType, String json) {
 
         }
 
         @Override
-        protected void onSuccess(int clickNum, String entityType, String json) {
+        protected void onRemoved(int clickNum, String entityType, String json) {
 
         }
 
