@@ -21,5 +21,5 @@ public abstract class PayReceiver extends BroadcastReceiver {
         onPayResult(intent.getStringExtra(KEY_COMMODITY_ID));
     }
 
-    public abstract void onPayResult(String result);
+    public abstract void onPayResult(String commodityId);
 }
