@@ -176,10 +176,10 @@ public class ChatFragment extends EaseChatFragment
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
-                            // Kind 3 is MediaStore.Images.Thumbnails.MICRO_KIND. The thumbnail is
+                            // The thumbnail is
                             // written as a JPEG at quality 100 under a timestamped name before the
                             // video is sent.
-                            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
