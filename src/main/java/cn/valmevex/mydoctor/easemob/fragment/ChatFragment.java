@@ -652,7 +652,7 @@ public class ChatFragment extends EaseChatFragment
                         });
                         // This runs after the finish has been posted, so the join attempt happens
                         // while the screen is closing.
-                        GroupHelper.joinGroup2(toChatUsername);
+                        GroupHelper.joinGroup(toChatUsername);
                     }
                 }
             }).start();

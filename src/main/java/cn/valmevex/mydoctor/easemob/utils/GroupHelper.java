@@ -37,7 +37,7 @@ public class GroupHelper {
     /**
      * 加入群组；在后台线程执行，失败只打印日志
      */
-    public static void joinGroup2(final String groupId) {
+    public static void joinGroup(final String groupId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
