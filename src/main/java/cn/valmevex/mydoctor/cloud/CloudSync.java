@@ -374,7 +374,7 @@ public class CloudSync {
 	
 	public interface UploadCallback {
 		
-		public void onFound(q file);
+		public void onUploaded(q file);
 		
 		public void onFailed();
 	}
@@ -451,7 +451,7 @@ public class CloudSync {
 						@Override
 						public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
 							if (callback != null) {
-								callback.onFound(body);
+								callback.onUploaded(body);
 							}
 						}
 
@@ -569,7 +569,7 @@ public class CloudSync {
 				UploadCallback ul = new UploadCallback() {
 					
 					@Override
-					public void onFound(q file) {
+					public void onUploaded(q file) {
 						if (callback != null) {
 							callback.onItemDone(file, index);
 						}

@@ -16,7 +16,7 @@ class RootUploadCallback implements CloudSync.UploadCallback {
     }
 
     @Override
-    public void onFound(q item) {
+    public void onUploaded(q item) {
         listener.service.broadcastStatus(listener.code);
     }
 

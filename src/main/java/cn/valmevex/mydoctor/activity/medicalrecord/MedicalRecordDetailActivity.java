@@ -1131,7 +1131,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                             CloudSync.uploadContent(this.uploadRequest, "MedicalRecord.yg", bytes, new CloudSync.UploadCallback() {
 
                                 @Override
-                                public void onFound(q f) {
+                                public void onUploaded(q f) {
                                     completedTasks += 1;
                                     deleteLocalRecord();
                                 }
