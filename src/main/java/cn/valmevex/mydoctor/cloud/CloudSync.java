@@ -388,9 +388,9 @@ public class CloudSync {
 	
 	public interface ProgressCallback {
 		
-		public void onProgress(q file, int index);
+		public void onCreated(q file, int index);
 		
-		public void onProgressIndex(int index);
+		public void onItemFailed(int index);
 	}
 
 	/**
@@ -710,10 +710,10 @@ public class CloudSync {
 		ensureClient();
 		if (client != null) {
 			com.c.a.d.g folder = client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初();
-			// Out-of-range or null input is reported through onProgressIndex with the given index.
+			// Out-of-range or null input is reported through onItemFailed with the given index.
 			if (list == null || list.size() <= index || index <= -1) {
 				if (callback != null) {
-					callback.onProgressIndex(index);
+					callback.onItemFailed(index);
 				}
 				return;
 			}
@@ -726,7 +726,7 @@ public class CloudSync {
 
 					@Override
 					public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-						callback.onProgress(body, index);
+						callback.onCreated(body, index);
 						SessionKey key = list.get(index);
 						key.file = body;
 						key.parent = parent;
@@ -742,16 +742,16 @@ public class CloudSync {
 
 					@Override
 					public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(com.c.a.c.b_2 exception) {
-						callback.onProgressIndex(index);
+						callback.onItemFailed(index);
 					}
 					
 				};
 				folder.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(file, callback2);
 			} else if (callback != null) {
-				callback.onProgressIndex(index);
+				callback.onItemFailed(index);
 			}
 		} else if (callback != null) {
-			callback.onProgressIndex(index);
+			callback.onItemFailed(index);
 		}
 	}
 	

@@ -16,7 +16,7 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
     }
 
     @Override
-    public void onProgress(q item, int i) {
+    public void onCreated(q item, int i) {
         SessionKey sessionkey = (SessionKey)stepCallback.items.get(i);
         sessionkey.file = item;
         // Item 0 hangs off the root; later items hang off the previous key's item, skipped if that
@@ -40,7 +40,7 @@ class FileProgressCallback implements CloudSync.ProgressCallback {
     }
 
     @Override
-    public void onProgressIndex(int i) {
+    public void onItemFailed(int i) {
         // -1 reports sync failure.
         stepCallback.service.broadcastStatus(-1);
     }

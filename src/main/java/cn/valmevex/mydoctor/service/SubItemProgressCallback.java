@@ -5,7 +5,7 @@ import cn.valmevex.mydoctor.cloud.CloudSync;
 import com.c.a.d.q;
 
 /**
- * Retry path for sub-items: each item continues the upload; onProgressIndex reports failure (-1).
+ * Retry path for sub-items: each item continues the upload; onItemFailed reports failure (-1).
  */
 class SubItemProgressCallback implements CloudSync.ProgressCallback {
     final SubItemStepCallback stepCallback;
@@ -16,12 +16,12 @@ class SubItemProgressCallback implements CloudSync.ProgressCallback {
     }
 
     @Override
-    public void onProgress(q item, int i) {
+    public void onCreated(q item, int i) {
         stepCallback.task.uploadSubItem(item);
     }
 
     @Override
-    public void onProgressIndex(int i) {
+    public void onItemFailed(int i) {
         stepCallback.task.service.broadcastStatus(-1);
     }
 }
