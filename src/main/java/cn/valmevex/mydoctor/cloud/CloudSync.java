@@ -240,7 +240,7 @@ public class CloudSync {
 
 	public interface ResultCallback {
 		
-		public void onFound(q file);
+		public void onCreated(q file);
 		
 		public void onFailed();
 	}
@@ -485,7 +485,7 @@ public class CloudSync {
 
 				@Override
 				public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-					callback.onFound(body);
+					callback.onCreated(body);
 					SessionKey key = new SessionKey();
 					key.file = body;
 					key.parent = file;

@@ -15,7 +15,7 @@ class ImageResultCallback implements CloudSync.ResultCallback {
     }
 
     @Override
-    public void onFound(q item) {
+    public void onCreated(q item) {
         stepCallback.task.checkImageParentFolder(item);
     }
 
