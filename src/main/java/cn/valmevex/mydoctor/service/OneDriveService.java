@@ -206,13 +206,13 @@ public class OneDriveService extends Service{
 				//要求下载
 				if(record.serverState.serverOneDrive == 12){
 					//本地没有的病历下载
-					YGMedicalRecord currentRecord =
+					YGMedicalRecord referenceRecord =
 							findRecordById(record.medicalRecordId);
-					if(currentRecord == null){
+					if(referenceRecord == null){
 						addDownload(record);
 					}else{
 						//更新病历
-						updateDownload(record,currentRecord);
+						updateDownload(record,referenceRecord);
 					}
 				}else{
 					onDownloadSuccess(record);
@@ -270,14 +270,14 @@ public class OneDriveService extends Service{
 			if (record!=null){
 				//要求上传
 				if(record.serverState.serverOneDrive == 2){
-					YGMedicalRecord currentRecord =
+					YGMedicalRecord referenceRecord =
 							findRecordById(record.medicalRecordId);
                     //上传新病历
-					if(currentRecord == null){
+					if(referenceRecord == null){
 						addUpload(record);
 					}else{
 						//修改现有病历
-						updateUpload(record,currentRecord);
+						updateUpload(record,referenceRecord);
 					}
 				}else{
 					onUploadSuccess(record);
