@@ -1013,7 +1013,7 @@ public class ValmeVexService extends Service
         {
             LogUtils.error(TAG, "育果服务启动--下载任务-->获取文件名-->" + item.name);
 
-            String orignalName = "";
+            String folderName = "";
 
             String medicalRecordTitle = service.context.getResources().getString(R.string.case_medical_record);
             String prescriptionListTitle = service.context.getResources().getString(R.string.case_prescription_list);
@@ -1023,22 +1023,22 @@ public class ValmeVexService extends Service
 
             if (item.name.equals(medicalRecordTitle))
             {
-                orignalName = "MedicalRecord";
+                folderName = "MedicalRecord";
             }
             else if (item.name.equals(prescriptionListTitle))
             {
-                orignalName = "PrescriptionList";
+                folderName = "PrescriptionList";
             }
             else if (item.name.equals(inspectionReportTitle))
             {
-                orignalName = "InspectionReport";
+                folderName = "InspectionReport";
             }
             else
             {
-                orignalName = "FeeList";
+                folderName = "FeeList";
             }
 
-            return orignalName;
+            return folderName;
         }
 
 
