@@ -1389,8 +1389,7 @@ public class ValmeVexService extends Service
 
             for (int j = 0;j<images.size();j++)
             {
-                String fillName = images.get(j);
-                uploadImage(item, fillName);
+                uploadImage(item, images.get(j));
             }
         }
 
