@@ -36,11 +36,11 @@ class RecordListUploadListener implements MedicalRecordLoader.RecordListListener
         try {
             if (service.rootItem != null) {
                 LogUtils.error("OneDriveService", "-->上载OneDrive根文件-->" + code + "-->" + service.operationType);
-                byte[] mdiarr = JsonEntityMapper.listToJson(service.syncedRecords)
+                byte[] recordsJson = JsonEntityMapper.listToJson(service.syncedRecords)
                         .getBytes("UTF-8");
 
                 CloudSync.uploadContent(service.rootItem,
-                        "MedicalRecord.yg", mdiarr, new RootUploadCallback(this));
+                        "MedicalRecord.yg", recordsJson, new RootUploadCallback(this));
             } else {
                 //sync failed
                 service.broadcastStatus(-1);
