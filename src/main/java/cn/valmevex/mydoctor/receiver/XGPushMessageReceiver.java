@@ -289,16 +289,16 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
 					if (action.equals(AppConstants.ACTION_APPOINTMENTS) && jsonObject.has(AppConstants.KEY_EXTRA_ID)) {
 						String id = jsonObject.getString(AppConstants.KEY_EXTRA_ID);
 
-						Intent messageIntent = new Intent(context,
+						Intent appointmentsIntent = new Intent(context,
 								AppointmentsActivity.class);
-						messageIntent.putExtra("id", id);
+						appointmentsIntent.putExtra("id", id);
 
 						if (!AppStateUtils.isAppForeground(context)) {
-							messageIntent
+							appointmentsIntent
 									.putExtra("type", AppConstants.TYPE_NOTIFICATION);
 						}
-						messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(messageIntent);
+						appointmentsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(appointmentsIntent);
 
 					} else if (action.equals(AppConstants.ACTION_INSURANCE) && jsonObject.has(AppConstants.KEY_EXTRA_ID)) {
 						Intent insureIntent = new Intent(context,
@@ -444,15 +444,15 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
 
 				if (action.equals(AppConstants.ACTION_APPOINTMENTS) && jsonObject.has(AppConstants.KEY_EXTRA_ID)) {
 					String id = jsonObject.getString(AppConstants.KEY_EXTRA_ID);
-					Intent messageIntent = new Intent(context,
+					Intent appointmentsIntent = new Intent(context,
 							AppointmentsActivity.class);
-					messageIntent.putExtra("id", id);
+					appointmentsIntent.putExtra("id", id);
 
 					if (!AppStateUtils.isAppForeground(context)) {
-						messageIntent.putExtra("type",
+						appointmentsIntent.putExtra("type",
 								AppConstants.TYPE_NOTIFICATION);
 					}
-					launchIntent(context, title, message, messageIntent);
+					launchIntent(context, title, message, appointmentsIntent);
 
 				} else if (action.equals(AppConstants.ACTION_INSURANCE) && jsonObject.has(AppConstants.KEY_EXTRA_ID)) {
 					String id = jsonObject.getString(AppConstants.KEY_EXTRA_ID);
