@@ -74,12 +74,12 @@ public class FavoriteActivity extends BasePagerSlidingTabStripActivity {
         textView.setText(tabTitles[i]);
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine();
-        textView.setBackgroundResource(getPageIconRes(i));
+        textView.setBackgroundResource(getPageNormalBackground(i));
         return textView;
     }
 
     @Override
-    protected int getPageIconRes(int index) {
+    protected int getPageNormalBackground(int index) {
         // Normal-state backgrounds: index 0 gets the first style and every other index gets the
         // last style, so this layout fits two tabs.
         return index == 0 ? R.drawable.special_pager_sliding_tab_strip_first_normal_bg : R.drawable.special_pager_sliding_tab_strip_last_normal_bg;

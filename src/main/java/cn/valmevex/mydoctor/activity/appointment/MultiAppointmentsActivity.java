@@ -200,12 +200,12 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
         view.setGravity(Gravity.CENTER);
         view.setSingleLine();
         // set item icon background
-        view.setBackgroundResource(getPageIconRes(pos));
+        view.setBackgroundResource(getPageNormalBackground(pos));
         return view;
     }
 
     @Override
-    protected int getPageIconRes(int pos) {
+    protected int getPageNormalBackground(int pos) {
         return pos == 0 ? R.drawable.special_pager_sliding_tab_strip_first_normal_bg : R.drawable.special_pager_sliding_tab_strip_last_normal_bg;
     }
 

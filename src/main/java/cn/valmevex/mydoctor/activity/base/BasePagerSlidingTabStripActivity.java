@@ -124,7 +124,7 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
 
     protected abstract View getPageView(int position);
 
-    protected abstract int getPageIconRes(int position);
+    protected abstract int getPageNormalBackground(int position);
 
     protected abstract int getPageWeight(int position);
 
@@ -162,8 +162,8 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
         }
 
         @Override
-        public int getPageIconRes(int position) {
-            return activity.getPageIconRes(position);
+        public int getPageNormalBackground(int position) {
+            return activity.getPageNormalBackground(position);
         }
 
         @Override

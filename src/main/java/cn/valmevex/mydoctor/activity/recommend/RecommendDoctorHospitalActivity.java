@@ -258,12 +258,12 @@ public class RecommendDoctorHospitalActivity extends BasePagerSlidingTabStripAct
         tv.setText(titles[pos]);
         tv.setGravity(Gravity.CENTER);
         tv.setSingleLine();
-        tv.setBackgroundResource(getPageIconRes(pos));
+        tv.setBackgroundResource(getPageNormalBackground(pos));
         return tv;
     }
 
     @Override
-    protected int getPageIconRes(int pos) {
+    protected int getPageNormalBackground(int pos) {
         // Position 0 gets the first-tab background and every other position the last-tab one,
         // which fits two tabs.
         return pos == 0 ? R.drawable.special_pager_sliding_tab_strip_first_normal_bg : R.drawable.special_pager_sliding_tab_strip_last_normal_bg;

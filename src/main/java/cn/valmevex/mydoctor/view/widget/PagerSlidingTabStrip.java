@@ -36,13 +36,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Custom tabs: the view of each tab, its background when not selected (getPageIconRes) and
+     * Custom tabs: the view of each tab, its background when not selected (getPageNormalBackground) and
      * when selected (getPageWeight).
      */
     public interface TabViewProvider {
         View getPageView(int position);
 
-        int getPageIconRes(int position);
+        int getPageNormalBackground(int position);
 
         int getPageWeight(int position);
     }
@@ -245,7 +245,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab.setBackgroundResource(selected ? provider.getTabSelectedBackground(i) : provider.getTabNormalBackground(i));
             } else if (adapter instanceof TabViewProvider) {
                 TabViewProvider provider = (TabViewProvider) adapter;
-                tab.setBackgroundResource(selected ? provider.getPageWeight(i) : provider.getPageIconRes(i));
+                tab.setBackgroundResource(selected ? provider.getPageWeight(i) : provider.getPageNormalBackground(i));
             }
             if (tab instanceof TextView && !(adapter instanceof TabStyleProvider) && !(adapter instanceof TabViewProvider)) {
                 TextView text = (TextView) tab;
