@@ -86,8 +86,8 @@ public class FavoriteActivity extends BasePagerSlidingTabStripActivity {
     }
 
     @Override
-    protected int getPageWeight(int index) {
-        // Returns the matching selected-state backgrounds, not a numeric weight.
+    protected int getPageSelectedBackground(int index) {
+        // Returns the matching selected-state backgrounds.
         return index == 0 ? R.drawable.special_pager_sliding_tab_strip_first_select_bg : R.drawable.special_pager_sliding_tab_strip_last_select_bg;
     }
 }

@@ -210,7 +210,7 @@ public class MultiAppointmentsActivity extends BasePagerSlidingTabStripActivity 
     }
 
     @Override
-    protected int getPageWeight(int pos) {
+    protected int getPageSelectedBackground(int pos) {
         return pos == 0 ? R.drawable.special_pager_sliding_tab_strip_first_select_bg : R.drawable.special_pager_sliding_tab_strip_last_select_bg;
     }
 

@@ -126,7 +126,7 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
 
     protected abstract int getPageNormalBackground(int position);
 
-    protected abstract int getPageWeight(int position);
+    protected abstract int getPageSelectedBackground(int position);
 
     /**
      * Forwards every adapter and tab-view query to the enclosing activity's abstract hooks.
@@ -167,8 +167,8 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
         }
 
         @Override
-        public int getPageWeight(int position) {
-            return activity.getPageWeight(position);
+        public int getPageSelectedBackground(int position) {
+            return activity.getPageSelectedBackground(position);
         }
 
     }

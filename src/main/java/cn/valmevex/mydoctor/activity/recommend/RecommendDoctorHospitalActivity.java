@@ -270,7 +270,7 @@ public class RecommendDoctorHospitalActivity extends BasePagerSlidingTabStripAct
     }
 
     @Override
-    protected int getPageWeight(int pos) {
+    protected int getPageSelectedBackground(int pos) {
         return pos == 0 ? R.drawable.special_pager_sliding_tab_strip_first_select_bg : R.drawable.special_pager_sliding_tab_strip_last_select_bg;
     }
 

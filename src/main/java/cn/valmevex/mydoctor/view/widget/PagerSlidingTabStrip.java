@@ -36,15 +36,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Custom tabs: the view of each tab, its background when not selected (getPageNormalBackground) and
-     * when selected (getPageWeight).
+     * Custom tabs: the view of each tab, its background when not selected
+     * (getPageNormalBackground) and when selected (getPageSelectedBackground).
      */
     public interface TabViewProvider {
         View getPageView(int position);
 
         int getPageNormalBackground(int position);
 
-        int getPageWeight(int position);
+        int getPageSelectedBackground(int position);
     }
 
     /** Custom tabs with their normal and selected backgrounds. */
@@ -245,7 +245,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab.setBackgroundResource(selected ? provider.getTabSelectedBackground(i) : provider.getTabNormalBackground(i));
             } else if (adapter instanceof TabViewProvider) {
                 TabViewProvider provider = (TabViewProvider) adapter;
-                tab.setBackgroundResource(selected ? provider.getPageWeight(i) : provider.getPageNormalBackground(i));
+                tab.setBackgroundResource(selected ? provider.getPageSelectedBackground(i) : provider.getPageNormalBackground(i));
             }
             if (tab instanceof TextView && !(adapter instanceof TabStyleProvider) && !(adapter instanceof TabViewProvider)) {
                 TextView text = (TextView) tab;
