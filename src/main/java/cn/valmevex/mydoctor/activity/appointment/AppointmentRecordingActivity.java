@@ -136,7 +136,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
     public BaseAppointmentState createState;
     public BaseAppointmentState retrieveState;
-    public BaseAppointmentState customerServiceState;
+    public BaseAppointmentState cancelableState;
 
     public BaseAppointmentState currentState;
 
@@ -432,9 +432,9 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
     }
 
     private void ensureCustomerServiceState() {
-        if (customerServiceState == null) {
-            customerServiceState = new CancelableAppointmentState();
-            customerServiceState.setActivity(this);
+        if (cancelableState == null) {
+            cancelableState = new CancelableAppointmentState();
+            cancelableState.setActivity(this);
         }
     }
 
@@ -443,7 +443,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      */
     public BaseAppointmentState getCancelableState() {
         ensureCustomerServiceState();
-        return customerServiceState;
+        return cancelableState;
 
     }
 
@@ -1113,8 +1113,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
             retrieveState.clearActivity();
         }
 
-        if (customerServiceState != null) {
-            customerServiceState.clearActivity();
+        if (cancelableState != null) {
+            cancelableState.clearActivity();
         }
     }
 
@@ -1124,7 +1124,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         dismissPopups();
 
         /*状态退栈*/
-        if (currentState != null && currentState == customerServiceState) {
+        if (currentState != null && currentState == cancelableState) {
             setCurrentState(getRetrieveState());
         } else {
             // 先销毁弹出窗口，再销毁页面
