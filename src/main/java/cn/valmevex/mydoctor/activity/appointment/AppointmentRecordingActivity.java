@@ -431,7 +431,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         return retrieveState;
     }
 
-    private void ensureCustomerServiceState() {
+    private void ensureCancelableState() {
         if (cancelableState == null) {
             cancelableState = new CancelableAppointmentState();
             cancelableState.setActivity(this);
@@ -442,7 +442,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * Returns the CancelableAppointmentState, creating and binding it on first use.
      */
     public BaseAppointmentState getCancelableState() {
-        ensureCustomerServiceState();
+        ensureCancelableState();
         return cancelableState;
 
     }
