@@ -398,7 +398,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
                     switch (server) {
                         case 1:
                             // Action 0 deletes the records and then switches Valmevex sync off
-                            // through checkLoadComplete; action 1 switches it off at once and
+                            // through checkDeleteComplete; action 1 switches it off at once and
                             // leaves the server data in place.
                             switch (action) {
                                 case 0:
@@ -489,7 +489,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             @Override
             public void handleData(Object result) {
                 loadedCount++;
-                checkLoadComplete();
+                checkDeleteComplete();
             }
 
             @Override
@@ -501,7 +501,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public void checkLoadComplete() {
+    public void checkDeleteComplete() {
         // When this passes, the loading dialog is closed, success is shown and Valmevex sync is
         // flipped; since deletion starts only while Valmevex is on, the flip turns it off.
         if (loadedCount >= expectedCount) {
