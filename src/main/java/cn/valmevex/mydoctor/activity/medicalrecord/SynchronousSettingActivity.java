@@ -53,7 +53,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     /**
      * 已完成的删除请求数
      */
-    private int loadedCount = 0;
+    private int deletedCount = 0;
     /**
      * 需要完成的删除请求数
      */
@@ -474,7 +474,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     public void deleteValmeVexData() {
         // Both counters are cleared before the request so counts from an earlier deletion do not
         // carry over.
-        loadedCount = 0;
+        deletedCount = 0;
         expectedCount = 0;
         showLoadingMessage(R.string.medical_record_deleting);
         deleteServerRecords();
@@ -488,7 +488,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         new DeleteRequest("/user/medicalRecord", params, new HttpResponseHandler() {
             @Override
             public void handleData(Object result) {
-                loadedCount++;
+                deletedCount++;
                 checkDeleteComplete();
             }
 
@@ -504,7 +504,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     public void checkDeleteComplete() {
         // When this passes, the loading dialog is closed, success is shown and Valmevex sync is
         // flipped; since deletion starts only while Valmevex is on, the flip turns it off.
-        if (loadedCount >= expectedCount) {
+        if (deletedCount >= expectedCount) {
             dismissLoading();
             showDeleteResult(true);
             toggleValmeVexSync();
