@@ -57,7 +57,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     /**
      * 需要完成的删除请求数
      */
-    private int expectedCount = 0;
+    private int expectedDeleteCount = 0;
     private ValmevexApplication valmevexApp = ValmevexApplication.getInstance();
     /**
      * 同步开始类型
@@ -475,7 +475,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         // Both counters are cleared before the request so counts from an earlier deletion do not
         // carry over.
         deletedCount = 0;
-        expectedCount = 0;
+        expectedDeleteCount = 0;
         showLoadingMessage(R.string.medical_record_deleting);
         deleteServerRecords();
     }
@@ -504,7 +504,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     public void checkDeleteComplete() {
         // When this passes, the loading dialog is closed, success is shown and Valmevex sync is
         // flipped; since deletion starts only while Valmevex is on, the flip turns it off.
-        if (deletedCount >= expectedCount) {
+        if (deletedCount >= expectedDeleteCount) {
             dismissLoading();
             showDeleteResult(true);
             toggleValmeVexSync();
