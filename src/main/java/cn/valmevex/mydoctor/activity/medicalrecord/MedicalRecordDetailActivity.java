@@ -885,7 +885,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
      * 删除诊疗记录
      */
     public void deleteRecord() {
-        // loadSyncSettings always sets uploadPending to true and hasRemoteCopy to false. Unless
+        // loadSyncSettings always sets deleteFromServer to true and hasRemoteCopy to false. Unless
         // sync is enabled, the branch taken is therefore requiredTasks = 1 followed by
         // loadRecordList.
         this.loadSyncSettings();
@@ -901,10 +901,10 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             });
         } else {
             this.showLoadingMessage(R.string.medical_record_deleting);
-            if (uploadPending && hasRemoteCopy) {
+            if (deleteFromServer && hasRemoteCopy) {
                 requiredTasks = 2;
                 loadRecordList();
-            } else if (uploadPending) {
+            } else if (deleteFromServer) {
                 requiredTasks = 1;
                 loadRecordList();
             } else if (hasRemoteCopy) {
@@ -990,7 +990,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     }
 
     private boolean syncEnabled = false;
-    private boolean uploadPending = false;
+    private boolean deleteFromServer = false;
     private boolean hasRemoteCopy = false;
     public  void verifyThenSync() {
        this.removeFromCloud();
@@ -1025,7 +1025,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         }
     }
     private void loadSyncSettings() {
-        this.uploadPending = true;
+        this.deleteFromServer = true;
         this.hasRemoteCopy = false;
         this.syncEnabled = SpUtils.getConfigBoolean(context, "service_server_start_key", false);
     }
