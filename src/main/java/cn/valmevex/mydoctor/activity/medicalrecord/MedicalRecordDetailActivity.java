@@ -885,7 +885,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
      * 删除诊疗记录
      */
     public void deleteRecord() {
-        // loadSyncSettings always sets deleteFromServer to true and hasRemoteCopy to false. Unless
+        // loadSyncSettings always sets deleteFromServer to true and deleteFromCloud to false. Unless
         // sync is enabled, the branch taken is therefore requiredTasks = 1 followed by
         // loadRecordList.
         this.loadSyncSettings();
@@ -901,13 +901,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             });
         } else {
             this.showLoadingMessage(R.string.medical_record_deleting);
-            if (deleteFromServer && hasRemoteCopy) {
+            if (deleteFromServer && deleteFromCloud) {
                 requiredTasks = 2;
                 loadRecordList();
             } else if (deleteFromServer) {
                 requiredTasks = 1;
                 loadRecordList();
-            } else if (hasRemoteCopy) {
+            } else if (deleteFromCloud) {
                 requiredTasks = 1;
                 this.verifyThenSync();
             } else {
@@ -925,7 +925,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             // A record missing on the server counts as a finished step, just like a successful
             // remote delete.
             completedTasks += 1;
-            if (hasRemoteCopy) {
+            if (deleteFromCloud) {
                 this.verifyThenSync();
             } else {
                 this.deleteLocalRecord();
@@ -936,7 +936,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void handleData(Object response) {
                     activity.completedTasks += 1;
-                    if (activity.hasRemoteCopy) {
+                    if (activity.deleteFromCloud) {
                         activity.verifyThenSync();
                     } else {
                         activity.deleteLocalRecord();
@@ -991,7 +991,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
     private boolean syncEnabled = false;
     private boolean deleteFromServer = false;
-    private boolean hasRemoteCopy = false;
+    private boolean deleteFromCloud = false;
     public  void verifyThenSync() {
        this.removeFromCloud();
     }
@@ -1026,7 +1026,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     }
     private void loadSyncSettings() {
         this.deleteFromServer = true;
-        this.hasRemoteCopy = false;
+        this.deleteFromCloud = false;
         this.syncEnabled = SpUtils.getConfigBoolean(context, "service_server_start_key", false);
     }
 
