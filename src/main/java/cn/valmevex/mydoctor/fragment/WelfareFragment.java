@@ -309,10 +309,10 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         super.onResume();
         // The notice dot's visibility follows the customer service notice switch each time the
         // fragment resumes.
-        updateContentState();
+        refreshNoticeState();
     }
 
-    private void updateContentState() {
+    private void refreshNoticeState() {
         if (ChatNoticeUtils.isCustomerServiceNoticeEnabled())
             showNotice();
         else
