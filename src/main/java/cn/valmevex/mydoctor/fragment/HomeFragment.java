@@ -1202,14 +1202,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 更新头信息
 	 */
 	private void refreshHeaderState() {
-		updateActivityState();
+		refreshMessageNotice();
 		loadCity();
 	}
 
 	/**
 	 * 刷新消息提示状态
 	 */
-	private void updateActivityState() {
+	private void refreshMessageNotice() {
 		if (isLoggedIn()) {
 			// The notice dot shows only when logged in and hosted by MainActivity with pending
 			// messages.
