@@ -102,7 +102,7 @@ public class ProfessionalActivity extends BaseActivity
 		professionalGroups = new ArrayList<>();
 		// The loader fills these two lists in place, and the adapters are then handed the same
 		// list objects.
-		ProfessionalDataLoader.getInstance().saveHospitalProfessionals(professions, professionalGroups,
+		ProfessionalDataLoader.getInstance().loadProfessionalGroups(professions, professionalGroups,
 				new ResultCallback() {
 					@Override
 					public void onComplete() {

@@ -438,7 +438,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	private void loadProfessions() {
 		professionList = new ArrayList<>();
 		professionGroups = new ArrayList<>();
-		ProfessionalDataLoader.getInstance().saveHospitalProfessionals(professionList, professionGroups,
+		ProfessionalDataLoader.getInstance().loadProfessionalGroups(professionList, professionGroups,
 				new ResultCallback() {
 
 					@Override

@@ -431,7 +431,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
     private void loadProfessionals() {
         parentProfessionals = new ArrayList<>();
         professionalGroups = new ArrayList<>();
-        ProfessionalDataLoader.getInstance().saveHospitalProfessionals(parentProfessionals, professionalGroups, new ResultCallback() {
+        ProfessionalDataLoader.getInstance().loadProfessionalGroups(parentProfessionals, professionalGroups, new ResultCallback() {
             @Override
             public void onComplete() {
                 // Adapters and the popup are built on the UI thread. runOnUiThread runs at once

@@ -29,7 +29,7 @@ public class ProfessionalDataLoader {
 	 * came out non-empty, or onCancel when there is no local data yet (no city selected, nothing
 	 * saved, or a database error). The callback runs on the worker thread.
 	 */
-	public void saveHospitalProfessionals(final List<YGProfessional> professionals,
+	public void loadProfessionalGroups(final List<YGProfessional> professionals,
 			final List<List<YGProfessional>> groups, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
