@@ -107,14 +107,14 @@ public class AppointmentApi {
         new ApiUpdateRequest("/user/appointments/:id/time", appointmentId, params, handler);
     }
 
-    public static void recordAppointment(String hospitalName, String departmentName, String doctorName, HttpResponseHandler handler) {
+    public static void recordAppointment(String hospitalId, String departmentId, String doctorId, HttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         // hospital is always sent. department and doctor are sent only when non-empty.
-        params.put("hospital", hospitalName);
-        if (!StringUtils2.isNullOrEmpty(departmentName))
-            params.put("department", departmentName);
-        if (!StringUtils2.isNullOrEmpty(doctorName))
-            params.put("doctor", doctorName);
+        params.put("hospital", hospitalId);
+        if (!StringUtils2.isNullOrEmpty(departmentId))
+            params.put("department", departmentId);
+        if (!StringUtils2.isNullOrEmpty(doctorId))
+            params.put("doctor", doctorId);
         // Unlike the create calls, no object map is passed to ApiRequest3 here.
         new ApiRequest3("/user/appointments/record", params, handler);
     }
