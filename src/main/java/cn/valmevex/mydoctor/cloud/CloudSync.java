@@ -88,7 +88,7 @@ public class CloudSync {
 		
 		public void onFile(q file);
 		
-		public void onEmpty();
+		public void onDeleted();
 		
 		public void onError();
 	}
@@ -117,7 +117,7 @@ public class CloudSync {
 					if (file != null) {
 						deleteUserFolderFrom(name, callback, file);
 					} else if (callback != null) {
-						callback.onEmpty();
+						callback.onDeleted();
 					}
 				}
 			});
@@ -151,7 +151,7 @@ public class CloudSync {
 					if (user != null && file.人之初.equals(user.id)) {
 						callback.onFile(file);
 					}
-					// Only the last item on the path is deleted; success ends in onEmpty and a
+					// Only the last item on the path is deleted; success ends in onDeleted and a
 					// failed delete in onError.
 					if (index == list.size() - 1) {
 						deleteFile(file, new DeleteCallback() {
@@ -159,7 +159,7 @@ public class CloudSync {
 							@Override
 							public void onSucceeded(q content) {
 								if (callback != null) {
-									callback.onEmpty();
+									callback.onDeleted();
 								}
 							}
 							
@@ -176,12 +176,12 @@ public class CloudSync {
 				@Override
 				public void onItemFailed(int index) {
 					if (callback != null) {
-						callback.onEmpty();
+						callback.onDeleted();
 					}
 				}
 			});
 		} else if (callback != null) {
-			callback.onEmpty();
+			callback.onDeleted();
 		}
 	}
 	

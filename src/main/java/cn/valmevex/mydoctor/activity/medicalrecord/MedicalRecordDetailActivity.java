@@ -1115,8 +1115,8 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onEmpty() {
-                // onEmpty acts only if onFile delivered a request first. Without one, the deletion
+            public void onDeleted() {
+                // onDeleted acts only if onFile delivered a request first. Without one, the deletion
                 // stops with the failure toast.
                 if (uploadRequest != null) {
                     try {

@@ -540,12 +540,12 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     }
 
     public void syncOneDriveFiles() {
-        // Reaching onEmpty counts as a successful deletion and switches OneDrive sync off. onError
+        // Reaching onDeleted counts as a successful deletion and switches OneDrive sync off. onError
         // shows failure and leaves it on. Individual items passed to onFile are ignored.
         CloudSync.deleteUserFolder("", new CloudSync.RecordCallback() {
 
             @Override
-            public void onEmpty() {
+            public void onDeleted() {
                 dismissLoading();
                 runOnUiThread(new Runnable() {
                     @Override
