@@ -51,16 +51,16 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
     private boolean sizeMeasured = false;
 
     private String patientId;
-    private String category;
+    private String recordId;
     private Date createTime;
     private String recordName = "";
     //1表示不显示新增图片的加号
     private int mode = 0;
 
-    public MedicalRecordImageAdapter(Context context,String patientId,String category,String recordName,Date createTime) {
+    public MedicalRecordImageAdapter(Context context,String patientId,String recordId,String recordName,Date createTime) {
         this.context = context;
         this.patientId = patientId;
-        this.category = category;
+        this.recordId = recordId;
         this.recordName = recordName;
         // A null time falls back to now; the time becomes part of each copied file name.
         if(createTime!=null) this.createTime = createTime;
@@ -305,8 +305,8 @@ public class MedicalRecordImageAdapter extends BaseAdapter {
             // of 99 and does not start a second task for the same image.
             record.level = 100;
             adapter.notifyDataSetChanged();
-            //目录：/baseDir/patientId/category/recordName
-            localPath = File.separator +baseDir+ File.separator +adapter.patientId+File.separator+adapter.category +File.separator+adapter.recordName;
+            //目录：/baseDir/patientId/recordId/recordName
+            localPath = File.separator +baseDir+ File.separator +adapter.patientId+File.separator+adapter.recordId +File.separator+adapter.recordName;
             destPath = MedicalRecordActivity.filesDirPath +localPath;
 
             File dir = new File(destPath);
