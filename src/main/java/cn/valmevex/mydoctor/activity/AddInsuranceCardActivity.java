@@ -98,7 +98,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
     private EditText phoneEdit;
     private Map<String, ImageItem> pictures;
     private boolean isFront = true;
-    private UploadProgressDialog progressDialog2;
+    private UploadProgressDialog uploadProgressDialog;
     private final CountDownLatch uploadLatch = new CountDownLatch(1);
     private String outLimit;
     private String inLimit;
@@ -115,8 +115,8 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
     private HashMap<String, String> eventParams = new HashMap<String, String>();
     private String cardName;
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver(this);
-    private double uploadedProgress = 0;
-    private double otherProgress = 0;
+    private double frontProgress = 0;
+    private double backProgress = 0;
     private double expectedTotal = 2;
 
     /**
@@ -431,7 +431,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             new PostRequest("/app.myInsuranceItemRenewal", params, new CustomHttpResponseListener<YGInsuranceItem>() {
                 @Override
                 public void onSuccess(YGInsuranceItem data) {
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                     ToastUtils.showSuccessToast(context, context.getResources().getString(R.string
                             .insure_upload_success));
                     // Temp photos and the static queue are cleared before the screen finishes with
@@ -447,13 +447,13 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                     super.showErrorMessage(error);
                     // On an error the dialog is closed and the screen stays open, so the user can
                     // tap submit again.
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onErrorResponse(HttpError httpError) {
                     super.onErrorResponse(httpError);
-                    progressDialog2.dismiss();
+                    uploadProgressDialog.dismiss();
                 }
             });
         }
@@ -511,10 +511,10 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean awardResult = PermissionUtil.allGranted(grantResults);
+        boolean granted = PermissionUtil.allGranted(grantResults);
         switch (requestCode) {
             case 4099:
-                if (awardResult) {
+                if (granted) {
                     takePhoto();
                     break;
                 } else {
@@ -729,9 +729,9 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             // The maximum is 100 per queued image, matching the scale of the total computed in the
             // progress handler. The dialog cannot be cancelled, so it stays up until the submit
             // result or an upload failure dismisses it.
-            progressDialog2 = new UploadProgressDialog(context, ItemStore.pendingItems.size() * 100);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+            uploadProgressDialog = new UploadProgressDialog(context, ItemStore.pendingItems.size() * 100);
+            uploadProgressDialog.setCancelable(false);
+            uploadProgressDialog.show();
         }
 
         final AddInsuranceCardActivity getOuterActivity() {
@@ -744,29 +744,29 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
             for (int i = 0; i < ItemStore.pendingItems.size(); i++) {
                 String fileName = ItemStore.pendingItems.get(i).getName();
                 final int imageIndex = i;
-                UpProgressHandler progress = new UpProgressHandler() {
+                UpProgressHandler progressHandler = new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
-                        // The first pending item (front) feeds uploadedProgress and every other
-                        // item feeds otherProgress. Each value only moves upward, so a late, lower
+                        // The first pending item (front) feeds frontProgress and every other
+                        // item feeds backProgress. Each value only moves upward, so a late, lower
                         // percent cannot pull the bar back.
-                        if (imageIndex == 0 && percent >= uploadedProgress) {
-                            uploadedProgress = percent;
-                        } else if (imageIndex != 0 && percent >= otherProgress) {
-                            otherProgress = percent;
+                        if (imageIndex == 0 && percent >= frontProgress) {
+                            frontProgress = percent;
+                        } else if (imageIndex != 0 && percent >= backProgress) {
+                            backProgress = percent;
                         }
                         // Each percent is a fraction from 0 to 1, so the sum times 100 runs from 0
                         // to 200, the same scale as the dialog maximum of pendingItems.size() *
                         // 100. Example: front done (1.0) and back half sent (0.5) give 150.
-                        int total = (int) ((uploadedProgress + otherProgress) * 100);
+                        int total = (int) ((frontProgress + backProgress) * 100);
                         AddInsuranceCardActivity.UploadTask.this.publishProgress(total);
                         LogUtils.warn("dev", "total-----" + total);
                     }
                 };
-                UploadOptions opt = new UploadOptions(null, null, false, progress, null);
+                UploadOptions opt = new UploadOptions(null, null, false, progressHandler, null);
                 uploadManager = new UploadManager(ApiUrls.uploadConfiguration());
                 final AddInsuranceCardActivity.UploadTask task = this;
-                UpCompletionHandler complection = new UpCompletionHandler() {
+                UpCompletionHandler completionHandler = new UpCompletionHandler() {
 
                     @Override
                     public void complete(final String key, final ResponseInfo info, final JSONObject res) {
@@ -786,7 +786,7 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                             // Both fractions top out at 1.0, so their sum equals expectedTotal (2)
                             // only once both images are fully sent. Whichever completion arrives
                             // second triggers the submit; the first one does nothing here.
-                            if (task.getOuterActivity().uploadedProgress + task.getOuterActivity().otherProgress == task.getOuterActivity().expectedTotal) {
+                            if (task.getOuterActivity().frontProgress + task.getOuterActivity().backProgress == task.getOuterActivity().expectedTotal) {
                                 LogUtils.warn("dev", "finish");
                                 task.getOuterActivity().submitInsurance();
                             }
@@ -801,13 +801,13 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                             }
                             // On a failed upload the dialog is closed so the screen can be used
                             // again. A success leaves it open until submitInsurance answers.
-                            if (task.getOuterActivity().progressDialog2.isShowing()) {
-                                task.getOuterActivity().progressDialog2.dismiss();
+                            if (task.getOuterActivity().uploadProgressDialog.isShowing()) {
+                                task.getOuterActivity().uploadProgressDialog.dismiss();
                             }
                             // Resetting both fractions after a failure lets a later attempt start
                             // the bar and the completion sum from zero.
-                            uploadedProgress = 0;
-                            otherProgress = 0;
+                            frontProgress = 0;
+                            backProgress = 0;
                         }
                         task.getOuterActivity().uploadLatch.countDown();
                     }
@@ -816,13 +816,13 @@ public class AddInsuranceCardActivity extends BaseActivity implements View.OnCli
                 // Pending item i is sent with token i, so the order of pendingItems (front first,
                 // then back) decides which key holds which side. submitInsurance later sends key 0
                 // as positiveImg and key 1 as negativeImg.
-                uploadManager.put(fileName, uploadedImages.get(i).key, uploadedImages.get(i).token, complection, opt);
+                uploadManager.put(fileName, uploadedImages.get(i).key, uploadedImages.get(i).token, completionHandler, opt);
             }
             return imageIndex;
         }
 
         protected void updateProgressDialog(Integer... progress) {
-            progressDialog2.setProgress(progress[0]);
+            uploadProgressDialog.setProgress(progress[0]);
         }
 
         protected void onUploadDone(Integer result) {

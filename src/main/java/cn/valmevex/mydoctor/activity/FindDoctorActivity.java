@@ -76,7 +76,7 @@ public class FindDoctorActivity extends BaseActivity {
 	 * starts loading it and finishes the screen. onCreate then returns before reading extras or
 	 * adding fragments.
 	 */
-	private boolean isScheduleLoaded() {
+	private boolean ensureCityDataLoaded() {
 		if (StaticDataLoader.getInstance().hasCityDataTag(this)) {
 			return true;
 		}
@@ -119,9 +119,9 @@ public class FindDoctorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initServices();
+		setupNavigationBar();
 
-		if (!isScheduleLoaded())
+		if (!ensureCityDataLoaded())
 			return;
 
 		parseIntentExtras();
@@ -141,7 +141,7 @@ public class FindDoctorActivity extends BaseActivity {
 
 	}
 
-	protected void initServices() {
+	protected void setupNavigationBar() {
 		navigationBar.showLeftArrow();
 		navigationBar.showShareButton();
 		navigationBar.setShareClickListener(new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class FindDoctorActivity extends BaseActivity {
 	public void updateChoiceTitle() {
 		if (choiceFragment != null) {
 			if (professional == null && symptom == null) {
-				choiceFragment.setTitle((String) null);
+				choiceFragment.setTitle(null);
 
 			} else if (professional != null) {
 				choiceFragment.setTitle(professional.name);

@@ -141,10 +141,10 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 				}
 			}
 		});
-		onGroupMessage();
+		initTabIcons();
 	}
 
-	private void onGroupMessage() {
+	private void initTabIcons() {
 		defaultResponseIcon = context.getResources().getDrawable(R.drawable.default_response);
 		// setCompoundDrawables uses the drawable's existing bounds, so bounds are set here or the
 		// icons would draw with no size.
@@ -184,7 +184,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		hospitalLayout.setOnClickListener(this);
 		priceLayout.setOnClickListener(this);
 
-		setupNavBar();
+		showDetailGuide();
 	}
 
 	@Override
@@ -194,14 +194,14 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		fromWebView = intent.getBooleanExtra("isWebViewKey", false);
 		// planId must be read from the intent before the request is built, since it is the only
 		// request parameter.
-		showLoginError();
+		loadPlan();
 		loginEaseMob();
 	}
 
 	/**
 	 * 初始化分页并显示保险计划信息
 	 */
-	private void loginWithStoredAccount() {
+	private void showPlan() {
 		// The adapter is created only after the plan arrives, because each fragment receives the
 		// plan when it is constructed.
 		pagerAdapter = new InsureDetailPagerAdapter(getSupportFragmentManager());
@@ -229,13 +229,13 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 			}
 			loadAdvertise();
 		}
-		loginWithDefaultAccount();
+		trackDetailEvent();
 	}
 
 	/**
 	 * 记录保险详情统计事件
 	 */
-	private void loginWithDefaultAccount() {
+	private void trackDetailEvent() {
 		// Page 15 is entered only after a successful load; onDestroy exits it.
 		ValmevexApplication.getInstance().addActiveId(15);
 
@@ -247,7 +247,7 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		StatService.onEvent(context,"Insurance_Detail", "保险详情");
 	}
 
-	private void showLoginError() {
+	private void loadPlan() {
 		showLoading();
 		RequestParams params = new RequestParams();
 		//添加请求参数
@@ -267,11 +267,11 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 					eventParams.put("name",(null == insurancePlan.company) ? insurancePlan.name :  insurancePlan.company.name + "_" + insurancePlan.name);
 					MobclickAgent.onEvent(context,"Insurance_PV", eventParams);
 					StatService.onEvent(context,"Insurance_PV", (null == insurancePlan.company) ? insurancePlan.name :  insurancePlan.company.name + "_" + insurancePlan.name);
-					// The plan must be stored before loginWithStoredAccount runs, because the
+					// The plan must be stored before showPlan runs, because the
 					// pager fragments and loadAdvertise read this field. A null plan from the
 					// server only dismisses the loading state, so no pages are ever set up.
 					activity.insurancePlan = insurancePlan;
-					loginWithStoredAccount();
+					showPlan();
 				}
 			}
 			@Override
@@ -506,11 +506,11 @@ public class InsureDetailActivity extends BaseEaseMobActivity implements Gesture
 		});
 	}
 
-	private void setupNavBar() {
-		InsuranceDetailGuide localeIcon = new InsuranceDetailGuide(this);
+	private void showDetailGuide() {
+		InsuranceDetailGuide guide = new InsuranceDetailGuide(this);
 		// getDimension returns pixels, which are truncated to int to offset the guide below the
 		// navigation bar.
 		float topPadding = InsureDetailActivity.this.context.getResources().getDimension(R.dimen.nav_bar_height);
-		MissionUi.showMissionGuideDialog(context,(int) topPadding,localeIcon);
+		MissionUi.showMissionGuideDialog(context,(int) topPadding,guide);
 	}
 }

@@ -122,7 +122,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
         if (ValmevexApplication.getInstance().getCurrentUser() == null) {
             logoutButton.setVisibility(View.GONE);
         }
-        loginWithStoredAccount();
+        refreshCacheSize();
         onGroupMessage();
     }
 
@@ -130,7 +130,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
     /**
      * 刷新缓存大小显示
      */
-    private void loginWithStoredAccount() {
+    private void refreshCacheSize() {
         try {
             if (!StringUtils2.isNullOrEmpty(cacheDirPath)) {
                 // When cacheDirPath is non-empty, the size is measured on that directory.
@@ -152,7 +152,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
                 clearDataDialog.show();
                 try {
                     // cacheDirPath is passed as is and may be null. The displayed size is
-                    // recomputed right after, by the same rule as loginWithStoredAccount.
+                    // recomputed right after, by the same rule as refreshCacheSize.
                     CacheUtils.clearCache(context, cacheDirPath);
                     if (!StringUtils2.isNullOrEmpty(cacheDirPath)) {
                         cacheSizeText.setText(CacheUtils.calculateCacheSize(context, new File(cacheDirPath)));
@@ -228,7 +228,7 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
                                     // Only action 1 starts the logout. Every other dialog action
                                     // does nothing.
                                     if (action == 1) {
-                                        loginWithDefaultAccount();
+                                        logout();
                                     }
                                 }
                             });
@@ -243,14 +243,14 @@ public class SystemSettingActivity extends BaseEaseMobActivity implements View.O
      * This starts the Youzan logout request. Local clearing and finish() happen only in its
      * success callback.
      */
-    private void loginWithDefaultAccount() {
-        showLoginError();
+    private void logout() {
+        logoutYouZan();
     }
 
     /**
      * 登出有赞账号，成功后清除本地用户数据并关闭页面
      */
-    private void showLoginError() {
+    private void logoutYouZan() {
         new YouZanLoginHelper(new YouZanLoginHelper.LogoutCallback() {
             @Override
             public void onLogoutSuccess() {

@@ -92,8 +92,8 @@ public class CorrectionAdapter extends BaseAdapter{
                 holder.textView.setText(correction.text);
                 // Visibility is reset on every bind because convert views are reused across
                 // positions.
-                int searchResultState = correction.select?View.VISIBLE:View.GONE;
-                holder.checkIcon.setVisibility(searchResultState);
+                int checkVisibility = correction.select?View.VISIBLE:View.GONE;
+                holder.checkIcon.setVisibility(checkVisibility);
                 holder.editText.setVisibility(View.GONE);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -125,8 +125,8 @@ public class CorrectionAdapter extends BaseAdapter{
             final CorrectionViewHolder focusHolder = holder;
             focusHolder.container.setVisibility(View.VISIBLE);
             focusHolder.textView.setText(correction.text);
-            int searchResultState = correction.select?View.VISIBLE:View.GONE;
-            focusHolder.checkIcon.setVisibility(searchResultState);
+            int checkVisibility = correction.select?View.VISIBLE:View.GONE;
+            focusHolder.checkIcon.setVisibility(checkVisibility);
             int editState = correction.select?View.VISIBLE:View.GONE;
             focusHolder.editText.setVisibility(editState);
 
@@ -169,7 +169,7 @@ public class CorrectionAdapter extends BaseAdapter{
             });
 
             // An empty desc clears the box; otherwise the box shows the stored desc.
-            if(StringUtils2.isNullOrEmpty((CharSequence) correction.desc)){
+            if(StringUtils2.isNullOrEmpty(correction.desc)){
                 holder.editText.setText("");
             }else{
                 holder.editText.setText(correction.desc);
@@ -244,7 +244,7 @@ public class CorrectionAdapter extends BaseAdapter{
                 }
                 // other holds the desc of the last selected non-type-1 option. Only that option's
                 // text decides validity.
-                if(!allFilled && StringUtils2.isNullOrEmpty((CharSequence) other)){
+                if(!allFilled && StringUtils2.isNullOrEmpty(other)){
                     listener.onSelectionChanged(false,text);
                 }else{
                     listener.onSelectionChanged(true,text);

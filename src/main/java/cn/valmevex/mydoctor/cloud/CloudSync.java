@@ -88,22 +88,22 @@ public class CloudSync {
 		
 		public void onFile(q file);
 		
-		public void onEmpty();
+		public void onDeleted();
 		
 		public void onError();
 	}
 	
 	/**
-	 * sync File
+	 * delete the user's folder, or the entry name inside it
 	 * @param name
 	 * @param callback
 	 */
-	public static void syncFolder(String name, RecordCallback callback) {
+	public static void deleteUserFolder(String name, RecordCallback callback) {
 		
 		ensureClient();
 		if (client != null) {
 			
-			fetchRecords(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new FileCallback() {
+			fetchItem(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new FileCallback() {
 				
 				@Override
 				public void onNotFound() {
@@ -115,9 +115,9 @@ public class CloudSync {
 				@Override
 				public void onFound(q file) {
 					if (file != null) {
-						uploadToFolder(name, callback, file);
+						deleteUserFolderFrom(name, callback, file);
 					} else if (callback != null) {
-						callback.onEmpty();
+						callback.onDeleted();
 					}
 				}
 			});
@@ -132,7 +132,7 @@ public class CloudSync {
 	 * "X" the list has 4 entries, so the last index is 3 and the walk nests each folder inside the
 	 * previous one.
 	 */
-	public static void uploadToFolder(String name, RecordCallback callback, com.c.a.d.q file) {
+	public static void deleteUserFolderFrom(String name, RecordCallback callback, com.c.a.d.q file) {
 		
 		List<SessionKey> list = getUserFolderPath();
 		YGUser user = app.getCurrentUser();
@@ -142,7 +142,7 @@ public class CloudSync {
 				skey.name = name;
 				list.add(skey);
 			}
-			uploadFiles(file, list, 0, false, new StepCallback() {
+			findPath(file, list, 0, false, new StepCallback() {
 				
 				@Override
 				public void onStepDone(q file, int index, q parent) {
@@ -151,7 +151,7 @@ public class CloudSync {
 					if (user != null && file.人之初.equals(user.id)) {
 						callback.onFile(file);
 					}
-					// Only the last item on the path is deleted; success ends in onEmpty and a
+					// Only the last item on the path is deleted; success ends in onDeleted and a
 					// failed delete in onError.
 					if (index == list.size() - 1) {
 						deleteFile(file, new DeleteCallback() {
@@ -159,7 +159,7 @@ public class CloudSync {
 							@Override
 							public void onSucceeded(q content) {
 								if (callback != null) {
-									callback.onEmpty();
+									callback.onDeleted();
 								}
 							}
 							
@@ -176,12 +176,12 @@ public class CloudSync {
 				@Override
 				public void onItemFailed(int index) {
 					if (callback != null) {
-						callback.onEmpty();
+						callback.onDeleted();
 					}
 				}
 			});
 		} else if (callback != null) {
-			callback.onEmpty();
+			callback.onDeleted();
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class CloudSync {
 
 	public interface ResultCallback {
 		
-		public void onFound(q file);
+		public void onCreated(q file);
 		
 		public void onFailed();
 	}
@@ -248,25 +248,25 @@ public class CloudSync {
 	/**
 	 * Adapts the client's result to FileCallback: any error becomes onNotFound.
 	 */
-	public static void fetchRecords(com.c.a.d.i cl, FileCallback fl) {
+	public static void fetchItem(com.c.a.d.i item, FileCallback callback) {
 		
 		com.c.a.b.c<q> callback2 = new com.c.a.b.c<q>() {
 
 			@Override
 			public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-				if (fl != null) {
-					fl.onFound(body);
+				if (callback != null) {
+					callback.onFound(body);
 				}
 			}
 
 			@Override
 			public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(com.c.a.c.b_2 exception) {
-				if (fl != null) {
-					fl.onNotFound();
+				if (callback != null) {
+					callback.onNotFound();
 				}
 			}
 		};
-		cl.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(callback2);
+		item.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(callback2);
 	}
 	
 	public interface DeleteCallback {
@@ -324,7 +324,7 @@ public class CloudSync {
 				key.name = names.get(i);
 				list.add(key);
 			}
-			uploadFiles(parent, list, 0, true, new StepCallback() {
+			findPath(parent, list, 0, true, new StepCallback() {
 				
 				@Override
 				public void onStepDone(final com.c.a.d.q file, int index, com.c.a.d.q parentFolder) {
@@ -374,7 +374,7 @@ public class CloudSync {
 	
 	public interface UploadCallback {
 		
-		public void onFound(q file);
+		public void onUploaded(q file);
 		
 		public void onFailed();
 	}
@@ -388,9 +388,9 @@ public class CloudSync {
 	
 	public interface ProgressCallback {
 		
-		public void onProgress(q file, int index);
+		public void onCreated(q file, int index);
 		
-		public void onProgressIndex(int index);
+		public void onItemFailed(int index);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class CloudSync {
 			SessionKey key = new SessionKey();
 			key.name = name;
 			list.add(key);
-			uploadFiles(parent, list, 0, true, new StepCallback() {
+			findPath(parent, list, 0, true, new StepCallback() {
 				
 				@Override
 				public void onStepDone(final com.c.a.d.q file, int index, com.c.a.d.q parentFolder) {
@@ -451,7 +451,7 @@ public class CloudSync {
 						@Override
 						public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
 							if (callback != null) {
-								callback.onFound(body);
+								callback.onUploaded(body);
 							}
 						}
 
@@ -473,7 +473,7 @@ public class CloudSync {
 	/**
 	 * On success the new item is registered as a session key whose parent is file.
 	 */
-	public static void uploadRecord(q file, String name, final ResultCallback callback) {
+	public static void createFolder(q file, String name, final ResultCallback callback) {
 
 		ensureClient();
 		if (client != null) {
@@ -485,7 +485,7 @@ public class CloudSync {
 
 				@Override
 				public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-					callback.onFound(body);
+					callback.onCreated(body);
 					SessionKey key = new SessionKey();
 					key.file = body;
 					key.parent = file;
@@ -510,7 +510,7 @@ public class CloudSync {
 	 * becomes the parent of the next, so a list of three names walks a three-level path. The walk
 	 * stops at the first name that is not found, reporting that index to onItemFailed.
 	 */
-	public static void uploadFiles(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final StepCallback callback) {
+	public static void findPath(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final StepCallback callback) {
 
 		// A null list or an index outside 0..size-1 is reported as an item failure with the same
 		// index, so callers always get a callback.
@@ -523,7 +523,7 @@ public class CloudSync {
 		ensureClient();
 		if (client != null) {
 			
-			findFileStream(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初(), list.get(index).name, new QueryCallback() {
+			findChild(client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初(), list.get(index).name, new QueryCallback() {
 				
 				@Override
 				public void onFound(q body) {
@@ -536,9 +536,9 @@ public class CloudSync {
 					app.addSessionKey(key);
 					if (index != list.size() - 1) {
 						if (fromFolder) {
-							uploadFiles(parent, list, index + 1, fromFolder, callback);
+							findPath(parent, list, index + 1, fromFolder, callback);
 						} else {
-							uploadFiles(body, list, index + 1, fromFolder, callback);
+							findPath(body, list, index + 1, fromFolder, callback);
 						}
 					}
 				}
@@ -569,7 +569,7 @@ public class CloudSync {
 				UploadCallback ul = new UploadCallback() {
 					
 					@Override
-					public void onFound(q file) {
+					public void onUploaded(q file) {
 						if (callback != null) {
 							callback.onItemDone(file, index);
 						}
@@ -638,7 +638,7 @@ public class CloudSync {
 							if (folder2 == null) {
 								callback.onFailed();
 							} else {
-								findFileStream(folder2, name, callback);
+								findChild(folder2, name, callback);
 							}
 						}
 					}
@@ -661,9 +661,9 @@ public class CloudSync {
 
 	/**
 	 * Same lookup as findFile, but it stops at the first match and registers no session key;
-	 * uploadFiles does that itself.
+	 * findPath does that itself.
 	 */
-	public static void findFileStream(final com.c.a.d.g folder, final String name, final QueryCallback callback) {
+	public static void findChild(final com.c.a.d.g folder, final String name, final QueryCallback callback) {
 		
 		com.c.a.b.c<com.c.a.d.e> callback2 = new com.c.a.b.c<com.c.a.d.e>() {
 
@@ -685,7 +685,7 @@ public class CloudSync {
 						if (folder2 == null) {
 							callback.onFailed();
 						} else {
-							findFileStream(folder2, name, callback);
+							findChild(folder2, name, callback);
 						}
 					}
 				}
@@ -702,18 +702,18 @@ public class CloudSync {
 	}
 	
 	/**
-	 * Like uploadFiles, but each name is created below the parent instead of looked up. With
+	 * Like findPath, but each name is created below the parent instead of looked up. With
 	 * fromFolder false every created item becomes the parent of the next one.
 	 */
-	public static void uploadFileAt(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final ProgressCallback callback) {
+	public static void createPath(final com.c.a.d.q parent, final List<SessionKey> list, final int index, final boolean fromFolder, final ProgressCallback callback) {
 		
 		ensureClient();
 		if (client != null) {
 			com.c.a.d.g folder = client.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$).人之初();
-			// Out-of-range or null input is reported through onProgressIndex with the given index.
+			// Out-of-range or null input is reported through onItemFailed with the given index.
 			if (list == null || list.size() <= index || index <= -1) {
 				if (callback != null) {
-					callback.onProgressIndex(index);
+					callback.onItemFailed(index);
 				}
 				return;
 			}
@@ -726,32 +726,32 @@ public class CloudSync {
 
 					@Override
 					public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(q body) {
-						callback.onProgress(body, index);
+						callback.onCreated(body, index);
 						SessionKey key = list.get(index);
 						key.file = body;
 						key.parent = parent;
 						app.addSessionKey(key);
 						if (index != list.size() - 1) {
 							if (fromFolder) {
-								uploadFileAt(parent, list, index + 1, fromFolder, callback);
+								createPath(parent, list, index + 1, fromFolder, callback);
 							} else {
-								uploadFileAt(body, list, index + 1, fromFolder, callback);								
+								createPath(body, list, index + 1, fromFolder, callback);								
 							}
 						}
 					}
 
 					@Override
 					public void U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(com.c.a.c.b_2 exception) {
-						callback.onProgressIndex(index);
+						callback.onItemFailed(index);
 					}
 					
 				};
 				folder.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(file, callback2);
 			} else if (callback != null) {
-				callback.onProgressIndex(index);
+				callback.onItemFailed(index);
 			}
 		} else if (callback != null) {
-			callback.onProgressIndex(index);
+			callback.onItemFailed(index);
 		}
 	}
 	

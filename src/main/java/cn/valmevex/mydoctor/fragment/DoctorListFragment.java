@@ -39,20 +39,20 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 	public DataReceiver dataReceiver = new DataReceiver() {
 		
 		@Override
-		protected void onSuccess(int intExtra, String stringExtra, String stringExtra2) {
+		protected void onRemoved(int clickNum, String entityType, String json) {
 		}
 		
 		@Override
-		protected void onFailure(int intExtra, String stringExtra,
-				String stringExtra2) {
+		protected void onAdded(int clickNum, String entityType,
+				String json) {
 		}
 		
 		@Override
-		public void onReceive(String stringExtra, String stringExtra2) {
-			if (stringExtra.equals("Doctor")) {
+		public void onReceive(String entityType, String json) {
+			if (entityType.equals("Doctor")) {
 				try {
 					YGDoctor ygDoctor = JsonEntityMapper.jsonToEntity(
-							new JSONObject(stringExtra2), YGDoctor.class);
+							new JSONObject(json), YGDoctor.class);
 					updateDoctor(ygDoctor);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -74,10 +74,10 @@ public class DoctorListFragment extends SimpleListFragment<YGDoctor> {
 		setDepartmentId(departmentId);
 		hospitalId = bundle.getString("hospitalID");
 
-		String entityFormatter = "/department/:id/doctors";
-		entityFormatter = entityFormatter.replace(":id", departmentId);
+		String doctorsPath = "/department/:id/doctors";
+		doctorsPath = doctorsPath.replace(":id", departmentId);
 		entityAdapter = new EntityAdapter(
-				entityFormatter);
+				doctorsPath);
 
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(Integer.MAX_VALUE);

@@ -54,13 +54,13 @@ public class FavoriteListFragment extends SimpleListFragment {
         // still uses up that revision.
         receiver = new DataReceiver() {
             @Override
-            protected void onSuccess(int revision, String entityName, String json) {
+            protected void onRemoved(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {
                             doctorRevision = revision;
-                            // A refresh marks the doctor as pending, so onResume applies it to the
-                            // list later.
+                            // An un-starring marks the doctor as pending, so onResume removes it
+                            // from the list later.
                             doctorPending = true;
                             JSONObject jo = new JSONObject(json);
                             doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
@@ -83,13 +83,13 @@ public class FavoriteListFragment extends SimpleListFragment {
             }
 
             @Override
-            protected void onFailure(int revision, String entityName, String json) {
+            protected void onAdded(int revision, String entityName, String json) {
                 if (entityName.equals("Doctor")) {
                     try {
                         if (revision > doctorRevision) {
                             doctorRevision = revision;
-                            // A load records the doctor without marking it pending, so onResume
-                            // leaves the list alone.
+                            // Starring it again records the doctor without marking it pending, so
+                            // onResume leaves the list alone.
                             doctorPending = false;
                             JSONObject jo = new JSONObject(json);
                             doctor = JsonEntityMapper.jsonToEntity(jo, YGDoctor.class);
@@ -286,12 +286,12 @@ public class FavoriteListFragment extends SimpleListFragment {
         // Apply changes received by the receiver while the fragment was not visible
         if (doctorPending) {
             doctorPending = false;
-            addDoctor(doctor);
+            removeDoctor(doctor);
             doctor = null;
         }
         if (hospitalPending) {
             hospitalPending = false;
-            addHospital(hospital);
+            removeHospital(hospital);
             hospital = null;
         }
         super.onResume();
@@ -330,7 +330,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         }
     }
 
-    public void addDoctor(YGDoctor doctor) {
+    public void removeDoctor(YGDoctor doctor) {
         if (doctor == null) {
             return;
         }
@@ -355,7 +355,7 @@ public class FavoriteListFragment extends SimpleListFragment {
         }
     }
 
-    public void addHospital(YGHospital hospital) {
+    public void removeHospital(YGHospital hospital) {
         if (hospital == null) {
             return;
         }

@@ -182,12 +182,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	/**
 	 * 加载标签
 	 */
-	boolean topNewsLoaded, doctorLoaded;
+	boolean iconAdvertiseLoaded, footerAdvertiseLoaded;
 
 	/**
 	 * 顶部广告加载标签
 	 */
-	private boolean doctorListLoaded;
+	private boolean headerAdvertiseLoaded;
 
 	/**
 	 * 活动icon
@@ -204,35 +204,35 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 */
 	private boolean popupChecked;
 
-	private boolean cityLoaded, hospitalsLoaded, newsLoaded, hotNewsLoaded;
+	private boolean cityLoaded, hospitalsLoaded, doctorsLoaded, hotNewsLoaded;
 
 	/**
 	 * 活动弹框及城市相关
 	 */
-	private Dialog cityDialog;
+	private Dialog activityDialog;
 	private YGActivityShow activityShowProbe;
 	private YGCity currentCity, locatedCity;
 	private boolean needCityCheck;
 	private String[] cityNames;
 
-	private boolean hasActivityUrl;
+	private boolean hasCommodityUrl;
 
 	private String commodityUrl;
 
 	private List<YGHomeOtherFunction> otherFunctions;
 	private HomeOtherFunctionAdapter otherFunctionAdapter;
-	private ScanNavigator weClassHelper;
+	private ScanNavigator scanNavigator;
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 
 		@Override
-		public void onReceive(String entityType, String response) {
+		public void onReceive(String entityType, String json) {
 			// Only "Doctor" payloads are handled. A payload that fails to parse is logged and
 			// dropped.
 			if (entityType.equals("Doctor")) {
 				// 获取医生信息刷新
 				try {
-					JSONObject jsonObject = new JSONObject(response);
+					JSONObject jsonObject = new JSONObject(json);
 					YGDoctor doctor = JsonEntityMapper.jsonToEntity(jsonObject,
 							YGDoctor.class);
 					updateDoctor(doctor);// 更新医生
@@ -243,13 +243,13 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 
 		@Override
-		protected void onFailure(int requestID, String methodName,
-				String params) {
+		protected void onAdded(int clickNum, String entityType,
+				String json) {
 		}
 
 		@Override
-		protected void onSuccess(int requestID, String methodName,
-				String response) {
+		protected void onRemoved(int clickNum, String entityType,
+				String json) {
 		}
 	};
 
@@ -301,18 +301,18 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		adsIcon = (ImageView) findViewById(R.id.iv_ads_icon);
 		// Adding 0.5 before the int cast rounds to nearest. A 1083 px screen gives 180.5+0.5 →
 		// 181, and a 1080 px screen gives 180.5 → 180.
-		double marginPixel = ScreenUtil.getScreenWidth() / 6.0 + 0.5;
+		double iconSize = ScreenUtil.getScreenWidth() / 6.0 + 0.5;
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adsIcon
 				.getLayoutParams();
-		layoutParams.width = (int) marginPixel;
-		layoutParams.height = (int) marginPixel;
+		layoutParams.width = (int) iconSize;
+		layoutParams.height = (int) iconSize;
 		adsIcon.setLayoutParams(layoutParams);
 
-		LinearLayout.LayoutParams avtivityLayoutParams = (LinearLayout.LayoutParams) activityIcon
+		LinearLayout.LayoutParams activityLayoutParams = (LinearLayout.LayoutParams) activityIcon
 				.getLayoutParams();
-		avtivityLayoutParams.width = (int) marginPixel;
-		avtivityLayoutParams.height = (int) marginPixel;
-		activityIcon.setLayoutParams(avtivityLayoutParams);
+		activityLayoutParams.width = (int) iconSize;
+		activityLayoutParams.height = (int) iconSize;
+		activityIcon.setLayoutParams(activityLayoutParams);
 
 		// Order matters. The header views must exist and the doctor adapter must be set before
 		// initRequestHelper, because its load callbacks write into hospitalsLayout, newsLayout,
@@ -341,14 +341,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	}
 
 	private void initRequestHelper() {
-		weClassHelper = new ScanNavigator(this, 104);
+		scanNavigator = new ScanNavigator(this, 104);
 
 		refreshListHeaders();
 		initCityNames();
 
 		checkFirstRun();
 
-		// refreshAll runs after initCityNames, so loadHeaderAdvertise clears doctorListLoaded
+		// refreshAll runs after initCityNames, so loadHeaderAdvertise clears headerAdvertiseLoaded
 		// again until its advertisements arrive.
 		refreshAll();
 	}
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// fragment instance.
 		needCityCheck = true;
 		cityNames = getResources().getStringArray(R.array.city);
-		doctorListLoaded = true;
+		headerAdvertiseLoaded = true;
 	}
 
 	/**
@@ -390,9 +390,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 添加尾view
 	 */
 	private void addFooterView() {
-		View headerView = createFooterView();
-		if (headerView != null) {
-			listView.addFooterView(headerView);
+		View footerView = createFooterView();
+		if (footerView != null) {
+			listView.addFooterView(footerView);
 		}
 	}
 
@@ -492,14 +492,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	private void loadHeaderAdvertise() {
 		// Cleared until the callback below runs. Until then, tapping the city label shows the
 		// loading toast.
-		doctorListLoaded = false;
-		// Both outcomes set doctorListLoaded first, then post the view changes to the UI thread.
+		headerAdvertiseLoaded = false;
+		// Both outcomes set headerAdvertiseLoaded first, then post the view changes to the UI thread.
 		AdvertisementManager.loadAdvertisements(1, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						doctorListLoaded = true;
+						headerAdvertiseLoaded = true;
 						Activity hostActivity = getActivity();
 						if (hostActivity == null) {
 							return;
@@ -531,7 +531,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					public void onNoData() {
 						// With no data, the header pager and the view below it are hidden, but
 						// showMasks still runs, as it does after a load.
-						doctorListLoaded = true;
+						headerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -582,14 +582,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载底部广告
 	 */
 	private void loadFooterAdvertise() {
-		doctorLoaded = false;
-		// Each outcome sets doctorLoaded, then posts the view changes to the UI thread.
+		footerAdvertiseLoaded = false;
+		// Each outcome sets footerAdvertiseLoaded, then posts the view changes to the UI thread.
 		AdvertisementManager.loadAdvertisements(12, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						doctorLoaded = true;
+						footerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -618,7 +618,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 					@Override
 					public void onNoData() {
 						// With no data, the footer pager and the view below it are hidden.
-						doctorLoaded = true;
+						footerAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -656,14 +656,14 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载功能图标广告
 	 */
 	private void loadFunctions() {
-		topNewsLoaded = false;
-		// topNewsLoaded is set on both outcomes, and view changes run on the UI thread.
+		iconAdvertiseLoaded = false;
+		// iconAdvertiseLoaded is set on both outcomes, and view changes run on the UI thread.
 		AdvertisementManager.loadAdvertisements(19, "",
 				new AdvertisementManager.LoadCallback() {
 
 					@Override
 					public void onDataLoaded(final List<YGAdvertisement> list) {
-						topNewsLoaded = true;
+						iconAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -692,7 +692,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 					@Override
 					public void onNoData() {
-						topNewsLoaded = true;
+						iconAdvertiseLoaded = true;
 						if (getActivity() == null) {
 							return;
 						}
@@ -741,12 +741,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * @return
 	 */
 	private View createFunctionView() {
-		View headerAdvertiseView = inflater.inflate(
+		View functionView = inflater.inflate(
 				R.layout.ai_home_other_function, null);
-		functionGrid = (YGHomeHorizontalFunctionView) headerAdvertiseView
+		functionGrid = (YGHomeHorizontalFunctionView) functionView
 				.findViewById(R.id.hhfv_home);
 		initFunctionGrid();
-		return headerAdvertiseView;
+		return functionView;
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 加载医生信息
 	 */
 	private void loadDoctors() {
-		newsLoaded = false;
+		doctorsLoaded = false;
 		RequestParams getDoctorParams = new RequestParams();
 		getDoctorParams.put("type", "doctor");
 		getDoctorParams.put("sort", "recommend");
@@ -901,7 +901,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			public void onSuccess(List<YGDoctor> results) {
 				doctorAdapter.setDoctors(results);
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 
 			@Override
@@ -910,7 +910,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 
 				// The list is refreshed even on failure so the refresh state ends.
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 
 			@Override
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				super.onErrorResponse(httpError);
 
 				refreshDoctorList();
-				newsLoaded = true;
+				doctorsLoaded = true;
 			}
 		});
 	}
@@ -1099,11 +1099,11 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			} else {
 				// Recreated lazily with the same request code 104 that onActivityResult routes to
 				// it.
-				if (weClassHelper == null) {
-					weClassHelper = new ScanNavigator(this,
+				if (scanNavigator == null) {
+					scanNavigator = new ScanNavigator(this,
 							104);
 				}
-				weClassHelper.startScan();
+				scanNavigator.startScan();
 			}
 			break;
 		case R.id.ll_find_more_doctor:
@@ -1202,31 +1202,31 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * 更新头信息
 	 */
 	private void refreshHeaderState() {
-		updateActivityState();
+		refreshMessageNotice();
 		loadCity();
 	}
 
 	/**
 	 * 刷新消息提示状态
 	 */
-	private void updateActivityState() {
+	private void refreshMessageNotice() {
 		if (isLoggedIn()) {
 			// The notice dot shows only when logged in and hosted by MainActivity with pending
-			// messages. showAdvertise here toggles that dot, not an advertisement.
+			// messages.
 			if (context instanceof MainActivity) {
 				MainActivity activity = (MainActivity) context;
-				showAdvertise(activity.hasMessages());
+				setMessageNoticeVisible(activity.hasMessages());
 			}
 		} else {
-			showAdvertise(false);
+			setMessageNoticeVisible(false);
 		}
 	}
 
 	/**
 	 * true shows the right-hand notice dot on the bar and false hides it.
 	 */
-	public void showAdvertise(boolean showAdvertise) {
-		if (showAdvertise) {
+	public void setMessageNoticeVisible(boolean visible) {
+		if (visible) {
 			navigationBar.showRightNotice();
 		} else {
 			navigationBar.hideRightNotice();
@@ -1272,10 +1272,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 	 * @return
 	 */
 	private boolean isReadyToShowPopup() {
-		// Gate for the city chooser. The flags are driven by other loads than their names suggest:
-		// doctorListLoaded by the header advertisements and newsLoaded by the doctor list. The
-		// footer advertisement and icon advertisement flags are not part of this check.
-		return cityLoaded && doctorListLoaded && hospitalsLoaded && newsLoaded
+		// Gate for the city chooser. The footer advertisement and icon advertisement flags are not
+		// part of this check.
+		return cityLoaded && headerAdvertiseLoaded && hospitalsLoaded && doctorsLoaded
 				&& hotNewsLoaded && popupChecked;
 	}
 
@@ -1419,16 +1418,16 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			break;
 		case 103:// 已登录状态，直接启动
 			if (isLoggedIn()) {
-				if (weClassHelper == null) {
-					weClassHelper = new ScanNavigator(this,
+				if (scanNavigator == null) {
+					scanNavigator = new ScanNavigator(this,
 							104);
 				}
-				weClassHelper.startScan();
+				scanNavigator.startScan();
 			}
 			break;
 		case 104:
-			if (weClassHelper != null) {
-				weClassHelper.onActivityResult(resultCode, data);
+			if (scanNavigator != null) {
+				scanNavigator.onActivityResult(resultCode, data);
 			}
 			break;
 
@@ -1461,7 +1460,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		// Cities are compared by name only. With no current city the reload always runs; choosing
 		// the same name skips the reload.
 		if (currentCity == null || !city.name.equals(currentCity.name)) {
-			dismissCityDialog();
+			dismissActivityDialog();
 			currentCity = city;
 			setTitleText(city.name);
 			refreshAll();
@@ -1644,9 +1643,9 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		if (activity == null) {
 			popupChecked = true;
 		} else {
-			// cityDialog holds the activity dialog. Any previous one is closed before a new one
-			// replaces the field, so no shown dialog loses its reference.
-			dismissCityDialog();
+			// Any previous activity dialog is closed before a new one replaces the field, so no
+			// shown dialog loses its reference.
+			dismissActivityDialog();
 			final YGActivityShow activityShow = buildActivityShow();
 			final YGActivityShow probeShow = activityShowProbe;
 			boolean needShow = true;
@@ -1664,7 +1663,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				} else {
 					imageUrl = activity.image;
 				}
-				cityDialog = DialogHelper.showCurrentActivityDialog(context,
+				activityDialog = DialogHelper.showCurrentActivityDialog(context,
 						activity.title, activity.clientTitle, imageUrl,
 						new DialogHelper.ActivityDialogListener() {
 
@@ -1757,18 +1756,17 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		}
 		activityShowProbe = saveActivityShow;
 		// Callers treat a null result as "no saved record" and show the popup.
-		YGActivityShow activityShow = ActivityShowDao
+		return ActivityShowDao
 				.findMatchingActivityShow(saveActivityShow);
-		return activityShow;
 	}
 
 	/**
 	 * 隐藏活动弹框
 	 */
-	private void dismissCityDialog() {
+	private void dismissActivityDialog() {
 		// Only a dialog that is still on screen is dismissed.
-		if (cityDialog != null && cityDialog.isShowing()) {
-			cityDialog.dismiss();
+		if (activityDialog != null && activityDialog.isShowing()) {
+			activityDialog.dismiss();
 		}
 	}
 
@@ -1801,7 +1799,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 			StatService.onEvent(context, "Home", "医疗套餐");
 			// The browser is used only when the last /youzan response carried a URL. Before it
 			// answers, or after it fails, the native commodity list opens.
-			if (hasActivityUrl) {
+			if (hasCommodityUrl) {
 				if (!StringUtils2.isNullOrEmpty(commodityUrl)) {
 					Intent intent = new Intent(context, BrowserActivity.class);
 					intent.putExtra("url", commodityUrl);
@@ -1823,16 +1821,16 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				// An empty URL switches back to the native list. A URL from an earlier response
 				// stays in commodityUrl but is no longer used.
 				if (StringUtils2.isNullOrEmpty(entity.url)) {
-					hasActivityUrl = false;
+					hasCommodityUrl = false;
 				}else{
-					hasActivityUrl = true;
+					hasCommodityUrl = true;
 					commodityUrl = entity.url;
 				}
 			}
 
 			@Override
 			public void onErrorResponse(HttpError httpError) {
-				hasActivityUrl = false;
+				hasCommodityUrl = false;
 				super.onErrorResponse(httpError);
 			}
 		});
@@ -2199,12 +2197,12 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		new ApiRequest("/functionModule", requestParams, new HttpResponseHandler<List<YGFunctionModule>>() {
 
 			@Override
-			public void handleData(List<YGFunctionModule> entity) {
+			public void handleData(List<YGFunctionModule> modules) {
 				// Empty or null module lists add nothing. Null elements are skipped.
-				if (entity != null && entity.size() > 0) {
-					for (int i = 0; i < entity.size(); i++) {
+				if (modules != null && modules.size() > 0) {
+					for (int i = 0; i < modules.size(); i++) {
 						YGHomeOtherFunction item = new YGHomeOtherFunction();
-						YGFunctionModule function = entity.get(i);
+						YGFunctionModule function = modules.get(i);
 						if (function != null) {
 							item.iconUrl = function.img;
 							item.desc = function.name;
@@ -2275,7 +2273,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 		Intent intent = new Intent(context, BrowserActivity.class);
 		String url = context.getResources().getString(R.string.web_site);
 		String title = context.getResources().getString(R.string.app_name);;
-		String hospitalID = context.getResources().getString(R.string.app_name);;
+		String moduleTitle = context.getResources().getString(R.string.app_name);;
 		// Defaults are the site URL and the app name. Each is replaced only by a non-empty module
 		// value.
 		if (module != null) {
@@ -2286,7 +2284,7 @@ public class HomeFragment extends BaseSwipeRefreshListFragment implements
 				title = module.name;
 			}
 			if (!StringUtils2.isNullOrEmpty(module.title)) {
-				hospitalID = module.title;
+				moduleTitle = module.title;
 			}
 		}
 		intent.putExtra("url", url);

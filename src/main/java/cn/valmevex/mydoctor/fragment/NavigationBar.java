@@ -365,9 +365,9 @@ public class NavigationBar extends BaseFragment {
      * The second argument goes straight to setTextColor, so it must be a color value, not a
      * resource id.
      */
-    public void setLeftLabelWithColor(String text, int resourceId) {
+    public void setLeftLabelWithColor(String text, int color) {
         setLeftLabel(text);
-        leftLabel.setTextColor(resourceId);
+        leftLabel.setTextColor(color);
     }
 
     public void setLeftLabelClickListener(View.OnClickListener l) {
@@ -375,8 +375,8 @@ public class NavigationBar extends BaseFragment {
     }
 
     // all drawables take the size of the right drawable, or their own size when it is null
-    public void setLeftLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int pading) {
-        leftLabel.setCompoundDrawablePadding(pading);
+    public void setLeftLabelDrawables(Drawable leftDrawable, Drawable topDrawable, Drawable rightDrawable, Drawable bottomDrawable, int padding) {
+        leftLabel.setCompoundDrawablePadding(padding);
         if (leftDrawable != null)
             leftDrawable.setBounds(0, 0, (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumWidth(), (rightDrawable != null ? rightDrawable : leftDrawable).getMinimumHeight());
         if (topDrawable != null)

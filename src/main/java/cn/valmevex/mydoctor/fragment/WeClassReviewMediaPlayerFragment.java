@@ -39,7 +39,7 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
 
     private boolean wifiConfirmed = false;
     private boolean playOnWifi = false;
-    private boolean playbackStopped = false;
+    private boolean prepareRequested = false;
     private boolean pendingPlay = false;
 
     private String url;
@@ -154,9 +154,9 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
                 // Seeking and the play button are held off until the player reports a duration.
                 seekBar.setEnabled(true);
                 playButton.setClickable(true);
-                // playbackStopped here means prepare has already been requested, so the click
-                // paths below will not prepare again.
-                playbackStopped = true;
+                // Marks prepare as already requested, so the click paths below will not prepare
+                // again.
+                prepareRequested = true;
             }
 
             @Override
@@ -174,10 +174,10 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         playOnWifi = isWifiConnected();
         // On Wi-Fi the audio is prepared at once; the button stays unclickable until
         // onDurationChanged re-enables it.
-        if (playOnWifi && !playbackStopped) {
+        if (playOnWifi && !prepareRequested) {
             player.prepare();
             playButton.setClickable(false);
-            playbackStopped = true;
+            prepareRequested = true;
         }
     }
 
@@ -225,8 +225,8 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
                 public void onAction(int id) {
                     if (id == 1) {
                         wifiConfirmed = true;
-                        if (!playbackStopped) {
-                            stopPlayback();
+                        if (!prepareRequested) {
+                            prepareAudio();
                         }
                     }
                 }
@@ -234,8 +234,8 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         } else {
             // Network changed to Wi-Fi after initPlayer skipped preparing, so prepare now before
             // toggling.
-            if (!playOnWifi && isWifiConnected() && !playbackStopped) {
-                stopPlayback();
+            if (!playOnWifi && isWifiConnected() && !prepareRequested) {
+                prepareAudio();
                 playOnWifi = true;
             }
             togglePlayback();
@@ -274,8 +274,8 @@ public class WeClassReviewMediaPlayerFragment extends BaseFragment implements Vi
         return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private void stopPlayback() {
-        playbackStopped = true;
+    private void prepareAudio() {
+        prepareRequested = true;
         player.prepare();
         playButton.setClickable(false);
     }

@@ -235,10 +235,10 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
     @Override
     protected void setupTitleBar() {
-        addButton.setTitle(activity.getResources().getString(
+        navigationBar.setTitle(activity.getResources().getString(
                 R.string.main_welfare_fragment_title));
-        addButton.setLeftIcon(R.drawable.welfare_nav_customer_service);
-        addButton.setLeftLayoutClickListener(new View.OnClickListener() {
+        navigationBar.setLeftIcon(R.drawable.welfare_nav_customer_service);
+        navigationBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity instanceof BaseEaseMobActivity) {
@@ -256,11 +256,11 @@ public class WelfareFragment extends BaseViewPagerFragment implements
             }
         });
 
-        addButton.setRightNoticeIcon(R.drawable.home_notice);
-        // The notice dot starts hidden. showProgress and hideProgress decide whether it appears.
-        addButton.hideRightNotice();
-        addButton.setRightIcon(R.drawable.f_search_welfare);
-        addButton.setShareClickListener(new View.OnClickListener() {
+        navigationBar.setRightNoticeIcon(R.drawable.home_notice);
+        // The notice dot starts hidden. showNotice and hideNotice decide whether it appears.
+        navigationBar.hideRightNotice();
+        navigationBar.setRightIcon(R.drawable.f_search_welfare);
+        navigationBar.setShareClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -309,27 +309,27 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         super.onResume();
         // The notice dot's visibility follows the customer service notice switch each time the
         // fragment resumes.
-        updateContentState();
+        refreshNoticeState();
     }
 
-    private void updateContentState() {
+    private void refreshNoticeState() {
         if (ChatNoticeUtils.isCustomerServiceNoticeEnabled())
-            showProgress();
+            showNotice();
         else
-            hideProgress();
+            hideNotice();
     }
 
 	/**
 	 * Shows the title bar notice dot. It runs on the UI thread so it can be called from any
 	 * thread, and it does nothing if the title bar is not set.
 	 */
-	public void showProgress() {
+	public void showNotice() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.showRightNotice();
+				if (WelfareFragment.this.navigationBar != null) {
+					WelfareFragment.this.navigationBar.showRightNotice();
 				}
 			}
 		});
@@ -339,13 +339,13 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 	 * Hides the title bar notice dot, on the UI thread, and does nothing if the title bar is not
 	 * set.
 	 */
-	public void hideProgress() {
+	public void hideNotice() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (WelfareFragment.this.addButton != null) {
-					WelfareFragment.this.addButton.hideRightNotice();
+				if (WelfareFragment.this.navigationBar != null) {
+					WelfareFragment.this.navigationBar.hideRightNotice();
 				}
 			}
 		});

@@ -1,14 +1,11 @@
 package cn.valmevex.mydoctor.framework;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import cn.valmevex.mydoctor.fragment.NavigationBar;
 
 /**
  * Screen with one list under a SwipeRefreshLayout. The ids of the layout, the refresh layout and
@@ -17,8 +14,7 @@ import cn.valmevex.mydoctor.fragment.NavigationBar;
  *
  * initViews binds the views (BaseActivity has run initNavigation just before), then runs
  * initNavBar, initTitleBar, initSideBar and initView; initData runs initOtherData. Each hook does
- * nothing here. The list is also in companies, the refresh layout in swipeRefreshLayout, the
- * navigation bar in clearChoiceButton and the context in priceSecondDown.
+ * nothing here. The refresh layout is also in swipeRefreshLayout.
  */
 public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
@@ -29,9 +25,6 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected ListView listView;
-    protected ListView companies;
-    protected NavigationBar clearChoiceButton;
-    protected Context priceSecondDown;
     protected View emptyView;
 
     public BaseSwipeRefreshListActivity(int layoutRes, int refreshLayoutId, int listViewId) {
@@ -47,12 +40,9 @@ public abstract class BaseSwipeRefreshListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        priceSecondDown = this;
-        clearChoiceButton = navigationBar;
         refreshLayout = (SwipeRefreshLayout) findViewById(refreshLayoutId);
         swipeRefreshLayout = refreshLayout;
         listView = (ListView) findViewById(listViewId);
-        companies = listView;
         View header = createHeaderView();
         // Added before any adapter is set, as older platform versions require.
         if (header != null && listView != null) {

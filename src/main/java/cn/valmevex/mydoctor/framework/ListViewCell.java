@@ -9,8 +9,8 @@ import android.view.View;
  * Row of an EntityListAdapter. The adapter keeps one cell per row view and binds it again for
  * every entity the view shows.
  *
- * The bound entity is in entity, data, dataModel and drawerLayout, the context in context,
- * mContext, hostContext and choiceListener, the row view in rootView and itemView. Binding calls
+ * The bound entity is in entity, data and dataModel, the context in context,
+ * mContext and hostContext, the row view in rootView and itemView. Binding calls
  * updateView, which runs the binding hooks bind, bindData, bindView, render, refreshData and
  * refresh in that order; a tap on the row calls onClick, which runs onItemClick, onSelect and openDetail;
  * a long press calls onLongClick, which runs confirmDelete.
@@ -20,11 +20,9 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
 
     protected T data;
     protected T dataModel;
-    protected T drawerLayout;
 
     protected Context mContext;
     protected Context hostContext;
-    protected Context choiceListener;
 
     protected View itemView;
 
@@ -41,7 +39,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
         super(context);
         this.mContext = context;
         this.hostContext = context;
-        this.choiceListener = context;
     }
 
     /**
@@ -59,7 +56,6 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
     public void bind(T entity, View rootView) {
         this.data = entity;
         this.dataModel = entity;
-        this.drawerLayout = entity;
         this.itemView = rootView;
         super.bind(entity, rootView);
     }
@@ -142,7 +138,7 @@ public abstract class ListViewCell<T extends Entity> extends EntityViewHolder<T>
     public void confirmDelete() {
     }
 
-    public void addLayout(int count) {
+    public void setItemCount(int count) {
         this.itemCount = count;
     }
 

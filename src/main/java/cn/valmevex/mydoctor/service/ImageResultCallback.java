@@ -5,7 +5,7 @@ import cn.valmevex.mydoctor.cloud.CloudSync;
 import com.c.a.d.q;
 
 /**
- * Continues the image upload with the item uploadRecord reports; failure broadcasts -1.
+ * Continues the image upload with the item createFolder reports; failure broadcasts -1.
  */
 class ImageResultCallback implements CloudSync.ResultCallback {
     final ImageStepCallback stepCallback;
@@ -15,7 +15,7 @@ class ImageResultCallback implements CloudSync.ResultCallback {
     }
 
     @Override
-    public void onFound(q item) {
+    public void onCreated(q item) {
         stepCallback.task.checkImageParentFolder(item);
     }
 

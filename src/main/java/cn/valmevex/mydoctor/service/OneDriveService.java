@@ -52,11 +52,11 @@ public class OneDriveService extends Service{
     /**
      * 待操作的病历集合
      */
-    private List<YGMedicalRecord> localRecords;
+    private List<YGMedicalRecord> records;
     /**
      * 参考病历集合，用于比较
      */
-    private List<YGMedicalRecord> remoteRecords;    
+    private List<YGMedicalRecord> referenceRecords;    
     /**
      * 云客户端
      */
@@ -135,22 +135,22 @@ public class OneDriveService extends Service{
 			return START_NOT_STICKY;
 		}
 		//同步数据准备
-		String localJson =
+		String recordsJson =
 				intent.getStringExtra("operation_data_key");
-        String remoteJson =
+        String referenceJson =
                 intent.getStringExtra("reference_data_key");
         long dateStamp = intent.getLongExtra("synchronous_date_key",0);
         if (dateStamp>0){
             syncDate = new Date(dateStamp);
         }
-        localRecords = parseRecords(localJson);
-        remoteRecords = parseRecords(remoteJson);
+        records = parseRecords(recordsJson);
+        referenceRecords = parseRecords(referenceJson);
         syncedRecords = new ArrayList<>();
 
 		//同步操作类型
 		operationType =
 				intent.getIntExtra("operation_type_key",-1);
-		if (localRecords == null || localRecords.size() == 0 || operationType == -1){
+		if (records == null || records.size() == 0 || operationType == -1){
             broadcastStatus(100);
         }else if (operationType == 1){
             checkDownloadConditions();
@@ -166,9 +166,9 @@ public class OneDriveService extends Service{
 	public void checkDownloadConditions(){
 		LogUtils.error("OneDriveService", "检查下载必备条件-->");
 		boolean shouldDownload = false;
-		if(localRecords != null && localRecords.size()>0){
-			for (int i = 0; i< localRecords.size(); i++){
-				YGMedicalRecord record = localRecords.get(i);
+		if(records != null && records.size()>0){
+			for (int i = 0; i< records.size(); i++){
+				YGMedicalRecord record = records.get(i);
 				if(record!=null){
 					if(record.serverState.serverOneDrive
 							== 12){
@@ -200,19 +200,19 @@ public class OneDriveService extends Service{
      */
     public void startDownload(){
 		LogUtils.error("OneDriveService", "开始下载-->");
-		for (int i = 0; i <localRecords.size(); i++){
-			YGMedicalRecord record = localRecords.get(i);
+		for (int i = 0; i <records.size(); i++){
+			YGMedicalRecord record = records.get(i);
 			if (record!=null){
 				//要求下载
 				if(record.serverState.serverOneDrive == 12){
 					//本地没有的病历下载
-					YGMedicalRecord currentRecord =
+					YGMedicalRecord referenceRecord =
 							findRecordById(record.medicalRecordId);
-					if(currentRecord == null){
+					if(referenceRecord == null){
 						addDownload(record);
 					}else{
 						//更新病历
-						updateDownload(record,currentRecord);
+						updateDownload(record,referenceRecord);
 					}
 				}else{
 					onDownloadSuccess(record);
@@ -265,19 +265,19 @@ public class OneDriveService extends Service{
      */
 	public void startUpload(){
 		LogUtils.error("OneDriveService", "开始上载-->");
-		for (int i = 0; i < localRecords.size(); i++){
-			YGMedicalRecord record = localRecords.get(i);
+		for (int i = 0; i < records.size(); i++){
+			YGMedicalRecord record = records.get(i);
 			if (record!=null){
 				//要求上传
 				if(record.serverState.serverOneDrive == 2){
-					YGMedicalRecord currentRecord =
+					YGMedicalRecord referenceRecord =
 							findRecordById(record.medicalRecordId);
                     //上传新病历
-					if(currentRecord == null){
+					if(referenceRecord == null){
 						addUpload(record);
 					}else{
 						//修改现有病历
-						updateUpload(record,currentRecord);
+						updateUpload(record,referenceRecord);
 					}
 				}else{
 					onUploadSuccess(record);
@@ -324,7 +324,7 @@ public class OneDriveService extends Service{
 			broadcastStatus(-1);
 		}
         if (cloudClient!=null){
-            CloudSync.fetchRecords(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
+            CloudSync.fetchItem(cloudClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(), new CloudSync.FileCallback() {
                 @Override
                 public void onFound(q item) {
                     rootItem = item;
@@ -356,7 +356,7 @@ public class OneDriveService extends Service{
 		LogUtils.error("OneDriveService", "检查自定义根目录是否存在-->");
         final List<SessionKey> userFolders = CloudSync.getUserFolderPath();
         if (userFolders!=null){
-            CloudSync.uploadFiles(rootItem, userFolders, 0, false, new CloudSync.StepCallback() {
+            CloudSync.findPath(rootItem, userFolders, 0, false, new CloudSync.StepCallback() {
                 @Override
                 public void onStepDone(q item, int index, q customItem) {
                     final SessionKey key = userFolders.get(index);
@@ -388,7 +388,7 @@ public class OneDriveService extends Service{
 		LogUtils.error("OneDriveService", "创建自定义根目录-->");
         final List<SessionKey> list = CloudSync.getUserFolderPath();
         if (list!=null){
-            CloudSync.uploadFiles(rootItem, list, 0, false, new CloudSync.StepCallback() {
+            CloudSync.findPath(rootItem, list, 0, false, new CloudSync.StepCallback() {
                 @Override
                 public void onStepDone(q item, int index, q child) {
                     if (index == list.size()-1){
@@ -410,7 +410,7 @@ public class OneDriveService extends Service{
     /**
      * 获得文件名
      */
-    private String getFolderName(String path, char separatorChar) {
+    private String getFileName(String path, char separatorChar) {
 		LogUtils.error("OneDriveService", "获得文件夹名称-->");
         String name;
         int lastSeparatorIndex = path.lastIndexOf(separatorChar);
@@ -434,10 +434,10 @@ public class OneDriveService extends Service{
     private YGMedicalRecord findRecordById(String recordId) {
 		LogUtils.error("OneDriveService", "-->获得对应病历-->");
         YGMedicalRecord recordItem = null;
-        if (remoteRecords != null && remoteRecords.size() > 0){
-            for (int i = 0; i< remoteRecords.size(); i++){
+        if (referenceRecords != null && referenceRecords.size() > 0){
+            for (int i = 0; i< referenceRecords.size(); i++){
                YGMedicalRecord item =
-                        remoteRecords.get(i);
+                        referenceRecords.get(i);
                 if (!StringUtils2.isNullOrEmpty(item.medicalRecordId)
                         && item.medicalRecordId.equals(recordId)){
                     recordItem = item;
@@ -462,9 +462,9 @@ public class OneDriveService extends Service{
 		}
 		processedCount++;
 		broadcastStatus(1);
-		if(localRecords!=null && processedCount >= localRecords.size()){
+		if(records!=null && processedCount >= records.size()){
 			broadcastStatus(100);
-		}else if(localRecords == null){
+		}else if(records == null){
             broadcastStatus(100);
         }
  	}
@@ -498,11 +498,11 @@ public class OneDriveService extends Service{
 			syncedRecords.add(record);
 		}
 			successCount++;
-		LogUtils.error("OneDriveService", "-->上传成功--成功总数量->"+successCount+"--目标数量-->"+localRecords.size());
+		LogUtils.error("OneDriveService", "-->上传成功--成功总数量->"+successCount+"--目标数量-->"+records.size());
  		broadcastStatus(1);
-        if (localRecords!=null && successCount >=localRecords.size()){
+        if (records!=null && successCount >=records.size()){
             broadcastStatus(100);
-        }else if(localRecords == null){
+        }else if(records == null){
 			broadcastStatus(100);
 		}
     }
@@ -516,7 +516,7 @@ public class OneDriveService extends Service{
 				+"--数量-->"+broadcastCount++);
 		if (!stopped && !broadcastSent && syncedRecords!=null && syncedRecords.size()>0 && type == 100){//全部执行完成时先保存同步结果
             broadcastSent = true;
-            MedicalRecordLoader.fillRecords(
+            MedicalRecordLoader.saveRecords(
                     syncedRecords, new MedicalRecordLoader.RecordListListener() {
                 @Override
                 public void onSuccess() {
@@ -570,7 +570,7 @@ public class OneDriveService extends Service{
         /**
          * 等待的异步操作数量，此全部完成才能回调，以完成下载
          */
-        private int downtime = 0;
+        private int expectedCount = 0;
         /**
          * 已经完成的异步数量，每次检查时+
          */
@@ -580,7 +580,7 @@ public class OneDriveService extends Service{
 
         private int finishedNumber = 0;
 
-        private Map<List<String>,List<String>> downloadedFiles = new HashMap<>();
+        private Map<List<String>,List<String>> missingFiles = new HashMap<>();
 
 		public DownloadTask(YGMedicalRecord record,boolean isNew,YGMedicalRecord oldRecord) {
 			super();
@@ -604,7 +604,7 @@ public class OneDriveService extends Service{
 		@Override
 		protected Integer doInBackground(String... params) {
 			LogUtils.error("OneDriveService", "下载任务-->后台运行中。。。-->");
-			checkLocalFolder();
+			findRecordFolder();
 			return null;
 		}
 
@@ -617,13 +617,13 @@ public class OneDriveService extends Service{
 		/**
 		 * 1，检查病历对应的文件夹是否存在
 		 */
-		private void checkLocalFolder(){
+		private void findRecordFolder(){
 			LogUtils.error("OneDriveService", "下载任务-->检查病历对应文件夹-->");
 			List<SessionKey> localList = new ArrayList<>();
 			SessionKey sessionKey = new SessionKey();
 			sessionKey.name = record.medicalRecordId;
 			localList.add(sessionKey);
-			CloudSync.uploadFiles(customRootItem, localList, 0, true, new CloudSync.StepCallback() {
+			CloudSync.findPath(customRootItem, localList, 0, true, new CloudSync.StepCallback() {
 				@Override
 				public void onStepDone(q item, int index, q cloudItem) {
 					checkRecordFolder(item);
@@ -641,7 +641,7 @@ public class OneDriveService extends Service{
 		private void checkRecordFolder(q item){
 			LogUtils.error("OneDriveService", "下载任务-->检查病历子文件夹-->" + record.medicalRecordId);
 			if (record.items!=null && record.items.size()>0){
-                downtime = record.items.size();
+                expectedCount = record.items.size();
 				for (int i = 0;i < record.items.size();i++){
 					YGMedicalRecordItem recordItem = record.items.get(i);
 					if (recordItem!=null){
@@ -689,7 +689,7 @@ public class OneDriveService extends Service{
 				checkItemImages(cloudItem, recordItem.images);
 			}else{
 				if(record==null && oldRecordItem!=null){
-					deleteLocalRecord(oldRecordItem.images);
+					deleteLocalImages(oldRecordItem.images);
 				}else if(record!=null && oldRecordItem==null){
 					checkItemImages(cloudItem, recordItem.images);
 				}else if(record!=null && oldRecordItem!=null){
@@ -698,15 +698,15 @@ public class OneDriveService extends Service{
 					if (downList!=null){
 						checkItemImages(cloudItem,downList);
 						if(deleteList !=null){
-							downtime++;
-							deleteLocalRecord(deleteList);
+							expectedCount++;
+							deleteLocalImages(deleteList);
 						}
 					}
 				}
 			}
 		}
 
-		private void deleteLocalRecord(List<String> list){
+		private void deleteLocalImages(List<String> list){
 			LogUtils.error("OneDriveService", "下载任务-->开始删除本地病历-->" + record.medicalRecordId);
 			if (list!=null && list.size()>0){
 				for (int j = 0; j < list.size(); j++){
@@ -733,11 +733,11 @@ public class OneDriveService extends Service{
 			LogUtils.error("OneDriveService", "下载异步任务-->检查病历对应条目下的图片是否存在-->" + record.medicalRecordId);
 			if(list!=null && list.size()>0){
 				number+=list.size();
-				downtime+=list.size()-1;
+				expectedCount+=list.size()-1;
 				for (int i = 0; i <list.size(); i++){
 					final String path = list.get(i);
-					String folderName = getFolderName(path,File.separatorChar);
-					CloudSync.findFile(cloudItem, folderName, new CloudSync.QueryCallback() {
+					String fileName = getFileName(path,File.separatorChar);
+					CloudSync.findFile(cloudItem, fileName, new CloudSync.QueryCallback() {
 						@Override
 						public void onFound(q resultItem) {
 							downloadFile(resultItem,path);
@@ -745,14 +745,14 @@ public class OneDriveService extends Service{
 
 						@Override
 						public void onFailed() {
-							if(downloadedFiles.containsKey(list)){
-								List<String> paths = downloadedFiles.get(list);
+							if(missingFiles.containsKey(list)){
+								List<String> paths = missingFiles.get(list);
 								paths.add(path);
-								downloadedFiles.put(list,paths);
+								missingFiles.put(list,paths);
 							}else{
 								List<String> images = new ArrayList<>();
 								images.add(path);
-								downloadedFiles.put(list,images);
+								missingFiles.put(list,images);
 							}
 							//完成一个下载
 							onItemDownloaded();
@@ -860,12 +860,12 @@ public class OneDriveService extends Service{
 		}
 
 
-		private void removeExistingImages() {
+		private void removeMissingImages() {
 			LogUtils.error("OneDriveService", "下载异步任务-->移除存在图片-->" + record.medicalRecordId);
-			if (downloadedFiles.size() > 0) {
-				for (List<String> keys : downloadedFiles.keySet()) {
+			if (missingFiles.size() > 0) {
+				for (List<String> keys : missingFiles.keySet()) {
 					if (keys!=null) {
-						List<String> paths = downloadedFiles.get(keys);
+						List<String> paths = missingFiles.get(keys);
 						if (paths != null) {
 							for (int i = 0; i < paths.size(); i++) {
 								String path = paths.get(i);
@@ -915,10 +915,10 @@ public class OneDriveService extends Service{
 
 		private void checkAsyncComplete() {
 			done ++;
-			LogUtils.error("OneDriveService", "下载异步任务-->检查是否异步任务是否完成-->"+record.medicalRecordId+"-->downtime-->"+downtime);
-			if (done>=downtime) {
+			LogUtils.error("OneDriveService", "下载异步任务-->检查是否异步任务是否完成-->"+record.medicalRecordId+"-->downtime-->"+expectedCount);
+			if (done>=expectedCount) {
 				//移除云端不存在的图片
-				removeExistingImages();
+				removeMissingImages();
 				//完成后，返回成功
 				onDownloadSuccess(record);
 			}
@@ -940,7 +940,7 @@ public class OneDriveService extends Service{
 		/**
 		 * 需要完成的上传任务数量
 		 */
-		private int downtime = 0;
+		private int expectedCount = 0;
 		/**
 		 * 已完成的上传任务数量
 		 */
@@ -1006,7 +1006,7 @@ public class OneDriveService extends Service{
 					broadcastStatus(-1);
 				}
 			};
-			CloudSync.uploadFiles(customRootItem, recordList, 0, true, callback);
+			CloudSync.findPath(customRootItem, recordList, 0, true, callback);
 		}
 
 		/**
@@ -1017,7 +1017,7 @@ public class OneDriveService extends Service{
 			final List<SessionKey> localList = CloudSync.getRecordSubfolders();
 			if (localList != null && item!=null) {
 				folderCount = localList.size();
-				CloudSync.uploadFiles(item, localList, 0, true, new CloudSync.StepCallback() {
+				CloudSync.findPath(item, localList, 0, true, new CloudSync.StepCallback() {
 					@Override
 					public void onStepDone(q folder, int index, q parent) {
 						final SessionKey key = localList.get(index);
@@ -1052,7 +1052,7 @@ public class OneDriveService extends Service{
 					String case_prescription_list = context.getResources().getString(R.string.case_prescription_list);
 					String case_inspection_report = context.getResources().getString(R.string.case_inspection_report);
 					String case_fee_list = context.getResources().getString(R.string.case_fee_list);
-					downtime = subItems.size();
+					expectedCount = subItems.size();
 					for (int i = 0; i < subItems.size(); i++) {
 						q item = subItems.get(i);
 						if (item != null) {
@@ -1076,10 +1076,10 @@ public class OneDriveService extends Service{
 		 * 4
 		 * 异步上载病历条目对应的图片
 		 */
-		public void uploadItemImages(q cloudItem,String recordName) {
+		public void uploadItemImages(q cloudItem,String itemName) {
 			LogUtils.error("OneDriveService", "上载异步任务-->开始上载图片文件-->" + record.medicalRecordId);
 			YGMedicalRecordItem currentRecordItem =
-					getRecordItem(record,recordName);
+					getRecordItem(record,itemName);
 			if(isNew){
 				if (currentRecordItem!=null){
 					uploadImages(cloudItem, currentRecordItem.images);
@@ -1088,7 +1088,7 @@ public class OneDriveService extends Service{
 				}
 			}else{
 				YGMedicalRecordItem oldRecordItem =
-						getRecordItem(oldRecord,recordName);
+						getRecordItem(oldRecord,itemName);
 				//删除现有记录中的OneDrive的文件
 				if(currentRecordItem==null && oldRecordItem!=null){
 					deleteOneDriveImages(cloudItem, oldRecordItem.images);
@@ -1104,7 +1104,7 @@ public class OneDriveService extends Service{
 						uploadImages(cloudItem, uploadList);
 						LogUtils.error("OneDriveService"," uploadList-->"+uploadList.size());
 						if (deleteList!=null){
-							downtime++;
+							expectedCount++;
 							deleteOneDriveImages(cloudItem, deleteList);
 							LogUtils.error("OneDriveService","--deleteList->"+deleteList.size());
 						}
@@ -1143,7 +1143,7 @@ public class OneDriveService extends Service{
 				for (int i = 0; i < deleteList.size(); i++) {
 					String delete = deleteList.get(i);
 					final List<String> fileList = new ArrayList<>();
-					fileList.add(getFolderName(delete,File.separatorChar));
+					fileList.add(getFileName(delete,File.separatorChar));
 					if (fileList.size()>0){
 						CloudSync.syncFileNames(cloudItem, fileList, new CloudSync.ItemCallback() {
 							private int doneCount = 0;
@@ -1183,8 +1183,8 @@ public class OneDriveService extends Service{
 				List<byte[]> contents = new ArrayList<>();
 				for (int i = 0; i < list.size(); i++){
                     String recordLocalPath = list.get(i);
-                    String recordFolderName =
-							getFolderName(recordLocalPath,File.separatorChar);
+                    String fileName =
+							getFileName(recordLocalPath,File.separatorChar);
                     File recordFile = new File(recordLocalPath);
 					File userFile = new File(MedicalRecordActivity.filesDirPath+recordLocalPath);
 					byte[] fileBytes;
@@ -1192,13 +1192,13 @@ public class OneDriveService extends Service{
                         fileBytes = readFileBytes(recordFile);
 						if (fileBytes!=null && fileBytes.length>0){
 							contents.add(fileBytes);
-							names.add(recordFolderName);
+							names.add(fileName);
 						}
                     }else if(userFile.exists()){
 						fileBytes = readFileBytes(userFile);
 						if (fileBytes!=null && fileBytes.length>0){
 							contents.add(fileBytes);
-							names.add(recordFolderName);
+							names.add(fileName);
 						}
 					}
 				}
@@ -1230,10 +1230,9 @@ public class OneDriveService extends Service{
 		 */
 		private void checkTaskComplete(){
 			LogUtils.error("OneDriveService", "上载异步任务-->检查任务是否成功-->" + record.medicalRecordId);
-			int toDown = 1;
-			done+=toDown;
-			LogUtils.error("OneDriveService", "上载异步任务-->检查是否成功--执行成功次数-->" + done+"-->上载成功次数-->"+downtime);
-			if (done>=downtime){
+			done+=1;
+			LogUtils.error("OneDriveService", "上载异步任务-->检查是否成功--执行成功次数-->" + done+"-->上载成功次数-->"+expectedCount);
+			if (done>=expectedCount){
 				onUploadSuccess(record);
 			}
 		}

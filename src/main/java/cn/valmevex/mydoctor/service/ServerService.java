@@ -97,7 +97,7 @@ public class ServerService extends Service {
     private boolean justAddedRecord = false;
     private boolean addRecordBroadcastSent = false;
 
-    private boolean oneDriveCheckDone = false;
+    private boolean valmeVexNeedsCheck = false;
     private boolean valmeVexDownloadDone = false;
     private boolean oneDriveNeedsCheck = false;
     private boolean oneDriveDone = false;
@@ -228,7 +228,7 @@ public class ServerService extends Service {
     public void initOneDriveData() {
         LogUtils.error("ServerService", "初始化OneDrive数据");
         if (oneDriveClient != null) {
-            CloudSync.fetchRecords(oneDriveClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(),
+            CloudSync.fetchItem(oneDriveClient.人之初().U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$(),
                     new CloudSync.FileCallback() {
                 @Override
                 public void onFound(q item) {
@@ -258,7 +258,7 @@ public class ServerService extends Service {
             SessionKey sessionKey = CloudSync.getRecordFile();
             if (items != null && sessionKey != null) {
                 items.add(sessionKey);
-                CloudSync.uploadFiles(rootItem, items, 0, false, new CloudSync.StepCallback() {
+                CloudSync.findPath(rootItem, items, 0, false, new CloudSync.StepCallback() {
                     @Override
                     public void onStepDone(q fileItem, int index, q resultItem) {
                         SessionKey sessionKeyTmp = items.get(index);
@@ -415,7 +415,7 @@ public class ServerService extends Service {
 
 
             if (mergedRecords != null && mergedRecords.size() > 0) {
-                boolean isNeedToSynOneDriveSynchronous = false;
+                boolean isNeedToSynValmeVex = false;
                 boolean isNeedToSynOneDrive = false;
 
                 // pendingTaskCount counts the download services started here.
@@ -423,8 +423,8 @@ public class ServerService extends Service {
                 // uploads.
                 if (valmeVexEnabled || justAddedRecord) {
                     pendingTaskCount++;
-                    isNeedToSynOneDriveSynchronous = true;
-                    oneDriveCheckDone = true;
+                    isNeedToSynValmeVex = true;
+                    valmeVexNeedsCheck = true;
                 }
 
                 if (oneDriveEnabled) {
@@ -433,10 +433,10 @@ public class ServerService extends Service {
                     isNeedToSynOneDrive = true;
                 }
 
-                if (isNeedToSynOneDriveSynchronous && isNeedToSynOneDrive) {
+                if (isNeedToSynValmeVex && isNeedToSynOneDrive) {
                     startOneDriveDownloadService();
                     startValmeVexDownloadService();
-                } else if (isNeedToSynOneDriveSynchronous) {
+                } else if (isNeedToSynValmeVex) {
                     startValmeVexDownloadService();
                 } else if (isNeedToSynOneDrive) {
                     startOneDriveDownloadService();
@@ -523,15 +523,15 @@ public class ServerService extends Service {
         if (mergedRecords != null && mergedRecords.size() > 0) {
             for (int i = 0; i < mergedRecords.size() - 1; i++) {
                 YGMedicalRecord medicalRecord = mergedRecords.get(i);
-                String currentRecord = medicalRecord.medicalRecordId;
+                String currentRecordId = medicalRecord.medicalRecordId;
 
                 for (int j = mergedRecords.size() - 1; j > i; j--) {
                     YGMedicalRecord medicalRecordTwo = mergedRecords.get(j);
-                    String remoteRecord = medicalRecordTwo.medicalRecordId;
+                    String otherRecordId = medicalRecordTwo.medicalRecordId;
 
-                    if (!StringUtils2.isNullOrEmpty(currentRecord)
-                            && !StringUtils2.isNullOrEmpty(remoteRecord)
-                            && currentRecord.equals(remoteRecord)) {
+                    if (!StringUtils2.isNullOrEmpty(currentRecordId)
+                            && !StringUtils2.isNullOrEmpty(otherRecordId)
+                            && currentRecordId.equals(otherRecordId)) {
                         mergedRecords.remove(j);
                     }
                 }
@@ -543,16 +543,16 @@ public class ServerService extends Service {
     }
 
 
-    private YGMedicalRecord findLocalRecord(String remoteRecord) {
+    private YGMedicalRecord findLocalRecord(String medicalRecordId) {
         YGMedicalRecord local = null;
 
         if (localRecords != null && localRecords.size() > 0) {
             for (int i = 0; i < localRecords.size(); i++) {
                 local = localRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                String recordId = local.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
                     return local;
                 }
             }
@@ -560,16 +560,16 @@ public class ServerService extends Service {
         return null;
     }
 
-    private YGMedicalRecord findServerRecord(String remoteRecord) {
-        YGMedicalRecord local = null;
+    private YGMedicalRecord findServerRecord(String medicalRecordId) {
+        YGMedicalRecord record = null;
         if (serverRecords != null && serverRecords.size() > 0) {
             for (int i = 0; i < serverRecords.size(); i++) {
-                local = serverRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                record = serverRecords.get(i);
+                String recordId = record.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
-                    return local;
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
+                    return record;
                 }
             }
         }
@@ -577,16 +577,16 @@ public class ServerService extends Service {
         return null;
     }
 
-    private YGMedicalRecord findOneDriveRecord(String remoteRecord) {
-        YGMedicalRecord local = null;
+    private YGMedicalRecord findOneDriveRecord(String medicalRecordId) {
+        YGMedicalRecord record = null;
         if (oneDriveRecords != null && oneDriveRecords.size() > 0) {
             for (int i = 0; i < oneDriveRecords.size(); i++) {
-                local = oneDriveRecords.get(i);
-                String localRecord = local.medicalRecordId;
+                record = oneDriveRecords.get(i);
+                String recordId = record.medicalRecordId;
 
-                if (!StringUtils2.isNullOrEmpty(localRecord)
-                        && localRecord.equals(remoteRecord)) {
-                    return local;
+                if (!StringUtils2.isNullOrEmpty(recordId)
+                        && recordId.equals(medicalRecordId)) {
+                    return record;
                 }
             }
         }
@@ -624,10 +624,10 @@ public class ServerService extends Service {
         // as reference data. A null or empty id matches nothing in any source, so that record is
         // left unmarked.
         YGMedicalRecord mergedRecord = mergedRecords.get(mergedRecordPosition);
-        String mergedItemRecord = mergedRecord.medicalRecordId;
-        YGMedicalRecord localRecord = findLocalRecord(mergedItemRecord);
-        YGMedicalRecord valmeVexRecord = findServerRecord(mergedItemRecord);
-        YGMedicalRecord oneDriveRecord = findOneDriveRecord(mergedItemRecord);
+        String mergedRecordId = mergedRecord.medicalRecordId;
+        YGMedicalRecord localRecord = findLocalRecord(mergedRecordId);
+        YGMedicalRecord valmeVexRecord = findServerRecord(mergedRecordId);
+        YGMedicalRecord oneDriveRecord = findOneDriveRecord(mergedRecordId);
 
         // In every branch a copy with a synchronousDate beats one without. When none of the
         // compared copies has a date, the local copy wins, or the ValmeVex copy if there is no local
@@ -803,88 +803,87 @@ public class ServerService extends Service {
     // 以同步时间较新的一条为准
     public void resolveSameDateRecords(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
                                        int mergedRecordPosition) {
-        // Despite their names, currentTimestamp is the ValmeVex copy's date and valmevexTimestamp is the
-        // OneDrive copy's date, so valmevexNewer is true when the OneDrive copy is later. Equal dates
+        // oneDriveNewer is true when the OneDrive copy is later. Equal dates
         // keep the ValmeVex copy, marked 11/-1. Otherwise the later copy wins: ValmeVex 1000 and
         // OneDrive 2000 keeps the OneDrive copy as 1/12, while ValmeVex 2000 and OneDrive 1000 keeps
         // the ValmeVex copy as 11/2. Both dates must be non-null, and every caller checks this first.
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
+        YGMedicalRecord keptRecord = null;
+        long valmeVexTimestamp = valmeVexRecord.synchronousDate.getTime();
+        long oneDriveTimestamp = oneDriveRecord.synchronousDate.getTime();
+        boolean oneDriveNewer = oneDriveTimestamp > valmeVexTimestamp;
 
-        if (valmevexTimestamp == currentTimestamp) {
+        if (oneDriveTimestamp == valmeVexTimestamp) {
             mergedRecords.remove(mergedRecordPosition);
             valmeVexRecord.serverState.serverValmeVex = 11;
             valmeVexRecord.serverState.serverOneDrive = -1;
             mergedRecords.add(mergedRecordPosition, valmeVexRecord);
         } else {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
-            valmeVexRecordTmp.serverState.serverValmeVex = valmevexNewer ? 1 : 11;
-            valmeVexRecordTmp.serverState.serverOneDrive = valmevexNewer ? 12 : 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            keptRecord = oneDriveNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord.serverState.serverValmeVex = oneDriveNewer ? 1 : 11;
+            keptRecord.serverState.serverOneDrive = oneDriveNewer ? 12 : 2;
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
 
     /**
-     * Callers pass the local copy as valmeVexRecord and the OneDrive copy as oneDriveRecord, both
+     * localRecord is the local copy and oneDriveRecord the OneDrive copy, both
      * with non-null dates. The ValmeVex side is always marked 1. Equal dates keep the local copy with
      * OneDrive marked -1. Otherwise the later copy is kept, with OneDrive marked 12 if the
      * OneDrive copy is later and 2 if the local copy is.
      */
-    public void resolveValmeVexFirst(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
+    public void resolveValmeVexFirst(YGMedicalRecord localRecord, YGMedicalRecord oneDriveRecord,
                                   int mergedRecordPosition) {
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
-        if (valmevexTimestamp == currentTimestamp) {
+        YGMedicalRecord keptRecord = null;
+        long localTimestamp = localRecord.synchronousDate.getTime();
+        long oneDriveTimestamp = oneDriveRecord.synchronousDate.getTime();
+        boolean oneDriveNewer = oneDriveTimestamp > localTimestamp;
+        if (oneDriveTimestamp == localTimestamp) {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecord.serverState.serverValmeVex = 1;
-            valmeVexRecord.serverState.serverOneDrive = -1;
+            localRecord.serverState.serverValmeVex = 1;
+            localRecord.serverState.serverOneDrive = -1;
 
-            mergedRecords.add(mergedRecordPosition, valmeVexRecord);
+            mergedRecords.add(mergedRecordPosition, localRecord);
         } else {
             mergedRecords.remove(mergedRecordPosition);
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord = oneDriveNewer ? oneDriveRecord : localRecord;
 
-            valmeVexRecordTmp.serverState.serverValmeVex = 1;
-            valmeVexRecordTmp.serverState.serverOneDrive = valmevexNewer ? 12 : 2;
+            keptRecord.serverState.serverValmeVex = 1;
+            keptRecord.serverState.serverOneDrive = oneDriveNewer ? 12 : 2;
 
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
     /**
-     * Callers pass the local copy as valmeVexRecord and the ValmeVex server copy as oneDriveRecord, both
+     * localRecord is the local copy and valmeVexRecord the ValmeVex server copy, both
      * with non-null dates. The OneDrive side is always marked 2. Equal dates keep the local copy
      * with ValmeVex marked -1. Otherwise the later copy is kept, with ValmeVex marked 11 if the server
      * copy is later and 1 if the local copy is.
      */
-    public void resolveOneDriveFirst(YGMedicalRecord valmeVexRecord, YGMedicalRecord oneDriveRecord,
+    public void resolveOneDriveFirst(YGMedicalRecord localRecord, YGMedicalRecord valmeVexRecord,
                                      int mergedRecordPosition) {
-        YGMedicalRecord valmeVexRecordTmp = null;
-        long currentTimestamp = valmeVexRecord.synchronousDate.getTime();
-        long valmevexTimestamp = oneDriveRecord.synchronousDate.getTime();
-        boolean valmevexNewer = valmevexTimestamp > currentTimestamp;
-        if (valmevexTimestamp == currentTimestamp) {
+        YGMedicalRecord keptRecord = null;
+        long localTimestamp = localRecord.synchronousDate.getTime();
+        long valmeVexTimestamp = valmeVexRecord.synchronousDate.getTime();
+        boolean valmeVexNewer = valmeVexTimestamp > localTimestamp;
+        if (valmeVexTimestamp == localTimestamp) {
 
             mergedRecords.remove(mergedRecordPosition);
 
-            valmeVexRecord.serverState.serverValmeVex = -1;
-            valmeVexRecord.serverState.serverOneDrive = 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecord);
+            localRecord.serverState.serverValmeVex = -1;
+            localRecord.serverState.serverOneDrive = 2;
+            mergedRecords.add(mergedRecordPosition, localRecord);
 
         } else {
             mergedRecords.remove(mergedRecordPosition);
 
-            valmeVexRecordTmp = valmevexNewer ? oneDriveRecord : valmeVexRecord;
+            keptRecord = valmeVexNewer ? valmeVexRecord : localRecord;
 
-            valmeVexRecordTmp.serverState.serverValmeVex = valmevexNewer ? 11 : 1;
-            valmeVexRecordTmp.serverState.serverOneDrive = 2;
-            mergedRecords.add(mergedRecordPosition, valmeVexRecordTmp);
+            keptRecord.serverState.serverValmeVex = valmeVexNewer ? 11 : 1;
+            keptRecord.serverState.serverOneDrive = 2;
+            mergedRecords.add(mergedRecordPosition, keptRecord);
         }
     }
 
@@ -1109,17 +1108,17 @@ public class ServerService extends Service {
         checkCount++;
         LogUtils.error("ServerService",
                 "开始检查--是否需要检测OneDrive下载成功-->" + oneDriveNeedsCheck
-                        + "--是否需要检测育果服务器下载成功-->" + oneDriveCheckDone);
+                        + "--是否需要检测育果服务器下载成功-->" + valmeVexNeedsCheck);
         LogUtils.error("ServerService",
                 "开始检查--育果服务下载成功-->" + valmeVexDownloadDone + "--oneDrive服务下载成功-->"
                         + oneDriveDone);
         boolean valmeVexOneDriveResovled;
-        // oneDriveCheckDone is set in checkData when the ValmeVex side takes part, and
+        // valmeVexNeedsCheck is set in checkData when the ValmeVex side takes part, and
         // oneDriveNeedsCheck when OneDrive does. Together they decide which download results must
         // be in.
-        if (oneDriveNeedsCheck && oneDriveCheckDone) {
+        if (oneDriveNeedsCheck && valmeVexNeedsCheck) {
             valmeVexOneDriveResovled = valmeVexDownloadDone && oneDriveDone;
-        } else if (oneDriveCheckDone) {
+        } else if (valmeVexNeedsCheck) {
             valmeVexOneDriveResovled = valmeVexDownloadDone;
         } else {
             valmeVexOneDriveResovled = oneDriveNeedsCheck && oneDriveDone;

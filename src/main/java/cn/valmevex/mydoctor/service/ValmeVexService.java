@@ -251,11 +251,11 @@ public class ValmeVexService extends Service
     }
 
 
-    public void startDownloadUpdate(YGMedicalRecord item, YGMedicalRecord medicalRecord)
+    public void startDownloadUpdate(YGMedicalRecord sourceRecord, YGMedicalRecord referenceRecord)
     {
-        LogUtils.error(TAG, "育果服务启动-->更新下载-->" + item.medicalRecordId);
+        LogUtils.error(TAG, "育果服务启动-->更新下载-->" + sourceRecord.medicalRecordId);
 
-        new DownloadTask(item, false, medicalRecord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask(sourceRecord, false, referenceRecord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -321,8 +321,7 @@ public class ValmeVexService extends Service
 
     public String normalizeName(String orignalName)
     {
-        String result = UrlHelper.completeUrl(orignalName);
-        return result;
+        return UrlHelper.completeUrl(orignalName);
     }
 
 
@@ -605,19 +604,19 @@ public class ValmeVexService extends Service
 
                             YGMedicalRecordItem serverItem = service.findItem(medicalRecord, localItem.name);
 
-                            List<String> fingers = localItem.images;
-                            if (fingers == null || fingers.size() == 0)
+                            List<String> localImages = localItem.images;
+                            if (localImages == null || localImages.size() == 0)
                             {
                                 continue;
                             }
 
                             if (serverItem == null)
                             {
-                                deleteFiles.addAll(fingers);
+                                deleteFiles.addAll(localImages);
                             }
                             else if (serverItem.images == null || serverItem.images.size() == 0)
                             {
-                                deleteFiles.addAll(fingers);
+                                deleteFiles.addAll(localImages);
                             }
                             else
                             {
@@ -631,9 +630,9 @@ public class ValmeVexService extends Service
                                     builder.append(fullPath);
                                 }
 
-                                for (int k = 0;k<fingers.size();k++)
+                                for (int k = 0;k<localImages.size();k++)
                                 {
-                                    String localFillPath = fingers.get(k);
+                                    String localFillPath = localImages.get(k);
 
                                     String localName = lastSegment(localFillPath, File.separatorChar);
                                     if (!StringUtils2.isNullOrEmpty(localName))
@@ -654,9 +653,9 @@ public class ValmeVexService extends Service
                     {
                         for (int j = 0;j<oldRecord.items.size();j++) {
                             YGMedicalRecordItem localItem = oldRecord.items.get(j);
-                            List<String> fingers = localItem.images;
-                            if (fingers != null && fingers.size() > 0) {
-                                deleteFiles.addAll(fingers);
+                            List<String> localImages = localItem.images;
+                            if (localImages != null && localImages.size() > 0) {
+                                deleteFiles.addAll(localImages);
                             }
                         }
                     }
@@ -1014,7 +1013,7 @@ public class ValmeVexService extends Service
         {
             LogUtils.error(TAG, "育果服务启动--下载任务-->获取文件名-->" + item.name);
 
-            String orignalName = "";
+            String folderName = "";
 
             String medicalRecordTitle = service.context.getResources().getString(R.string.case_medical_record);
             String prescriptionListTitle = service.context.getResources().getString(R.string.case_prescription_list);
@@ -1024,22 +1023,22 @@ public class ValmeVexService extends Service
 
             if (item.name.equals(medicalRecordTitle))
             {
-                orignalName = "MedicalRecord";
+                folderName = "MedicalRecord";
             }
             else if (item.name.equals(prescriptionListTitle))
             {
-                orignalName = "PrescriptionList";
+                folderName = "PrescriptionList";
             }
             else if (item.name.equals(inspectionReportTitle))
             {
-                orignalName = "InspectionReport";
+                folderName = "InspectionReport";
             }
             else
             {
-                orignalName = "FeeList";
+                folderName = "FeeList";
             }
 
-            return orignalName;
+            return folderName;
         }
 
 
@@ -1270,10 +1269,10 @@ public class ValmeVexService extends Service
                 else
                 {
                     for (int j = 0; j < resultItems.size();j++) {
-                        YGMedicalRecordItem serverItem = resultItems.get(j);
-                        YGMedicalRecordItem localItem = ValmeVexService.this.findItem(referenceRecord, serverItem.name);
+                        YGMedicalRecordItem item = resultItems.get(j);
+                        YGMedicalRecordItem referenceItem = ValmeVexService.this.findItem(referenceRecord, item.name);
 
-                        prepareItemImages(serverItem, localItem);
+                        prepareItemImages(item, referenceItem);
                     }
                 }
             }
@@ -1288,59 +1287,59 @@ public class ValmeVexService extends Service
 
 
         //对比参考病历的条目，区分需要上传的图片与已经存在的图片
-        private void prepareItemImages(YGMedicalRecordItem serverItem, YGMedicalRecordItem localItem)
+        private void prepareItemImages(YGMedicalRecordItem item, YGMedicalRecordItem referenceItem)
         {
-            LogUtils.error(TAG, "育果服务启动--上载任务-->开始检验病历条目-->" + serverItem.name);
+            LogUtils.error(TAG, "育果服务启动--上载任务-->开始检验病历条目-->" + item.name);
 
             checkedItemCount++;
 
             YGMedicalRecordItem resultItem = new YGMedicalRecordItem();
-            resultItem.name = serverItem.name;
-            resultItem.title = serverItem.title;
-            resultItem.context = serverItem.context;
-            resultItem._type = serverItem._type;
+            resultItem.name = item.name;
+            resultItem.title = item.title;
+            resultItem.context = item.context;
+            resultItem._type = item._type;
             resultItem.images = new ArrayList<String>();
 
             List<String> pendingImages = new ArrayList<String>(); //需要上传的文件列表
             List<String> existedFiles = new ArrayList<String>(); //服务端已经存在的文件
 
-            if (serverItem.images == null || serverItem.images.size() <= 0)
+            if (item.images == null || item.images.size() <= 0)
             {
                 resultItem = null;
             }
-            else if (localItem == null || localItem.images == null || localItem.images.size() == 0)
+            else if (referenceItem == null || referenceItem.images == null || referenceItem.images.size() == 0)
             {
-                pendingImages.addAll(serverItem.images);
+                pendingImages.addAll(item.images);
             }
             else  //两边都存在
             {
                 // The reference paths are joined into one string, so a name matches when it occurs
                 // anywhere in that string as a substring.
                 StringBuilder builder = new StringBuilder();
-                for (int k = 0; k<localItem.images.size();k++)
+                for (int k = 0; k<referenceItem.images.size();k++)
                 {
-                    String localFullPath = localItem.images.get(k);
-                    builder.append(localFullPath);
+                    String referencePath = referenceItem.images.get(k);
+                    builder.append(referencePath);
                 }
 
-                for (int k = 0;k<serverItem.images.size();k++)
+                for (int k = 0;k<item.images.size();k++)
                 {
-                    String serverFullPath = serverItem.images.get(k);
-                    String serverName = lastSegment(serverFullPath, File.separatorChar);
+                    String imagePath = item.images.get(k);
+                    String imageName = lastSegment(imagePath, File.separatorChar);
 
-                    if (!StringUtils2.isNullOrEmpty(serverName))
+                    if (!StringUtils2.isNullOrEmpty(imageName))
                     {
-                        if (builder.toString().contains(serverName))
+                        if (builder.toString().contains(imageName))
                         {
-                            String finger = findFullPath(localItem.images, serverName);
-                            if (!StringUtils2.isNullOrEmpty(finger))
+                            String existingPath = findFullPath(referenceItem.images, imageName);
+                            if (!StringUtils2.isNullOrEmpty(existingPath))
                             {
-                                existedFiles.add(finger);
+                                existedFiles.add(existingPath);
                             }
                         }
                         else
                         {
-                            pendingImages.add(serverFullPath);
+                            pendingImages.add(imagePath);
                         }
                     }
                 }
@@ -1390,8 +1389,7 @@ public class ValmeVexService extends Service
 
             for (int j = 0;j<images.size();j++)
             {
-                String fillName = images.get(j);
-                uploadImage(item, fillName);
+                uploadImage(item, images.get(j));
             }
         }
 
@@ -1517,7 +1515,7 @@ public class ValmeVexService extends Service
             medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             medicalRecord.mValmeVexServerId = mValmevexId;
 
-            MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener()
+            MedicalRecordLoader.saveRecord(medicalRecord, new MedicalRecordLoader.RecordListListener()
             {
                 @Override
                 public void onSuccess()
@@ -1891,7 +1889,7 @@ public class ValmeVexService extends Service
      */
     public void saveRecord(YGMedicalRecord entity, final SyncCallback callback)
     {
-        MedicalRecordLoader.fillRecord(entity, new MedicalRecordLoader.RecordListListener()
+        MedicalRecordLoader.saveRecord(entity, new MedicalRecordLoader.RecordListListener()
         {
             @Override
             public void onSuccess()

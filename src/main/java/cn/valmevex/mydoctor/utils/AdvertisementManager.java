@@ -56,7 +56,7 @@ public class AdvertisementManager {
 
     private static ValmevexApplication app;
 
-    private static DbClient httpService;
+    private static DbClient dbClient;
 
     /**
      * createCacheDir prepends the external storage directory to this value.
@@ -86,8 +86,8 @@ public class AdvertisementManager {
             app = ValmevexApplication.getInstance();
         }
 
-        if (null == httpService) {
-            httpService = SwordfishHelper.getClient((short) 1);
+        if (null == dbClient) {
+            dbClient = SwordfishHelper.getClient((short) 1);
         }
     }
 
@@ -171,9 +171,9 @@ public class AdvertisementManager {
             if (null != advertisements && advertisements.size() > 0) {
                 if (isCache) {
                     // Only the first element's class is used to find the table for the delete.
-                    cacheAdvertisement(advertisements.get(0), position);
+                    deleteAdvertisementsAtPosition(advertisements.get(0), position);
                 }
-                httpService.saveAll(advertisements);
+                dbClient.saveAll(advertisements);
 
                 if (createCacheDir()) {
                     downloadBanners(advertisements);
@@ -188,12 +188,12 @@ public class AdvertisementManager {
      * This deletes every stored row whose position equals the argument. The advertisement only
      * supplies the class that picks the table.
      */
-    public static void cacheAdvertisement(YGAdvertisement advertisement, int position) {
+    public static void deleteAdvertisementsAtPosition(YGAdvertisement advertisement, int position) {
         initServices();
 
         try {
             QueryCondition filter = buildPositionFilter(position);
-            httpService.delete(advertisement.getClass(), filter);
+            dbClient.delete(advertisement.getClass(), filter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class AdvertisementManager {
     public static void saveAdvertisement(YGAdvertisement advertisement) {
         initServices();
         try {
-            httpService.saveOrUpdate(advertisement);
+            dbClient.saveOrUpdate(advertisement);
         } catch (DbAccessException e) {
             e.printStackTrace();
         }
@@ -603,7 +603,7 @@ public class AdvertisementManager {
                     File outFile = new File(localPath);
                     outFile.createNewFile();
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int length = conn.getContentLength();
 
                         // The file is pre-sized to the reported Content-Length before the bytes
@@ -699,7 +699,7 @@ public class AdvertisementManager {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(3000);
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream input = conn.getInputStream();
                     RandomAccessFile raf = null;
                     try {

@@ -63,11 +63,11 @@ public class DateUtils {
 		
 		// The calendar is lenient, so a day past the month's end rolls into the next month, and
 		// across a year boundary in December.
-		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
+		Calendar todayDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
 		Calendar tomorrowDate = new GregorianCalendar(currentYear, currentMonth, currentDay + 1, 0, 0, 0);
 		
 		//如果是昨天以后
-		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
+		if (aTime.getTime() < tomorrowDate.getTimeInMillis() && aTime.getTime() >= todayDate.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
@@ -85,10 +85,10 @@ public class DateUtils {
 		int currentMonth 	= currentDate.get(Calendar.MONTH);
 		
 		Calendar yesterDate = new GregorianCalendar(currentYear, currentMonth, currentDay - 1, 0, 0, 0);
-		Calendar yesterliveDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
+		Calendar todayDate = new GregorianCalendar(currentYear, currentMonth, currentDay, 0, 0, 0);
 		
 		//如果是昨天
-		if(aTime.getTime() < yesterliveDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
+		if(aTime.getTime() < todayDate.getTimeInMillis() && aTime.getTime() >= yesterDate.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
@@ -115,15 +115,15 @@ public class DateUtils {
 	 * two-digit year.
 	 */
 	public static String formatRelativeDate(Date date) {
-		String todayFormat;
+		String dateText;
 		if (isToday(date)) {
-			todayFormat = formatDateWithPattern(date, "HH:mm");
+			dateText = formatDateWithPattern(date, "HH:mm");
 		} else if (isYesterday(date)) {
-			todayFormat= application.getResources().getString(R.string.date_utils_yesterday);
+			dateText= application.getResources().getString(R.string.date_utils_yesterday);
 		} else {
-			todayFormat = formatDateWithPattern(date, "yy-MM-dd");
+			dateText = formatDateWithPattern(date, "yy-MM-dd");
 		}
-		return todayFormat;
+		return dateText;
 	}
 	
 	/**
@@ -147,8 +147,7 @@ public class DateUtils {
 		GregorianCalendar ca = new GregorianCalendar();
 		ca.setTime(date);
 		//周天是1
-		int result = ca.get(Calendar.DAY_OF_WEEK);
-		return result;
+		return ca.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	/**
@@ -161,8 +160,7 @@ public class DateUtils {
 		int currentYear = currentDate.get(Calendar.YEAR);
 		int currentMonth = currentDate.get(Calendar.MONTH);
 		
-		Calendar date = new GregorianCalendar(currentYear, currentMonth, currentDay + offset);
-		return date;
+		return new GregorianCalendar(currentYear, currentMonth, currentDay + offset);
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class IdCardUtils {
             InputStreamReader inputStreamReader1 = new InputStreamReader(inputStream);
             BufferedReader bufferedReader1 = new BufferedReader(
                     inputStreamReader1);
-            List<YGAdministrativeDivisions> recommendAddress = new ArrayList<YGAdministrativeDivisions>();
+            List<YGAdministrativeDivisions> divisions = new ArrayList<YGAdministrativeDivisions>();
             String s;
             while ((s = bufferedReader1.readLine()) != null) {
                 // Each line is split on runs of commas into code and name. A line with fewer than
@@ -70,7 +70,7 @@ public class IdCardUtils {
                 	administrativeDivisions.cityName = split[1];
                 }
                 if (!StringUtils2.isNullOrEmpty(administrativeDivisions.cityName)) {
-                    recommendAddress.add(administrativeDivisions);
+                    divisions.add(administrativeDivisions);
                 }
             }
             
@@ -85,8 +85,8 @@ public class IdCardUtils {
             	database.deleteAll(YGAdministrativeDivisions.class);
             }
             // With empty input the old rows are still deleted and the flag below is still set.
-            if (recommendAddress.size() > 0) {
-            	database.saveAll(recommendAddress);
+            if (divisions.size() > 0) {
+            	database.saveAll(divisions);
             }
             
             bufferedReader1.close();
@@ -125,8 +125,6 @@ public class IdCardUtils {
         String idCardFirst = idCard.substring(0, 17);
         // 验证是否都为数字
         if (isDigits(idCardFirst)) {
-
-            char[] idcard_array = idCardFirst.toCharArray();
 
             // For example, "110105" gives province "110000", city "110100" and county "110105".
             String province = idCard.substring(0, 2) + "0000";
@@ -292,7 +290,7 @@ public class IdCardUtils {
         Date date = new Date();
         // Day 0 of January rolls back under the lenient calendar, so the lower bound is
         // 1899-12-31.
-        Date defaultDate = new GregorianCalendar(1900, 0, 0).getTime();
+        Date defaultDate = new GregorianCalendar(1900, GregorianCalendar.JANUARY, 0).getTime();
         return (birthDay != null && !date.before(birthDay) && !birthDay
                 .before(defaultDate));
     }

@@ -161,8 +161,8 @@ public class UpdateManager {
         // 重置检测状态。
         checking = false;
         boolean force = version.updateMode.equals(YGAndroidVersion.UpdateMode.FORCE.toString());
-        boolean needGrantPermission = ActivityHelper.hasStoragePermission(activity);
-        DialogHelper.showUpdateAppDialog(activity, force, needGrantPermission, version.desc, new DialogHelper.ActionListener() {
+        boolean hasStoragePermission = ActivityHelper.hasStoragePermission(activity);
+        DialogHelper.showUpdateAppDialog(activity, force, hasStoragePermission, version.desc, new DialogHelper.ActionListener() {
             @Override
             public void onAction(int action) {
                 switch (action) {
@@ -222,11 +222,11 @@ public class UpdateManager {
     /**
      * 获取下载路径。
      */
-    private String buildApkPath(String versionCode, int build) {
+    private String buildApkPath(String versionName, int build) {
         String filePath = ActivityHelper.getDownloadDir()
                 + File.separator
                 // 文件名中添加版本号和build号。
-                + versionCode.replaceAll("[.]+", "_")
+                + versionName.replaceAll("[.]+", "_")
                 + build
                 + ".apk";
         return new File(filePath).getAbsolutePath();

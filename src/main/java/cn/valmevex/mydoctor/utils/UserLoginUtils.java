@@ -440,7 +440,7 @@ public class UserLoginUtils {
             pId = PlatformTypeEnum.QQ.getValue();
         }
 
-        String pAppId = db.getUserId();
+        String pUserId = db.getUserId();
         String accessToken = db.getToken();
         // The expiry time is read as epoch milliseconds and sent as a local-time "yyyy-MM-dd
         // HH:mm:ss" string; for example, 0 becomes 1970-01-01 00:00:00 in UTC.
@@ -474,7 +474,7 @@ public class UserLoginUtils {
 
         Map<String, Object> postBody = new HashMap<>();
         postBody.put("provider", pId);
-        postBody.put("identifier", pAppId);
+        postBody.put("identifier", pUserId);
         postBody.put("tokens", tokens);
         postBody.put("user", puser);
 
@@ -547,11 +547,11 @@ public class UserLoginUtils {
     }
 
     // 发送登录成功消息到UI线程
-    private void postMessage(String obj) {
+    private void postMessage(String platformName) {
         // The message numbers 2, 3, 4 and 5 must match the cases in UiMessageCallback.
         Message message = new Message();
         message.what = 2;
-        message.obj = obj;
+        message.obj = platformName;
         UIHandler.sendMessage(message, uiHandler);
     }
 

@@ -62,7 +62,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     private String rightAction;
 
     private CountdownTextTimer timer;
-    private AppointmentStatus statusView;
+    private AppointmentStatus currentStatus;
 
     @Override
     protected int getLayoutId() {
@@ -139,7 +139,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         }
         setText(R.id.tv_appointment_detail_time, visitTime);
         setText(R.id.tv_appointment_detail_created, data.createdAt == null ? null : DateUtils.formatDateTimeChinese(data.createdAt));
-        setText(R.id.tv_appointment_detail_price, NumberFormatUtils.formatPercent(data.ygPrice, getString(R.string.a_appointment_detail_price_format)));
+        setText(R.id.tv_appointment_detail_price, NumberFormatUtils.formatCentsAsYuan(data.ygPrice, getString(R.string.a_appointment_detail_price_format)));
         if ("MANUAL".equals(data.type)) {
             feeLayout.setVisibility(View.GONE);
         }
@@ -147,7 +147,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         showActions("", "");
         AppointmentStatus status = createStatus(data);
         if (status != null) {
-            addStatusView(status);
+            setStatus(status);
         } else {
             timer.stop();
             stateView.setText(data.state);
@@ -202,7 +202,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 挂号费过期后显示的状态
      */
-    public AppointmentStatus getStatusView() {
+    public AppointmentStatus getExpiredStatus() {
         if (appointment == null) {
             return null;
         }
@@ -212,16 +212,16 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 换上新的状态处理并刷新
      */
-    public void addStatusView(AppointmentStatus status) {
+    public void setStatus(AppointmentStatus status) {
         if (status == null) {
             return;
         }
-        statusView = status;
-        statusView.bindDetail(this, findViewById(R.id.v_appointment_detail_cell_only));
-        statusView.bindStateView(stateView);
-        statusView.bindPayInfoView(payInfoView);
-        statusView.bindTimer(timer);
-        statusView.refreshView();
+        currentStatus = status;
+        currentStatus.bindDetail(this, findViewById(R.id.v_appointment_detail_cell_only));
+        currentStatus.bindStateView(stateView);
+        currentStatus.bindPayInfoView(payInfoView);
+        currentStatus.bindTimer(timer);
+        currentStatus.refreshView();
     }
 
     /**
@@ -292,28 +292,28 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
                 pay("medical", appointment.medicalPrice, new AppointmentPayBehavior(), null);
                 break;
             case "commentNow":
-                Intent comment = new Intent(this, CommentDoctorAndHospitalActivity.class);
-                comment.putExtra("appointment", appointment.id);
+                Intent commentIntent = new Intent(this, CommentDoctorAndHospitalActivity.class);
+                commentIntent.putExtra("appointment", appointment.id);
                 if (appointment.doctor != null) {
-                    comment.putExtra("doctor", appointment.doctor.id);
+                    commentIntent.putExtra("doctor", appointment.doctor.id);
                 }
                 if (appointment.hospital != null) {
-                    comment.putExtra("hospital", appointment.hospital.id);
+                    commentIntent.putExtra("hospital", appointment.hospital.id);
                 }
-                startActivity(comment);
+                startActivity(commentIntent);
                 break;
             case "appointmentAgain":
                 if (appointment.doctor != null && !StringUtils2.isNullOrEmpty(appointment.doctor.id)) {
-                    Intent doctor = new Intent(this, DoctorDetailActivity.class);
-                    doctor.putExtra("id", appointment.doctor.id);
+                    Intent doctorIntent = new Intent(this, DoctorDetailActivity.class);
+                    doctorIntent.putExtra("id", appointment.doctor.id);
                     if (appointment.hospital != null) {
-                        doctor.putExtra("hospitalId", appointment.hospital.id);
+                        doctorIntent.putExtra("hospitalId", appointment.hospital.id);
                     }
-                    startActivity(doctor);
+                    startActivity(doctorIntent);
                 } else if (appointment.hospital != null) {
-                    Intent hospital = new Intent(this, HospitalDetailActivity.class);
-                    hospital.putExtra("id", appointment.hospital.id);
-                    startActivity(hospital);
+                    Intent hospitalIntent = new Intent(this, HospitalDetailActivity.class);
+                    hospitalIntent.putExtra("id", appointment.hospital.id);
+                    startActivity(hospitalIntent);
                 }
                 break;
         }

@@ -136,7 +136,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
     public BaseAppointmentState createState;
     public BaseAppointmentState retrieveState;
-    public BaseAppointmentState customerServiceState;
+    public BaseAppointmentState cancelableState;
 
     public BaseAppointmentState currentState;
 
@@ -426,24 +426,24 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * Returns the retrieve state, creating and binding it on first use. Back press and every
      * update outcome return to it.
      */
-    public BaseAppointmentState onGroupMessage() {
+    public BaseAppointmentState getRetrieveState() {
         ensureRetrieveState();
         return retrieveState;
     }
 
-    private void ensureCustomerServiceState() {
-        if (customerServiceState == null) {
-            customerServiceState = new CancelableAppointmentState();
-            customerServiceState.setActivity(this);
+    private void ensureCancelableState() {
+        if (cancelableState == null) {
+            cancelableState = new CancelableAppointmentState();
+            cancelableState.setActivity(this);
         }
     }
 
     /**
      * Returns the CancelableAppointmentState, creating and binding it on first use.
      */
-    public BaseAppointmentState loginWithStoredAccount() {
-        ensureCustomerServiceState();
-        return customerServiceState;
+    public BaseAppointmentState getCancelableState() {
+        ensureCancelableState();
+        return cancelableState;
 
     }
 
@@ -464,8 +464,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
      * Builds the hospital list, adapter and popup. It must run before showHospitalPopup, which
      * uses hospitalPopup without a null check. A pick from the popup is marked as a user change.
      */
-    public void loginWithDefaultAccount() {
-        showLoginError();
+    public void initHospitalPopup() {
+        initHospitalAdapter();
 
         final AppointmentRecordingActivity selfActivity = this;
 
@@ -493,7 +493,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         });
     }
 
-    public void showLoginError() {
+    public void initHospitalAdapter() {
         hospitals = new ArrayList<>();
 
         // The task's result is applied on the main thread only after this method returns. By then
@@ -905,15 +905,13 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         timeArrowView.setVisibility(View.GONE);
     }
 
-    public String formatAppointmentTime(Date appointment, int period) {
-        String date = DateUtils.formatDateIso(appointment);
-        String weekName = DateUtils.getWeekNameFromSunday(DateUtils.getWeekDay(appointment) - 1);
+    public String formatAppointmentTime(Date appointmentDate, int period) {
+        String date = DateUtils.formatDateIso(appointmentDate);
+        String weekName = DateUtils.getWeekNameFromSunday(DateUtils.getWeekDay(appointmentDate) - 1);
         String timeInfo = TimeChooseUtils.getTimeChoose(context, period);
 
-        String info = context.getResources().getString(R.string.a_appointment_recording_date_time_format,
+        return context.getResources().getString(R.string.a_appointment_recording_date_time_format,
                 date, weekName, timeInfo);
-
-        return info;
     }
 
     /**
@@ -1115,8 +1113,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
             retrieveState.clearActivity();
         }
 
-        if (customerServiceState != null) {
-            customerServiceState.clearActivity();
+        if (cancelableState != null) {
+            cancelableState.clearActivity();
         }
     }
 
@@ -1126,8 +1124,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
         dismissPopups();
 
         /*状态退栈*/
-        if (currentState != null && currentState == customerServiceState) {
-            setCurrentState(onGroupMessage());
+        if (currentState != null && currentState == cancelableState) {
+            setCurrentState(getRetrieveState());
         } else {
             // 先销毁弹出窗口，再销毁页面
             super.onBackPressed();
@@ -1199,7 +1197,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                             public void run() {
                                 // Success, error and no-data all return the screen to the retrieve
                                 // state. UI work is posted to the main thread.
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }
@@ -1214,7 +1212,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }
@@ -1226,7 +1224,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setCurrentState(activity.onGroupMessage());
+                                activity.setCurrentState(activity.getRetrieveState());
                             }
                         });
                     }

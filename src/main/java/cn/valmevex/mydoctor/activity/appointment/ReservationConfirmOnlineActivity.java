@@ -85,7 +85,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
     private TextView priceConfirmText;//确认定/专家价格
     private Button mPayButton;//确认按钮
 
-    private boolean isClick;//是否同意预约顾问须知
+    private boolean agreed;//是否同意预约顾问须知
     private YGUserAppointment appointment;
 
     @Override
@@ -162,10 +162,10 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 
     @Override
     protected void initListeners() {
-        onGroupMessage();
+        setClickListeners();
         initLoginCallback();
         loginEaseMob();
-        // Flips isClick from its initial false to true, so the consent icon starts activated and a
+        // Flips agreed from its initial false to true, so the consent icon starts activated and a
         // later tap on it clears consent.
         toggleConsent();
 
@@ -181,21 +181,21 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 if (appointment.departmentDoctor != null
                         && appointment.doctor != null
                         && !StringUtils2.isNullOrEmpty(appointment.registerType)) {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 }
 
             } else if (ParcelErrorFlag.isParcelError(context)) {
                 appointment = new YGUserAppointment();
                 try {
-                    JSONObject departmentDoctor = new JSONObject(intent.getStringExtra(
+                    JSONObject departmentDoctorJson = new JSONObject(intent.getStringExtra(
                             "reservation_info_department_doctor_str"));
                     appointment.departmentDoctor = JsonEntityMapper.
-                            jsonToEntity(departmentDoctor, YGDepartmentDoctor.class);
-                    JSONObject doctor = new JSONObject(intent.getStringExtra(
+                            jsonToEntity(departmentDoctorJson, YGDepartmentDoctor.class);
+                    JSONObject doctorJson = new JSONObject(intent.getStringExtra(
                             "reservation_info_doctor_str"));
                     appointment.doctor = JsonEntityMapper.jsonToEntity(
-                            doctor, YGDoctor.class);
+                            doctorJson, YGDoctor.class);
                     appointment.registerType = JsonEntityMapper.parseJson(intent.getStringExtra(
                             "reservation_info_register_type")).toString();
                 } catch (Exception e) {
@@ -209,7 +209,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                     ParcelErrorFlag.setParcelError(context);
                     finish();
                 } else {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 }
 
@@ -218,7 +218,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
                 // filled.
                 appointment = intent.getParcelableExtra("reservationInfo");
                 if (appointment != null) {
-                    loginWithStoredAccount();
+                    showAppointment();
                     trackHospital(appointment);
                 } else {
                     ParcelErrorFlag.setParcelError(context);
@@ -231,10 +231,10 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
         }
         // Registers the same listeners a second time. Each view keeps a single click listener, so
         // clicks are not handled twice.
-        onGroupMessage();
+        setClickListeners();
     }
 
-    private void onGroupMessage() {
+    private void setClickListeners() {
         timeSelector.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
         patientSelector.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      * Fills the header and both price areas. The two calls at the end read departmentDoctor, its
      * hospital and its sales without null checks, so those must be present.
      */
-    private void loginWithStoredAccount() {
+    private void showAppointment() {
         if (appointment.doctor != null) {
             doctorName.setText(appointment.doctor.name);
         }
@@ -265,15 +265,15 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
             PriceViewUtils.setPriceDisplay(context, ygPriceText, priceText, appointment.departmentDoctor.ygPrice,
                     appointment.departmentDoctor.price);
         }
-        loginWithDefaultAccount();
-        showLoginError();
+        showSale();
+        showDisclaimer();
     }
 
     /**
      * Only the first sale entry is shown. Each call adds another view to discountLayout, so
      * calling this twice shows the badge twice.
      */
-    private void loginWithDefaultAccount() {
+    private void showSale() {
         if (appointment.departmentDoctor.sales.size() != 0) {
             LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.inflate_hospital_sale, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -299,7 +299,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
      * A non-empty hospital disclaimer replaces the default info block; otherwise the default block
      * is shown.
      */
-    private void showLoginError() {
+    private void showDisclaimer() {
         if (!StringUtils2.isNullOrEmpty(appointment.departmentDoctor.hospital.disclaimer)) {
             defaultInfoLayout.setVisibility(View.GONE);
             detailsLayout.setVisibility(View.VISIBLE);
@@ -422,8 +422,8 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
     }
 
     private void toggleConsent() {
-        isClick = !isClick;
-        mNoticeIcon.setActivated(isClick);
+        agreed = !agreed;
+        mNoticeIcon.setActivated(agreed);
     }
 
     private void openConsultAnnouncement() {
@@ -445,7 +445,7 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
         if (appointment != null) {
             if (appointment.patient == null) {
                 ToastUtils.showTextResource(context, R.string.a_reservation_please_choose_patient);
-            } else if (!isClick) {
+            } else if (!agreed) {
                 ToastUtils.showTextResource(this, R.string.a_reservation_please_select_consult);
             } else {
                 showLoading();

@@ -155,7 +155,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
     protected void initListeners() {
         // Listeners are attached to the fields assigned in initData(), so those views must already
         // be found.
-        onGroupMessage();
+        setClickListeners();
         initLoginCallback();
         loginEaseMob();
         // agreed starts false, so this first toggle turns the agreement on and marks the icon
@@ -181,13 +181,13 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
                     ParcelErrorFlag.setParcelError(context);
                     finish();
                 } else {
-                    loginWithStoredAccount();
+                    showAppointment();
                 }
             } else {
                 // In Parcelable mode a missing extra closes the screen without setting the flag.
                 appointment = intent.getParcelableExtra("reservationPhoneInfo");
                 if (appointment != null) {
-                    loginWithStoredAccount();
+                    showAppointment();
                 } else {
                     finish();
                 }
@@ -197,7 +197,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         }
     }
 
-    private void onGroupMessage() {
+    private void setClickListeners() {
         timeSelectorLayout.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
         peopleSelectorLayout.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         confirmButton.setOnClickListener(this);
     }
 
-    private void loginWithStoredAccount() {
+    private void showAppointment() {
         LogUtils.info("tag", appointment.id);
         // Empty names leave the layout's default text. The section and doctor rows become visible
         // only when their names are present.
@@ -225,10 +225,10 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
             doctorLayout.setVisibility(View.VISIBLE);
         }
         PriceViewUtils.setPriceAndVisibility(context, ygPriceText, priceText, appointment.ygPrice, appointment.price, priceLayout);
-        loginWithDefaultAccount();
+        showDisclaimer();
     }
 
-    private void loginWithDefaultAccount() {
+    private void showDisclaimer() {
         // A hospital disclaimer, when present, replaces the default notice block. Otherwise the
         // default block is shown and the hospital block hidden.
         if (appointment.hospital != null && !StringUtils2.isNullOrEmpty(appointment.hospital.disclaimer)) {
@@ -254,7 +254,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
                 break;
             case R.id.ll_reservation_time:
             case R.id.ll_reservation_time_selector:
-                showLoginError();
+                showTimeDialog();
                 break;
             case R.id.ll_reservation_people_selector:
             case R.id.ll_reservation_people_cut:
@@ -272,7 +272,7 @@ public class ReservationConfirmPhoneActivity extends BaseEaseMobActivity impleme
         }
     }
 
-    private void showLoginError() {
+    private void showTimeDialog() {
         Calendar calendar = Calendar.getInstance();
         // 31 December 2099 is the dialog's upper bound.
         Calendar endDate = new GregorianCalendar(2099, Calendar.DECEMBER, 31);

@@ -124,9 +124,9 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
 
     protected abstract View getPageView(int position);
 
-    protected abstract int getPageIconRes(int position);
+    protected abstract int getPageNormalBackground(int position);
 
-    protected abstract int getPageWeight(int position);
+    protected abstract int getPageSelectedBackground(int position);
 
     /**
      * Forwards every adapter and tab-view query to the enclosing activity's abstract hooks.
@@ -162,13 +162,13 @@ public abstract class BasePagerSlidingTabStripActivity extends BaseActivity {
         }
 
         @Override
-        public int getPageIconRes(int position) {
-            return activity.getPageIconRes(position);
+        public int getPageNormalBackground(int position) {
+            return activity.getPageNormalBackground(position);
         }
 
         @Override
-        public int getPageWeight(int position) {
-            return activity.getPageWeight(position);
+        public int getPageSelectedBackground(int position) {
+            return activity.getPageSelectedBackground(position);
         }
 
     }

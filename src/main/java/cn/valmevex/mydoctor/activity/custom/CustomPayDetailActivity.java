@@ -102,7 +102,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
 
     public YGScanOrder scanOrder;
 
-    private CountdownTextTimer pageCallback;
+    private CountdownTextTimer countdownTimer;
     /**
      * This is set from the "key_pay_tag" extra. While it is true, every fetched order is broadcast
      * and WAIT orders show the pay reminder.
@@ -203,7 +203,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             } else {
                 finish();
             }
-            onGroupMessage();
+            showOrder();
         } else {
             finish();
         }
@@ -263,7 +263,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             public void handleData(YGScanOrder o) {
                 stopRefresh();
                 scanOrder = o;
-                onGroupMessage();
+                showOrder();
                 dismissLoading();
                 if(payTagFlag){
                     // Other screens listening for "data_refresh_action" receive the whole order as
@@ -276,10 +276,10 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
 
     public void updateOrder(YGScanOrder order) {
         scanOrder = order;
-        onGroupMessage();
+        showOrder();
     }
 
-    public void onGroupMessage(){
+    public void showOrder(){
         if(scanOrder !=null)
         {
             // 医院
@@ -414,11 +414,11 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                 {
                     ensureWaitPage();
                     // The countdown timer is only created for an unexpired WAIT order. For every
-                    // other status pageCallback is still null, or still holds the old timer, when
+                    // other status countdownTimer is still null, or still holds the old timer, when
                     // it is handed to the page.
-                    pageCallback = new CountdownTextTimer();
+                    countdownTimer = new CountdownTextTimer();
                     currentPage = waitPage;
-                    currentPage.setCountdownHelper(pageCallback);
+                    currentPage.setCountdownHelper(countdownTimer);
                 }
                 else
                 {
@@ -439,7 +439,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             case "PAID":
                 ensurePaidPage();
                 currentPage = paidPage;
-                currentPage.setCountdownHelper(pageCallback);
+                currentPage.setCountdownHelper(countdownTimer);
                 // Clearing the flag once the order is PAID stops later fetches from broadcasting
                 // and stops further reminder dialogs.
                 payTagFlag = false;
@@ -448,7 +448,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
             case "CANCELED":
                 ensureCanceledPage();
                 currentPage = canceledPage;
-                currentPage.setCountdownHelper(pageCallback);
+                currentPage.setCountdownHelper(countdownTimer);
 
                 break;
 
@@ -487,12 +487,12 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
         // Back on the remark page returns to the waiting page instead of closing the activity.
         if(currentPage == remarkPage){
             hideSoftKeyboard();
-            setCurrentPage(loginWithDefaultAccount());
+            setCurrentPage(getWaitPage());
         }else{
             super.onBackPressed();
             // The countdown is stopped only when the activity is actually left.
-            if(pageCallback != null){
-                pageCallback.stop();
+            if(countdownTimer != null){
+                countdownTimer.stop();
             }
         }
     }
@@ -527,45 +527,45 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
      * This returns the lazily built page with the current order, plus the timer when one exists.
      * After ensure* the null check always passes.
      */
-    public PayStateBase loginWithStoredAccount() {
+    public PayStateBase getExpiredPage() {
         PayStateBase result = null;
         ensureCancelledPage();
         if(cancelledPage != null)
         {
             cancelledPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                cancelledPage.setCountdownHelper(pageCallback);
+                cancelledPage.setCountdownHelper(countdownTimer);
             }
             result = cancelledPage;
         }
         return result;
     }
 
-    public PayStateBase loginWithDefaultAccount() {
+    public PayStateBase getWaitPage() {
         PayStateBase result = null;
         ensureWaitPage();
         if(waitPage != null)
         {
             waitPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                waitPage.setCountdownHelper(pageCallback);
+                waitPage.setCountdownHelper(countdownTimer);
             }
             result = waitPage;
         }
         return result;
     }
 
-    public PayStateBase showLoginError() {
+    public PayStateBase getRemarkPage() {
         PayStateBase result = null;
         ensureRemarkPage();
         if(remarkPage != null)
         {
             remarkPage.setOrder(scanOrder);
-            if(pageCallback != null)
+            if(countdownTimer != null)
             {
-                remarkPage.setCountdownHelper(pageCallback);
+                remarkPage.setCountdownHelper(countdownTimer);
             }
             result = remarkPage;
         }
@@ -604,7 +604,7 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                 // else.
                 if (o != null) {
                     scanOrder = o;
-                    onGroupMessage();
+                    showOrder();
                 } else {
                     showNoDataToast();
                 }

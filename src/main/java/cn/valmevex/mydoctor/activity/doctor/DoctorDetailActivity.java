@@ -252,7 +252,7 @@ public class DoctorDetailActivity extends BaseActivity {
             }
         });
 
-        setupNavBar();
+        showDoctorDetailGuide();
     }
 
     protected void updateTitleBarAlpha() {
@@ -353,12 +353,12 @@ public class DoctorDetailActivity extends BaseActivity {
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onSuccess(int code, String action, String data) {
+        protected void onRemoved(int code, String action, String data) {
 
         }
 
         @Override
-        protected void onFailure(int code, String action, String data) {
+        protected void onAdded(int code, String action, String data) {
 
         }
 
@@ -940,7 +940,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     showPermissionDialog(permissions, getString(R.string
                             .permission_request_create_appointment_info), true);
 
-                    preloadAppointment();
+                    recordAppointment();
                 }
                 break;
         }
@@ -948,7 +948,7 @@ public class DoctorDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void preloadAppointment() {
+    private void recordAppointment() {
         if (hospital == null || department == null) {
             return;
         }
@@ -960,7 +960,7 @@ public class DoctorDetailActivity extends BaseActivity {
         });
     }
 
-    private void setupNavBar() {
+    private void showDoctorDetailGuide() {
         DoctorDetailGuide guide = new DoctorDetailGuide(this);
         MissionUi.showMissionGuideDialog(context, (int) context.getResources().getDimension(R.dimen.nav_bar_height),
                 guide);

@@ -102,7 +102,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 		correctionButton = (Button) findViewById(R.id.btn_correction);
 		correctionButton.setOnClickListener(this);
-		initNavBar();
+		showHospitalDetailGuide();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		}
 	}
 
-	private void loadUserAppointment() {
+	private void requestAppointment() {
 		final HospitalDetailActivity activity = this;
 		AppointmentApi.createAppointment("HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
 			@Override
@@ -325,9 +325,9 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 		});
 	}
 
-	private void loadAppointmentFor(String phoneNumber) {
+	private void requestAppointmentWithToken(String token) {
 		final HospitalDetailActivity activity = this;
-		AppointmentApi.createAppointmentWithToken(phoneNumber, "HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
+		AppointmentApi.createAppointmentWithToken(token, "HOSPITAL", hospital.appointmentType, hospital.id, new HttpResponseHandler<YGUserAppointment>() {
 			@Override
 			public void handleData(YGUserAppointment yGUserAppointment) {
 				showAppointmentResult(activity, yGUserAppointment);
@@ -467,11 +467,11 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onSuccess(int requestCode, String actionType, String entityType) {
+		protected void onRemoved(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override
-		protected void onFailure(int requestCode, String actionType, String entityType) {
+		protected void onAdded(int requestCode, String actionType, String entityType) {
 		}
 
 		@Override
@@ -540,10 +540,10 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasAllPermissions(HospitalDetailActivity.this, phonePermissions)) {
 				HospitalDetailActivity.this.requestPermissions(phonePermissions, 4097);
 			} else {
-				loadAppointmentFor(DeviceUtils.getDeviceId());
+				requestAppointmentWithToken(DeviceUtils.getDeviceId());
 			}
 		} else {
-			loadUserAppointment();
+			requestAppointment();
 		}
 	}
 
@@ -572,13 +572,12 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 				return;
 			case 4097:
 				if (allGranted) {
-					String phoneNumber = DeviceUtils.getDeviceId();
-					loadAppointmentFor(phoneNumber);
+					requestAppointmentWithToken(DeviceUtils.getDeviceId());
 				} else {
 					showPermissionDialog(permissions, getString(R.string.permission_request_create_appointment_info), true);
 					// Even when the permission is denied, the appointment attempt is still
 					// recorded for this hospital ID, with no phone number.
-					loadAppointmentInfo();
+					recordAppointment();
 				}
 				break;
 		}
@@ -586,7 +585,7 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 	}
 
 
-	private void loadAppointmentInfo() {
+	private void recordAppointment() {
 		AppointmentApi.recordAppointment(hospital != null ? hospital.id : hospitalId, null, null, new HttpResponseHandler() {
 			@Override
 			public void handleData(Object response) {
@@ -596,8 +595,8 @@ public class HospitalDetailActivity extends BaseHospitalDetailActivity {
 	}
 
 
-	private void initNavBar(){
-		HospitalDetailGuide spotRecevieAwardGuide = new HospitalDetailGuide(this);
-		MissionUi.showMissionGuideDialog(context,(int)context.getResources().getDimension(R.dimen.nav_bar_height),spotRecevieAwardGuide);
+	private void showHospitalDetailGuide(){
+		HospitalDetailGuide guide = new HospitalDetailGuide(this);
+		MissionUi.showMissionGuideDialog(context,(int)context.getResources().getDimension(R.dimen.nav_bar_height),guide);
 	}
 }

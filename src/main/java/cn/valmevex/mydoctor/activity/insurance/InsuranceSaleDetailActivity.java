@@ -65,9 +65,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     InsuranceSaleDetailPagerSlidingTabStripAdapter pagerAdapter;
 
     // Used by the cover image target
-    static boolean setLoggedIn(InsuranceSaleDetailActivity activity, boolean loggedIn) {
-        activity.loggedIn = loggedIn;
-        return loggedIn;
+    static boolean setCoverMeasured(InsuranceSaleDetailActivity activity, boolean coverMeasured) {
+        activity.coverMeasured = coverMeasured;
+        return coverMeasured;
     }
 
     /**
@@ -101,8 +101,8 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         pendingLayout = true;
         initViews();
         initData();
-        onGroupMessage();
-        loginWithStoredAccount();
+        initCountListeners();
+        initTabStrip();
         initListeners();
     }
 
@@ -146,13 +146,13 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         confirmButton.bringToFront();
     }
 
-    protected void onGroupMessage() {
+    protected void initCountListeners() {
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
 
-    protected void loginWithStoredAccount() {
+    protected void initTabStrip() {
         View group = View.inflate(context, R.layout.a_insurance_sale_detail_web_pager_sliding_tab_strip_inflate, null);
         tabStrip = (PagerSlidingTabStrip) group.findViewById(R.id.psts_tabs);
         tabStrip.setShouldExpand(true);
@@ -208,7 +208,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showLoginError();
+                            activity.showItem();
                         }
                     });
                 }
@@ -217,20 +217,20 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     }
 
 
-    private boolean loggedIn;
+    private boolean coverMeasured;
 
     /**
      * Runs on the UI thread once the item has loaded. item.status must be non-null, and only
      * "SELL" enables the confirm button.
      */
-    final void showLoginError() {
+    final void showItem() {
         countLayout.setVisibility(View.VISIBLE);
-        if (!StringUtils2.isNullOrEmpty((CharSequence) item.cover)) {
+        if (!StringUtils2.isNullOrEmpty(item.cover)) {
             final InsuranceSaleDetailActivity activity = this;
             ImageLoader.INSTANCE.loadImage(item.cover, new GlideDrawableImageViewTarget(coverImage) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> anim) {
-                    InsuranceSaleDetailActivity.setLoggedIn(activity, true);
+                    InsuranceSaleDetailActivity.setCoverMeasured(activity, true);
                     int height = resource.getMinimumHeight();
                     int width = resource.getMinimumWidth();
                     // Keeps the image aspect ratio at the view width; multiplication comes before
@@ -248,7 +248,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         } else {
             // No cover to wait for, so the cover-height flag and offset are set directly and the
             // layout gate does not stall.
-            loggedIn = true;
+            coverMeasured = true;
             pendingOffset = 0;
             tryLayoutTabs();
         }
@@ -296,9 +296,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         for (int i = 0; i < item.tabs.size(); i++) {
             YGInsTab tab = item.tabs.get(i);
             // Tabs with no title, or with neither inline content nor a url, are skipped.
-            if (StringUtils2.isNullOrEmpty((CharSequence) tab.text)
-                    || (StringUtils2.isNullOrEmpty((CharSequence) tab.content)
-                    && StringUtils2.isNullOrEmpty((CharSequence) tab.url))) {
+            if (StringUtils2.isNullOrEmpty(tab.text)
+                    || (StringUtils2.isNullOrEmpty(tab.content)
+                    && StringUtils2.isNullOrEmpty(tab.url))) {
                 continue;
             }
             String title = tab.text;
@@ -326,7 +326,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         if (!focusHandled) {
             tabLocation = new int[2];
             tabStrip.getLocationInWindow(tabLocation);
-            if (loggedIn) {
+            if (coverMeasured) {
                 // If the cover height is already applied, the measured position already includes
                 // it; subtracting avoids counting it twice, since computeTabHeight adds
                 // pendingOffset back.
@@ -339,7 +339,7 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
 
     // Computes the tab offset once, after the cover, plans, tabs and window focus are all ready
     final void tryLayoutTabs() {
-        if (!pendingLayout || !focusHandled || !tabsReady || !loggedIn || !headerMeasured) {
+        if (!pendingLayout || !focusHandled || !tabsReady || !coverMeasured || !headerMeasured) {
             return;
         }
         computeTabHeight();
@@ -420,10 +420,10 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         });
 
         // Selects the first plan by default, which shows its price and sets selectedPlan.
-        checkPermissions(0);
+        selectPlanAt(0);
     }
 
-    private void checkPermissions(int position) {
+    private void selectPlanAt(int position) {
         if (position < 0 || position >= planViews.size())
             return;
         TextView view = planViews.get(position);
@@ -516,8 +516,8 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
         String warning = item.declaration;
         DialogHelper.showClaimDialog(context, title, confirm, cancel, warning, true, new DialogHelper.ActionListener() {
             @Override
-            public void onAction(int advice) {
-                switch (advice) {
+            public void onAction(int action) {
+                switch (action) {
                     case 0:
                         showInfoDialog();
                         break;
@@ -556,9 +556,9 @@ public class InsuranceSaleDetailActivity extends BaseEaseMobActivity implements 
     private void showInfoDialog() {
         String content = getString(R.string.a_insurance_sale_detail_info_dialog_content);
         String confirm = getString(R.string.common_info_i_know);
-        DialogHelper.showOrdinaryDialog(context, "", (CharSequence) content, "", confirm, false, new DialogHelper.ActionListener() {
+        DialogHelper.showOrdinaryDialog(context, "", content, "", confirm, false, new DialogHelper.ActionListener() {
             @Override
-            public void onAction(int advice) {
+            public void onAction(int action) {
             }
         });
     }

@@ -321,7 +321,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
         advertiseViewPager = (AdvertiseViewPager) advertiseView.findViewById(R.id.avp_advertise);
         // The header is added here, before initView calls setListAdapter. Older ListView versions
         // only accept header views before an adapter is set.
-        companies.addHeaderView(advertiseView);
+        listView.addHeaderView(advertiseView);
         advertiseViewPager.setSwipeRefreshLayout(swipeRefreshLayout);
         belowAdvertiseDivider = advertiseView.findViewById(R.id.v_below_advertise);
         getAdvertisement();
@@ -912,10 +912,8 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
 
             @Override
             public void onErrorResponse(HttpError error) {
-                // Despite its name, setSynchronizing only shows a toast. Its parameter shadows the
-                // isSynchronizing field, which stays unchanged.
                 dismissLoading();
-                setSynchronizing(false);
+                showDeleteResult(false);
             }
         });
     }
@@ -923,7 +921,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     private void onRequestCountDone() {
         if (requestDoneCount >= requestTotal) {
             dismissLoading();
-            setSynchronizing(true);
+            showDeleteResult(true);
         }
     }
 
@@ -958,7 +956,7 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
                         // A failed request never increments updateDoneCount. The count therefore
                         // cannot reach the total, and the success toast is not shown.
                         dismissLoading();
-                        setFailureVisible(false);
+                        showUpdateResult(false);
                         super.onErrorResponse(error);
                     }
                 });
@@ -971,16 +969,16 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
     private void checkUpdateDone() {
         if (updateDoneCount >= updateTotal) {
             dismissLoading();
-            setFailureVisible(true);
+            showUpdateResult(true);
         }
     }
 
 
-    public void setSynchronizing(final boolean isSynchronizing) {
+    public void showDeleteResult(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isSynchronizing) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1000,16 +998,12 @@ public class MedicalRecordActivity extends BaseSwipeRefreshListActivity implemen
 
     }
 
-    /**
-     * Like setSynchronizing, this only shows a toast. The parameter name shadows the field and
-     * does not change it.
-     */
-    public void setFailureVisible(final boolean isSynchronizing) {
+    public void showUpdateResult(final boolean success) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isSynchronizing) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -232,12 +232,12 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
     private void loadRecordById(String id) {
         if (!StringUtils2.isNullOrEmpty(id)) {
-            YGMedicalRecord c = MedicalRecordLoader.loadRecord(id);
-            if (c == null) {
+            YGMedicalRecord record = MedicalRecordLoader.loadRecord(id);
+            if (record == null) {
                 this.finish();
             } else {
-                medicalRecord = c;
-                recordId = c.medicalRecordId;
+                medicalRecord = record;
+                recordId = record.medicalRecordId;
                 fillRecordViews();
             }
         }
@@ -451,7 +451,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 medicalRecord.itemsJSON = new com.google.gson.Gson().toJson(medicalRecord.items);
             }
             final MedicalRecordDetailActivity activity = this;
-            MedicalRecordLoader.fillRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
+            MedicalRecordLoader.saveRecord(medicalRecord, new MedicalRecordLoader.RecordListListener() {
                 @Override
                 public void onSuccess() {
                     ToastUtils.showSuccessToast(activity.context, activity.context.getResources().getString(R.string.medical_record_edit_success));
@@ -807,11 +807,11 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         });
     }
 
-    public void previewImages(List<ConfigItem> imageAdapter, int index) {
+    public void previewImages(List<ConfigItem> items, int index) {
         List<String> photoPaths = new ArrayList<String>();
         int previewIndex = -1;
-        for (int i = 0; i < imageAdapter.size(); i++) {
-            ConfigItem item = imageAdapter.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            ConfigItem item = items.get(i);
             if (item.level == 101 || item.level == 104 || item.level == 105
                     ) {
                 if (i == index) {
@@ -885,7 +885,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
      * 删除诊疗记录
      */
     public void deleteRecord() {
-        // loadSyncSettings always sets uploadPending to true and hasRemoteCopy to false. Unless
+        // loadSyncSettings always sets deleteFromServer to true and deleteFromCloud to false. Unless
         // sync is enabled, the branch taken is therefore requiredTasks = 1 followed by
         // loadRecordList.
         this.loadSyncSettings();
@@ -901,23 +901,23 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             });
         } else {
             this.showLoadingMessage(R.string.medical_record_deleting);
-            if (uploadPending && hasRemoteCopy) {
+            if (deleteFromServer && deleteFromCloud) {
                 requiredTasks = 2;
                 loadRecordList();
-            } else if (uploadPending) {
+            } else if (deleteFromServer) {
                 requiredTasks = 1;
                 loadRecordList();
-            } else if (hasRemoteCopy) {
+            } else if (deleteFromCloud) {
                 requiredTasks = 1;
                 this.verifyThenSync();
             } else {
                 requiredTasks = 0;
-                this.uploadRecord();
+                this.deleteLocalRecord();
             }
         }
     }
 
-    public void loadRemoteRecord() {
+    public void deleteRemoteRecord() {
         // Remote records are matched on medicalRecordId, but the delete request uses the remote
         // record's own id.
         YGMedicalRecord remoteRecord = findRecordById(medicalRecord.medicalRecordId);
@@ -925,10 +925,10 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             // A record missing on the server counts as a finished step, just like a successful
             // remote delete.
             completedTasks += 1;
-            if (hasRemoteCopy) {
+            if (deleteFromCloud) {
                 this.verifyThenSync();
             } else {
-                this.uploadRecord();
+                this.deleteLocalRecord();
             }
         } else {
             final MedicalRecordDetailActivity activity = this;
@@ -936,10 +936,10 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void handleData(Object response) {
                     activity.completedTasks += 1;
-                    if (activity.hasRemoteCopy) {
+                    if (activity.deleteFromCloud) {
                         activity.verifyThenSync();
                     } else {
-                        activity.uploadRecord();
+                        activity.deleteLocalRecord();
                     }
 
                 }
@@ -947,14 +947,14 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void onErrorResponse(s error) {
                     activity.dismissLoading();
-                    activity.showLoading(false);
+                    activity.showDeleteResult(false);
                 }
             });
         }
     }
     private int requiredTasks = 0;
     /**
-     * The server list of non-pending records is loaded so loadRemoteRecord can find the copy to
+     * The server list of non-pending records is loaded so deleteRemoteRecord can find the copy to
      * delete.
      */
     private void loadRecordList() {
@@ -967,13 +967,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             @Override
             public void handleData(List<YGMedicalRecord> data) {
                 activity.allRecords = data;
-                activity.loadRemoteRecord();
+                activity.deleteRemoteRecord();
             }
 
             @Override
             public void onErrorResponse(s error) {
                 activity.dismissLoading();
-                MedicalRecordDetailActivity.this.showLoading(false);
+                MedicalRecordDetailActivity.this.showDeleteResult(false);
             }
         });
     }
@@ -990,13 +990,13 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
     }
 
     private boolean syncEnabled = false;
-    private boolean uploadPending = false;
-    private boolean hasRemoteCopy = false;
+    private boolean deleteFromServer = false;
+    private boolean deleteFromCloud = false;
     public  void verifyThenSync() {
-       this.prepareUpload();
+       this.removeFromCloud();
     }
 
-    public void uploadRecord() {
+    public void deleteLocalRecord() {
         // Runs once per finished step, but deletes the local record only when completedTasks has
         // reached requiredTasks. For example, with requiredTasks 2, the remote delete and the
         // cloud file step must each add 1 before the record is removed.
@@ -1011,7 +1011,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                         activity.app.removeTimestamp(activity.medicalRecord.id, activity.medicalRecord.synchronousDate);
                     }
                     activity.dismissLoading();
-                    activity.showLoading(true);
+                    activity.showDeleteResult(true);
                     activity.deleteLocalImages();
                     activity.finish();
                 }
@@ -1019,14 +1019,14 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                 @Override
                 public void onFailure() {
                     activity.dismissLoading();
-                    activity.showLoading(false);
+                    activity.showDeleteResult(false);
                 }
             });
         }
     }
     private void loadSyncSettings() {
-        this.uploadPending = true;
-        this.hasRemoteCopy = false;
+        this.deleteFromServer = true;
+        this.deleteFromCloud = false;
         this.syncEnabled = SpUtils.getConfigBoolean(context, "service_server_start_key", false);
     }
 
@@ -1048,14 +1048,14 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
         return null;
     }
 
-    public void showLoading(final boolean show) {
+    public void showDeleteResult(final boolean success) {
         // Called from network and storage callbacks, so the toasts are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // true shows the delete-success toast. false shows the delete-failure toast only
                 // when checkOnlineOrWarn returns true.
-                if (show) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1079,34 +1079,34 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
 
 
 //云数据
-    private l cachedResult;
-    public void prepareUpload() {
+    private l cloudClient;
+    public void removeFromCloud() {
         final MedicalRecordDetailActivity activity = this;
         ApiCallback<Object> callback = new ApiCallback<Object>(this) {
             @Override
             public void onSuccess(Object result) {
-                MedicalRecordDetailActivity.this.uploadImages();
+                MedicalRecordDetailActivity.this.removeFromCloudFile();
             }
 
             @Override
             public void onFailure(com.c.a.c.b_2 error) {
-                MedicalRecordDetailActivity.this.showLoading(false);
+                MedicalRecordDetailActivity.this.showDeleteResult(false);
             }
         };
         try {
             // getService throwing UnsupportedOperationException means no session, so login runs
-            // first and the callback continues with uploadImages.
-            cachedResult = app.getService();
-            if (cachedResult != null) {
-                this.uploadImages();
+            // first and the callback continues with removeFromCloudFile.
+            cloudClient = app.getService();
+            if (cloudClient != null) {
+                this.removeFromCloudFile();
             }
         } catch (UnsupportedOperationException e) {
             app.login(this, callback);
         }
     }
 
-    public void uploadImages() {
-        CloudSync.syncFolder(medicalRecord.medicalRecordId, new CloudSync.RecordCallback() {
+    public void removeFromCloudFile() {
+        CloudSync.deleteUserFolder(medicalRecord.medicalRecordId, new CloudSync.RecordCallback() {
             private q uploadRequest = null;
 
             @Override
@@ -1115,8 +1115,8 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onEmpty() {
-                // onEmpty acts only if onFile delivered a request first. Without one, the deletion
+            public void onDeleted() {
+                // onDeleted acts only if onFile delivered a request first. Without one, the deletion
                 // stops with the failure toast.
                 if (uploadRequest != null) {
                     try {
@@ -1131,15 +1131,15 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                             CloudSync.uploadContent(this.uploadRequest, "MedicalRecord.yg", bytes, new CloudSync.UploadCallback() {
 
                                 @Override
-                                public void onFound(q f) {
+                                public void onUploaded(q f) {
                                     completedTasks += 1;
-                                    uploadRecord();
+                                    deleteLocalRecord();
                                 }
 
                                 @Override
                                 public void onFailed() {
                                     dismissLoading();
-                                    showLoading(false);
+                                    showDeleteResult(false);
                                 }
                             });
                         } else {
@@ -1149,31 +1149,31 @@ public class MedicalRecordDetailActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onItemDone(int item) {
                                     completedTasks += 1;
-                                    uploadRecord();
+                                    deleteLocalRecord();
                                 }
 
                                 @Override
                                 public void onFailed() {
                                     dismissLoading();
-                                    showLoading(false);
+                                    showDeleteResult(false);
                                 }
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         dismissLoading();
-                        showLoading(false);
+                        showDeleteResult(false);
                     }
                 } else {
                     dismissLoading();
-                    showLoading(false);
+                    showDeleteResult(false);
                 }
             }
 
             @Override
             public void onError() {
                 dismissLoading();
-                showLoading(false);
+                showDeleteResult(false);
             }
         });
     }

@@ -49,15 +49,15 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
      */
     private boolean serverRunning = false;
 
-    private CloudClient medicalRecord;
+    private CloudClient cloudClient;
     /**
      * 已完成的删除请求数
      */
-    private int loadedCount = 0;
+    private int deletedCount = 0;
     /**
      * 需要完成的删除请求数
      */
-    private int expectedCount = 0;
+    private int expectedDeleteCount = 0;
     private ValmevexApplication valmevexApp = ValmevexApplication.getInstance();
     /**
      * 同步开始类型
@@ -330,7 +330,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         // single confirm button and a no-op listener is shown, so no switch can happen mid-sync.
         if (serverRunning) {
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_in_sync_open);
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, "", sure, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, "", sure, false, new DialogHelper.ActionListener() {
 
                 @Override
                 public void onAction(int action) {
@@ -348,7 +348,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
                     StatService.onEvent(context, "Case", "点击开启onedrive同步");
                     break;
             }
-           DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, cancel, sure, false, new DialogHelper.ActionListener() {
+           DialogHelper.showOrdinaryDialog(context, "", msg, cancel, sure, false, new DialogHelper.ActionListener() {
 
                 @Override
                 public void onAction(int action) {
@@ -381,7 +381,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         String sure = context.getResources().getString(R.string.dialog_true);
         if (serverRunning) {
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_in_sync_close);
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, "", sure, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, "", sure, false, new DialogHelper.ActionListener() {
                 @Override
                 public void onAction(int action) {
                 }
@@ -392,13 +392,13 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             String msg = context.getResources().getString(R.string.medical_record_synchronous_setting_delete_server_data);
             // Buttons are passed as (remove, retain), so action 0 means remove the server data
             // first and action 1 means retain it and only switch sync off.
-            DialogHelper.showOrdinaryDialog(context, "", (CharSequence) msg, delete, cancel, false, new DialogHelper.ActionListener() {
+            DialogHelper.showOrdinaryDialog(context, "", msg, delete, cancel, false, new DialogHelper.ActionListener() {
                 @Override
                 public void onAction(int action) {
                     switch (server) {
                         case 1:
                             // Action 0 deletes the records and then switches Valmevex sync off
-                            // through checkLoadComplete; action 1 switches it off at once and
+                            // through checkDeleteComplete; action 1 switches it off at once and
                             // leaves the server data in place.
                             switch (action) {
                                 case 0:
@@ -457,8 +457,8 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             }
         };
         try {
-            medicalRecord = valmevexApp.getService();
-            if (medicalRecord == null) {
+            cloudClient = valmevexApp.getService();
+            if (cloudClient == null) {
                 valmevexApp.login(this, callback);
             } else {
                 callback.onSuccess(null);
@@ -474,13 +474,13 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     public void deleteValmeVexData() {
         // Both counters are cleared before the request so counts from an earlier deletion do not
         // carry over.
-        loadedCount = 0;
-        expectedCount = 0;
+        deletedCount = 0;
+        expectedDeleteCount = 0;
         showLoadingMessage(R.string.medical_record_deleting);
-        fetchMedicalRecords();
+        deleteServerRecords();
     }
 
-    public void fetchMedicalRecords() {
+    public void deleteServerRecords() {
         RequestParams params = new RequestParams();
         params.put("isPending", false);
         // One DELETE on the medical record endpoint with isPending set to false. On error the
@@ -488,8 +488,8 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         new DeleteRequest("/user/medicalRecord", params, new HttpResponseHandler() {
             @Override
             public void handleData(Object result) {
-                loadedCount++;
-                checkLoadComplete();
+                deletedCount++;
+                checkDeleteComplete();
             }
 
             @Override
@@ -501,10 +501,10 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public void checkLoadComplete() {
+    public void checkDeleteComplete() {
         // When this passes, the loading dialog is closed, success is shown and Valmevex sync is
         // flipped; since deletion starts only while Valmevex is on, the flip turns it off.
-        if (loadedCount >= expectedCount) {
+        if (deletedCount >= expectedDeleteCount) {
             dismissLoading();
             showDeleteResult(true);
             toggleValmeVexSync();
@@ -526,10 +526,10 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
             };
         };
         try {
-            medicalRecord = valmevexApp.getService();
+            cloudClient = valmevexApp.getService();
             // With a service already present the folder sync starts at once; otherwise it starts
             // from the login callback. A failed login only closes the loading dialog.
-            if (medicalRecord != null) {
+            if (cloudClient != null) {
                 syncOneDriveFiles();
             } else {
                 valmevexApp.login(this, callback);
@@ -540,12 +540,12 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     }
 
     public void syncOneDriveFiles() {
-        // Reaching onEmpty counts as a successful deletion and switches OneDrive sync off. onError
+        // Reaching onDeleted counts as a successful deletion and switches OneDrive sync off. onError
         // shows failure and leaves it on. Individual items passed to onFile are ignored.
-        CloudSync.syncFolder("", new CloudSync.RecordCallback() {
+        CloudSync.deleteUserFolder("", new CloudSync.RecordCallback() {
 
             @Override
-            public void onEmpty() {
+            public void onDeleted() {
                 dismissLoading();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -730,7 +730,7 @@ public class SynchronousSettingActivity extends BaseActivity implements View.OnC
     private void setSyncTimeText(TextView textView, String time) {
         // A null or empty time hides the line instead of formatting an empty time into the
         // template.
-        if (StringUtils2.isNullOrEmpty((CharSequence) time)) {
+        if (StringUtils2.isNullOrEmpty(time)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(String.format(context.getResources()

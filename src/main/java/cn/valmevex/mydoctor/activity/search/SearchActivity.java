@@ -247,10 +247,9 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	}
 
 	private void showSearchResults() {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		resultContainer.setVisibility(0);
-		hotContainer.setVisibility(8);
-		resultListView.setVisibility(8);
+		resultContainer.setVisibility(View.VISIBLE);
+		hotContainer.setVisibility(View.GONE);
+		resultListView.setVisibility(View.GONE);
 		hospitalFragment.setType("hospital");
 		doctorFragment.setType("doctor");
 		professionalFragment.setType("professional");
@@ -318,8 +317,8 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		historyCell.bind(historyContainer, hisTagsView);
 		// hotListContainer must already be found. initListViews looks it up before calling this.
 		hotListContainer.addView(hisTagsView);
-		historyCell.setDeleteListener((DeleteListener) this);
-		historyCell.setController((HistoryController) this);
+		historyCell.setDeleteListener(this);
+		historyCell.setController(this);
 
 		historyCell.hideHistory();
 	}
@@ -400,19 +399,19 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 		StatService.onEvent(this,
 				"Search_No_Result_Count", currentKeyword);
 		// Brings the hot and history view back with the no-result banner above it.
-		hotContainer.setVisibility(0);
-		resultContainer.setVisibility(8);
-		noResultView.setVisibility(0);
+		hotContainer.setVisibility(View.VISIBLE);
+		resultContainer.setVisibility(View.GONE);
+		noResultView.setVisibility(View.VISIBLE);
 	}
 
 	final void hideNoResult() {
-		noResultView.setVisibility(8);
+		noResultView.setVisibility(View.GONE);
 	}
 
 	private void clearSearchInput(EditText searchInput) {
 		searchInput.setText("");
-		resultContainer.setVisibility(8);
-		hotContainer.setVisibility(0);
+		resultContainer.setVisibility(View.GONE);
+		hotContainer.setVisibility(View.VISIBLE);
 		hideNoResult();
 	}
 
@@ -420,7 +419,7 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 	public void onSearchTagClick(View tagView, String keyword) {
 		hideSoftKeyboard();
 		// 把编辑框的keyword 设为选中的值
-		navigationBar.setSearchText((CharSequence) keyword);
+		navigationBar.setSearchText(keyword);
 		// Puts the cursor after the inserted keyword.
 		navigationBar.getSearchEdit().setSelection(keyword.length());
 		currentKeyword = keyword;
@@ -429,10 +428,10 @@ public class SearchActivity extends BaseActivity implements DeleteListener, Hist
 
 	private void showClearHistoryDialog() {
 		DialogHelper.showOrdinaryDialog(this, "",
-				(CharSequence) getResources().getString(R.string.clear_this_record),
+				getResources().getString(R.string.clear_this_record),
 				getResources().getString(R.string.cancel),
 				getResources().getString(R.string.confirm), true,
-				(DialogHelper.ActionListener) new ClearHistoryDialogListener(this));
+				new ClearHistoryDialogListener(this));
 	}
 
 	@Override

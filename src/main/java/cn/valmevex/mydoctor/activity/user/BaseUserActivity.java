@@ -27,13 +27,13 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
     protected TextView titleView, passwordToggle,errorView,codeButton;
     protected Button confirmButton;
     protected boolean passwordVisible;
-    protected UserLoginUtils navBarHelper;
+    protected UserLoginUtils loginUtils;
     protected boolean clickPending;
 
     @Override
     protected void initComponents() {
         // Each step is timed and logged. The order matters: views must be found in initData before
-        // listeners are attached and before initNavHelper uses errorView and context.
+        // listeners are attached and before initLoginUtils uses errorView and context.
         long startTime = System.currentTimeMillis();
         LogUtils.warn("BaseUserActivity", " start ActivityInit at " + startTime);
         initViews();
@@ -45,13 +45,13 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
         initListeners2();
         long timeInitListener2 = System.currentTimeMillis();
         LogUtils.warn("BaseUserActivity", " ActivityInit run initListener cost " + (timeInitListener2 - timeInitData));
-        initNavHelper();
-        long timeInitNavHelper = System.currentTimeMillis();
-        LogUtils.warn("BaseUserActivity", " ActivityInit run initUserLoginUtils cost " + (timeInitNavHelper - timeInitListener2));
+        initLoginUtils();
+        long timeInitLoginUtils = System.currentTimeMillis();
+        LogUtils.warn("BaseUserActivity", " ActivityInit run initUserLoginUtils cost " + (timeInitLoginUtils - timeInitListener2));
         initListeners();
 
         long timeEnd = System.currentTimeMillis();
-        LogUtils.warn("BaseUserActivity", " ActivityInit run initData cost " + (timeEnd - timeInitNavHelper));
+        LogUtils.warn("BaseUserActivity", " ActivityInit run initData cost " + (timeEnd - timeInitLoginUtils));
     }
 
     protected void setFullScreen() {
@@ -136,8 +136,8 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
 
     }
 
-    protected void initNavHelper() {
-        navBarHelper = UserLoginUtils.create(context, errorView);
+    protected void initLoginUtils() {
+        loginUtils = UserLoginUtils.create(context, errorView);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class BaseUserActivity extends BaseActivity implements View.OnCl
 
     protected void showError(String msg) {
         // A null or empty message is ignored and leaves the current error text as it is.
-        if (errorView != null && !StringUtils2.isNullOrEmpty((CharSequence) msg)) {
+        if (errorView != null && !StringUtils2.isNullOrEmpty(msg)) {
             errorView.setText(msg);
             errorView.setVisibility(View.VISIBLE);
         }

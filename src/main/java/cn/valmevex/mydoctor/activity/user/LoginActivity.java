@@ -43,7 +43,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         return R.layout.a_login;
     }
 
-    protected void registerSmsObserver() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             targetClassName = intent.getStringExtra("key_target_key");
@@ -53,16 +53,16 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initNavHelper() {
+    protected void initLoginUtils() {
         long start = System.currentTimeMillis();
-        super.initNavHelper();
+        super.initLoginUtils();
         LogUtils.warn("BaseUserActivity", " Login super initUserLoginUtils cost " + (System.currentTimeMillis() - start));
 
         thirdPartyCallback = new UserLoginUtils.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 dismissLoading();
-                checkSmsPermission();
+                openTargetActivity();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNeedSetPassword(YGUser yukonUser) {
+            public void onNeedSetPassword(YGUser user) {
             }
         };
     }
@@ -144,19 +144,19 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.qq_login:
-                navBarHelper.initQqPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initQqPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountQQ", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountQQ", thirdPartyCallback);
                 }
                 break;
             case R.id.sina_login:
-                navBarHelper.initWeiboPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWeiboPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
-                    navBarHelper.loginThirdParty("thirdAccountSINA", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountSINA", thirdPartyCallback);
                 }
                 break;
             case R.id.weixin_login:
@@ -164,12 +164,12 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                navBarHelper.initWechatPlatform();
-                navBarHelper.removeAllAccounts();
+                loginUtils.initWechatPlatform();
+                loginUtils.removeAllAccounts();
                 if (PermissionUtils.checkOnlineOrWarn()) {
                     showLoading();
                     thirdPartyPending = true;
-                    navBarHelper.loginThirdParty("thirdAccountWeChat", thirdPartyCallback);
+                    loginUtils.loginThirdParty("thirdAccountWeChat", thirdPartyCallback);
                 }
                 break;
         }
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
         boolean isReady = loadCurrentUser();
         if (isReady) {
             showLoading();
-            registerSmsReceiver();
+            loginByPhone();
         }
     }
 
@@ -199,13 +199,13 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     /**
      * 手机登录。
      */
-    public void registerSmsReceiver() {
+    public void loginByPhone() {
         //获取手机号和验证码
         String account = EditTextUtils.getTrimmedText(phoneInput);
         String verificationCode = EditTextUtils.getTrimmedText(codeInput);
 
         loginHandled = false;
-        navBarHelper.loginByPhone(account, verificationCode, new UserLoginUtils.LoginListener() {
+        loginUtils.loginByPhone(account, verificationCode, new UserLoginUtils.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 hideSoftKeyboard(); // 隐藏软键盘
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
 
                 //验证码登录
                 if (!loginHandled) {
-                    checkSmsPermission(); // 准备跳转
+                    openTargetActivity(); // 准备跳转
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -235,22 +235,22 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNeedSetPassword(YGUser yukonUser) {
+            public void onNeedSetPassword(YGUser user) {
                 targetClassName = null;
                 loginHandled = true;
-                handleLoginResult(yukonUser);
+                handleLoginResult(user);
             }
         });
     }
 
-    private void handleLoginResult(YGUser yukonUser) {
-         if (yukonUser == null) {
+    private void handleLoginResult(YGUser user) {
+         if (user == null) {
             setResult(RESULT_OK);
             finish();
             return;
         }
 
-        String flag = SpUtils.getConfigBoolean(context, yukonUser.id, false) + "";
+        String flag = SpUtils.getConfigBoolean(context, user.id, false) + "";
         if (!Boolean.valueOf(flag)) {
 
             String message = getString(R.string.a_quick_login_without_passport_dialog_context);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
                 }
             });
 
-            SpUtils.putConfigBoolean(context, yukonUser.id, true);
+            SpUtils.putConfigBoolean(context, user.id, true);
         } else {
             setResult(RESULT_OK);
             finish();
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     /**
      * 根据传进来的 targetClassName 跳转到指定的页面
      */
-    private void checkSmsPermission() {
+    private void openTargetActivity() {
         if (!StringUtils2.isNullOrEmpty(targetClassName)) {
             Class targetClazz = null;
             try {
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseSMSSendActivity implements View.OnClickLi
     public void onResume() {
         LogUtils.warn("BaseUserActivity", " LoginActivity onResume at " + System.currentTimeMillis());
 
-        registerSmsObserver();
+        readIntentExtras();
         super.onResume();
 
         dismissLoading();

@@ -36,18 +36,18 @@ import com.valmevex.yuguolibrary.text.UrlHelper;
 public class NewsActivity extends BaseBrowserActivity implements View.OnClickListener {
 
     private TextView commentCountView;
-    private int unlimitedImage;
+    private int commentCount;
 
     private LinearLayout commentLayout;
     private TextView sendView;
-    private EditText unlimitedLayout;
+    private EditText commentInput;
 
     private ViewGroup rootLayout;
     /**
      * Guards the layout listener so it is added at most once, and so onDestroy removes it only
      * when it was added.
      */
-    private boolean unlimitedSelected = false;
+    private boolean keyboardListenerAdded = false;
 
     @Override protected int getLayoutId() {
         return R.layout.a_news_detail;
@@ -59,10 +59,10 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         sendView = (TextView) findViewById(R.id.tv_comment_send);
         commentCountView = (TextView) findViewById(R.id.tv_comment_count);
         commentLayout = (LinearLayout) findViewById(R.id.ll_comment);
-        unlimitedLayout = (EditText) findViewById(R.id.et_news_comment);
+        commentInput = (EditText) findViewById(R.id.et_news_comment);
 
         // Emoji are filtered out and input is capped at 500 characters.
-        unlimitedLayout.setFilters(
+        commentInput.setFilters(
                 new InputFilter[] { new EmojiInputFilter(), new InputFilter.LengthFilter(500) });
 
         sendView.setOnClickListener(this);
@@ -89,9 +89,9 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
                 NewsActivity.this.share = news.share;
                 NewsActivity.this.sharePic = news.shareImg;
                 NewsActivity.this.shareTitle = news.shareTitle;
-                // unlimitedImage holds the comment count shown in the bar and passed to the
+                // commentCount holds the comment count shown in the bar and passed to the
                 // comment list.
-                NewsActivity.this.unlimitedImage = news.commentCount;
+                NewsActivity.this.commentCount = news.commentCount;
                 refreshNewsInfo();
 
                 if (!StringUtils2.isNullOrEmpty(url)) {
@@ -114,7 +114,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 showTitle();
-                commentCountView.setText(String.valueOf(unlimitedImage));
+                commentCountView.setText(String.valueOf(commentCount));
                 // The share button appears only when the news item enables sharing.
                 if (share) {
                     setupShare();
@@ -142,7 +142,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void sendComment() {
-        String commentText = unlimitedLayout.getText().toString().trim();
+        String commentText = commentInput.getText().toString().trim();
         // Text that is only whitespace trims to empty. It triggers a toast, and no request is
         // made.
         if (StringUtils2.isNullOrEmpty(commentText)) {
@@ -150,7 +150,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
             return;
         }
 
-        unlimitedLayout.clearFocus();
+        commentInput.clearFocus();
 
         YGAllComment comment = new YGAllComment();
         comment.desc = commentText;
@@ -161,9 +161,9 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
                         dismissLoading();
                         // The count is bumped locally rather than reloaded, so it can drift from
                         // the server if others comment meanwhile.
-                        unlimitedImage++;
-                        commentCountView.setText(String.valueOf(unlimitedImage));
-                        unlimitedLayout.setText("");
+                        commentCount++;
+                        commentCountView.setText(String.valueOf(commentCount));
+                        commentInput.setText("");
                         // The input is cleared first, so the bar returns to the comment-count row.
                         showCommentLayout();
                     }
@@ -176,16 +176,16 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void setupKeyboardListener() {
-        if (!unlimitedSelected) {
+        if (!keyboardListenerAdded) {
             rootLayout = (ViewGroup) findViewById(R.id.ll_root);
             rootLayout.getViewTreeObserver()
-                    .addOnGlobalLayoutListener(comments);
-            unlimitedSelected = true;
+                    .addOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardListenerAdded = true;
         }
     }
 
     // Detects the soft keyboard from the root view's height change and broadcasts its state
-    private final ViewTreeObserver.OnGlobalLayoutListener comments =
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override public void onGlobalLayout() {
                     // Example: a 1920 px root view and a 1080 px layout give 840. Removing a 144
@@ -228,7 +228,7 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
     }
 
     private void restoreCommentLayoutIfEmpty() {
-        String text = unlimitedLayout.getText().toString().trim();
+        String text = commentInput.getText().toString().trim();
         if (StringUtils2.isNullOrEmpty(text)) {
             showCommentLayout();
         }
@@ -248,15 +248,15 @@ public class NewsActivity extends BaseBrowserActivity implements View.OnClickLis
         Intent i = new Intent(this, NewsCommentListActivity.class);
         // NewsCommentListActivity reads these extra keys.
         i.putExtra("key_model_id", id);
-        i.putExtra("key_comment_count", unlimitedImage);
+        i.putExtra("key_comment_count", commentCount);
         startActivity(i);
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (unlimitedSelected) {
+        if (keyboardListenerAdded) {
             rootLayout.getViewTreeObserver()
-                    .removeGlobalOnLayoutListener(comments);
+                    .removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
     }
 

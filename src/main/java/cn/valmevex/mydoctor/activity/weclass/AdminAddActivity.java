@@ -40,11 +40,11 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
 
     @Override
     protected void initTitleBar() {
-        clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_admin_manage));
-        clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
-        clearChoiceButton.setLeftLabel(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
-        clearChoiceButton.setLeftClickListener(this);
-        clearChoiceButton.setRightLabelClickListener(this);
+        navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_admin_manage));
+        navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_confirm));
+        navigationBar.setLeftLabel(context.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+        navigationBar.setLeftClickListener(this);
+        navigationBar.setRightLabelClickListener(this);
         // Confirm starts disabled until a member is selected.
         hideRightButton();
     }
@@ -75,7 +75,7 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
     protected void initData() {
         ArrayList<YGWktGroupMember> list = new ArrayList<>();
         final AdminAddActivity activity = this;
-        adapter = new GroupMemberAdapter(priceSecondDown,list,members,
+        adapter = new GroupMemberAdapter(context,list,members,
                 new GroupMemberAdapter.SelectionListener() {
                     @Override
                     public void onSelectionChanged() {
@@ -185,16 +185,16 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
      * 启用右侧导航栏按钮
      */
     public void showRightButton(){
-        clearChoiceButton.setRightLabelEnabled(true);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelEnabled(true);
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.white));
     }
 
     /**
      * 禁用右侧导航栏按钮
      */
     public void hideRightButton(){
-        clearChoiceButton.setRightLabelEnabled(false);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelEnabled(false);
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.group_nav_bar_text_disabled));
     }
 
     /**
@@ -256,18 +256,18 @@ public class AdminAddActivity extends BaseSwipeRefreshListActivity implements Vi
         if (members != null && members.size() > 0) {
             List<String> sectionList = new ArrayList<String>();
             for (final YGWktGroupMember item : members) {
-                String lastChar = StringUtils2.firstLetter(item.nickName);
+                String firstLetter = StringUtils2.firstLetter(item.nickName);
                 // 排除非 A-Z 的字符或者空字符
                 String shortName = "";
                 // An empty first letter, or one outside A-Z such as "9", goes under "#".
-                if (StringUtils2.isNullOrEmpty(lastChar)) {
+                if (StringUtils2.isNullOrEmpty(firstLetter)) {
                     shortName = "#";
                 } else {
-                    char firstC = lastChar.charAt(0);
+                    char firstC = firstLetter.charAt(0);
                     if (!(firstC >= 'A' && firstC <= 'Z')) {
                         shortName = "#";
                     } else {
-                        shortName = lastChar;
+                        shortName = firstLetter;
                     }
                 }
 

@@ -49,10 +49,10 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 
 	@Override
 	protected void initNavBar() {
-        clearChoiceButton.applyDefaultStyle();
-        clearChoiceButton.setTitle(priceSecondDown.getResources().getString(R.string.nav_title_group_members_manage));
-		clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
-        clearChoiceButton.setRightLabelClickListener(this);
+        navigationBar.applyDefaultStyle();
+        navigationBar.setTitle(context.getResources().getString(R.string.nav_title_group_members_manage));
+		navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+        navigationBar.setRightLabelClickListener(this);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 				// getPositionForSection returns -1 when no member has that letter; the list then
 				// stays where it is.
 				if (position != -1) {
-					companies.setSelection(position + 1);
+					listView.setSelection(position + 1);
 				}
 			}
 		});
@@ -76,7 +76,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	public void initData() {
 		List<YGWktGroupMember> selectedMembers = new ArrayList<YGWktGroupMember>();
 		
-		memberAdapter = new GroupMemberAdapter(priceSecondDown, selectedMembers, members, new GroupMemberAdapter.SelectionListener() {
+		memberAdapter = new GroupMemberAdapter(context, selectedMembers, members, new GroupMemberAdapter.SelectionListener() {
 
 			@Override
 			public void onSelectionChanged() {
@@ -88,7 +88,7 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 				disableNavBar();
 			}
 		});
-		companies.setAdapter(memberAdapter);
+		listView.setAdapter(memberAdapter);
 		
 		groupId = getIntent().getStringExtra("weGroupID");
 		refreshData();
@@ -187,38 +187,38 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
     public void resetNavBarRight() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
-    	clearChoiceButton.showRightLabel();
-    	clearChoiceButton.setRightLabelClickListener(this);
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_cancel));
+    	navigationBar.showRightLabel();
+    	navigationBar.setRightLabelClickListener(this);
     }
     
     public void resetNavBar() {
-    	clearChoiceButton.hideRightLabel();
-    	clearChoiceButton.applyDefaultStyle();
+    	navigationBar.hideRightLabel();
+    	navigationBar.applyDefaultStyle();
     }
 
     /**
      * Leaving edit mode always re-enables the nav bar, whatever the selection.
      */
     public void exitEditMode() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_edit));
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_edit));
         resetNavBar();
         editMode = false;
         refreshEditMode();
 		enableNavBar();
-		companies.smoothScrollToPosition(0);
+		listView.smoothScrollToPosition(0);
 	}
 
     /**
      * The nav bar stays disabled until the adapter reports a selection through onSelectionChanged.
      */
     public void enterEditMode() {
-    	clearChoiceButton.setRightLabelText(priceSecondDown.getResources().getString(R.string.group_admin_manage_add_admin_del));
+    	navigationBar.setRightLabelText(context.getResources().getString(R.string.group_admin_manage_add_admin_del));
         resetNavBarRight();
         editMode = true;
         refreshEditMode();
 		disableNavBar();
-		companies.smoothScrollToPosition(0);
+		listView.smoothScrollToPosition(0);
 	}
     
 	public void refreshEditMode() {
@@ -227,13 +227,13 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	}
 	
 	public void enableNavBar() {
-        clearChoiceButton.setRightLabelEnabled(true);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.white));
+        navigationBar.setRightLabelEnabled(true);
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.white));
 	}
 	
 	public void disableNavBar() {
-        clearChoiceButton.setRightLabelEnabled(false);
-        clearChoiceButton.setRightLabelColor(priceSecondDown.getResources().getColor(R.color.group_nav_bar_text_disabled));
+        navigationBar.setRightLabelEnabled(false);
+        navigationBar.setRightLabelColor(context.getResources().getColor(R.color.group_nav_bar_text_disabled));
 	}
 
 	public void uncheckAllMembers() {
@@ -248,16 +248,16 @@ public class MemberManageActivity extends BaseSwipeRefreshListActivity implement
 	 */
 	public void showDeleteDialog() {
 		final List<String> grandAuthList = new ArrayList<String>();
-		String[] grandAuthArray = priceSecondDown.getResources().getStringArray(R.array.dialog_del_group_members);
+		String[] grandAuthArray = context.getResources().getStringArray(R.array.dialog_del_group_members);
 		if (grandAuthArray != null && grandAuthArray.length > 0) {
 			for (int i = 0; i < grandAuthArray.length; i++) {
 				grandAuthList.add(grandAuthArray[i]);
 			}
-			String title = priceSecondDown.getResources().getString(R.string.dialog_del_group_member_title);
-			String okStr = priceSecondDown.getResources().getString(R.string.dialog_true);
-			String cancelStr = priceSecondDown.getResources().getString(R.string.dialog_cancel);
-			final GroupUserAdapter groupUserAdapter = new GroupUserAdapter(priceSecondDown, grandAuthList);
-			DialogHelper.showCommonListDialog(priceSecondDown, title, cancelStr, okStr, groupUserAdapter, new DialogHelper.ActionListener() {
+			String title = context.getResources().getString(R.string.dialog_del_group_member_title);
+			String okStr = context.getResources().getString(R.string.dialog_true);
+			String cancelStr = context.getResources().getString(R.string.dialog_cancel);
+			final GroupUserAdapter groupUserAdapter = new GroupUserAdapter(context, grandAuthList);
+			DialogHelper.showCommonListDialog(context, title, cancelStr, okStr, groupUserAdapter, new DialogHelper.ActionListener() {
 				
 				@Override
 				public void onAction(int action) {

@@ -10,7 +10,7 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
 import cn.valmevex.mydoctor.utils.CountdownTextTimer;
 
 /**
- * 预约状态：根据预约单的状态刷新列表项(payLayout)或详情页(addLayout)上的状态文字、支付信息和操作按钮
+ * 预约状态：根据预约单的状态刷新列表项(cell)或详情页(detailActivity)上的状态文字、支付信息和操作按钮
  */
 public abstract class AppointmentStatus {
 
@@ -19,12 +19,12 @@ public abstract class AppointmentStatus {
     /**
      * 当前预约单
      */
-    protected YGUserAppointment addButton;
+    protected YGUserAppointment appointment;
 
     /**
      * 事件来源，如 appointment_cell
      */
-    protected String eventParams;
+    protected String eventSource;
 
     /**
      * 状态文字
@@ -34,38 +34,38 @@ public abstract class AppointmentStatus {
     /**
      * 支付信息文字
      */
-    protected TextView navigationBar;
+    protected TextView payInfoView;
 
     protected CountdownTextTimer countdownTimer;
 
     /**
      * 列表项
      */
-    protected AppointmentCell payLayout;
+    protected AppointmentCell cell;
 
     /**
      * 详情页
      */
-    protected AppointmentDetailActivity addLayout;
+    protected AppointmentDetailActivity detailActivity;
 
     /**
      * 详情页中只在列表项里有意义的区域
      */
-    protected View drawerHeadLayout;
+    protected View cellOnlyView;
 
-    public AppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
+    public AppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
         this.context = context;
-        this.addButton = appointment;
-        this.eventParams = eventParams;
+        this.appointment = appointment;
+        this.eventSource = eventSource;
     }
 
     public void bindCell(AppointmentCell cell) {
-        this.payLayout = cell;
+        this.cell = cell;
     }
 
     public void bindDetail(AppointmentDetailActivity activity, View headLayout) {
-        this.addLayout = activity;
-        this.drawerHeadLayout = headLayout;
+        this.detailActivity = activity;
+        this.cellOnlyView = headLayout;
     }
 
     public void bindStateView(TextView stateView) {
@@ -73,7 +73,7 @@ public abstract class AppointmentStatus {
     }
 
     public void bindPayInfoView(TextView payInfoView) {
-        this.navigationBar = payInfoView;
+        this.payInfoView = payInfoView;
     }
 
     public void bindTimer(CountdownTextTimer timer) {
@@ -94,18 +94,18 @@ public abstract class AppointmentStatus {
         }
     }
 
-    protected void setButtonText(int resId) {
-        if (navigationBar != null) {
-            navigationBar.setText(resId);
+    protected void setPayInfoText(int resId) {
+        if (payInfoView != null) {
+            payInfoView.setText(resId);
         }
     }
 
     /**
      * 详情页底部的两个操作，空字符串表示不显示
      */
-    protected void reportEvent(String leftAction, String rightAction) {
-        if (addLayout != null) {
-            addLayout.showActions(leftAction, rightAction);
+    protected void showActions(String leftAction, String rightAction) {
+        if (detailActivity != null) {
+            detailActivity.showActions(leftAction, rightAction);
         }
     }
 }

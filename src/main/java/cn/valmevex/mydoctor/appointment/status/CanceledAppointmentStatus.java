@@ -11,40 +11,40 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class CanceledAppointmentStatus extends AppointmentStatus {
 
-    public CanceledAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public CanceledAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        // Refresh only when every field used below is set and cell or detailActivity exists.
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_canceled);
             setStatusColor(R.color.appointment_normal);
-            // A null or unrecognised type goes to the else branch and hides navigationBar.
-            if ("ONLINE".equals(addButton.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
+            // A null or unrecognised type goes to the else branch and hides payInfoView.
+            if ("ONLINE".equals(appointment.type)) {
+                payInfoView.setVisibility(View.VISIBLE);
                 // Online appointments show the unpaid text, unlike the refund and comment
                 // statuses.
-                setButtonText(R.string.appointment_no_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_no_paid);
+            } else if ("PHONE".equals(appointment.type)) { //电话
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Halts any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout takes precedence when both layouts are present.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell takes precedence when both are bound.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("", "appointmentAgain");
             }
         }
     }

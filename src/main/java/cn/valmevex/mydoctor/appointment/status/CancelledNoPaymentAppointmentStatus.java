@@ -11,31 +11,31 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class CancelledNoPaymentAppointmentStatus extends AppointmentStatus {
 
-    public CancelledNoPaymentAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public CancelledNoPaymentAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        // Refresh only when every field used below is set and payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        // Refresh only when every field used below is set and cell or detailActivity exists.
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setStatusColor(R.color.appointment_normal);
             setTitle(R.string.appointment_canceled);
-            // No ONLINE or PHONE branch here: every type gets this button text, and navigationBar
+            // No ONLINE or PHONE branch here: every type gets this pay-info text, and payInfoView
             // visibility is left unchanged.
-            setButtonText(R.string.appointment_no_paid);
+            setPayInfoText(R.string.appointment_no_paid);
 
             // Stops any countdown still running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("", "appointmentAgain");
             }
         }
     }

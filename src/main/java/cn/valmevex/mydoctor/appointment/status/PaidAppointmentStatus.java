@@ -11,34 +11,34 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class PaidAppointmentStatus extends AppointmentStatus {
 
-    public PaidAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public PaidAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_medical_fee_paid);
             setStatusColor(R.color.appointment_normal);
-            if ("ONLINE".equals(addButton.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+            if ("ONLINE".equals(appointment.type)) {
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_paid);
+            } else if ("PHONE".equals(appointment.type)) { //电话
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             if (countdownTimer != null)
                 countdownTimer.stop();
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("", "");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("", "");
             }
         }
     }

@@ -11,41 +11,41 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class RefundAppointmentStatus extends AppointmentStatus {
 
-    public RefundAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public RefundAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // The whole refresh is skipped unless every field used below is set and at least one of
-        // payLayout or addLayout exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        // cell or detailActivity exists.
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refund);
             setStatusColor(R.color.appointment_normal);
             // Comparing from the literal keeps a null type safe: it falls to the else branch and
-            // hides the bar.
-            if ("ONLINE".equals(addButton.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+            // hides payInfoView.
+            if ("ONLINE".equals(appointment.type)) {
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_paid);
+            } else if ("PHONE".equals(appointment.type)) { //电话
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops any countdown still running, such as the one the registration-fee status
             // starts.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout takes precedence when both layouts exist.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell takes precedence when both are bound.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("", "appointmentAgain");
             }
         }
     }

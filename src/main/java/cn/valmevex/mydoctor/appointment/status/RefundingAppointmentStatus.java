@@ -11,42 +11,42 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class RefundingAppointmentStatus extends AppointmentStatus {
 
-    public RefundingAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public RefundingAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or detailActivity
         // exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_refunding);
             setStatusColor(R.color.appointment_normal);
-            // A null or unknown type hides navigationBar, since the literal-first equals never
+            // A null or unknown type hides payInfoView, since the literal-first equals never
             // throws.
-            if ("ONLINE".equals(addButton.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
-                // Online appointments show the refunding text on the button as well as in the
+            if ("ONLINE".equals(appointment.type)) {
+                payInfoView.setVisibility(View.VISIBLE);
+                // Online appointments show the refunding text in the pay info as well as in the
                 // title.
-                setButtonText(R.string.appointment_refunding);
-            } else if ("PHONE".equals(addButton.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+                setPayInfoText(R.string.appointment_refunding);
+            } else if ("PHONE".equals(appointment.type)) { //电话
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // When both layouts exist, only payLayout is touched.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // When both are bound, only cell is touched.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("", "appointmentAgain");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("", "appointmentAgain");
             }
         }
     }

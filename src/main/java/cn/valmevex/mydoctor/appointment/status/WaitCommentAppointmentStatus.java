@@ -11,40 +11,40 @@ import cn.valmevex.mydoctor.model.YGUserAppointment;
  */
 public class WaitCommentAppointmentStatus extends AppointmentStatus {
 
-    public WaitCommentAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public WaitCommentAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
-        // Nothing is refreshed unless all fields used below are set and payLayout or addLayout
+        // Nothing is refreshed unless all fields used below are set and cell or detailActivity
         // exists.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null &&
-                (payLayout != null || addLayout != null)) {
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null &&
+                (cell != null || detailActivity != null)) {
             setTitle(R.string.appointment_detail_wait_comment);
             setStatusColor(R.color.appointment_normal);
-            // A null or unknown type hides navigationBar rather than throwing.
-            if ("ONLINE".equals(addButton.type)) {
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_paid);
-            } else if ("PHONE".equals(addButton.type)) { //电话
-                navigationBar.setVisibility(View.VISIBLE);
-                setButtonText(R.string.appointment_hospital_pay);
+            // A null or unknown type hides payInfoView rather than throwing.
+            if ("ONLINE".equals(appointment.type)) {
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_paid);
+            } else if ("PHONE".equals(appointment.type)) { //电话
+                payInfoView.setVisibility(View.VISIBLE);
+                setPayInfoText(R.string.appointment_hospital_pay);
             } else {
-                navigationBar.setVisibility(View.GONE);
+                payInfoView.setVisibility(View.GONE);
             }
             // Stops a countdown that may still be running, such as the registration-fee one.
             if (countdownTimer != null)
                 countdownTimer.stop();
-            // payLayout is used whenever present; addLayout only gets the drawer change and event.
-            if (payLayout != null) {
-                payLayout.hideView(R.id.v_appointment);
-                payLayout.hideView(R.id.tv_appointment_record_pay);
+            // cell is used whenever present; detailActivity only gets the cellOnlyView change and actions.
+            if (cell != null) {
+                cell.hideView(R.id.v_appointment);
+                cell.hideView(R.id.tv_appointment_record_pay);
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                // This status reports commentNow instead of appointmentAgain.
-                reportEvent("", "commentNow");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                // This status shows commentNow instead of appointmentAgain.
+                showActions("", "commentNow");
             }
         }
     }

@@ -13,37 +13,37 @@ import cn.valmevex.mydoctor.utils.CountdownTextTimer;
  */
 public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
 
-    public WaitRegistrationFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventParams) {
-        super(context, appointment, eventParams);
+    public WaitRegistrationFeeAppointmentStatus(Context context, YGUserAppointment appointment, String eventSource) {
+        super(context, appointment, eventSource);
     }
 
     @Override
     public void refreshView() {
         // Unlike the other statuses, countdownTimer must also be set here, because this refresh
         // starts it.
-        if (context != null && addButton != null && addButton.createdAt != null && eventParams != null && navigationBar != null && countdownTimer != null &&
-                (payLayout != null || addLayout != null)) {
+        if (context != null && appointment != null && appointment.createdAt != null && eventSource != null && payInfoView != null && countdownTimer != null &&
+                (cell != null || detailActivity != null)) {
             // Inside the anonymous listener, this would refer to the listener, so the outer
             // instance is held here.
             final WaitRegistrationFeeAppointmentStatus self = this;
-            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), stateView, addButton.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
+            countdownTimer.start(context.getResources().getString(R.string.appointment_wait_gh_fee), stateView, appointment.createdAt, CacheConfig.cacheTimeoutMillis, new CountdownTextTimer.TimerExpiredListener() {
                 @Override
                 public void onExpired() { //挂号单过期了，更新一下当前显示状态
                     // The layouts are read again when the timer expires, since either may have
-                    // been cleared after it started; payLayout is preferred when both exist.
-                    if (self.payLayout != null || self.addLayout != null) {
-                        AppointmentStatus statusView = null;
-                        if (self.payLayout != null) {
-                            statusView = self.payLayout.getDefaultHandler();
+                    // been cleared after it started; cell is preferred when both exist.
+                    if (self.cell != null || self.detailActivity != null) {
+                        AppointmentStatus expiredStatus = null;
+                        if (self.cell != null) {
+                            expiredStatus = self.cell.getDefaultHandler();
                         } else {
-                            statusView = self.addLayout.getStatusView();
+                            expiredStatus = self.detailActivity.getExpiredStatus();
                         }
-                        // When the layout has no status view, expiry changes nothing.
-                        if (statusView != null) {
-                            if (self.payLayout != null) {
-                                self.payLayout.setStateHandler(statusView);
+                        // When no expired status comes back, expiry changes nothing.
+                        if (expiredStatus != null) {
+                            if (self.cell != null) {
+                                self.cell.setStateHandler(expiredStatus);
                             } else {
-                                self.addLayout.addStatusView(statusView);
+                                self.detailActivity.setStatus(expiredStatus);
                             }
                         }
                     }
@@ -52,19 +52,19 @@ public class WaitRegistrationFeeAppointmentStatus extends AppointmentStatus {
             // There is no setTitle call here; the appointment_wait_gh_fee text goes to the
             // countdown instead.
             setStatusColor(R.color.appointment_in_confirmation);
-            setButtonText(R.string.appointment_no_paid);
-            if (payLayout != null) {
-                payLayout.showView(R.id.v_appointment);
-                payLayout.showView(R.id.tv_appointment_record_pay);
+            setPayInfoText(R.string.appointment_no_paid);
+            if (cell != null) {
+                cell.showView(R.id.v_appointment);
+                cell.showView(R.id.tv_appointment_record_pay);
 
                 // The tag differs from the medical-fee status, which tags the same view
                 // PayMedicalPrice.
-                payLayout.setClickAction(R.id.tv_appointment_record_pay, "payGh");
-                payLayout.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
+                cell.setClickAction(R.id.tv_appointment_record_pay, "payGh");
+                cell.setText(R.id.tv_appointment_record_pay, context.getResources().getString(R.string.appointment_wait_pay));
             } else {
-                if (drawerHeadLayout != null)
-                    drawerHeadLayout.setVisibility(View.GONE);
-                reportEvent("cancelAppointment", "payAppointment_fee");
+                if (cellOnlyView != null)
+                    cellOnlyView.setVisibility(View.GONE);
+                showActions("cancelAppointment", "payAppointment_fee");
             }
         }
     }

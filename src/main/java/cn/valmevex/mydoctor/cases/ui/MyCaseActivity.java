@@ -46,9 +46,9 @@ public class MyCaseActivity extends BaseActivity {
      * than reassigning it.
      */
     private List<MedicalRecords> mCaseList = new LinkedList<MedicalRecords>();
-    private TextView exitTextView;
+    private TextView addTextView;
     private TextView titleView;
-    private static final int ADD_MY_CARD = 1;
+    private static final int ADD_MY_CASE = 1;
     private Context context;
     private LoadingDialog proDialog;
 
@@ -93,10 +93,10 @@ public class MyCaseActivity extends BaseActivity {
             ToastUtils.show(context, "网络连接不可用");
         }
 
-        exitTextView = (TextView) findViewById(R.id.submit_tv);
-        exitTextView.setVisibility(View.VISIBLE);
-        exitTextView.setText("添加");
-        exitTextView.setOnClickListener(this);
+        addTextView = (TextView) findViewById(R.id.submit_tv);
+        addTextView.setVisibility(View.VISIBLE);
+        addTextView.setText("添加");
+        addTextView.setOnClickListener(this);
 
 
          myCaseAdapter = new MyCaseAdapter(context,mCaseList);
@@ -211,7 +211,7 @@ public class MyCaseActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.submit_tv:
                 Intent intents=new Intent(context,AddCaseActivity.class);
-                startActivityForResult(intents,ADD_MY_CARD);
+                startActivityForResult(intents,ADD_MY_CASE);
                 break;
             default:
                 break;

@@ -46,39 +46,39 @@ public class SearchingHotCell extends
 		TextView tvSection = (TextView) findView(R.id.tv_search_section);
 		// With no keywords only the section title is cleared; chips from a previous bind are left
 		// in the flow layout.
-		if (drawerLayout.dataList == null || drawerLayout.dataList.size() == 0) {
+		if (entity.dataList == null || entity.dataList.size() == 0) {
 			tvSection.setText("");
 			return;
 		}
 		fl.removeAllViews();
 		fl.setHorizontalSpacing(10);
-		int length = drawerLayout.dataList.size();
+		int length = entity.dataList.size();
 		for (int i = 0; i < length; i++) {
-			final YGSearchingKeyword keyword = drawerLayout.dataList.get(i);
+			final YGSearchingKeyword keyword = entity.dataList.get(i);
 			// The section title is taken from the first keyword's category only; categories on
 			// later keywords are ignored.
 			if (i == 0 && keyword.searchCategory != null) {
 				tvSection.setText(keyword.searchCategory.name);
 			}
-			View view = View.inflate(choiceListener, R.layout.item_hot_search,
+			View view = View.inflate(context, R.layout.item_hot_search,
 					null);
 			TextView textName = (TextView) view.findViewById(R.id.tv_hot_name);
-			textName.setText(drawerLayout.dataList.get(i).keyword);
+			textName.setText(entity.dataList.get(i).keyword);
 			textName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 友盟统计热门搜索词
 					params.clear();
 					params.put("name", keyword.keyword);
-					MobclickAgent.onEvent(choiceListener,
+					MobclickAgent.onEvent(context,
 							"Hot_Search", params);
-					MobclickAgent.onEventValue(choiceListener,
+					MobclickAgent.onEventValue(context,
 							"Search_Suggest_Count", params, 1); // 热门搜索的搜索词
 
 					// 百度统计热门搜索词
 					StatService
-							.onEvent(choiceListener, "Search", "点击热门");
-					StatService.onEvent(choiceListener,
+							.onEvent(context, "Search", "点击热门");
+					StatService.onEvent(context,
 							"Search_Suggest_Count", keyword.keyword);
 					
 					listener.onKeywordClick(keyword);

@@ -47,7 +47,7 @@ public class AmountPayState extends PayStateBase {
                             return;
                         }
                         // 超时后的新状态
-                        PayStateBase stateBase = payCell != null ? payCell.getExpiredState() : detailActivity.loginWithStoredAccount();
+                        PayStateBase stateBase = payCell != null ? payCell.getExpiredState() : detailActivity.getExpiredPage();
 
                         // 如果返回新状态则进行设置
                         if (stateBase != null) {
@@ -197,7 +197,7 @@ public class AmountPayState extends PayStateBase {
         PayStateBase newState;
         // Detached for the same reason as on expiry: the new state attaches its own watcher.
         amountInput.removeTextChangedListener(amountWatcher);
-        newState = detailActivity.loginWithDefaultAccount();
+        newState = detailActivity.getWaitPage();
         detailActivity.setCurrentPage(newState);
     }
 

@@ -176,10 +176,10 @@ public class ChatFragment extends EaseChatFragment
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
-                            // Kind 3 is MediaStore.Images.Thumbnails.MICRO_KIND. The thumbnail is
+                            // The thumbnail is
                             // written as a JPEG at quality 100 under a timestamped name before the
                             // video is sent.
-                            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
@@ -652,7 +652,7 @@ public class ChatFragment extends EaseChatFragment
                         });
                         // This runs after the finish has been posted, so the join attempt happens
                         // while the screen is closing.
-                        GroupHelper.joinGroup2(toChatUsername);
+                        GroupHelper.joinGroup(toChatUsername);
                     }
                 }
             }).start();
@@ -699,11 +699,11 @@ public class ChatFragment extends EaseChatFragment
         // the current wktId and isAdmin.
         popupWindow = new PopupWindow(popupWindowContent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         LinearLayout groupBrief = (LinearLayout) popupWindowContent.findViewById(R.id.ll_group_introduce);
-        View introduceUndivided = popupWindowContent.findViewById(R.id.v_below_group_introduce);
+        View introduceDivider = popupWindowContent.findViewById(R.id.v_below_group_introduce);
         // The group introduction entry and its divider are shown only when a wktId is known.
         if (!StringUtils2.isNullOrEmpty(wktId)) {
             groupBrief.setVisibility(View.VISIBLE);
-            introduceUndivided.setVisibility(View.VISIBLE);
+            introduceDivider.setVisibility(View.VISIBLE);
             //群简介的点击
             groupBrief.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -718,7 +718,7 @@ public class ChatFragment extends EaseChatFragment
             });
         } else {
             groupBrief.setVisibility(View.GONE);
-            introduceUndivided.setVisibility(View.GONE);
+            introduceDivider.setVisibility(View.GONE);
         }
 
         LinearLayout groupSet = (LinearLayout) popupWindowContent.findViewById(R.id.ll_group_set);

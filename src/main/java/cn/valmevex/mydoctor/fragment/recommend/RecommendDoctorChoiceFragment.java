@@ -238,7 +238,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	// sort popup
 	private void initSortPopup() {
 		initSortAdapter();
-		loadHospitals();
+		resetSortText();
 		final RecommendDoctorChoiceFragment fragment = this;
 		sortPopup = new SingleListPopup(activity, R.layout.p_recommend_sort_by, R.id.lv_recommend_sort_by, sortAdapter, -1, -1,
 				new SingleListPopup.PopupListener() {
@@ -266,13 +266,13 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 
 					@Override
 					public void onDismiss2() {
-						refreshHospitals(fragment);
+						resetSortText(fragment);
 					}
 				});
 	}
 
-	static void refreshHospitals(RecommendDoctorChoiceFragment fragment) {
-		fragment.loadHospitals();
+	static void resetSortText(RecommendDoctorChoiceFragment fragment) {
+		fragment.resetSortText();
 	}
 
 	public void restoreSortBy(){
@@ -323,7 +323,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	/**
 	 * This only restores the normal colour and down arrow on the sort label; it queries nothing.
 	 */
-	private void loadHospitals() {
+	private void resetSortText() {
 		resetTextStyle(sortByView);
 	}
 
@@ -421,9 +421,9 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		if ("recommend_type_symptom".equals(recommendType) && recommendProfessions.size() > 0) {
 			professionList = new ArrayList<>();
 			professionList.addAll(recommendProfessions);
-			YGProfessional tmp = new YGProfessional();
-			tmp.name = activity.getResources().getString(R.string.recommend_choice_other_profession);
-			professionList.add(tmp);
+			YGProfessional otherProfession = new YGProfessional();
+			otherProfession.name = activity.getResources().getString(R.string.recommend_choice_other_profession);
+			professionList.add(otherProfession);
 			professionAdapter = new ProfessionalTabAdapter(activity, professionList);
 			childAdapter = null;
 			initProfessionPopup();
@@ -438,7 +438,7 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 	private void loadProfessions() {
 		professionList = new ArrayList<>();
 		professionGroups = new ArrayList<>();
-		ProfessionalDataLoader.getInstance().saveHospitalProfessionals(professionList, professionGroups,
+		ProfessionalDataLoader.getInstance().loadProfessionalGroups(professionList, professionGroups,
 				new ResultCallback() {
 
 					@Override
@@ -472,12 +472,12 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		if (professionList == null || professionGroups == null)
 			return;
 		if ("recommend_type_professional".equals(recommendType) && recommendProfessions.size() > 0) {
-			YGProfessional yp = recommendProfessions.get(0);
+			YGProfessional professional = recommendProfessions.get(0);
 			find:
 			for (int i = 0; i < professionList.size(); i++){
-				List<YGProfessional> tmpList = professionGroups.get(i);
-				for (int j = 0; j < tmpList.size(); j++){
-					if (yp.id.equals(tmpList.get(j).id)){
+				List<YGProfessional> group = professionGroups.get(i);
+				for (int j = 0; j < group.size(); j++){
+					if (professional.id.equals(group.get(j).id)){
 						groupPosition = i;
 						childPosition = j;
 						break find;
@@ -490,8 +490,8 @@ public class RecommendDoctorChoiceFragment extends BaseFragment implements View.
 		professionAdapter = new ProfessionalTabAdapter(activity, professionList);
 		if (professionGroups != null && professionGroups.size() > 0) {
 			// Shows the matched group's children, or group 0 when nothing matched (-1).
-			int tmp = groupPosition > 0 ? groupPosition : 0;
-			childAdapter = new ProfessionalSelectAdapter(activity, professionGroups.get(tmp));
+			int shownGroup = groupPosition > 0 ? groupPosition : 0;
+			childAdapter = new ProfessionalSelectAdapter(activity, professionGroups.get(shownGroup));
 		}
 		initProfessionPopup();
 	}

@@ -59,19 +59,19 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 广告Adapter */
 	private AdvertisePagerAdapter adPagerAdapter;
 
-	/* 更新医院 */
+	/* 更新医生 */
 	public DataReceiver dataReceiver = new DataReceiver() {
 		@Override
-		protected void onSuccess(int requestCode, String requestId, String result) { }
+		protected void onRemoved(int clickNum, String entityType, String json) { }
 
 		@Override
-		protected void onFailure(int statusCode, String requestId, String result) { }
+		protected void onAdded(int clickNum, String entityType, String json) { }
 
 		@Override
-		public void onReceive(String dataType, String data) {
-			if (dataType.equals("Doctor")) {
+		public void onReceive(String entityType, String json) {
+			if (entityType.equals("Doctor")) {
 				try {
-					YGDoctor model = JsonEntityMapper.jsonToEntity(new JSONObject(data), YGDoctor.class);
+					YGDoctor model = JsonEntityMapper.jsonToEntity(new JSONObject(json), YGDoctor.class);
 					updateItem(model);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -378,14 +378,14 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 	/* 显示创建header */
 	private void updateHeaderVisibility() {
 		// The header shows when there is a professional name, a positive count, or both. The
-		// divider shows only when a name is present. tempDoctor stays "" without a name, so the
-		// count text then gets an empty suffix.
+		// divider shows only when a name is present. professionalInfo stays "" without a name, so
+		// the count text then gets an empty suffix.
 		boolean visible = false;
-		String tempDoctor = "";
+		String professionalInfo = "";
 		if (!StringUtils2.isNullOrEmpty(professionalName)) {
 			visible = true;
 			professionalNameView.setVisibility(View.VISIBLE);
-			tempDoctor = activity.getResources().getString(R.string.recommend_list_header_professional_info);
+			professionalInfo = activity.getResources().getString(R.string.recommend_list_header_professional_info);
 			professionalNameView.setText(String.format(activity.getResources().getString(R.string.recommend_list_header_professional_name), professionalName));
 		} else {
 			professionalNameView.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class RecommendDoctorListFragment extends SpecialListFragment<YGDoctor> i
 
 		if (doctorCount > 0) {
 			visible = true;
-			String countStr = activity.getResources().getString(R.string.recommend_list_header_doctor, doctorCount, tempDoctor);
+			String countStr = activity.getResources().getString(R.string.recommend_list_header_doctor, doctorCount, professionalInfo);
 			recommendCountView.setText(countStr);
 			recommendCountView.setVisibility(View.VISIBLE);
 			if (StringUtils2.isNullOrEmpty(professionalName)) {

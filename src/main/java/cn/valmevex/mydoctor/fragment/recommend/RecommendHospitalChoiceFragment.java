@@ -241,7 +241,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                         // host activity for permission. The label and selected key stay as they
                         // were and the listener is not called, so the user has to pick the option
                         // again after granting.
-                        if (recommendSortBy.sortByKey.equals("distance") && Build.VERSION.SDK_INT >= 23 && !PermissionUtil.hasAllPermissions(fragment.activity, RecommendDoctorHospitalActivity.locationPermissions)) {
+                        if (recommendSortBy.sortByKey.equals("distance") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasAllPermissions(fragment.activity, RecommendDoctorHospitalActivity.locationPermissions)) {
                             if (fragment.activity instanceof RecommendDoctorHospitalActivity) {
                                 ((RecommendDoctorHospitalActivity) fragment.activity).requestLocationPermission();
                             }
@@ -292,18 +292,18 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
                 // From API 24 the popup is placed at an absolute screen position just below the
                 // divider rather than as a drop-down. For example, a divider top of 300 px and a
                 // height of 2 px gives y = 302.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
-                    int dropDownY = location[1];
-                    int dropDownHeight = dropDownY + dividerView.getHeight();
+                    int dividerTop = location[1];
+                    int dropDownY = dividerTop + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
-                        sortPopup.setPopupHeight(height - dropDownHeight);
+                        sortPopup.setPopupHeight(height - dropDownY);
                     }
-                    sortPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownHeight);
+                    sortPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownY);
                 } else {
                     sortPopup.showDropDown(dividerView);
                 }
@@ -431,7 +431,7 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
     private void loadProfessionals() {
         parentProfessionals = new ArrayList<>();
         professionalGroups = new ArrayList<>();
-        ProfessionalDataLoader.getInstance().saveHospitalProfessionals(parentProfessionals, professionalGroups, new ResultCallback() {
+        ProfessionalDataLoader.getInstance().loadProfessionalGroups(parentProfessionals, professionalGroups, new ResultCallback() {
             @Override
             public void onComplete() {
                 // Adapters and the popup are built on the UI thread. runOnUiThread runs at once
@@ -500,18 +500,18 @@ public class RecommendHospitalChoiceFragment extends BaseFragment implements Vie
             // Null until the professional data has been loaded or built, so early clicks are
             // ignored.
             if (professionalPopup != null && !professionalPopup.isShowing()) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     int[] location = new int[2];
                     dividerView.getLocationOnScreen(location);
-                    int dropDownY = location[1];
-                    int dropDownHeight = dropDownY + dividerView.getHeight();
+                    int dividerTop = location[1];
+                    int dropDownY = dividerTop + dividerView.getHeight();
                     // API 25 上按分隔线以下的屏幕高度设置弹窗高度
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                         int height = wm.getDefaultDisplay().getHeight();
-                        professionalPopup.setPopupHeight(height - dropDownHeight);
+                        professionalPopup.setPopupHeight(height - dropDownY);
                     }
-                    professionalPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownHeight);
+                    professionalPopup.showAtLocation(dividerView, Gravity.NO_GRAVITY, 0, dropDownY);
                 } else {
                     professionalPopup.showDropDown(dividerView);
                 }

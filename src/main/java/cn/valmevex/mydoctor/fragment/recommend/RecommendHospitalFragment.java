@@ -146,7 +146,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
      * insuranceType.
      */
     private void updateInsuranceState(boolean refresh) {
-        boolean selectedInsurance = insuranceFragment.isInfoValid();
+        boolean isValid = insuranceFragment.isInfoValid();
 
         if (insuranceFragment.isSelected()) {
             if (!StringUtils2.isNullOrEmpty(insuranceType)) {
@@ -154,7 +154,7 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
                 listFragment.reloadData();
             }
             choiceFragment.restoreDefaultSort();
-        } else if (selectedInsurance && refresh) {
+        } else if (isValid && refresh) {
             // Copies the stored item or plan choice into the stored insurance type before the list
             // reloads.
             String selectedType = InsurancePrefs.getInsuranceItemOrPlan(context);
@@ -261,25 +261,25 @@ public class RecommendHospitalFragment extends BaseFragment implements GestureDe
      * 清除筛选
      */
     @Override
-    public void onClear(boolean professional) {
+    public void onClear(boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onClear(professional);
+            listFragment.onClear(isSelected);
         }
         initialLoad = false;
     }
 
     @Override
-    public void onItemSelected(String itemId, boolean professional) {
+    public void onItemSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onItemSelected(itemId, professional);
+            listFragment.onItemSelected(insuranceId, isSelected);
         }
         initialLoad = false;
     }
 
     @Override
-    public void onPlanSelected(String item, boolean isProfessional) {
+    public void onPlanSelected(String insuranceId, boolean isSelected) {
         if (listFragment != null) {
-            listFragment.onPlanSelected(item, isProfessional);
+            listFragment.onPlanSelected(insuranceId, isSelected);
         }
         initialLoad = false;
     }

@@ -90,7 +90,7 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 	}
 
 	@Override
-	protected ListViewCell createCell(@SuppressWarnings("rawtypes")Class a_Clazz) {
+	protected ListViewCell createCell(@SuppressWarnings("rawtypes")Class viewType) {
 		return new RecommendHospitalCell(context);
 	}
 
@@ -141,16 +141,16 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 	 * Joins ids with commas and keeps a separator even for a null entry or empty id, e.g. [a,
 	 * null, c] gives "a,,c". An empty list gives "". A null list throws.
 	 */
-	public void setProfessionIds(List<YGProfessional> professionIds) {
+	public void setProfessionIds(List<YGProfessional> professionals) {
 		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < professionIds.size(); i++) {
-			YGProfessional professional = professionIds.get(i);
+		for (int i = 0; i < professionals.size(); i++) {
+			YGProfessional professional = professionals.get(i);
 			if (professional != null) {
 				if (!StringUtils2.isNullOrEmpty(professional.id)) {
 					ids.append(professional.id);
 				}
 			}
-			if (i < professionIds.size() - 1) {
+			if (i < professionals.size() - 1) {
 				ids.append(",");
 			}
 		}
@@ -173,10 +173,10 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 		if (!StringUtils2.isNullOrEmpty(latitudeString) && !StringUtils2.isNullOrEmpty(longitudeString)) {
 			try {
 				double latitude = Double.valueOf(latitudeString);
-				double longtitude = Double.valueOf(longitudeString);
-				if(latitude != 0 && longtitude != 0){
+				double longitude = Double.valueOf(longitudeString);
+				if(latitude != 0 && longitude != 0){
 					setLatitude(latitude);
-	                setLongitude(longtitude);	
+	                setLongitude(longitude);	
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -209,11 +209,11 @@ public class RecommendHospitalListFragment extends SpecialListFragment<YGHospita
 
     public DataReceiver dataReceiver = new DataReceiver() {
         @Override
-        protected void onSuccess(int code, String key, String tips) {
+        protected void onRemoved(int clickNum, String entityType, String json) {
         }
 
         @Override
-        protected void onFailure(int code, String key, String tips) {
+        protected void onAdded(int clickNum, String entityType, String json) {
 
         }
 

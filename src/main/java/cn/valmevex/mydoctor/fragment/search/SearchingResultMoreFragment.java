@@ -59,7 +59,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
 
         adapter = new SpecialListFragment.EntityAdapter(ServerConfig.SearchConfig.searchPath);
 
-        registerReceiver2();
+        registerResultReceiver();
         super.onCreate(savedInstanceState);
 
     }
@@ -107,7 +107,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
         putFilter("keyword",keyWord);
     }
 
-    private void registerReceiver2 () {
+    private void registerResultReceiver () {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction("data_refresh_action");
@@ -119,9 +119,9 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             return;
         int hospitalCount = adapter.getCount();
         for (int i = 0; i < hospitalCount; i++) {
-            Entity hospital_ = adapter.getEntity(i);
-            if (hospital_.getEntityType() == hospital.getEntityType()
-                    && hospital_.id.equals(hospital.id)) {
+            Entity entity = adapter.getEntity(i);
+            if (entity.getEntityType() == hospital.getEntityType()
+                    && entity.id.equals(hospital.id)) {
                 adapter.replaceEntity(i, hospital);
                 break;
             }
@@ -133,9 +133,9 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
             return;
         int doctorCount = adapter.getCount();
         for (int i = 0; i < doctorCount; i++) {
-            Entity doctor_ = adapter.getEntity(i);
-            if (doctor_.getEntityType() == doctor.getEntityType()
-                    && doctor_.id.equals(doctor.id)) {
+            Entity entity = adapter.getEntity(i);
+            if (entity.getEntityType() == doctor.getEntityType()
+                    && entity.id.equals(doctor.id)) {
                 adapter.replaceEntity(i, doctor);
                 break;
             }
@@ -144,18 +144,18 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
 
     public DataReceiver resultReceiver = new DataReceiver() {
         @Override
-        protected void onFailure(int requestType, String data, String errorMsg) {
+        protected void onAdded(int clickNum, String entityType, String json) {
 
         }
 
         @Override
-        protected void onSuccess(int requestType, String statusMsg, String data) {
+        protected void onRemoved(int clickNum, String entityType, String json) {
 
         }
 
         @Override
-        public void onReceive(String type, String json) {
-            if(type.equals("Doctor")){
+        public void onReceive(String entityType, String json) {
+            if(entityType.equals("Doctor")){
                 YGDoctor doctor;
                 try{
                     doctor = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGDoctor.class);
@@ -164,7 +164,7 @@ public class SearchingResultMoreFragment extends SpecialListFragment{
                     e.printStackTrace();
                 }
 
-            }else if(type.equals("Hospital")){
+            }else if(entityType.equals("Hospital")){
                 YGHospital hospital;
                 try{
                     hospital = JsonEntityMapper.jsonToEntity(new JSONObject(json),YGHospital.class);

@@ -36,9 +36,9 @@ public class MyOrderAdapter extends BaseAdapter {
     private Context mContext;
     private List<MyOrder> myOrderList;
 
-    public MyOrderAdapter(Context context, List<MyOrder> schedules) {
+    public MyOrderAdapter(Context context, List<MyOrder> orders) {
         this.mContext = context;
-        this.myOrderList = schedules;
+        this.myOrderList = orders;
     }
 
     @Override
@@ -135,8 +135,7 @@ public class MyOrderAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             // 本地文件路径
-            String sub = currOrder.getDoctor().getAvatar();
-            String path = FileUtils.path + sub;
+            String path = FileUtils.path + currOrder.getDoctor().getAvatar();
             File fi = new File(path);
             // A local path resolving outside FileUtils.path falls back to the default head without
             // touching the disk.

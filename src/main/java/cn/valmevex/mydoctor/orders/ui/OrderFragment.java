@@ -92,7 +92,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 	 * This is used as the request code when starting PayTypeActivity and is matched in
 	 * onActivityResult.
 	 */
-	private static final int RESULT_PAY_WAY = 1;
+	private static final int REQUEST_PAY_WAY = 1;
 	private String orderTime = "";
 	private PopMenu popMenu;
 	private int page = 0; 
@@ -187,9 +187,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 				targetYear++;
 			}
 			if (i > 1) {
-				notifyDay(targetYear, targetMonth, 1);
+				addMonthDays(targetYear, targetMonth, 1);
 			} else {
-				notifyDay(targetYear, targetMonth, day);
+				addMonthDays(targetYear, targetMonth, day);
 			}
 		}
 		
@@ -234,11 +234,11 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 					// Parsing with yyyy-MM-dd still accepts them. orderTime keeps the unpadded
 					// text, while the label shows the reformatted date.
 					String time = timelist.get(catalogWheel.getCurrentItem());
-					Date dime;
+					Date date;
 					try {
-						dime = (new SimpleDateFormat("yyyy-MM-dd")).parse(time);
-						String timess = (new SimpleDateFormat("yyyy年MM月dd日")).format(dime);
-						timeTextView.setText(timess);
+						date = (new SimpleDateFormat("yyyy-MM-dd")).parse(time);
+						String dateText = (new SimpleDateFormat("yyyy年MM月dd日")).format(date);
+						timeTextView.setText(dateText);
 						orderTime = time;
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -265,7 +265,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 			// opens instead.
 			if (ValmevexApplication.getApplication().getUser_2() != null) {
 				Intent intent = new Intent(mContext, PayTypeActivity.class);
-				startActivityForResult(intent, RESULT_PAY_WAY);
+				startActivityForResult(intent, REQUEST_PAY_WAY);
 			}else{
 				ToastUtils.show(mContext, "请先登录~");
 				Intent intenst = new Intent(mContext,LoginActivity.class);
@@ -308,7 +308,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case RESULT_PAY_WAY:
+			case REQUEST_PAY_WAY:
 				payType = data.getStringExtra("payment");
 				companyId = "";
 				planId = "";
@@ -357,7 +357,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
 	 * @param month 月份
 	 * @param day 起始日
 	 */
-	protected void notifyDay(int year, int month, final int day) {
+	protected void addMonthDays(int year, int month, final int day) {
 		// Appends one "year-month-day" entry for each day from the start day to the month's end.
 		// Big months get 31 days and little months 30. Any other month falls through to February
 		// rules: 29 days in leap years, 28 otherwise. Entries are not zero-padded, for example

@@ -308,16 +308,16 @@ public class BodyClickView extends View {
 		}
 	}
 
-	protected void registerArea(BodyArea rootArea2) {
-		if (rootArea2 != null) {
+	protected void registerArea(BodyArea area) {
+		if (area != null) {
 			// Depth-first walk. A repeated areaId overwrites the earlier entry, and an area
 			// without a check area can be reported but never hit.
-			String areaId = rootArea2.areaId;
-			BodyArea.CheckArea checkArea = rootArea2.getCheckArea();
-			areaMap.put(areaId, rootArea2);
+			String areaId = area.areaId;
+			BodyArea.CheckArea checkArea = area.getCheckArea();
+			areaMap.put(areaId, area);
 			if (checkArea != null)
 				checkAreaMap.put(areaId, checkArea);
-			for (BodyArea bodyArea : rootArea2.areas) {
+			for (BodyArea bodyArea : area.areas) {
 				registerArea(bodyArea);
 			}
 		}
@@ -341,11 +341,10 @@ public class BodyClickView extends View {
 	 */
 	public float getCurrentScale() {
 		imageMatrix.getValues(matrixValues);
-		// Index 0 is MSCALE_X. When it is 0, as after a 90-degree rotation, the scale sits in the
-		// skew slot at index 1.
-		if (matrixValues[0] == 0)
-			return Math.abs(matrixValues[1]);
-		return Math.abs(matrixValues[0]);
+		// When MSCALE_X is 0, as after a 90-degree rotation, the scale sits in the MSKEW_X slot.
+		if (matrixValues[Matrix.MSCALE_X] == 0)
+			return Math.abs(matrixValues[Matrix.MSKEW_X]);
+		return Math.abs(matrixValues[Matrix.MSCALE_X]);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.view.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,15 +36,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Custom tabs: the view of each tab, its background when not selected (getPageIconRes) and
-     * when selected (getPageWeight).
+     * Custom tabs: the view of each tab, its background when not selected
+     * (getPageNormalBackground) and when selected (getPageSelectedBackground).
      */
     public interface TabViewProvider {
         View getPageView(int position);
 
-        int getPageIconRes(int position);
+        int getPageNormalBackground(int position);
 
-        int getPageWeight(int position);
+        int getPageSelectedBackground(int position);
     }
 
     /** Custom tabs with their normal and selected backgrounds. */
@@ -186,7 +187,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     && ((IconTabProvider) adapter).getPageIconResId(i) > 0) {
                 ImageButton button = new ImageButton(getContext());
                 button.setImageResource(((IconTabProvider) adapter).getPageIconResId(i));
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 tab = button;
             } else {
                 TextView text = new TextView(getContext());
@@ -244,7 +245,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab.setBackgroundResource(selected ? provider.getTabSelectedBackground(i) : provider.getTabNormalBackground(i));
             } else if (adapter instanceof TabViewProvider) {
                 TabViewProvider provider = (TabViewProvider) adapter;
-                tab.setBackgroundResource(selected ? provider.getPageWeight(i) : provider.getPageIconRes(i));
+                tab.setBackgroundResource(selected ? provider.getPageSelectedBackground(i) : provider.getPageNormalBackground(i));
             }
             if (tab instanceof TextView && !(adapter instanceof TabStyleProvider) && !(adapter instanceof TabViewProvider)) {
                 TextView text = (TextView) tab;

@@ -24,9 +24,9 @@ import cn.valmevex.mydoctor.R;
  * too, so only dispatchCheckedChanged reports changes.
  */
 public class SwitchButton extends CheckBox {
-	private float swipeDistance;
+	private float animVelocity;
 	private CompoundButton.OnCheckedChangeListener checkedChangeListener;
-	private final float minPosition;
+	private final float offsetYDp;
 	private Context context;
 	private ViewParent parent;
 
@@ -61,7 +61,7 @@ public class SwitchButton extends CheckBox {
 	private final int enabledAlpha = 255;
 	private int alpha = enabledAlpha;
 	private RectF bounds;
-	private final float swipeRange = 350.0F;
+	private final float animVelocityDp = 350.0F;
 
 	public SwitchButton(Context context) {
 		this(context, null);
@@ -73,9 +73,9 @@ public class SwitchButton extends CheckBox {
 
 	}
 
-	public SwitchButton(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
-		this.minPosition = 0;
+	public SwitchButton(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
+		this.offsetYDp = 0;
 		this.context = context;
 		initialize();
 	}
@@ -113,9 +113,9 @@ public class SwitchButton extends CheckBox {
 
 		// The speed is in pixels per second, rounded to whole pixels. For example, at density 2.0
 		// it is 700, which moves the thumb 11.2 px per 16 ms frame.
-		this.swipeDistance = (int) ((this.swipeRange * scale) + 0.5f);
-		// minPosition is 0, so offsetY is 0 and the layer bounds match the mask exactly.
-		this.offsetY = (int) ((this.minPosition * scale) + 0.5f);
+		this.animVelocity = (int) ((this.animVelocityDp * scale) + 0.5f);
+		// offsetYDp is 0, so offsetY is 0 and the layer bounds match the mask exactly.
+		this.offsetY = (int) ((this.offsetYDp * scale) + 0.5f);
 		this.bounds = new RectF(0, offsetY, (float) maskBitmap.getWidth(),
 				maskBitmap.getHeight() + offsetY);
 
@@ -190,8 +190,7 @@ public class SwitchButton extends CheckBox {
 		float sx = Math.abs(x - this.downX);
 		float sy = Math.abs(y - this.downY);
 		switch (action) {
-		// 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// This stops a scrolling parent from taking over the gesture while the thumb is
 			// dragged.
 			disallowParentIntercept();
@@ -201,7 +200,7 @@ public class SwitchButton extends CheckBox {
 			this.downPosition = checked ? checkedPosition
 					: this.uncheckedPosition;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			float z = motionEvent.getEventTime() - motionEvent.getDownTime();
 			this.position = (this.downPosition + motionEvent.getX() - this.downX);
 			if (this.position <= this.uncheckedPosition) {
@@ -214,7 +213,7 @@ public class SwitchButton extends CheckBox {
 					+ (checkedPosition - uncheckedPosition) / 2.0F;
 			this.drawX = positionToX(this.position);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.currentBitmap = unpressedBitmap;
 			float t = motionEvent.getEventTime() - motionEvent.getDownTime();
 			// A release counts as a tap only within the touch slop on both axes and before the
@@ -285,14 +284,14 @@ public class SwitchButton extends CheckBox {
 		canvas.restore();
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The measure specs are ignored. The size always comes from the mask bitmap.
 		setMeasuredDimension((int) viewWidth, (int) (viewHeight + 2f * offsetY));
 	}
 
 	private void startAnimation(boolean newChecked) {
 		this.animating = true;
-		this.animSpeed = (newChecked ? this.swipeDistance : -this.swipeDistance);
+		this.animSpeed = (newChecked ? this.animVelocity : -this.animVelocity);
 		this.animPosition = this.position;
 		// The first step runs at once. Later steps are rescheduled until animating is cleared.
 		new AnimateRunnable().run();

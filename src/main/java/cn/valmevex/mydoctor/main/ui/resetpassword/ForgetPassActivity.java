@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class ForgetPassActivity extends BaseActivity {
     private TextView textTop;//移动端标题
     private TextView phoneFind;//通过手机找回
-    private TextView china;//国家选择
+    private TextView countryCodeText;//国家选择
     private TextView emailFind;//通过邮箱找回
     private EditText phoneNum;//手机号
     private EditText email;//输入邮箱
@@ -57,11 +57,12 @@ public class ForgetPassActivity extends BaseActivity {
             Object data = msg.obj;
             Log.e("event", "event=" + event);
             Log.e("result", "result=" + result);
-            // Only result -1 counts as success here; any other result casts data to Throwable, so
-            // an error event must carry one.
-            if (result == -1) {
-                // Event 2 is the only one that dismisses proDialog and opens the verify screen.
-                if (event == 2) {// 获取验证码成功
+            // Only RESULT_COMPLETE counts as success here; any other result casts data to Throwable,
+            // so an error event must carry one.
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                // EVENT_GET_VERIFICATION_CODE is the only event that dismisses proDialog and opens
+                // the verify screen.
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
                     proDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "验证码已经发送",
                             Toast.LENGTH_SHORT).show();
@@ -72,7 +73,7 @@ public class ForgetPassActivity extends BaseActivity {
                     intent.putExtra("phoneNum", phoneNumber);
                     //跳转
                     startActivity(intent);
-                } else if (event == 1) {// 返回支持发送验证码的国家列表
+                } else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {// 返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(), "获取国家列表成功",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -92,7 +93,7 @@ public class ForgetPassActivity extends BaseActivity {
         textTop = (TextView) findViewById(R.id.tvTop);
         phoneFind = (TextView) findViewById(R.id.phonefind_tv);
         emailFind = (TextView) findViewById(R.id.emailfind_tv);
-        china = (TextView) findViewById(R.id.china_tv);
+        countryCodeText = (TextView) findViewById(R.id.china_tv);
         phoneNum = (EditText) findViewById(R.id.phonenum_et);
         nextStep = (Button) findViewById(R.id.nextstep_bt);
         email = (EditText) findViewById(R.id.email_et);
@@ -103,7 +104,7 @@ public class ForgetPassActivity extends BaseActivity {
         //监听事件
         layoutPhoneFind.setOnClickListener(this);
         layoutEmailFind.setOnClickListener(this);
-        china.setOnClickListener(this);
+        countryCodeText.setOnClickListener(this);
         phoneNum.setOnClickListener(this);
         nextStep.setOnClickListener(this);
 
