@@ -257,7 +257,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
         });
 
         navigationBar.setRightNoticeIcon(R.drawable.home_notice);
-        // The notice dot starts hidden. showNotice and hideNotice decide whether it appears.
+        // The notice dot starts hidden. showNoticeDot and hideNoticeDot decide whether it appears.
         navigationBar.hideRightNotice();
         navigationBar.setRightIcon(R.drawable.f_search_welfare);
         navigationBar.setShareClickListener(new View.OnClickListener() {
@@ -314,16 +314,16 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
     private void refreshNoticeState() {
         if (ChatNoticeUtils.isCustomerServiceNoticeEnabled())
-            showNotice();
+            showNoticeDot();
         else
-            hideNotice();
+            hideNoticeDot();
     }
 
 	/**
 	 * Shows the title bar notice dot. It runs on the UI thread so it can be called from any
 	 * thread, and it does nothing if the title bar is not set.
 	 */
-	public void showNotice() {
+	public void showNoticeDot() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -339,7 +339,7 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 	 * Hides the title bar notice dot, on the UI thread, and does nothing if the title bar is not
 	 * set.
 	 */
-	public void hideNotice() {
+	public void hideNoticeDot() {
 		this.activity.runOnUiThread(new Runnable() {
 
 			@Override
