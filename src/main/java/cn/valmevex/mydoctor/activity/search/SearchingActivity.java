@@ -228,7 +228,7 @@ public class SearchingActivity extends BaseActivity {
         historyWordsCell.bind(historyWordsData, historyWordsView);
         hotSearchWordsLayout.addView(historyWordsView);
         historyWordsCell.setListener(historyWordClickListener);
-        historyWordsCell.showHistory();
+        historyWordsCell.hideHistory();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class SearchingActivity extends BaseActivity {
                 }
 
                 // The cell is refreshed only when words were loaded. With nothing loaded it keeps
-                // the state set up by showHistory.
+                // the state set up by hideHistory.
                 if (activity.historyKeywords != null && !activity.historyKeywords.isEmpty()) {
                     activity.historyWordsCell.setWords(activity.historyWords);
                 }
@@ -368,7 +368,7 @@ public class SearchingActivity extends BaseActivity {
 
                             historyWords.clear();
                             historyKeywords.clear();
-                            historyWordsCell.showHistory();
+                            historyWordsCell.hideHistory();
 
                             // Storage is cleared as well as memory, so the next onPause saves an
                             // empty list and nothing comes back on reload.

@@ -78,15 +78,15 @@ public class SearchHistoryWordsCell extends
 	public void setWords(List<SearchHistoryWord> words) {
 		entity.dataList = words;
 		updateView();
-		hideHistory();
+		showHistory();
 	}
 
 	public void hideHistory() {
-		showViewById(R.id.ll_history);
+		hideViewById(R.id.ll_history);
 	}
 
 	public void showHistory() {
-		hideViewById(R.id.ll_history);
+		showViewById(R.id.ll_history);
 	}
 
 	public void setListener(OnWordActionListener listener) {
