@@ -512,17 +512,16 @@ public class SearchingActivity extends BaseActivity {
 
         /**
          * Negates Date.compareTo so later dates sort first. A word searched today comes before one
-         * searched yesterday.
+         * searched yesterday. A word with no date comes after one with a date.
          */
         public int compareByDateDesc(SearchHistoryWord lhs, SearchHistoryWord rhs) {
             int result = 0;
 
-            if (rhs != null && rhs.getSearchDate() != null) {
+            if (lhs != null && lhs.getSearchDate() != null && rhs != null && rhs.getSearchDate() != null) {
                 result = lhs.getSearchDate().compareTo(rhs.getSearchDate());
                 result = -result;
             } else if (rhs != null && lhs != null && lhs.getSearchDate() != null) {
-                result = lhs.getSearchDate().compareTo(rhs.getSearchDate());
-                result = -result;
+                result = -1;
             } else {
                 result = 1;
             }

@@ -13,12 +13,15 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.MainActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
+import cn.valmevex.mydoctor.dao.SearchHistoryManager;
 import cn.valmevex.mydoctor.model.YGDoctor;
+import cn.valmevex.mydoctor.model.search.SearchHistoryWord;
 import cn.valmevex.mydoctor.view.widget.FlowLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -98,5 +101,18 @@ public class SearchingActivityTest extends UserTestCase {
         FlowLayout searched = (FlowLayout) hot.getChildAt(1).findViewById(R.id.fl_hot_search);
         assertEquals(1, searched.getChildCount());
         assertEquals("示例", ((TextView) searched.getChildAt(0).findViewById(R.id.tv_hot_name)).getText());
+    }
+
+    /** A stored word with no search date is listed after the dated ones, not a crash. */
+    @Test
+    public void aStoredWordWithNoSearchDateIsListedAfterTheDatedOnes() throws Exception {
+        SearchHistoryManager.saveSearchHistory(Arrays.asList(
+                new SearchHistoryWord("w1", "内科", new Date()), new SearchHistoryWord("w2", "儿科", null)));
+        SearchingActivity searching = Robolectric.buildActivity(SearchingActivity.class).setup().get();
+        final FlowLayout searched = (FlowLayout) searching.findViewById(R.id.fl_search_history_words);
+        waitFor(() -> searched.getChildCount() == 2);
+        assertEquals(View.VISIBLE, searching.findViewById(R.id.ll_history).getVisibility());
+        assertEquals("内科", ((TextView) searched.getChildAt(0).findViewById(R.id.tv_hot_name)).getText());
+        assertEquals("儿科", ((TextView) searched.getChildAt(1).findViewById(R.id.tv_hot_name)).getText());
     }
 }
