@@ -223,10 +223,24 @@ public class CmbKeyboardBridge
 						String keyboard = (String) ht.get("keyboard");
 						String paramPointy = (String) ht.get("pointy");
 						String paramScrollTop = (String) ht.get("scrollTop");
-						// A missing or non-numeric pointy or scrollTop throws out of handleUrl.
+						// A missing or non-numeric pointy or scrollTop counts as 0.
 						// Their sum is in dp; for example 300 + 100 at density 2 gives 800 px.
-						int p = Integer.parseInt(paramPointy);
-						int s = Integer.parseInt(paramScrollTop);
+						int p = 0;
+						int s = 0;
+						try
+						{
+							p = Integer.parseInt(paramPointy);
+						}catch(Exception e)
+						{
+							
+						}
+						try
+						{
+							s = Integer.parseInt(paramScrollTop);
+						}catch(Exception e)
+						{
+							
+						}
 						//算出键盘顶点的竖坐标
 						keyboardTop = dpToPx(activity.getApplicationContext(), p+s);
 						clientNo = (String) ht.get("clientno");
