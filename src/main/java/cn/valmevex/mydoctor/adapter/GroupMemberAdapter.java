@@ -253,10 +253,10 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer{
 	
 	@Override
 	public int getPositionForSection(int section) {
-		// Linear scan; section is a char code, e.g. 'A' is 65. Every row needs a non-empty
-		// firstLetter here. Returns -1 when no row starts with that letter.
+		// Linear scan; section is a char code, e.g. 'A' is 65. A row with a null or empty
+		// firstLetter matches no section. Returns -1 when no row starts with that letter.
 		for (int i = 0; i < displayMembers.size(); i++) {
-			if(displayMembers.get(i).firstLetter.charAt(0) == section){
+			if(!StringUtils2.isNullOrEmpty(displayMembers.get(i).firstLetter) && displayMembers.get(i).firstLetter.charAt(0) == section){
 				return i;
 			}
 		}
