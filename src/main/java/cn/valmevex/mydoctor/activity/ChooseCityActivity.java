@@ -297,6 +297,7 @@ public class ChooseCityActivity extends BaseActivity {
     private void selectCity(YGCity city){
         CityManager.getInstance().changeCity(context, city);
         if(!canClose){
+            SplashManager.getInstance().setJumped(false);
             SplashManager.getInstance().jumpToNextPage(context);
         }else {
             Intent intent = new Intent();

@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,20 @@ public class StartTest extends AppTestCase {
     @Test
     public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
         assertEquals(MainActivity.class.getName(), laterStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSkipTappedAsTheSplashLeavesForTheMainScreenDoesNotStartItAgain() throws Exception {
+        grantPermissions();
+        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
+        SpUtils.putConfigBoolean(app, "isFirst", false);
+        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        splash.findViewById(R.id.tv_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

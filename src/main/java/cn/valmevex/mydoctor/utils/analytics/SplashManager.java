@@ -151,9 +151,8 @@ public class SplashManager {
         context.startActivity(intent);
         pendingJumps.remove("go_to_locate");
         LogUtils.warn("SplashUtils", " Start Jump To Locate");
-        // jumped is reset after every jump so a later call can navigate again, for example to the
-        // next pending destination.
-        jumped = false;
+        // jumped stays set; the city screen clears it when its city is chosen, so only that call
+        // moves on to the next pending destination.
     }
 
     private void jumpToGuide(Context context) {
@@ -166,14 +165,12 @@ public class SplashManager {
         }
         pendingJumps.remove("go_to_guide");
         LogUtils.warn("SplashUtils", " Start Jump To Guide");
-        jumped = false;
     }
 
     private void jumpToMain(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
         pendingJumps.remove("go_to_main");
         LogUtils.warn("SplashUtils", " Start Jump To Main");
-        jumped = false;
     }
 
     public void startTimer() {
