@@ -70,9 +70,8 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                         chatReady = true;
                     } else {
                         // Logged in as someone else: loginEasemobAccount logs out, handing these
-                        // credentials to its callback. Then a login with them is started.
+                        // credentials to its callback, which logs in with them.
                         loginEasemobAccount(session.huanxin.username, session.huanxin.password, true);
-                        loginWithCredentials(session.huanxin.username, session.huanxin.password);
                     }
                 } else {
                     loginWithCredentials(session.huanxin.username, session.huanxin.password);
