@@ -85,7 +85,6 @@ public abstract class BaseEaseMobActivity extends BaseActivity {
                     chatReady = true;
                 } else {
                     loginEasemobAccount(DeviceUtils.getDeviceId(), DeviceUtils.getDeviceId(), true);
-                    loginWithDeviceId();
                 }
             } else {
                 loginWithDeviceId();
