@@ -27,10 +27,10 @@ public class HotSearchHospitalActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		context = this;
+		loadKeyword();
 		initFragment();
 		initTitle();
 		initHotSearchViews();
-		loadKeyword();
 	}
 
 	@Override
