@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,22 @@ public class StartTest extends AppTestCase {
         splash.findViewById(R.id.tv_skip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFirstStartWhoseCitiesAreStillLoadingOffersTheDefaultCitiesToChooseFrom() throws Exception {
+        // a first start: no cities in memory nor in the store (both kept by earlier tests)
+        for (Field field : new Field[]{CityManager.class.getDeclaredField("instance"), CityDao.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Intent intent = new Intent(app, ChooseCityActivity.class).putExtra("can_close_key", false);
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+        GridView normal = (GridView) choose.findViewById(R.id.gv_normal_city);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, normal.getCount());
+        normal.performItemClick(null, 0, 0);
+        assertEquals(CityManager.createBeijing().id, CityManager.getInstance().getSelectedCity().id);
     }
 
     @Test

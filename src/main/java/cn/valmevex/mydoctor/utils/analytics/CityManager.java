@@ -316,8 +316,8 @@ public class CityManager {
 			if (instance != null && getCities(instance) != null) {
 
 				// Clears and refills in place rather than replacing the list, so lists already
-				// handed out see the new data.
-				getCities(instance).clear();// clear list
+				// handed out see the new data. An empty table keeps what the list holds.
+				if (!result.isEmpty()) getCities(instance).clear();// clear list
 				getCities(instance).addAll(result);// add new list
 
 				instance.updateHotCities();
