@@ -527,13 +527,13 @@ public class CloudSync {
 				
 				@Override
 				public void onFound(q body) {
-					// The step callback runs before this step's key is filled in and registered
-					// below.
-					callback.onStepDone(body, index, parent);
+					// This step's key is filled in and registered before the step callback runs,
+					// so the callback may remove it again.
 					SessionKey key = list.get(index);
 					key.file = body;
 					key.parent = parent;
 					app.addSessionKey(key);
+					callback.onStepDone(body, index, parent);
 					if (index != list.size() - 1) {
 						if (fromFolder) {
 							findPath(parent, list, index + 1, fromFolder, callback);
