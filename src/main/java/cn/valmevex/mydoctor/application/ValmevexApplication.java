@@ -381,7 +381,7 @@ public class ValmevexApplication extends MobApplication {
 
         SessionKey sessionKey = findSessionKey(key.name, key.parent.U2FsdGVkX1_XevyIHxJMZgvTrI3xLekWupkaB9xNdf8$);
         if (null != sessionKey) {
-            sessionKeys.remove(key);
+            sessionKeys.remove(sessionKey);
         }
     }
 
