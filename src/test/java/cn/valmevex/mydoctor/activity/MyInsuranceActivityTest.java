@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,5 +74,34 @@ public class MyInsuranceActivityTest extends UserTestCase {
         TextView label = (TextView) view.findViewById(R.id.tv_verify);
         assertNotEquals(app.getString(R.string.insurance_invalid), label.getText().toString());
         assertNotEquals(app.getResources().getColor(R.color.red), label.getCurrentTextColor());
+    }
+
+    /** Adds the signed-in user's items on these plans as the add-insurance screen adds them, and opens my insurance once they are listed. */
+    private MyInsuranceActivity openWithItems(String phone, String... plans) throws Exception {
+        for (String plan : plans) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("plan", plan);
+            new PostRequest("/app.myInsuranceItemInsert", new RequestParams(), data, new CustomHttpResponseListener<YGInsuranceItem>() {
+                @Override
+                public void onSuccess(YGInsuranceItem item) {
+                }
+            });
+        }
+        waitFor(() -> server.state().userByPhone(phone).insuranceItems.size() == plans.length);
+        MyInsuranceActivity screen = Robolectric.buildActivity(MyInsuranceActivity.class,
+                new Intent(app, MyInsuranceActivity.class)).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_data);
+        waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_verify) != null);
+        return screen;
+    }
+
+    /** Scrolling an insurance row to the top shows the section card that follows it. */
+    @Test
+    public void scrollingAnInsuranceToTheTopShowsTheSectionCard() throws Exception {
+        quickLogin("13800000043");
+        MyInsuranceActivity screen = openWithItems("13800000043", "plan-qh-basic", "plan-qh-plus");
+        ((ListView) screen.findViewById(R.id.lv_data)).setSelection(1);
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.section_card_rl).getVisibility());
     }
 }
