@@ -104,19 +104,18 @@ public class MyInsurancesFragment extends SimpleListFragment<YGInsuranceItem> im
                     ToastUtils.showSuccessToast (fragment.hostActivity,
                                      fragment.hostActivity.getResources ()
                                                    .getString (R.string.insure_delete_success));
-                    // The list is reloaded only when the data source holds exactly 2 items. The
-                    // selected-insurance preference is checked only in the other case, so it is
-                    // left untouched when the count is 2.
+                    //删除的是当前选中的保险时，清除保险信息并恢复为自费
+                    String currentInsuId = InsurancePrefs.getPaymentValue (fragment.hostActivity,
+                            "select_insurance_id");
+                    if (TextUtils.equals (currentInsuId, item.id)){
+                        InsurancePrefs.clearInsuranceInfo (fragment.hostActivity);
+                        InsurancePrefs.saveInsuranceType (fragment.hostActivity, "select_insurance_company_type_pay_self");
+                    }
+                    // The list is reloaded only when the data source holds exactly 2 items (the
+                    // last insurance and the load-more row), so it shows as empty; otherwise the
+                    // deleted-entity broadcast above drops the row.
                     if (fragment.dataSource.getCount () == 2) {
                         fragment.refreshData ();
-                    }else {
-                        //删除的是当前选中的保险时，清除保险信息并恢复为自费
-                        String currentInsuId = InsurancePrefs.getPaymentValue (fragment.hostActivity,
-                                "select_insurance_id");
-                        if (TextUtils.equals (currentInsuId, item.id)){
-                            InsurancePrefs.clearInsuranceInfo (fragment.hostActivity);
-                            InsurancePrefs.saveInsuranceType (fragment.hostActivity, "select_insurance_company_type_pay_self");
-                        }
                     }
                 }else {
                     fragment.refreshData ();

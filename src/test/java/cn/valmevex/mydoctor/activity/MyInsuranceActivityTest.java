@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import cn.valmevex.mydoctor.framework.RequestParams;
 import cn.valmevex.mydoctor.framework.request.CustomHttpResponseListener;
 import cn.valmevex.mydoctor.framework.request.PostRequest;
 import cn.valmevex.mydoctor.model.YGInsuranceItem;
+import cn.valmevex.mydoctor.utils.InsurancePrefs;
 import cn.valmevex.mydoctor.view.buiness.ValidateInsurancesEditView;
 
 import static org.junit.Assert.assertEquals;
@@ -103,5 +105,18 @@ public class MyInsuranceActivityTest extends UserTestCase {
         ((ListView) screen.findViewById(R.id.lv_data)).setSelection(1);
         waitFor(() -> true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.section_card_rl).getVisibility());
+    }
+
+    /** Deleting the one insurance, chosen for booking, clears that choice. */
+    @Test
+    public void deletingTheOnlyInsuranceWhenSelectedClearsTheSelectedInsurance() throws Exception {
+        quickLogin("13800000044");
+        MyInsuranceActivity screen = openWithItems("13800000044", "plan-qh-basic");
+        InsurancePrefs.saveInsurance(app, server.state().userByPhone("13800000044").insuranceItems.get(0).get("id").getAsString(), "青禾示例门诊险");
+        ((ListView) screen.findViewById(R.id.lv_data)).getChildAt(1).findViewById(R.id.tv_verify).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        waitFor(() -> server.state().userByPhone("13800000044").insuranceItems.isEmpty());
+        waitFor(() -> true);
+        assertEquals("", InsurancePrefs.getPaymentValue(app, "select_insurance_id"));
     }
 }
