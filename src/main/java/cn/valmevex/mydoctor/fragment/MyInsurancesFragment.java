@@ -140,9 +140,9 @@ public class MyInsurancesFragment extends SimpleListFragment<YGInsuranceItem> im
                     hideSectionCard ();
                 }
                 else {
-                    //判断最后一个元素增加
+                    //判断最后一个元素：位置不超出列表
                     if (firstVisibleItem + 1 == totalItemCount){
-                        firstVisibleItem ++;
+                        firstVisibleItem = Math.min (firstVisibleItem + 1, totalItemCount - 1);
                     }
                     onItemSelected ((YGInsuranceItem)view.getItemAtPosition (firstVisibleItem),
                                   firstVisibleItem);

@@ -1,6 +1,9 @@
 package cn.valmevex.mydoctor.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import cn.valmevex.mydoctor.view.buiness.ValidateInsurancesEditView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyInsuranceActivityTest extends UserTestCase {
 
@@ -118,5 +122,21 @@ public class MyInsuranceActivityTest extends UserTestCase {
         waitFor(() -> server.state().userByPhone("13800000044").insuranceItems.isEmpty());
         waitFor(() -> true);
         assertEquals("", InsurancePrefs.getPaymentValue(app, "select_insurance_id"));
+    }
+
+    /** Offline, a reload after adding an insurance drops the load-more row; scrolling the last insurance to the top then shows the section card. */
+    @Test
+    public void scrollingTheLastRowToTheTopAfterAnOfflineReloadShowsTheSectionCard() throws Exception {
+        quickLogin("13800000045");
+        MyInsuranceActivity screen = openWithItems("13800000045", "plan-qh-basic");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.right_ll).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.lv_data);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.setSelection(1);
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.section_card_rl).getVisibility());
     }
 }
