@@ -223,7 +223,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                     @Override
                     public void onClick(View view) {
                         ValmevexApplication.getInstance().addActiveId(3);
-                        openHospitalRecommend();
+                        openDoctorRecommend();
                         getActivity().finish();
                     }
                 });
@@ -233,7 +233,7 @@ public class FavoriteListFragment extends SimpleListFragment {
                     @Override
                     public void onClick(View view) {
                         ValmevexApplication.getInstance().addActiveId(6);
-                        openDoctorRecommend();
+                        openHospitalRecommend();
                         getActivity().finish();
 
                     }

@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
+import cn.valmevex.mydoctor.activity.recommend.RecommendDoctorActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.model.YGDoctor;
 
@@ -71,5 +72,15 @@ public class FavoriteActivityTest extends UserTestCase {
         tapStarFromTheList(controller, list, 2);
         waitFor(() -> true);
         assertEquals(1, rows(list));
+    }
+
+    /** With no starred doctor, the button of the empty doctor list opens the recommended doctors. */
+    @Test
+    public void theEmptyDoctorListsButtonOpensTheRecommendedDoctors() throws Exception {
+        quickLogin("13800000022");
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.btn_favorite) != null);
+        controller.get().findViewById(R.id.btn_favorite).performClick();
+        assertEquals(RecommendDoctorActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
