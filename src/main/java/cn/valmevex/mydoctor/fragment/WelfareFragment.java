@@ -284,11 +284,11 @@ public class WelfareFragment extends BaseViewPagerFragment implements
 
                 @Override
                 public void onClick(View v) {
-                    // Offline, a toast is shown and the empty view stays. Online, the content view
-                    // is shown if one exists.
+                    // Offline, a toast is shown and the empty view stays. Online, the categories
+                    // are requested again.
                     if (PermissionUtils.isOnline()) {
                         if (contentView != null)
-                            showView(contentView);
+                            addCategoryTabs(pagerAdapter);
                         else
                             showEmptyView(true);
                     } else {

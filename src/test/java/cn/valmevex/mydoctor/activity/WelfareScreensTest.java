@@ -24,6 +24,7 @@ import cn.valmevex.mydoctor.fragment.RedeemsExpiredFragment;
 import cn.valmevex.mydoctor.fragment.WelfareFragment;
 import cn.valmevex.mydoctor.model.YGCity;
 import cn.valmevex.mydoctor.utils.analytics.CityManager;
+import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,20 @@ public class WelfareScreensTest extends UserTestCase {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("htmlBody").contains("验光享八折"));
+    }
+
+    @Test
+    public void theWelfareReloadButtonLoadsTheCategoriesThatFailedBefore() throws Exception {
+        int port = server.port();
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_welfare).performClick();
+        waitFor(() -> pager(main) != null && main.findViewById(R.id.btn_refresh_welfare) != null
+                && main.findViewById(R.id.btn_refresh_welfare).isShown());
+        server = BackendServer.start(port);
+        main.findViewById(R.id.btn_refresh_welfare).performClick();
+        waitFor(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 3);
+        assertTrue(pager(main).isShown());
     }
 
     private static ViewPager pager(MainActivity main) {
