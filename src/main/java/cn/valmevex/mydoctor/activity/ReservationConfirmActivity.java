@@ -528,7 +528,8 @@ public class ReservationConfirmActivity extends BaseEaseMobActivity implements V
 
 				@Override
 				public void onErrorResponse(HttpError error) {
-
+					super.onErrorResponse(error);
+					dismissLoading();
 				}
 
 			});

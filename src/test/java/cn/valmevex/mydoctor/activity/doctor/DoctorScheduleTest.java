@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valmevex.mydoctor.AppTestCase;
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.ReservationConfirmActivity;
+import cn.valmevex.mydoctor.model.YGPatient;
+import cn.valmevex.mydoctor.model.YGReservation;
+import cn.valmevex.mydoctor.model.YGSchedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +50,25 @@ public class DoctorScheduleTest extends AppTestCase {
         // a row of days, then the morning, afternoon and evening rows, each led by its name
         assertEquals(32, week.getAdapter().getCount());
         assertTrue(((ViewGroup) week).getChildCount() > 0);
+    }
+
+    @Test
+    public void aBookingThatCannotReachTheServerHidesTheLoadingAndTellsTheUser() throws Exception {
+        YGReservation reservation = new YGReservation();
+        reservation.ygSchedule = new YGSchedule();
+        reservation.ygSchedule.id = "sch-1";
+        reservation.ygSchedule.appointmentType = "PHONE";
+        reservation.ygPatient = new YGPatient();
+        reservation.ygPatient.id = "patient-1";
+        reservation.ygPatient.name = "林示例";
+        ReservationConfirmActivity confirm = Robolectric.buildActivity(ReservationConfirmActivity.class,
+                new Intent(app, ReservationConfirmActivity.class).putExtra("reservationInfo", reservation)).setup().get();
+        server.stop();
+        int toasts = shadowOf(app).getShownToasts().size();
+        confirm.findViewById(R.id.btn_submit).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertTrue(shadowOf(app).getShownToasts().size() > toasts);
     }
 }
