@@ -547,9 +547,9 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
     public void selectHospital(YGHospital hospital, boolean markChanged) {
         if (hospital != null) {
-            // The flag is cleared before the comparison. Picking the same hospital again therefore
-            // drops an earlier change mark, even when markChanged is true.
-            hospitalChanged = false;
+            // Only a restore (markChanged false) clears the flag. Picking the same hospital again
+            // keeps an earlier change mark.
+            hospitalChanged = hospitalChanged && markChanged;
 
             // This assumes a previously selected hospital always has a non-null id.
             if (selectedHospital == null || !selectedHospital.id.equals(hospital.id)) {
@@ -708,8 +708,8 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
     public void selectDepartment(YGDepartment department, boolean markChanged) {
         if (department != null) {
-            departmentChanged = false;
-            // Same rule as for hospitals: re-picking the current department clears
+            departmentChanged = departmentChanged && markChanged;
+            // Same rule as for hospitals: re-picking the current department keeps
             // departmentChanged. A new department clears the doctor and reloads doctors for it.
             if (selectedDepartment == null || !selectedDepartment.id.equals(department.id)) {
                 departmentChanged = markChanged;
@@ -838,7 +838,7 @@ public class AppointmentRecordingActivity extends BaseEaseMobActivity {
 
     public void selectDoctor(YGDoctor doctor, boolean markChanged) {
         if (doctor != null) {
-            doctorChanged = false;
+            doctorChanged = doctorChanged && markChanged;
 
             if (selectedDoctor == null || !selectedDoctor.id.equals(doctor.id)) {
                 doctorChanged = markChanged;

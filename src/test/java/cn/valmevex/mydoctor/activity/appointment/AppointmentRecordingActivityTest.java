@@ -6,13 +6,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.activity.patient.PatientListActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.framework.ApiRequest3;
 import cn.valmevex.mydoctor.framework.HttpResponseHandler;
@@ -54,6 +59,47 @@ public class AppointmentRecordingActivityTest extends UserTestCase {
         assertNotNull(server.state().lastRequest("/hospital/hos-minghu/dept"));
         String doctor = pick(activity, R.id.tv_appointment_info_doctor_name_edit);
         assertFalse(department.isEmpty() || doctor.isEmpty());
+    }
+
+    @Test
+    public void aHospitalPickedTwiceIsStillSentWithTheRecord() throws Exception {
+        chooseCityWithStaticData("@RB9bg");
+        quickLogin("13700137202");
+        YGPatient patient = new YGPatient();
+        patient.name = "林示例";
+        patient.phone = "13700137202";
+        patient.idCode = "11010519491231002X";
+        final AtomicReference<YGPatient> added = new AtomicReference<>();
+        new ApiRequest3("/user/patients", patient, new HttpResponseHandler<YGPatient>() {
+            @Override
+            public void handleData(YGPatient data) {
+                added.set(data);
+            }
+        });
+        waitFor(() -> added.get() != null);
+
+        Intent intent = new Intent(app, AppointmentRecordingActivity.class)
+                .putExtra("data_transfer_key_type", "class_state_create");
+        AppointmentRecordingActivity activity = Robolectric.buildActivity(AppointmentRecordingActivity.class, intent)
+                .setup().get();
+        pick(activity, R.id.tv_appointment_info_hospital_name_edit);
+        pick(activity, R.id.tv_appointment_info_hospital_name_edit);
+        activity.findViewById(R.id.ll_show_patient_select_patient).performClick();
+        PatientListActivity patients = Robolectric.buildActivity(PatientListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) patients.findViewById(R.id.lv_data);
+        waitFor(() -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.tv_patient_name) != null);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        waitFor(() -> activity.patientView.getPatient() != null);
+        activity.findViewById(R.id.ll_appointment_info_time_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_datetime_confirm).performClick();
+
+        activity.findViewById(R.id.btn_appointment_recording).performClick();
+        waitFor(activity::isFinishing);
+        JsonObject sent = JsonParser.parseString(server.state().requests().stream()
+                .filter(r -> "POST".equals(r.method) && "/user/appointments".equals(r.path)).reduce((a, b) -> b).get().body).getAsJsonObject();
+        assertEquals("HOSPITAL", sent.get("registerType").getAsString());
+        assertEquals("hos-minghu", sent.get("id").getAsString());
     }
 
     /** A record, reopened from its row of the appointment list, shows its patient with the rest. */
