@@ -350,6 +350,7 @@ public class SearchActivity extends Activity {
                             }.getType());
                             Intent intent = new Intent(mContext, SearchDoctorListActivity.class);
                             intent.putParcelableArrayListExtra("doclist", (ArrayList<? extends Parcelable>) doctlist);
+                            intent.putExtra("keyword", searchword);
                             startActivity(intent);
                         }
                     } else {

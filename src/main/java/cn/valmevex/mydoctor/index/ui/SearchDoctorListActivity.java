@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.valmevex.mydoctor.R;
+import cn.valmevex.mydoctor.base.common.Urls;
 import cn.valmevex.mydoctor.base.utils.FileUtils;
 import cn.valmevex.mydoctor.base.utils.PrefUtils;
 import cn.valmevex.mydoctor.base.utils.RequestUtils;
@@ -34,8 +35,12 @@ import cn.valmevex.mydoctor.orders.entity.Hospital;
 import cn.valmevex.mydoctor.orders.entity.Professional;
 import cn.valmevex.mydoctor.activity.doctor.DoctorDetailActivity;
 
+import com.chinaway.framework.swordfish.network.http.Response;
+import com.chinaway.framework.swordfish.network.http.VolleyError;
 import com.chinaway.framework.swordfish.network.http.toolbox.ImageLoader;
 import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -48,6 +53,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 搜索医生的列表页
@@ -72,6 +81,7 @@ public class SearchDoctorListActivity extends Activity {
 	 */
 	private String cursor = "";// 每次开始的位置
 	private String count = "10";
+	private String searchWord = "";
 
 	private Handler mHandler = new Handler();
 
@@ -108,6 +118,7 @@ public class SearchDoctorListActivity extends Activity {
 		// field.
 		doctlist = (ArrayList<Doctor>) getIntent().getSerializableExtra(
 				"doclist");
+		searchWord = getIntent().getStringExtra("keyword");
 		listviewAdapter = new ListViewAdapter();
 		pullToRefreshListView.setAdapter(listviewAdapter);
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,6 +180,7 @@ public class SearchDoctorListActivity extends Activity {
 								cursor = String.valueOf(doctlist.get(
 										doctlist.size() - 1).getId());
 							}
+							searchFromNet(searchWord);
 						} else {
 							refreshComplete();
 							ToastUtils.show(mContext, getResources()
@@ -191,6 +203,46 @@ public class SearchDoctorListActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	/**
+	 * Requests the next page of the search; its doctors are appended to the list.
+	 */
+	private void searchFromNet(String searchword) {
+		Response.Listener listener = new Response.Listener() {
+			@Override
+			public void onResponse(Object response) {
+				pullToRefreshListView.onRefreshComplete();
+				try {
+					String data = new JSONObject((String) response).getString("data");
+					if (!data.equals("[]")) {
+						String type = ((JSONObject) new JSONArray(data).get(0)).getString("_type");
+						if (type.equals("Doctor")) {
+							List<Doctor> doctorList = new Gson().fromJson(data, new TypeToken<List<Doctor>>() {
+							}.getType());
+							doctlist.addAll(doctorList);
+							listviewAdapter.notifyDataSetChanged();
+						}
+					} else {
+						ToastUtils.show(mContext, "暂时没有了");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				pullToRefreshListView.onRefreshComplete();
+			}
+		};
+		try {
+			RequestUtils.createRequest_GET(mContext, Urls.getMopHostUrl(), "/search?q=" + URLEncoder.encode(searchword, "UTF-8"),
+					true, cursor, count, listener, errorListener);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
