@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity.custom;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -108,6 +109,8 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
      * and WAIT orders show the pay reminder.
      */
     private boolean payTagFlag ;
+    /** The pay reminder on screen, so a render while it shows opens no second one. */
+    private Dialog payRemindDialog;
 
     /**地图得位置*/
     private ImageView mapImage;
@@ -426,8 +429,8 @@ public class CustomPayDetailActivity extends BaseEaseMobActivity implements View
                     currentPage = cancelledPage;
                 }
                 // 提醒支付
-                if(payTagFlag){
-                    DialogHelper.showPayRemindDialog(this, new DialogHelper.ActionListener() {
+                if(payTagFlag && (payRemindDialog == null || !payRemindDialog.isShowing())){
+                    payRemindDialog = DialogHelper.showPayRemindDialog(this, new DialogHelper.ActionListener() {
                         @Override
                         public void onAction(int event) {
                             fetchOrder(scanOrder.id);

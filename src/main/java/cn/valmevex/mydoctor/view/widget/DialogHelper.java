@@ -364,8 +364,9 @@ public class DialogHelper {
 
     /**
      * Only retry reports, with 1. The back icon and outside touches close the dialog silently.
+     * Returns the dialog shown.
      */
-    public static void showPayRemindDialog(Context mContext, final ActionListener listener) {
+    public static Dialog showPayRemindDialog(Context mContext, final ActionListener listener) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_show_pay_remind, null);
         final Dialog dialog = new Dialog(mContext, R.style.Translucent_NoTitle_dialog);
         dialog.show();
@@ -388,6 +389,7 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         });
+        return dialog;
     }
 
     /*******城市选择*******/

@@ -1,6 +1,7 @@
 package cn.valmevex.mydoctor.activity.custom;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.valmevex.mydoctor.R;
 import cn.valmevex.mydoctor.activity.pay.CustomPayActivity;
@@ -16,6 +18,9 @@ import cn.valmevex.mydoctor.activity.pay.SelectPaymentMethodActivity;
 import cn.valmevex.mydoctor.activity.user.UserTestCase;
 import cn.valmevex.mydoctor.framework.JsonEntityMapper;
 import cn.valmevex.mydoctor.model.YGHospital;
+import cn.valmevex.mydoctor.model.YGScanOrder;
+
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +77,28 @@ public class CustomPayDetailActivityTest extends UserTestCase {
                 shadowOf(pay).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.iv_custom_pay_map).performClick();
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void aWaitingOrderOpenedToBePaidShowsOnePayReminder() throws Exception {
+        quickLogin("13700137202");
+        placeScanOrder();
+        YGScanOrder order = new YGScanOrder();
+        order.id = orderId;
+        order.orderStatus = "WAIT";
+        order.amount = 1200;
+        order.createdAt = new Date();
+        CustomPayDetailActivity.start(pay, orderId, order, true);
+        CustomPayDetailActivity detail = Robolectric.buildActivity(CustomPayDetailActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        // the fetched order replaces the one handed over, and is shown again
+        waitFor(() -> detail.scanOrder != order);
+        int reminders = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_retry) != null) {
+                reminders++;
+            }
+        }
+        assertEquals(1, reminders);
     }
 }
