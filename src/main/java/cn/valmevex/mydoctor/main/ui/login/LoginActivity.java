@@ -376,9 +376,10 @@ public class LoginActivity extends BaseActivity implements  Handler.Callback,Pla
             }
         };
 
-        Map<String, String> params = new HashMap<>();
+        Map params = new HashMap<>();
         params.put("provider",pt);
         params.put("identifier",identifier);
+        params.put("tokens",pas);
         String string = "{";
         for (Map.Entry<String, String> e : pas.entrySet()) {
             string += e.getKey() + "=";
