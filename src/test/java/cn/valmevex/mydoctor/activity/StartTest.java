@@ -2,6 +2,7 @@ package cn.valmevex.mydoctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,36 @@ public class StartTest extends AppTestCase {
     @Test
     public void aLaterStartGoesStraightToTheMainScreen() throws Exception {
         assertEquals(MainActivity.class.getName(), laterStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSkipTappedAsTheSplashLeavesForTheMainScreenDoesNotStartItAgain() throws Exception {
+        grantPermissions();
+        CityManager.getInstance().setSelectedCity(CityManager.createBeijing());
+        SpUtils.putConfigBoolean(app, "isFirst", false);
+        SpUtils.setKeyVersion(app, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        splash.findViewById(R.id.tv_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFirstStartWhoseCitiesAreStillLoadingOffersTheDefaultCitiesToChooseFrom() throws Exception {
+        // a first start: no cities in memory nor in the store (both kept by earlier tests)
+        for (Field field : new Field[]{CityManager.class.getDeclaredField("instance"), CityDao.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Intent intent = new Intent(app, ChooseCityActivity.class).putExtra("can_close_key", false);
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+        GridView normal = (GridView) choose.findViewById(R.id.gv_normal_city);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, normal.getCount());
+        normal.performItemClick(null, 0, 0);
+        assertEquals(CityManager.createBeijing().id, CityManager.getInstance().getSelectedCity().id);
     }
 
     @Test

@@ -228,7 +228,7 @@ public class SearchingActivity extends BaseActivity {
         historyWordsCell.bind(historyWordsData, historyWordsView);
         hotSearchWordsLayout.addView(historyWordsView);
         historyWordsCell.setListener(historyWordClickListener);
-        historyWordsCell.showHistory();
+        historyWordsCell.hideHistory();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class SearchingActivity extends BaseActivity {
                 }
 
                 // The cell is refreshed only when words were loaded. With nothing loaded it keeps
-                // the state set up by showHistory.
+                // the state set up by hideHistory.
                 if (activity.historyKeywords != null && !activity.historyKeywords.isEmpty()) {
                     activity.historyWordsCell.setWords(activity.historyWords);
                 }
@@ -368,7 +368,7 @@ public class SearchingActivity extends BaseActivity {
 
                             historyWords.clear();
                             historyKeywords.clear();
-                            historyWordsCell.showHistory();
+                            historyWordsCell.hideHistory();
 
                             // Storage is cleared as well as memory, so the next onPause saves an
                             // empty list and nothing comes back on reload.
@@ -512,17 +512,16 @@ public class SearchingActivity extends BaseActivity {
 
         /**
          * Negates Date.compareTo so later dates sort first. A word searched today comes before one
-         * searched yesterday.
+         * searched yesterday. A word with no date comes after one with a date.
          */
         public int compareByDateDesc(SearchHistoryWord lhs, SearchHistoryWord rhs) {
             int result = 0;
 
-            if (rhs != null && rhs.getSearchDate() != null) {
+            if (lhs != null && lhs.getSearchDate() != null && rhs != null && rhs.getSearchDate() != null) {
                 result = lhs.getSearchDate().compareTo(rhs.getSearchDate());
                 result = -result;
             } else if (rhs != null && lhs != null && lhs.getSearchDate() != null) {
-                result = lhs.getSearchDate().compareTo(rhs.getSearchDate());
-                result = -result;
+                result = -1;
             } else {
                 result = 1;
             }
