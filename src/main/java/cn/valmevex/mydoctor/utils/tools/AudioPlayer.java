@@ -174,6 +174,7 @@ public class AudioPlayer {
         switch (result) {
             // The media-button receiver is registered only when focus is granted.
             case AudioManager.AUDIOFOCUS_REQUEST_GRANTED:
+                MediaButtonReceiver.player = this;
                 audioManager.registerMediaButtonEventReceiver(new ComponentName(context, MediaButtonReceiver.class));
                 break;
         }
@@ -281,6 +282,9 @@ public class AudioPlayer {
      */
     public void release() {
         audioManager.unregisterMediaButtonEventReceiver(new ComponentName(context, MediaButtonReceiver.class));
+        if (MediaButtonReceiver.player == this) {
+            MediaButtonReceiver.player = null;
+        }
         audioManager.abandonAudioFocus(focusListener);
 
 
@@ -341,13 +345,17 @@ public class AudioPlayer {
         return started;
     }
 
-    private class MediaButtonReceiver extends BroadcastReceiver {
-        AudioPlayer player;
+    /**
+     * Declared in the manifest, so the system can create it; player is the one that last took
+     * focus, until it is released.
+     */
+    public static class MediaButtonReceiver extends BroadcastReceiver {
+        static AudioPlayer player;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
+            if (player != null && Intent.ACTION_MEDIA_BUTTON.equals(action)) {
                 KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
                 // PLAY resumes only when paused, and PLAY_PAUSE only pauses; neither toggles in

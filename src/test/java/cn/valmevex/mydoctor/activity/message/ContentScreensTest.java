@@ -1,14 +1,21 @@
 package cn.valmevex.mydoctor.activity.message;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 messages, I2 news categories, I3 WeClass lessons. */
+/** I1 messages, I2 news categories, I3 WeClass lessons and their audio. */
 public class ContentScreensTest extends UserTestCase {
 
     @Test
@@ -91,5 +98,23 @@ public class ContentScreensTest extends UserTestCase {
                 new Intent().putExtra("id", "wkt-none")).setup().get();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHeadsetsPlayButtonStartsTheLessonsAudio() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WeClassMediaActivity lesson = Robolectric.buildActivity(WeClassMediaActivity.class,
+                new Intent().putExtra("wktId", "wkt-1")).setup().get();
+        waitFor(() -> lesson.findViewById(R.id.music_media_btn) != null && lesson.findViewById(R.id.music_media_btn).isClickable());
+
+        // The system hands the key to the receiver the player registered, by its name.
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(app, "cn.valmevex.mydoctor.utils.tools.AudioPlayer$MediaButtonReceiver"))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        waitFor(() -> shadowOf(lesson.findViewById(R.id.music_media_btn).getBackground()).getCreatedFromResId()
+                == R.drawable.we_class_media_pause);
     }
 }
