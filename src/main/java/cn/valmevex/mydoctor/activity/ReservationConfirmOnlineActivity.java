@@ -233,8 +233,8 @@ public class ReservationConfirmOnlineActivity extends BaseEaseMobActivity implem
 	@Override
 	protected void initData() {
 		bindClickListeners();
-		initPeopleInfo();
-		initCutLayout();
+		initLoginCallback();
+		loginEaseMob();
 		// Flips isConsultChecked from false to true and marks the notice image as activated to
 		// match.
 		toggleAdvisory();
