@@ -34,6 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppointmentRecordingActivityTest extends UserTestCase {
 
     /** Taps the field, waits for its drop-down list to fill and picks the first row. */
+    /** Adds a patient for the logged-in user, as the patient screens do, and gives the saved one. */
+    private YGPatient addPatient(String phone, String idCode) throws Exception {
+        YGPatient patient = new YGPatient();
+        patient.name = "林示例";
+        patient.phone = phone;
+        patient.idCode = idCode;
+        final AtomicReference<YGPatient> added = new AtomicReference<>();
+        new ApiRequest3("/user/patients", patient, new HttpResponseHandler<YGPatient>() {
+            @Override
+            public void handleData(YGPatient data) {
+                added.set(data);
+            }
+        });
+        waitFor(() -> added.get() != null);
+        return added.get();
+    }
+
     private String pick(AppointmentRecordingActivity activity, int field) throws Exception {
         activity.findViewById(field).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -65,18 +82,7 @@ public class AppointmentRecordingActivityTest extends UserTestCase {
     public void aHospitalPickedTwiceIsStillSentWithTheRecord() throws Exception {
         chooseCityWithStaticData("@RB9bg");
         quickLogin("13700137202");
-        YGPatient patient = new YGPatient();
-        patient.name = "林示例";
-        patient.phone = "13700137202";
-        patient.idCode = "11010519491231002X";
-        final AtomicReference<YGPatient> added = new AtomicReference<>();
-        new ApiRequest3("/user/patients", patient, new HttpResponseHandler<YGPatient>() {
-            @Override
-            public void handleData(YGPatient data) {
-                added.set(data);
-            }
-        });
-        waitFor(() -> added.get() != null);
+        addPatient("13700137202", "11010519491231002X");
 
         Intent intent = new Intent(app, AppointmentRecordingActivity.class)
                 .putExtra("data_transfer_key_type", "class_state_create");
@@ -106,19 +112,9 @@ public class AppointmentRecordingActivityTest extends UserTestCase {
     @Test
     public void aRecordReopenedFromItsRowShowsItsPatient() throws Exception {
         quickLogin("13700137201");
-        YGPatient patient = new YGPatient();
-        patient.name = "林示例";
-        patient.phone = "13700137201";
-        final AtomicReference<YGPatient> added = new AtomicReference<>();
-        new ApiRequest3("/user/patients", patient, new HttpResponseHandler<YGPatient>() {
-            @Override
-            public void handleData(YGPatient data) {
-                added.set(data);
-            }
-        });
-        waitFor(() -> added.get() != null);
+        YGPatient patient = addPatient("13700137201", null);
         final AtomicReference<YGUserAppointment> recorded = new AtomicReference<>();
-        AppointmentApi.createManualAppointment("DOCTOR", "dd-lin-ql", added.get().id, new Date(), 1,
+        AppointmentApi.createManualAppointment("DOCTOR", "dd-lin-ql", patient.id, new Date(), 1,
                 new HttpResponseHandler<YGUserAppointment>() {
                     @Override
                     public void handleData(YGUserAppointment data) {
