@@ -120,8 +120,8 @@ public class MyInsuranceActivityTest extends UserTestCase {
         ((ListView) screen.findViewById(R.id.lv_data)).getChildAt(1).findViewById(R.id.tv_verify).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         waitFor(() -> server.state().userByPhone("13800000044").insuranceItems.isEmpty());
-        waitFor(() -> true);
-        assertEquals("", InsurancePrefs.getPaymentValue(app, "select_insurance_id"));
+        // The server drops the item before its answer reaches the screen, so the choice is waited for.
+        waitFor(() -> "".equals(InsurancePrefs.getPaymentValue(app, "select_insurance_id")));
     }
 
     /** Offline, a reload after adding an insurance drops the load-more row; scrolling the last insurance to the top then shows the section card. */
