@@ -183,7 +183,6 @@ public class AccountActivitiesTest extends UserTestCase {
     public void changingGenderShowsItsPointsPopUpOnce() throws Exception {
         String phone = "13700137006";
         quickLogin(phone);
-        waitFor(() -> missionPopUps("完成任务：首次登录") == 1); // the first sign-in's points are in
         int score = server.state().userByPhone(phone).score;
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor(() -> ((TextView) info.findViewById(R.id.tv_phone_num_value)).getText().length() > 0);

@@ -57,6 +57,8 @@ public abstract class UserTestCase extends AppTestCase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         waitFor(login::isFinishing);
+        // the sign-in then reports the first-login mission; its points come in with the answer
+        waitFor(() -> server.state().userByPhone(phone).score > 0);
     }
 
     protected static NavigationBar navigationBar(BaseActivity activity) {

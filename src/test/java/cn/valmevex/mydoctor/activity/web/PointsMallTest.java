@@ -19,7 +19,6 @@ public class PointsMallTest extends UserTestCase {
     @Test
     public void thePointsMallOpensForASignedInUser() throws Exception {
         quickLogin("13700137300");
-        waitFor(() -> server.state().userByPhone("13700137300").score > 0); // the first sign-in's points are in
         server.state().userByPhone("13700137300").score = 120;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_tab_me).performClick();
